@@ -220,7 +220,7 @@ public class PermissionUtils {
      *
      * @param context
      */
-    public static void checkAndRequestPermission(Context context, int whatPermission) {
+    public static boolean checkAndRequestPermission(Context context, int whatPermission) {
         // whatPermission must be 0 to 5, otherwise ArrayIndexOutOfBoundsException. It is also the
         // request code, so the success broadcast is chosen by the same value.
         String requestPermission = requestPermissions[whatPermission];
@@ -228,9 +228,10 @@ public class PermissionUtils {
             // Already granted: the success broadcast goes out at once and no system prompt is
             // shown.
             permissionOpenSuccess(whatPermission);
-        } else {
-            requestPermission(context, requestPermission, whatPermission);
+            return true;
         }
+        requestPermission(context, requestPermission, whatPermission);
+        return false;
     }
 
     /**

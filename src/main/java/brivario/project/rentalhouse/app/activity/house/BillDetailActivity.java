@@ -1198,7 +1198,7 @@ public class BillDetailActivity extends BillOpBaseActivity {
 
 		// 短信内容
 		smsMsg = "房东必备收租工具，轻松管理多套房产，点击http://m.rentapp.example/免费下载。";
-		sharePopView.setSmsContent(new ArrayList<String>(), smsMsg, "短信推荐");
+		sharePopView.setSmsContent(new ArrayList<>(), smsMsg, "短信推荐");
 		sharePopView.showItem(false, true, true, true, true);
 		sharePopView.showPopupWindow(v, 0, 10);
 	}

@@ -50,7 +50,7 @@ import brivario.project.rentalhouse.app.widgets.RecyclerViewLinearLayoutManager;
  * 账单单张抄表详情页（一间房账单）
  */
 @ContentView(R.layout.activity_bill_reading)
-public class BillReadingActivity extends BaseKeyBoardActivity {
+public class BillReadingActivity extends BaseKeyBoardActivity<BillFee> {
 
     @ViewInject(R.id.tv_reading_Integer)
     SuperTextView tv_reading_Integer;//是否开启取整数读表

@@ -226,6 +226,10 @@ public class PeopleAddFragment extends BaseFragment {
         return identity;
     }
 
+    public CleanEditText getPhone() {
+        return et_phone;
+    }
+
     //验证，返回true或false
     public boolean validate() {
         // The name is required. The ID number is optional, but it is checked when present.

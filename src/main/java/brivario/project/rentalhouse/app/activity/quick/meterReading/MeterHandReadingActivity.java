@@ -39,7 +39,7 @@ import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.widgets.EmptyStatusView;
 
 @ContentView(R.layout.activity_quick_meterreadig_room)
-public class MeterHandReadingActivity extends BaseKeyBoardActivity {
+public class MeterHandReadingActivity extends BaseKeyBoardActivity<BillFeeDao.MeterReadingRoomItem> {
     private Context mContext = this;
     House house;
     String readingDate;

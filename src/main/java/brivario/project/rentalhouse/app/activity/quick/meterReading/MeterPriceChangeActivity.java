@@ -46,7 +46,7 @@ import brivario.project.rentalhouse.app.widgets.RecycleViewDivider;
  * saves through BillApi and finishes only after the data-sync broadcast arrives.
  */
 @ContentView(R.layout.activity_quick_meter_price_change)
-public class MeterPriceChangeActivity extends BaseKeyBoardActivity {
+public class MeterPriceChangeActivity extends BaseKeyBoardActivity<MeterPrice> {
     private Context mContext = this;
     private String[] units = Config.getFeeTempUnits();//单位
     private int unit; //单位

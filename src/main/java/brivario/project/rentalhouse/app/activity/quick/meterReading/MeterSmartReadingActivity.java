@@ -41,7 +41,7 @@ import brivario.project.rentalhouse.app.utils.Tools;
 import brivario.project.rentalhouse.app.widgets.EmptyStatusView;
 
 @ContentView(R.layout.activity_meter_smart_reading)
-public class MeterSmartReadingActivity extends BaseKeyBoardActivity {
+public class MeterSmartReadingActivity extends BaseKeyBoardActivity<MultiItemEntity> {
     private String houseId;
     private String houseName;
     MeterSmartReadingAdapter mAdapter;

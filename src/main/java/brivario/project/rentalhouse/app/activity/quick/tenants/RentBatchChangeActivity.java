@@ -42,7 +42,7 @@ import brivario.project.rentalhouse.app.widgets.RecyclerViewLinearLayoutManager;
  * closes the page once the sync broadcast arrives.
  */
 @ContentView(R.layout.activity_rent_batch_change)
-public class RentBatchChangeActivity extends BaseKeyBoardActivity {
+public class RentBatchChangeActivity extends BaseKeyBoardActivity<Customer> {
     private Context context;
 
     @ViewInject(R.id.rg_change_type)

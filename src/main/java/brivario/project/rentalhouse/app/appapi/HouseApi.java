@@ -1,0 +1,82 @@
+package brivario.project.rentalhouse.app.appapi;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+import java.util.Map;
+
+import brivario.project.rentalhouse.app.entity.BankAccount;
+import brivario.project.rentalhouse.app.entity.Facilities;
+import brivario.project.rentalhouse.app.entity.House;
+import brivario.project.rentalhouse.app.entity.Room;
+
+/**
+ * 房产：增删改、置顶、排序
+ */
+public class HouseApi extends BaseApi {
+
+    /**
+     * Adds a house with its rooms; the server gives HouseId, SortNo and, per room in order, the
+     * RoomId and SortNo (read back by parseHoseAdd).
+     */
+    public static AppApiResponse addHouse(House house, List<BankAccount> accounts, List<Facilities> facilities,
+                                          List<Room> rooms, List<Room> configs, String buildingNo) {
+        Map<String, Object> p = params("HouseId", "", "SortNo", "", "BuildingNo", buildingNo,
+                "BankAccounts", jsonList(accounts), "Facilities", jsonList(facilities),
+                "Rooms", newRooms(rooms), "Configs", newRooms(configs));
+        return post(URL_ADD_HOUSE, putAll(p, house));
+    }
+
+    private static JsonArray newRooms(List<Room> rooms) {
+        JsonArray a = jsonList(rooms);
+        for (JsonElement e : a) {
+            e.getAsJsonObject().addProperty("RoomId", "");
+            e.getAsJsonObject().addProperty("SortNo", "");
+        }
+        return a;
+    }
+
+    /** Gives the house and its rooms the server's ids, rooms and configs by position. */
+    public static void parseHoseAdd(String content, House house, List<Room> rooms, List<Room> configs) {
+        JsonObject o = body(content);
+        house.setId(str(o, "HouseId"));
+        house.setOrderNum(num(o, "SortNo"));
+        setRoomIds(o, "Rooms", house, rooms);
+        setRoomIds(o, "Configs", house, configs);
+    }
+
+    private static void setRoomIds(JsonObject o, String key, House house, List<Room> rooms) {
+        List<String> ids = ids(o, key, "RoomId");
+        List<String> sorts = ids(o, key, "SortNo");
+        for (int i = 0; rooms != null && i < rooms.size() && i < ids.size(); i++) {
+            rooms.get(i).setId(ids.get(i));
+            rooms.get(i).setHouseId(house.getId());
+            rooms.get(i).setOrderNum((int) Double.parseDouble(sorts.get(i)));
+        }
+    }
+
+    public static AppApiResponse updateHouse(House house, List<BankAccount> accounts, List<Facilities> facilities) {
+        Map<String, Object> p = params("HouseId", house.getId(), "BankAccounts", jsonList(accounts),
+                "Facilities", jsonList(facilities));
+        return post(URL_UPDATE_HOUSE, putAll(p, house));
+    }
+
+    public static AppApiResponse deleteHouse(House house) {
+        return post(URL_DELETE_HOUSE, "HouseId", house.getId());
+    }
+
+    /** The answer's SortNo is the house's new place. */
+    public static AppApiResponse SetTop(House house) {
+        return post(URL_SETTOP_HOUSE, "HouseId", house.getId(), "SortNo", "");
+    }
+
+    public static AppApiResponse sort(List<House> houses) {
+        StringBuilder ids = new StringBuilder();
+        for (House house : houses) {
+            ids.append(ids.length() == 0 ? "" : ",").append(house.getId());
+        }
+        return post(URL_SORT_HOUSE, "HouseIds", ids.toString());
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Alipay share SDK (a share service) as this app calls it: plain stand-in that answers as a cancelled request does.
+package com.alipay.share.sdk.openapi;
+
+/** A request from Alipay to this app. */
+public class BaseReq {
+}

@@ -215,7 +215,7 @@ public class BaseFragment extends Fragment {
 			// session.
 			loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			loginIntent.putExtra("msg", appApiResponse.content.toString());
+			loginIntent.putExtra("msg", strMsg);
 			startActivity(loginIntent);
 		} else if (appApiResponse.returnCode > 1000
 				&& appApiResponse.returnCode < 2000) {

@@ -1,0 +1,78 @@
+package brivario.project.rentalhouse.app.login;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import brivario.project.rentalhouse.app.R;
+import brivario.project.rentalhouse.app.TestApp;
+import brivario.project.rentalhouse.app.activity.DownLoadDataActivity;
+import brivario.project.rentalhouse.app.activity.MainActivity;
+import brivario.project.rentalhouse.app.common.Config;
+import brivario.project.rentalhouse.app.dao.UserDao;
+
+import static brivario.project.rentalhouse.app.login.LoginTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** J9 data download: success, failure with retry, and an expired session. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadDataTest {
+
+    @Before
+    public void setUp() {
+        Config.getSharedPreferences().edit().clear().commit(); // Config keeps one SharedPreferences per JVM
+    }
+
+    @Test
+    public void theDownloadMarksDataReadyAndOpensMain() {
+        TestApp app = TestApp.loggedIn();
+        DownLoadDataActivity download = Robolectric.buildActivity(DownLoadDataActivity.class).setup().get();
+        assertFalse(Config.DataIsDownLoad());
+        Intent main = TestApp.waitForStart(download, 20);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertTrue(Config.DataIsDownLoad());
+        assertNotNull(UserDao.getUser());
+        assertTrue(download.isFinishing());
+    }
+
+    @Test
+    public void aFailedDownloadShowsRetryAndTheRetryCompletes() {
+        TestApp app = TestApp.loggedIn();
+        JsonObject refusal = new JsonObject();
+        refusal.addProperty("Result", "FAILURE");
+        refusal.addProperty("MSG", "busy");
+        app.server.answerOnce("user/syncdata", refusal);
+        DownLoadDataActivity download = Robolectric.buildActivity(DownLoadDataActivity.class).setup().get();
+        View failed = download.findViewById(R.id.ll_loading_fail);
+        waitFor(() -> failed.getVisibility() == View.VISIBLE, 20);
+        assertEquals(View.GONE, download.findViewById(R.id.ll_loading).getVisibility());
+        assertFalse(Config.DataIsDownLoad());
+        download.findViewById(R.id.tv_load).performClick();
+        assertEquals(View.GONE, failed.getVisibility());
+        Intent main = TestApp.waitForStart(download, 20);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(Config.DataIsDownLoad());
+    }
+
+    @Test
+    public void anExpiredSessionGoesBackToLogin() {
+        TestApp.loggedIn();
+        Config.setAccessToken("expired-token");
+        DownLoadDataActivity download = Robolectric.buildActivity(DownLoadDataActivity.class).setup().get();
+        Intent login = TestApp.waitForStart(download, 20);
+        assertEquals(AppLoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("", Config.getAccessToken());
+        assertFalse(Config.DataIsDownLoad());
+    }
+}

@@ -1,0 +1,128 @@
+package brivario.project.rentalhouse.app.tenant;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import brivario.project.rentalhouse.app.R;
+import brivario.project.rentalhouse.app.TestApp;
+import brivario.project.rentalhouse.app.activity.house.CustomerInActivity;
+import brivario.project.rentalhouse.app.activity.house.FeeTempSetActivity;
+import brivario.project.rentalhouse.app.activity.house.tenants.CustomerAddActivity;
+import brivario.project.rentalhouse.app.appapi.AppApi;
+import brivario.project.rentalhouse.app.appapi.HouseApi;
+import brivario.project.rentalhouse.app.dao.HouseDao;
+import brivario.project.rentalhouse.app.entity.Customer;
+import brivario.project.rentalhouse.app.entity.House;
+import brivario.project.rentalhouse.app.entity.Room;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Setup for the tenant tests: houses and rooms as the room form makes them, tenants checked in through the screens. */
+final class Rentals {
+
+    private Rentals() {
+    }
+
+    /** A house with the given rooms, added the way RoomAddActivity.addHouse adds one (HouseApi, then HouseDao). */
+    static List<Room> house(String houseName, String... roomNames) {
+        House house = new House();
+        house.setHouseName(houseName);
+        house.setAddress(houseName + " street");
+        List<Room> rooms = new ArrayList<>();
+        for (String name : roomNames) {
+            Room room = new Room();
+            room.setRoomName(name);
+            room.setRent(1000);
+            rooms.add(room);
+        }
+        AppApi.AppApiResponse response = HouseApi.addHouse(house, null, null, rooms, rooms, "");
+        assertEquals("SUCCESS", response.resultCode);
+        HouseApi.parseHoseAdd(response.content.toString(), house, rooms, rooms);
+        assertTrue(HouseDao.save(house, rooms, null, null));
+        return rooms;
+    }
+
+    /** Opens the add-tenant form of a room and waits until its person fragment is shown. */
+    static CustomerAddActivity openAdd(Room room) {
+        Intent intent = new Intent().putExtra("roomId", room.getId());
+        CustomerAddActivity add = Robolectric.buildActivity(CustomerAddActivity.class, intent).setup().get();
+        until(() -> add.findViewById(R.id.et_name) != null, 10);
+        return add;
+    }
+
+    /** Fills name, phone and rent on the add form and taps "next"; returns the fee-setting screen it opens. */
+    static FeeTempSetActivity next(CustomerAddActivity add, String name, String phone, String rent) {
+        ((TextView) add.findViewById(R.id.et_name)).setText(name);
+        ((TextView) add.findViewById(R.id.et_phone)).setText(phone);
+        ((TextView) add.findViewById(R.id.et_customer_rent)).setText(rent);
+        click(add.findViewById(R.id.btn_head_right));
+        Intent fee = TestApp.waitForStart(add, 10);
+        assertEquals(FeeTempSetActivity.class.getName(), fee.getComponent().getClassName());
+        FeeTempSetActivity set = Robolectric.buildActivity(FeeTempSetActivity.class, fee).setup().get();
+        until(() -> set.findViewById(R.id.tv_to_smart).getVisibility() == View.GONE, 10);
+        return set;
+    }
+
+    /** Checks a tenant in through the add form and the fee screen; returns the tenant handed to the done screen. */
+    static Customer checkIn(Room room, String name, String phone, String rent) {
+        FeeTempSetActivity set = next(openAdd(room), name, phone, rent);
+        click(set.findViewById(R.id.tv_save));
+        Intent done = TestApp.waitForStart(set, 10);
+        assertEquals(CustomerInActivity.class.getName(), done.getComponent().getClassName());
+        return (Customer) done.getSerializableExtra("customer");
+    }
+
+    private static long lastClick;
+
+    /** Clicks a view, keeping clear of the app's one-second double-click guard. */
+    static void click(View view) {
+        long wait = lastClick + 1100 - System.currentTimeMillis();
+        if (wait > 0) {
+            sleep(wait);
+        }
+        view.performClick();
+        lastClick = System.currentTimeMillis();
+    }
+
+    /** Idles the main looper until the condition holds, for up to the given seconds. */
+    static void until(BooleanSupplier condition, int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!condition.getAsBoolean()) {
+            assertTrue("condition not met within " + seconds + " s", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            sleep(30);
+        }
+    }
+
+    /** Idles the main looper for a while, for steps whose result is that nothing happens. */
+    static void settle(int millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            sleep(30);
+        }
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    static boolean finished(Activity activity) {
+        return activity.isFinishing();
+    }
+}

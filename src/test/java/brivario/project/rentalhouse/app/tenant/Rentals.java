@@ -1,11 +1,13 @@
 package brivario.project.rentalhouse.app.tenant;
 
-import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -122,7 +124,32 @@ final class Rentals {
         }
     }
 
-    static boolean finished(Activity activity) {
-        return activity.isFinishing();
+    /** Clicks the first view under root whose text is the given text; fails when there is none. */
+    static void clickText(View root, String text) {
+        View view = findText(root, text);
+        assertTrue("no view with text " + text, view != null);
+        click(view);
+    }
+
+    static View findText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The window of the dialog shown last. */
+    static View dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("no dialog shown", dialog != null && dialog.isShowing());
+        return dialog.getWindow().getDecorView();
     }
 }

@@ -1,0 +1,128 @@
+package brivario.project.rentalhouse.app.tenant;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import brivario.project.rentalhouse.app.R;
+import brivario.project.rentalhouse.app.TestApp;
+import brivario.project.rentalhouse.app.activity.house.BillDetailActivity;
+import brivario.project.rentalhouse.app.activity.house.CustomerReletActivity;
+import brivario.project.rentalhouse.app.activity.house.CustomerRequestBindActivity;
+import brivario.project.rentalhouse.app.activity.house.tenants.CustomerAddActivity;
+import brivario.project.rentalhouse.app.activity.house.tenants.CustomerDetailActivity;
+import brivario.project.rentalhouse.app.dao.BillDao;
+import brivario.project.rentalhouse.app.dao.CustomerDao;
+import brivario.project.rentalhouse.app.entity.Bill;
+import brivario.project.rentalhouse.app.entity.Customer;
+import brivario.project.rentalhouse.app.entity.Room;
+import brivario.project.rentalhouse.app.utils.CalendarUtils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J43 tenant details, J44 edit, J45 relet, J47 check-out bill, J48 bind, J49 delete, J53 phone menu. */
+@RunWith(RobolectricTestRunner.class)
+public class TenantDetailTest {
+
+    private TestApp app;
+    private Customer tenant;
+
+    @Before
+    public void setUp() {
+        app = TestApp.loggedIn();
+        Room room = Rentals.house("Pine", "301").get(0);
+        tenant = Rentals.checkIn(room, "Wang Fang", "13900000003", "1200");
+    }
+
+    private CustomerDetailActivity openDetail() {
+        CustomerDetailActivity detail = Robolectric.buildActivity(CustomerDetailActivity.class,
+                new Intent().putExtra("customerId", tenant.getId())).setup().get();
+        TextView name = detail.findViewById(R.id.tv_customer_name);
+        Rentals.until(() -> name.getText().length() > 0, 10);
+        return detail;
+    }
+
+    @Test
+    public void detailShowsTenantAndEditSavesNewRent() {
+        CustomerDetailActivity detail = openDetail();
+        assertEquals("Wang Fang\n13900000003", ((TextView) detail.findViewById(R.id.tv_customer_name)).getText().toString());
+
+        Rentals.click(detail.findViewById(R.id.btn_head_right));
+        Intent edit = TestApp.waitForStart(detail, 5);
+        assertEquals(CustomerAddActivity.class.getName(), edit.getComponent().getClassName());
+        CustomerAddActivity add = Robolectric.buildActivity(CustomerAddActivity.class, edit).setup().get();
+        TextView rent = add.findViewById(R.id.et_customer_rent);
+        Rentals.until(() -> "1200.00".equals(rent.getText().toString()), 10);
+        rent.setText("1350");
+        Rentals.click(add.findViewById(R.id.btn_head_right));
+        Rentals.until(() -> CustomerDao.getById(tenant.getId()).getRent() == 1350.0, 10);
+        assertEquals(1350.0, BillDao.getNotToAccountBillByCustomerId(tenant.getId(), false).get(0).getRent(), 0.001);
+    }
+
+    @Test
+    public void reletRaisesRentAndExtendsLease() {
+        CustomerDetailActivity detail = openDetail();
+        Rentals.click(detail.findViewById(R.id.tv_customer_xz));
+        Intent intent = TestApp.waitForStart(detail, 5);
+        assertEquals(CustomerReletActivity.class.getName(), intent.getComponent().getClassName());
+        CustomerReletActivity relet = Robolectric.buildActivity(CustomerReletActivity.class, intent).setup().get();
+        TextView newEnd = relet.findViewById(R.id.tv_customer_leaseTime_new);
+        Rentals.until(() -> newEnd.getText().length() > 0, 10);
+
+        ((TextView) relet.findViewById(R.id.et_customer_changvalue)).setText("200");
+        Rentals.click(relet.findViewById(R.id.btn_head_right));
+        Rentals.until(relet::isFinishing, 10);
+        Customer saved = CustomerDao.getById(tenant.getId());
+        assertEquals(1400.0, saved.getRent(), 0.001);
+        assertEquals(CalendarUtils.addYear(tenant.getLeaseTime(), 1), saved.getLeaseTime());
+    }
+
+    @Test
+    public void checkOutCreatesClearingBillAndOpensIt() {
+        CustomerDetailActivity detail = openDetail();
+        Rentals.click(detail.findViewById(R.id.tv_customer_tz));
+        Intent bill = TestApp.waitForStart(detail, 10);
+        assertEquals(BillDetailActivity.class.getName(), bill.getComponent().getClassName());
+        Bill clear = BillDao.getClearBill(tenant.getId());
+        assertNotNull(clear);
+        assertEquals(clear.getId(), bill.getStringExtra("billId"));
+    }
+
+    @Test
+    public void bindOpensInvitationForUnboundTenant() {
+        CustomerDetailActivity detail = openDetail();
+        Rentals.click(detail.findViewById(R.id.tv_customer_bind));
+        Intent bind = TestApp.waitForStart(detail, 5);
+        assertEquals(CustomerRequestBindActivity.class.getName(), bind.getComponent().getClassName());
+        assertEquals(tenant.getId(), bind.getStringExtra("customerId"));
+    }
+
+    @Test
+    public void deleteFromMoreMenuRemovesTenant() {
+        CustomerDetailActivity detail = openDetail();
+        Rentals.click(detail.findViewById(R.id.tv_customer_more));
+        Rentals.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_delete));
+        Rentals.clickText(Rentals.dialog(), "删除");
+        Rentals.until(detail::isFinishing, 10);
+        assertNull(CustomerDao.getById(tenant.getId()));
+    }
+
+    @Test
+    public void phoneMenuSendsSms() {
+        CustomerDetailActivity detail = openDetail();
+        Rentals.click(detail.findViewById(R.id.iv_phone));
+        Rentals.clickText(Rentals.dialog(), "发送短信");
+        Intent sms = TestApp.waitForStart(detail, 5);
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:13900000003", sms.getData().toString());
+    }
+}

@@ -1,6 +1,10 @@
 package brivario.project.rentalhouse.app.bill;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,9 +18,18 @@ import org.robolectric.RuntimeEnvironment;
 
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.TestApp;
+import brivario.project.rentalhouse.app.activity.house.BillAddActivity;
+import brivario.project.rentalhouse.app.activity.house.BillDetailActivity;
 import brivario.project.rentalhouse.app.activity.house.BillListActivity;
+import brivario.project.rentalhouse.app.activity.house.BillToAccountActivity;
+import brivario.project.rentalhouse.app.dao.BillDao;
+import brivario.project.rentalhouse.app.dao.BillFeeDao;
+import brivario.project.rentalhouse.app.entity.Bill;
+import brivario.project.rentalhouse.app.entity.BillFee;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** One test per bills-and-fees job (J54-J71), each through its real screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,5 +53,119 @@ public class BillJobsTest {
         RecyclerView rv = list.findViewById(R.id.rv_bills);
         Rental.waitFor(() -> rv.getAdapter().getItemCount() == 1);
         assertEquals("Tom", ((TextView) list.findViewById(R.id.tv_parent_name)).getText().toString());
+    }
+
+    private BillListActivity billList() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BillListActivity.class);
+        intent.putExtra("customerId", rental.customer.getId());
+        BillListActivity list = Robolectric.buildActivity(BillListActivity.class, intent).setup().get();
+        RecyclerView rv = list.findViewById(R.id.rv_bills);
+        Rental.waitFor(() -> rv.getAdapter().getItemCount() > 0);
+        return list;
+    }
+
+    private Bill firstBill() {
+        return BillDao.getFirstBillByCustomerId(rental.customer.getId());
+    }
+
+    private BillDetailActivity billDetail(String billId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BillDetailActivity.class);
+        intent.putExtra("house", rental.house);
+        intent.putExtra("room", rental.room);
+        intent.putExtra("customer", rental.customer);
+        intent.putExtra("billId", billId);
+        BillDetailActivity detail = Robolectric.buildActivity(BillDetailActivity.class, intent).setup().get();
+        Rental.waitFor(() -> detail.findViewById(R.id.ll_loading).getVisibility() == View.GONE);
+        return detail;
+    }
+
+    /** J55: "+" ▸ new bill ▸ BillAddActivity: the next period with a derated item is saved. */
+    @Test
+    public void j55CreateBill() {
+        Bill first = firstBill();
+        BillListActivity list = billList();
+        list.findViewById(R.id.ll_add).performClick();
+        RecyclerView choices = (RecyclerView) Rental.find(Rental.dialog(), RecyclerView.class);
+        Rental.item(choices, 0).performClick();
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        assertEquals(BillAddActivity.class.getName(), intent.getComponent().getClassName());
+        BillAddActivity add = Robolectric.buildActivity(BillAddActivity.class, intent).setup().get();
+        Rental.waitFor(() -> add.findViewById(R.id.btn_head_right).isEnabled());
+        ((EditText) add.findViewById(R.id.et_bill_rent)).setText("1200");
+        add.findViewById(R.id.ll_add_deratedcost).performClick();
+        LinearLayout derated = add.findViewById(R.id.ll_deratedcost);
+        ((EditText) derated.getChildAt(0).findViewById(R.id.tv_item_key)).setText("discount");
+        ((EditText) derated.getChildAt(0).findViewById(R.id.tv_item_value)).setText("50");
+        Rental.click(add, R.id.btn_head_right);
+        Rental.waitFor(add::isFinishing);
+        assertEquals(2, BillDao.getBillCount(rental.customer.getId()));
+        Bill next = null;
+        for (Bill b : BillDao.getNotToAccountBillByCustomerId(rental.customer.getId(), false)) {
+            if (!b.getId().equals(first.getId())) {
+                next = b;
+            }
+        }
+        assertEquals(1200, next.getRent(), 0.001);
+        boolean found = false;
+        for (BillFee fee : BillFeeDao.getListByBillId(next.getId(), rental.customer)) {
+            found |= fee.getFeeTempType() == 3 && "discount".equals(fee.getFeeTempName()) && fee.getFeeTempValue() == 50;
+        }
+        assertTrue(found);
+    }
+
+    /** J55 (edit): BillAddActivity with a bill id updates that bill. */
+    @Test
+    public void j55EditBill() {
+        Bill first = firstBill();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BillAddActivity.class);
+        intent.putExtra("house", rental.house);
+        intent.putExtra("room", rental.room);
+        intent.putExtra("customerId", rental.customer.getId());
+        intent.putExtra("billId", first.getId());
+        BillAddActivity add = Robolectric.buildActivity(BillAddActivity.class, intent).setup().get();
+        Rental.waitFor(() -> add.findViewById(R.id.btn_head_right).isEnabled());
+        ((EditText) add.findViewById(R.id.et_bill_remarks)).setText("paid in cash");
+        Rental.click(add, R.id.btn_head_right);
+        Rental.waitFor(add::isFinishing);
+        assertEquals("paid in cash", BillDao.getBillById(first.getId()).getRemark());
+    }
+
+    /** J56: bill detail "到账" ▸ BillToAccountActivity ▸ confirm: bill collected, next bill made. */
+    @Test
+    public void j56CollectBill() {
+        Bill first = firstBill();
+        BillDetailActivity detail = billDetail(first.getId());
+        detail.findViewById(R.id.tv_bill_toaccount).performClick();
+        Intent intent = shadowOf(detail).getNextStartedActivityForResult().intent;
+        assertEquals(BillToAccountActivity.class.getName(), intent.getComponent().getClassName());
+        BillToAccountActivity pay = Robolectric.buildActivity(BillToAccountActivity.class, intent).setup().get();
+        Rental.idle(1);
+        assertEquals("1500.00", ((EditText) pay.findViewById(R.id.et_bill_rent)).getText().toString());
+        pay.findViewById(R.id.btn_head_right).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
+        shadowOf(detail).receiveResult(intent, Activity.RESULT_OK, shadowOf(pay).getResultIntent());
+        Rental.waitFor(() -> BillDao.getBillById(first.getId()).getToAccount());
+        assertEquals(1500, BillDao.getBillById(first.getId()).getPayAmount(), 0.001);
+        assertEquals(2, BillDao.getBillCount(rental.customer.getId()));
+    }
+
+    /** J57: the bill detail shows the total (rent 1000 + deposit 500) and the unpaid state. */
+    @Test
+    public void j57ViewBill() {
+        BillDetailActivity detail = billDetail(firstBill().getId());
+        assertEquals("1500.00", ((TextView) detail.findViewById(R.id.tv_bill_total_ys)).getText().toString());
+        assertEquals("未到账", ((TextView) detail.findViewById(R.id.tv_bill_state)).getText().toString());
+        assertEquals(1, ((LinearLayout) detail.findViewById(R.id.ll_readingcost)).getChildCount());
+    }
+
+    /** J62: bill detail ▸ more ▸ delete ▸ confirm: the bill is gone from the server and the DB. */
+    @Test
+    public void j62DeleteBill() {
+        String id = firstBill().getId();
+        BillDetailActivity detail = billDetail(id);
+        detail.findViewById(R.id.tv_bill_more).performClick();
+        detail.commonPopupWindow.getContentView().findViewById(R.id.tv_bill_delete).performClick();
+        Rental.clickText(Rental.dialog(), detail.getString(R.string.dlg_delete_left));
+        Rental.waitFor(() -> BillDao.getBillById(id) == null);
     }
 }

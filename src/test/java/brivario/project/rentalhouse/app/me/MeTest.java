@@ -1,0 +1,208 @@
+package brivario.project.rentalhouse.app.me;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import brivario.project.rentalhouse.app.R;
+import brivario.project.rentalhouse.app.TestApp;
+import brivario.project.rentalhouse.app.activity.ExpireActivity;
+import brivario.project.rentalhouse.app.activity.MainActivity;
+import brivario.project.rentalhouse.app.activity.me.GestureLockEditActivity;
+import brivario.project.rentalhouse.app.activity.me.GestureLockVerifyActivity;
+import brivario.project.rentalhouse.app.activity.me.IsSetPasswordActivity;
+import brivario.project.rentalhouse.app.activity.me.RenewAccountActivity;
+import brivario.project.rentalhouse.app.activity.me.SetActivity;
+import brivario.project.rentalhouse.app.activity.me.UpdateUserInfoActivty;
+import brivario.project.rentalhouse.app.activity.me.UserInformationActivity;
+import brivario.project.rentalhouse.app.common.Config;
+import brivario.project.rentalhouse.app.dao.UserDao;
+import brivario.project.rentalhouse.app.login.AppLoginActivity;
+import brivario.project.rentalhouse.app.utils.StringUtils;
+import brivario.project.rentalhouse.app.widgets.gestureLock.GestureDrawline;
+
+import static brivario.project.rentalhouse.app.me.Screens.clickText;
+import static brivario.project.rentalhouse.app.me.Screens.dialogView;
+import static brivario.project.rentalhouse.app.me.Screens.started;
+import static brivario.project.rentalhouse.app.me.Screens.waitStarted;
+import static brivario.project.rentalhouse.app.me.Screens.waitToast;
+import static brivario.project.rentalhouse.app.me.Screens.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** J108–J110, J113, J118, J119, J131 entry: the Me tab, settings, profile, password and gesture lock. */
+@RunWith(RobolectricTestRunner.class)
+public class MeTest {
+
+    private TestApp app;
+
+    @Before
+    public void setUp() {
+        app = TestApp.loggedIn();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** J108: the Me card shows the server's gold info and opens the renew screen with it. */
+    @Test
+    public void meCardShowsGoldInfo() {
+        app.server.account(app.loginName).addProperty("Gold", 12);
+        app.server.account(app.loginName).addProperty("DaysRemaining", 30);
+        app.server.account(app.loginName).addProperty("RoomCount", 20);
+        app.server.account(app.loginName).addProperty("ResidualCount", 5);
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View me = main.findViewById(R.id.fl_container_me);
+        waitUntil("gold on the Me card", 20, () -> "12金币".equals(text(me, R.id.stv_gold_account)));
+        assertEquals("30", text(me, R.id.tv_remaining_day));
+        assertEquals("5", text(me, R.id.tv_remaining_room));
+        assertEquals("/20间", text(me, R.id.tv_total_room));
+        while (org.robolectric.Shadows.shadowOf(main).getNextStartedActivity() != null) {
+            // drop the screens started at launch
+        }
+        me.findViewById(R.id.cv_content).performClick();
+        Intent renew = started(main);
+        assertEquals(RenewAccountActivity.class.getName(), renew.getComponent().getClassName());
+        assertTrue(renew.getExtras().containsKey("goldInfo"));
+    }
+
+    /** An overdue account (OverdueStatus 1) is sent to the expired screen. */
+    @Test
+    public void overdueAccountOpensExpireScreen() {
+        app.server.account(app.loginName).addProperty("OverdueStatus", 1);
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil("the expired screen", 20, () -> {
+            Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+            return next != null && ExpireActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+    }
+
+    /** J110: bill send format (wheel, confirm) and WeChat share mode (confirm) are kept in Config. */
+    @Test
+    public void settingsKeepBillFormatAndShareMode() {
+        Activity set = Robolectric.buildActivity(SetActivity.class).setup().get();
+        set.findViewById(R.id.ll_change_send_type).performClick();
+        View dialog = dialogView();
+        ((brivario.project.rentalhouse.app.widgets.popupWindow.WheelView) dialog.findViewById(R.id.wl_view)).setSeletion(1);
+        clickText(dialog, "确定");
+        assertTrue(Config.getBillTxtSend());
+        assertEquals("发送账单文字", text(set.getWindow().getDecorView(), R.id.tv_bill_send_type));
+
+        boolean before = Config.getWxSendType();
+        set.findViewById(R.id.stv_wx_send_type).performClick();
+        clickText(dialogView(), "取消");
+        assertEquals(before, Config.getWxSendType());
+        set.findViewById(R.id.stv_wx_send_type).performClick();
+        clickText(dialogView(), "确定");
+        assertEquals(!before, Config.getWxSendType());
+    }
+
+    /** J113: logging out clears the token and opens the login screen as a new task. */
+    @Test
+    public void logoutClearsToken() {
+        Activity set = Robolectric.buildActivity(SetActivity.class).setup().get();
+        set.findViewById(R.id.tv_login_out).performClick();
+        Intent login = started(set);
+        assertEquals(AppLoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertEquals("", Config.getAccessToken());
+    }
+
+    /** J109: a new nickname goes to the server and into the local user row. */
+    @Test
+    public void nicknameIsSavedOnServerAndLocally() {
+        Activity info = Robolectric.buildActivity(UserInformationActivity.class).setup().get();
+        waitUntil("the user row", 10, () -> UserDao.getUser() != null);
+        waitUntil("the profile", 10, () -> {
+            info.findViewById(R.id.ll_user_name).performClick();
+            return org.robolectric.Shadows.shadowOf(info).peekNextStartedActivity() != null;
+        });
+        Intent edit = started(info);
+        assertEquals(UpdateUserInfoActivty.class.getName(), edit.getComponent().getClassName());
+        Activity update = Robolectric.buildActivity(UpdateUserInfoActivty.class, edit).setup().get();
+        EditText value = (EditText) ((ViewGroup) update.findViewById(R.id.fl_content)).getChildAt(0);
+        value.setText("老王房东");
+        update.findViewById(R.id.btn_head_right).performClick();
+        waitUntil("the save", 10, update::isFinishing);
+        assertEquals("老王房东", app.server.account(app.loginName).get("NickName").getAsString());
+        assertEquals("老王房东", UserDao.getUser().getNickName());
+    }
+
+    /** J118: a wrong old password is refused and changes nothing; the right one sets the new MD5. */
+    @Test
+    public void changePassword() {
+        Activity pwd = Robolectric.buildActivity(IsSetPasswordActivity.class).setup().get();
+        ((EditText) pwd.findViewById(R.id.ispactivity_oldpassword_edt)).setText("wrong12");
+        ((EditText) pwd.findViewById(R.id.ispactivity_newpassword_edt)).setText("newpass1");
+        pwd.findViewById(R.id.isp_update_layout).performClick();
+        waitToast("旧密码错误!", 10);
+        assertEquals(StringUtils.Md5("secret1"), app.server.account(app.loginName).get("Password").getAsString());
+        assertFalse(pwd.isFinishing());
+
+        ((EditText) pwd.findViewById(R.id.ispactivity_oldpassword_edt)).setText("secret1");
+        pwd.findViewById(R.id.isp_update_layout).performClick();
+        waitToast("密码修改成功!", 10);
+        assertEquals(StringUtils.Md5("newpass1"), app.server.account(app.loginName).get("Password").getAsString());
+        assertTrue(pwd.isFinishing());
+    }
+
+    /** A new password outside 6–16 characters is refused before any request. */
+    @Test
+    public void shortNewPasswordIsRefused() {
+        Activity pwd = Robolectric.buildActivity(IsSetPasswordActivity.class).setup().get();
+        ((EditText) pwd.findViewById(R.id.ispactivity_oldpassword_edt)).setText("secret1");
+        ((EditText) pwd.findViewById(R.id.ispactivity_newpassword_edt)).setText("abc");
+        pwd.findViewById(R.id.isp_update_layout).performClick();
+        waitToast("密码的长度必须是6到16之间!", 2);
+        assertEquals(StringUtils.Md5("secret1"), app.server.account(app.loginName).get("Password").getAsString());
+    }
+
+    /** Draws the given points (1–9) on the gesture panel of the screen. */
+    private static void draw(Activity activity, int... points) {
+        FrameLayout container = activity.findViewById(R.id.fl_gesture_container);
+        GestureDrawline line = (GestureDrawline) ((ViewGroup) container.getChildAt(container.getChildCount() - 1)).getChildAt(0);
+        line.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
+        line.layout(0, 0, 900, 900);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < points.length; i++) {
+            float x = ((points[i] - 1) % 3 + 0.5f) * 300, y = ((points[i] - 1) / 3 + 0.5f) * 300;
+            line.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        line.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 450, 850, 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /** J119: the pattern is saved only after two matching drawings; verifying it (type 0) opens the editor. */
+    @Test
+    public void gestureLockIsSetAndVerified() {
+        Activity edit = Robolectric.buildActivity(GestureLockEditActivity.class).setup().get();
+        draw(edit, 1, 2, 3);
+        assertEquals(edit.getString(R.string.gesture_set_pwd_draw_error), text(edit.getWindow().getDecorView(), R.id.tv_tip));
+        draw(edit, 1, 2, 3, 6);
+        draw(edit, 1, 2, 3, 9);
+        assertEquals("", Config.getLocalPwd());
+        draw(edit, 1, 2, 3, 6);
+        assertEquals("1236", Config.getLocalPwd());
+        assertTrue(edit.isFinishing());
+
+        Activity verify = Robolectric.buildActivity(GestureLockVerifyActivity.class,
+                new Intent().putExtra("type", 0)).setup().get();
+        draw(verify, 1, 2, 3, 6);
+        assertEquals(GestureLockEditActivity.class.getName(), started(verify).getComponent().getClassName());
+    }
+}

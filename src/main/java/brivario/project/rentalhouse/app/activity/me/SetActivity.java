@@ -188,6 +188,9 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                             }
                         }).setPositiveButton(R.string.dlg_bt_cancel, null).setCanceledOnTouchOutside(true).create().show();
                 break;
+            case R.id.ll_account_security:
+                intent = new Intent(this, AccountSafeActivity.class);
+                break;
             case R.id.ll_data_statistics:
                 intent = new Intent(this, CountActivity.class);
                 //记录日志

@@ -70,11 +70,16 @@ public final class Screens {
         return dialog.getWindow().getDecorView();
     }
 
-    /** Clicks the first view under root whose text equals text. */
+    /** Clicks the first view under root whose text equals text, or its nearest clickable parent (list rows). */
     public static void clickText(View root, String text) {
+        ShadowLooper.idleMainLooper();
         View v = findText(root, text);
         assertNotNull("no view with text " + text, v);
-        v.performClick();
+        View target = v;
+        while (!target.hasOnClickListeners() && target.getParent() instanceof View && target != root) {
+            target = (View) target.getParent();
+        }
+        (target.hasOnClickListeners() ? target : v).performClick();
     }
 
     public static View findText(View root, String text) {

@@ -1,0 +1,157 @@
+package brivario.project.rentalhouse.app.me;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import brivario.project.rentalhouse.app.R;
+import brivario.project.rentalhouse.app.TestApp;
+import brivario.project.rentalhouse.app.activity.me.BankAccountAddActivity;
+import brivario.project.rentalhouse.app.activity.me.PayMethodActivity;
+import brivario.project.rentalhouse.app.activity.me.SubUsersDetailActivity;
+import brivario.project.rentalhouse.app.activity.me.SubUsersListActivity;
+import brivario.project.rentalhouse.app.activity.me.onlineRent.BindAlipayActivity;
+import brivario.project.rentalhouse.app.common.DataBaseHelper;
+import brivario.project.rentalhouse.app.dao.UserDao;
+import brivario.project.rentalhouse.app.entity.BankAccount;
+import brivario.project.rentalhouse.app.entity.SubUsers;
+import brivario.project.rentalhouse.app.entity.UserInfo;
+
+import static brivario.project.rentalhouse.app.me.Screens.clickText;
+import static brivario.project.rentalhouse.app.me.Screens.dialogView;
+import static brivario.project.rentalhouse.app.me.Screens.findText;
+import static brivario.project.rentalhouse.app.me.Screens.started;
+import static brivario.project.rentalhouse.app.me.Screens.waitToast;
+import static brivario.project.rentalhouse.app.me.Screens.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J122–J127: sub-users, collection methods, payee accounts, the pay QR code, Alipay and phone checks. */
+@RunWith(RobolectricTestRunner.class)
+public class MePayTest {
+
+    private TestApp app;
+
+    @Before
+    public void setUp() {
+        app = TestApp.loggedIn();
+    }
+
+    /** J122: synced sub-users are listed under their role; a row opens its rights. */
+    @Test
+    public void subUsersListAndDetail() throws Exception {
+        SubUsers sub = new Gson().fromJson("{\"subUserId\":31,\"loginName\":\"+86 13700000001\",\"nickName\":\"小李\","
+                + "\"roleId\":2,\"roleName\":\"管家\",\"houseNames\":\"阳光公寓\"}", SubUsers.class);
+        DataBaseHelper.getDbUtils().save(sub);
+        Activity list = Robolectric.buildActivity(SubUsersListActivity.class).setup().get();
+        ListView lv = list.findViewById(R.id.lv_list);
+        waitUntil("the sub-user rows", 10, () -> lv.getAdapter().getCount() == 2);
+        assertEquals(View.GONE, list.findViewById(R.id.ll_empty).getVisibility());
+        shadowOf(lv).performItemClick(1);
+        Intent detail = started(list);
+        assertEquals(31, detail.getIntExtra("subUserId", 0));
+        Activity d = Robolectric.buildActivity(SubUsersDetailActivity.class, detail).setup().get();
+        waitUntil("the detail", 10, () -> "小李".equals(((TextView) d.findViewById(R.id.tv_name)).getText().toString()));
+        assertEquals("管家", ((TextView) d.findViewById(R.id.tv_authority)).getText().toString());
+        assertEquals("阳光公寓", ((TextView) d.findViewById(R.id.tv_house)).getText().toString());
+    }
+
+    private Activity payMethod() {
+        Activity pay = Robolectric.buildActivity(PayMethodActivity.class).setup().get();
+        waitUntil("the online-pay info", 10, () -> "开通".equals(((TextView) pay.findViewById(R.id.tv_open_ol_rents)).getText().toString()));
+        return pay;
+    }
+
+    /** J123/J125: add an Alipay payee account: an empty one is refused, a filled one is stored and listed. */
+    @Test
+    public void addAlipayPayeeAccount() throws Exception {
+        Activity pay = payMethod();
+        assertEquals(View.VISIBLE, pay.findViewById(R.id.esv_empty).getVisibility());
+        pay.findViewById(R.id.iv_add_account).performClick();
+        clickText(dialogView(), "支付宝");
+        Intent addIntent = started(pay);
+        assertEquals(BankAccountAddActivity.class.getName(), addIntent.getComponent().getClassName());
+        assertEquals(3, addIntent.getIntExtra("bankType", -1));
+        Activity add = Robolectric.buildActivity(BankAccountAddActivity.class, addIntent).setup().get();
+        add.findViewById(R.id.btn_head_right).performClick();
+        assertNotNull(findText(dialogView(), "请输入支付宝账号"));
+        assertTrue(UserDao.getBanks().isEmpty());
+
+        ((EditText) add.findViewById(R.id.et_bank_account_alipay)).setText("landlord@example.com");
+        Thread.sleep(1100); // past the double-click guard
+        add.findViewById(R.id.btn_head_right).performClick();
+        waitUntil("the save", 10, () -> add.isFinishing() || org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), add.isFinishing());
+        List<BankAccount> banks = UserDao.getBanks();
+        assertEquals(1, banks.size());
+        assertEquals("landlord@example.com", banks.get(0).getBankAccount());
+        assertTrue(banks.get(0).getBankId() > 0);
+        RecyclerView rv = pay.findViewById(R.id.rv_accounts);
+        waitUntil("the listed account", 10, () -> rv.getAdapter().getItemCount() == 1);
+        assertEquals(View.GONE, pay.findViewById(R.id.esv_empty).getVisibility());
+    }
+
+    /** J124: removing the pay QR code clears it on the server and in the user row. */
+    @Test
+    public void removePayQrCode() {
+        UserInfo user = UserDao.getUser();
+        user.setWXPayQRCode("http://127.0.0.1/stub/img/1");
+        UserDao.update(user);
+        Activity pay = payMethod();
+        pay.findViewById(R.id.v_qr_bg).performClick();
+        clickText(dialogView(), "删除收款码");
+        waitToast("收款码删除成功", 10);
+        assertEquals("", UserDao.getUser().getWXPayQRCode());
+        assertEquals("", app.server.account(app.loginName).get("PayQRCode").getAsString());
+    }
+
+    /** J126: the stand-in refuses the Alipay authorisation: the refusal shows and nothing is bound. */
+    @Test
+    public void alipayBindingIsRefused() {
+        Activity pay = payMethod();
+        pay.findViewById(R.id.tv_open_ol_rents).performClick();
+        Intent bindIntent = started(pay);
+        assertEquals(BindAlipayActivity.class.getName(), bindIntent.getComponent().getClassName());
+        Activity bind = Robolectric.buildActivity(BindAlipayActivity.class, bindIntent).setup().get();
+        bind.findViewById(R.id.btn_get_alipay).performClick();
+        waitToast("暂不支持该服务", 10);
+        assertFalse(bind.isFinishing());
+        assertFalse(app.server.account(app.loginName).has("AuthCode"));
+    }
+
+    /** J127: the phone-check switch turns on for an account with a phone, and off again after confirming. */
+    @Test
+    public void phoneCheckSwitch() {
+        Activity pay = payMethod();
+        Switch sw = pay.findViewById(R.id.sw_verify);
+        assertFalse(sw.isChecked());
+        pay.findViewById(R.id.tv_verify_label).performClick();
+        waitToast("已开启手机验证", 10);
+        assertTrue(sw.isChecked());
+        assertEquals(1, app.server.account(app.loginName).get("IsVerifyAccount").getAsInt());
+        pay.findViewById(R.id.tv_verify_label).performClick();
+        clickText(dialogView(), pay.getString(R.string.close));
+        waitToast("已关闭手机验证", 10);
+        assertFalse(sw.isChecked());
+        assertEquals(0, app.server.account(app.loginName).get("IsVerifyAccount").getAsInt());
+    }
+}

@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class TestApp {
 
-    private static int accounts;
+    private static final java.util.Random RANDOM = new java.util.Random();
 
     public final StubServer server;
     public final String loginName;
@@ -48,9 +48,11 @@ public final class TestApp {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity welcome = Robolectric.buildActivity(WelComeActivity.class).setup().get();
         waitForStart(welcome, 20); // first run: the guide; the database now exists
-        String name = "+86 1380000" + String.format("%04d", ++accounts + (int) (System.nanoTime() % 5000));
+        String name;
+        do { // a name the stand-in has not seen in this JVM (it answers EXISTS to a taken one)
+            name = "+86 138" + String.format("%08d", RANDOM.nextInt(100000000));
+        } while ("EXISTS".equals(UserApi.getYanzhenma(name, "1", "1").resultCode));
         String password = StringUtils.Md5("secret1");
-        assertEquals("SUCCESS", UserApi.getYanzhenma(name, "1", "1").resultCode);
         assertEquals("SUCCESS", UserApi.register(name, password, server.lastCode(name)).resultCode);
         AppApi.AppApiResponse login = UserApi.userLogin(name, password);
         assertEquals("SUCCESS", login.resultCode);

@@ -1,0 +1,124 @@
+package brivario.project.rentalhouse.app.index;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.PopupWindow;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import brivario.project.rentalhouse.app.R;
+import brivario.project.rentalhouse.app.TestApp;
+import brivario.project.rentalhouse.app.activity.MainActivity;
+import brivario.project.rentalhouse.app.activity.house.HouseAddActivity;
+import brivario.project.rentalhouse.app.activity.me.AboutFDActivity;
+import brivario.project.rentalhouse.app.common.Config;
+import brivario.project.rentalhouse.app.common.DataBaseHelper;
+
+import static brivario.project.rentalhouse.app.index.IndexTest.find;
+import static brivario.project.rentalhouse.app.index.IndexTest.idle;
+import static brivario.project.rentalhouse.app.index.IndexTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J16 update check, J17 start-up messages, J18 first-run guide. */
+@RunWith(RobolectricTestRunner.class)
+public class StartupTest {
+
+    private TestApp app;
+
+    @Before
+    public void setUp() {
+        Config.getSharedPreferences().edit().clear().commit(); // Config keeps one SharedPreferences per JVM
+        DataBaseHelper.cleanDb(); // and one database: a new account starts empty
+        app = TestApp.loggedIn();
+    }
+
+    @Test
+    public void checkingTheVersionSaysCurrentOrOffersTheUpgrade() {
+        AboutFDActivity about = Robolectric.buildActivity(AboutFDActivity.class).setup().get();
+        idle(1);
+        about.findViewById(R.id.tv_item_check_version).performClick();
+        waitFor(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+
+        JsonObject newer = new JsonObject();
+        newer.addProperty("Result", "SUCCESS");
+        newer.addProperty("Version", "9.9.0");
+        newer.addProperty("Description", "更快的账单");
+        newer.addProperty("DownloadUrl", "");
+        ShadowToast.reset();
+        app.server.answerOnce("other/getnewversion", newer);
+        about.findViewById(R.id.tv_item_check_version).performClick();
+        waitFor(() -> "9.9.0".equals(Config.getNewVersionCode()));
+        idle(1);
+        PopupWindow popup = popup();
+        assertNotNull(popup);
+        assertNotNull(popup.getContentView().findViewById(R.id.tv_upgrade));
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aOneTimeNoticeShowsOnceThenTheGoldGiftComes() {
+        Config.setNodeArr("NodeHouseAdd");
+        JsonObject notice = new JsonObject();
+        notice.addProperty("Result", "SUCCESS");
+        notice.addProperty("Content", "水电费调整;请及时抄表");
+        notice.addProperty("Url", "");
+        notice.addProperty("Id", 7);
+        notice.addProperty("Type", 2);
+        app.server.answerOnce("notice/getnotice", notice);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "水电费调整;\n请及时抄表;\n") != null);
+
+        // the same notice again: not shown; the next start goes on to the gift (Alerted 0)
+        ShadowDialog.reset();
+        app.server.answerOnce("notice/getnotice", notice);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        idle(3);
+        Dialog latest = ShadowDialog.getLatestDialog();
+        assertTrue(latest == null || find(latest.getWindow().getDecorView(), "水电费调整;\n请及时抄表;\n") == null);
+
+        JsonObject gift = new JsonObject();
+        gift.addProperty("Result", "SUCCESS");
+        gift.addProperty("Alerted", 0);
+        gift.addProperty("Gold", 50);
+        app.server.answerOnce("gold/getgoldalert", gift);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> popup() != null
+                && find(popup().getContentView(), "50个金币到账") != null);
+    }
+
+    @Test
+    public void theFirstRunGuideLeadsToAddingAHouseOnce() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> popup() != null
+                && popup().getContentView().findViewById(R.id.ic_home_house_guide) != null);
+        assertTrue(Config.getNodeArr("NodeHouseAdd"));
+        popup().getContentView().findViewById(R.id.ic_home_house_guide).performClick();
+        Intent add = null;
+        Intent next;
+        while ((next = shadowOf(main).getNextStartedActivity()) != null) {
+            if (HouseAddActivity.class.getName().equals(next.getComponent() == null ? null : next.getComponent().getClassName())) {
+                add = next;
+            }
+        }
+        assertNotNull(add);
+        assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.fl_container_house).getVisibility());
+    }
+
+    private static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+}

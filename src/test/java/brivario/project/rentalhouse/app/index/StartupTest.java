@@ -69,6 +69,29 @@ public class StartupTest {
     }
 
     @Test
+    public void aDownloadedUpgradeNotSignedAsThisAppIsNotInstalled() {
+        Config.setNodeArr("NodeHouseAdd");
+        JsonObject newer = new JsonObject();
+        newer.addProperty("Result", "SUCCESS");
+        newer.addProperty("Version", "9.9.0");
+        newer.addProperty("DownloadUrl", app.server.base() + "stub/rentalhouse.apk");
+        app.server.answerOnce("other/getnewversion", newer); // the resume check
+        app.server.answerOnce("other/getnewversion", newer); // the start-up check
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> popup() != null && popup().getContentView().findViewById(R.id.tv_upgrade) != null);
+        popup().getContentView().findViewById(R.id.tv_upgrade).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "请开启未知来源权限") != null);
+        idle(1);
+        assertTrue(app.server.lastRequest("stub/rentalhouse.apk") != null);
+        assertTrue(!new java.io.File(main.fileName).exists());
+        Intent next;
+        while ((next = shadowOf(main).getNextStartedActivity()) != null) {
+            assertTrue(!Intent.ACTION_VIEW.equals(next.getAction()));
+        }
+    }
+
+    @Test
     public void aOneTimeNoticeShowsOnceThenTheGoldGiftComes() {
         Config.setNodeArr("NodeHouseAdd");
         JsonObject notice = new JsonObject();

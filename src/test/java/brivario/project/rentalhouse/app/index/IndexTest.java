@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -140,6 +141,22 @@ public class IndexTest {
         SynchroDataUtil.SynchroData();
         waitFor(() -> "同步失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, HouseDao.getHouseCount());
+    }
+
+    @Test
+    public void aStaleDataAnswerOffersAResync() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        idle(1);
+        JsonObject stale = new JsonObject();
+        stale.addProperty("Result", "HOUSEDELETED");
+        app.server.answerOnce("user/sync", stale);
+        app.server.answerOnce("user/sync", changes(house("h-4", "Elm Yard")));
+        SynchroDataUtil.SynchroData();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "当前房产已被删除,将同步数据！") != null);
+        assertEquals(0, HouseDao.getHouseCount());
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "我知道了").performClick();
+        waitFor(() -> HouseDao.getHouseCount() == 1);
     }
 
     @Test

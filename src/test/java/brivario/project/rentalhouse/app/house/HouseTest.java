@@ -1,0 +1,420 @@
+package brivario.project.rentalhouse.app.house;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import brivario.project.rentalhouse.app.R;
+import brivario.project.rentalhouse.app.TestApp;
+import brivario.project.rentalhouse.app.activity.MainActivity;
+import brivario.project.rentalhouse.app.activity.house.AddressAMapActivity;
+import brivario.project.rentalhouse.app.activity.house.AddressSearchActivity;
+import brivario.project.rentalhouse.app.activity.house.HouseAddActivity;
+import brivario.project.rentalhouse.app.activity.house.room.RoomAddActivity;
+import brivario.project.rentalhouse.app.activity.house.room.RoomItemsActivity;
+import brivario.project.rentalhouse.app.activity.house.room.RoomListActivity;
+import brivario.project.rentalhouse.app.activity.house.room.RoomsSelectActivity;
+import brivario.project.rentalhouse.app.common.Config;
+import brivario.project.rentalhouse.app.common.DataBaseHelper;
+import brivario.project.rentalhouse.app.dao.HouseDao;
+import brivario.project.rentalhouse.app.dao.RoomDao;
+import brivario.project.rentalhouse.app.entity.House;
+import brivario.project.rentalhouse.app.entity.Room;
+import brivario.project.rentalhouse.app.login.AppLoginActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J20–J23: the house list, adding a house with its rooms, editing, deleting and ordering houses. */
+@RunWith(RobolectricTestRunner.class)
+public class HouseTest {
+
+    private TestApp app;
+
+    @Before
+    public void setUp() {
+        app = TestApp.loggedIn();
+        DataBaseHelper.cleanDb(); // the DB handle outlives a test: start each one empty
+    }
+
+    /** J20: the house tab lists the houses of the local DB with their room count. */
+    @Test
+    public void houseTabListsHousesWithRoomCounts() {
+        House house = saveHouse("Garden Court", "A1", "A2");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.ll_barhouse).performClick();
+        ListAdapter list = houseList(main).getAdapter();
+        waitFor(() -> list.getCount() == 1, 10);
+        View row = list.getView(0, null, houseList(main));
+        assertEquals("Garden Court", ((TextView) row.findViewById(R.id.tv_house_name)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.tv_house_depict)).getText().toString().contains("2"));
+        assertEquals(View.GONE, main.fl_container_house.findViewById(R.id.ll_empty).getVisibility());
+        assertEquals(house.getId(), ((House) list.getItem(0)).getId());
+    }
+
+    /** J21: add ▸ house form ▸ room form ▸ save: the server's ids land in the DB, the room list opens. */
+    @Test
+    public void addHouseWithOneRoom() {
+        app.server.account(app.loginName).addProperty("RoomMax", true);
+        HouseAddActivity form = openHouseForm();
+        chooseNameAndAddress(form, "Maple Flats", "12 Maple Road");
+        tap(form.btn_head_right);
+        Intent next = shadowOf(form).getNextStartedActivity();
+        assertEquals(RoomAddActivity.class.getName(), next.getComponent().getClassName());
+
+        RoomAddActivity room = Robolectric.buildActivity(RoomAddActivity.class, next).setup().get();
+        assertEquals("Maple Flats", ((TextView) room.findViewById(R.id.tv_house_name)).getText().toString());
+        ((TextView) room.findViewById(R.id.et_room_name)).setText("101");
+        ((TextView) room.findViewById(R.id.et_rent)).setText("1500");
+        tap(room.findViewById(R.id.tv_save));
+        Intent list = started(room, 20);
+        assertEquals(RoomListActivity.class.getName(), list.getComponent().getClassName());
+
+        List<House> houses = HouseDao.getList();
+        assertEquals(1, houses.size());
+        House saved = houses.get(0);
+        assertEquals("Maple Flats", saved.getHouseName());
+        assertEquals("12 Maple Road", saved.getAddress());
+        assertEquals(1, saved.roomCount);
+        Room savedRoom = RoomDao.getList(saved).get(0);
+        assertEquals("101", savedRoom.getRoomName());
+        assertEquals(1500, savedRoom.getRent(), 0.001);
+        assertTrue(room.isFinishing());
+    }
+
+    /** J21: the floor grid makes floors × rooms; the whole grid is saved in one call. */
+    @Test
+    public void addHouseByFloorGrid() {
+        app.server.account(app.loginName).addProperty("RoomMax", true);
+        HouseAddActivity form = openHouseForm();
+        chooseNameAndAddress(form, "Tower", "1 High Street");
+        ((android.widget.ToggleButton) form.findViewById(R.id.tb_addMore)).setChecked(true);
+        tap(form.btn_head_right);
+        Intent next = shadowOf(form).getNextStartedActivity();
+        assertEquals(RoomsSelectActivity.class.getName(), next.getComponent().getClassName());
+
+        RoomsSelectActivity grid = Robolectric.buildActivity(RoomsSelectActivity.class, next).setup().get();
+        tap(grid.btn_head_right);
+        Intent configs = nextScreen(grid);
+        assertEquals(RoomItemsActivity.class.getName(), configs.getComponent().getClassName());
+
+        RoomItemsActivity items = Robolectric.buildActivity(RoomItemsActivity.class, configs).setup().get();
+        items.btn_head_right.performClick();
+        assertEquals(RoomListActivity.class.getName(), started(items, 20).getComponent().getClassName());
+        House saved = HouseDao.getList().get(0);
+        assertEquals(0, saved.getManageType());
+        assertEquals(6 * 5, saved.roomCount); // the form's defaults: 6 floors, 5 rooms a floor
+        List<String> names = new ArrayList<>();
+        for (Room r : RoomDao.getList(saved)) {
+            names.add(r.getRoomName());
+        }
+        assertTrue(names.contains("101") && names.contains("605"));
+    }
+
+    /** J21 rule: an unpaid account with no rooms left gets the buy popup, not the form. */
+    @Test
+    public void unpaidAccountIsStoppedByTheRoomQuota() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.ll_barhouse).performClick();
+        waitFor(() -> main.fl_container_house.findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE, 10);
+        main.fl_container_house.findViewById(R.id.ll_empty_add_house).performClick();
+        waitFor(HouseTest::latestPopupShowing, 10);
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** J21 rule: a grid larger than the rooms left is stopped on the grid screen. */
+    @Test
+    public void gridLargerThanRoomsLeftIsStopped() {
+        app.server.account(app.loginName).addProperty("ResidualCount", 3);
+        HouseAddActivity form = openHouseForm();
+        chooseNameAndAddress(form, "Tower", "1 High Street");
+        ((android.widget.ToggleButton) form.findViewById(R.id.tb_addMore)).setChecked(true);
+        tap(form.btn_head_right);
+        RoomsSelectActivity grid = Robolectric.buildActivity(RoomsSelectActivity.class,
+                shadowOf(form).getNextStartedActivity()).setup().get();
+        tap(grid.btn_head_right);
+        assertNull(nextScreen(grid));
+        assertTrue(latestPopupShowing());
+    }
+
+    /** J21 rules: no name or no address shows its message and opens nothing. */
+    @Test
+    public void houseFormNeedsNameAndAddress() {
+        HouseAddActivity form = Robolectric.buildActivity(HouseAddActivity.class).setup().get();
+        tap(form.btn_head_right);
+        assertDialogText(form.getString(R.string.not_house_name));
+        assertNull(shadowOf(form).getNextStartedActivity());
+
+        ((TextView) form.findViewById(R.id.tv_house_name)).setText("Only a name");
+        tap(form.btn_head_right);
+        assertDialogText(form.getString(R.string.not_house_address));
+        assertNull(shadowOf(form).getNextStartedActivity());
+    }
+
+    /** J21 rules: an empty room name is refused locally; a server refusal saves nothing. */
+    @Test
+    public void roomFormRefusalsSaveNothing() {
+        House house = new House();
+        house.setHouseName("New block");
+        house.setAddress("9 Side Street");
+        Intent intent = new Intent().putExtra("house", house).putExtra("isAddHouse", true)
+                .putParcelableArrayListExtra("accounts", null);
+        RoomAddActivity form = Robolectric.buildActivity(RoomAddActivity.class, intent).setup().get();
+        tap(form.findViewById(R.id.tv_save));
+        assertEquals(form.getString(R.string.not_room_name), ShadowToast.getTextOfLatestToast());
+
+        ((TextView) form.findViewById(R.id.et_room_name)).setText("1A");
+        Config.cleanAccessToken(); // the server now answers LOGIN_OVERDUE
+        tap(form.findViewById(R.id.tv_save));
+        Intent login = started(form, 20);
+        assertEquals(AppLoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(0, HouseDao.getHouseCount());
+        assertTrue(RoomDao.findUnusedRoomList().isEmpty());
+    }
+
+    /** J22: the room list's edit icon opens the form; saving writes the new name. */
+    @Test
+    public void editHouseName() {
+        House house = saveHouse("Old name", "R1");
+        RoomListActivity rooms = Robolectric.buildActivity(RoomListActivity.class,
+                new Intent().putExtra("house", house)).setup().get();
+        waitFor(() -> rooms.findViewById(R.id.iv_edit).getVisibility() == View.VISIBLE, 10);
+        rooms.findViewById(R.id.iv_edit).performClick();
+        Intent edit = shadowOf(rooms).getNextStartedActivity();
+        HouseAddActivity form = Robolectric.buildActivity(HouseAddActivity.class, edit).setup().get();
+        ((TextView) form.findViewById(R.id.tv_house_name)).setText("New name");
+        tap(form.btn_head_right);
+        waitFor(form::isFinishing, 20);
+        assertEquals("New name", HouseDao.getById(house.getId()).getHouseName());
+        waitFor(() -> "New name".equals(((TextView) rooms.findViewById(R.id.tv_parent_name)).getText().toString()), 10);
+    }
+
+    /** J22: the form's delete button, after its 6-second countdown, deletes the house and its rooms. */
+    @Test
+    public void deleteHouseFromForm() {
+        House house = saveHouse("Doomed", "D1", "D2");
+        HouseAddActivity form = Robolectric.buildActivity(HouseAddActivity.class,
+                new Intent().putExtra("house", house)).setup().get();
+        form.findViewById(R.id.tv_delete).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
+        View confirm = dialog.findViewById(R.id.positiveButton);
+        assertTrue(confirm.isEnabled());
+        confirm.performClick();
+        waitFor(form::isFinishing, 20);
+        assertNull(HouseDao.getById(house.getId()));
+        assertTrue(RoomDao.getRoomListById(house.getId()).isEmpty());
+    }
+
+    /** J22 rule: a refused delete keeps the house and shows the login screen. */
+    @Test
+    public void refusedDeleteKeepsHouse() {
+        House house = saveHouse("Kept", "K1");
+        HouseAddActivity form = Robolectric.buildActivity(HouseAddActivity.class,
+                new Intent().putExtra("house", house)).setup().get();
+        form.findViewById(R.id.tv_delete).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
+        Config.cleanAccessToken();
+        dialog.findViewById(R.id.positiveButton).performClick();
+        assertEquals(AppLoginActivity.class.getName(), started(form, 20).getComponent().getClassName());
+        assertNotNull(HouseDao.getById(house.getId()));
+        assertEquals(1, RoomDao.getRoomListById(house.getId()).size());
+    }
+
+    /** J23: pinning a house on the swipe menu puts it first. */
+    @Test
+    public void pinHouseOnTop() {
+        House first = saveHouse("First", "F1");
+        House second = saveHouse("Second", "S1");
+        first.setOrderNum(2);
+        second.setOrderNum(1);
+        HouseDao.sort(java.util.Arrays.asList(first, second));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.ll_barhouse).performClick();
+        ListAdapter list = houseList(main).getAdapter();
+        waitFor(() -> list.getCount() == 2, 10);
+        assertEquals("First", ((House) list.getItem(0)).getHouseName());
+        list.getView(1, null, houseList(main)).findViewById(R.id.btn_top).performClick();
+        waitFor(() -> list.getCount() == 2 && "Second".equals(((House) list.getItem(0)).getHouseName()), 20);
+        assertEquals("Second", HouseDao.getList().get(0).getHouseName());
+    }
+
+    /** J23: sort mode saves the dragged order to the DB. */
+    @Test
+    public void sortHouses() {
+        saveHouse("First", "F1");
+        saveHouse("Second", "S1");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.ll_barhouse).performClick();
+        ListAdapter list = houseList(main).getAdapter();
+        waitFor(() -> list.getCount() == 2, 10);
+        String top = ((House) list.getItem(0)).getHouseName();
+        TextView sortButton = main.fl_container_house.findViewById(R.id.btn_head_right);
+        tap(sortButton);
+        assertEquals(main.getString(R.string.head_title_finish), sortButton.getText().toString());
+        brivario.project.rentalhouse.app.widgets.dragsort.DragSortListView sortList =
+                main.fl_container_house.findViewById(R.id.list_sort);
+        dropListener(sortList).drop(0, 1);
+        tap(sortButton);
+        waitFor(() -> main.getString(R.string.head_title_sort).equals(sortButton.getText().toString()), 20);
+        assertEquals(top, HouseDao.getList().get(1).getHouseName());
+        assertEquals(top, ((House) list.getItem(1)).getHouseName());
+    }
+
+    // ---- helpers ----
+
+    private HouseAddActivity openHouseForm() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.ll_barhouse).performClick();
+        waitFor(() -> main.fl_container_house.findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE, 10);
+        main.fl_container_house.findViewById(R.id.ll_empty_add_house).performClick();
+        Intent add = started(main, 20);
+        assertEquals(HouseAddActivity.class.getName(), add.getComponent().getClassName());
+        return Robolectric.buildActivity(HouseAddActivity.class, add).setup().get();
+    }
+
+    /** Picks the name on the place search (typed, "not found ▸ add") and the address on the map screen. */
+    static void chooseNameAndAddress(HouseAddActivity form, String name, String address) {
+        form.findViewById(R.id.ll_house).performClick();
+        Intent search = shadowOf(form).getNextStartedActivity();
+        assertEquals(AddressSearchActivity.class.getName(), search.getComponent().getClassName());
+        AddressSearchActivity searchScreen = Robolectric.buildActivity(AddressSearchActivity.class, search).setup().get();
+        ((brivario.project.rentalhouse.app.widgets.SearchView) searchScreen.findViewById(R.id.sh_search)).setText(name);
+        searchScreen.findViewById(R.id.tv_add).performClick();
+        assertTrue(searchScreen.isFinishing());
+        shadowOf(form).receiveResult(search, Activity.RESULT_OK, shadowOf(searchScreen).getResultIntent());
+
+        form.findViewById(R.id.ll_address).performClick();
+        Intent map = shadowOf(form).getNextStartedActivity();
+        assertEquals(AddressAMapActivity.class.getName(), map.getComponent().getClassName());
+        shadowOf(form).receiveResult(map, Activity.RESULT_OK, new Intent().putExtra("address", address));
+        assertEquals(name, ((TextView) form.findViewById(R.id.tv_house_name)).getText().toString());
+    }
+
+    /** A house with rooms, as the server would have given ids, written by the app's DAO. */
+    static House saveHouse(String name, String... roomNames) {
+        House house = new House();
+        house.setId("H" + System.nanoTime());
+        house.setHouseName(name);
+        house.setAddress("1 Test Street");
+        house.setHouseType(1);
+        house.setManageType(1);
+        List<Room> rooms = new ArrayList<>();
+        for (String roomName : roomNames) {
+            Room room = new Room();
+            room.setId("R" + System.nanoTime());
+            room.setRoomName(roomName);
+            room.setRent(1000);
+            rooms.add(room);
+        }
+        assertTrue(HouseDao.save(house, rooms, null, null));
+        return house;
+    }
+
+    /** The drop a finished drag reports (a drag needs real touch events). */
+    static brivario.project.rentalhouse.app.widgets.dragsort.DragSortListView.DropListener dropListener(
+            brivario.project.rentalhouse.app.widgets.dragsort.DragSortListView list) {
+        try {
+            java.lang.reflect.Field f = list.getClass().getDeclaredField("dropListener");
+            f.setAccessible(true);
+            return (brivario.project.rentalhouse.app.widgets.dragsort.DragSortListView.DropListener) f.get(list);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The next screen the activity started, skipping permission requests; null when none. */
+    static Intent nextScreen(Activity activity) {
+        Intent next;
+        do {
+            next = shadowOf(activity).getNextStartedActivity();
+        } while (next != null && next.getComponent() == null);
+        return next;
+    }
+
+    /** Waits for the activity to start another screen (permission requests skipped). */
+    static Intent started(Activity activity, int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        Intent next = nextScreen(activity);
+        while (next == null && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            sleep(50);
+            next = nextScreen(activity);
+        }
+        assertNotNull("no screen started within " + seconds + " s", next);
+        return next;
+    }
+
+    /** A click on a button behind the app's one-second double-click guard. */
+    static void tap(View v) {
+        sleep(1050);
+        v.performClick();
+    }
+
+    private static android.widget.ListView houseList(MainActivity main) {
+        return main.fl_container_house.findViewById(R.id.list_house);
+    }
+
+    private static boolean latestPopupShowing() {
+        android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup != null && popup.isShowing();
+    }
+
+    static void assertDialogText(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        assertTrue(text + " not shown", texts(dialog.getWindow().getDecorView()).contains(text));
+    }
+
+    static List<String> texts(View view) {
+        List<String> found = new ArrayList<>();
+        if (view instanceof TextView) {
+            found.add(((TextView) view).getText().toString());
+        } else if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                found.addAll(texts(group.getChildAt(i)));
+            }
+        }
+        return found;
+    }
+
+    static void waitFor(BooleanSupplier condition, int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!condition.getAsBoolean()) {
+            assertTrue("condition not met within " + seconds + " s", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            sleep(50);
+        }
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

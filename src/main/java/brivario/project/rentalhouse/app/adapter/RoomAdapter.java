@@ -73,6 +73,11 @@ public class RoomAdapter extends CommonAdapter<Room> {
                 itemViewClick.viweOnclick(v, position);
             }
         });
+        p.getView(R.id.btn_top).setOnClickListener(v -> {
+            if (itemViewClick != null) {
+                itemViewClick.viweOnclick(v, position);
+            }
+        });
         // Delete is shown only with the "D" authority on "Room". Both branches set visibility
         // because recycled rows keep the previous state.
         if (!AuthorityUtil.haveAuthority("Room", "D")) {

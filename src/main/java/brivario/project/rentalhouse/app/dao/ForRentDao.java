@@ -18,7 +18,7 @@ import brivario.project.rentalhouse.app.entity.Room;
 public class ForRentDao {
 
     /**
-     * 房间的招租信息
+     * 房间的招租信息；从未发布过的房间为空白的招租信息（状态0），RoomUpdateActivity、CustomerInActivity 直接读取
      */
     public static ForRent getById(String roomId) {
         ForRent forRent = null;
@@ -27,7 +27,7 @@ public class ForRentDao {
         } catch (DbException e) {
             e.printStackTrace();
         }
-        return forRent;
+        return forRent == null ? new ForRent() : forRent;
     }
 
     /**

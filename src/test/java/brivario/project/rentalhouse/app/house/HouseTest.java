@@ -7,6 +7,9 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,7 +57,32 @@ public class HouseTest {
     @Before
     public void setUp() {
         app = TestApp.loggedIn();
-        DataBaseHelper.cleanDb(); // the DB handle outlives a test: start each one empty
+        freshState();
+    }
+
+    @After
+    public void tearDown() {
+        dropReceivers();
+    }
+
+    /**
+     * The DB handle and the LocalBroadcastManager outlive a test in this JVM: start each test with
+     * an empty DB, and with no receivers of earlier tests' screens (which would reload deleted data).
+     */
+    static void freshState() {
+        dropReceivers();
+        DataBaseHelper.cleanDb();
+    }
+
+    /** Drops the receivers the screens of this test registered, so later tests' broadcasts miss them. */
+    static void dropReceivers() {
+        try {
+            java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** J20: the house tab lists the houses of the local DB with their room count. */

@@ -78,7 +78,12 @@ final class Rentals {
 
     /** Checks a tenant in through the add form and the fee screen; returns the tenant handed to the done screen. */
     static Customer checkIn(Room room, String name, String phone, String rent) {
-        FeeTempSetActivity set = next(openAdd(room), name, phone, rent);
+        return checkIn(openAdd(room), name, phone, rent);
+    }
+
+    /** As checkIn(room, ..), on an add form already open (e.g. with a lease term picked). */
+    static Customer checkIn(CustomerAddActivity add, String name, String phone, String rent) {
+        FeeTempSetActivity set = next(add, name, phone, rent);
         click(set.findViewById(R.id.tv_save));
         Intent done = TestApp.waitForStart(set, 10);
         assertEquals(CustomerInActivity.class.getName(), done.getComponent().getClassName());

@@ -70,6 +70,10 @@ public class RentChangeSelectTenantsActivity extends BaseActivity {
     private void loadData() {
         new Thread(() -> {
             List<Customer> list = CustomerDao.findAll(null, null, false, false);
+            // findAll leaves the rent out; the next screen changes rents from it.
+            for (Customer customer : list) {
+                customer.setRent(CustomerDao.getById(customer.getId()).getRent());
+            }
             runOnUiThread(() -> {
                 customers.clear();
                 Map<String, Customer> houseMaps = new HashMap<>();

@@ -1,0 +1,145 @@
+package brivario.project.rentalhouse.app.tenant;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import brivario.project.rentalhouse.app.R;
+import brivario.project.rentalhouse.app.TestApp;
+import brivario.project.rentalhouse.app.activity.MainActivity;
+import brivario.project.rentalhouse.app.activity.house.BillListActivity;
+import brivario.project.rentalhouse.app.activity.house.BillListHistoryActivity;
+import brivario.project.rentalhouse.app.activity.house.tenants.CustomerAddActivity;
+import brivario.project.rentalhouse.app.activity.quick.LeaseExpireActivity;
+import brivario.project.rentalhouse.app.activity.quick.tenants.CustomerHistoryActivity;
+import brivario.project.rentalhouse.app.activity.quick.tenants.IndexSelectHR;
+import brivario.project.rentalhouse.app.activity.quick.tenants.IndexTenantListActivity;
+import brivario.project.rentalhouse.app.activity.quick.tenants.RentBatchChangeActivity;
+import brivario.project.rentalhouse.app.activity.quick.tenants.RentChangeSelectTenantsActivity;
+import brivario.project.rentalhouse.app.appapi.SynchroDataApi;
+import brivario.project.rentalhouse.app.common.Config;
+import brivario.project.rentalhouse.app.dao.CustomerDao;
+import brivario.project.rentalhouse.app.dao.SynchroDataDao;
+import brivario.project.rentalhouse.app.entity.Customer;
+import brivario.project.rentalhouse.app.entity.Room;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J37 all tenants, J50 past tenants, J51 lease expiry list, J52 batch rent change. */
+@RunWith(RobolectricTestRunner.class)
+public class TenantListTest {
+
+    private TestApp app;
+
+    @Before
+    public void setUp() {
+        app = TestApp.loggedIn();
+    }
+
+    private static View row(RecyclerView rv, int index) {
+        Rentals.until(() -> rv.getChildCount() > index, 10);
+        return rv.getChildAt(index);
+    }
+
+    @Test
+    public void allTenantsByHouseOpenBillsAndAddShortcut() {
+        Room room = Rentals.house("Birch", "401").get(0);
+        Customer tenant = Rentals.checkIn(room, "Zhang Wei", "13900000004", "800");
+
+        IndexTenantListActivity list = Robolectric.buildActivity(IndexTenantListActivity.class).setup().get();
+        RecyclerView rv = list.findViewById(R.id.rv_tenants);
+        // row 0 is the house group, row 1 its tenant
+        Rentals.click(row(rv, 1));
+        Intent bills = TestApp.waitForStart(list, 5);
+        assertEquals(BillListActivity.class.getName(), bills.getComponent().getClassName());
+        assertEquals(tenant.getId(), bills.getStringExtra("customerId"));
+
+        Rentals.click(list.findViewById(R.id.ll_tenant_add));
+        assertEquals(IndexSelectHR.class.getName(), TestApp.waitForStart(list, 5).getComponent().getClassName());
+    }
+
+    @Test
+    public void pastTenantsOpenTheirBillsAndCanBeDeleted() {
+        Room room = Rentals.house("Cedar", "501").get(0);
+        // a past tenant reaches the phone as the server's sync sends it
+        SynchroDataApi.SyncDataResult sync = new SynchroDataApi.SyncDataResult();
+        sync.Data = "[{\"id\":\"h-1\",\"customerName\":\"Sun Li\",\"phone\":\"13900000005\",\"roomId\":\""
+                + room.getId() + "\",\"houseName\":\"Cedar\",\"roomName\":\"501\",\"relieveDate\":\"2026-01-31\"}]";
+        assertTrue(SynchroDataDao.SynchroData_TenantsHistory(sync));
+
+        CustomerHistoryActivity history = Robolectric.buildActivity(CustomerHistoryActivity.class).setup().get();
+        RecyclerView rv = history.findViewById(R.id.rv_tenants);
+        Rentals.click(row(rv, 0).findViewById(R.id.fl_content));
+        Intent bills = TestApp.waitForStart(history, 5);
+        assertEquals(BillListHistoryActivity.class.getName(), bills.getComponent().getClassName());
+        assertEquals("h-1", bills.getStringExtra("customerId"));
+
+        Rentals.click(rv.getChildAt(0).findViewById(R.id.btn_del));
+        Rentals.clickText(Rentals.dialog(), "删除");
+        Rentals.until(() -> CustomerDao.getHistoryList("").isEmpty(), 10);
+        Rentals.until(() -> rv.getAdapter().getItemCount() == 0, 5);
+    }
+
+    @Test
+    public void leaseEndingWithinThreeMonthsIsListed() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Rentals.until(() -> Config.getBeanInfo("TenantsExpire") != null, 20);
+        Room room = Rentals.house("Maple", "601").get(0);
+        CustomerAddActivity add = Rentals.openAdd(room);
+        Rentals.click(add.findViewById(R.id.tv_3));
+        Customer tenant = Rentals.checkIn(add, "Qian Yu", "13900000006", "700");
+
+        LeaseExpireActivity expire = Robolectric.buildActivity(LeaseExpireActivity.class,
+                new Intent().putExtra("isTenants", true)).setup().get();
+        RecyclerView rv = expire.findViewById(R.id.rv_leases);
+        Rentals.until(() -> rv.getAdapter().getItemCount() == 4, 10); // three groups and the tenant
+        int at = -1;
+        for (int i = 0; i < 4; i++) {
+            if (((BaseQuickAdapter<?, ?>) rv.getAdapter()).getItem(i) instanceof Customer) {
+                at = i;
+            }
+        }
+        assertTrue(at > 0);
+        rv.scrollToPosition(at);
+        int pos = at;
+        Rentals.until(() -> rv.findViewHolderForAdapterPosition(pos) != null, 5);
+        View tenantRow = rv.findViewHolderForAdapterPosition(pos).itemView;
+        assertNotNull(Rentals.findText(tenantRow, "Qian Yu"));
+        Rentals.click(tenantRow);
+        Intent bills = TestApp.waitForStart(expire, 5);
+        assertEquals(BillListActivity.class.getName(), bills.getComponent().getClassName());
+        assertEquals(tenant.getId(), bills.getStringExtra("customerId"));
+    }
+
+    @Test
+    public void batchRentChangeSendsNewRentsAndCloses() {
+        Room room = Rentals.house("Willow", "701").get(0);
+        Rentals.checkIn(room, "Li Na", "13900000007", "1000");
+
+        RentChangeSelectTenantsActivity select = Robolectric.buildActivity(RentChangeSelectTenantsActivity.class).setup().get();
+        RecyclerView rv = (RecyclerView) ((android.view.ViewGroup) select.findViewById(R.id.fl_content)).getChildAt(0);
+        Rentals.click(row(rv, 0)); // the house row ticks its tenants
+        Rentals.click(select.findViewById(R.id.btn_head_right));
+        Intent next = TestApp.waitForStart(select, 5);
+        assertEquals(RentBatchChangeActivity.class.getName(), next.getComponent().getClassName());
+
+        RentBatchChangeActivity batch = Robolectric.buildActivity(RentBatchChangeActivity.class, next).setup().get();
+        ((android.widget.TextView) batch.findViewById(R.id.et_change_value)).setText("100");
+        assertEquals(1100.0, ((Customer) batch.mAdapter.getData().get(0)).getNewRent(), 0.001);
+        Rentals.click(batch.findViewById(R.id.tv_save));
+        Rentals.until(batch::isFinishing, 15);
+    }
+}

@@ -1,6 +1,9 @@
 package brivario.project.rentalhouse.app.tenant;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -9,24 +12,35 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.TestApp;
+import brivario.project.rentalhouse.app.activity.house.FeeTempSetActivity;
 import brivario.project.rentalhouse.app.activity.house.tenants.CustomerAddActivity;
 import brivario.project.rentalhouse.app.activity.house.tenants.CustomerListActivity;
+import brivario.project.rentalhouse.app.activity.house.tenants.CustomerRentIncreasingActivity;
+import brivario.project.rentalhouse.app.activity.house.tenants.HousemateAddActivity;
+import brivario.project.rentalhouse.app.common.Config;
+import brivario.project.rentalhouse.app.login.AppLoginActivity;
 import brivario.project.rentalhouse.app.dao.BillDao;
 import brivario.project.rentalhouse.app.dao.CustomerDao;
 import brivario.project.rentalhouse.app.dao.IdentityDao;
 import brivario.project.rentalhouse.app.entity.Bill;
 import brivario.project.rentalhouse.app.entity.Customer;
+import brivario.project.rentalhouse.app.entity.Identity;
+import brivario.project.rentalhouse.app.entity.RentIP;
 import brivario.project.rentalhouse.app.entity.Room;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** J38 a room's tenants, J39 checking a tenant in. */
+/** J38 a room's tenants, J39 checking a tenant in, J41 housemates, J42 rent increases; the form's checks. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckInTest {
 
@@ -69,5 +83,86 @@ public class CheckInTest {
         Intent add = TestApp.waitForStart(list, 5);
         assertEquals(CustomerAddActivity.class.getName(), add.getComponent().getClassName());
         assertEquals(room.getId(), add.getStringExtra("roomId"));
+    }
+    @Test
+    public void housemateAddedOnTheFormIsSavedWithTheTenant() {
+        Room room = Rentals.house("Ash", "102").get(0);
+        CustomerAddActivity add = Rentals.openAdd(room);
+        Rentals.click(add.findViewById(R.id.ll_add_housemate));
+        Intent start = TestApp.waitForStart(add, 5);
+        assertEquals(HousemateAddActivity.class.getName(), start.getComponent().getClassName());
+        HousemateAddActivity mate = Robolectric.buildActivity(HousemateAddActivity.class, start).setup().get();
+        Rentals.until(() -> mate.findViewById(R.id.et_name) != null, 5);
+        ((TextView) mate.findViewById(R.id.et_name)).setText("Zhou Min");
+        ((TextView) mate.findViewById(R.id.et_phone)).setText("13900000011");
+        Rentals.click(mate.findViewById(R.id.btn_head_right));
+        assertEquals(Activity.RESULT_OK, shadowOf(mate).getResultCode());
+        shadowOf(add).receiveResult(start, Activity.RESULT_OK, shadowOf(mate).getResultIntent());
+        assertEquals(1, ((ViewGroup) add.findViewById(R.id.ll_housemate)).getChildCount());
+
+        Customer tenant = Rentals.checkIn(add, "Wu Gang", "13900000012", "600");
+        List<Identity> identities = IdentityDao.getList(tenant.getId());
+        assertEquals(2, identities.size());
+        boolean found = false;
+        for (Identity identity : identities) {
+            found |= identity.getContact() != 1 && "Zhou Min".equals(identity.getName());
+        }
+        assertTrue(found);
+    }
+
+    @Test
+    public void rentIncreasePlannedOnTheFormIsSavedWithTheTenant() {
+        Room room = Rentals.house("Yew", "103").get(0);
+        CustomerAddActivity add = Rentals.openAdd(room);
+        ((TextView) add.findViewById(R.id.et_customer_rent)).setText("1000");
+        Rentals.click(add.findViewById(R.id.ll_rent_increasing));
+        Intent start = TestApp.waitForStart(add, 5);
+        assertEquals(CustomerRentIncreasingActivity.class.getName(), start.getComponent().getClassName());
+        CustomerRentIncreasingActivity plan = Robolectric.buildActivity(CustomerRentIncreasingActivity.class, start).setup().get();
+        Rentals.click(plan.findViewById(R.id.ll_add_increasing));
+        Rentals.click(plan.findViewById(R.id.btn_head_right));
+        assertEquals(Activity.RESULT_OK, shadowOf(plan).getResultCode());
+        shadowOf(add).receiveResult(start, Activity.RESULT_OK, shadowOf(plan).getResultIntent());
+        assertEquals("1条租金调整设置", ((TextView) add.findViewById(R.id.tv_rent_increasing_hint)).getText().toString());
+
+        Customer tenant = Rentals.checkIn(add, "Zheng Hao", "13900000013", "1000");
+        List<RentIP> plans = CustomerDao.getRentIPList(tenant.getId());
+        assertEquals(1, plans.size());
+        assertEquals(100.0, plans.get(0).getiPMoney(), 0.001);
+    }
+
+    @Test
+    public void emptyNameIsRefusedAndNothingOpens() {
+        Room room = Rentals.house("Fir", "104").get(0);
+        CustomerAddActivity add = Rentals.openAdd(room);
+        ((TextView) add.findViewById(R.id.et_phone)).setText("13900000014");
+        Rentals.click(add.findViewById(R.id.btn_head_right));
+        Rentals.settle(500);
+        assertEquals("租客姓名不能为空", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(add).getNextStartedActivity());
+    }
+
+    @Test
+    public void malformedIdNumberIsRefused() {
+        Room room = Rentals.house("Lime", "105").get(0);
+        CustomerAddActivity add = Rentals.openAdd(room);
+        ((TextView) add.findViewById(R.id.et_name)).setText("Feng Jie");
+        ((TextView) add.findViewById(R.id.et_phone)).setText("13900000015");
+        ((TextView) add.findViewById(R.id.et_code)).setText("12345");
+        Rentals.click(add.findViewById(R.id.btn_head_right));
+        Rentals.settle(500);
+        assertEquals("身份证号格式错误！", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(add).getNextStartedActivity());
+    }
+
+    @Test
+    public void expiredSessionOnSaveWritesNothingAndAsksToLogIn() {
+        Room room = Rentals.house("Elder", "106").get(0);
+        FeeTempSetActivity set = Rentals.next(Rentals.openAdd(room), "Chen Lu", "13900000016", "500");
+        Config.setAccessToken("expired");
+        Rentals.click(set.findViewById(R.id.tv_save));
+        Intent login = TestApp.waitForStart(set, 10);
+        assertEquals(AppLoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(0, CustomerDao.getCustomerList(room).size());
     }
 }

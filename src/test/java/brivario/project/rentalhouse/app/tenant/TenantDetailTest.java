@@ -3,6 +3,10 @@ package brivario.project.rentalhouse.app.tenant;
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -10,9 +14,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.TestApp;
 import brivario.project.rentalhouse.app.activity.house.BillDetailActivity;
+import brivario.project.rentalhouse.app.activity.house.ChangeHouseActivity;
+import brivario.project.rentalhouse.app.activity.house.CustomerChangeHouseDetailActivity;
 import brivario.project.rentalhouse.app.activity.house.CustomerReletActivity;
 import brivario.project.rentalhouse.app.activity.house.CustomerRequestBindActivity;
 import brivario.project.rentalhouse.app.activity.house.tenants.CustomerAddActivity;
@@ -29,18 +37,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J43 tenant details, J44 edit, J45 relet, J47 check-out bill, J48 bind, J49 delete, J53 phone menu. */
+/** J43 tenant details, J44 edit, J45 relet, J46 room change, J47 check-out bill, J48 bind, J49 delete, J53 phone menu. */
 @RunWith(RobolectricTestRunner.class)
 public class TenantDetailTest {
 
     private TestApp app;
     private Customer tenant;
+    private Room otherRoom;
 
     @Before
     public void setUp() {
         app = TestApp.loggedIn();
-        Room room = Rentals.house("Pine", "301").get(0);
-        tenant = Rentals.checkIn(room, "Wang Fang", "13900000003", "1200");
+        List<Room> rooms = Rentals.house("Pine", "301", "302");
+        otherRoom = rooms.get(1);
+        tenant = Rentals.checkIn(rooms.get(0), "Wang Fang", "13900000003", "1200");
     }
 
     private CustomerDetailActivity openDetail() {
@@ -124,5 +134,37 @@ public class TenantDetailTest {
         Intent sms = TestApp.waitForStart(detail, 5);
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:13900000003", sms.getData().toString());
+    }
+    @Test
+    public void changeRoomMovesTenantAndItsBill() {
+        CustomerDetailActivity detail = openDetail();
+        Rentals.click(detail.findViewById(R.id.tv_customer_hf));
+        Intent pick = TestApp.waitForStart(detail, 5);
+        assertEquals(ChangeHouseActivity.class.getName(), pick.getComponent().getClassName());
+        ChangeHouseActivity change = Robolectric.buildActivity(ChangeHouseActivity.class, pick).setup().get();
+        RecyclerView rv = change.findViewById(R.id.rv_room);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) rv.getAdapter();
+        Rentals.until(() -> adapter.getItemCount() == 3, 10); // the house and its two rooms
+        int at = -1;
+        for (int i = 0; i < 3; i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof Room && otherRoom.getId().equals(((Room) item).getId())) {
+                at = i;
+            }
+        }
+        int pos = at;
+        Rentals.until(() -> rv.findViewHolderForAdapterPosition(pos) != null, 5);
+        Rentals.click(rv.findViewHolderForAdapterPosition(pos).itemView);
+        Intent confirm = TestApp.waitForStart(change, 5);
+        assertEquals(CustomerChangeHouseDetailActivity.class.getName(), confirm.getComponent().getClassName());
+
+        CustomerChangeHouseDetailActivity move = Robolectric.buildActivity(CustomerChangeHouseDetailActivity.class, confirm).setup().get();
+        TextView newRent = move.findViewById(R.id.et_customer_rent_new);
+        Rentals.until(() -> newRent.getText().length() > 0, 10);
+        newRent.setText("1250");
+        Rentals.click(move.findViewById(R.id.tv_change_confirm));
+        Rentals.clickText(Rentals.dialog(), "确定");
+        Rentals.until(() -> otherRoom.getId().equals(CustomerDao.getById(tenant.getId()).getRoomId()), 10);
+        assertEquals(1250.0, CustomerDao.getById(tenant.getId()).getRent(), 0.001);
     }
 }

@@ -15,12 +15,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.TestApp;
 import brivario.project.rentalhouse.app.activity.house.BillAddActivity;
 import brivario.project.rentalhouse.app.activity.house.BillDetailActivity;
 import brivario.project.rentalhouse.app.activity.house.BillListActivity;
+import brivario.project.rentalhouse.app.activity.house.BillReadingActivity;
+import brivario.project.rentalhouse.app.activity.house.MeterChangeActivity;
+import brivario.project.rentalhouse.app.activity.quick.BillBatchPrintActivity;
+import brivario.project.rentalhouse.app.utils.CalendarUtils;
+import brivario.project.rentalhouse.app.widgets.BillSendPopup;
 import brivario.project.rentalhouse.app.activity.house.BillToAccountActivity;
 import brivario.project.rentalhouse.app.dao.BillDao;
 import brivario.project.rentalhouse.app.dao.BillFeeDao;
@@ -167,5 +173,93 @@ public class BillJobsTest {
         detail.commonPopupWindow.getContentView().findViewById(R.id.tv_bill_delete).performClick();
         Rental.clickText(Rental.dialog(), detail.getString(R.string.dlg_delete_left));
         Rental.waitFor(() -> BillDao.getBillById(id) == null);
+    }
+
+    /** J58: bill detail "计算费用" ▸ BillReadingActivity: a reading keyed in is saved with its date. */
+    @Test
+    public void j58KeyInReading() {
+        Bill first = firstBill();
+        BillDetailActivity detail = billDetail(first.getId());
+        detail.findViewById(R.id.tv_bill_calculate).performClick();
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        assertEquals(BillReadingActivity.class.getName(), intent.getComponent().getClassName());
+        BillReadingActivity reading = Robolectric.buildActivity(BillReadingActivity.class, intent).setup().get();
+        Rental.idle(1);
+        Rental.item(reading.rv_datas, 0).performClick();
+        reading.keyboardView.findViewById(R.id.tv_key_1).performClick();
+        reading.keyboardView.findViewById(R.id.tv_key_5).performClick();
+        reading.keyboardView.findViewById(R.id.tv_key_0).performClick();
+        Rental.click(reading.keyboardView.findViewById(R.id.tv_key_complete));
+        Rental.waitFor(reading::isFinishing);
+        BillFee fee = BillFeeDao.getListByBillId(first.getId()).get(0);
+        assertEquals(150, fee.getFeeTempThisValue(), 0.001);
+        assertEquals(CalendarUtils.getCurrentDate(), fee.getReadingDate());
+    }
+
+    /** J59: bill detail ▸ send ▸ SMS: the SMS screen gets the bill text and the bill is marked sent. */
+    @Test
+    public void j59SendBillBySms() throws Exception {
+        Bill first = firstBill();
+        BillDetailActivity detail = billDetail(first.getId());
+        detail.findViewById(R.id.tv_bill_send).performClick();
+        BillSendPopup popup = (BillSendPopup) Rental.field(detail, "billSendPopup");
+        popup.getContentView().findViewById(R.id.tv_bill_sendSms).performClick();
+        Intent sms = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:13900000001", sms.getDataString());
+        assertTrue(sms.getStringExtra("sms_body").contains("1500.00"));
+        Rental.waitFor(() -> BillDao.getBillById(first.getId()).getBillSent());
+    }
+
+    /** J60: bill detail ▸ head button ▸ remind by SMS: the text names the amount and the due day. */
+    @Test
+    public void j60RemindBySms() {
+        Bill first = firstBill();
+        BillDetailActivity detail = billDetail(first.getId());
+        detail.findViewById(R.id.btn_head_right).performClick();
+        detail.commonPopupWindow.getContentView().findViewById(R.id.ll_bill_sendSms_cz).performClick();
+        Intent sms = shadowOf(detail).getNextStartedActivity();
+        assertEquals("smsto:13900000001", sms.getDataString());
+        String text = sms.getStringExtra("sms_body");
+        assertTrue(text, text.contains("账单金额:1500.00") && text.contains("交租日期:" + first.getRentDay()));
+    }
+
+    /** J61: bill detail ▸ print ▸ BillBatchPrintActivity: with no printer connected nothing prints. */
+    @Test
+    public void j61PrintWithoutPrinter() {
+        BillDetailActivity detail = billDetail(firstBill().getId());
+        detail.findViewById(R.id.tv_bill_print).performClick();
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        assertEquals(BillBatchPrintActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getStringExtra("Message").contains("1500.00"));
+        BillBatchPrintActivity print = Robolectric.buildActivity(BillBatchPrintActivity.class, intent).setup().get();
+        print.findViewById(R.id.ll_print).performClick();
+        assertEquals("设备未连接，请重新连接！", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** J65: bill detail ▸ more ▸ meter change: the old meter is settled and the fee restarts at the new reading. */
+    @Test
+    public void j65MeterChange() {
+        Bill first = firstBill();
+        BillDetailActivity detail = billDetail(first.getId());
+        detail.findViewById(R.id.tv_bill_more).performClick();
+        detail.commonPopupWindow.getContentView().findViewById(R.id.tv_meter_change).performClick();
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        MeterChangeActivity change = Robolectric.buildActivity(MeterChangeActivity.class, intent).setup().get();
+        ((EditText) change.findViewById(R.id.et_this_value)).setText("130");
+        ((EditText) change.findViewById(R.id.et_new_value)).setText("5");
+        change.findViewById(R.id.btn_head_right).performClick();
+        Rental.waitFor(change::isFinishing);
+        boolean settled = false;
+        for (BillFee fee : BillFeeDao.getListByBillId(first.getId())) {
+            if (fee.getFeeTempType() == 9) {
+                settled = "旧表结算-水费".equals(fee.getFeeTempName()) && fee.getFeeTempThisValue() == 130;
+            } else {
+                assertEquals(5, fee.getFeeTempThisValue(), 0.001);
+                assertEquals(5, fee.getFeeTempLastValue(), 0.001);
+            }
+        }
+        assertTrue(settled);
+        assertEquals("换水费表，旧表读数100.00~130.00", BillDao.getBillById(first.getId()).getRemark());
     }
 }

@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.example.supertextview.SuperTextView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +26,15 @@ import brivario.project.rentalhouse.app.activity.house.BillDetailActivity;
 import brivario.project.rentalhouse.app.activity.house.BillListActivity;
 import brivario.project.rentalhouse.app.activity.house.BillReadingActivity;
 import brivario.project.rentalhouse.app.activity.house.MeterChangeActivity;
+import brivario.project.rentalhouse.app.activity.house.ReceiptPathsActivity;
 import brivario.project.rentalhouse.app.activity.quick.BillBatchPrintActivity;
+import brivario.project.rentalhouse.app.activity.quick.BillUnCollectActivity;
+import brivario.project.rentalhouse.app.activity.quick.CalcLateFeeActivity;
+import brivario.project.rentalhouse.app.activity.quick.CalcRoundedActivity;
+import brivario.project.rentalhouse.app.activity.quick.bill.BillBatchToAccountActivity;
+import brivario.project.rentalhouse.app.activity.quick.bill.BillBatchToAccountResultActivity;
+import brivario.project.rentalhouse.app.dao.ReceiptPathDao;
+import brivario.project.rentalhouse.app.widgets.CleanEditTextView;
 import brivario.project.rentalhouse.app.utils.CalendarUtils;
 import brivario.project.rentalhouse.app.widgets.BillSendPopup;
 import brivario.project.rentalhouse.app.activity.house.BillToAccountActivity;
@@ -32,6 +42,10 @@ import brivario.project.rentalhouse.app.dao.BillDao;
 import brivario.project.rentalhouse.app.dao.BillFeeDao;
 import brivario.project.rentalhouse.app.entity.Bill;
 import brivario.project.rentalhouse.app.entity.BillFee;
+
+import java.util.Arrays;
+
+import razerdp.basepopup.BasePopupWindow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -140,7 +154,14 @@ public class BillJobsTest {
     @Test
     public void j56CollectBill() {
         Bill first = firstBill();
-        BillDetailActivity detail = billDetail(first.getId());
+        collect(first.getId());
+        assertEquals(1500, BillDao.getBillById(first.getId()).getPayAmount(), 0.001);
+        assertEquals(2, BillDao.getBillCount(rental.customer.getId()));
+    }
+
+    /** Collects a bill in full through its detail screen, as J56 does. */
+    private void collect(String billId) {
+        BillDetailActivity detail = billDetail(billId);
         detail.findViewById(R.id.tv_bill_toaccount).performClick();
         Intent intent = shadowOf(detail).getNextStartedActivityForResult().intent;
         assertEquals(BillToAccountActivity.class.getName(), intent.getComponent().getClassName());
@@ -150,9 +171,26 @@ public class BillJobsTest {
         pay.findViewById(R.id.btn_head_right).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
         shadowOf(detail).receiveResult(intent, Activity.RESULT_OK, shadowOf(pay).getResultIntent());
-        Rental.waitFor(() -> BillDao.getBillById(first.getId()).getToAccount());
-        assertEquals(1500, BillDao.getBillById(first.getId()).getPayAmount(), 0.001);
-        assertEquals(2, BillDao.getBillCount(rental.customer.getId()));
+        Rental.waitFor(() -> BillDao.getBillById(billId).getToAccount());
+        Rental.drain(detail);
+    }
+
+    /** Adds a derated item to a bill through BillAddActivity (edit), as J55 does. */
+    private void addDerated(String billId, String name, String value) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BillAddActivity.class);
+        intent.putExtra("house", rental.house);
+        intent.putExtra("room", rental.room);
+        intent.putExtra("customerId", rental.customer.getId());
+        intent.putExtra("billId", billId);
+        BillAddActivity add = Robolectric.buildActivity(BillAddActivity.class, intent).setup().get();
+        Rental.waitFor(() -> add.findViewById(R.id.btn_head_right).isEnabled());
+        add.findViewById(R.id.ll_add_deratedcost).performClick();
+        LinearLayout derated = add.findViewById(R.id.ll_deratedcost);
+        View row = derated.getChildAt(derated.getChildCount() - 1);
+        ((EditText) row.findViewById(R.id.tv_item_key)).setText(name);
+        ((EditText) row.findViewById(R.id.tv_item_value)).setText(value);
+        Rental.click(add, R.id.btn_head_right);
+        Rental.waitFor(add::isFinishing);
     }
 
     /** J57: the bill detail shows the total (rent 1000 + deposit 500) and the unpaid state. */
@@ -261,5 +299,89 @@ public class BillJobsTest {
         }
         assertTrue(settled);
         assertEquals("换水费表，旧表读数100.00~130.00", BillDao.getBillById(first.getId()).getRemark());
+    }
+
+    /** J63: bill detail ▸ more ▸ late fee: 1% of the rent for 10 late days is 100, and the fee is added to the bill. */
+    @Test
+    public void j63LateFee() {
+        Bill first = firstBill();
+        BillDetailActivity detail = billDetail(first.getId());
+        detail.findViewById(R.id.tv_bill_more).performClick();
+        detail.commonPopupWindow.getContentView().findViewById(R.id.tv_calc_late_fee).performClick();
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        CalcLateFeeActivity calc = Robolectric.buildActivity(CalcLateFeeActivity.class, intent).setup().get();
+        Rental.idle(1);
+        ((EditText) calc.findViewById(R.id.edit_percent)).setText("1");
+        assertEquals("100.00", ((TextView) calc.findViewById(R.id.tv_fine_money)).getText().toString());
+        calc.findViewById(R.id.btn_head_right).performClick();
+        Rental.waitFor(calc::isFinishing);
+        boolean found = false;
+        for (BillFee fee : BillFeeDao.getListByBillId(first.getId())) {
+            found |= fee.getFeeTempType() == 9 && "违约金".equals(fee.getFeeTempName());
+        }
+        assertTrue(found);
+    }
+
+    /** J64: bill detail ▸ more ▸ rounding: 1499.60 rounds up by 0.4; the fill goes to the server and syncs. */
+    @Test
+    public void j64Rounding() {
+        Bill first = firstBill();
+        addDerated(first.getId(), "discount", "0.4");
+        BillDetailActivity detail = billDetail(first.getId());
+        assertEquals("1499.60", ((TextView) detail.findViewById(R.id.tv_bill_total_ys)).getText().toString());
+        detail.findViewById(R.id.tv_bill_more).performClick();
+        detail.commonPopupWindow.getContentView().findViewById(R.id.tv_calc_rounded).performClick();
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        CalcRoundedActivity calc = Robolectric.buildActivity(CalcRoundedActivity.class, intent).setup().get();
+        assertEquals("0.4", ((SuperTextView) calc.findViewById(R.id.ll_rounded)).getRightString());
+        calc.findViewById(R.id.btn_head_right).performClick();
+        Rental.waitFor(calc::isFinishing);
+        assertEquals("填充成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** J66: uncollected bills ▸ batch ▸ collect ▸ pick the day's group ▸ collect ▸ done: the bill is collected. */
+    @Test
+    public void j66BatchCollect() throws Exception {
+        String id = firstBill().getId();
+        BillUnCollectActivity list = Robolectric.buildActivity(BillUnCollectActivity.class).setup().get();
+        RecyclerView rv = list.findViewById(R.id.rv_bills);
+        Rental.waitFor(() -> rv.getAdapter().getItemCount() >= 1);
+        Rental.click(list, R.id.btn_head_right);
+        BasePopupWindow menu = (BasePopupWindow) Rental.field(list, "bv_op");
+        menu.getContentView().findViewById(R.id.tv_bill_batch_toaccount).performClick();
+        Rental.item(rv, 0).performClick();
+        assertEquals(1, BillUnCollectActivity.bills.size());
+        Rental.click(list, R.id.ll_send);
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        assertEquals(BillBatchToAccountActivity.class.getName(), intent.getComponent().getClassName());
+        BillBatchToAccountActivity batch = Robolectric.buildActivity(BillBatchToAccountActivity.class, intent).setup().get();
+        Rental.idle(1);
+        batch.findViewById(R.id.btn_head_right).performClick();
+        Intent result = Rental.waitFor(() -> shadowOf(batch).getNextStartedActivity());
+        assertEquals(BillBatchToAccountResultActivity.class.getName(), result.getComponent().getClassName());
+        assertTrue(BillDao.getBillById(id).getToAccount());
+    }
+
+    /** J67: collected bills of this month list the collected bill with its amount. */
+    @Test
+    public void j67CollectedBills() {
+        collect(firstBill().getId());
+        brivario.project.rentalhouse.app.activity.quick.BillToAccountActivity done = Robolectric.buildActivity(
+                brivario.project.rentalhouse.app.activity.quick.BillToAccountActivity.class).setup().get();
+        Rental.waitFor(() -> "1,500.00".equals(done.tv_total_customer.getText().toString()));
+    }
+
+    /** J68: receipt paths ▸ add ▸ name ▸ add: the new path is kept by the server and the DB. */
+    @Test
+    public void j68AddReceiptPath() {
+        ReceiptPathsActivity paths = Robolectric.buildActivity(ReceiptPathsActivity.class).setup().get();
+        Rental.idle(1);
+        int before = paths.ll_paths.getChildCount();
+        paths.findViewById(R.id.tv_add_item).performClick();
+        View dialog = Rental.dialog();
+        ((CleanEditTextView) Rental.find(dialog, CleanEditTextView.class)).setText("WeChat");
+        Rental.clickText(dialog, paths.getString(R.string.head_title_add));
+        Rental.waitFor(() -> paths.ll_paths.getChildCount() == before + 1);
+        assertTrue(Arrays.asList(ReceiptPathDao.getAllPath()).contains("WeChat"));
     }
 }

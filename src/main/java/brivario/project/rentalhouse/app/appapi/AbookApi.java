@@ -31,6 +31,7 @@ public class AbookApi extends BaseApi {
      * the arrears book.
      */
     public static AppApiResponse abookToAccount(AccountBook book, AccountBook next, String version) {
+        book.setToAccount(1); // the callers' AbookDao.toAccount writes this column
         Map<String, Object> p = params("ToAccountFeeId", book.getId(), "DataVersion", version,
                 "FeeId", "", "NextAccountBook", json(next));
         if (book.getArrearBook() != null) {

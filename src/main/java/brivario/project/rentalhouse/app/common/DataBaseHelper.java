@@ -214,7 +214,10 @@ public class DataBaseHelper {
         try {
             TableEntity<?> table = db.getTable(type);
             if (!table.tableIsExist()) {
-                db.execNonQuery(SqlInfoBuilder.buildCreateTableSqlInfo(table));
+                SqlInfo sqlInfo = SqlInfoBuilder.buildCreateTableSqlInfo(table);
+                // T_ABOOK's money is a String field, but the DAOs' SQL compares it as a number (Money > 0)
+                sqlInfo.setSql(sqlInfo.getSql().replaceAll("\"money\"\\s+TEXT", "\"money\" REAL"));
+                db.execNonQuery(sqlInfo);
             }
         } catch (Throwable e) {
             e.printStackTrace();

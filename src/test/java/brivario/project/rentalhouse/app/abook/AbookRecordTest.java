@@ -1,0 +1,184 @@
+package brivario.project.rentalhouse.app.abook;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import brivario.project.rentalhouse.app.R;
+import brivario.project.rentalhouse.app.TestApp;
+import brivario.project.rentalhouse.app.activity.quick.abook.AbookListActivity;
+import brivario.project.rentalhouse.app.activity.quick.abook.AbookReasonActivity;
+import brivario.project.rentalhouse.app.activity.quick.abook.AbookRecordActivity;
+import brivario.project.rentalhouse.app.activity.quick.abook.AbookRecordTempActivity;
+import brivario.project.rentalhouse.app.adapter.AbookAboutCustomerAdapter;
+import brivario.project.rentalhouse.app.common.Config;
+import brivario.project.rentalhouse.app.dao.AbookDao;
+import brivario.project.rentalhouse.app.dao.HouseDao;
+import brivario.project.rentalhouse.app.common.DataBaseHelper;
+import brivario.project.rentalhouse.app.entity.AccountBook;
+import brivario.project.rentalhouse.app.entity.House;
+import brivario.project.rentalhouse.app.widgets.DecimalLimit2EditText;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static brivario.project.rentalhouse.app.abook.Ui.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J80–J83: receivables/payables and the quick income/expense entry, recorded through their screens. */
+@RunWith(RobolectricTestRunner.class)
+public class AbookRecordTest {
+
+    private TestApp app;
+
+    @Before
+    public void setUp() {
+        app = TestApp.loggedIn();
+    }
+
+    /** J80 + J81 + J83: the receivables list opens the record form; a reason added on the reason screen is picked; the entry is saved and listed. */
+    @Test
+    public void recordReceivableFromListWithNewReason() throws Exception {
+        House house = new House();
+        house.setId("9001");
+        house.setHouseName("阳光小区");
+        assertTrue(HouseDao.save(house, null, null, null));
+
+        AbookListActivity list = Robolectric.buildActivity(AbookListActivity.class,
+                new Intent().putExtra("type", 0)).setup().get();
+        waitUntil(() -> !list.isFinishing() && list.findViewById(R.id.ll_record) != null, 5);
+        idle(1);
+        tap(list.findViewById(R.id.ll_record));
+        Intent recordIntent = shadowOf(list).getNextStartedActivity();
+        assertEquals(AbookRecordActivity.class.getName(), recordIntent.getComponent().getClassName());
+
+        AbookRecordActivity record = Robolectric.buildActivity(AbookRecordActivity.class, recordIntent).setup().get();
+        ((DecimalLimit2EditText) record.findViewById(R.id.et_account)).setText("1500");
+        tap(record.findViewById(R.id.ll_about_reason));
+        ShadowActivity.IntentForResult forReason = shadowOf(record).getNextStartedActivityForResult();
+        assertEquals(AbookReasonActivity.class.getName(), forReason.intent.getComponent().getClassName());
+
+        AbookReasonActivity reasons = Robolectric.buildActivity(AbookReasonActivity.class, forReason.intent).setup().get();
+        tap(reasons.findViewById(R.id.tv_reason_add));
+        Dialog add = ShadowDialog.getLatestDialog();
+        findInput(add.getWindow().getDecorView()).setText("押金");
+        clickText(add.getWindow().getDecorView(), "确定");
+        TextView item = (TextView) waitForText(reasons, "押金", 10);
+        clickUp(item, R.id.cl_content);
+        assertTrue(reasons.isFinishing());
+        Intent reasonResult = shadowOf(reasons).getResultIntent();
+        assertEquals("押金", reasonResult.getStringExtra("reason"));
+        shadowOf(record).receiveResult(forReason.intent, Activity.RESULT_OK, reasonResult);
+
+        AbookAboutCustomerAdapter.AbookAbout about = new AbookAboutCustomerAdapter.AbookAbout();
+        about.houseId = house.getId();
+        about.houseName = house.getHouseName();
+        tap(record.findViewById(R.id.ll_about_house));
+        ShadowActivity.IntentForResult forHouse = shadowOf(record).getNextStartedActivityForResult();
+        shadowOf(record).receiveResult(forHouse.intent, Activity.RESULT_OK, new Intent().putExtra("abookAbout", about));
+        assertEquals("阳光小区", ((TextView) record.findViewById(R.id.tv_about_house)).getText().toString());
+
+        tap(record.findViewById(R.id.btn_head_right));
+        waitUntil(record::isFinishing, 10);
+
+        AccountBook saved = null;
+        for (AccountBook b : AbookDao.getAbookByType(0)) {
+            saved = "押金".equals(b.getReason()) ? b : saved;
+        }
+        assertNotNull(saved);
+        assertEquals("押金", saved.getReason());
+        assertEquals(1500d, Double.parseDouble(saved.getMoney()), 0.001);
+        assertEquals(house.getId(), saved.getHouseId());
+        assertTrue(Long.parseLong(saved.getId()) > 0); // the FeeId the server gave
+
+        // the list reloads on the add broadcast and shows the entry
+        waitForText(list, "阳光小区", 10);
+    }
+
+    /** J82: the quick entry from tenant bills saves an income row that is already to account. */
+    @Test
+    public void quickIncomeEntrySavedToAccount() throws Exception {
+        AbookRecordTempActivity temp = Robolectric.buildActivity(AbookRecordTempActivity.class,
+                new Intent().putExtra("accountBook", tenantBook(1))).setup().get();
+        idle(2);
+        View page = ((FragmentActivity) temp).getSupportFragmentManager().getFragments().get(0).getView();
+        ((DecimalLimit2EditText) page.findViewById(R.id.et_account)).setText("88");
+        tap(page.findViewById(R.id.ll_about_reason));
+        ShadowActivity.IntentForResult forReason = shadowOf(temp).getNextStartedActivityForResult();
+        shadowOf(temp).receiveResult(forReason.intent, Activity.RESULT_OK, new Intent().putExtra("reason", "停车费"));
+        assertEquals("停车费", ((TextView) page.findViewById(R.id.tv_about_reason)).getText().toString());
+
+        tap(page.findViewById(R.id.tv_save));
+        waitUntil(temp::isFinishing, 10);
+
+        AccountBook saved = DataBaseHelper.getDbUtils().selector(AccountBook.class).where("reason", "=", "停车费").findFirst();
+        assertNotNull(saved);
+        assertEquals(1, saved.getType());
+        assertEquals(1, saved.getToAccount());
+        assertEquals(88d, Double.parseDouble(saved.getMoney()), 0.001);
+        assertEquals("阳光小区", saved.getHouseName());
+    }
+
+    /** J82 rules: an empty amount or a missing reason is refused with its message and nothing is saved. */
+    @Test
+    public void quickEntryRejectsEmptyAmountAndReason() throws Exception {
+        AbookRecordTempActivity temp = Robolectric.buildActivity(AbookRecordTempActivity.class,
+                new Intent().putExtra("accountBook", tenantBook(1))).setup().get();
+        idle(2);
+        View page = temp.getSupportFragmentManager().getFragments().get(0).getView();
+        long before = count();
+        tap(page.findViewById(R.id.tv_save));
+        assertEquals(temp.getString(R.string.error_abook_moneyempty), ShadowToast.getTextOfLatestToast());
+
+        ((DecimalLimit2EditText) page.findViewById(R.id.et_account)).setText("50");
+        tap(page.findViewById(R.id.tv_save));
+        assertEquals(temp.getString(R.string.error_abook_reasonempty), ShadowToast.getTextOfLatestToast());
+        idle(1);
+        assertTrue(!temp.isFinishing());
+        assertEquals(before, count());
+    }
+
+    /** J81 rule: a refused add (session expired) leaves the local book unchanged and sends the user to login. */
+    @Test
+    public void refusedAddLeavesBookUnchanged() throws Exception {
+        AccountBook book = tenantBook(2);
+        book.setReason("维修费");
+        AbookRecordActivity record = Robolectric.buildActivity(AbookRecordActivity.class,
+                new Intent().putExtra("accountBook", book)).setup().get();
+        ((DecimalLimit2EditText) record.findViewById(R.id.et_account)).setText("300");
+        long before = count();
+        Config.setAccessToken("expired-token");
+        tap(record.findViewById(R.id.btn_head_right));
+        Intent login = TestApp.waitForStart(record, 10);
+        assertEquals("brivario.project.rentalhouse.app.login.AppLoginActivity", login.getComponent().getClassName());
+        assertEquals(before, count());
+    }
+
+    private static AccountBook tenantBook(int type) {
+        AccountBook book = new AccountBook().getNewAccountBook(type);
+        book.setHouseId("9001");
+        book.setHouseName("阳光小区");
+        book.setRoomId("9002");
+        book.setRoomName("101");
+        book.setTenantId("9003");
+        book.setTenantName("张三");
+        return book;
+    }
+
+    private static long count() throws Exception {
+        return DataBaseHelper.getDbUtils().selector(AccountBook.class).count();
+    }
+}

@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public class GoldInfo implements Serializable {
 
-    private int Gold;
+    private double Gold;
     private int RoomCount;
     private int UseRoomCount;
     private int ResidualCount;
@@ -22,7 +22,7 @@ public class GoldInfo implements Serializable {
     private int OverdueStatus;
     private int ContractCount;
 
-    public int getGold() {
+    public double getGold() {
         return Gold;
     }
 

@@ -1,0 +1,225 @@
+package brivario.project.rentalhouse.app.shop;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import brivario.project.rentalhouse.app.R;
+import brivario.project.rentalhouse.app.TestApp;
+import brivario.project.rentalhouse.app.activity.ExpireActivity;
+import brivario.project.rentalhouse.app.activity.MainActivity;
+import brivario.project.rentalhouse.app.activity.WebViewActivity;
+import brivario.project.rentalhouse.app.activity.me.RenewAccountActivity;
+import brivario.project.rentalhouse.app.activity.me.shop.AccountBuyActivity;
+import brivario.project.rentalhouse.app.activity.me.shop.GoldLogsActivity;
+import brivario.project.rentalhouse.app.activity.me.shop.InvoiceActivity;
+import brivario.project.rentalhouse.app.activity.me.shop.ProductListActivity;
+import brivario.project.rentalhouse.app.activity.me.shop.TradeDetailActivity;
+import brivario.project.rentalhouse.app.activity.me.shop.ElecContract.ElecContractActivity;
+import brivario.project.rentalhouse.app.activity.me.shop.ElecContract.ElecContractBuyActivity;
+import brivario.project.rentalhouse.app.activity.me.shop.ElecContract.ElecContractTemplatesActivity;
+import brivario.project.rentalhouse.app.activity.me.shop.ElecContract.ElecTemplateAddActivity;
+import brivario.project.rentalhouse.app.entity.InvoiceInfo;
+
+import static brivario.project.rentalhouse.app.me.Screens.clickText;
+import static brivario.project.rentalhouse.app.me.Screens.dialogView;
+import static brivario.project.rentalhouse.app.me.Screens.findText;
+import static brivario.project.rentalhouse.app.me.Screens.started;
+import static brivario.project.rentalhouse.app.me.Screens.waitStarted;
+import static brivario.project.rentalhouse.app.me.Screens.waitToast;
+import static brivario.project.rentalhouse.app.me.Screens.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J129–J133, J135, J136, J139, J143: purchases, trials and e-contract buys stay refused by the stand-in;
+ * the app shows the refusal or the "buy first" path.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShopTest {
+
+    private TestApp app;
+
+    @Before
+    public void setUp() {
+        app = TestApp.loggedIn();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** J129: an unpaid account is offered "buy"; the buy screen closes when the server refuses its prices. */
+    @Test
+    public void buyingTheAccountIsRefused() {
+        Activity renew = Robolectric.buildActivity(RenewAccountActivity.class).setup().get();
+        waitUntil("the gold info", 10, () -> "购买".equals(text(renew, R.id.tv_renew)));
+        renew.findViewById(R.id.tv_renew).performClick();
+        Intent buyIntent = started(renew);
+        assertEquals(AccountBuyActivity.class.getName(), buyIntent.getComponent().getClassName());
+        assertEquals(1, buyIntent.getIntExtra("path", 0));
+        Activity buy = Robolectric.buildActivity(AccountBuyActivity.class, buyIntent).setup().get();
+        waitUntil("the refused purchase info", 10, buy::isFinishing);
+    }
+
+    private Intent expiredIntent() {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final Intent[] expire = new Intent[1];
+        waitUntil("the expired screen", 20, () -> {
+            Intent next = shadowOf(main).getNextStartedActivity();
+            if (next != null && ExpireActivity.class.getName().equals(next.getComponent().getClassName())) {
+                expire[0] = next;
+            }
+            return expire[0] != null;
+        });
+        return expire[0];
+    }
+
+    /** J130/J131: the expired screen: the free extension is refused, Back does not leave, the unpaid trade is refused. */
+    @Test
+    public void expiredAccountStaysBehindTheCheck() {
+        JsonObject account = app.server.account(app.loginName);
+        account.addProperty("OverdueStatus", 1);
+        account.addProperty("DaysRemaining", -5);
+        account.addProperty("FreeDays", 3);
+        account.addProperty("UnpaidTradeId", 55);
+        Activity expire = Robolectric.buildActivity(ExpireActivity.class, expiredIntent()).setup().get();
+        assertEquals("已过期5天", text(expire, R.id.tv_expire_date));
+        assertEquals(View.VISIBLE, expire.findViewById(R.id.ll_try).getVisibility());
+        expire.findViewById(R.id.tv_try).performClick();
+        waitToast("暂不支持该服务", 10);
+        assertFalse(expire.isFinishing());
+        expire.onBackPressed();
+        assertFalse(expire.isFinishing());
+
+        expire.findViewById(R.id.ll_check_pay).performClick();
+        Intent tradeIntent = started(expire);
+        assertEquals(TradeDetailActivity.class.getName(), tradeIntent.getComponent().getClassName());
+        assertEquals(55, tradeIntent.getIntExtra("tradeId", 0));
+        Activity trade = Robolectric.buildActivity(TradeDetailActivity.class, tradeIntent).setup().get();
+        waitUntil("the refused trade", 10, trade::isFinishing);
+        assertFalse(expire.isFinishing());
+    }
+
+    /** J132: the gold screen shows the balance handed over from the Me card. */
+    @Test
+    public void goldBalance() {
+        app.server.account(app.loginName).addProperty("Gold", 7);
+        app.server.account(app.loginName).addProperty("DaysRemaining", 30);
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View me = main.findViewById(R.id.fl_container_me);
+        waitUntil("gold on the Me card", 20, () -> "7金币".equals(((TextView) me.findViewById(R.id.stv_gold_account)).getText().toString()));
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // drop the screens started at launch
+        }
+        me.findViewById(R.id.stv_gold_account).performClick();
+        Intent goldIntent = started(main);
+        assertEquals(GoldLogsActivity.class.getName(), goldIntent.getComponent().getClassName());
+        Activity gold = Robolectric.buildActivity(GoldLogsActivity.class, goldIntent).setup().get();
+        assertEquals("7个", text(gold, R.id.tv_gold_num));
+    }
+
+    /** J133: shop products: an offline-pay product opens its web page. */
+    @Test
+    public void productOpensItsPage() {
+        JsonObject product = new JsonObject();
+        product.addProperty("ProductId", 3);
+        product.addProperty("ProductName", "蓝牙打印机");
+        product.addProperty("OnlinePay", 0);
+        product.addProperty("H5Url", "http://127.0.0.1/p/3");
+        JsonArray list = new JsonArray();
+        list.add(product);
+        app.server.account(app.loginName).add("List", list);
+        Activity shop = Robolectric.buildActivity(ProductListActivity.class).setup().get();
+        RecyclerView rv = shop.findViewById(R.id.rv_products);
+        waitUntil("the product", 10, () -> rv.getAdapter().getItemCount() == 1);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 2000);
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent page = started(shop);
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/p/3", page.getStringExtra("webUrl"));
+    }
+
+    /** J135/J136: with no contracts left, sending and certifying ask to buy first; the buy itself is refused. */
+    @Test
+    public void eContractsMustBeBoughtAndBuyingIsRefused() {
+        Activity ec = Robolectric.buildActivity(ElecContractActivity.class).setup().get();
+        waitUntil("the contract info", 10, () -> "0".equals(text(ec, R.id.tv_contract_count)));
+        ec.findViewById(R.id.btn_send).performClick();
+        assertNotNull(findText(dialogView(), "电子合同剩余份数为0，请先购买"));
+        clickText(dialogView(), "立即购买");
+        Intent buyIntent = started(ec);
+        assertEquals(ElecContractBuyActivity.class.getName(), buyIntent.getComponent().getClassName());
+        ec.findViewById(R.id.tv_certification).performClick();
+        assertNotNull(findText(dialogView(), "电子合同剩余份数为0，请先购买"));
+
+        JsonObject price = new JsonObject();
+        price.addProperty("Quantity", 10);
+        price.addProperty("Price", 50);
+        price.addProperty("SinglePrice", 5);
+        JsonArray prices = new JsonArray();
+        prices.add(price);
+        app.server.account(app.loginName).add("priceList", prices);
+        Activity buy = Robolectric.buildActivity(ElecContractBuyActivity.class, buyIntent).setup().get();
+        waitUntil("the prices", 10, () -> text(buy, R.id.tv_pay_money).endsWith("元"));
+        buy.findViewById(R.id.btn_buy).performClick();
+        waitToast("暂不支持该服务", 10);
+        assertNull(shadowOf(buy).getNextStartedActivity());
+        assertFalse(buy.isFinishing());
+    }
+
+    /** J139: an "other terms" template needs a title; a complete one is stored and listed. */
+    @Test
+    public void addContractTemplate() {
+        Activity list = Robolectric.buildActivity(ElecContractTemplatesActivity.class).setup().get();
+        list.findViewById(R.id.ll_add).performClick();
+        Intent addIntent = started(list);
+        assertEquals(ElecTemplateAddActivity.class.getName(), addIntent.getComponent().getClassName());
+        Activity add = Robolectric.buildActivity(ElecTemplateAddActivity.class, addIntent).setup().get();
+        ((EditText) add.findViewById(R.id.et_content)).setText("租客不得转租。");
+        add.findViewById(R.id.btn_head_right).performClick();
+        assertNotNull(findText(dialogView(), "请输入模板标题"));
+        assertFalse(add.isFinishing());
+        ((EditText) add.findViewById(R.id.et_title)).setText("禁止转租");
+        add.findViewById(R.id.btn_head_right).performClick();
+        waitToast("添加成功", 10);
+        assertTrue(add.isFinishing());
+        RecyclerView rv = list.findViewById(R.id.rv_templates);
+        waitUntil("the listed template", 10, () -> rv.getAdapter().getItemCount() == 1);
+    }
+
+    /** J143: a paper invoice needs its letterhead; "no invoice" goes straight back. */
+    @Test
+    public void invoiceDetails() {
+        Intent intent = new Intent().putExtra("payMoney", 300.0).putExtra("invoiceInfo", new InvoiceInfo());
+        Activity invoice = Robolectric.buildActivity(InvoiceActivity.class, intent).setup().get();
+        ((RadioGroup) invoice.findViewById(R.id.rg_invoice_type)).check(R.id.rb_page);
+        invoice.findViewById(R.id.btn_head_right).performClick();
+        waitUntil("the letterhead toast", 5, () -> String.valueOf(brivario.project.rentalhouse.app.me.Screens.lastToast()).startsWith("请填写"));
+        assertFalse(invoice.isFinishing());
+        ((RadioGroup) invoice.findViewById(R.id.rg_invoice_type)).check(R.id.rb_no);
+        invoice.findViewById(R.id.btn_head_right).performClick();
+        assertTrue(invoice.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(invoice).getResultCode());
+        assertEquals(0, ((InvoiceInfo) shadowOf(invoice).getResultIntent().getSerializableExtra("invoiceInfo")).getInvoice());
+    }
+}

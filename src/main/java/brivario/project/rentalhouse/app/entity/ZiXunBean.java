@@ -13,7 +13,7 @@ public class ZiXunBean {
     @Column(name = "id", isId = true, autoGen = false)
     private String id;
     @Column(name = "newsId")
-    private String newsId;
+    private int newsId;
     @Column(name = "title")
     private String title;
     @Column(name = "webURL")
@@ -25,7 +25,7 @@ public class ZiXunBean {
         this.id = id;
     }
 
-    public String getNewsId() {
+    public int getNewsId() {
         return newsId;
     }
 

@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.TestApp;
 import brivario.project.rentalhouse.app.activity.MainActivity;
+import brivario.project.rentalhouse.app.activity.SearchActivity;
 import brivario.project.rentalhouse.app.activity.me.GestureLockVerifyActivity;
 import brivario.project.rentalhouse.app.common.Config;
 import brivario.project.rentalhouse.stub.StubEnv;
@@ -112,6 +115,20 @@ public class LockAndOverdueTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(WelcomeTest.find(dialog.getWindow().getDecorView(), "登录已过期，请重新登录") != null);
+    }
+
+    @Test
+    public void anExpiredSessionSeenOnResumeGoesBackToLogin() {
+        TestApp app = TestApp.loggedIn();
+        JsonObject overdue = new JsonObject();
+        overdue.addProperty("Result", "LOGIN_OVERDUE");
+        overdue.addProperty("MSG", "您的帐号已在其他设备登录");
+        app.server.answerOnce("other/getnewversion", overdue);
+        Activity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        Intent login = waitForStartOf(search, AppLoginActivity.class);
+        assertEquals("您的帐号已在其他设备登录", login.getStringExtra("msg"));
+        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertEquals("", Config.getAccessToken());
     }
 
     private static Activity lockScreen(int type) {

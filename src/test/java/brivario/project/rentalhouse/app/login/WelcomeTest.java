@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.provider.Settings;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,7 +22,9 @@ import org.robolectric.shadows.ShadowDialog;
 import brivario.project.rentalhouse.app.TestApp;
 import brivario.project.rentalhouse.app.activity.DownLoadDataActivity;
 import brivario.project.rentalhouse.app.activity.MainActivity;
+import brivario.project.rentalhouse.app.activity.WebViewActivity;
 import brivario.project.rentalhouse.app.activity.WelComeActivity;
+import brivario.project.rentalhouse.app.appapi.AppApi;
 import brivario.project.rentalhouse.app.activity.me.GestureLockVerifyActivity;
 import brivario.project.rentalhouse.app.common.Config;
 import brivario.project.rentalhouse.stub.StubEnv;
@@ -72,6 +76,26 @@ public class WelcomeTest {
     }
 
     @Test
+    public void thePolicyLinksOpenTheirPages() {
+        Activity welcome = Robolectric.buildActivity(WelComeActivity.class).setup().get();
+        TextView text = containing(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "《用户协议》");
+        ClickableSpan[] links = ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class);
+        assertEquals(2, links.length);
+        Spanned spanned = (Spanned) text.getText();
+        for (ClickableSpan link : links) {
+            link.onClick(text);
+            Intent page = shadowOf(welcome).getNextStartedActivity();
+            assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+            String linked = spanned.subSequence(spanned.getSpanStart(link), spanned.getSpanEnd(link)).toString();
+            assertTrue(linked + " opens " + page.getStringExtra("title"), linked.contains(page.getStringExtra("title")));
+            if ("用户协议".equals(page.getStringExtra("title"))) {
+                assertEquals(AppApi.URL_USER_REGISTER_AGREEMENT, page.getStringExtra("webUrl"));
+            }
+        }
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void withoutTokenTheGuideComesOnceThenLogin() {
         Config.setProtocol(true);
         assertEquals(NewGuideActivity.class.getName(), launch().getComponent().getClassName());
@@ -99,6 +123,21 @@ public class WelcomeTest {
         View button = find(dialog.getWindow().getDecorView(), text);
         assertNotNull("no view with text " + text, button);
         button.performClick();
+    }
+
+    private static TextView containing(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = containing(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     static View find(View view, String text) {

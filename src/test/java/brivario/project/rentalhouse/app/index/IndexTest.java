@@ -38,6 +38,7 @@ import brivario.project.rentalhouse.app.appapi.AppApi;
 import brivario.project.rentalhouse.app.common.Config;
 import brivario.project.rentalhouse.app.common.DataBaseHelper;
 import brivario.project.rentalhouse.app.common.SynchroDataUtil;
+import brivario.project.rentalhouse.app.dao.CustomerDao;
 import brivario.project.rentalhouse.app.dao.HouseDao;
 import brivario.project.rentalhouse.app.entity.House;
 import brivario.project.rentalhouse.app.fragment.landlordCollection.LandlordCollectionFragment;
@@ -94,18 +95,24 @@ public class IndexTest {
     @Test
     public void theDashboardShowsTheCountsAndHidesThem() {
         Config.showBalance(true);
-        sync(house("h-1", "Maple Court"));
+        JsonObject tenant = new JsonObject();
+        tenant.addProperty("id", "c-1");
+        tenant.addProperty("name", "王五");
+        tenant.addProperty("db_status", 0);
+        app.server.answerOnce("user/sync", changes(SynchroDataUtil.TENANTS, tenant));
+        SynchroDataUtil.SynchroData();
+        waitFor(() -> CustomerDao.getCustomerCount() == 1);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View home = home(main);
         TextView tenants = home.findViewById(R.id.tv_index_tenants_hint);
-        waitFor(() -> "0 人".equals(tenants.getText().toString()));
+        waitFor(() -> "1 人".equals(tenants.getText().toString()));
         assertNotEquals("******", ((TextView) home.findViewById(R.id.tv_abook_income)).getText().toString());
         home.findViewById(R.id.btn_head_right).performClick();
         assertEquals("***", tenants.getText().toString());
         assertEquals("******", ((TextView) home.findViewById(R.id.tv_abook_income)).getText().toString());
         assertFalse(Config.isShowBalance());
         home.findViewById(R.id.btn_head_right).performClick();
-        assertEquals("0 人", tenants.getText().toString());
+        assertEquals("1 人", tenants.getText().toString());
     }
 
     @Test
@@ -209,10 +216,14 @@ public class IndexTest {
     }
 
     private static JsonObject changes(JsonObject row) {
+        return changes(SynchroDataUtil.HOUSE, row);
+    }
+
+    private static JsonObject changes(int moduleId, JsonObject row) {
         JsonArray rows = new JsonArray();
         rows.add(row);
         JsonObject module = new JsonObject();
-        module.addProperty("MId", SynchroDataUtil.HOUSE);
+        module.addProperty("MId", moduleId);
         module.addProperty("Data", rows.toString());
         module.addProperty("Version", 1);
         JsonArray list = new JsonArray();

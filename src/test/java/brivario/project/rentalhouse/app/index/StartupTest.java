@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.TestApp;
 import brivario.project.rentalhouse.app.activity.MainActivity;
+import brivario.project.rentalhouse.app.activity.find.DetailActivity;
 import brivario.project.rentalhouse.app.activity.house.HouseAddActivity;
 import brivario.project.rentalhouse.app.activity.me.AboutFDActivity;
 import brivario.project.rentalhouse.app.common.Config;
@@ -121,6 +122,41 @@ public class StartupTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> popup() != null
                 && find(popup().getContentView(), "50个金币到账") != null);
+    }
+
+    @Test
+    public void aPromotionShowsAsPopupAndAsTheHomeBanner() {
+        Config.setNodeArr("NodeHouseAdd");
+        com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+        list.add(promotion("a-1", 1, "https://promo.example/banner"));
+        list.add(promotion("a-2", 2, "https://promo.example/popup"));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("Result", "SUCCESS");
+        answer.add("List", list);
+        app.server.answerOnce("other/getactivity", answer);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        android.view.View banner = main.getSupportFragmentManager().findFragmentById(R.id.fl_container_index)
+                .getView().findViewById(R.id.iv_activity);
+        waitFor(() -> banner.getVisibility() == android.view.View.VISIBLE);
+        waitFor(() -> popup() != null && popup().getContentView().findViewById(R.id.iv_bg) != null);
+        assertTrue(Config.getHaveShowActivity().contains("a-2"));
+        banner.performClick();
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        while (detail != null && !DetailActivity.class.getName().equals(detail.getComponent().getClassName())) {
+            detail = shadowOf(main).getNextStartedActivity();
+        }
+        assertEquals("https://promo.example/banner", detail.getStringExtra("id"));
+    }
+
+    private static JsonObject promotion(String id, int type, String url) {
+        JsonObject a = new JsonObject();
+        a.addProperty("Id", id);
+        a.addProperty("Type", type);
+        a.addProperty("Image", "https://img.example/stub/img/" + id + "-back.png");
+        a.addProperty("ImagePhone", "https://img.example/stub/img/" + id + ".png");
+        a.addProperty("Url", url);
+        a.addProperty("EndDate", "2099-01-01 00:00:00");
+        return a;
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -58,9 +59,8 @@ public class IndexTest {
     private TestApp app;
 
     @Before
-    public void setUp() {
-        Config.getSharedPreferences().edit().clear().commit(); // Config keeps one SharedPreferences per JVM
-        DataBaseHelper.cleanDb(); // and one database: a new account starts empty
+    public void setUp() throws ReflectiveOperationException {
+        freshProcess();
         app = TestApp.loggedIn();
         Config.setNodeArr("NodeHouseAdd"); // the first-run guide is J18's
     }
@@ -200,6 +200,15 @@ public class IndexTest {
     }
 
     // ---- helpers
+
+    /** What a new process starts with; Config, the database and LocalBroadcastManager stay per JVM. */
+    static void freshProcess() throws ReflectiveOperationException {
+        Config.getSharedPreferences().edit().clear().commit();
+        DataBaseHelper.cleanDb(); // a new account starts empty
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null); // receivers of earlier tests' screens
+    }
 
     private void sync(JsonObject row) {
         app.server.answerOnce("user/sync", changes(row));

@@ -26,7 +26,6 @@ import brivario.project.rentalhouse.app.TestApp;
 import brivario.project.rentalhouse.app.activity.MainActivity;
 import brivario.project.rentalhouse.app.activity.quick.RemindDetailActivity;
 import brivario.project.rentalhouse.app.common.Config;
-import brivario.project.rentalhouse.app.common.DataBaseHelper;
 import brivario.project.rentalhouse.app.common.SynchroDataUtil;
 import brivario.project.rentalhouse.app.dao.RemindDao;
 
@@ -41,9 +40,8 @@ public class RemindTest {
     private TestApp app;
 
     @Before
-    public void setUp() {
-        Config.getSharedPreferences().edit().clear().commit(); // Config keeps one SharedPreferences per JVM
-        DataBaseHelper.cleanDb(); // and one database: a new account starts empty
+    public void setUp() throws ReflectiveOperationException {
+        IndexTest.freshProcess();
         app = TestApp.loggedIn();
         Config.setNodeArr("NodeHouseAdd");
     }

@@ -22,7 +22,6 @@ import brivario.project.rentalhouse.app.activity.find.DetailActivity;
 import brivario.project.rentalhouse.app.activity.house.HouseAddActivity;
 import brivario.project.rentalhouse.app.activity.me.AboutFDActivity;
 import brivario.project.rentalhouse.app.common.Config;
-import brivario.project.rentalhouse.app.common.DataBaseHelper;
 
 import static brivario.project.rentalhouse.app.index.IndexTest.find;
 import static brivario.project.rentalhouse.app.index.IndexTest.idle;
@@ -40,9 +39,8 @@ public class StartupTest {
     private TestApp app;
 
     @Before
-    public void setUp() {
-        Config.getSharedPreferences().edit().clear().commit(); // Config keeps one SharedPreferences per JVM
-        DataBaseHelper.cleanDb(); // and one database: a new account starts empty
+    public void setUp() throws ReflectiveOperationException {
+        IndexTest.freshProcess();
         app = TestApp.loggedIn();
     }
 
@@ -127,6 +125,7 @@ public class StartupTest {
     @Test
     public void aPromotionShowsAsPopupAndAsTheHomeBanner() {
         Config.setNodeArr("NodeHouseAdd");
+        Config.setNoticationOpen(true); // no notification prompt in the way
         com.google.gson.JsonArray list = new com.google.gson.JsonArray();
         list.add(promotion("a-1", 1, "https://promo.example/banner"));
         list.add(promotion("a-2", 2, "https://promo.example/popup"));
@@ -157,6 +156,21 @@ public class StartupTest {
         a.addProperty("Url", url);
         a.addProperty("EndDate", "2099-01-01 00:00:00");
         return a;
+    }
+
+    @Test
+    public void withNotificationsOffThePromptComesOnce() {
+        Config.setNodeArr("NodeHouseAdd");
+        android.app.NotificationManager nm = (android.app.NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        shadowOf(nm).setNotificationsEnabled(false);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> popup() != null && find(popup().getContentView(), "开启通知") != null);
+        assertTrue(Config.getNoticationOpen());
+        popup().dismiss();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        idle(3);
+        assertTrue(popup() == null || !popup().isShowing());
     }
 
     @Test

@@ -147,6 +147,12 @@ public class CodeLoginTest {
         forget.findViewById(R.id.btn_get_verifyCode).performClick();
         waitFor(() -> "用户未注册".equals(ShadowToast.getTextOfLatestToast()), 20);
         assertTrue(forget.findViewById(R.id.btn_get_verifyCode).isEnabled());
+        // a wrong code does not open the reset screen
+        text(forget, R.id.activity_nemberforget_user_edt, app.loginName.substring(4));
+        text(forget, R.id.activity_nemberforget_password_edt, "000000");
+        forget.findViewById(R.id.tv_find_pwd).performClick();
+        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()), 20);
+        assertNull(shadowOf(forget).getNextStartedActivity());
 
         String password = server.account(app.loginName).get("Password").getAsString();
         Intent intent = new Intent().putExtra("LoginName", app.loginName.substring(4));

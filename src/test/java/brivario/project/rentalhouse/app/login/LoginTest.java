@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -40,8 +41,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoginTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws ReflectiveOperationException {
         Config.getSharedPreferences().edit().clear().commit(); // Config keeps one SharedPreferences per JVM
+        // so does LocalBroadcastManager: the login screens of earlier tests would get GetWxCode too
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @Test
@@ -122,6 +127,21 @@ public class LoginTest {
         assertEquals(code, server.lastRequest("user/loginbywechat").get("Code").getAsString());
         assertFalse(Config.getAccessToken().isEmpty());
         assertEquals(3, Config.getLoginType());
+    }
+
+    @Test
+    public void aRefusedWeChatLoginSaysSoAndKeepsNoToken() {
+        StubServer server = StubEnv.start();
+        JsonObject refusal = new JsonObject();
+        refusal.addProperty("Result", "FAILURE");
+        refusal.addProperty("MSG", "授权码无效");
+        server.answerOnce("user/loginbywechat", refusal);
+        AppLoginActivity login = Robolectric.buildActivity(AppLoginActivity.class).setup().get();
+        LocalBroadcastManager.getInstance(login).sendBroadcast(
+                new Intent("brivario.project.rentalhouse.app.common.Constants.GetWxCode").putExtra("code", "wx-bad"));
+        waitFor(() -> "登录失败".equals(ShadowToast.getTextOfLatestToast()), 20);
+        assertEquals("", Config.getAccessToken());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     private static void fill(AppLoginActivity login, String user, String password, boolean agree) {

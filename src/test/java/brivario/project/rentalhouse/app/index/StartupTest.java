@@ -18,10 +18,10 @@ import org.robolectric.shadows.ShadowToast;
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.TestApp;
 import brivario.project.rentalhouse.app.activity.MainActivity;
+import brivario.project.rentalhouse.app.activity.find.DetailActivity;
 import brivario.project.rentalhouse.app.activity.house.HouseAddActivity;
 import brivario.project.rentalhouse.app.activity.me.AboutFDActivity;
 import brivario.project.rentalhouse.app.common.Config;
-import brivario.project.rentalhouse.app.common.DataBaseHelper;
 
 import static brivario.project.rentalhouse.app.index.IndexTest.find;
 import static brivario.project.rentalhouse.app.index.IndexTest.idle;
@@ -39,9 +39,8 @@ public class StartupTest {
     private TestApp app;
 
     @Before
-    public void setUp() {
-        Config.getSharedPreferences().edit().clear().commit(); // Config keeps one SharedPreferences per JVM
-        DataBaseHelper.cleanDb(); // and one database: a new account starts empty
+    public void setUp() throws ReflectiveOperationException {
+        IndexTest.freshProcess();
         app = TestApp.loggedIn();
     }
 
@@ -121,6 +120,57 @@ public class StartupTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> popup() != null
                 && find(popup().getContentView(), "50个金币到账") != null);
+    }
+
+    @Test
+    public void aPromotionShowsAsPopupAndAsTheHomeBanner() {
+        Config.setNodeArr("NodeHouseAdd");
+        Config.setNoticationOpen(true); // no notification prompt in the way
+        com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+        list.add(promotion("a-1", 1, "https://promo.example/banner"));
+        list.add(promotion("a-2", 2, "https://promo.example/popup"));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("Result", "SUCCESS");
+        answer.add("List", list);
+        app.server.answerOnce("other/getactivity", answer);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        android.view.View banner = main.getSupportFragmentManager().findFragmentById(R.id.fl_container_index)
+                .getView().findViewById(R.id.iv_activity);
+        waitFor(() -> banner.getVisibility() == android.view.View.VISIBLE);
+        waitFor(() -> popup() != null && popup().getContentView().findViewById(R.id.iv_bg) != null);
+        assertTrue(Config.getHaveShowActivity().contains("a-2"));
+        banner.performClick();
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        while (detail != null && !DetailActivity.class.getName().equals(detail.getComponent().getClassName())) {
+            detail = shadowOf(main).getNextStartedActivity();
+        }
+        assertEquals("https://promo.example/banner", detail.getStringExtra("id"));
+    }
+
+    private static JsonObject promotion(String id, int type, String url) {
+        JsonObject a = new JsonObject();
+        a.addProperty("Id", id);
+        a.addProperty("Type", type);
+        a.addProperty("Image", "https://img.example/stub/img/" + id + "-back.png");
+        a.addProperty("ImagePhone", "https://img.example/stub/img/" + id + ".png");
+        a.addProperty("Url", url);
+        a.addProperty("EndDate", "2099-01-01 00:00:00");
+        return a;
+    }
+
+    @Test
+    public void withNotificationsOffThePromptComesOnce() {
+        Config.setNodeArr("NodeHouseAdd");
+        android.app.NotificationManager nm = (android.app.NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        shadowOf(nm).setNotificationsEnabled(false);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> popup() != null && find(popup().getContentView(), "开启通知") != null);
+        assertTrue(Config.getNoticationOpen());
+        popup().dismiss();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        idle(3);
+        assertTrue(popup() == null || !popup().isShowing());
     }
 
     @Test

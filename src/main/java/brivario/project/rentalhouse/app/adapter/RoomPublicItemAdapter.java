@@ -10,20 +10,19 @@ import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.entity.RoomPublicItem;
 
 /**
- * Public items with a check box each; ticking a box checks the item.
+ * Public items with a check box each; the screen's row click ticks the box and the item.
  */
 public class RoomPublicItemAdapter extends CommonAdapter<RoomPublicItem> {
 
     public RoomPublicItemAdapter(Context context, List<RoomPublicItem> list) {
-        super(context, list, R.layout.item_single_check);
+        super(context, list, R.layout.item_room_public_item);
     }
 
     @Override
     public void conver(BaseViewHolder holder, RoomPublicItem item, int position) {
-        CheckBox cb = holder.getView(R.id.cb_check);
+        CheckBox cb = holder.getView(R.id.ck_ck);
         cb.setText(item.getItemName());
         cb.setChecked(item.isChecked());
-        cb.setOnClickListener(v -> item.setChecked(cb.isChecked()));
     }
 
     public List<RoomPublicItem> getCheckedItems() {

@@ -178,7 +178,7 @@ public class RoomOpBaseActivity extends BaseFragmentActivity {
                 if (thumb == null) {
                     thumb = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
                 }
-                sharePopView.setWXContent(targetUrl, description, title, thumb, "");//分享微信
+                sharePopView.setWXContent(title, description, targetUrl, thumb, "");//分享微信
                 sharePopView.showItem(false, false, true, true, false);
                 sharePopView.showPopupWindow(view_bottom, 0, 10);
             });

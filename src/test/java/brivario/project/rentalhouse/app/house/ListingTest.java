@@ -1,0 +1,165 @@
+package brivario.project.rentalhouse.app.house;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import brivario.project.rentalhouse.app.R;
+import brivario.project.rentalhouse.app.TestApp;
+import brivario.project.rentalhouse.app.activity.WebViewActivity;
+import brivario.project.rentalhouse.app.activity.house.room.RoomListActivity;
+import brivario.project.rentalhouse.app.activity.house.room.RoomUpdateActivity;
+import brivario.project.rentalhouse.app.activity.house.tenants.CustomerListActivity;
+import brivario.project.rentalhouse.app.activity.quick.forRent.ForRentsActivity;
+import brivario.project.rentalhouse.app.dao.ForRentDao;
+import brivario.project.rentalhouse.app.dao.RoomDao;
+import brivario.project.rentalhouse.app.entity.House;
+import brivario.project.rentalhouse.app.entity.Room;
+
+import static brivario.project.rentalhouse.app.house.HouseTest.nextScreen;
+import static brivario.project.rentalhouse.app.house.HouseTest.saveHouse;
+import static brivario.project.rentalhouse.app.house.HouseTest.tap;
+import static brivario.project.rentalhouse.app.house.HouseTest.waitFor;
+import static brivario.project.rentalhouse.app.house.RoomTest.listRoom;
+import static brivario.project.rentalhouse.app.house.RoomTest.openRoomList;
+import static brivario.project.rentalhouse.app.house.RoomTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J32, J33: publishing a room for rent and reviewing the listings. */
+@RunWith(RobolectricTestRunner.class)
+public class ListingTest {
+
+    @Before
+    public void setUp() {
+        TestApp.loggedIn();
+        HouseTest.freshState();
+    }
+
+    @After
+    public void tearDown() {
+        HouseTest.dropReceivers();
+    }
+
+    /** J32: room list ▸ "招租" ▸ publish form ▸ publish: the listing is stored and the share sheet opens. */
+    @Test
+    public void publishRoomForRent() {
+        House house = saveHouse("Elm House", "E1");
+        Room room = describe(house);
+        RoomUpdateActivity form = openPublishForm(house);
+        ((TextView) form.findViewById(R.id.et_name)).setText("Wang");
+        ((TextView) form.findViewById(R.id.et_phone)).setText("13900000000");
+        tap(form.btn_head_right);
+        waitFor(() -> ForRentDao.getById(room.getId()).getStatus() == 1, 20);
+        assertTrue(RoomDao.getById(room.getId()).isRelease());
+        assertEquals("Wang", ForRentDao.getById(room.getId()).getContact());
+        PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(share.isShowing());
+        share.getContentView().findViewById(R.id.tv_close).performClick();
+        assertTrue(form.isFinishing());
+    }
+
+    /** J32 rule: publishing needs a contact; nothing is stored without one. */
+    @Test
+    public void publishNeedsContact() {
+        House house = saveHouse("Elm House", "E1");
+        Room room = describe(house);
+        RoomUpdateActivity form = openPublishForm(house);
+        ((TextView) form.findViewById(R.id.et_name)).setText("");
+        tap(form.btn_head_right);
+        assertEquals("联系人不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ForRentDao.getById(room.getId()).getStatus());
+        assertFalse(RoomDao.getById(room.getId()).isRelease());
+    }
+
+    /** J33: the listings screen shows listed rooms; a listed row opens its web page. */
+    @Test
+    public void reviewListings() {
+        House house = saveHouse("Elm House", "E1");
+        Room room = listRoom(house);
+        ForRentsActivity screen = Robolectric.buildActivity(ForRentsActivity.class).setup().get();
+        RecyclerView rents = screen.findViewById(R.id.rv_rents);
+        waitFor(() -> rents.getAdapter().getItemCount() == 2, 10); // the group and its one room
+        assertEquals(View.GONE, screen.findViewById(R.id.view_empty).getVisibility());
+        rents.measure(0, 0);
+        rents.layout(0, 0, 480, 2000);
+        View row = rents.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Elm House-E1", ((TextView) row.findViewById(R.id.tv_room_name)).getText().toString());
+        row.performClick();
+        Intent web = nextScreen(screen);
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getStringExtra("webUrl").contains(room.getId()));
+    }
+
+    /** J35: the room screen's share opens the share sheet for a listed room only. */
+    @Test
+    public void shareListedRoom() {
+        House house = saveHouse("Elm House", "E1", "E2");
+        Room listed = listRoom(house);
+        List<Room> rooms = RoomDao.getList(house);
+        Room other = rooms.get(0).getId().equals(listed.getId()) ? rooms.get(1) : rooms.get(0);
+        CustomerListActivity unlistedScreen = roomScreen(other);
+        unlistedScreen.findViewById(R.id.tv_room_share).performClick();
+        assertEquals("请先发布房源", ShadowToast.getTextOfLatestToast());
+
+        CustomerListActivity screen = roomScreen(listed);
+        screen.findViewById(R.id.tv_room_share).performClick();
+        waitFor(() -> {
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return popup != null && popup.isShowing() && popup.getContentView().findViewById(R.id.tv_send_wx) != null;
+        }, 10);
+        PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals(View.VISIBLE, share.getContentView().findViewById(R.id.tv_send_wx).getVisibility());
+        assertEquals("分享", ((TextView) share.getContentView().findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    private static CustomerListActivity roomScreen(Room room) {
+        CustomerListActivity screen = Robolectric.buildActivity(CustomerListActivity.class,
+                new Intent().putExtra("roomId", room.getId())).setup().get();
+        waitFor(() -> room.getRoomName().equals(text(screen, R.id.tv_room_name)), 10);
+        return screen;
+    }
+
+    /** A room with the floor, layout, area, rent and rent cycle a listing needs. */
+    private static Room describe(House house) {
+        Room room = RoomDao.getList(house).get(0);
+        room.setFloor(2);
+        room.setTotalFloor(6);
+        room.setBedroom(1);
+        room.setArea(25);
+        room.setRentNum(1);
+        room.setDepositNum(1);
+        assertTrue(RoomDao.update(house, room, null));
+        return room;
+    }
+
+    private static RoomUpdateActivity openPublishForm(House house) {
+        RoomListActivity screen = openRoomList(house, 1);
+        ListView list = screen.findViewById(R.id.list_house);
+        TextView button = list.getAdapter().getView(0, null, list).findViewById(R.id.btn_edit);
+        assertEquals("招租", button.getText().toString());
+        button.performClick();
+        Intent publish = nextScreen(screen);
+        assertEquals(1, publish.getIntExtra("currRoomStatus", 0));
+        RoomUpdateActivity form = Robolectric.buildActivity(RoomUpdateActivity.class, publish).setup().get();
+        waitFor(() -> "E1".equals(text(form, R.id.et_room_name)), 10);
+        return form;
+    }
+}

@@ -20,7 +20,6 @@ public class Area implements Serializable {
     private String province;
     private String city;
     private String district;
-    private boolean foreign;
 
     public int getAreaCode() {
         return areaCode;
@@ -66,7 +65,8 @@ public class Area implements Serializable {
         this.district = district;
     }
 
+    /** The picker's own "海外" entry is the one area without a code. */
     public boolean isForeign() {
-        return foreign;
+        return areaCode == 0;
     }
 }

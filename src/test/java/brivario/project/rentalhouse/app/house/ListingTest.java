@@ -47,9 +47,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ListingTest {
 
+    private TestApp app;
+
     @Before
     public void setUp() {
-        TestApp.loggedIn();
+        app = TestApp.loggedIn();
         HouseTest.freshState();
     }
 
@@ -106,6 +108,25 @@ public class ListingTest {
         Intent web = nextScreen(screen);
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("webUrl").contains(room.getId()));
+    }
+
+    /** J32 rule: with no room to list, publishing a new room needs room quota; a paid account goes on. */
+    @Test
+    public void publishNewRoomNeedsQuota() {
+        ForRentsActivity screen = Robolectric.buildActivity(ForRentsActivity.class).setup().get();
+        waitFor(() -> screen.findViewById(R.id.view_empty).getVisibility() == View.VISIBLE, 10);
+        screen.findViewById(R.id.ll_send).performClick();
+        waitFor(() -> {
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return popup != null && popup.isShowing();
+        }, 20);
+        assertEquals(null, nextScreen(screen));
+
+        app.server.account(app.loginName).addProperty("RoomMax", true);
+        screen.findViewById(R.id.ll_send).performClick();
+        Intent publish = HouseTest.started(screen, 20);
+        assertEquals(RoomUpdateActivity.class.getName(), publish.getComponent().getClassName());
+        assertEquals(RoomUpdateActivity.RENT_NEW_HOUSE, publish.getIntExtra("currRoomStatus", 0));
     }
 
     /** J35: the room screen's share opens the share sheet for a listed room only. */

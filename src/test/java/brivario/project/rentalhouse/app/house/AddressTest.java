@@ -1,0 +1,93 @@
+package brivario.project.rentalhouse.app.house;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import brivario.project.rentalhouse.app.R;
+import brivario.project.rentalhouse.app.TestApp;
+import brivario.project.rentalhouse.app.activity.house.AddressSearchActivity;
+import brivario.project.rentalhouse.app.activity.me.LocationProvinceAcitivty;
+
+import static brivario.project.rentalhouse.app.house.HouseTest.nextScreen;
+import static brivario.project.rentalhouse.app.house.HouseTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J30: the place search's city choice (the map screen itself needs AMap's native engine). */
+@RunWith(RobolectricTestRunner.class)
+public class AddressTest {
+
+    @Before
+    public void setUp() {
+        TestApp.loggedIn();
+        HouseTest.freshState();
+    }
+
+    @After
+    public void tearDown() {
+        HouseTest.dropReceivers();
+    }
+
+    /** Place search ▸ city ▸ province ▸ city: the search now runs in the chosen city. */
+    @Test
+    public void chooseCityForPlaceSearch() {
+        AddressSearchActivity search = openSearch();
+        LocationProvinceAcitivty picker = openPicker(search);
+        ListView list = picker.findViewById(R.id.lv_province);
+        waitFor(() -> list.getAdapter().getCount() == 4, 10); // three provinces and "海外"
+        click(list, "广东省");
+        waitFor(() -> list.getAdapter().getCount() == 3, 10); // its two cities and "海外"
+        click(list, "深圳市");
+        assertTrue(picker.isFinishing());
+        shadowOf(search).receiveResult(new Intent(search, LocationProvinceAcitivty.class), Activity.RESULT_OK,
+                shadowOf(picker).getResultIntent());
+        assertEquals("深圳市", ((TextView) search.findViewById(R.id.tv_city)).getText().toString());
+    }
+
+    /** Rule: "海外" is chosen at once, without a city level. */
+    @Test
+    public void abroadNeedsNoCity() {
+        LocationProvinceAcitivty picker = openPicker(openSearch());
+        ListView list = picker.findViewById(R.id.lv_province);
+        waitFor(() -> list.getAdapter().getCount() == 4, 10);
+        click(list, "海外");
+        assertTrue(picker.isFinishing());
+        assertEquals("海外", shadowOf(picker).getResultIntent().getStringExtra("city"));
+    }
+
+    private static AddressSearchActivity openSearch() {
+        return Robolectric.buildActivity(AddressSearchActivity.class, new Intent()
+                .putExtra("searchType", "HOUSE").putExtra("city", "北京市")
+                .putExtra("latitude", 39.9).putExtra("longitude", 116.4)).setup().get();
+    }
+
+    private static LocationProvinceAcitivty openPicker(AddressSearchActivity search) {
+        search.findViewById(R.id.tv_city).performClick();
+        Intent pick = nextScreen(search);
+        assertEquals(LocationProvinceAcitivty.class.getName(), pick.getComponent().getClassName());
+        assertFalse(pick.getBooleanExtra("isUpdateInfo", true));
+        return Robolectric.buildActivity(LocationProvinceAcitivty.class, pick).setup().get();
+    }
+
+    private static void click(ListView list, String name) {
+        shadowOf(list).populateItems();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((brivario.project.rentalhouse.app.entity.Area) list.getAdapter().getItem(i)).getAreaName())) {
+                shadowOf(list).performItemClick(i);
+                return;
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+}

@@ -1,5 +1,6 @@
 package brivario.project.rentalhouse.app.house;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -26,10 +27,13 @@ import brivario.project.rentalhouse.app.activity.house.room.RoomListActivity;
 import brivario.project.rentalhouse.app.activity.house.room.RoomUpdateActivity;
 import brivario.project.rentalhouse.app.activity.house.tenants.CustomerListActivity;
 import brivario.project.rentalhouse.app.activity.quick.forRent.ForRentsActivity;
+import brivario.project.rentalhouse.app.activity.quick.forRent.HouseEditActivity;
 import brivario.project.rentalhouse.app.dao.ForRentDao;
+import brivario.project.rentalhouse.app.dao.HouseDao;
 import brivario.project.rentalhouse.app.dao.RoomDao;
 import brivario.project.rentalhouse.app.entity.House;
 import brivario.project.rentalhouse.app.entity.Room;
+import brivario.project.rentalhouse.app.widgets.RentReleaseParmView;
 
 import static brivario.project.rentalhouse.app.house.HouseTest.nextScreen;
 import static brivario.project.rentalhouse.app.house.HouseTest.saveHouse;
@@ -123,10 +127,55 @@ public class ListingTest {
         assertEquals(null, nextScreen(screen));
 
         app.server.account(app.loginName).addProperty("RoomMax", true);
-        screen.findViewById(R.id.ll_send).performClick();
+        tap(screen.findViewById(R.id.ll_send)); // xutils drops a click within 300 ms of the last one
         Intent publish = HouseTest.started(screen, 20);
         assertEquals(RoomUpdateActivity.class.getName(), publish.getComponent().getClassName());
         assertEquals(RoomUpdateActivity.RENT_NEW_HOUSE, publish.getIntExtra("currRoomStatus", 0));
+    }
+
+    /** J32: publishing a new room in a new house: the house form, then the listing, stored together. */
+    @Test
+    public void publishNewRoomInNewHouse() {
+        app.server.account(app.loginName).addProperty("RoomMax", true);
+        ForRentsActivity screen = Robolectric.buildActivity(ForRentsActivity.class).setup().get();
+        waitFor(() -> screen.findViewById(R.id.view_empty).getVisibility() == View.VISIBLE, 10);
+        screen.findViewById(R.id.ll_send).performClick();
+        RoomUpdateActivity form = Robolectric.buildActivity(RoomUpdateActivity.class,
+                HouseTest.started(screen, 20)).setup().get();
+        waitFor(() -> !text(form, R.id.tv_check_in).isEmpty(), 10);
+        form.findViewById(R.id.ll_house).performClick();
+        Intent edit = HouseTest.started(form, 10);
+        assertEquals(HouseEditActivity.class.getName(), edit.getComponent().getClassName());
+
+        HouseEditActivity houseForm = Robolectric.buildActivity(HouseEditActivity.class, edit).setup().get();
+        tap(houseForm.findViewById(R.id.ll_house)); // xutils drops a click within 300 ms of the last one
+        shadowOf(houseForm).receiveResult(nextScreen(houseForm), Activity.RESULT_OK,
+                new Intent().putExtra("houseName", "Birch Court"));
+        tap(houseForm.findViewById(R.id.ll_address));
+        shadowOf(houseForm).receiveResult(nextScreen(houseForm), Activity.RESULT_OK,
+                new Intent().putExtra("address", "3 Birch Lane"));
+        tap(houseForm.btn_head_right);
+        waitFor(houseForm::isFinishing, 20);
+        House house = HouseDao.getList().get(0);
+        assertEquals("Birch Court", house.getHouseName());
+        shadowOf(form).receiveResult(edit, Activity.RESULT_OK, shadowOf(houseForm).getResultIntent());
+        assertEquals("Birch Court", text(form, R.id.tv_house_name));
+
+        ((TextView) form.findViewById(R.id.et_room_name)).setText("B1");
+        RentReleaseParmView parms = form.findViewById(R.id.rp_view);
+        parms.setFloor(0, 1, 5, 5, false);
+        parms.setHouseType(1, 1, 1);
+        parms.setPaymentNum(1, 1);
+        ((TextView) form.findViewById(R.id.et_area)).setText("20");
+        ((TextView) form.findViewById(R.id.et_rent)).setText("900");
+        ((TextView) form.findViewById(R.id.et_name)).setText("Zhao");
+        ((TextView) form.findViewById(R.id.et_phone)).setText("13700000000");
+        tap(form.btn_head_right);
+        waitFor(() -> RoomDao.getRoomListById(house.getId()).size() == 1, 20);
+        Room room = RoomDao.getRoomListById(house.getId()).get(0);
+        assertEquals("B1", room.getRoomName());
+        assertTrue(room.isRelease());
+        assertEquals(1, ForRentDao.getById(room.getId()).getStatus());
     }
 
     /** J35: the room screen's share opens the share sheet for a listed room only. */

@@ -31,6 +31,7 @@ import brivario.project.rentalhouse.app.activity.house.AddressAMapActivity;
 import brivario.project.rentalhouse.app.activity.house.AddressSearchActivity;
 import brivario.project.rentalhouse.app.activity.house.HouseAddActivity;
 import brivario.project.rentalhouse.app.activity.house.room.RoomAddActivity;
+import brivario.project.rentalhouse.app.activity.house.room.RoomItemAddActivity;
 import brivario.project.rentalhouse.app.activity.house.room.RoomItemsActivity;
 import brivario.project.rentalhouse.app.activity.house.room.RoomListActivity;
 import brivario.project.rentalhouse.app.activity.house.room.RoomsSelectActivity;
@@ -157,6 +158,49 @@ public class HouseTest {
             names.add(r.getRoomName());
         }
         assertTrue(names.contains("101") && names.contains("605"));
+    }
+
+    /** J21: the grid with a room configuration applied to one room: that room carries the configuration. */
+    @Test
+    public void addHouseByFloorGridWithConfiguration() {
+        app.server.account(app.loginName).addProperty("RoomMax", true);
+        HouseAddActivity form = openHouseForm();
+        chooseNameAndAddress(form, "Tower", "1 High Street");
+        ((android.widget.ToggleButton) form.findViewById(R.id.tb_addMore)).setChecked(true);
+        tap(form.btn_head_right);
+        RoomsSelectActivity grid = Robolectric.buildActivity(RoomsSelectActivity.class, nextScreen(form)).setup().get();
+        tap(grid.btn_head_right);
+        Intent configsIntent = nextScreen(grid);
+        RoomItemsActivity items = Robolectric.buildActivity(RoomItemsActivity.class, configsIntent).setup().get();
+
+        items.findViewById(R.id.ll_add).performClick();
+        Intent add = nextScreen(items);
+        assertEquals(RoomItemAddActivity.class.getName(), add.getComponent().getClassName());
+        RoomItemAddActivity config = Robolectric.buildActivity(RoomItemAddActivity.class, add).setup().get();
+        config.findViewById(R.id.ll_room_apply).performClick();
+        Intent apply = nextScreen(config);
+        RoomsSelectActivity pick = Robolectric.buildActivity(RoomsSelectActivity.class, apply).setup().get();
+        androidx.recyclerview.widget.RecyclerView cells = pick.findViewById(R.id.rv_rooms);
+        cells.measure(0, 0);
+        cells.layout(0, 0, 480, 4000);
+        cells.findViewHolderForAdapterPosition(1).itemView.performClick(); // floor 1's first room
+        tap(pick.btn_head_right);
+        shadowOf(config).receiveResult(apply, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+        ((TextView) config.findViewById(R.id.et_rent)).setText("1800");
+        tap(config.btn_head_right);
+        shadowOf(items).receiveResult(add, Activity.RESULT_OK, shadowOf(config).getResultIntent());
+        assertEquals(1, ((androidx.recyclerview.widget.RecyclerView) items.findViewById(R.id.rv_items)).getAdapter().getItemCount());
+
+        items.btn_head_right.performClick();
+        assertEquals(RoomListActivity.class.getName(), started(items, 20).getComponent().getClassName());
+        List<Room> configured = new ArrayList<>();
+        for (Room r : RoomDao.getList(HouseDao.getList().get(0))) {
+            if (r.getConfigId() == 1) {
+                configured.add(r);
+            }
+        }
+        assertEquals(1, configured.size());
+        assertEquals("101", configured.get(0).getRoomName());
     }
 
     /** J21 rule: an unpaid account with no rooms left gets the buy popup, not the form. */

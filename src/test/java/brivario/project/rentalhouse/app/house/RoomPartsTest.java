@@ -1,8 +1,10 @@
 package brivario.project.rentalhouse.app.house;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -15,11 +17,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import com.fangliju.enterprise.gallerypick.config.GalleryPickActivity;
 
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.TestApp;
@@ -114,6 +121,36 @@ public class RoomPartsTest {
         List<Picture> left = PictureDao.getListById(room.getId());
         assertEquals(1, left.size());
         assertEquals("p1.jpg", left.get(0).getPath());
+    }
+
+    /** J29: photos ▸ add ▸ gallery ▸ a picked file is uploaded to the image store and returned with its link. */
+    @Test
+    public void pickAndUploadPhoto() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PictureListActivity photos = Robolectric.buildActivity(PictureListActivity.class,
+                new Intent().putExtra("maxNum", 9)).setup().get();
+        photos.findViewById(R.id.tv_empty_add).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10);
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag("1").performClick(); // gallery
+        Intent pick = nextScreen(photos);
+        assertEquals(GalleryPickActivity.class.getName(), pick.getComponent().getClassName());
+
+        GalleryPickActivity picker = Robolectric.buildActivity(GalleryPickActivity.class, pick).setup().get();
+        Intent getContent = shadowOf(picker).getNextStartedActivity();
+        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "room.jpg");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        }
+        shadowOf(picker).receiveResult(getContent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        waitFor(() -> !photos.isShowProcess(), 20); // closed when every upload is done
+        photos.ll_head_left.performClick();
+        List<?> back = (List<?>) shadowOf(photos).getResultIntent().getSerializableExtra("pictureList");
+        assertEquals(1, back.size());
+        Picture uploaded = (Picture) back.get(0);
+        assertEquals(image.getPath(), uploaded.getPath());
+        assertEquals(0, uploaded.upLoadStatus);
+        assertTrue(uploaded.getWxutUrl(), uploaded.getWxutUrl().startsWith("http://127.0.0.1"));
     }
 
     /** J31: a custom item is added to the shared list, picked, then renamed on the manage screen. */

@@ -37,7 +37,7 @@ public class CustomerHistory extends EntityStrBase implements MultiItemEntity {
     private int paymentNum;
     @Column(name = "paymentPeriods")
     private String paymentPeriods;
-    @Column(name = "billCategory")
+    @Column(name = "BillCategory")
     private int billCategory;
     @Column(name = "CostSettlementCycle")
     private int paymentNum_hydropower;

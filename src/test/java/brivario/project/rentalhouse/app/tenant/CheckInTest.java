@@ -3,6 +3,7 @@ package brivario.project.rentalhouse.app.tenant;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,16 +19,20 @@ import java.util.List;
 
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.TestApp;
+import brivario.project.rentalhouse.app.activity.AddressListActivity;
+import brivario.project.rentalhouse.app.activity.house.CustomerESelectActivity;
 import brivario.project.rentalhouse.app.activity.house.FeeTempSetActivity;
 import brivario.project.rentalhouse.app.activity.house.tenants.CustomerAddActivity;
 import brivario.project.rentalhouse.app.activity.house.tenants.CustomerListActivity;
 import brivario.project.rentalhouse.app.activity.house.tenants.CustomerRentIncreasingActivity;
 import brivario.project.rentalhouse.app.activity.house.tenants.HousemateAddActivity;
+import brivario.project.rentalhouse.app.appapi.SynchroDataApi;
 import brivario.project.rentalhouse.app.common.Config;
 import brivario.project.rentalhouse.app.login.AppLoginActivity;
 import brivario.project.rentalhouse.app.dao.BillDao;
 import brivario.project.rentalhouse.app.dao.CustomerDao;
 import brivario.project.rentalhouse.app.dao.IdentityDao;
+import brivario.project.rentalhouse.app.dao.SynchroDataDao;
 import brivario.project.rentalhouse.app.entity.Bill;
 import brivario.project.rentalhouse.app.entity.Customer;
 import brivario.project.rentalhouse.app.entity.Identity;
@@ -40,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J38 a room's tenants, J39 checking a tenant in, J41 housemates, J42 rent increases; the form's checks. */
+/** J38 a room's tenants, J39 checking a tenant in, J40 identity from a past tenant, J41 housemates, J42 rent increases; the form's checks. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckInTest {
 
@@ -164,5 +169,33 @@ public class CheckInTest {
         Intent login = TestApp.waitForStart(set, 10);
         assertEquals(AppLoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(0, CustomerDao.getCustomerList(room).size());
+    }
+    @Test
+    public void pastTenantPickedFromContactsFillsThePerson() {
+        Room room = Rentals.house("Hazel", "107").get(0);
+        SynchroDataApi.SyncDataResult sync = new SynchroDataApi.SyncDataResult();
+        sync.Data = "[{\"id\":\"h-7\",\"customerName\":\"Sun Li\",\"phone\":\"13900000017\",\"roomId\":\""
+                + room.getId() + "\",\"houseName\":\"Hazel\",\"roomName\":\"107\",\"relieveDate\":\"2026-01-31\","
+                + "\"rent\":900,\"deposit\":900,\"totalCustomer\":1,\"paymentNum\":1,\"paymentPeriods\":\"月\","
+                + "\"CostSettlementCycle\":1,\"CostSettlementUnit\":\"月\",\"BillCategory\":0}]";
+        assertTrue(SynchroDataDao.SynchroData_TenantsHistory(sync));
+        CustomerAddActivity add = Rentals.openAdd(room);
+
+        Rentals.click(add.findViewById(R.id.btn_phone_img));
+        Intent contacts = TestApp.waitForStart(add, 5);
+        assertEquals(AddressListActivity.class.getName(), contacts.getComponent().getClassName());
+        AddressListActivity list = Robolectric.buildActivity(AddressListActivity.class, contacts).setup().get();
+        Rentals.click(list.findViewById(R.id.ll_customer_history));
+        Intent pick = TestApp.waitForStart(list, 5);
+        assertEquals(CustomerESelectActivity.class.getName(), pick.getComponent().getClassName());
+        CustomerESelectActivity select = Robolectric.buildActivity(CustomerESelectActivity.class, pick).setup().get();
+        ListView lv = select.findViewById(R.id.lv_owner_house);
+        Rentals.until(() -> lv.getAdapter().getCount() == 1, 10);
+        shadowOf(lv).performItemClick(0);
+
+        shadowOf(list).receiveResult(pick, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        shadowOf(add).receiveResult(contacts, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+        assertEquals("Sun Li", ((TextView) add.findViewById(R.id.et_name)).getText().toString());
+        assertEquals("13900000017", ((TextView) add.findViewById(R.id.et_phone)).getText().toString());
     }
 }

@@ -1,6 +1,7 @@
 package brivario.project.rentalhouse.app.tenant;
 
 import android.content.Intent;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,14 +26,17 @@ import brivario.project.rentalhouse.app.activity.house.CustomerReletActivity;
 import brivario.project.rentalhouse.app.activity.house.CustomerRequestBindActivity;
 import brivario.project.rentalhouse.app.activity.house.tenants.CustomerAddActivity;
 import brivario.project.rentalhouse.app.activity.house.tenants.CustomerDetailActivity;
+import brivario.project.rentalhouse.app.common.Config;
 import brivario.project.rentalhouse.app.dao.BillDao;
 import brivario.project.rentalhouse.app.dao.CustomerDao;
 import brivario.project.rentalhouse.app.entity.Bill;
 import brivario.project.rentalhouse.app.entity.Customer;
 import brivario.project.rentalhouse.app.entity.Room;
+import brivario.project.rentalhouse.app.login.AppLoginActivity;
 import brivario.project.rentalhouse.app.utils.CalendarUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -166,5 +170,34 @@ public class TenantDetailTest {
         Rentals.clickText(Rentals.dialog(), "确定");
         Rentals.until(() -> otherRoom.getId().equals(CustomerDao.getById(tenant.getId()).getRoomId()), 10);
         assertEquals(1250.0, CustomerDao.getById(tenant.getId()).getRent(), 0.001);
+    }
+    @Test
+    public void reletToNegativeRentIsRefused() {
+        CustomerDetailActivity detail = openDetail();
+        Rentals.click(detail.findViewById(R.id.tv_customer_xz));
+        CustomerReletActivity relet = Robolectric.buildActivity(CustomerReletActivity.class,
+                TestApp.waitForStart(detail, 5)).setup().get();
+        TextView newEnd = relet.findViewById(R.id.tv_customer_leaseTime_new);
+        Rentals.until(() -> newEnd.getText().length() > 0, 10);
+        ((RadioGroup) relet.findViewById(R.id.rg_customer_changoperate)).check(R.id.rb_jian);
+        ((TextView) relet.findViewById(R.id.et_customer_changvalue)).setText("2000");
+        Rentals.click(relet.findViewById(R.id.btn_head_right));
+        Rentals.settle(1000);
+        assertFalse(relet.isFinishing());
+        Customer saved = CustomerDao.getById(tenant.getId());
+        assertEquals(1200.0, saved.getRent(), 0.001);
+        assertEquals(tenant.getLeaseTime(), saved.getLeaseTime());
+    }
+
+    @Test
+    public void deleteWithExpiredSessionKeepsTenantAndAsksToLogIn() {
+        CustomerDetailActivity detail = openDetail();
+        Config.setAccessToken("expired");
+        Rentals.click(detail.findViewById(R.id.tv_customer_more));
+        Rentals.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_delete));
+        Rentals.clickText(Rentals.dialog(), "删除");
+        Intent login = TestApp.waitForStart(detail, 10);
+        assertEquals(AppLoginActivity.class.getName(), login.getComponent().getClassName());
+        assertNotNull(CustomerDao.getById(tenant.getId()));
     }
 }

@@ -1,5 +1,6 @@
 package brivario.project.rentalhouse.app.tenant;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import brivario.project.rentalhouse.app.activity.house.ChangeHouseActivity;
 import brivario.project.rentalhouse.app.activity.house.CustomerChangeHouseDetailActivity;
 import brivario.project.rentalhouse.app.activity.house.CustomerReletActivity;
 import brivario.project.rentalhouse.app.activity.house.CustomerRequestBindActivity;
+import brivario.project.rentalhouse.app.activity.house.room.RoomCheckOutSureActivity;
 import brivario.project.rentalhouse.app.activity.house.tenants.CustomerAddActivity;
 import brivario.project.rentalhouse.app.activity.house.tenants.CustomerDetailActivity;
 import brivario.project.rentalhouse.app.common.Config;
@@ -101,7 +103,7 @@ public class TenantDetailTest {
     }
 
     @Test
-    public void checkOutCreatesClearingBillAndOpensIt() {
+    public void checkOutSettlesTheClearingBill() {
         CustomerDetailActivity detail = openDetail();
         Rentals.click(detail.findViewById(R.id.tv_customer_tz));
         Intent bill = TestApp.waitForStart(detail, 10);
@@ -109,6 +111,20 @@ public class TenantDetailTest {
         Bill clear = BillDao.getClearBill(tenant.getId());
         assertNotNull(clear);
         assertEquals(clear.getId(), bill.getStringExtra("billId"));
+
+        BillDetailActivity clearing = Robolectric.buildActivity(BillDetailActivity.class, bill).setup().get();
+        Rentals.until(() -> clearing.findViewById(R.id.tv_bill_clear) != null
+                && clearing.findViewById(R.id.tv_bill_clear).isShown(), 10);
+        Rentals.click(clearing.findViewById(R.id.tv_bill_clear));
+        Rentals.clickText(Rentals.dialog(), "确定"); // the first rent bill is still open
+        Intent sure = TestApp.waitForStart(clearing, 5);
+        assertEquals(RoomCheckOutSureActivity.class.getName(), sure.getComponent().getClassName());
+        RoomCheckOutSureActivity confirm = Robolectric.buildActivity(RoomCheckOutSureActivity.class, sure).setup().get();
+        Rentals.until(() -> confirm.findViewById(R.id.tv_sure).isEnabled(), 10);
+        Rentals.click(confirm.findViewById(R.id.tv_sure));
+        assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
+        shadowOf(clearing).receiveResult(sure, Activity.RESULT_OK, shadowOf(confirm).getResultIntent());
+        Rentals.until(() -> BillDao.getBillById(clear.getId()).getToAccount(), 10);
     }
 
     @Test

@@ -1,10 +1,13 @@
 package brivario.project.rentalhouse.app.tenant;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -43,7 +46,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J43 tenant details, J44 edit, J45 relet, J46 room change, J47 check-out bill, J48 bind, J49 delete, J53 phone menu. */
+/** J43 tenant details, J44 edit, J45 relet, J46 room change, J47 check-out, J48 bind/unbind, J49 delete, J53 phone menu. */
 @RunWith(RobolectricTestRunner.class)
 public class TenantDetailTest {
 
@@ -215,5 +218,35 @@ public class TenantDetailTest {
         Intent login = TestApp.waitForStart(detail, 10);
         assertEquals(AppLoginActivity.class.getName(), login.getComponent().getClassName());
         assertNotNull(CustomerDao.getById(tenant.getId()));
+    }
+    @Test
+    public void boundTenantCanBeUnbound() {
+        CustomerDetailActivity detail = openDetail();
+        TextView bind = detail.findViewById(R.id.tv_customer_bind);
+        // the invitation screen announces a tenant who has bound
+        LocalBroadcastManager.getInstance(detail).sendBroadcast(
+                new Intent("brivario.project.rentalhouse.app.common.Constants.CustomerBind"));
+        Rentals.until(() -> "解除绑定".contentEquals(bind.getText()), 10);
+        assertEquals(1, CustomerDao.getById(tenant.getId()).getTenantBindStatus());
+
+        Rentals.click(bind);
+        Rentals.until(() -> "邀请绑定".contentEquals(bind.getText()), 10);
+        assertEquals(0, CustomerDao.getById(tenant.getId()).getTenantBindStatus());
+    }
+
+    @Test
+    public void phoneMenuCallsWithPermissionAndCopiesNumber() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        CustomerDetailActivity detail = openDetail();
+        Rentals.click(detail.findViewById(R.id.iv_phone));
+        Rentals.clickText(Rentals.dialog(), "拨打电话");
+        Intent call = TestApp.waitForStart(detail, 5);
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:13900000003", call.getData().toString());
+
+        Rentals.click(detail.findViewById(R.id.iv_phone));
+        Rentals.clickText(Rentals.dialog(), "复制号码");
+        ClipboardManager clip = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("13900000003", clip.getPrimaryClip().getItemAt(0).getText().toString());
     }
 }

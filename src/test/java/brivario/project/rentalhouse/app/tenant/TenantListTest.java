@@ -2,6 +2,8 @@ package brivario.project.rentalhouse.app.tenant;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Switch;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,6 +32,7 @@ import brivario.project.rentalhouse.app.common.Config;
 import brivario.project.rentalhouse.app.dao.CustomerDao;
 import brivario.project.rentalhouse.app.dao.SynchroDataDao;
 import brivario.project.rentalhouse.app.entity.Customer;
+import brivario.project.rentalhouse.app.entity.ExpireSet;
 import brivario.project.rentalhouse.app.entity.Room;
 
 import static org.junit.Assert.assertEquals;
@@ -38,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J37 all tenants, J50 past tenants, J51 lease expiry list, J52 batch rent change. */
+/** J37 all tenants, J50 past tenants, J51 lease expiry list and reminder switch, J52 batch rent change. */
 @RunWith(RobolectricTestRunner.class)
 public class TenantListTest {
 
@@ -141,5 +144,25 @@ public class TenantListTest {
         assertEquals(1100.0, ((Customer) batch.mAdapter.getData().get(0)).getNewRent(), 0.001);
         Rentals.click(batch.findViewById(R.id.tv_save));
         Rentals.until(batch::isFinishing, 15);
+    }
+    @Test
+    public void expiryReminderSwitchIsKeptOnceTheServerAccepts() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Rentals.until(() -> Config.getBeanInfo("TenantsExpire") != null, 20);
+        LeaseExpireActivity expire = Robolectric.buildActivity(LeaseExpireActivity.class,
+                new Intent().putExtra("isTenants", true)).setup().get();
+        ViewGroup row = expire.findViewById(R.id.stv_expire);
+        Rentals.until(() -> row.getChildCount() > 0 && switchOf(row).isChecked(), 10);
+        Rentals.click(switchOf(row));
+        Rentals.until(() -> !((ExpireSet) Config.getBeanInfo("TenantsExpire")).getIsRemind(), 10);
+    }
+
+    private static Switch switchOf(ViewGroup row) {
+        for (int i = 0; i < row.getChildCount(); i++) {
+            if (row.getChildAt(i) instanceof Switch) {
+                return (Switch) row.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no switch");
     }
 }

@@ -27,6 +27,11 @@ public class ForRentDao {
         } catch (DbException e) {
             e.printStackTrace();
         }
+        // A room never put up for rent has no row; callers such as CustomerInActivity read its status (0).
+        if (forRent == null) {
+            forRent = new ForRent();
+            forRent.setRoomId(roomId);
+        }
         return forRent;
     }
 

@@ -20,7 +20,9 @@ import java.util.List;
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.TestApp;
 import brivario.project.rentalhouse.app.activity.AddressListActivity;
+import brivario.project.rentalhouse.app.activity.house.BillListActivity;
 import brivario.project.rentalhouse.app.activity.house.CustomerESelectActivity;
+import brivario.project.rentalhouse.app.activity.house.CustomerInActivity;
 import brivario.project.rentalhouse.app.activity.house.FeeTempSetActivity;
 import brivario.project.rentalhouse.app.activity.house.tenants.CustomerAddActivity;
 import brivario.project.rentalhouse.app.activity.house.tenants.CustomerListActivity;
@@ -59,7 +61,10 @@ public class CheckInTest {
     @Test
     public void checkInSavesTenantIdentityAndFirstBill() {
         Room room = Rentals.house("Elm", "101").get(0);
-        Customer shown = Rentals.checkIn(room, "Li Lei", "13900000001", "1500");
+        FeeTempSetActivity set = Rentals.next(Rentals.openAdd(room), "Li Lei", "13900000001", "1500");
+        Rentals.click(set.findViewById(R.id.tv_save));
+        Intent doneIntent = Rentals.done(set);
+        Customer shown = (Customer) doneIntent.getSerializableExtra("customer");
 
         Customer saved = CustomerDao.getById(shown.getId());
         assertNotNull(saved);
@@ -72,6 +77,14 @@ public class CheckInTest {
         assertEquals(1, bills.size());
         assertEquals(1500.0, bills.get(0).getRent(), 0.001);
         assertEquals(saved.getRentalStartDate(), bills.get(0).getRentStart());
+
+        CustomerInActivity done = Robolectric.buildActivity(CustomerInActivity.class, doneIntent).setup().get();
+        Rentals.settle(500);
+        Rentals.click(done.findViewById(R.id.tv_to_collect_rent));
+        Intent collect = TestApp.waitForStart(done, 5);
+        assertEquals(BillListActivity.class.getName(), collect.getComponent().getClassName());
+        assertEquals(saved.getId(), collect.getStringExtra("customerId"));
+        assertTrue(collect.getBooleanExtra("isOpenFirstBill", false));
     }
 
     @Test

@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -85,9 +87,14 @@ final class Rentals {
     static Customer checkIn(CustomerAddActivity add, String name, String phone, String rent) {
         FeeTempSetActivity set = next(add, name, phone, rent);
         click(set.findViewById(R.id.tv_save));
+        return (Customer) done(set).getSerializableExtra("customer");
+    }
+
+    /** The done screen's intent that a saving fee screen starts. */
+    static Intent done(FeeTempSetActivity set) {
         Intent done = TestApp.waitForStart(set, 10);
         assertEquals(CustomerInActivity.class.getName(), done.getComponent().getClassName());
-        return (Customer) done.getSerializableExtra("customer");
+        return done;
     }
 
     private static long lastClick;
@@ -149,6 +156,23 @@ final class Rentals {
             }
         }
         return null;
+    }
+
+    /** The row of a list that shows the given text (rows other tests left in the database are passed over). */
+    static View row(RecyclerView rv, String text) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+                rv.scrollToPosition(i);
+                settle(50);
+                RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(i);
+                if (holder != null && findText(holder.itemView, text) != null) {
+                    return holder.itemView;
+                }
+            }
+            settle(200);
+        }
+        throw new AssertionError("no row shows " + text);
     }
 
     /** The window of the dialog shown last. */

@@ -10,8 +10,6 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.chad.library.adapter.base.BaseQuickAdapter;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,11 +51,13 @@ public class TenantDetailTest {
     private TestApp app;
     private Customer tenant;
     private Room otherRoom;
+    private static int houses;
 
     @Before
     public void setUp() {
         app = TestApp.loggedIn();
-        List<Room> rooms = Rentals.house("Pine", "301", "302");
+        String n = String.valueOf(++houses); // room names stay unique while the database outlives a test
+        List<Room> rooms = Rentals.house("Pine" + n, "301-" + n, "302-" + n);
         otherRoom = rooms.get(1);
         tenant = Rentals.checkIn(rooms.get(0), "Wang Fang", "13900000003", "1200");
     }
@@ -166,18 +166,7 @@ public class TenantDetailTest {
         assertEquals(ChangeHouseActivity.class.getName(), pick.getComponent().getClassName());
         ChangeHouseActivity change = Robolectric.buildActivity(ChangeHouseActivity.class, pick).setup().get();
         RecyclerView rv = change.findViewById(R.id.rv_room);
-        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) rv.getAdapter();
-        Rentals.until(() -> adapter.getItemCount() == 3, 10); // the house and its two rooms
-        int at = -1;
-        for (int i = 0; i < 3; i++) {
-            Object item = adapter.getItem(i);
-            if (item instanceof Room && otherRoom.getId().equals(((Room) item).getId())) {
-                at = i;
-            }
-        }
-        int pos = at;
-        Rentals.until(() -> rv.findViewHolderForAdapterPosition(pos) != null, 5);
-        Rentals.click(rv.findViewHolderForAdapterPosition(pos).itemView);
+        Rentals.click(Rentals.row(rv, otherRoom.getRoomName()));
         Intent confirm = TestApp.waitForStart(change, 5);
         assertEquals(CustomerChangeHouseDetailActivity.class.getName(), confirm.getComponent().getClassName());
 

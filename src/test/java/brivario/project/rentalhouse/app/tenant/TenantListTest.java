@@ -7,8 +7,6 @@ import android.widget.Switch;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.chad.library.adapter.base.BaseQuickAdapter;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,10 +34,7 @@ import brivario.project.rentalhouse.app.entity.ExpireSet;
 import brivario.project.rentalhouse.app.entity.Room;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J37 all tenants, J50 past tenants, J51 lease expiry list and reminder switch, J52 batch rent change. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,11 +47,6 @@ public class TenantListTest {
         app = TestApp.loggedIn();
     }
 
-    private static View row(RecyclerView rv, int index) {
-        Rentals.until(() -> rv.getChildCount() > index, 10);
-        return rv.getChildAt(index);
-    }
-
     @Test
     public void allTenantsByHouseOpenBillsAndAddShortcut() {
         Room room = Rentals.house("Birch", "401").get(0);
@@ -64,8 +54,7 @@ public class TenantListTest {
 
         IndexTenantListActivity list = Robolectric.buildActivity(IndexTenantListActivity.class).setup().get();
         RecyclerView rv = list.findViewById(R.id.rv_tenants);
-        // row 0 is the house group, row 1 its tenant
-        Rentals.click(row(rv, 1));
+        Rentals.click(Rentals.row(rv, "Zhang Wei"));
         Intent bills = TestApp.waitForStart(list, 5);
         assertEquals(BillListActivity.class.getName(), bills.getComponent().getClassName());
         assertEquals(tenant.getId(), bills.getStringExtra("customerId"));
@@ -79,21 +68,23 @@ public class TenantListTest {
         Room room = Rentals.house("Cedar", "501").get(0);
         // a past tenant reaches the phone as the server's sync sends it
         SynchroDataApi.SyncDataResult sync = new SynchroDataApi.SyncDataResult();
-        sync.Data = "[{\"id\":\"h-1\",\"customerName\":\"Sun Li\",\"phone\":\"13900000005\",\"roomId\":\""
+        sync.Data = "[{\"id\":\"h-1\",\"customerName\":\"Kong Ming\",\"phone\":\"13900000005\",\"roomId\":\""
                 + room.getId() + "\",\"houseName\":\"Cedar\",\"roomName\":\"501\",\"relieveDate\":\"2026-01-31\"}]";
         assertTrue(SynchroDataDao.SynchroData_TenantsHistory(sync));
 
         CustomerHistoryActivity history = Robolectric.buildActivity(CustomerHistoryActivity.class).setup().get();
         RecyclerView rv = history.findViewById(R.id.rv_tenants);
-        Rentals.click(row(rv, 0).findViewById(R.id.fl_content));
+        View pastRow = Rentals.row(rv, "Kong Ming");
+        int before = rv.getAdapter().getItemCount();
+        Rentals.click(pastRow.findViewById(R.id.fl_content));
         Intent bills = TestApp.waitForStart(history, 5);
         assertEquals(BillListHistoryActivity.class.getName(), bills.getComponent().getClassName());
         assertEquals("h-1", bills.getStringExtra("customerId"));
 
-        Rentals.click(rv.getChildAt(0).findViewById(R.id.btn_del));
+        Rentals.click(pastRow.findViewById(R.id.btn_del));
         Rentals.clickText(Rentals.dialog(), "删除");
-        Rentals.until(() -> CustomerDao.getHistoryList("").isEmpty(), 10);
-        Rentals.until(() -> rv.getAdapter().getItemCount() == 0, 5);
+        Rentals.until(() -> CustomerDao.getHistoryListByRoomId(room.getId()).isEmpty(), 10);
+        Rentals.until(() -> rv.getAdapter().getItemCount() == before - 1, 5);
     }
 
     @Test
@@ -108,19 +99,7 @@ public class TenantListTest {
         LeaseExpireActivity expire = Robolectric.buildActivity(LeaseExpireActivity.class,
                 new Intent().putExtra("isTenants", true)).setup().get();
         RecyclerView rv = expire.findViewById(R.id.rv_leases);
-        Rentals.until(() -> rv.getAdapter().getItemCount() == 4, 10); // three groups and the tenant
-        int at = -1;
-        for (int i = 0; i < 4; i++) {
-            if (((BaseQuickAdapter<?, ?>) rv.getAdapter()).getItem(i) instanceof Customer) {
-                at = i;
-            }
-        }
-        assertTrue(at > 0);
-        rv.scrollToPosition(at);
-        int pos = at;
-        Rentals.until(() -> rv.findViewHolderForAdapterPosition(pos) != null, 5);
-        View tenantRow = rv.findViewHolderForAdapterPosition(pos).itemView;
-        assertNotNull(Rentals.findText(tenantRow, "Qian Yu"));
+        View tenantRow = Rentals.row(rv, "Qian Yu");
         Rentals.click(tenantRow);
         Intent bills = TestApp.waitForStart(expire, 5);
         assertEquals(BillListActivity.class.getName(), bills.getComponent().getClassName());
@@ -134,7 +113,7 @@ public class TenantListTest {
 
         RentChangeSelectTenantsActivity select = Robolectric.buildActivity(RentChangeSelectTenantsActivity.class).setup().get();
         RecyclerView rv = (RecyclerView) ((android.view.ViewGroup) select.findViewById(R.id.fl_content)).getChildAt(0);
-        Rentals.click(row(rv, 0)); // the house row ticks its tenants
+        Rentals.click(Rentals.row(rv, "Willow")); // the house row ticks its tenants
         Rentals.click(select.findViewById(R.id.btn_head_right));
         Intent next = TestApp.waitForStart(select, 5);
         assertEquals(RentBatchChangeActivity.class.getName(), next.getComponent().getClassName());

@@ -31,6 +31,7 @@ import brivario.project.rentalhouse.app.activity.house.tenants.HousemateAddActiv
 import brivario.project.rentalhouse.app.appapi.SynchroDataApi;
 import brivario.project.rentalhouse.app.common.Config;
 import brivario.project.rentalhouse.app.login.AppLoginActivity;
+import brivario.project.rentalhouse.app.widgets.AddAndSubtractView;
 import brivario.project.rentalhouse.app.dao.BillDao;
 import brivario.project.rentalhouse.app.dao.CustomerDao;
 import brivario.project.rentalhouse.app.dao.IdentityDao;
@@ -47,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J38 a room's tenants, J39 checking a tenant in, J40 identity from a past tenant, J41 housemates, J42 rent increases; the form's checks. */
+/** J38 a room's tenants, J39 checking a tenant in, J40 identity from a past tenant, J41 housemates, J42 rent increases; the forms' checks and bill split. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckInTest {
 
@@ -210,5 +211,40 @@ public class CheckInTest {
         shadowOf(add).receiveResult(contacts, Activity.RESULT_OK, shadowOf(list).getResultIntent());
         assertEquals("Sun Li", ((TextView) add.findViewById(R.id.et_name)).getText().toString());
         assertEquals("13900000017", ((TextView) add.findViewById(R.id.et_phone)).getText().toString());
+    }
+    @Test
+    public void separateFeeBillSplitsRentAndFees() {
+        Room room = Rentals.house("Teak", "108").get(0);
+        FeeTempSetActivity set = Rentals.next(Rentals.openAdd(room), "He Jun", "13900000018", "1100");
+        Rentals.click(Rentals.switchOf(set.findViewById(R.id.stv_remind)));
+        Rentals.click(set.findViewById(R.id.tv_save));
+        Customer tenant = (Customer) Rentals.done(set).getSerializableExtra("customer");
+
+        assertEquals(1, CustomerDao.getById(tenant.getId()).getBillCategory());
+        List<Bill> bills = BillDao.getNotToAccountBillByCustomerId(tenant.getId(), false);
+        assertEquals(2, bills.size());
+        Bill rent = bills.get(0).getBillCategory() == 1 ? bills.get(0) : bills.get(1);
+        Bill fees = bills.get(0).getBillCategory() == 2 ? bills.get(0) : bills.get(1);
+        assertEquals(1, rent.getBillCategory());
+        assertEquals(1100.0, rent.getRent(), 0.001);
+        assertEquals(2, fees.getBillCategory());
+        assertEquals(0.0, fees.getRent(), 0.001);
+    }
+
+    @Test
+    public void noSharingPeopleNeedsConfirmation() {
+        Room room = Rentals.house("Palm", "109").get(0);
+        FeeTempSetActivity set = Rentals.next(Rentals.openAdd(room), "Lu Yao", "13900000019", "900");
+        ((AddAndSubtractView) set.findViewById(R.id.totalCustomer)).setValue(0);
+        Rentals.click(set.findViewById(R.id.tv_save));
+        Rentals.clickText(Rentals.dialog(), "取消");
+        Rentals.settle(1000);
+        assertNull(shadowOf(set).getNextStartedActivity());
+        assertEquals(0, CustomerDao.getCustomerList(room).size());
+
+        Rentals.click(set.findViewById(R.id.tv_save));
+        Rentals.clickText(Rentals.dialog(), "确定");
+        Customer tenant = (Customer) Rentals.done(set).getSerializableExtra("customer");
+        assertEquals(0, CustomerDao.getById(tenant.getId()).getTotalCustomer());
     }
 }

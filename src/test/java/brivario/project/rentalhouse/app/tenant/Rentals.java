@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -173,6 +174,16 @@ final class Rentals {
             settle(200);
         }
         throw new AssertionError("no row shows " + text);
+    }
+
+    /** The switch inside a settings row (SuperTextView). */
+    static Switch switchOf(View row) {
+        for (int i = 0; i < ((ViewGroup) row).getChildCount(); i++) {
+            if (((ViewGroup) row).getChildAt(i) instanceof Switch) {
+                return (Switch) ((ViewGroup) row).getChildAt(i);
+            }
+        }
+        throw new AssertionError("no switch");
     }
 
     /** The window of the dialog shown last. */

@@ -3,7 +3,6 @@ package brivario.project.rentalhouse.app.tenant;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Switch;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -131,17 +130,8 @@ public class TenantListTest {
         LeaseExpireActivity expire = Robolectric.buildActivity(LeaseExpireActivity.class,
                 new Intent().putExtra("isTenants", true)).setup().get();
         ViewGroup row = expire.findViewById(R.id.stv_expire);
-        Rentals.until(() -> row.getChildCount() > 0 && switchOf(row).isChecked(), 10);
-        Rentals.click(switchOf(row));
+        Rentals.until(() -> row.getChildCount() > 0 && Rentals.switchOf(row).isChecked(), 10);
+        Rentals.click(Rentals.switchOf(row));
         Rentals.until(() -> !((ExpireSet) Config.getBeanInfo("TenantsExpire")).getIsRemind(), 10);
-    }
-
-    private static Switch switchOf(ViewGroup row) {
-        for (int i = 0; i < row.getChildCount(); i++) {
-            if (row.getChildAt(i) instanceof Switch) {
-                return (Switch) row.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no switch");
     }
 }

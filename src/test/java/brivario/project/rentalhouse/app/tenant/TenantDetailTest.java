@@ -1,11 +1,14 @@
 package brivario.project.rentalhouse.app.tenant;
 
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,32 +26,38 @@ import brivario.project.rentalhouse.app.activity.house.ChangeHouseActivity;
 import brivario.project.rentalhouse.app.activity.house.CustomerChangeHouseDetailActivity;
 import brivario.project.rentalhouse.app.activity.house.CustomerReletActivity;
 import brivario.project.rentalhouse.app.activity.house.CustomerRequestBindActivity;
+import brivario.project.rentalhouse.app.activity.house.room.RoomCheckOutSureActivity;
 import brivario.project.rentalhouse.app.activity.house.tenants.CustomerAddActivity;
 import brivario.project.rentalhouse.app.activity.house.tenants.CustomerDetailActivity;
+import brivario.project.rentalhouse.app.common.Config;
 import brivario.project.rentalhouse.app.dao.BillDao;
 import brivario.project.rentalhouse.app.dao.CustomerDao;
 import brivario.project.rentalhouse.app.entity.Bill;
 import brivario.project.rentalhouse.app.entity.Customer;
 import brivario.project.rentalhouse.app.entity.Room;
+import brivario.project.rentalhouse.app.login.AppLoginActivity;
 import brivario.project.rentalhouse.app.utils.CalendarUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J43 tenant details, J44 edit, J45 relet, J46 room change, J47 check-out bill, J48 bind, J49 delete, J53 phone menu. */
+/** J43 tenant details, J44 edit, J45 relet, J46 room change, J47 check-out, J48 bind/unbind, J49 delete, J53 phone menu. */
 @RunWith(RobolectricTestRunner.class)
 public class TenantDetailTest {
 
     private TestApp app;
     private Customer tenant;
     private Room otherRoom;
+    private static int houses;
 
     @Before
     public void setUp() {
         app = TestApp.loggedIn();
-        List<Room> rooms = Rentals.house("Pine", "301", "302");
+        String n = String.valueOf(++houses); // room names stay unique while the database outlives a test
+        List<Room> rooms = Rentals.house("Pine" + n, "301-" + n, "302-" + n);
         otherRoom = rooms.get(1);
         tenant = Rentals.checkIn(rooms.get(0), "Wang Fang", "13900000003", "1200");
     }
@@ -97,7 +106,7 @@ public class TenantDetailTest {
     }
 
     @Test
-    public void checkOutCreatesClearingBillAndOpensIt() {
+    public void checkOutSettlesTheClearingBill() {
         CustomerDetailActivity detail = openDetail();
         Rentals.click(detail.findViewById(R.id.tv_customer_tz));
         Intent bill = TestApp.waitForStart(detail, 10);
@@ -105,6 +114,20 @@ public class TenantDetailTest {
         Bill clear = BillDao.getClearBill(tenant.getId());
         assertNotNull(clear);
         assertEquals(clear.getId(), bill.getStringExtra("billId"));
+
+        BillDetailActivity clearing = Robolectric.buildActivity(BillDetailActivity.class, bill).setup().get();
+        Rentals.until(() -> clearing.findViewById(R.id.tv_bill_clear) != null
+                && clearing.findViewById(R.id.tv_bill_clear).isShown(), 10);
+        Rentals.click(clearing.findViewById(R.id.tv_bill_clear));
+        Rentals.clickText(Rentals.dialog(), "确定"); // the first rent bill is still open
+        Intent sure = TestApp.waitForStart(clearing, 5);
+        assertEquals(RoomCheckOutSureActivity.class.getName(), sure.getComponent().getClassName());
+        RoomCheckOutSureActivity confirm = Robolectric.buildActivity(RoomCheckOutSureActivity.class, sure).setup().get();
+        Rentals.until(() -> confirm.findViewById(R.id.tv_sure).isEnabled(), 10);
+        Rentals.click(confirm.findViewById(R.id.tv_sure));
+        assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
+        shadowOf(clearing).receiveResult(sure, Activity.RESULT_OK, shadowOf(confirm).getResultIntent());
+        Rentals.until(() -> BillDao.getBillById(clear.getId()).getToAccount(), 10);
     }
 
     @Test
@@ -143,18 +166,7 @@ public class TenantDetailTest {
         assertEquals(ChangeHouseActivity.class.getName(), pick.getComponent().getClassName());
         ChangeHouseActivity change = Robolectric.buildActivity(ChangeHouseActivity.class, pick).setup().get();
         RecyclerView rv = change.findViewById(R.id.rv_room);
-        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) rv.getAdapter();
-        Rentals.until(() -> adapter.getItemCount() == 3, 10); // the house and its two rooms
-        int at = -1;
-        for (int i = 0; i < 3; i++) {
-            Object item = adapter.getItem(i);
-            if (item instanceof Room && otherRoom.getId().equals(((Room) item).getId())) {
-                at = i;
-            }
-        }
-        int pos = at;
-        Rentals.until(() -> rv.findViewHolderForAdapterPosition(pos) != null, 5);
-        Rentals.click(rv.findViewHolderForAdapterPosition(pos).itemView);
+        Rentals.click(Rentals.row(rv, otherRoom.getRoomName()));
         Intent confirm = TestApp.waitForStart(change, 5);
         assertEquals(CustomerChangeHouseDetailActivity.class.getName(), confirm.getComponent().getClassName());
 
@@ -166,5 +178,64 @@ public class TenantDetailTest {
         Rentals.clickText(Rentals.dialog(), "确定");
         Rentals.until(() -> otherRoom.getId().equals(CustomerDao.getById(tenant.getId()).getRoomId()), 10);
         assertEquals(1250.0, CustomerDao.getById(tenant.getId()).getRent(), 0.001);
+    }
+    @Test
+    public void reletToNegativeRentIsRefused() {
+        CustomerDetailActivity detail = openDetail();
+        Rentals.click(detail.findViewById(R.id.tv_customer_xz));
+        CustomerReletActivity relet = Robolectric.buildActivity(CustomerReletActivity.class,
+                TestApp.waitForStart(detail, 5)).setup().get();
+        TextView newEnd = relet.findViewById(R.id.tv_customer_leaseTime_new);
+        Rentals.until(() -> newEnd.getText().length() > 0, 10);
+        ((RadioGroup) relet.findViewById(R.id.rg_customer_changoperate)).check(R.id.rb_jian);
+        ((TextView) relet.findViewById(R.id.et_customer_changvalue)).setText("2000");
+        Rentals.click(relet.findViewById(R.id.btn_head_right));
+        Rentals.settle(1000);
+        assertFalse(relet.isFinishing());
+        Customer saved = CustomerDao.getById(tenant.getId());
+        assertEquals(1200.0, saved.getRent(), 0.001);
+        assertEquals(tenant.getLeaseTime(), saved.getLeaseTime());
+    }
+
+    @Test
+    public void deleteWithExpiredSessionKeepsTenantAndAsksToLogIn() {
+        CustomerDetailActivity detail = openDetail();
+        Config.setAccessToken("expired");
+        Rentals.click(detail.findViewById(R.id.tv_customer_more));
+        Rentals.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_delete));
+        Rentals.clickText(Rentals.dialog(), "删除");
+        Intent login = TestApp.waitForStart(detail, 10);
+        assertEquals(AppLoginActivity.class.getName(), login.getComponent().getClassName());
+        assertNotNull(CustomerDao.getById(tenant.getId()));
+    }
+    @Test
+    public void boundTenantCanBeUnbound() {
+        CustomerDetailActivity detail = openDetail();
+        TextView bind = detail.findViewById(R.id.tv_customer_bind);
+        // the invitation screen announces a tenant who has bound
+        LocalBroadcastManager.getInstance(detail).sendBroadcast(
+                new Intent("brivario.project.rentalhouse.app.common.Constants.CustomerBind"));
+        Rentals.until(() -> "解除绑定".contentEquals(bind.getText()), 10);
+        assertEquals(1, CustomerDao.getById(tenant.getId()).getTenantBindStatus());
+
+        Rentals.click(bind);
+        Rentals.until(() -> "邀请绑定".contentEquals(bind.getText()), 10);
+        assertEquals(0, CustomerDao.getById(tenant.getId()).getTenantBindStatus());
+    }
+
+    @Test
+    public void phoneMenuCallsWithPermissionAndCopiesNumber() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        CustomerDetailActivity detail = openDetail();
+        Rentals.click(detail.findViewById(R.id.iv_phone));
+        Rentals.clickText(Rentals.dialog(), "拨打电话");
+        Intent call = TestApp.waitForStart(detail, 5);
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:13900000003", call.getData().toString());
+
+        Rentals.click(detail.findViewById(R.id.iv_phone));
+        Rentals.clickText(Rentals.dialog(), "复制号码");
+        ClipboardManager clip = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("13900000003", clip.getPrimaryClip().getItemAt(0).getText().toString());
     }
 }

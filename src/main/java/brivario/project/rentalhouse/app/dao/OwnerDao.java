@@ -870,6 +870,10 @@ public class OwnerDao {
                     db.saveOrUpdate(accountBook);
                 }
             }
+            if (ownerBill.getBillType() == 2) { // a paid clearing bill ends the lease: the owner becomes a past owner
+                db.update(Owner.class, WhereBuilder.b("OwnerId", "=", ownerBill.getOwnerId()),
+                        new KeyValue("Status", 1), new KeyValue("checkOutTime", ownerBill.getPayDate()));
+            }
             database.setTransactionSuccessful();
         } catch (DbException e) {
             e.printStackTrace();

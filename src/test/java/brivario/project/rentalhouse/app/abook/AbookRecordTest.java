@@ -24,6 +24,7 @@ import brivario.project.rentalhouse.app.activity.quick.abook.AbookReasonActivity
 import brivario.project.rentalhouse.app.activity.quick.abook.AbookRecordActivity;
 import brivario.project.rentalhouse.app.activity.quick.abook.AbookRecordTempActivity;
 import brivario.project.rentalhouse.app.adapter.AbookAboutCustomerAdapter;
+import brivario.project.rentalhouse.app.appapi.AbookApi;
 import brivario.project.rentalhouse.app.common.Config;
 import brivario.project.rentalhouse.app.dao.AbookDao;
 import brivario.project.rentalhouse.app.dao.HouseDao;
@@ -180,5 +181,33 @@ public class AbookRecordTest {
 
     private static long count() throws Exception {
         return DataBaseHelper.getDbUtils().selector(AccountBook.class).count();
+    }
+
+    /** J83: reasons are renamed in sort mode and deleted from the list, on the server. */
+    @Test
+    public void renameAndDeleteReasons() throws Exception {
+        AbookReasonActivity reasons = Robolectric.buildActivity(AbookReasonActivity.class,
+                new Intent().putExtra("type", 0)).setup().get();
+        for (String name : new String[]{"水费", "电费"}) {
+            tap(reasons.findViewById(R.id.tv_reason_add));
+            Dialog add = ShadowDialog.getLatestDialog();
+            findInput(add.getWindow().getDecorView()).setText(name);
+            clickText(add.getWindow().getDecorView(), "确定");
+            waitForText(reasons, name, 10);
+        }
+
+        tap(reasons.findViewById(R.id.btn_head_right)); // sort mode: a tap renames
+        tap(row(waitForText(reasons, "水费", 10)));
+        Dialog rename = ShadowDialog.getLatestDialog();
+        findInput(rename.getWindow().getDecorView()).setText("自来水费");
+        clickText(rename.getWindow().getDecorView(), "确定");
+        waitForText(reasons, "自来水费", 10);
+        tap(reasons.findViewById(R.id.ll_head_left)); // back to picking
+
+        tap(row(waitForText(reasons, "电费", 10)).findViewById(R.id.tv_del));
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), reasons.getString(R.string.text_app_sure));
+        waitUntil(() -> findText(reasons.getWindow().getDecorView(), "电费") == null, 10);
+        String onServer = AbookApi.getABookReasons(0).content.toString();
+        assertTrue(onServer, onServer.contains("自来水费") && !onServer.contains("电费") && !onServer.contains("\"水费"));
     }
 }

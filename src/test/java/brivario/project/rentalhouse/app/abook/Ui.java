@@ -6,6 +6,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -14,6 +18,7 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Screen steps shared by the account-book, owner, notice and report tests. */
 public final class Ui {
@@ -27,6 +32,17 @@ public final class Ui {
         assertTrue(v.performClick());
     }
 
+    /** The next start of cls (for a result or not), skipping starts that went before it. */
+    public static ShadowActivity.IntentForResult nextStart(Activity activity, Class<?> cls) {
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+            if (next.intent.getComponent() != null && cls.getName().equals(next.intent.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        throw new AssertionError("no start of " + cls.getSimpleName());
+    }
+
     public static void idle(int seconds) throws InterruptedException {
         long end = System.currentTimeMillis() + seconds * 1000L;
         while (System.currentTimeMillis() < end) {
@@ -38,8 +54,9 @@ public final class Ui {
     public static void waitUntil(BooleanSupplier done, int seconds) throws InterruptedException {
         long end = System.currentTimeMillis() + seconds * 1000L;
         while (!done.getAsBoolean()) {
-            assertTrue("condition not met within " + seconds + " s; last toast: " + ShadowToast.getTextOfLatestToast(),
-                    System.currentTimeMillis() < end);
+            assertTrue("condition not met within " + seconds + " s; last toast: " + ShadowToast.getTextOfLatestToast()
+                    + "; last dialog: " + (ShadowDialog.getLatestDialog() == null ? null
+                    : texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())), System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
@@ -48,10 +65,7 @@ public final class Ui {
     public static View waitForText(Activity activity, String text, int seconds) throws InterruptedException {
         View[] found = new View[1];
         waitUntil(() -> {
-            View root = activity.getWindow().getDecorView();
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
+            View root = layout(activity);
             return (found[0] = findText(root, text)) != null;
         }, seconds);
         return found[0];
@@ -59,13 +73,19 @@ public final class Ui {
 
     /** The first shown view with the id, after a layout pass (so list rows exist). */
     public static View findView(Activity activity, int id) {
+        View root = layout(activity);
+        View v = findId(root, id);
+        assertNotNull("no view with id " + id, v);
+        return v;
+    }
+
+    /** Lays the screen out as a frame would, so list rows added since the last frame exist. */
+    private static View layout(Activity activity) {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
-        View v = findId(root, id);
-        assertNotNull("no view with id " + id, v);
-        return v;
+        return root;
     }
 
     private static View findId(View v, int id) {
@@ -81,6 +101,19 @@ public final class Ui {
             }
         }
         return null;
+    }
+
+    private static String texts(View v) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText() + " ";
+        }
+        StringBuilder b = new StringBuilder();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                b.append(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return b.toString();
     }
 
     public static View findText(View v, String text) {
@@ -117,6 +150,14 @@ public final class Ui {
         View v = findText(root, text);
         assertNotNull("no view shows " + text, v);
         v.performClick();
+    }
+
+    /** The list row (the RecyclerView's child) that holds v. */
+    public static View row(View v) {
+        while (!(v.getParent() instanceof RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        return v;
     }
 
     /** Clicks the nearest ancestor of v (or v) with the given id. */

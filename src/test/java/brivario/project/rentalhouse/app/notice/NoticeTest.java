@@ -1,0 +1,239 @@
+package brivario.project.rentalhouse.app.notice;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.gson.Gson;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+
+import brivario.project.rentalhouse.app.R;
+import brivario.project.rentalhouse.app.TestApp;
+import brivario.project.rentalhouse.app.activity.quick.RemindAddActivity;
+import brivario.project.rentalhouse.app.activity.quick.RemindListActivity;
+import brivario.project.rentalhouse.app.activity.quick.noticeGroup.NoticeGroupCustomerSelectActivity;
+import brivario.project.rentalhouse.app.activity.quick.noticeGroup.NoticeGroupListActivity;
+import brivario.project.rentalhouse.app.activity.quick.noticeGroup.NoticeGroupUpdateCustomActivity;
+import brivario.project.rentalhouse.app.activity.quick.noticeGroup.NoticeMainActivity;
+import brivario.project.rentalhouse.app.activity.quick.noticeGroup.NoticeSendsActivity;
+import brivario.project.rentalhouse.app.activity.quick.noticeGroup.NoticeTempletAddActivity;
+import brivario.project.rentalhouse.app.activity.quick.noticeGroup.NoticeTempletListActivity;
+import brivario.project.rentalhouse.app.activity.quick.noticeGroup.NoticeWeChatEditActivity;
+import brivario.project.rentalhouse.app.common.Config;
+import brivario.project.rentalhouse.app.common.DataBaseHelper;
+import brivario.project.rentalhouse.app.dao.HouseDao;
+import brivario.project.rentalhouse.app.dao.NoticeGroupDao;
+import brivario.project.rentalhouse.app.dao.NoticeSendDao;
+import brivario.project.rentalhouse.app.dao.NoticeTempletDao;
+import brivario.project.rentalhouse.app.dao.RemindDao;
+import brivario.project.rentalhouse.app.entity.Customer;
+import brivario.project.rentalhouse.app.entity.House;
+import brivario.project.rentalhouse.app.entity.NoticeGroup;
+import brivario.project.rentalhouse.app.entity.NoticeSend;
+import brivario.project.rentalhouse.app.entity.NoticeTemplet;
+import brivario.project.rentalhouse.app.entity.Remind;
+import brivario.project.rentalhouse.app.entity.Room;
+import brivario.project.rentalhouse.app.entity.WeChatNotice;
+
+import static brivario.project.rentalhouse.app.abook.Ui.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J95–J101: notice templates, sending a notice, and memo reminders. */
+@RunWith(RobolectricTestRunner.class)
+public class NoticeTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestApp.loggedIn();
+        DataBaseHelper.getDbUtils().delete(NoticeTemplet.class);
+        DataBaseHelper.getDbUtils().delete(Remind.class);
+    }
+
+    /** J95 + J98: notice hub ▸ templates ▸ add: the template is saved with the server's id and listed. */
+    @Test
+    public void addSmsTemplate() throws Exception {
+        NoticeMainActivity main = Robolectric.buildActivity(NoticeMainActivity.class).setup().get();
+        tap(main.findViewById(R.id.tv_notice_templet));
+        NoticeTempletListActivity list = Robolectric.buildActivity(NoticeTempletListActivity.class,
+                nextStart(main, NoticeTempletListActivity.class).intent).setup().get();
+        idle(1);
+        tap(list.findViewById(R.id.tv_add_sms));
+        ShadowActivity.IntentForResult forAdd = nextStart(list, NoticeTempletAddActivity.class);
+        NoticeTempletAddActivity add = Robolectric.buildActivity(NoticeTempletAddActivity.class, forAdd.intent).setup().get();
+        ((EditText) add.findViewById(R.id.et_title)).setText("停水通知");
+        ((EditText) add.findViewById(R.id.et_content)).setText("明天上午停水");
+        tap(add.findViewById(R.id.btn_head_right));
+        waitUntil(add::isFinishing, 10);
+
+        NoticeTemplet saved = DataBaseHelper.getDbUtils().selector(NoticeTemplet.class).where("title", "=", "停水通知").findFirst();
+        assertNotNull(saved);
+        assertEquals("明天上午停水", saved.getContent());
+        assertTrue(Long.parseLong(saved.getId()) > 0); // NoticeTempId from the server
+        shadowOf(list).receiveResult(forAdd.intent, Activity.RESULT_OK, null);
+        waitForText(list, "停水通知", 10);
+    }
+
+    /** J98 rules: an empty title or content is refused with a message and nothing is saved; a refusal saves nothing. */
+    @Test
+    public void templateRejectsEmptyFieldsAndRefusal() throws Exception {
+        NoticeTempletAddActivity add = Robolectric.buildActivity(NoticeTempletAddActivity.class).setup().get();
+        tap(add.findViewById(R.id.btn_head_right));
+        assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                add.getString(R.string.not_notice_templet_title)));
+        ((EditText) add.findViewById(R.id.et_title)).setText("停电通知");
+        tap(add.findViewById(R.id.btn_head_right));
+        assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                add.getString(R.string.not_notice_templet_content)));
+
+        ((EditText) add.findViewById(R.id.et_content)).setText("周五停电");
+        Config.setAccessToken("expired-token");
+        tap(add.findViewById(R.id.btn_head_right));
+        TestApp.waitForStart(add, 10);
+        assertEquals(0, DataBaseHelper.getDbUtils().selector(NoticeTemplet.class).count());
+    }
+
+    /** J96: notice hub ▸ new notice (refused while there is no tenant) ▸ template ▸ next opens the recipient picker with the edited text. */
+    @Test
+    public void newNoticeGoesToRecipients() throws Exception {
+        NoticeTemplet t = new NoticeTemplet();
+        t.setId("501");
+        t.setTitle("收租提醒");
+        t.setContent("请按时交租");
+        t.setOrderNum(1);
+        assertTrue(NoticeTempletDao.save(t));
+
+        NoticeMainActivity empty = Robolectric.buildActivity(NoticeMainActivity.class).setup().get();
+        idle(1);
+        tap(empty.findViewById(R.id.ll_notice_new)); // no tenant yet: an explanation instead
+        assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                empty.getString(R.string.text_empty_house_content1)));
+        assertNull(shadowOf(empty).getNextStartedActivity());
+
+        seedTenant();
+
+        NoticeMainActivity main = Robolectric.buildActivity(NoticeMainActivity.class).setup().get();
+        idle(1);
+        tap(main.findViewById(R.id.ll_notice_new));
+        Intent listIntent = nextStart(main, NoticeTempletListActivity.class).intent;
+        assertTrue(listIntent.getBooleanExtra("isSend", false));
+        NoticeTempletListActivity list = Robolectric.buildActivity(NoticeTempletListActivity.class, listIntent).setup().get();
+        tap(row(waitForText(list, "收租提醒", 10)));
+        NoticeTempletAddActivity edit = Robolectric.buildActivity(NoticeTempletAddActivity.class,
+                nextStart(list, NoticeTempletAddActivity.class).intent).setup().get();
+        ((EditText) edit.findViewById(R.id.et_content)).setText("请本周五前交租");
+        tap(edit.findViewById(R.id.btn_head_right));
+        Intent pick = nextStart(edit, NoticeGroupCustomerSelectActivity.class).intent;
+        assertEquals("请本周五前交租", ((NoticeTemplet) pick.getSerializableExtra("noticeTemplet")).getContent());
+        assertEquals("请按时交租", NoticeTempletDao.getList(false).get(0).getContent()); // send mode stores nothing
+    }
+
+    /** J101: memo list ▸ add: the reminder is saved with the server's id and listed; an empty title is refused. */
+    @Test
+    public void addMemoReminder() throws Exception {
+        RemindListActivity list = Robolectric.buildActivity(RemindListActivity.class).setup().get();
+        tap(list.findViewById(R.id.ll_add_new));
+        ShadowActivity.IntentForResult forAdd = nextStart(list, RemindAddActivity.class);
+        RemindAddActivity add = Robolectric.buildActivity(RemindAddActivity.class, forAdd.intent).setup().get();
+        tap(add.findViewById(R.id.btn_head_right));
+        assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                add.getString(R.string.error_abook_reasonempty)));
+        assertEquals(0, RemindDao.getReminds().size());
+
+        ((EditText) add.findViewById(R.id.et_title)).setText("交物业费");
+        ((EditText) add.findViewById(R.id.et_content)).setText("月底前");
+        tap(add.findViewById(R.id.btn_head_right));
+        waitUntil(add::isFinishing, 10);
+        Remind saved = RemindDao.getReminds().get(0);
+        assertEquals("交物业费", saved.getTitle());
+        assertTrue(Long.parseLong(saved.getId()) > 0); // RemindItemsId from the server
+        shadowOf(list).receiveResult(forAdd.intent, Activity.RESULT_OK, null);
+        waitForText(list, "交物业费", 10);
+    }
+
+    /** J100: a sent notice is listed in the records and deleted once the server agrees. */
+    @Test
+    public void deleteSentNotice() throws Exception {
+        NoticeSend sent = new Gson().fromJson("{noticeSendId:601,title:'停水通知',sendTime:'2026-01-02 10:00:00',"
+                + "noticeSendDetails:[],noticeSendTenants:[]}", NoticeSend.class);
+        assertTrue(NoticeSendDao.saveNoticeSend(sent));
+        NoticeSendsActivity sends = Robolectric.buildActivity(NoticeSendsActivity.class).setup().get();
+        waitForText(sends, "停水通知", 10);
+        tap(findView(sends, R.id.btn_del));
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), sends.getString(R.string.dlg_delete_left));
+        waitUntil(() -> NoticeSendDao.getNoticeSendById(601) == null, 10);
+    }
+
+    /** J99: notice hub ▸ groups ▸ add: a named group of picked tenants is saved; no pick is refused. */
+    @Test
+    public void addCustomGroup() throws Exception {
+        seedTenant();
+        NoticeMainActivity main = Robolectric.buildActivity(NoticeMainActivity.class).setup().get();
+        tap(main.findViewById(R.id.tv_custom_group_set));
+        NoticeGroupListActivity groups = Robolectric.buildActivity(NoticeGroupListActivity.class,
+                nextStart(main, NoticeGroupListActivity.class).intent).setup().get();
+        tap(groups.findViewById(R.id.tv_add));
+        NoticeGroupUpdateCustomActivity edit = Robolectric.buildActivity(NoticeGroupUpdateCustomActivity.class,
+                nextStart(groups, NoticeGroupUpdateCustomActivity.class).intent).setup().get();
+        View name = waitForText(edit, "赵租客", 10);
+        ((EditText) edit.findViewById(R.id.et_group_name)).setText("三楼");
+        tap(edit.findViewById(R.id.btn_head_right));
+        assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                edit.getString(R.string.not_notice_group_customer_select)));
+
+        tap(row(name));
+        tap(edit.findViewById(R.id.btn_head_right));
+        waitUntil(edit::isFinishing, 10);
+        NoticeGroup saved = null;
+        for (NoticeGroup g : NoticeGroupDao.getList()) {
+            saved = "三楼".equals(g.getGroupName()) ? g : saved;
+        }
+        assertNotNull(saved);
+        assertTrue(saved.getGroupValue().contains("9303"));
+    }
+
+    /** J97: templates ▸ WeChat template ▸ edit the remark: saved on the server, then in the local template. */
+    @Test
+    public void editWeChatTemplate() throws Exception {
+        DataBaseHelper.getDbUtils().delete(WeChatNotice.class);
+        DataBaseHelper.getDbUtils().save(new Gson().fromJson(
+                "{weChatNoticeId:701,title:'缴费通知',first:'您好',remark:'请及时缴费',inscribe:'房东'}", WeChatNotice.class));
+        NoticeTempletListActivity list = Robolectric.buildActivity(NoticeTempletListActivity.class).setup().get();
+        tap(row(waitForText(list, "缴费通知", 10)));
+        NoticeWeChatEditActivity edit = Robolectric.buildActivity(NoticeWeChatEditActivity.class,
+                nextStart(list, NoticeWeChatEditActivity.class).intent).setup().get();
+        idle(1);
+        ((EditText) edit.findViewById(R.id.et_remark)).setText("请于月底前缴费");
+        tap(edit.findViewById(R.id.btn_head_right));
+        waitUntil(() -> "请于月底前缴费".equals(NoticeTempletDao.getWcList().get(0).getRemark()), 10);
+    }
+
+    private static void seedTenant() throws Exception {
+        House house = new House();
+        house.setId("9301");
+        house.setHouseName("南山公寓");
+        Room room = new Room();
+        room.setId("9302");
+        room.setRoomName("301");
+        assertTrue(HouseDao.save(house, Collections.singletonList(room), null, null));
+        Customer tenant = new Customer();
+        tenant.setId("9303");
+        tenant.setName("赵租客");
+        tenant.setPhone("13700003333");
+        tenant.setRoomId("9302");
+        DataBaseHelper.getDbUtils().saveOrUpdate(tenant);
+    }
+}

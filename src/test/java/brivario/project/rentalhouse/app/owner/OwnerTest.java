@@ -1,0 +1,237 @@
+package brivario.project.rentalhouse.app.owner;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import brivario.project.rentalhouse.app.R;
+import brivario.project.rentalhouse.app.TestApp;
+import brivario.project.rentalhouse.app.activity.house.BillToAccountActivity;
+import brivario.project.rentalhouse.app.activity.quick.owner.OwnerAddActivity;
+import brivario.project.rentalhouse.app.activity.quick.owner.OwnerBillDetailActivity;
+import brivario.project.rentalhouse.app.activity.quick.owner.OwnerBillListActivity;
+import brivario.project.rentalhouse.app.activity.quick.owner.OwnerCheckOutSureActivity;
+import brivario.project.rentalhouse.app.activity.quick.owner.OwnerDetailActivity;
+import brivario.project.rentalhouse.app.activity.quick.owner.OwnerHouseActivity;
+import brivario.project.rentalhouse.app.activity.quick.owner.OwnerListActivity;
+import brivario.project.rentalhouse.app.activity.quick.owner.OwnerReletActivity;
+import brivario.project.rentalhouse.app.activity.quick.owner.UncollectedOwnerBillActivity;
+import brivario.project.rentalhouse.app.common.Config;
+import brivario.project.rentalhouse.app.common.DataBaseHelper;
+import brivario.project.rentalhouse.app.dao.HouseDao;
+import brivario.project.rentalhouse.app.dao.OwnerDao;
+import brivario.project.rentalhouse.app.entity.AccountBook;
+import brivario.project.rentalhouse.app.entity.House;
+import brivario.project.rentalhouse.app.entity.Owner;
+import brivario.project.rentalhouse.app.entity.OwnerBill;
+import brivario.project.rentalhouse.app.utils.CalendarUtils;
+import brivario.project.rentalhouse.app.widgets.DecimalLimit2EditText;
+
+import static brivario.project.rentalhouse.app.abook.Ui.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J86–J93: owners, their leases and their bills, worked through the owner screens. */
+@RunWith(RobolectricTestRunner.class)
+public class OwnerTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestApp.loggedIn();
+        DataBaseHelper.getDbUtils().delete(Owner.class);
+        DataBaseHelper.getDbUtils().delete(OwnerBill.class);
+        House house = new House();
+        house.setId("9101");
+        house.setHouseName("金桥公寓");
+        assertTrue(HouseDao.save(house, null, null, null));
+        Config.setImportPhone(0); // the user declined copying owners into the phone contacts
+    }
+
+    /** J86 + J87: an owner added from the owner list is saved with its house and first bill, and listed. */
+    @Test
+    public void addOwnerFromList() throws Exception {
+        Owner owner = addOwner("王业主", "2000");
+        assertEquals("9101", owner.getHouseID());
+        assertEquals(2000d, owner.getRentMoney(), 0.001);
+        assertTrue(owner.getOwnerId() > 0);
+        List<OwnerBill> bills = OwnerDao.getNotToPayBillByOwnerId(owner.getOwnerId());
+        assertEquals(1, bills.size());
+        assertEquals(2000d, bills.get(0).getRent(), 0.001);
+        waitForText(openList(), "王业主", 10);
+    }
+
+    /** J87 rules: a missing name, then a missing house, are refused with their messages. */
+    @Test
+    public void addOwnerRejectsMissingNameAndHouse() throws Exception {
+        OwnerListActivity list = openList();
+        tap(list.findViewById(R.id.ll_owner_add));
+        OwnerAddActivity add = Robolectric.buildActivity(OwnerAddActivity.class,
+                nextStart(list, OwnerAddActivity.class).intent).setup().get();
+        idle(1);
+        tap(add.findViewById(R.id.btn_head_right));
+        assertEquals(add.getString(R.string.error_owner_name_empty), ShadowToast.getTextOfLatestToast());
+        ((EditText) add.findViewById(R.id.et_owner_name)).setText("李业主");
+        ((EditText) add.findViewById(R.id.et_owner_phone)).setText("13900002222");
+        tap(add.findViewById(R.id.btn_head_right));
+        assertEquals(add.getString(R.string.error_owner_house_empty), ShadowToast.getTextOfLatestToast());
+        idle(1);
+        assertTrue(OwnerDao.getOwners(null, 0).isEmpty());
+    }
+
+    /** J89 + J90 + J93 + J94: the unpaid bill is listed, the owner can be texted, paid from its detail screen, booked as expense, and the next bill follows. */
+    @Test
+    public void payOwnerBill() throws Exception {
+        Owner owner = addOwner("王业主", "2000");
+        OwnerBill first = OwnerDao.getNotToPayBillByOwnerId(owner.getOwnerId()).get(0);
+
+        UncollectedOwnerBillActivity unpaid = Robolectric.buildActivity(UncollectedOwnerBillActivity.class).setup().get();
+        waitForText(unpaid, "王业主", 10);
+
+        OwnerListActivity list = openList();
+        tap(findView(list, R.id.ll_content));
+        Intent billsIntent = nextStart(list, OwnerBillListActivity.class).intent;
+        OwnerBillListActivity bills = Robolectric.buildActivity(OwnerBillListActivity.class, billsIntent).setup().get();
+        idle(1);
+        tap(bills.findViewById(R.id.tv_parent_depict)); // J94: the owner's phone menu ▸ SMS
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "发送短信");
+        Intent sms = shadowOf(bills).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:13900001111", sms.getDataString());
+        tap(findView(bills, R.id.cv_content));
+        Intent detailIntent = nextStart(bills, OwnerBillDetailActivity.class).intent;
+        assertEquals(first.getOwnerBillId(), detailIntent.getIntExtra("billId", -1));
+
+        OwnerBillDetailActivity detail = Robolectric.buildActivity(OwnerBillDetailActivity.class, detailIntent).setup().get();
+        idle(1);
+        tap(detail.findViewById(R.id.tv_bill_toaccount));
+        ShadowActivity.IntentForResult pay = nextStart(detail, BillToAccountActivity.class);
+        BillToAccountActivity toAccount = Robolectric.buildActivity(BillToAccountActivity.class, pay.intent).setup().get();
+        idle(1);
+        tap(toAccount.findViewById(R.id.btn_head_right));
+        shadowOf(detail).receiveResult(pay.intent, Activity.RESULT_OK, shadowOf(toAccount).getResultIntent());
+        waitUntil(() -> OwnerDao.getOwnerBillById(first.getOwnerBillId()).getPayStatus() == 1, 10);
+
+        List<OwnerBill> open = OwnerDao.getNotToPayBillByOwnerId(owner.getOwnerId());
+        assertEquals(1, open.size());
+        assertTrue(open.get(0).getOwnerBillId() != first.getOwnerBillId());
+        AccountBook expense = DataBaseHelper.getDbUtils().selector(AccountBook.class)
+                .where("BillId", "=", String.valueOf(first.getOwnerBillId())).findFirst();
+        assertNotNull(expense);
+        assertTrue(Double.parseDouble(expense.getMoney()) < 0);
+    }
+
+    /** J86 + J88: deleting an owner from the list removes it and its bills; a refusal keeps them. */
+    @Test
+    public void deleteOwnerFromList() throws Exception {
+        Owner owner = addOwner("王业主", "2000");
+        OwnerListActivity list = openList();
+        waitForText(list, "王业主", 10);
+
+        String token = Config.getAccessToken();
+        Config.setAccessToken("expired-token");
+        tap(findView(list, R.id.btn_del));
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), list.getString(R.string.dlg_delete_left));
+        TestApp.waitForStart(list, 10);
+        assertNotNull(OwnerDao.getOwnerById(owner.getOwnerId()));
+
+        Config.setAccessToken(token);
+        tap(findView(list, R.id.btn_del));
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), list.getString(R.string.dlg_delete_left));
+        waitUntil(() -> OwnerDao.getOwnerById(owner.getOwnerId()) == null, 10);
+        assertTrue(OwnerDao.getOwnerBills(owner.getOwnerId()).isEmpty());
+    }
+
+    /** J91: renewing by one period with +10 % rent moves the lease end by a month and saves the new rent. */
+    @Test
+    public void reletOwnerRaisesRentAndExtendsLease() throws Exception {
+        Owner owner = addOwner("王业主", "2000");
+        OwnerReletActivity relet = Robolectric.buildActivity(OwnerReletActivity.class,
+                new Intent().putExtra("ownerId", owner.getOwnerId())).setup().get();
+        TextView newEnd = relet.findViewById(R.id.tv_owner_leaseTime_new);
+        waitUntil(() -> newEnd.getText().length() > 0, 10);
+        assertEquals(CalendarUtils.addMonth(owner.getEndRental(), 1), newEnd.getText().toString());
+        relet.findViewById(R.id.rb_owner_percent).performClick();
+        ((EditText) relet.findViewById(R.id.et_owner_changvalue)).setText("10");
+        tap(relet.findViewById(R.id.btn_head_right));
+        waitUntil(relet::isFinishing, 10);
+        Owner renewed = OwnerDao.getOwnerById(owner.getOwnerId());
+        assertEquals(2200d, renewed.getRentMoney(), 0.001);
+        assertEquals(newEnd.getText().toString(), renewed.getEndRental());
+    }
+
+    /** J88 + J92: the owner detail shows the lease; end lease makes a clearing bill; paying it moves the owner to the past owners. */
+    @Test
+    public void endOwnerLease() throws Exception {
+        Owner owner = addOwner("王业主", "2000");
+        OwnerDetailActivity detail = Robolectric.buildActivity(OwnerDetailActivity.class,
+                new Intent().putExtra("ownerId", owner.getOwnerId())).setup().get();
+        idle(1);
+        assertEquals("13900001111", ((TextView) detail.findViewById(R.id.tv_owner_phone)).getText().toString()); // J88
+        tap(detail.findViewById(R.id.tv_owner_tz));
+        waitUntil(() -> OwnerDao.getOwnerBills(owner.getOwnerId()).size() == 2, 10);
+        Intent cleanIntent = nextStart(detail, OwnerBillDetailActivity.class).intent;
+        OwnerBill clean = OwnerDao.getOwnerBillById(cleanIntent.getIntExtra("billId", -1));
+        assertEquals(2, clean.getBillType());
+
+        OwnerBillDetailActivity cleanDetail = Robolectric.buildActivity(OwnerBillDetailActivity.class, cleanIntent).setup().get();
+        idle(1);
+        tap(cleanDetail.findViewById(R.id.tv_bill_clear));
+        ShadowActivity.IntentForResult sure = nextStart(cleanDetail, OwnerCheckOutSureActivity.class);
+        OwnerCheckOutSureActivity checkOut = Robolectric.buildActivity(OwnerCheckOutSureActivity.class, sure.intent).setup().get();
+        idle(1);
+        tap(checkOut.findViewById(R.id.tv_sure));
+        shadowOf(cleanDetail).receiveResult(sure.intent, Activity.RESULT_OK, shadowOf(checkOut).getResultIntent());
+        waitUntil(() -> OwnerDao.getOwnerBillById(clean.getOwnerBillId()).getPayStatus() == 1, 10);
+
+        assertTrue(OwnerDao.getOwners(null, 0).isEmpty());
+        assertEquals(1, OwnerDao.getHOwners(null).size());
+        assertEquals(CalendarUtils.getCurrentDate(), OwnerDao.getHOwners(null).get(0).getCheckOutTime());
+    }
+
+    private static OwnerListActivity openList() throws Exception {
+        OwnerListActivity list = Robolectric.buildActivity(OwnerListActivity.class).setup().get();
+        idle(1);
+        return list;
+    }
+
+    /** Adds an owner of the whole house through owner list ▸ add, as a user does. */
+    private Owner addOwner(String name, String rent) throws Exception {
+        ActivityController<OwnerListActivity> listScreen = Robolectric.buildActivity(OwnerListActivity.class).setup();
+        idle(1);
+        tap(listScreen.get().findViewById(R.id.ll_owner_add));
+        Intent addIntent = nextStart(listScreen.get(), OwnerAddActivity.class).intent;
+        listScreen.pause().stop().destroy(); // its reload is checked on a fresh list
+        OwnerAddActivity add = Robolectric.buildActivity(OwnerAddActivity.class, addIntent).setup().get();
+        idle(1);
+        ((EditText) add.findViewById(R.id.et_owner_name)).setText(name);
+        ((EditText) add.findViewById(R.id.et_owner_phone)).setText("13900001111");
+        ((DecimalLimit2EditText) add.findViewById(R.id.et_owner_rent)).setText(rent);
+        tap(add.findViewById(R.id.ll_owner_house));
+        ShadowActivity.IntentForResult pick = nextStart(add, OwnerHouseActivity.class);
+        shadowOf(add).receiveResult(pick.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("roomType", 1).putExtra("houseId", "9101").putExtra("houseName", "金桥公寓"));
+        tap(add.findViewById(R.id.btn_head_right));
+        waitUntil(add::isFinishing, 10);
+        Owner saved = null;
+        for (Owner o : OwnerDao.getOwners(null, 0)) {
+            saved = name.equals(o.getOwnerName()) ? o : saved;
+        }
+        assertNotNull(saved);
+        return saved;
+    }
+}

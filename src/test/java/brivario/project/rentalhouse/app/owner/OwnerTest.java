@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.material.tabs.TabLayout;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -203,6 +205,23 @@ public class OwnerTest {
         assertEquals(CalendarUtils.getCurrentDate(), OwnerDao.getHOwners(null).get(0).getCheckOutTime());
     }
 
+    /** J86: the default tab lists the newest owner first; "按到租日" lists the owner whose unpaid rent is due first. */
+    @Test
+    public void ownerListSortModes() throws Exception {
+        addOwner("乙业主", "1000", "2026-01-05");
+        addOwner("甲业主", "1000", null); // starts today, added last
+        OwnerListActivity list = openList();
+        assertTrue(top(list, "甲业主") < top(list, "乙业主"));
+        TabLayout tabs = list.findViewById(R.id.table_layout);
+        tap(tabs.getTabAt(1).view);
+        idle(1);
+        assertTrue(top(list, "乙业主") < top(list, "甲业主"));
+    }
+
+    private static int top(OwnerListActivity list, String name) throws Exception {
+        return row(waitForText(list, name, 10)).getTop();
+    }
+
     private static OwnerListActivity openList() throws Exception {
         OwnerListActivity list = Robolectric.buildActivity(OwnerListActivity.class).setup().get();
         idle(1);
@@ -211,6 +230,10 @@ public class OwnerTest {
 
     /** Adds an owner of the whole house through owner list ▸ add, as a user does. */
     private Owner addOwner(String name, String rent) throws Exception {
+        return addOwner(name, rent, null);
+    }
+
+    private Owner addOwner(String name, String rent, String start) throws Exception {
         ActivityController<OwnerListActivity> listScreen = Robolectric.buildActivity(OwnerListActivity.class).setup();
         idle(1);
         tap(listScreen.get().findViewById(R.id.ll_owner_add));
@@ -221,6 +244,9 @@ public class OwnerTest {
         ((EditText) add.findViewById(R.id.et_owner_name)).setText(name);
         ((EditText) add.findViewById(R.id.et_owner_phone)).setText("13900001111");
         ((DecimalLimit2EditText) add.findViewById(R.id.et_owner_rent)).setText(rent);
+        if (start != null) { // as the start-date picker leaves it
+            ((TextView) add.findViewById(R.id.tv_owner_rentalStartDate)).setText(start);
+        }
         tap(add.findViewById(R.id.ll_owner_house));
         ShadowActivity.IntentForResult pick = nextStart(add, OwnerHouseActivity.class);
         shadowOf(add).receiveResult(pick.intent, Activity.RESULT_OK, new Intent()

@@ -1,0 +1,125 @@
+package brivario.project.rentalhouse.app.shop;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import brivario.project.rentalhouse.app.R;
+import brivario.project.rentalhouse.app.TestApp;
+import brivario.project.rentalhouse.app.activity.house.tenants.LeaseContractDraftActivity;
+import brivario.project.rentalhouse.app.activity.house.tenants.LeaseContractItemEditActivity;
+import brivario.project.rentalhouse.app.activity.house.tenants.LeaseContractPreviewActivity;
+import brivario.project.rentalhouse.app.activity.me.shop.GoodsBuyRecordsActivity;
+import brivario.project.rentalhouse.app.activity.me.shop.ProductTradeDetailActivity;
+import brivario.project.rentalhouse.app.activity.me.shop.ElecContract.ElecContractBuyActivity;
+import brivario.project.rentalhouse.app.appapi.ElecContractApi;
+import brivario.project.rentalhouse.app.entity.ContractTemplate;
+import brivario.project.rentalhouse.app.entity.LeaseContractItem;
+
+import static brivario.project.rentalhouse.app.me.Screens.clickText;
+import static brivario.project.rentalhouse.app.me.Screens.dialogView;
+import static brivario.project.rentalhouse.app.me.Screens.findText;
+import static brivario.project.rentalhouse.app.me.Screens.started;
+import static brivario.project.rentalhouse.app.me.Screens.waitToast;
+import static brivario.project.rentalhouse.app.me.Screens.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J134, J140–J142: e-lease drafting needs bought contracts; landlord signing is refused; terms text; hardware orders. */
+@RunWith(RobolectricTestRunner.class)
+public class ContractTest {
+
+    private TestApp app;
+
+    @Before
+    public void setUp() {
+        app = TestApp.loggedIn();
+    }
+
+    /** J140: with no contracts left the draft asks to buy first; cancelling closes it, buying opens the shop. */
+    @Test
+    public void draftAsksToBuyFirst() {
+        ContractTemplate template = new ContractTemplate(); // the draft needs one "other terms" template (J139)
+        template.setUsage("通用");
+        template.setItem("按合同执行。");
+        assertEquals("SUCCESS", ElecContractApi.addOrUpdContractTemplate(template).resultCode);
+        Activity draft = Robolectric.buildActivity(LeaseContractDraftActivity.class).setup().get();
+        waitUntil("the buy dialog", 10, () -> {
+            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && findText(d.getWindow().getDecorView(), "电子合同剩余份数为0，请先购买") != null;
+        });
+        clickText(dialogView(), "立即购买");
+        assertEquals(ElecContractBuyActivity.class.getName(), started(draft).getComponent().getClassName());
+
+        android.app.Dialog first = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Activity again = Robolectric.buildActivity(LeaseContractDraftActivity.class).setup().get();
+        waitUntil("the second buy dialog", 10, () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != first
+                && findText(dialogView(), "电子合同剩余份数为0，请先购买") != null);
+        clickText(dialogView(), "取消");
+        assertTrue(again.isFinishing());
+    }
+
+    /** J141: asking to sign as landlord is refused by the server: the refusal shows and no signing page opens. */
+    @Test
+    public void landlordSigningIsRefused() {
+        LeaseContractItem item = LeaseContractItem.objectFromData("{\"LeaseContractId\":77,\"Status\":2,\"IsOwner\":0,"
+                + "\"TenantId\":\"c1\",\"LandLordSign\":true,\"ViewPDFUrl\":\"http://127.0.0.1/pdf/77\"}");
+        Intent intent = new Intent();
+        intent.putExtra("leaseContractItem", item);
+        Activity preview = Robolectric.buildActivity(LeaseContractPreviewActivity.class, intent).setup().get();
+        preview.findViewById(R.id.tv_sign).performClick();
+        waitToast("暂不支持该服务", 10);
+        assertTrue(preview.isFinishing());
+        assertNull(shadowOf(preview).getNextStartedActivity());
+        assertEquals(77, app.server.lastRequest("Contract/ExtSign").get("LeaseContractId").getAsInt());
+    }
+
+    /** J142: the lease's "other terms" text is saved and handed back. */
+    @Test
+    public void otherTermsAreSaved() {
+        Intent intent = new Intent().putExtra("usage", "1").putExtra("customItemStr", "");
+        Activity edit = Robolectric.buildActivity(LeaseContractItemEditActivity.class, intent).setup().get();
+        ((EditText) edit.findViewById(R.id.et_custom_item)).setText("押金不计利息。");
+        edit.findViewById(R.id.btn_head_right).performClick();
+        waitToast("保存成功", 10);
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        assertEquals("押金不计利息。", shadowOf(edit).getResultIntent().getStringExtra("customItemStr"));
+    }
+
+    /** J134: a hardware order opens its detail, which closes when the server refuses the trade. */
+    @Test
+    public void hardwareOrderDetailIsRefused() {
+        JsonObject trade = new JsonObject();
+        trade.addProperty("ProductTradeId", 9);
+        trade.addProperty("ProductName", "蓝牙打印机");
+        JsonArray trades = new JsonArray();
+        trades.add(trade);
+        app.server.account(app.loginName).add("ProductTrades", trades);
+        Activity records = Robolectric.buildActivity(GoodsBuyRecordsActivity.class).setup().get();
+        RecyclerView rv = records.findViewById(R.id.rv_records);
+        waitUntil("the order", 10, () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 2000);
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent detailIntent = started(records);
+        assertEquals(ProductTradeDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
+        assertEquals(9, detailIntent.getIntExtra("productTradeId", 0));
+        Activity detail = Robolectric.buildActivity(ProductTradeDetailActivity.class, detailIntent).setup().get();
+        waitUntil("the refused trade", 10, detail::isFinishing);
+        assertNotNull(app.server.lastRequest("Product/GetProductTrade"));
+    }
+}

@@ -1,0 +1,89 @@
+package brivario.project.rentalhouse.app.shop;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import brivario.project.rentalhouse.app.R;
+import brivario.project.rentalhouse.app.TestApp;
+import brivario.project.rentalhouse.app.activity.me.shop.ElecContract.ECWebAuthActivity;
+import brivario.project.rentalhouse.app.activity.me.shop.ElecContract.ElecContractActivity;
+import brivario.project.rentalhouse.app.activity.me.shop.ElecContract.ElecContractDetailActivity;
+
+import static brivario.project.rentalhouse.app.me.Screens.started;
+import static brivario.project.rentalhouse.app.me.Screens.waitStarted;
+import static brivario.project.rentalhouse.app.me.Screens.waitToast;
+import static brivario.project.rentalhouse.app.me.Screens.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J137: real-name certification for e-signing, once the test has given the account bought contracts. */
+@RunWith(RobolectricTestRunner.class)
+public class CertificationTest {
+
+    private TestApp app;
+
+    @Before
+    public void setUp() {
+        app = TestApp.loggedIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO);
+    }
+
+    private JsonObject contract(int status) {
+        JsonObject c = new JsonObject();
+        c.addProperty("ContractCount", 3);
+        c.addProperty("Status", status);
+        c.addProperty("Type", 0);
+        c.addProperty("AuthenticationCount", 1);
+        c.addProperty("AuthUrl", "http://127.0.0.1/auth/1");
+        c.addProperty("RealName", "王房东");
+        c.addProperty("IdentityCode", "110101199001011234");
+        app.server.account(app.loginName).add("Contract", c);
+        return c;
+    }
+
+    /** Certifying opens the web check and polls the status until the server reports it done. */
+    @Test
+    public void certificationPollsUntilDone() {
+        JsonObject c = contract(0);
+        Activity ec = Robolectric.buildActivity(ElecContractActivity.class).setup().get();
+        waitUntil("the contract info", 10, () -> "3".equals(((TextView) ec.findViewById(R.id.tv_contract_count)).getText().toString()));
+        ec.findViewById(R.id.tv_certification).performClick();
+        Intent web = waitStarted(ec, 5);
+        assertEquals(ECWebAuthActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/auth/1", web.getStringExtra("authUrl"));
+        c.addProperty("Status", 1);
+        waitToast("认证成功", 15);
+    }
+
+    /** A certified account shows its real-name data; clearing the signature is sent to the server. */
+    @Test
+    public void certifiedDataAndClearSignature() {
+        contract(1);
+        Activity ec = Robolectric.buildActivity(ElecContractActivity.class).setup().get();
+        RecyclerView rv = ec.findViewById(R.id.rv_contracts);
+        waitUntil("the certified card", 10, () -> rv.getAdapter().getItemCount() == 1);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 1000);
+        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_signature).performClick();
+        Intent detailIntent = started(ec);
+        assertEquals(ElecContractDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
+        Activity detail = Robolectric.buildActivity(ElecContractDetailActivity.class, detailIntent).setup().get();
+        assertEquals("王房东", ((TextView) detail.findViewById(R.id.tv_real_name)).getText().toString());
+        detail.findViewById(R.id.tv_clear).performClick();
+        waitUntil("the clear request", 10, () -> app.server.lastRequest("Contract/Clear") != null);
+    }
+}

@@ -205,4 +205,34 @@ public class MeTest {
         draw(verify, 1, 2, 3, 6);
         assertEquals(GestureLockEditActivity.class.getName(), started(verify).getComponent().getClassName());
     }
+    /** J118: a passwordless account sets its first password (6–16 characters) on the server. */
+    @Test
+    public void setFirstPassword() {
+        Activity pwd = Robolectric.buildActivity(brivario.project.rentalhouse.app.activity.me.NoSetPasswordActivity.class).setup().get();
+        waitUntil("the user row", 5, () -> UserDao.getUser() != null);
+        ((EditText) pwd.findViewById(R.id.nspactivity_password_edt)).setText("12345");
+        pwd.findViewById(R.id.nspactivity_password_layout).performClick();
+        waitToast("密码的长度必须是6到16之间!", 2);
+        ((EditText) pwd.findViewById(R.id.nspactivity_password_edt)).setText("first123");
+        pwd.findViewById(R.id.nspactivity_password_layout).performClick();
+        waitToast("密码设置成功!", 10);
+        assertEquals(StringUtils.Md5("first123"), app.server.account(app.loginName).get("Password").getAsString());
+        assertEquals(1, org.robolectric.Shadows.shadowOf(pwd).getResultIntent().getIntExtra("isSetPassWord", 0));
+    }
+
+    /** J111: with contacts permission, the import switch turns on and off again, kept in Config. */
+    @Test
+    public void importContactsSwitch() {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.WRITE_CONTACTS);
+        Activity set = Robolectric.buildActivity(SetActivity.class).setup().get();
+        android.widget.Switch sw = set.findViewById(R.id.sc_import_phone);
+        assertFalse(sw.isChecked());
+        set.findViewById(R.id.ll_import_phone).performClick();
+        waitUntil("import on", 5, sw::isChecked);
+        assertEquals(1, Config.getImportPhone());
+        set.findViewById(R.id.ll_import_phone).performClick();
+        waitUntil("import off", 5, () -> !sw.isChecked());
+        assertEquals(0, Config.getImportPhone());
+    }
 }

@@ -3,6 +3,7 @@ package brivario.project.rentalhouse.app.shop;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.TestApp;
+import brivario.project.rentalhouse.app.activity.me.shop.ElecContract.AuthenticationActivity;
 import brivario.project.rentalhouse.app.activity.me.shop.ElecContract.ECWebAuthActivity;
 import brivario.project.rentalhouse.app.activity.me.shop.ElecContract.ElecContractActivity;
 import brivario.project.rentalhouse.app.activity.me.shop.ElecContract.ElecContractDetailActivity;
@@ -85,5 +87,24 @@ public class CertificationTest {
         assertEquals("王房东", ((TextView) detail.findViewById(R.id.tv_real_name)).getText().toString());
         detail.findViewById(R.id.tv_clear).performClick();
         waitUntil("the clear request", 10, () -> app.server.lastRequest("Contract/Clear") != null);
+    }
+    /** J138: the form certification checks the ID number, then the server refuses it: no approval shows. */
+    @Test
+    public void formCertificationIsRefused() {
+        Activity auth = Robolectric.buildActivity(AuthenticationActivity.class).setup().get();
+        ((EditText) auth.findViewById(R.id.et_name)).setText("王房东");
+        ((EditText) auth.findViewById(R.id.et_code)).setText("110105194912310021");
+        ((EditText) auth.findViewById(R.id.et_phone_num)).setText("13912345678");
+        ((EditText) auth.findViewById(R.id.et_sms_verify)).setText("123456");
+        auth.findViewById(R.id.tv_next).performClick();
+        waitToast("身份证号格式错误！", 2);
+
+        ((EditText) auth.findViewById(R.id.et_code)).setText("11010519491231002X");
+        auth.findViewById(R.id.btn_verify_code).performClick();
+        waitUntil("the SMS code", 10, () -> app.server.lastCode("13912345678") != null);
+        ((EditText) auth.findViewById(R.id.et_sms_verify)).setText(app.server.lastCode("13912345678"));
+        auth.findViewById(R.id.tv_next).performClick();
+        waitToast("暂不支持该服务", 10);
+        assertEquals("王房东", app.server.lastRequest("Contract/Authentication").get("RealName").getAsString());
     }
 }

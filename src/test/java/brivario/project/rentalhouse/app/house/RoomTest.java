@@ -179,6 +179,23 @@ public class RoomTest {
         waitFor(() -> list.getAdapter().getCount() == 1, 10);
     }
 
+    /** J27: room screen ▸ more ▸ delete, confirmed: the room is gone and the screen closes. */
+    @Test
+    public void deleteRoomFromRoomScreen() {
+        House house = saveHouse("Elm House", "E1", "E2");
+        Room doomed = RoomDao.getList(house).get(0);
+        CustomerListActivity screen = Robolectric.buildActivity(CustomerListActivity.class,
+                new Intent().putExtra("roomId", doomed.getId())).setup().get();
+        waitFor(() -> doomed.getRoomName().equals(text(screen, R.id.tv_room_name)), 10);
+        screen.view_bottom.findViewById(R.id.tv_room_more).performClick();
+        android.widget.PopupWindow more = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        more.getContentView().findViewById(R.id.tv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        waitFor(screen::isFinishing, 20);
+        assertNull(RoomDao.getById(doomed.getId()));
+        assertEquals(1, RoomDao.getList(house).size());
+    }
+
     /** J27 rule: a refused delete keeps the room. */
     @Test
     public void refusedRoomDeleteKeepsRoom() {

@@ -33,6 +33,7 @@ import brivario.project.rentalhouse.app.dao.HouseDao;
 import brivario.project.rentalhouse.app.dao.RoomDao;
 import brivario.project.rentalhouse.app.entity.House;
 import brivario.project.rentalhouse.app.entity.Room;
+import brivario.project.rentalhouse.app.entity.RoomItem;
 import brivario.project.rentalhouse.app.widgets.RentReleaseParmView;
 
 import static brivario.project.rentalhouse.app.house.HouseTest.nextScreen;
@@ -198,6 +199,29 @@ public class ListingTest {
         PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals(View.VISIBLE, share.getContentView().findViewById(R.id.tv_send_wx).getVisibility());
         assertEquals("分享", ((TextView) share.getContentView().findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    /** J35: the room screen's send icon ▸ SMS opens the messaging screen with the room's configuration. */
+    @Test
+    public void sendRoomConfigurationBySms() {
+        House house = saveHouse("Elm House", "E1");
+        Room room = RoomDao.getList(house).get(0);
+        RoomItem bed = new RoomItem();
+        bed.setItemName("Bed");
+        bed.setItemValue("1.8m");
+        room.itemList = new java.util.ArrayList<>(java.util.Collections.singletonList(bed));
+        assertTrue(RoomDao.update(house, room, null));
+        CustomerListActivity screen = roomScreen(room);
+        screen.findViewById(R.id.iv_send).performClick();
+        PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(share.isShowing());
+        share.getContentView().findViewById(R.id.tv_send_sms).performClick();
+        Intent sms = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, sms.getAction());
+        assertEquals("vnd.android-dir/mms-sms", sms.getType());
+        String body = sms.getStringExtra("sms_body");
+        assertTrue(body, body.startsWith("Elm House  E1的房间信息"));
+        assertTrue(body, body.contains("Bed  :  1.8m"));
     }
 
     private static CustomerListActivity roomScreen(Room room) {

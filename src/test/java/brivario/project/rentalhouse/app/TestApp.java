@@ -48,9 +48,11 @@ public final class TestApp {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity welcome = Robolectric.buildActivity(WelComeActivity.class).setup().get();
         waitForStart(welcome, 20); // first run: the guide; the database now exists
-        String name = "+86 1380000" + String.format("%04d", ++accounts + (int) (System.nanoTime() % 5000));
+        String name;
+        do { // the stand-in outlives the test's classes: a name it already knows answers EXISTS
+            name = "+86 1380000" + String.format("%04d", ++accounts + (int) (System.nanoTime() % 5000));
+        } while ("EXISTS".equals(UserApi.getYanzhenma(name, "1", "1").resultCode));
         String password = StringUtils.Md5("secret1");
-        assertEquals("SUCCESS", UserApi.getYanzhenma(name, "1", "1").resultCode);
         assertEquals("SUCCESS", UserApi.register(name, password, server.lastCode(name)).resultCode);
         AppApi.AppApiResponse login = UserApi.userLogin(name, password);
         assertEquals("SUCCESS", login.resultCode);

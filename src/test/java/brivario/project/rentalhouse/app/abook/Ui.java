@@ -2,6 +2,7 @@ package brivario.project.rentalhouse.app.abook;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -77,6 +79,23 @@ public final class Ui {
         View v = findId(root, id);
         assertNotNull("no view with id " + id, v);
         return v;
+    }
+
+    /** Waits for a shown view with the text in any window, popups included (newest window first). */
+    public static View waitForWindowText(String text, int seconds) throws InterruptedException {
+        View[] found = new View[1];
+        waitUntil(() -> {
+            List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
+            for (int i = roots.size() - 1; i >= 0 && found[0] == null; i--) {
+                View root = roots.get(i);
+                root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+                root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+                found[0] = findText(root, text);
+            }
+            return found[0] != null;
+        }, seconds);
+        return found[0];
     }
 
     /** Lays the screen out as a frame would, so list rows added since the last frame exist. */

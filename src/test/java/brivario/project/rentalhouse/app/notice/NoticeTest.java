@@ -15,12 +15,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Collections;
 
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.TestApp;
 import brivario.project.rentalhouse.app.activity.quick.RemindAddActivity;
 import brivario.project.rentalhouse.app.activity.quick.RemindListActivity;
+import brivario.project.rentalhouse.app.activity.quick.noticeGroup.NoticeAddActivity;
 import brivario.project.rentalhouse.app.activity.quick.noticeGroup.NoticeGroupCustomerSelectActivity;
 import brivario.project.rentalhouse.app.activity.quick.noticeGroup.NoticeGroupListActivity;
 import brivario.project.rentalhouse.app.activity.quick.noticeGroup.NoticeGroupUpdateCustomActivity;
@@ -52,7 +54,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J95–J101: notice templates, sending a notice, and memo reminders. */
+/** J95–J102: notice templates, sending a notice, and memo reminders. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
 
@@ -219,6 +221,35 @@ public class NoticeTest {
         ((EditText) edit.findViewById(R.id.et_remark)).setText("请于月底前缴费");
         tap(edit.findViewById(R.id.btn_head_right));
         waitUntil(() -> "请于月底前缴费".equals(NoticeTempletDao.getWcList().get(0).getRemark()), 10);
+    }
+
+    /** J102 (no entry in the app): the older composer refuses a notice without recipients, then opens the SMS app with all numbers and the text. */
+    @Test
+    public void olderComposerOpensSmsApp() throws Exception {
+        NoticeAddActivity compose = Robolectric.buildActivity(NoticeAddActivity.class).setup().get();
+        ((EditText) compose.findViewById(R.id.et_title)).setText("停水通知");
+        ((EditText) compose.findViewById(R.id.et_content)).setText("明天停水");
+        tap(compose.findViewById(R.id.btn_head_right));
+        assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                compose.getString(R.string.text_select_notice_customer)));
+
+        NoticeGroup group = new NoticeGroup();
+        group.setGroupName("三楼");
+        group.setGroupType(4);
+        group.customerList = new ArrayList<>();
+        for (String phone : new String[]{"13700000001", "13700000002"}) {
+            Customer c = new Customer();
+            c.setPhone(phone);
+            group.customerList.add(c);
+        }
+        group.setOrderNum(group.customerList.size());
+        tap(compose.findViewById(R.id.ll_sendto));
+        shadowOf(compose).receiveResult(nextStart(compose, NoticeGroupCustomerSelectActivity.class).intent,
+                Activity.RESULT_OK, new Intent().putExtra("NoticeGroup", group));
+        tap(compose.findViewById(R.id.btn_head_right));
+        Intent sms = shadowOf(compose).getNextStartedActivity();
+        assertEquals("smsto:13700000001;13700000002", sms.getDataString());
+        assertEquals("停水通知\n明天停水", sms.getStringExtra("sms_body"));
     }
 
     private static void seedTenant() throws Exception {

@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,11 +19,14 @@ import brivario.project.rentalhouse.app.TestApp;
 import brivario.project.rentalhouse.app.activity.me.CountActivity;
 import brivario.project.rentalhouse.app.activity.quick.abook.AbookTotalActivity;
 import brivario.project.rentalhouse.app.activity.quick.idleRoom.IdleReportActivity;
+import brivario.project.rentalhouse.app.activity.quick.meterReading.MeterReadingReportActivity;
+import brivario.project.rentalhouse.app.appapi.MeterReadingApi;
 import brivario.project.rentalhouse.app.common.DataBaseHelper;
 import brivario.project.rentalhouse.app.dao.AbookDao;
 import brivario.project.rentalhouse.app.dao.HouseDao;
 import brivario.project.rentalhouse.app.entity.AccountBook;
 import brivario.project.rentalhouse.app.entity.House;
+import brivario.project.rentalhouse.app.entity.MainMeter;
 import brivario.project.rentalhouse.app.entity.Room;
 import brivario.project.rentalhouse.app.utils.CalendarUtils;
 
@@ -29,7 +34,7 @@ import static brivario.project.rentalhouse.app.abook.Ui.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J103–J105, J107: income/expense statistics, the idle-room report and the portfolio counts. */
+/** J103–J107: income/expense statistics, the idle-room report, the utilities summary and the portfolio counts. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
 
@@ -93,6 +98,19 @@ public class ReportTest {
         waitUntil(() -> "0/0".equals(((TextView) findView(report, R.id.tv_idle_count)).getText().toString()), 10);
         waitForText(report, "月闲置率", 10);
         waitForText(report, "全部房产", 10);
+    }
+
+    /** J106: the utilities summary offers the server's main meters; picking one reports that meter. */
+    @Test
+    public void utilitiesSummaryPicksAMainMeter() throws Exception {
+        MainMeter meter = new Gson().fromJson("{MainMeterName:'一号总表',HouseName:'阳光小区'}", MainMeter.class);
+        assertEquals("SUCCESS", MeterReadingApi.addOrUpdMainMeter(meter, false).resultCode);
+        MeterReadingReportActivity report = Robolectric.buildActivity(MeterReadingReportActivity.class).setup().get();
+        idle(1);
+        tap(report.findViewById(R.id.tv_meter_type));
+        tap(row(waitForWindowText("一号总表", 10)));
+        TextView type = report.findViewById(R.id.tv_meter_type);
+        assertEquals("一号总表", type.getText().toString());
     }
 
     private static void save(String id, int type, String money, String date, int toAccount) {

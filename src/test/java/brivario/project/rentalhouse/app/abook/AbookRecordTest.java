@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,12 @@ public class AbookRecordTest {
     @Before
     public void setUp() {
         app = TestApp.loggedIn();
+    }
+
+    /** Lets the screens' background work post back within this test, not into the next one. */
+    @After
+    public void settle() throws Exception {
+        idle(2);
     }
 
     /** J80 + J81 + J83: the receivables list opens the record form; a reason added on the reason screen is picked; the entry is saved and listed. */

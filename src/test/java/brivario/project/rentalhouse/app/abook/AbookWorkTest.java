@@ -3,6 +3,7 @@ package brivario.project.rentalhouse.app.abook;
 import android.content.Intent;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,12 @@ public class AbookWorkTest {
     public void setUp() throws Exception {
         TestApp.loggedIn();
         DataBaseHelper.getDbUtils().delete(AccountBook.class);
+    }
+
+    /** Lets the screens' background work post back within this test, not into the next one. */
+    @After
+    public void settle() throws Exception {
+        idle(2);
     }
 
     /** J84: collecting a monthly receivable marks it to account and books the next month's one. */

@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,12 @@ public class NoticeTest {
         TestApp.loggedIn();
         DataBaseHelper.getDbUtils().delete(NoticeTemplet.class);
         DataBaseHelper.getDbUtils().delete(Remind.class);
+    }
+
+    /** Lets the screens' background work post back within this test, not into the next one. */
+    @After
+    public void settle() throws Exception {
+        idle(2);
     }
 
     /** J95 + J98: notice hub ▸ templates ▸ add: the template is saved with the server's id and listed. */

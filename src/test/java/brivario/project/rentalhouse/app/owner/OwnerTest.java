@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +63,12 @@ public class OwnerTest {
         house.setHouseName("金桥公寓");
         assertTrue(HouseDao.save(house, null, null, null));
         Config.setImportPhone(0); // the user declined copying owners into the phone contacts
+    }
+
+    /** Lets the screens' background work post back within this test, not into the next one. */
+    @After
+    public void settle() throws Exception {
+        idle(2);
     }
 
     /** J86 + J87: an owner added from the owner list is saved with its house and first bill, and listed. */

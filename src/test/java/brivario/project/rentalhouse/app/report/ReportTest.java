@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,12 @@ public class ReportTest {
         DataBaseHelper.getDbUtils().delete(AccountBook.class);
         DataBaseHelper.getDbUtils().delete(Room.class);
         DataBaseHelper.getDbUtils().delete(House.class);
+    }
+
+    /** Lets the screens' background work post back within this test, not into the next one. */
+    @After
+    public void settle() throws Exception {
+        idle(2);
     }
 
     /** J103: the month's statistics sum income and expense of to-account entries only; the switch shows the expense side. */

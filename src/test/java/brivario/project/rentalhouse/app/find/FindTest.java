@@ -52,6 +52,7 @@ public class FindTest {
 
     @Before
     public void setUp() {
+        brivario.project.rentalhouse.app.me.Screens.freshBroadcasts();
         app = TestApp.loggedIn();
     }
 

@@ -60,6 +60,7 @@ public class MeAccountTest {
 
     @Before
     public void setUp() {
+        brivario.project.rentalhouse.app.me.Screens.freshBroadcasts();
         app = TestApp.loggedIn();
     }
 

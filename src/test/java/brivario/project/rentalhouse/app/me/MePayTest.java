@@ -53,6 +53,7 @@ public class MePayTest {
 
     @Before
     public void setUp() {
+        brivario.project.rentalhouse.app.me.Screens.freshBroadcasts();
         app = TestApp.loggedIn();
     }
 

@@ -51,6 +51,7 @@ public class MeTest {
 
     @Before
     public void setUp() {
+        brivario.project.rentalhouse.app.me.Screens.freshBroadcasts();
         app = TestApp.loggedIn();
     }
 
@@ -220,17 +221,51 @@ public class MeTest {
         assertEquals(1, org.robolectric.Shadows.shadowOf(pwd).getResultIntent().getIntExtra("isSetPassWord", 0));
     }
 
-    /** J111: with contacts permission, the import switch turns on and off again, kept in Config. */
+    /** The phone's contacts: answers no rows and counts the rows the app writes. */
+    public static class Contacts extends android.content.ContentProvider {
+        static int inserted;
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            return new android.database.MatrixCursor(projection == null ? new String[]{"_id"} : projection);
+        }
+
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            inserted++;
+            return android.content.ContentUris.withAppendedId(uri, inserted);
+        }
+
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** J111: with contacts permission, turning import on copies the contacts into the phone; tapping again turns it off. */
     @Test
     public void importContactsSwitch() {
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.WRITE_CONTACTS);
+        Robolectric.buildContentProvider(Contacts.class).create(android.provider.ContactsContract.AUTHORITY);
+        Contacts.inserted = 0;
         Activity set = Robolectric.buildActivity(SetActivity.class).setup().get();
         android.widget.Switch sw = set.findViewById(R.id.sc_import_phone);
         assertFalse(sw.isChecked());
         set.findViewById(R.id.ll_import_phone).performClick();
         waitUntil("import on", 5, sw::isChecked);
         assertEquals(1, Config.getImportPhone());
+        waitToast("现有租客/业主(有号码)同步成功", 10);
+        assertTrue(Contacts.inserted > 0);
         set.findViewById(R.id.ll_import_phone).performClick();
         waitUntil("import off", 5, () -> !sw.isChecked());
         assertEquals(0, Config.getImportPhone());

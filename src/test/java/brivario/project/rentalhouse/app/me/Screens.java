@@ -25,6 +25,15 @@ public final class Screens {
     private Screens() {
     }
 
+    /**
+     * Drops the local-broadcast receivers that screens of earlier tests in this JVM left registered
+     * (LocalBroadcastManager is a static singleton); call first in @Before.
+     */
+    public static void freshBroadcasts() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance", null);
+    }
+
     /** Idles the main looper (with short sleeps for the app's background threads) until cond holds. */
     public static void waitUntil(String what, int seconds, BooleanSupplier cond) {
         long end = System.currentTimeMillis() + seconds * 1000L;
@@ -61,7 +70,11 @@ public final class Screens {
 
     /** Waits for a toast with the given text. */
     public static void waitToast(String text, int seconds) {
-        waitUntil("toast " + text, seconds, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+        try {
+            waitUntil("toast " + text, seconds, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+        } catch (AssertionError e) {
+            throw new AssertionError("no toast " + text + "; the last one: " + ShadowToast.getTextOfLatestToast());
+        }
     }
 
     public static View dialogView() {

@@ -39,6 +39,7 @@ public class CertificationTest {
 
     @Before
     public void setUp() {
+        brivario.project.rentalhouse.app.me.Screens.freshBroadcasts();
         app = TestApp.loggedIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO);
@@ -100,11 +101,21 @@ public class CertificationTest {
         waitToast("身份证号格式错误！", 2);
 
         ((EditText) auth.findViewById(R.id.et_code)).setText("11010519491231002X");
+        pause(); // xutils drops a second click on the same handler within 300 ms
         auth.findViewById(R.id.btn_verify_code).performClick();
-        waitUntil("the SMS code", 10, () -> app.server.lastCode("13912345678") != null);
+        waitToast("验证码发送成功！", 10);
         ((EditText) auth.findViewById(R.id.et_sms_verify)).setText(app.server.lastCode("13912345678"));
+        pause();
         auth.findViewById(R.id.tv_next).performClick();
         waitToast("暂不支持该服务", 10);
         assertEquals("王房东", app.server.lastRequest("Contract/Authentication").get("RealName").getAsString());
+    }
+    private static void pause() {
+        try {
+            Thread.sleep(400);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 }

@@ -658,10 +658,10 @@ public class Config {
         getSharedPreferences().edit().remove("OlRentVerifyTime").commit();
     }
 
-    /** 上次验证在 24 小时内 */
+    /** 需要再次验证：从未验证，或上次验证已超过 24 小时（调用处据此打开短信验证） */
     public static boolean olRentVerifyTimeLessThan24() {
         long time = getSharedPreferences().getLong("OlRentVerifyTime", 0);
-        return time > 0 && System.currentTimeMillis() - time < 24L * 60 * 60 * 1000;
+        return System.currentTimeMillis() - time >= 24L * 60 * 60 * 1000;
     }
 
     // ---------------- 位置 ----------------

@@ -155,4 +155,30 @@ public class MePayTest {
         assertFalse(sw.isChecked());
         assertEquals(0, app.server.account(app.loginName).get("IsVerifyAccount").getAsInt());
     }
+    /** J127: with the phone check on, payee settings first ask for the SMS code; after it, not again within 24 h. */
+    @Test
+    public void payeeSettingsAskForTheSmsCode() {
+        app.server.account(app.loginName).addProperty("IsVerifyAccount", 1);
+        Activity pay = Robolectric.buildActivity(PayMethodActivity.class).setup().get();
+        Intent checkIntent = Screens.waitStarted(pay, 10);
+        assertEquals(brivario.project.rentalhouse.app.activity.me.OlRentsPhoneActivity.class.getName(), checkIntent.getComponent().getClassName());
+        Activity check = Robolectric.buildActivity(brivario.project.rentalhouse.app.activity.me.OlRentsPhoneActivity.class, checkIntent).setup().get();
+        String mobile = app.loginName.replace("+86", "").trim();
+        waitUntil("the phone", 10, () -> mobile.equals(((EditText) check.findViewById(R.id.et_phone_num)).getText().toString()));
+        check.findViewById(R.id.btn_verifyCode).performClick();
+        waitToast("验证码发送成功！", 10);
+        String code = app.server.lastCode(mobile);
+        ((EditText) check.findViewById(R.id.et_verifyCode)).setText(code.equals("000000") ? "111111" : "000000");
+        check.findViewById(R.id.tv_next).performClick();
+        waitUntil("the refusal", 10, () -> !"验证码发送成功！".equals(Screens.lastToast()));
+        assertFalse(check.isFinishing());
+        ((EditText) check.findViewById(R.id.et_verifyCode)).setText(code);
+        check.findViewById(R.id.tv_next).performClick();
+        waitUntil("the check", 10, check::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(check).getResultCode());
+
+        Activity again = Robolectric.buildActivity(PayMethodActivity.class).setup().get();
+        waitUntil("the online-pay info", 10, () -> ((Switch) again.findViewById(R.id.sw_verify)).isChecked());
+        assertEquals(null, shadowOf(again).getNextStartedActivity());
+    }
 }

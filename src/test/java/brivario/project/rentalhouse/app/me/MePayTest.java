@@ -181,4 +181,16 @@ public class MePayTest {
         waitUntil("the online-pay info", 10, () -> ((Switch) again.findViewById(R.id.sw_verify)).isChecked());
         assertEquals(null, shadowOf(again).getNextStartedActivity());
     }
+    /** J128 (no entry): the older single payee text is sent and then kept in the user row. */
+    @Test
+    public void olderPayeeText() {
+        Activity info = Robolectric.buildActivity(brivario.project.rentalhouse.app.activity.me.BankInfoActivity.class).setup().get();
+        ((android.widget.ToggleButton) info.findViewById(R.id.toggleButtonBankInfo)).setChecked(true);
+        ((EditText) info.findViewById(R.id.editTextBankInfo)).setText("工行 6222 0000 1111");
+        info.findViewById(R.id.btn_head_right).performClick();
+        waitToast("保存成功", 10);
+        assertEquals(1, UserDao.getUser().getSwitchOn());
+        assertEquals("工行 6222 0000 1111", UserDao.getUser().getAccountDescription());
+        assertEquals("工行 6222 0000 1111", app.server.account(app.loginName).get("AccountDescription").getAsString());
+    }
 }

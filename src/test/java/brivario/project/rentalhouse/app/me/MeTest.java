@@ -143,6 +143,21 @@ public class MeTest {
         assertEquals("老王房东", UserDao.getUser().getNickName());
     }
 
+    /** An expired session refuses the nickname: the user row keeps the old name and the login screen opens. */
+    @Test
+    public void expiredSessionSavesNoNickname() {
+        String before = UserDao.getUser().getNickName();
+        Config.setAccessToken("expired-token");
+        Activity update = Robolectric.buildActivity(UpdateUserInfoActivty.class,
+                new Intent().putExtra("TYPE", "NICKNAME").putExtra("VALUE", before)).setup().get();
+        ((EditText) ((ViewGroup) update.findViewById(R.id.fl_content)).getChildAt(0)).setText("不应保存");
+        update.findViewById(R.id.btn_head_right).performClick();
+        Intent login = waitStarted(update, 10);
+        assertEquals(AppLoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(before, UserDao.getUser().getNickName());
+        assertFalse("不应保存".equals(app.server.account(app.loginName).get("NickName").getAsString()));
+    }
+
     /** J118: a wrong old password is refused and changes nothing; the right one sets the new MD5. */
     @Test
     public void changePassword() {

@@ -3,6 +3,7 @@ package brivario.project.rentalhouse.app.tenant;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,7 +17,9 @@ import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.TestApp;
 import brivario.project.rentalhouse.app.activity.MainActivity;
 import brivario.project.rentalhouse.app.activity.house.BillListActivity;
+import brivario.project.rentalhouse.app.activity.house.BillDetailHistoryActivity;
 import brivario.project.rentalhouse.app.activity.house.BillListHistoryActivity;
+import brivario.project.rentalhouse.app.activity.house.tenants.CustomerDetailActivity;
 import brivario.project.rentalhouse.app.activity.house.tenants.CustomerAddActivity;
 import brivario.project.rentalhouse.app.activity.quick.LeaseExpireActivity;
 import brivario.project.rentalhouse.app.activity.quick.tenants.CustomerHistoryActivity;
@@ -35,7 +38,7 @@ import brivario.project.rentalhouse.app.entity.Room;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J37 all tenants, J50 past tenants, J51 lease expiry list and reminder switch, J52 batch rent change. */
+/** J37 all tenants, J50 past tenants and their bills, J51 lease expiry list and reminder switch, J52 batch rent change. */
 @RunWith(RobolectricTestRunner.class)
 public class TenantListTest {
 
@@ -118,7 +121,7 @@ public class TenantListTest {
         assertEquals(RentBatchChangeActivity.class.getName(), next.getComponent().getClassName());
 
         RentBatchChangeActivity batch = Robolectric.buildActivity(RentBatchChangeActivity.class, next).setup().get();
-        ((android.widget.TextView) batch.findViewById(R.id.et_change_value)).setText("100");
+        ((TextView) batch.findViewById(R.id.et_change_value)).setText("100");
         assertEquals(1100.0, ((Customer) batch.mAdapter.getData().get(0)).getNewRent(), 0.001);
         Rentals.click(batch.findViewById(R.id.tv_save));
         Rentals.until(batch::isFinishing, 15);
@@ -133,5 +136,34 @@ public class TenantListTest {
         Rentals.until(() -> row.getChildCount() > 0 && Rentals.switchOf(row).isChecked(), 10);
         Rentals.click(Rentals.switchOf(row));
         Rentals.until(() -> !((ExpireSet) Config.getBeanInfo("TenantsExpire")).getIsRemind(), 10);
+    }
+    @Test
+    public void pastTenantBillListOpensBillAndTenantDetails() {
+        Room room = Rentals.house("Rowan", "502").get(0);
+        SynchroDataApi.SyncDataResult tenant = new SynchroDataApi.SyncDataResult();
+        tenant.Data = "[{\"id\":\"h-9\",\"customerName\":\"Yan Bo\",\"phone\":\"13900000009\",\"roomId\":\""
+                + room.getId() + "\",\"houseName\":\"Rowan\",\"roomName\":\"502\",\"rentalStartDate\":\"2025-12-01\","
+                + "\"leaseTime\":\"2026-01-31\",\"relieveDate\":\"2026-01-31\",\"rent\":800,\"BillCategory\":0}]";
+        assertTrue(SynchroDataDao.SynchroData_TenantsHistory(tenant));
+        SynchroDataApi.SyncDataResult bill = new SynchroDataApi.SyncDataResult();
+        bill.Data = "[{\"id\":\"b-9\",\"customerId\":\"h-9\",\"rentStart\":\"2025-12-01\",\"rentENd\":\"2025-12-31\","
+                + "\"rentDay\":\"2025-12-01\",\"rent\":800,\"totalMeoney\":800,\"billType\":1,\"BillCategory\":0,\"toAccount\":1}]";
+        assertTrue(SynchroDataDao.SynchroData_Bill(bill));
+
+        BillListHistoryActivity bills = Robolectric.buildActivity(BillListHistoryActivity.class,
+                new Intent().putExtra("customerId", "h-9")).setup().get();
+        RecyclerView rv = bills.findViewById(R.id.rv_bills);
+        Rentals.until(() -> rv.getChildCount() == 1, 10);
+        Rentals.click(rv.getChildAt(0).findViewById(R.id.main));
+        Intent detail = TestApp.waitForStart(bills, 5);
+        assertEquals(BillDetailHistoryActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("b-9", detail.getStringExtra("billId"));
+
+        Rentals.click(bills.findViewById(R.id.iv_edit));
+        Intent info = TestApp.waitForStart(bills, 5);
+        assertEquals(CustomerDetailActivity.class.getName(), info.getComponent().getClassName());
+        CustomerDetailActivity past = Robolectric.buildActivity(CustomerDetailActivity.class, info).setup().get();
+        TextView name = past.findViewById(R.id.tv_customer_name);
+        Rentals.until(() -> "Yan Bo\n13900000009".contentEquals(name.getText()), 10);
     }
 }

@@ -13,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.TestApp;
 import brivario.project.rentalhouse.app.activity.MainActivity;
@@ -51,8 +53,8 @@ public class TenantListTest {
 
     @Test
     public void allTenantsByHouseOpenBillsAndAddShortcut() {
-        Room room = Rentals.house("Birch", "401").get(0);
-        Customer tenant = Rentals.checkIn(room, "Zhang Wei", "13900000004", "800");
+        List<Room> rooms = Rentals.house("Birch", "401", "402");
+        Customer tenant = Rentals.checkIn(rooms.get(0), "Zhang Wei", "13900000004", "800");
 
         IndexTenantListActivity list = Robolectric.buildActivity(IndexTenantListActivity.class).setup().get();
         RecyclerView rv = list.findViewById(R.id.rv_tenants);
@@ -62,7 +64,13 @@ public class TenantListTest {
         assertEquals(tenant.getId(), bills.getStringExtra("customerId"));
 
         Rentals.click(list.findViewById(R.id.ll_tenant_add));
-        assertEquals(IndexSelectHR.class.getName(), TestApp.waitForStart(list, 5).getComponent().getClassName());
+        Intent pick = TestApp.waitForStart(list, 5);
+        assertEquals(IndexSelectHR.class.getName(), pick.getComponent().getClassName());
+        IndexSelectHR select = Robolectric.buildActivity(IndexSelectHR.class, pick).setup().get();
+        Rentals.click(Rentals.row(select.findViewById(R.id.rv_rooms), "402"));
+        Intent add = TestApp.waitForStart(select, 5);
+        assertEquals(CustomerAddActivity.class.getName(), add.getComponent().getClassName());
+        assertEquals(rooms.get(1).getId(), add.getStringExtra("roomId"));
     }
 
     @Test

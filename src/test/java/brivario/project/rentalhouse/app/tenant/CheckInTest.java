@@ -25,9 +25,11 @@ import brivario.project.rentalhouse.app.activity.house.CustomerESelectActivity;
 import brivario.project.rentalhouse.app.activity.house.CustomerInActivity;
 import brivario.project.rentalhouse.app.activity.house.FeeTempSetActivity;
 import brivario.project.rentalhouse.app.activity.house.tenants.CustomerAddActivity;
+import brivario.project.rentalhouse.app.activity.house.tenants.CustomerDetailActivity;
 import brivario.project.rentalhouse.app.activity.house.tenants.CustomerListActivity;
 import brivario.project.rentalhouse.app.activity.house.tenants.CustomerRentIncreasingActivity;
 import brivario.project.rentalhouse.app.activity.house.tenants.HousemateAddActivity;
+import brivario.project.rentalhouse.app.activity.house.tenants.HousemateDetailActivity;
 import brivario.project.rentalhouse.app.appapi.SynchroDataApi;
 import brivario.project.rentalhouse.app.common.Config;
 import brivario.project.rentalhouse.app.login.AppLoginActivity;
@@ -104,7 +106,8 @@ public class CheckInTest {
         assertEquals(room.getId(), add.getStringExtra("roomId"));
     }
     @Test
-    public void housemateAddedOnTheFormIsSavedWithTheTenant() {
+    @org.robolectric.annotation.Config(qualifiers = "h1600dp") // the details screen lists housemates below the lease
+    public void housemateAddedOnTheFormIsSavedAndShownInDetails() {
         Room room = Rentals.house("Ash", "102").get(0);
         CustomerAddActivity add = Rentals.openAdd(room);
         Rentals.click(add.findViewById(R.id.ll_add_housemate));
@@ -127,6 +130,13 @@ public class CheckInTest {
             found |= identity.getContact() != 1 && "Zhou Min".equals(identity.getName());
         }
         assertTrue(found);
+
+        CustomerDetailActivity detail = Robolectric.buildActivity(CustomerDetailActivity.class,
+                new Intent().putExtra("customerId", tenant.getId())).setup().get();
+        Rentals.click(Rentals.row(detail.findViewById(R.id.rv_housemates), "Zhou Min").findViewById(R.id.cl_content));
+        Intent view = TestApp.waitForStart(detail, 5);
+        assertEquals(HousemateDetailActivity.class.getName(), view.getComponent().getClassName());
+        assertEquals("Zhou Min", ((Identity) view.getSerializableExtra("identity")).getName());
     }
 
     @Test

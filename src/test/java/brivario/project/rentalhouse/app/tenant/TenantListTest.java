@@ -5,7 +5,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +39,8 @@ import brivario.project.rentalhouse.app.dao.SynchroDataDao;
 import brivario.project.rentalhouse.app.entity.Customer;
 import brivario.project.rentalhouse.app.entity.ExpireSet;
 import brivario.project.rentalhouse.app.entity.Room;
+import brivario.project.rentalhouse.app.fragment.index.IndexTenantsByDFragment;
+import brivario.project.rentalhouse.app.utils.CalendarUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -52,7 +57,7 @@ public class TenantListTest {
     }
 
     @Test
-    public void allTenantsByHouseOpenBillsAndAddShortcut() {
+    public void allTenantsByHouseAndDateOpenBillsAndAddShortcut() {
         List<Room> rooms = Rentals.house("Birch", "401", "402");
         Customer tenant = Rentals.checkIn(rooms.get(0), "Zhang Wei", "13900000004", "800");
 
@@ -62,6 +67,18 @@ public class TenantListTest {
         Intent bills = TestApp.waitForStart(list, 5);
         assertEquals(BillListActivity.class.getName(), bills.getComponent().getClassName());
         assertEquals(tenant.getId(), bills.getStringExtra("customerId"));
+
+        // by start date: the tenant sits in this month's group
+        ((TabLayout) list.findViewById(R.id.table_layout)).getTabAt(1).select();
+        Fragment byDate = null;
+        for (Fragment fragment : list.getSupportFragmentManager().getFragments()) {
+            byDate = fragment instanceof IndexTenantsByDFragment ? fragment : byDate;
+        }
+        String today = CalendarUtils.getCurrentDate();
+        RecyclerView dated = byDate.getView().findViewById(R.id.rv_tenants);
+        Rentals.row(dated, today.substring(0, 4) + "年" + today.substring(5, 7) + "月");
+        Rentals.click(Rentals.row(dated, "Zhang Wei"));
+        assertEquals(tenant.getId(), TestApp.waitForStart(list, 5).getStringExtra("customerId"));
 
         Rentals.click(list.findViewById(R.id.ll_tenant_add));
         Intent pick = TestApp.waitForStart(list, 5);

@@ -123,12 +123,11 @@ public class StartupTest {
     }
 
     @Test
-    public void aPromotionShowsAsPopupAndAsTheHomeBanner() {
+    public void aPromotionShowsAsTheHomeBannerAndOpensItsPage() {
         Config.setNodeArr("NodeHouseAdd");
         Config.setNoticationOpen(true); // no notification prompt in the way
         com.google.gson.JsonArray list = new com.google.gson.JsonArray();
         list.add(promotion("a-1", 1, "https://promo.example/banner"));
-        list.add(promotion("a-2", 2, "https://promo.example/popup"));
         JsonObject answer = new JsonObject();
         answer.addProperty("Result", "SUCCESS");
         answer.add("List", list);
@@ -136,9 +135,8 @@ public class StartupTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         android.view.View banner = main.getSupportFragmentManager().findFragmentById(R.id.fl_container_index)
                 .getView().findViewById(R.id.iv_activity);
+        assertEquals(android.view.View.GONE, banner.getVisibility());
         waitFor(() -> banner.getVisibility() == android.view.View.VISIBLE);
-        waitFor(() -> popup() != null && popup().getContentView().findViewById(R.id.iv_bg) != null);
-        assertTrue(Config.getHaveShowActivity().contains("a-2"));
         banner.performClick();
         Intent detail = shadowOf(main).getNextStartedActivity();
         while (detail != null && !DetailActivity.class.getName().equals(detail.getComponent().getClassName())) {

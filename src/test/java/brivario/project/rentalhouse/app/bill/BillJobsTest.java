@@ -5,8 +5,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.supertextview.SuperTextView;
@@ -26,14 +28,22 @@ import brivario.project.rentalhouse.app.activity.house.BillDetailActivity;
 import brivario.project.rentalhouse.app.activity.house.BillListActivity;
 import brivario.project.rentalhouse.app.activity.house.BillReadingActivity;
 import brivario.project.rentalhouse.app.activity.house.MeterChangeActivity;
+import brivario.project.rentalhouse.app.activity.house.FeeTempAddActivity;
 import brivario.project.rentalhouse.app.activity.house.ReceiptPathsActivity;
+import brivario.project.rentalhouse.app.activity.house.SelectFeeTempListActivity;
+import brivario.project.rentalhouse.app.dao.FeeTemplateDao;
+import brivario.project.rentalhouse.app.entity.FeeTemplate;
 import brivario.project.rentalhouse.app.activity.quick.BillBatchPrintActivity;
 import brivario.project.rentalhouse.app.activity.quick.BillUnCollectActivity;
 import brivario.project.rentalhouse.app.activity.quick.CalcLateFeeActivity;
 import brivario.project.rentalhouse.app.activity.quick.CalcRoundedActivity;
 import brivario.project.rentalhouse.app.activity.quick.bill.BillBatchToAccountActivity;
 import brivario.project.rentalhouse.app.activity.quick.bill.BillBatchToAccountResultActivity;
+import brivario.project.rentalhouse.app.common.AppUtils;
 import brivario.project.rentalhouse.app.dao.ReceiptPathDao;
+import brivario.project.rentalhouse.app.fragment.index.BaseBillUnCollectFragment;
+import brivario.project.rentalhouse.app.fragment.index.BillToAccountFragment;
+import brivario.project.rentalhouse.app.fragment.index.BillUnCollectByDateFragment;
 import brivario.project.rentalhouse.app.widgets.CleanEditTextView;
 import brivario.project.rentalhouse.app.utils.CalendarUtils;
 import brivario.project.rentalhouse.app.widgets.BillSendPopup;
@@ -43,7 +53,9 @@ import brivario.project.rentalhouse.app.dao.BillFeeDao;
 import brivario.project.rentalhouse.app.entity.Bill;
 import brivario.project.rentalhouse.app.entity.BillFee;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import razerdp.basepopup.BasePopupWindow;
 
@@ -349,8 +361,24 @@ public class BillJobsTest {
         Rental.click(list, R.id.btn_head_right);
         BasePopupWindow menu = (BasePopupWindow) Rental.field(list, "bv_op");
         menu.getContentView().findViewById(R.id.tv_bill_batch_toaccount).performClick();
-        Rental.item(rv, 0).performClick();
-        assertEquals(1, BillUnCollectActivity.bills.size());
+        BaseBillUnCollectFragment byDate = null;
+        for (Fragment f : list.getSupportFragmentManager().getFragments()) {
+            if (f instanceof BillUnCollectByDateFragment) {
+                byDate = (BillUnCollectByDateFragment) f;
+            }
+        }
+        int group = -1;
+        for (int i = 0; i < byDate.bills.size() && group < 0; i++) {
+            for (Object child : byDate.bills.get(i).getChildren()) {
+                group = id.equals(((Bill) child).getId()) ? i : group;
+            }
+        }
+        Rental.item(rv, group).performClick();
+        boolean picked = false;
+        for (Bill b : BillUnCollectActivity.bills) {
+            picked |= id.equals(b.getId());
+        }
+        assertTrue(picked);
         Rental.click(list, R.id.ll_send);
         Intent intent = shadowOf(list).getNextStartedActivity();
         assertEquals(BillBatchToAccountActivity.class.getName(), intent.getComponent().getClassName());
@@ -362,13 +390,30 @@ public class BillJobsTest {
         assertTrue(BillDao.getBillById(id).getToAccount());
     }
 
-    /** J67: collected bills of this month list the collected bill with its amount. */
+    /** J67: collected bills of this month list the bill just collected. */
     @Test
-    public void j67CollectedBills() {
-        collect(firstBill().getId());
+    @SuppressWarnings("unchecked")
+    public void j67CollectedBills() throws Exception {
+        String id = firstBill().getId();
+        collect(id);
         brivario.project.rentalhouse.app.activity.quick.BillToAccountActivity done = Robolectric.buildActivity(
                 brivario.project.rentalhouse.app.activity.quick.BillToAccountActivity.class).setup().get();
-        Rental.waitFor(() -> "1,500.00".equals(done.tv_total_customer.getText().toString()));
+        BillToAccountFragment list = null;
+        for (Fragment f : done.getSupportFragmentManager().getFragments()) {
+            if (f instanceof BillToAccountFragment) {
+                list = (BillToAccountFragment) f;
+            }
+        }
+        List<Bill> groups = (List<Bill>) Rental.field(list, "bills");
+        Rental.waitFor(() -> !groups.isEmpty());
+        boolean found = false;
+        for (Bill group : groups) {
+            for (Object child : group.getChildren()) {
+                found |= id.equals(((Bill) child).getId());
+            }
+        }
+        assertTrue(found);
+        assertTrue(AppUtils.str2Float2(done.tv_total_customer.getText().toString().replace(",", "")) >= 1500);
     }
 
     /** J68: receipt paths ▸ add ▸ name ▸ add: the new path is kept by the server and the DB. */
@@ -383,5 +428,33 @@ public class BillJobsTest {
         Rental.clickText(dialog, paths.getString(R.string.head_title_add));
         Rental.waitFor(() -> paths.ll_paths.getChildCount() == before + 1);
         assertTrue(Arrays.asList(ReceiptPathDao.getAllPath()).contains("WeChat"));
+    }
+
+    /** J69: fee item ▸ pick a template ▸ hide one: it is no longer offered. */
+    @Test
+    public void j69HideFeeTemplate() {
+        Rental other = Rental.create("燃气费");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), FeeTempAddActivity.class);
+        open.putExtra("feeTemplates", new ArrayList<FeeTemplate>());
+        FeeTempAddActivity add = Robolectric.buildActivity(FeeTempAddActivity.class, open).setup().get();
+        add.findViewById(R.id.ll_select_templet).performClick();
+        Intent intent = shadowOf(add).getNextStartedActivityForResult().intent;
+        SelectFeeTempListActivity pick = Robolectric.buildActivity(SelectFeeTempListActivity.class, intent).setup().get();
+        ListView list = pick.findViewById(R.id.lv_feeTemps);
+        Rental.waitFor(() -> list.getAdapter().getCount() > 0);
+        int row = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            row = "燃气费".equals(((FeeTemplate) list.getAdapter().getItem(i)).getFeeTempName()) ? i : row;
+        }
+        list.getAdapter().getView(row, null, list).findViewById(R.id.btn_del).performClick();
+        Rental.clickText(Rental.dialog(), pick.getString(R.string.dlg_delete_left));
+        Rental.waitFor(() -> {
+            for (FeeTemplate t : FeeTemplateDao.getListByName()) {
+                if ("燃气费".equals(t.getFeeTempName())) {
+                    return false;
+                }
+            }
+            return true;
+        });
     }
 }

@@ -290,7 +290,7 @@ public class MeterHandReadingActivity extends BaseKeyBoardActivity<BillFeeDao.Me
                 Toast.makeText(this,reading.roomName+"的本期表读数不能小于上期表读数",Toast.LENGTH_SHORT).show();
                 return false;
             }
-            double sectionNumber = reading.thisValue - reading.lastValue;//本期表读数 - 上期表读数
+            double sectionNumber = (sw_integer.isChecked()?Math.ceil(reading.thisValue):reading.thisValue) - reading.lastValue;//本期表读数 - 上期表读数
             double average = 0;
             // With no customers the per-share usage stays 0, so every customer amount below
             // becomes 0 instead of dividing by zero.

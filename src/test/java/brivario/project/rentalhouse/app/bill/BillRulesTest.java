@@ -1,0 +1,179 @@
+package brivario.project.rentalhouse.app.bill;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import brivario.project.rentalhouse.app.R;
+import brivario.project.rentalhouse.app.TestApp;
+import brivario.project.rentalhouse.app.activity.house.BillAddActivity;
+import brivario.project.rentalhouse.app.activity.house.BillDetailActivity;
+import brivario.project.rentalhouse.app.activity.house.BillReadingActivity;
+import brivario.project.rentalhouse.app.activity.house.BillToAccountActivity;
+import brivario.project.rentalhouse.app.activity.house.FeeTempAddActivity;
+import brivario.project.rentalhouse.app.activity.house.MeterChangeActivity;
+import brivario.project.rentalhouse.app.activity.quick.CalcLateFeeActivity;
+import brivario.project.rentalhouse.app.dao.BillDao;
+import brivario.project.rentalhouse.app.dao.BillFeeDao;
+import brivario.project.rentalhouse.app.entity.Bill;
+import brivario.project.rentalhouse.app.entity.BillFee;
+import brivario.project.rentalhouse.app.widgets.popupWindow.WheelView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Rules and error paths of the bill screens: sums, checks that refuse, arrears. */
+@RunWith(RobolectricTestRunner.class)
+public class BillRulesTest {
+
+    private Rental rental;
+
+    @Before
+    public void setUp() {
+        TestApp.loggedIn();
+        rental = Rental.create("水费");
+    }
+
+    /** An added fee row without a name is refused with a message; the bill keeps its fees. */
+    @Test
+    public void unnamedFeeIsRefused() {
+        Bill first = rental.firstBill();
+        BillAddActivity add = rental.editBill(first.getId());
+        add.findViewById(R.id.ll_add_deratedcost).performClick();
+        Rental.click(add, R.id.btn_head_right);
+        Rental.idle(1);
+        assertEquals("费用名称不能为空", ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing());
+        assertEquals(1, BillFeeDao.getListByBillId(first.getId()).size());
+    }
+
+    /** The detail total: rent + deposit + fixed and manual fees − derated items. */
+    @Test
+    public void detailTotalSumsTheFees() {
+        Bill first = rental.firstBill();
+        BillAddActivity add = rental.editBill(first.getId());
+        add.findViewById(R.id.ll_add_fee).performClick();
+        Intent fee = shadowOf(add).getNextStartedActivityForResult().intent;
+        FeeTempAddActivity feeAdd = Robolectric.buildActivity(FeeTempAddActivity.class, fee).setup().get();
+        ((EditText) feeAdd.findViewById(R.id.et_fee_temp_name)).setText("网费");
+        feeAdd.findViewById(R.id.ll_fee_temp_type).performClick();
+        ((WheelView) Rental.find(Rental.dialog(), WheelView.class)).setSeletion(2); // 固定费用
+        Rental.clickText(Rental.dialog(), feeAdd.getString(R.string.dlg_bt_confirm));
+        ((EditText) feeAdd.findViewById(R.id.et_fee_temp_price)).setText("30");
+        Rental.click(feeAdd, R.id.btn_head_right);
+        shadowOf(add).receiveResult(fee, Activity.RESULT_OK, shadowOf(feeAdd).getResultIntent());
+        add.findViewById(R.id.ll_add_deratedcost).performClick();
+        LinearLayout derated = add.findViewById(R.id.ll_deratedcost);
+        ((EditText) derated.getChildAt(0).findViewById(R.id.tv_item_key)).setText("discount");
+        ((EditText) derated.getChildAt(0).findViewById(R.id.tv_item_value)).setText("20.5");
+        Rental.click(add, R.id.btn_head_right);
+        Rental.waitFor(add::isFinishing);
+        BillDetailActivity detail = rental.detail(first.getId());
+        // 1000 rent + 500 deposit + 30 fixed − 20.5 derated (the meter fee has no amount yet)
+        assertEquals("1509.50", ((TextView) detail.findViewById(R.id.tv_bill_total_ys)).getText().toString());
+    }
+
+    /** A reading below the last one is refused; nothing is saved. */
+    @Test
+    public void readingBelowLastIsRefused() {
+        Bill first = rental.firstBill();
+        BillDetailActivity detail = rental.detail(first.getId());
+        detail.findViewById(R.id.tv_bill_calculate).performClick();
+        BillReadingActivity reading = Robolectric.buildActivity(BillReadingActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        Rental.idle(1);
+        Rental.item(reading.rv_datas, 0).performClick();
+        reading.keyboardView.findViewById(R.id.tv_key_9).performClick();
+        reading.keyboardView.findViewById(R.id.tv_key_9).performClick();
+        Rental.click(reading.keyboardView.findViewById(R.id.tv_key_complete));
+        Rental.idle(1);
+        assertEquals("水费的本期表读数不能小于上期表读数", ShadowToast.getTextOfLatestToast());
+        assertFalse(reading.isFinishing());
+        assertEquals(100, BillFeeDao.getListByBillId(first.getId()).get(0).getFeeTempThisValue(), 0.001);
+    }
+
+    /** A meter change whose old reading is below the last one is refused; the bill is unchanged. */
+    @Test
+    public void meterChangeBelowLastIsRefused() {
+        Bill first = rental.firstBill();
+        BillDetailActivity detail = rental.detail(first.getId());
+        detail.findViewById(R.id.tv_bill_more).performClick();
+        detail.commonPopupWindow.getContentView().findViewById(R.id.tv_meter_change).performClick();
+        MeterChangeActivity change = Robolectric.buildActivity(MeterChangeActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        ((EditText) change.findViewById(R.id.et_this_value)).setText("90");
+        change.findViewById(R.id.btn_head_right).performClick();
+        Rental.idle(1);
+        assertEquals("本期表读数不能小于上期表读数", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, BillFeeDao.getListByBillId(first.getId()).size());
+        assertTrue(TextUtils.isEmpty(BillDao.getBillById(first.getId()).getRemark()));
+    }
+
+    /** A fee item with the name and type of one already on the bill is refused. */
+    @Test
+    public void duplicateFeeItemIsRefused() {
+        BillAddActivity add = rental.editBill(rental.firstBill().getId());
+        add.findViewById(R.id.ll_add_fee).performClick();
+        Intent fee = shadowOf(add).getNextStartedActivityForResult().intent;
+        FeeTempAddActivity feeAdd = Robolectric.buildActivity(FeeTempAddActivity.class, fee).setup().get();
+        ((EditText) feeAdd.findViewById(R.id.et_fee_temp_name)).setText("水费");
+        ((EditText) feeAdd.findViewById(R.id.et_fee_temp_price)).setText("3");
+        Rental.click(feeAdd, R.id.btn_head_right);
+        assertEquals("已存在同名的费用项目", ShadowToast.getTextOfLatestToast());
+        assertFalse(feeAdd.isFinishing());
+    }
+
+    /** Paying less shows the arrears, paying more shows what goes into the next bill. */
+    @Test
+    public void payAmountShowsArrearsOrSurplus() {
+        BillDetailActivity detail = rental.detail(rental.firstBill().getId());
+        detail.findViewById(R.id.tv_bill_toaccount).performClick();
+        BillToAccountActivity pay = Robolectric.buildActivity(BillToAccountActivity.class,
+                shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+        EditText money = pay.findViewById(R.id.et_bill_rent);
+        TextView balance = pay.findViewById(R.id.tv_balance);
+        money.setText("1000");
+        assertEquals("欠款 500.00", balance.getText().toString());
+        assertEquals(View.VISIBLE, pay.findViewById(R.id.tv_Arrears).getVisibility());
+        money.setText("1600");
+        assertEquals("100.00将并入下期账单", balance.getText().toString());
+        assertEquals(View.GONE, pay.findViewById(R.id.tv_Arrears).getVisibility());
+    }
+
+    /** On the total as base the late fee is 1% of 1500 for each of the 10 late days. */
+    @Test
+    public void lateFeeOnTheTotal() {
+        Bill first = rental.firstBill();
+        BillDetailActivity detail = rental.detail(first.getId());
+        detail.findViewById(R.id.tv_bill_more).performClick();
+        detail.commonPopupWindow.getContentView().findViewById(R.id.tv_calc_late_fee).performClick();
+        CalcLateFeeActivity calc = Robolectric.buildActivity(CalcLateFeeActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        Rental.idle(1);
+        ((EditText) calc.findViewById(R.id.edit_percent)).setText("1");
+        assertEquals("100.00", ((TextView) calc.findViewById(R.id.tv_fine_money)).getText().toString());
+        calc.findViewById(R.id.ll_base).performClick();
+        RecyclerView choices = (RecyclerView) Rental.find(Rental.dialog(), RecyclerView.class);
+        Rental.item(choices, 1).performClick();
+        assertEquals("1500.00", ((TextView) calc.findViewById(R.id.tv_base)).getText().toString());
+        assertEquals("150.00", ((TextView) calc.findViewById(R.id.tv_fine_money)).getText().toString());
+    }
+}

@@ -81,6 +81,7 @@ public class MeterJobsTest {
         Rental.waitFor(() -> hand.findViewById(R.id.ll_house_select).isEnabled());
         hand.findViewById(R.id.ll_house_select).performClick();
         Rental.choose(rental.house.getHouseName());
+        Rental.idle(2); // the fees of the chosen house load in the background
         Rental.waitFor(() -> "水费".equals(fee.getTvRight().getText().toString()));
         hand.findViewById(R.id.tv_start).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -111,6 +112,7 @@ public class MeterJobsTest {
         Rental.waitFor(() -> price.findViewById(R.id.ll_house_select).isEnabled());
         price.findViewById(R.id.ll_house_select).performClick();
         Rental.choose(rental.house.getHouseName());
+        Rental.idle(2); // the fees of the chosen house load in the background
         Rental.waitFor(() -> "抄表费用-水费".equals(fee.getTvRight().getText().toString()));
         price.findViewById(R.id.tv_start).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();

@@ -64,6 +64,7 @@ public class MeterRulesTest {
         Rental.waitFor(() -> hand.findViewById(R.id.ll_house_select).isEnabled());
         hand.findViewById(R.id.ll_house_select).performClick();
         Rental.choose(rental.house.getHouseName());
+        Rental.idle(2); // the fees of the chosen house load in the background
         Rental.waitFor(() -> "水费".equals(fee.getTvRight().getText().toString()));
         hand.findViewById(R.id.tv_start).performClick();
         MeterHandReadingActivity reading = Robolectric.buildActivity(MeterHandReadingActivity.class,

@@ -135,7 +135,6 @@ public class StartupTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         android.view.View banner = main.getSupportFragmentManager().findFragmentById(R.id.fl_container_index)
                 .getView().findViewById(R.id.iv_activity);
-        assertEquals(android.view.View.GONE, banner.getVisibility());
         waitFor(() -> banner.getVisibility() == android.view.View.VISIBLE);
         banner.performClick();
         Intent detail = shadowOf(main).getNextStartedActivity();

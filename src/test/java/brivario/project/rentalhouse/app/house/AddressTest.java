@@ -14,8 +14,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.TestApp;
+import brivario.project.rentalhouse.app.activity.house.AddressAMapActivity;
 import brivario.project.rentalhouse.app.activity.house.AddressSearchActivity;
+import brivario.project.rentalhouse.app.activity.house.HouseAddActivity;
 import brivario.project.rentalhouse.app.activity.me.LocationProvinceAcitivty;
+import brivario.project.rentalhouse.app.widgets.SearchView;
 
 import static brivario.project.rentalhouse.app.house.HouseTest.nextScreen;
 import static brivario.project.rentalhouse.app.house.HouseTest.waitFor;
@@ -24,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J30: the place search's city choice (the map screen itself needs AMap's native engine). */
+/** J30: the address picked on the map screen (a plain stand-in map) and the place search's city choice. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {
 
@@ -37,6 +40,29 @@ public class AddressTest {
     @After
     public void tearDown() {
         HouseTest.dropReceivers();
+    }
+
+    /** House form ▸ address ▸ map screen ▸ address ▸ "not found ▸ add" with the typed text: the form shows it. */
+    @Test
+    public void addressEnteredByHandReachesHouseForm() {
+        HouseAddActivity form = Robolectric.buildActivity(HouseAddActivity.class).setup().get();
+        form.findViewById(R.id.ll_address).performClick();
+        Intent open = nextScreen(form);
+        assertEquals(AddressAMapActivity.class.getName(), open.getComponent().getClassName());
+        AddressAMapActivity map = Robolectric.buildActivity(AddressAMapActivity.class, open).setup().get();
+        map.findViewById(R.id.tv_sure).performClick(); // no address yet: nothing to confirm
+        assertFalse(map.isFinishing());
+
+        map.findViewById(R.id.tv_address).performClick();
+        Intent find = nextScreen(map);
+        assertEquals("ADDRESS", find.getStringExtra("searchType"));
+        AddressSearchActivity search = Robolectric.buildActivity(AddressSearchActivity.class, find).setup().get();
+        ((SearchView) search.findViewById(R.id.sh_search)).setText("8 Cedar Street");
+        search.findViewById(R.id.tv_add).performClick();
+        shadowOf(map).receiveResult(find, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        assertTrue(map.isFinishing());
+        shadowOf(form).receiveResult(open, Activity.RESULT_OK, shadowOf(map).getResultIntent());
+        assertEquals("8 Cedar Street", ((TextView) form.findViewById(R.id.tv_address)).getText().toString());
     }
 
     /** Place search ▸ city ▸ province ▸ city: the search now runs in the chosen city. */

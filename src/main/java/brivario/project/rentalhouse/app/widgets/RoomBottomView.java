@@ -44,6 +44,7 @@ public class RoomBottomView extends LinearLayout implements View.OnClickListener
         tv_room_share.setOnClickListener(this);
         tv_room_upd.setOnClickListener(this);
         tv_room_more.setOnClickListener(this);
+        findViewById(R.id.tv_preview).setOnClickListener(this);
     }
 
     /**

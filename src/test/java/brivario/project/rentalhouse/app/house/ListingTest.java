@@ -3,6 +3,7 @@ package brivario.project.rentalhouse.app.house;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import java.util.List;
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.TestApp;
 import brivario.project.rentalhouse.app.activity.WebViewActivity;
+import brivario.project.rentalhouse.app.activity.house.ForRentPerActivity;
 import brivario.project.rentalhouse.app.activity.house.room.RoomListActivity;
 import brivario.project.rentalhouse.app.activity.house.room.RoomUpdateActivity;
 import brivario.project.rentalhouse.app.activity.house.tenants.CustomerListActivity;
@@ -113,6 +115,22 @@ public class ListingTest {
         Intent web = nextScreen(screen);
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("webUrl").contains(room.getId()));
+    }
+
+    /** J33: the room screen's preview opens the listing's preview page for that room. */
+    @Test
+    public void previewListing() {
+        House house = saveHouse("Elm House", "E1");
+        Room room = listRoom(house);
+        CustomerListActivity screen = roomScreen(room);
+        screen.view_bottom.findViewById(R.id.tv_preview).performClick();
+        Intent preview = nextScreen(screen);
+        assertEquals(ForRentPerActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(room.getId(), preview.getStringExtra("roomId"));
+        ForRentPerActivity page = Robolectric.buildActivity(ForRentPerActivity.class, preview).setup().get();
+        assertEquals("发布预览", text(page, R.id.tv_head_middle));
+        WebView web = page.findViewById(R.id.webview);
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("#/houseInfo?roomId=" + room.getId()));
     }
 
     /** J32 rule: with no room to list, publishing a new room needs room quota; a paid account goes on. */

@@ -98,7 +98,7 @@ public class MeAccountTest {
         assertEquals(FeedBackActivity.class.getName(), started(service).getComponent().getClassName());
     }
 
-    /** J115: feedback needs a message; a sent one thanks the user and closes on confirm. */
+    /** J115: feedback needs a message; a sent one reaches the server, thanks the user and closes on confirm. */
     @Test
     public void feedbackNeedsMessage() {
         Activity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
@@ -110,6 +110,9 @@ public class MeAccountTest {
         feedback.findViewById(R.id.btn_head_right).performClick();
         clickText(dialogView(), "确定");
         assertTrue(feedback.isFinishing());
+        waitUntil("the feedback on the server", 10, () -> app.server.lastRequest("Log/AddLog") != null
+                && app.server.lastRequest("Log/AddLog").has("Content"));
+        assertEquals("希望增加导出功能", app.server.lastRequest("Log/AddLog").get("Content").getAsString());
     }
 
     /** J116: about offers invitation, terms, privacy and a version check against the server. */

@@ -23,15 +23,23 @@ import java.util.List;
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.TestApp;
 import brivario.project.rentalhouse.app.activity.me.BankAccountAddActivity;
+import brivario.project.rentalhouse.app.activity.me.BankAccountTypeActivity;
+import brivario.project.rentalhouse.app.activity.me.OlRentsBankBranchSelectActivity;
+import brivario.project.rentalhouse.app.activity.me.OlRentsBankSelectActivity;
 import brivario.project.rentalhouse.app.activity.me.PayMethodActivity;
 import brivario.project.rentalhouse.app.activity.me.SubUsersDetailActivity;
 import brivario.project.rentalhouse.app.activity.me.SubUsersListActivity;
 import brivario.project.rentalhouse.app.activity.me.onlineRent.BindAlipayActivity;
 import brivario.project.rentalhouse.app.common.DataBaseHelper;
+import brivario.project.rentalhouse.app.dao.OlineRentsDao;
 import brivario.project.rentalhouse.app.dao.UserDao;
+import brivario.project.rentalhouse.app.entity.AreaBankCode;
 import brivario.project.rentalhouse.app.entity.BankAccount;
+import brivario.project.rentalhouse.app.entity.BankCode;
+import brivario.project.rentalhouse.app.entity.OnlineRentsArea;
 import brivario.project.rentalhouse.app.entity.SubUsers;
 import brivario.project.rentalhouse.app.entity.UserInfo;
+import brivario.project.rentalhouse.app.widgets.SearchView;
 
 import static brivario.project.rentalhouse.app.me.Screens.clickText;
 import static brivario.project.rentalhouse.app.me.Screens.dialogView;
@@ -45,7 +53,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J122–J127: sub-users, collection methods, payee accounts, the pay QR code, Alipay and phone checks. */
+/** J122–J128: sub-users, collection methods, payee accounts, the pay QR code, Alipay and phone checks. */
 @RunWith(RobolectricTestRunner.class)
 public class MePayTest {
 
@@ -181,6 +189,37 @@ public class MePayTest {
         waitUntil("the online-pay info", 10, () -> ((Switch) again.findViewById(R.id.sw_verify)).isChecked());
         assertEquals(null, shadowOf(again).getNextStartedActivity());
     }
+    /** J128 (no entry): the bank picker lists and filters the built-in bank codes, the branch picker that bank's branches in a city; each returns its row. */
+    @Test
+    public void bankBranchAndTypePickers() {
+        Activity banks = Robolectric.buildActivity(OlRentsBankSelectActivity.class).setup().get();
+        ListView bankList = banks.findViewById(R.id.lv_list);
+        waitUntil("the banks", 10, () -> bankList.getAdapter().getCount() > 1);
+        assertEquals(UserDao.getBankName().size(), bankList.getAdapter().getCount());
+        ((SearchView) banks.findViewById(R.id.sh_serach)).setText("招商");
+        waitUntil("the filtered banks", 10, () -> bankList.getAdapter().getCount() == 1);
+        shadowOf(bankList).performItemClick(0);
+        assertEquals(Activity.RESULT_OK, shadowOf(banks).getResultCode());
+        BankCode bank = (BankCode) shadowOf(banks).getResultIntent().getSerializableExtra("bankCode");
+        assertEquals("招商银行", bank.getBankName());
+
+        OnlineRentsArea city = OlineRentsDao.getAreaById("440300");
+        Activity branches = Robolectric.buildActivity(OlRentsBankBranchSelectActivity.class,
+                new Intent().putExtra("area", city).putExtra("bankName", bank.getBankName())).setup().get();
+        ListView branchList = branches.findViewById(R.id.lv_list);
+        waitUntil("the branches", 10, () -> branchList.getAdapter().getCount() == 1);
+        shadowOf(branchList).performItemClick(0);
+        assertEquals(Activity.RESULT_OK, shadowOf(branches).getResultCode());
+        AreaBankCode branch = (AreaBankCode) shadowOf(branches).getResultIntent().getSerializableExtra("AreaBankCode");
+        assertEquals("招商银行深圳分行营业部", branch.getBranchName());
+
+        Activity type = Robolectric.buildActivity(BankAccountTypeActivity.class).setup().get();
+        ListView types = type.findViewById(R.id.lv_bank_account_type);
+        assertEquals(type.getString(R.string.text_bank_account_wechat), types.getAdapter().getItem(1));
+        shadowOf(types).performItemClick(1);
+        assertEquals(1, shadowOf(type).getResultIntent().getIntExtra("bankType", -1));
+    }
+
     /** J128 (no entry): the older single payee text is sent and then kept in the user row. */
     @Test
     public void olderPayeeText() {

@@ -10,6 +10,9 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.tencent.bugly.beta.Beta;
+import com.tencent.bugly.beta.upgrade.UpgradeStateListener;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +46,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J108–J110, J113, J118, J119, J131 entry: the Me tab, settings, profile, password and gesture lock. */
+/** J108–J110, J112, J113, J118, J119, J131 entry: the Me tab, settings, profile, password and gesture lock. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTest {
 
@@ -92,7 +95,7 @@ public class MeTest {
         });
     }
 
-    /** J110: bill send format (wheel, confirm) and WeChat share mode (confirm) are kept in Config. */
+    /** J110: bill send format (wheel, confirm), WeChat share mode (confirm) and the Find-tab badge switch are kept in Config. */
     @Test
     public void settingsKeepBillFormatAndShareMode() {
         Activity set = Robolectric.buildActivity(SetActivity.class).setup().get();
@@ -110,6 +113,41 @@ public class MeTest {
         set.findViewById(R.id.stv_wx_send_type).performClick();
         clickText(dialogView(), "确定");
         assertEquals(!before, Config.getWxSendType());
+
+        boolean badge = Config.getFdhNotice();
+        set.findViewById(R.id.ll_fdh_notice).performClick();
+        assertEquals(!badge, Config.getFdhNotice());
+        assertEquals(!badge, ((android.widget.Switch) set.findViewById(R.id.sc_fdh_notice)).isChecked());
+    }
+
+    /** J112: the settings upgrade item starts a manual upgrade check (Bugly reports it to its state listener). */
+    @Test
+    public void upgradeItemChecksForUpgrade() {
+        java.util.List<Boolean> checks = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Beta.upgradeStateListener = new UpgradeStateListener() {
+            public void onUpgrading(boolean isManual) {
+                checks.add(isManual);
+            }
+
+            public void onUpgradeFailed(boolean isManual) {
+            }
+
+            public void onUpgradeSuccess(boolean isManual) {
+            }
+
+            public void onUpgradeNoVersion(boolean isManual) {
+            }
+
+            public void onDownloadCompleted(boolean isManual) {
+            }
+        };
+        try {
+            Activity set = Robolectric.buildActivity(SetActivity.class).setup().get();
+            set.findViewById(R.id.ll_sync).performClick();
+            waitUntil("a manual upgrade check", 10, () -> checks.contains(true));
+        } finally {
+            Beta.upgradeStateListener = null;
+        }
     }
 
     /** J113: logging out clears the token and opens the login screen as a new task. */

@@ -480,12 +480,12 @@ public class BillDao {
     }
 
     static final String BILL_JOIN = "SELECT b.id bid, c.id cid, c.name cname, c.tenantBindStatus, c.roomId, " +
-            " r.roomName rname, h.id hid, h.houseName hname, s.Status snapStatus, s.IsPay snapPay " +
+            " r.roomName rname, h.id hid, h.houseName hname, s.Status snapStatus, s.IsPay snapPay, s.BillSnapId snapId " +
             "FROM T_BILL b " +
             "LEFT JOIN T_CUSTOMER c ON c.id = b.customerId " +
             "LEFT JOIN T_ROOM r ON r.id = c.roomId " +
             "LEFT JOIN T_HOUSE h ON h.id = r.houseId " +
-            "LEFT JOIN (SELECT BillId, Status, IsPay FROM T_BILLSNAP WHERE Status != -1 GROUP BY BillId) s ON s.BillId = b.id ";
+            "LEFT JOIN (SELECT BillId, BillSnapId, Status, IsPay FROM T_BILLSNAP WHERE Status != -1 GROUP BY BillId) s ON s.BillId = b.id ";
 
     /**
      * 执行账单联表查询，填入租客、房间、房源和发送状态
@@ -528,6 +528,7 @@ public class BillDao {
                 bill.customer = customer;
                 bill.sendStatus = cursor.getInt(cursor.getColumnIndex("snapStatus"));
                 bill.isPay = cursor.getInt(cursor.getColumnIndex("snapPay"));
+                bill.billSnapId = cursor.getInt(cursor.getColumnIndex("snapId"));
                 bills.add(bill);
             }
             cursor.close();

@@ -7,9 +7,15 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.telephony.SmsManager;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.android.internal.telephony.ISms;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import com.example.supertextview.SuperTextView;
 
@@ -19,14 +25,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.TestApp;
 import brivario.project.rentalhouse.app.activity.house.BillAddActivity;
+import brivario.project.rentalhouse.app.activity.house.BillCalculateCostsResultActivity;
+import brivario.project.rentalhouse.app.activity.house.BillSendSmsActivity;
+import brivario.project.rentalhouse.app.activity.house.bill.BillTabActivity;
+import brivario.project.rentalhouse.app.activity.me.BillSnapDetailActivity;
+import brivario.project.rentalhouse.app.activity.me.OlRentsDetialActivity;
+import brivario.project.rentalhouse.app.common.SynchroDataUtil;
 import brivario.project.rentalhouse.app.activity.house.BillDetailActivity;
 import brivario.project.rentalhouse.app.activity.house.BillListActivity;
 import brivario.project.rentalhouse.app.activity.house.BillReadingActivity;
+import brivario.project.rentalhouse.app.activity.house.BillReadingActivity.BillCalculateCostsResult;
 import brivario.project.rentalhouse.app.activity.house.MeterChangeActivity;
 import brivario.project.rentalhouse.app.activity.house.FeeTempAddActivity;
 import brivario.project.rentalhouse.app.activity.house.ReceiptPathsActivity;
@@ -456,5 +472,130 @@ public class BillJobsTest {
             }
             return true;
         });
+    }
+
+    /** J70: a bill paid online (its snapshot comes down with a sync) ▸ payment ▸ snapshot. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void j70OnlinePaidBill() throws Exception {
+        String id = firstBill().getId();
+        collect(id);
+        JsonObject snap = new JsonObject();
+        snap.addProperty("BillSnapId", 70000 + (int) (System.nanoTime() % 10000));
+        snap.addProperty("BillId", id);
+        snap.addProperty("HouseName", rental.house.getHouseName());
+        snap.addProperty("RoomName", "101");
+        snap.addProperty("TenantName", "Tom");
+        snap.addProperty("BillType", 1);
+        snap.addProperty("TotalMeoney", 1500);
+        snap.addProperty("SettlementMoney", 1491);
+        snap.addProperty("PayFee", 9);
+        snap.addProperty("SettlementTime", "2026-12-14 10:00:00");
+        snap.addProperty("Status", 4);
+        snap.addProperty("IsPay", 1);
+        snap.addProperty("BankName", "ICBC");
+        snap.addProperty("BankCode", "6222");
+        snap.addProperty("PayOrderNumber", "P70");
+        JsonObject module = new JsonObject();
+        module.addProperty("MId", SynchroDataUtil.BILL_SNAP);
+        module.addProperty("Data", "[" + snap + "]");
+        module.addProperty("Version", 1);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("Result", "SUCCESS");
+        answer.add("List", new JsonArray());
+        answer.getAsJsonArray("List").add(module);
+        app.server.answerOnce("user/sync", answer);
+
+        brivario.project.rentalhouse.app.activity.quick.BillToAccountActivity done = Robolectric.buildActivity(
+                brivario.project.rentalhouse.app.activity.quick.BillToAccountActivity.class).setup().get();
+        BillToAccountFragment list = null;
+        for (Fragment f : done.getSupportFragmentManager().getFragments()) {
+            if (f instanceof BillToAccountFragment) {
+                list = (BillToAccountFragment) f;
+            }
+        }
+        List<Bill> rows = (List<Bill>) Rental.field(list, "bills");
+        Rental.waitFor(() -> !rows.isEmpty());
+        // pull to refresh: the sync brings the snapshot down and the list reloads
+        ((SwipeRefreshLayout.OnRefreshListener) Rental.field(list.swipe_refresh, "mListener")).onRefresh();
+        int row = Rental.waitFor(() -> {
+            for (int i = 0; i < rows.size(); i++) {
+                if (id.equals(rows.get(i).getId()) && rows.get(i).isPay == 1) {
+                    return i;
+                }
+            }
+            return null;
+        });
+        View item = Rental.item(list.rv_bills, row);
+        assertEquals(View.VISIBLE, item.findViewById(R.id.iv_online_pay).getVisibility());
+        item.performClick();
+        Intent intent = shadowOf(done).getNextStartedActivity();
+        assertEquals(OlRentsDetialActivity.class.getName(), intent.getComponent().getClassName());
+        OlRentsDetialActivity pay = Robolectric.buildActivity(OlRentsDetialActivity.class, intent).setup().get();
+        TextView order = pay.findViewById(R.id.tv_order_num);
+        Rental.waitFor(() -> order.getText().length() > 0);
+        assertEquals("P70", order.getText().toString());
+        assertEquals("已到账", ((TextView) pay.findViewById(R.id.tv_bill_state)).getText().toString());
+        assertEquals("9", ((TextView) pay.findViewById(R.id.tv_bill_fee)).getText().toString());
+        assertEquals("ICBC(6222)", ((TextView) pay.findViewById(R.id.tv_bank_name)).getText().toString());
+        pay.findViewById(R.id.ll_check_detail).performClick();
+        Intent next = shadowOf(pay).getNextStartedActivity();
+        assertEquals(BillSnapDetailActivity.class.getName(), next.getComponent().getClassName());
+        BillSnapDetailActivity detail = Robolectric.buildActivity(BillSnapDetailActivity.class, next).setup().get();
+        Rental.waitFor(() -> detail.findViewById(R.id.ll_loading).getVisibility() == View.GONE);
+        assertEquals("1,500", ((TextView) detail.findViewById(R.id.tv_bill_total_ys)).getText().toString());
+        assertEquals("1,491", ((TextView) detail.findViewById(R.id.tv_bill_total_ss)).getText().toString());
+        assertEquals("已到账", ((TextView) detail.findViewById(R.id.tv_bill_state)).getText().toString());
+    }
+
+    /**
+     * J71 (no entry; started directly): BillSendSmsActivity sends its text by SmsManager,
+     * BillTabActivity shows the tenant, BillCalculateCostsResultActivity shows the tenant's share
+     * of a meter fee and saves it.
+     */
+    @Test
+    public void j71NoEntryScreens() {
+        Intent send = new Intent(RuntimeEnvironment.getApplication(), BillSendSmsActivity.class);
+        send.putExtra("phone", "13900000001");
+        send.putExtra("msg", "rent 1500.00");
+        send.putExtra("title", "101");
+        BillSendSmsActivity sms = Robolectric.buildActivity(BillSendSmsActivity.class, send).setup().get();
+        // a device with an SMS service (divideMessage asks it for the subscription)
+        ShadowServiceManager.addBinderService("isms", ISms.class, ReflectionHelpers.createDeepProxy(ISms.class));
+        Rental.click(sms, R.id.btn_head_right);
+        ShadowSmsManager.TextMultipartParams sent = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        assertEquals("13900000001", sent.getDestinationAddress());
+        assertEquals("rent 1500.00", String.join("", sent.getParts()));
+
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), BillTabActivity.class);
+        open.putExtra("customerId", rental.customer.getId());
+        BillTabActivity tab = Robolectric.buildActivity(BillTabActivity.class, open).setup().get();
+        TextView name = tab.findViewById(R.id.tv_parent_name);
+        Rental.waitFor(() -> "Tom".equals(name.getText().toString()));
+        assertEquals("13900000001", ((TextView) tab.findViewById(R.id.tv_phone_num)).getText().toString());
+
+        Bill first = firstBill();
+        BillFee water = null;
+        for (BillFee fee : BillFeeDao.getListByBillId(first.getId())) {
+            water = fee.getFeeTempType() == 1 ? fee : water;
+        }
+        BillCalculateCostsResult result = new BillCalculateCostsResult();
+        result.costId = String.valueOf(water.getId());
+        result.costName = "水费";
+        result.univalent = 2;
+        result.aboveReadingValue = 100;
+        result.nowReadingValue = 130;
+        result.show = true;
+        Intent split = new Intent(RuntimeEnvironment.getApplication(), BillCalculateCostsResultActivity.class);
+        split.putExtra("bill", first);
+        split.putExtra("costsResultList", new ArrayList<>(Arrays.asList(result)));
+        BillCalculateCostsResultActivity costs = Robolectric.buildActivity(BillCalculateCostsResultActivity.class, split).setup().get();
+        LinearLayout rows = costs.findViewById(R.id.ll_add);
+        Rental.waitFor(() -> rows.getChildCount() == 1);
+        assertEquals("60.00", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_customer_value)).getText().toString());
+        Rental.click(costs, R.id.tv_submit);
+        Rental.waitFor(costs::isFinishing);
+        assertEquals(first.getId(), app.server.lastRequest("bill/calcbilldetail").get("BillId").getAsString());
+        assertEquals(1560, BillDao.getBillById(first.getId()).getTotalMeoney(), 0.001);
     }
 }

@@ -1,0 +1,94 @@
+package brivario.project.rentalhouse.app.bill;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.Charset;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.UUID;
+
+import brivario.project.rentalhouse.app.R;
+import brivario.project.rentalhouse.app.TestApp;
+import brivario.project.rentalhouse.app.activity.house.BillDetailActivity;
+import brivario.project.rentalhouse.app.activity.quick.BillBatchPrintActivity;
+import brivario.project.rentalhouse.app.dao.BillDao;
+import brivario.project.rentalhouse.app.entity.Bill;
+import brivario.project.rentalhouse.app.service.BluetoothService;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J61 with a printer: Robolectric's Bluetooth shadows give a paired printer, and the test reads
+ * what the real BluetoothService writes into its socket. (Alone in its class: a batch selection
+ * left in BillUnCollectActivity.bills by another test would switch the screen to batch mode.)
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BillPrintTest {
+
+    private Rental rental;
+
+    @Before
+    public void setUp() {
+        TestApp.loggedIn();
+        rental = Rental.create();
+    }
+
+    /** J61: bill detail ▸ print ▸ the paired printer connects ▸ print: it gets the bill's receipt (GBK). */
+    @Test
+    public void j61PrintOnPairedPrinter() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(printer).setName("Printer");
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Collections.singleton(printer)));
+        // the shadow hands out one socket per device; what the app writes comes out of its sink
+        InputStream sink = shadowOf(printer.createRfcommSocketToServiceRecord(UUID.randomUUID())).getOutputStreamSink();
+        ByteArrayOutputStream received = new ByteArrayOutputStream();
+        Thread reader = new Thread(() -> {
+            byte[] buf = new byte[256];
+            try {
+                for (int n; (n = sink.read(buf)) >= 0; ) {
+                    synchronized (received) {
+                        received.write(buf, 0, n);
+                    }
+                }
+            } catch (IOException e) {
+                // the printing thread has ended
+            }
+        });
+        reader.start();
+
+        Bill bill = rental.firstBill();
+        BillDetailActivity detail = rental.detail(bill.getId());
+        detail.findViewById(R.id.tv_bill_print).performClick();
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        BillBatchPrintActivity print = Robolectric.buildActivity(BillBatchPrintActivity.class, intent).setup().get();
+        BluetoothService service = (BluetoothService) Rental.field(print, "bluetoothService");
+        Rental.waitFor(service::getIsConnection);
+        print.findViewById(R.id.ll_print).performClick();
+        Rental.waitFor(() -> BillDao.getBillById(bill.getId()).getPrintStatus() == 1);
+        String text = Rental.waitFor(() -> {
+            synchronized (received) {
+                String s = new String(received.toByteArray(), Charset.forName("GBK"));
+                return s.contains("1500.00") ? s : null;
+            }
+        });
+        assertTrue(text, text.contains(rental.house.getHouseName() + "  101  Tom"));
+    }
+}

@@ -2,6 +2,7 @@ package brivario.project.rentalhouse.app.me;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fangliju.enterprise.gallerypick.config.GalleryPickActivity;
 import com.google.gson.Gson;
 
 import org.junit.Before;
@@ -17,7 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 import brivario.project.rentalhouse.app.R;
@@ -131,6 +136,103 @@ public class MePayTest {
         waitToast("收款码删除成功", 10);
         assertEquals("", UserDao.getUser().getWXPayQRCode());
         assertEquals("", app.server.account(app.loginName).get("PayQRCode").getAsString());
+    }
+
+    /** J124: the pay QR code picked from the album is uploaded, then kept on the server and in the user row. */
+    @Test
+    public void uploadPayQrCodeFromAlbum() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity pay = payMethod();
+        pay.findViewById(R.id.v_qr_bg).performClick();
+        Intent pick = Screens.waitStarted(pay, 10);
+        assertEquals(GalleryPickActivity.class.getName(), pick.getComponent().getClassName());
+        Activity picker = Robolectric.buildActivity(GalleryPickActivity.class, pick).setup().get();
+        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "qr.jpg");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        }
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(image)));
+        waitToast("收款码添加成功", 20);
+        String url = UserDao.getUser().getWXPayQRCode();
+        assertTrue(url, url.startsWith("http://127.0.0.1"));
+        assertEquals(url, app.server.account(app.loginName).get("PayQRCode").getAsString());
+        assertEquals(View.VISIBLE, pay.findViewById(R.id.iv_code).getVisibility());
+    }
+
+    /** J125: an online payee account is changed, then deleted, each after the SMS code (a wrong one is refused). */
+    @Test
+    public void editAndDeleteOnlinePayeeAccountAfterSmsCode() throws Exception {
+        BankAccount online = new BankAccount();
+        online.setBankId(501);
+        online.setBankType(3);
+        online.setBankName(RuntimeEnvironment.getApplication().getString(R.string.text_bank_account_alipay));
+        online.setBankAccount("old@example.com");
+        online.setIsOnline(1);
+        DataBaseHelper.getDbUtils().save(online);
+        Activity pay = payMethod();
+        RecyclerView rv = pay.findViewById(R.id.rv_accounts);
+        waitUntil("the listed account", 10, () -> row(pay, rv, "old@example.com") != null);
+
+        Activity edit = openAccount(pay, row(pay, rv, "old@example.com"));
+        ((EditText) edit.findViewById(R.id.et_bank_account_alipay)).setText("new@example.com");
+        edit.findViewById(R.id.btn_head_right).performClick();
+        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        pop.findViewById(R.id.btn_verifyCode).performClick();
+        waitToast("验证码发送成功！", 10);
+        String code = app.server.lastCode(""); // no screen on this path passes the phone (mobileNum): asked with none
+        ((EditText) pop.findViewById(R.id.et_verifyCode)).setText(code);
+        pop.findViewById(R.id.tv_open).performClick();
+        waitUntil("the update", 10, edit::isFinishing);
+        assertEquals(code, app.server.lastRequest("BankAccount/UpdateBankAccount").get("Code").getAsString());
+        assertEquals("new@example.com", bank(501).getBankAccount());
+        waitUntil("the changed row", 10, () -> row(pay, rv, "new@example.com") != null);
+
+        Activity del = openAccount(pay, row(pay, rv, "new@example.com"));
+        del.findViewById(R.id.tv_delete).performClick();
+        pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) pop.findViewById(R.id.et_verifyCode)).setText(code.equals("000000") ? "111111" : "000000");
+        pop.findViewById(R.id.tv_open).performClick();
+        waitUntil("the refusal", 10, () -> String.valueOf(Screens.lastToast()).contains("验证码错误"));
+        assertFalse(del.isFinishing());
+        assertNotNull(bank(501));
+        ((EditText) pop.findViewById(R.id.et_verifyCode)).setText(code); // sent a moment ago
+        pop.findViewById(R.id.tv_open).performClick();
+        waitUntil("the delete", 10, del::isFinishing);
+        assertEquals("1", app.server.lastRequest("BankAccount/DeleteBankAccount").get("IsVerify").getAsString());
+        assertEquals(null, bank(501));
+        waitUntil("the row gone", 10, () -> row(pay, rv, "new@example.com") == null);
+    }
+
+    private static BankAccount bank(int id) {
+        for (BankAccount b : UserDao.getBanks()) {
+            if (b.getBankId() == id) {
+                return b;
+            }
+        }
+        return null;
+    }
+
+    /** The account row showing the text, or null; the page is laid out first as a frame would. */
+    private static View row(Activity pay, RecyclerView rv, String text) {
+        View root = pay.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            if (findText(rv.getChildAt(i), text) != null) {
+                return rv.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Taps an account row of the collection-methods page and opens the account screen it starts. */
+    private static Activity openAccount(Activity pay, View row) {
+        row.findViewById(R.id.fl_content).performClick();
+        Intent open = started(pay);
+        assertEquals(BankAccountAddActivity.class.getName(), open.getComponent().getClassName());
+        return Robolectric.buildActivity(BankAccountAddActivity.class, open).setup().get();
     }
 
     /** J126: the stand-in refuses the Alipay authorisation: the refusal shows and nothing is bound. */

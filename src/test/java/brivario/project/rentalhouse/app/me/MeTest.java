@@ -2,14 +2,18 @@ package brivario.project.rentalhouse.app.me;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fangliju.enterprise.gallerypick.config.GalleryPickActivity;
 import com.tencent.bugly.beta.Beta;
 import com.tencent.bugly.beta.upgrade.UpgradeStateListener;
 
@@ -19,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.TestApp;
 import brivario.project.rentalhouse.app.activity.ExpireActivity;
@@ -26,12 +33,14 @@ import brivario.project.rentalhouse.app.activity.MainActivity;
 import brivario.project.rentalhouse.app.activity.me.GestureLockEditActivity;
 import brivario.project.rentalhouse.app.activity.me.GestureLockVerifyActivity;
 import brivario.project.rentalhouse.app.activity.me.IsSetPasswordActivity;
+import brivario.project.rentalhouse.app.activity.me.LocationProvinceAcitivty;
 import brivario.project.rentalhouse.app.activity.me.RenewAccountActivity;
 import brivario.project.rentalhouse.app.activity.me.SetActivity;
 import brivario.project.rentalhouse.app.activity.me.UpdateUserInfoActivty;
 import brivario.project.rentalhouse.app.activity.me.UserInformationActivity;
 import brivario.project.rentalhouse.app.common.Config;
 import brivario.project.rentalhouse.app.dao.UserDao;
+import brivario.project.rentalhouse.app.entity.Area;
 import brivario.project.rentalhouse.app.login.AppLoginActivity;
 import brivario.project.rentalhouse.app.utils.StringUtils;
 import brivario.project.rentalhouse.app.widgets.gestureLock.GestureDrawline;
@@ -179,6 +188,54 @@ public class MeTest {
         waitUntil("the save", 10, update::isFinishing);
         assertEquals("老王房东", app.server.account(app.loginName).get("NickName").getAsString());
         assertEquals("老王房东", UserDao.getUser().getNickName());
+    }
+
+    /** J109: an avatar picked from the album is sent to the server and kept in the user row; a picked province and city become the area. */
+    @Test
+    public void avatarFromAlbumAndArea() throws Exception {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        Activity info = Robolectric.buildActivity(UserInformationActivity.class).setup().get();
+        waitUntil("the profile", 10, () -> "手机用户".equals(text(info.getWindow().getDecorView(), R.id.tv_user_type)));
+        info.findViewById(R.id.ll_user_pic).performClick();
+        waitUntil("the photo menu", 5, () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        clickText(dialogView(), "从相册选择");
+        Intent pick = started(info);
+        assertEquals(GalleryPickActivity.class.getName(), pick.getComponent().getClassName());
+        Activity picker = Robolectric.buildActivity(GalleryPickActivity.class, pick).setup().get();
+        File image = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        org.robolectric.Shadows.shadowOf(picker).receiveResult(org.robolectric.Shadows.shadowOf(picker).getNextStartedActivity(),
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        waitUntil("the icon", 10, () -> image.getPath().equals(UserDao.getUser().getIconURL()));
+        assertFalse(app.server.account(app.loginName).get("Icon").getAsString().isEmpty());
+
+        info.findViewById(R.id.ll_area).performClick();
+        Intent areaIntent = waitStarted(info, 5);
+        assertEquals(LocationProvinceAcitivty.class.getName(), areaIntent.getComponent().getClassName());
+        Activity area = Robolectric.buildActivity(LocationProvinceAcitivty.class, areaIntent).setup().get();
+        ListView list = area.findViewById(R.id.lv_province);
+        waitUntil("the provinces", 10, () -> list.getAdapter().getCount() > 1);
+        pickArea(list, "广东省");
+        waitUntil("the cities", 10, () -> ((Area) list.getAdapter().getItem(0)).getParentCode() != -1);
+        pickArea(list, "深圳市");
+        waitToast("保存成功.", 10);
+        assertEquals("广东省深圳市", UserDao.getUser().getArea());
+        assertEquals("广东省深圳市", app.server.account(app.loginName).get("Area").getAsString());
+        waitUntil("the area on the profile", 10, () -> "广东省深圳市".equals(text(info.getWindow().getDecorView(), R.id.tv_area)));
+    }
+
+    private static void pickArea(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((Area) list.getAdapter().getItem(i)).getAreaName())) {
+                org.robolectric.Shadows.shadowOf(list).performItemClick(i);
+                return;
+            }
+        }
+        throw new AssertionError(name + " not listed");
     }
 
     /** An expired session refuses the nickname: the user row keeps the old name and the login screen opens. */

@@ -45,7 +45,7 @@ public class StartApp {
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
                 // the first launch asks to accept the privacy policy: accept, as a new user does
-                View agree = find(dialog.getWindow().getDecorView(), activity.getString(R.string.text_app_agree));
+                View agree = TestApp.findText(dialog.getWindow().getDecorView(), activity.getString(R.string.text_app_agree));
                 if (agree != null) {
                     System.out.println("== pressing " + activity.getString(R.string.text_app_agree));
                     agree.performClick();
@@ -89,21 +89,6 @@ public class StartApp {
             }
             System.out.println("== screenshot: " + file.getAbsolutePath());
         }
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void texts(View view, StringBuilder sb) {

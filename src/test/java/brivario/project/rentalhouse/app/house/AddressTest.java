@@ -20,8 +20,8 @@ import brivario.project.rentalhouse.app.activity.house.HouseAddActivity;
 import brivario.project.rentalhouse.app.activity.me.LocationProvinceAcitivty;
 import brivario.project.rentalhouse.app.widgets.SearchView;
 
+import static brivario.project.rentalhouse.app.TestApp.waitFor;
 import static brivario.project.rentalhouse.app.house.HouseTest.nextScreen;
-import static brivario.project.rentalhouse.app.house.HouseTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +39,7 @@ public class AddressTest {
 
     @After
     public void tearDown() {
-        HouseTest.dropReceivers();
+        TestApp.dropReceivers();
     }
 
     /** House form ▸ address ▸ map screen ▸ address ▸ "not found ▸ add" with the typed text: the form shows it. */

@@ -7,8 +7,6 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.TestApp;
@@ -43,6 +40,8 @@ import brivario.project.rentalhouse.app.entity.House;
 import brivario.project.rentalhouse.app.entity.Room;
 import brivario.project.rentalhouse.app.login.AppLoginActivity;
 
+import static brivario.project.rentalhouse.app.TestApp.sleep;
+import static brivario.project.rentalhouse.app.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -63,7 +62,7 @@ public class HouseTest {
 
     @After
     public void tearDown() {
-        dropReceivers();
+        TestApp.dropReceivers();
     }
 
     /**
@@ -71,19 +70,8 @@ public class HouseTest {
      * an empty DB, and with no receivers of earlier tests' screens (which would reload deleted data).
      */
     static void freshState() {
-        dropReceivers();
+        TestApp.dropReceivers();
         DataBaseHelper.cleanDb();
-    }
-
-    /** Drops the receivers the screens of this test registered, so later tests' broadcasts miss them. */
-    static void dropReceivers() {
-        try {
-            java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** J20: the house tab lists the houses of the local DB with their room count. */
@@ -471,22 +459,5 @@ public class HouseTest {
             }
         }
         return found;
-    }
-
-    static void waitFor(BooleanSupplier condition, int seconds) {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (!condition.getAsBoolean()) {
-            assertTrue("condition not met within " + seconds + " s", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-            sleep(50);
-        }
-    }
-
-    static void sleep(long millis) {
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
     }
 }

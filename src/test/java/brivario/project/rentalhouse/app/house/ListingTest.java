@@ -38,10 +38,10 @@ import brivario.project.rentalhouse.app.entity.Room;
 import brivario.project.rentalhouse.app.entity.RoomItem;
 import brivario.project.rentalhouse.app.widgets.RentReleaseParmView;
 
+import static brivario.project.rentalhouse.app.TestApp.waitFor;
 import static brivario.project.rentalhouse.app.house.HouseTest.nextScreen;
 import static brivario.project.rentalhouse.app.house.HouseTest.saveHouse;
 import static brivario.project.rentalhouse.app.house.HouseTest.tap;
-import static brivario.project.rentalhouse.app.house.HouseTest.waitFor;
 import static brivario.project.rentalhouse.app.house.RoomTest.listRoom;
 import static brivario.project.rentalhouse.app.house.RoomTest.openRoomList;
 import static brivario.project.rentalhouse.app.house.RoomTest.text;
@@ -64,7 +64,7 @@ public class ListingTest {
 
     @After
     public void tearDown() {
-        HouseTest.dropReceivers();
+        TestApp.dropReceivers();
     }
 
     /** J32: room list ▸ "招租" ▸ publish form ▸ publish: the listing is stored and the share sheet opens. */

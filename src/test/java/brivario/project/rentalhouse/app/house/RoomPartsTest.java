@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -46,10 +45,11 @@ import brivario.project.rentalhouse.app.entity.Room;
 import brivario.project.rentalhouse.app.entity.RoomPublicItem;
 import brivario.project.rentalhouse.app.widgets.CleanEditTextView;
 
+import static brivario.project.rentalhouse.app.TestApp.first;
+import static brivario.project.rentalhouse.app.TestApp.waitFor;
 import static brivario.project.rentalhouse.app.house.HouseTest.nextScreen;
 import static brivario.project.rentalhouse.app.house.HouseTest.saveHouse;
 import static brivario.project.rentalhouse.app.house.HouseTest.tap;
-import static brivario.project.rentalhouse.app.house.HouseTest.waitFor;
 import static brivario.project.rentalhouse.app.house.RoomTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -67,7 +67,7 @@ public class RoomPartsTest {
 
     @After
     public void tearDown() {
-        HouseTest.dropReceivers();
+        TestApp.dropReceivers();
     }
 
     /** J28: the detail screen shows the stored room; its photo opens the photo list. */
@@ -159,7 +159,7 @@ public class RoomPartsTest {
         RoomPublicItemSelectActivity select = Robolectric.buildActivity(RoomPublicItemSelectActivity.class).setup().get();
         select.findViewById(R.id.ll_custom_item_add).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        CleanEditTextView name = find(dialog.getWindow().getDecorView(), CleanEditTextView.class);
+        CleanEditTextView name = first(dialog.getWindow().getDecorView(), CleanEditTextView.class);
         name.setText("Projector");
         dialog.findViewById(R.id.negativeButton).performClick();
         waitFor(() -> RoomPublicItemDao.getList().size() == 1, 20);
@@ -210,20 +210,5 @@ public class RoomPartsTest {
         }
         assertTrue(RoomDao.update(house, room, null));
         return room;
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -35,12 +35,12 @@ import brivario.project.rentalhouse.app.entity.House;
 import brivario.project.rentalhouse.app.entity.Room;
 import brivario.project.rentalhouse.app.login.AppLoginActivity;
 
+import static brivario.project.rentalhouse.app.TestApp.waitFor;
 import static brivario.project.rentalhouse.app.house.HouseTest.dropListener;
 import static brivario.project.rentalhouse.app.house.HouseTest.nextScreen;
 import static brivario.project.rentalhouse.app.house.HouseTest.saveHouse;
 import static brivario.project.rentalhouse.app.house.HouseTest.started;
 import static brivario.project.rentalhouse.app.house.HouseTest.tap;
-import static brivario.project.rentalhouse.app.house.HouseTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -62,7 +62,7 @@ public class RoomTest {
 
     @After
     public void tearDown() {
-        HouseTest.dropReceivers();
+        TestApp.dropReceivers();
     }
 
     /** J24: the room list shows the house's rooms and counts; a row opens the room screen. */

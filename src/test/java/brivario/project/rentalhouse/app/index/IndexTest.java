@@ -3,13 +3,11 @@ package brivario.project.rentalhouse.app.index;
 import android.Manifest;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -23,12 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.TestApp;
@@ -44,6 +39,10 @@ import brivario.project.rentalhouse.app.dao.HouseDao;
 import brivario.project.rentalhouse.app.entity.House;
 import brivario.project.rentalhouse.app.fragment.landlordCollection.LandlordCollectionFragment;
 
+import static brivario.project.rentalhouse.app.TestApp.findText;
+import static brivario.project.rentalhouse.app.TestApp.first;
+import static brivario.project.rentalhouse.app.TestApp.idle;
+import static brivario.project.rentalhouse.app.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -59,7 +58,7 @@ public class IndexTest {
     private TestApp app;
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
+    public void setUp() {
         freshProcess();
         app = TestApp.loggedIn();
         Config.setNodeArr("NodeHouseAdd"); // the first-run guide is J18's
@@ -101,11 +100,11 @@ public class IndexTest {
         tenant.addProperty("db_status", 0);
         app.server.answerOnce("user/sync", changes(SynchroDataUtil.TENANTS, tenant));
         SynchroDataUtil.SynchroData();
-        waitFor(() -> CustomerDao.getCustomerCount() == 1);
+        waitFor(() -> CustomerDao.getCustomerCount() == 1, 20);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View home = home(main);
         TextView tenants = home.findViewById(R.id.tv_index_tenants_hint);
-        waitFor(() -> "1 人".equals(tenants.getText().toString()));
+        waitFor(() -> "1 人".equals(tenants.getText().toString()), 20);
         assertNotEquals("******", ((TextView) home.findViewById(R.id.tv_abook_income)).getText().toString());
         home.findViewById(R.id.btn_head_right).performClick();
         assertEquals("***", tenants.getText().toString());
@@ -122,7 +121,7 @@ public class IndexTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView tenants = home(main).findViewById(R.id.tv_index_tenants_hint);
         // a fragment tells the code's own text, not the server's message
-        waitFor(() -> AppApi.getMessageByResultCode("FAILURE").equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> AppApi.getMessageByResultCode("FAILURE").equals(ShadowToast.getTextOfLatestToast()), 20);
         idle(1);
         assertNotEquals("0 人", tenants.getText().toString());
     }
@@ -135,7 +134,7 @@ public class IndexTest {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        waitFor(() -> Config.getSharedPreferences().getString("SynDataTime_key", null) != null);
+        waitFor(() -> Config.getSharedPreferences().getString("SynDataTime_key", null) != null, 20);
         assertEquals(1, HouseDao.getHouseCount());
         assertTrue(app.server.lastRequest("user/sync").get("Versions").getAsString().contains("201:"));
     }
@@ -146,7 +145,7 @@ public class IndexTest {
         idle(1);
         app.server.answerOnce("user/sync", failure("同步失败"));
         SynchroDataUtil.SynchroData();
-        waitFor(() -> "同步失败".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "同步失败".equals(ShadowToast.getTextOfLatestToast()), 20);
         assertEquals(0, HouseDao.getHouseCount());
     }
 
@@ -160,10 +159,10 @@ public class IndexTest {
         app.server.answerOnce("user/sync", changes(house("h-4", "Elm Yard")));
         SynchroDataUtil.SynchroData();
         waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "当前房产已被删除,将同步数据！") != null);
+                && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "当前房产已被删除,将同步数据！") != null, 20);
         assertEquals(0, HouseDao.getHouseCount());
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "我知道了").performClick();
-        waitFor(() -> HouseDao.getHouseCount() == 1);
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "我知道了").performClick();
+        waitFor(() -> HouseDao.getHouseCount() == 1, 20);
     }
 
     @Test
@@ -178,8 +177,8 @@ public class IndexTest {
         box.setText("Cedar");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         RecyclerView list = search.findViewById(R.id.rv_search);
-        waitFor(() -> row(list, "Cedar Lodge") != null);
-        assertNotNull(find(list, "找到房产(1)"));
+        waitFor(() -> row(list, "Cedar Lodge") != null, 20);
+        assertNotNull(findText(list, "找到房产(1)"));
         row(list, "Cedar Lodge").performClick();
         Intent rooms = shadowOf(search).getNextStartedActivity();
         assertEquals(RoomListActivity.class.getName(), rooms.getComponent().getClassName());
@@ -196,24 +195,22 @@ public class IndexTest {
         box.setText("Nowhere");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         RecyclerView list = search.findViewById(R.id.rv_search);
-        waitFor(() -> find(list, "未搜索到相关内容") != null && find(list, "未搜索到相关内容").isShown());
+        waitFor(() -> findText(list, "未搜索到相关内容") != null && findText(list, "未搜索到相关内容").isShown(), 20);
     }
 
     // ---- helpers
 
     /** What a new process starts with; Config, the database and LocalBroadcastManager stay per JVM. */
-    static void freshProcess() throws ReflectiveOperationException {
+    static void freshProcess() {
         Config.getSharedPreferences().edit().clear().commit();
         DataBaseHelper.cleanDb(); // a new account starts empty
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null); // receivers of earlier tests' screens
+        TestApp.dropReceivers(); // receivers of earlier tests' screens
     }
 
     private void sync(JsonObject row) {
         app.server.answerOnce("user/sync", changes(row));
         SynchroDataUtil.SynchroData();
-        waitFor(() -> HouseDao.getHouseCount() > 0);
+        waitFor(() -> HouseDao.getHouseCount() > 0, 20);
     }
 
     private static JsonObject house(String id, String name) {
@@ -263,65 +260,10 @@ public class IndexTest {
 
     private static View row(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (find(list.getChildAt(i), text) != null) {
+            if (findText(list.getChildAt(i), text) != null) {
                 return list.getChildAt(i);
             }
         }
         return null;
-    }
-
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static <T> T first(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = first(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static void idle(int seconds) {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            sleep();
-        }
-    }
-
-    static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            sleep();
-        }
-    }
-
-    private static void sleep() {
-        try {
-            Thread.sleep(50);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
     }
 }

@@ -29,7 +29,7 @@ import brivario.project.rentalhouse.app.common.Config;
 import brivario.project.rentalhouse.app.common.SynchroDataUtil;
 import brivario.project.rentalhouse.app.dao.RemindDao;
 
-import static brivario.project.rentalhouse.app.index.IndexTest.waitFor;
+import static brivario.project.rentalhouse.app.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +40,7 @@ public class RemindTest {
     private TestApp app;
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
+    public void setUp() {
         IndexTest.freshProcess();
         app = TestApp.loggedIn();
         Config.setNodeArr("NodeHouseAdd");
@@ -57,7 +57,7 @@ public class RemindTest {
         rows.add(remind("r-2", "换灯泡", "", now, 0));
         app.server.answerOnce("user/sync", reminders(rows));
         SynchroDataUtil.SynchroData();
-        waitFor(() -> RemindDao.getReminds().size() == 2);
+        waitFor(() -> RemindDao.getReminds().size() == 2, 20);
 
         Robolectric.buildActivity(MainActivity.class).setup();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);

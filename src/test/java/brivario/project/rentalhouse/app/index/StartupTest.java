@@ -23,9 +23,9 @@ import brivario.project.rentalhouse.app.activity.house.HouseAddActivity;
 import brivario.project.rentalhouse.app.activity.me.AboutFDActivity;
 import brivario.project.rentalhouse.app.common.Config;
 
-import static brivario.project.rentalhouse.app.index.IndexTest.find;
-import static brivario.project.rentalhouse.app.index.IndexTest.idle;
-import static brivario.project.rentalhouse.app.index.IndexTest.waitFor;
+import static brivario.project.rentalhouse.app.TestApp.findText;
+import static brivario.project.rentalhouse.app.TestApp.idle;
+import static brivario.project.rentalhouse.app.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -39,7 +39,7 @@ public class StartupTest {
     private TestApp app;
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
+    public void setUp() {
         IndexTest.freshProcess();
         app = TestApp.loggedIn();
     }
@@ -49,7 +49,7 @@ public class StartupTest {
         AboutFDActivity about = Robolectric.buildActivity(AboutFDActivity.class).setup().get();
         idle(1);
         about.findViewById(R.id.tv_item_check_version).performClick();
-        waitFor(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()), 20);
 
         JsonObject newer = new JsonObject();
         newer.addProperty("Result", "SUCCESS");
@@ -59,7 +59,7 @@ public class StartupTest {
         ShadowToast.reset();
         app.server.answerOnce("other/getnewversion", newer);
         about.findViewById(R.id.tv_item_check_version).performClick();
-        waitFor(() -> "9.9.0".equals(Config.getNewVersionCode()));
+        waitFor(() -> "9.9.0".equals(Config.getNewVersionCode()), 20);
         idle(1);
         PopupWindow popup = popup();
         assertNotNull(popup);
@@ -77,10 +77,10 @@ public class StartupTest {
         app.server.answerOnce("other/getnewversion", newer); // the resume check
         app.server.answerOnce("other/getnewversion", newer); // the start-up check
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> popup() != null && popup().getContentView().findViewById(R.id.tv_upgrade) != null);
+        waitFor(() -> popup() != null && popup().getContentView().findViewById(R.id.tv_upgrade) != null, 20);
         popup().getContentView().findViewById(R.id.tv_upgrade).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "请开启未知来源权限") != null);
+                && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "请开启未知来源权限") != null, 20);
         idle(1);
         assertTrue(app.server.lastRequest("stub/rentalhouse.apk") != null);
         assertTrue(!new java.io.File(main.fileName).exists());
@@ -102,7 +102,7 @@ public class StartupTest {
         app.server.answerOnce("notice/getnotice", notice);
         Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "水电费调整;\n请及时抄表;\n") != null);
+                && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "水电费调整;\n请及时抄表;\n") != null, 20);
 
         // the same notice again: not shown; the next start goes on to the gift (Alerted 0)
         ShadowDialog.reset();
@@ -110,7 +110,7 @@ public class StartupTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         idle(3);
         Dialog latest = ShadowDialog.getLatestDialog();
-        assertTrue(latest == null || find(latest.getWindow().getDecorView(), "水电费调整;\n请及时抄表;\n") == null);
+        assertTrue(latest == null || findText(latest.getWindow().getDecorView(), "水电费调整;\n请及时抄表;\n") == null);
 
         JsonObject gift = new JsonObject();
         gift.addProperty("Result", "SUCCESS");
@@ -119,7 +119,7 @@ public class StartupTest {
         app.server.answerOnce("gold/getgoldalert", gift);
         Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> popup() != null
-                && find(popup().getContentView(), "50个金币到账") != null);
+                && findText(popup().getContentView(), "50个金币到账") != null, 20);
     }
 
     @Test
@@ -135,7 +135,7 @@ public class StartupTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         android.view.View banner = main.getSupportFragmentManager().findFragmentById(R.id.fl_container_index)
                 .getView().findViewById(R.id.iv_activity);
-        waitFor(() -> banner.getVisibility() == android.view.View.VISIBLE);
+        waitFor(() -> banner.getVisibility() == android.view.View.VISIBLE, 20);
         banner.performClick();
         Intent detail = shadowOf(main).getNextStartedActivity();
         while (detail != null && !DetailActivity.class.getName().equals(detail.getComponent().getClassName())) {
@@ -162,7 +162,7 @@ public class StartupTest {
                 .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         shadowOf(nm).setNotificationsEnabled(false);
         Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> popup() != null && find(popup().getContentView(), "开启通知") != null);
+        waitFor(() -> popup() != null && findText(popup().getContentView(), "开启通知") != null, 20);
         assertTrue(Config.getNoticationOpen());
         popup().dismiss();
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -174,7 +174,7 @@ public class StartupTest {
     public void theFirstRunGuideLeadsToAddingAHouseOnce() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> popup() != null
-                && popup().getContentView().findViewById(R.id.ic_home_house_guide) != null);
+                && popup().getContentView().findViewById(R.id.ic_home_house_guide) != null, 20);
         assertTrue(Config.getNodeArr("NodeHouseAdd"));
         popup().getContentView().findViewById(R.id.ic_home_house_guide).performClick();
         Intent add = null;

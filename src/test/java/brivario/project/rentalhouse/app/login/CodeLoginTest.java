@@ -22,8 +22,8 @@ import brivario.project.rentalhouse.app.utils.StringUtils;
 import brivario.project.rentalhouse.stub.StubEnv;
 import brivario.project.rentalhouse.stub.StubServer;
 
-import static brivario.project.rentalhouse.app.login.LoginTest.idle;
-import static brivario.project.rentalhouse.app.login.LoginTest.waitFor;
+import static brivario.project.rentalhouse.app.TestApp.idle;
+import static brivario.project.rentalhouse.app.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

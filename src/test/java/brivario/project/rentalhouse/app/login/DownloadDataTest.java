@@ -18,7 +18,7 @@ import brivario.project.rentalhouse.app.activity.MainActivity;
 import brivario.project.rentalhouse.app.common.Config;
 import brivario.project.rentalhouse.app.dao.UserDao;
 
-import static brivario.project.rentalhouse.app.login.LoginTest.waitFor;
+import static brivario.project.rentalhouse.app.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

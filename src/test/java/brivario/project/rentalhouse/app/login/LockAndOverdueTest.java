@@ -26,7 +26,7 @@ import brivario.project.rentalhouse.app.activity.me.GestureLockVerifyActivity;
 import brivario.project.rentalhouse.app.common.Config;
 import brivario.project.rentalhouse.stub.StubEnv;
 
-import static brivario.project.rentalhouse.app.login.LoginTest.idle;
+import static brivario.project.rentalhouse.app.TestApp.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -114,7 +114,7 @@ public class LockAndOverdueTest {
         Robolectric.buildActivity(AppLoginActivity.class, login).setup();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertTrue(WelcomeTest.find(dialog.getWindow().getDecorView(), "登录已过期，请重新登录") != null);
+        assertTrue(TestApp.findText(dialog.getWindow().getDecorView(), "登录已过期，请重新登录") != null);
     }
 
     @Test
@@ -150,7 +150,7 @@ public class LockAndOverdueTest {
 
     private static Intent waitForStartOf(Activity activity, Class<?> target) {
         Intent[] found = new Intent[1];
-        LoginTest.waitFor(() -> {
+        TestApp.waitFor(() -> {
             Intent next;
             while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
                 if (target.getName().equals(next.getComponent() == null ? null : next.getComponent().getClassName())) {

@@ -18,9 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.TestApp;
@@ -29,6 +27,8 @@ import brivario.project.rentalhouse.app.common.Config;
 import brivario.project.rentalhouse.stub.StubEnv;
 import brivario.project.rentalhouse.stub.StubServer;
 
+import static brivario.project.rentalhouse.app.TestApp.idle;
+import static brivario.project.rentalhouse.app.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -41,12 +41,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoginTest {
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
+    public void setUp() {
         Config.getSharedPreferences().edit().clear().commit(); // Config keeps one SharedPreferences per JVM
         // so does LocalBroadcastManager: the login screens of earlier tests would get GetWxCode too
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestApp.dropReceivers();
     }
 
     @Test
@@ -149,29 +147,5 @@ public class LoginTest {
         ((EditText) login.findViewById(R.id.activity_login_password_edt)).setText(password);
         ((CheckBox) login.findViewById(R.id.cb_agree)).setChecked(agree);
         login.findViewById(R.id.activity_login_center_btn).performClick();
-    }
-
-    static void idle(int seconds) {
-        waitFor(() -> false, seconds, false);
-    }
-
-    static void waitFor(BooleanSupplier done, int seconds) {
-        waitFor(done, seconds, true);
-    }
-
-    private static void waitFor(BooleanSupplier done, int seconds, boolean mustHappen) {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                assertFalse("timed out after " + seconds + " s", mustHappen);
-                return;
-            }
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
     }
 }

@@ -98,7 +98,7 @@ public class CheckInTest {
         CustomerListActivity list = Robolectric.buildActivity(CustomerListActivity.class,
                 new Intent().putExtra("roomId", room.getId())).setup().get();
         RecyclerView rv = list.findViewById(R.id.rv_customers);
-        Rentals.until(() -> rv.getAdapter().getItemCount() == 1
+        TestApp.waitFor(() -> rv.getAdapter().getItemCount() == 1
                 && list.findViewById(R.id.ll_add).isShown(), 10);
         list.findViewById(R.id.ll_add).performClick();
         Intent add = TestApp.waitForStart(list, 5);
@@ -114,7 +114,7 @@ public class CheckInTest {
         Intent start = TestApp.waitForStart(add, 5);
         assertEquals(HousemateAddActivity.class.getName(), start.getComponent().getClassName());
         HousemateAddActivity mate = Robolectric.buildActivity(HousemateAddActivity.class, start).setup().get();
-        Rentals.until(() -> mate.findViewById(R.id.et_name) != null, 5);
+        TestApp.waitFor(() -> mate.findViewById(R.id.et_name) != null, 5);
         ((TextView) mate.findViewById(R.id.et_name)).setText("Zhou Min");
         ((TextView) mate.findViewById(R.id.et_phone)).setText("13900000011");
         Rentals.click(mate.findViewById(R.id.btn_head_right));
@@ -214,7 +214,7 @@ public class CheckInTest {
         assertEquals(CustomerESelectActivity.class.getName(), pick.getComponent().getClassName());
         CustomerESelectActivity select = Robolectric.buildActivity(CustomerESelectActivity.class, pick).setup().get();
         ListView lv = select.findViewById(R.id.lv_owner_house);
-        Rentals.until(() -> lv.getAdapter().getCount() == 1, 10);
+        TestApp.waitFor(() -> lv.getAdapter().getCount() == 1, 10);
         shadowOf(lv).performItemClick(0);
 
         shadowOf(list).receiveResult(pick, Activity.RESULT_OK, shadowOf(select).getResultIntent());

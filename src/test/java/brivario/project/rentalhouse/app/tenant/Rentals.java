@@ -16,7 +16,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.TestApp;
@@ -62,7 +61,7 @@ final class Rentals {
     static CustomerAddActivity openAdd(Room room) {
         Intent intent = new Intent().putExtra("roomId", room.getId());
         CustomerAddActivity add = Robolectric.buildActivity(CustomerAddActivity.class, intent).setup().get();
-        until(() -> add.findViewById(R.id.et_name) != null, 10);
+        TestApp.waitFor(() -> add.findViewById(R.id.et_name) != null, 10);
         return add;
     }
 
@@ -75,7 +74,7 @@ final class Rentals {
         Intent fee = TestApp.waitForStart(add, 10);
         assertEquals(FeeTempSetActivity.class.getName(), fee.getComponent().getClassName());
         FeeTempSetActivity set = Robolectric.buildActivity(FeeTempSetActivity.class, fee).setup().get();
-        until(() -> set.findViewById(R.id.tv_to_smart).getVisibility() == View.GONE, 10);
+        TestApp.waitFor(() -> set.findViewById(R.id.tv_to_smart).getVisibility() == View.GONE, 10);
         return set;
     }
 
@@ -104,20 +103,10 @@ final class Rentals {
     static void click(View view) {
         long wait = lastClick + 1100 - System.currentTimeMillis();
         if (wait > 0) {
-            sleep(wait);
+            TestApp.sleep(wait);
         }
         view.performClick();
         lastClick = System.currentTimeMillis();
-    }
-
-    /** Idles the main looper until the condition holds, for up to the given seconds. */
-    static void until(BooleanSupplier condition, int seconds) {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (!condition.getAsBoolean()) {
-            assertTrue("condition not met within " + seconds + " s", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            sleep(30);
-        }
     }
 
     /** Idles the main looper for a while, for steps whose result is that nothing happens. */
@@ -125,38 +114,15 @@ final class Rentals {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            sleep(30);
-        }
-    }
-
-    static void sleep(long millis) {
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
+            TestApp.sleep(30);
         }
     }
 
     /** Clicks the first view under root whose text is the given text; fails when there is none. */
     static void clickText(View root, String text) {
-        View view = findText(root, text);
+        View view = TestApp.findText(root, text);
         assertTrue("no view with text " + text, view != null);
         click(view);
-    }
-
-    static View findText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The row of a list that shows the given text (rows other tests left in the database are passed over). */
@@ -167,7 +133,7 @@ final class Rentals {
                 rv.scrollToPosition(i);
                 settle(50);
                 RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(i);
-                if (holder != null && findText(holder.itemView, text) != null) {
+                if (holder != null && TestApp.findText(holder.itemView, text) != null) {
                     return holder.itemView;
                 }
             }

@@ -66,7 +66,7 @@ public class TenantDetailTest {
         CustomerDetailActivity detail = Robolectric.buildActivity(CustomerDetailActivity.class,
                 new Intent().putExtra("customerId", tenant.getId())).setup().get();
         TextView name = detail.findViewById(R.id.tv_customer_name);
-        Rentals.until(() -> name.getText().length() > 0, 10);
+        TestApp.waitFor(() -> name.getText().length() > 0, 10);
         return detail;
     }
 
@@ -80,10 +80,10 @@ public class TenantDetailTest {
         assertEquals(CustomerAddActivity.class.getName(), edit.getComponent().getClassName());
         CustomerAddActivity add = Robolectric.buildActivity(CustomerAddActivity.class, edit).setup().get();
         TextView rent = add.findViewById(R.id.et_customer_rent);
-        Rentals.until(() -> "1200.00".equals(rent.getText().toString()), 10);
+        TestApp.waitFor(() -> "1200.00".equals(rent.getText().toString()), 10);
         rent.setText("1350");
         Rentals.click(add.findViewById(R.id.btn_head_right));
-        Rentals.until(() -> CustomerDao.getById(tenant.getId()).getRent() == 1350.0, 10);
+        TestApp.waitFor(() -> CustomerDao.getById(tenant.getId()).getRent() == 1350.0, 10);
         assertEquals(1350.0, BillDao.getNotToAccountBillByCustomerId(tenant.getId(), false).get(0).getRent(), 0.001);
     }
 
@@ -95,11 +95,11 @@ public class TenantDetailTest {
         assertEquals(CustomerReletActivity.class.getName(), intent.getComponent().getClassName());
         CustomerReletActivity relet = Robolectric.buildActivity(CustomerReletActivity.class, intent).setup().get();
         TextView newEnd = relet.findViewById(R.id.tv_customer_leaseTime_new);
-        Rentals.until(() -> newEnd.getText().length() > 0, 10);
+        TestApp.waitFor(() -> newEnd.getText().length() > 0, 10);
 
         ((TextView) relet.findViewById(R.id.et_customer_changvalue)).setText("200");
         Rentals.click(relet.findViewById(R.id.btn_head_right));
-        Rentals.until(relet::isFinishing, 10);
+        TestApp.waitFor(relet::isFinishing, 10);
         Customer saved = CustomerDao.getById(tenant.getId());
         assertEquals(1400.0, saved.getRent(), 0.001);
         assertEquals(CalendarUtils.addYear(tenant.getLeaseTime(), 1), saved.getLeaseTime());
@@ -116,18 +116,18 @@ public class TenantDetailTest {
         assertEquals(clear.getId(), bill.getStringExtra("billId"));
 
         BillDetailActivity clearing = Robolectric.buildActivity(BillDetailActivity.class, bill).setup().get();
-        Rentals.until(() -> clearing.findViewById(R.id.tv_bill_clear) != null
+        TestApp.waitFor(() -> clearing.findViewById(R.id.tv_bill_clear) != null
                 && clearing.findViewById(R.id.tv_bill_clear).isShown(), 10);
         Rentals.click(clearing.findViewById(R.id.tv_bill_clear));
         Rentals.clickText(Rentals.dialog(), "确定"); // the first rent bill is still open
         Intent sure = TestApp.waitForStart(clearing, 5);
         assertEquals(RoomCheckOutSureActivity.class.getName(), sure.getComponent().getClassName());
         RoomCheckOutSureActivity confirm = Robolectric.buildActivity(RoomCheckOutSureActivity.class, sure).setup().get();
-        Rentals.until(() -> confirm.findViewById(R.id.tv_sure).isEnabled(), 10);
+        TestApp.waitFor(() -> confirm.findViewById(R.id.tv_sure).isEnabled(), 10);
         Rentals.click(confirm.findViewById(R.id.tv_sure));
         assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
         shadowOf(clearing).receiveResult(sure, Activity.RESULT_OK, shadowOf(confirm).getResultIntent());
-        Rentals.until(() -> BillDao.getBillById(clear.getId()).getToAccount(), 10);
+        TestApp.waitFor(() -> BillDao.getBillById(clear.getId()).getToAccount(), 10);
     }
 
     @Test
@@ -145,7 +145,7 @@ public class TenantDetailTest {
         Rentals.click(detail.findViewById(R.id.tv_customer_more));
         Rentals.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_delete));
         Rentals.clickText(Rentals.dialog(), "删除");
-        Rentals.until(detail::isFinishing, 10);
+        TestApp.waitFor(detail::isFinishing, 10);
         assertNull(CustomerDao.getById(tenant.getId()));
     }
 
@@ -172,11 +172,11 @@ public class TenantDetailTest {
 
         CustomerChangeHouseDetailActivity move = Robolectric.buildActivity(CustomerChangeHouseDetailActivity.class, confirm).setup().get();
         TextView newRent = move.findViewById(R.id.et_customer_rent_new);
-        Rentals.until(() -> newRent.getText().length() > 0, 10);
+        TestApp.waitFor(() -> newRent.getText().length() > 0, 10);
         newRent.setText("1250");
         Rentals.click(move.findViewById(R.id.tv_change_confirm));
         Rentals.clickText(Rentals.dialog(), "确定");
-        Rentals.until(() -> otherRoom.getId().equals(CustomerDao.getById(tenant.getId()).getRoomId()), 10);
+        TestApp.waitFor(() -> otherRoom.getId().equals(CustomerDao.getById(tenant.getId()).getRoomId()), 10);
         assertEquals(1250.0, CustomerDao.getById(tenant.getId()).getRent(), 0.001);
     }
     @Test
@@ -186,7 +186,7 @@ public class TenantDetailTest {
         CustomerReletActivity relet = Robolectric.buildActivity(CustomerReletActivity.class,
                 TestApp.waitForStart(detail, 5)).setup().get();
         TextView newEnd = relet.findViewById(R.id.tv_customer_leaseTime_new);
-        Rentals.until(() -> newEnd.getText().length() > 0, 10);
+        TestApp.waitFor(() -> newEnd.getText().length() > 0, 10);
         ((RadioGroup) relet.findViewById(R.id.rg_customer_changoperate)).check(R.id.rb_jian);
         ((TextView) relet.findViewById(R.id.et_customer_changvalue)).setText("2000");
         Rentals.click(relet.findViewById(R.id.btn_head_right));
@@ -215,11 +215,11 @@ public class TenantDetailTest {
         // the invitation screen announces a tenant who has bound
         LocalBroadcastManager.getInstance(detail).sendBroadcast(
                 new Intent("brivario.project.rentalhouse.app.common.Constants.CustomerBind"));
-        Rentals.until(() -> "解除绑定".contentEquals(bind.getText()), 10);
+        TestApp.waitFor(() -> "解除绑定".contentEquals(bind.getText()), 10);
         assertEquals(1, CustomerDao.getById(tenant.getId()).getTenantBindStatus());
 
         Rentals.click(bind);
-        Rentals.until(() -> "邀请绑定".contentEquals(bind.getText()), 10);
+        TestApp.waitFor(() -> "邀请绑定".contentEquals(bind.getText()), 10);
         assertEquals(0, CustomerDao.getById(tenant.getId()).getTenantBindStatus());
     }
 

@@ -110,14 +110,14 @@ public class TenantListTest {
 
         Rentals.click(pastRow.findViewById(R.id.btn_del));
         Rentals.clickText(Rentals.dialog(), "删除");
-        Rentals.until(() -> CustomerDao.getHistoryListByRoomId(room.getId()).isEmpty(), 10);
-        Rentals.until(() -> rv.getAdapter().getItemCount() == before - 1, 5);
+        TestApp.waitFor(() -> CustomerDao.getHistoryListByRoomId(room.getId()).isEmpty(), 10);
+        TestApp.waitFor(() -> rv.getAdapter().getItemCount() == before - 1, 5);
     }
 
     @Test
     public void leaseEndingWithinThreeMonthsIsListed() {
         Robolectric.buildActivity(MainActivity.class).setup();
-        Rentals.until(() -> Config.getBeanInfo("TenantsExpire") != null, 20);
+        TestApp.waitFor(() -> Config.getBeanInfo("TenantsExpire") != null, 20);
         Room room = Rentals.house("Maple", "601").get(0);
         CustomerAddActivity add = Rentals.openAdd(room);
         Rentals.click(add.findViewById(R.id.tv_3));
@@ -149,18 +149,18 @@ public class TenantListTest {
         ((TextView) batch.findViewById(R.id.et_change_value)).setText("100");
         assertEquals(1100.0, ((Customer) batch.mAdapter.getData().get(0)).getNewRent(), 0.001);
         Rentals.click(batch.findViewById(R.id.tv_save));
-        Rentals.until(batch::isFinishing, 15);
+        TestApp.waitFor(batch::isFinishing, 15);
     }
     @Test
     public void expiryReminderSwitchIsKeptOnceTheServerAccepts() {
         Robolectric.buildActivity(MainActivity.class).setup();
-        Rentals.until(() -> Config.getBeanInfo("TenantsExpire") != null, 20);
+        TestApp.waitFor(() -> Config.getBeanInfo("TenantsExpire") != null, 20);
         LeaseExpireActivity expire = Robolectric.buildActivity(LeaseExpireActivity.class,
                 new Intent().putExtra("isTenants", true)).setup().get();
         ViewGroup row = expire.findViewById(R.id.stv_expire);
-        Rentals.until(() -> row.getChildCount() > 0 && Rentals.switchOf(row).isChecked(), 10);
+        TestApp.waitFor(() -> row.getChildCount() > 0 && Rentals.switchOf(row).isChecked(), 10);
         Rentals.click(Rentals.switchOf(row));
-        Rentals.until(() -> !((ExpireSet) Config.getBeanInfo("TenantsExpire")).getIsRemind(), 10);
+        TestApp.waitFor(() -> !((ExpireSet) Config.getBeanInfo("TenantsExpire")).getIsRemind(), 10);
     }
     @Test
     public void pastTenantBillListOpensBillAndTenantDetails() {
@@ -178,7 +178,7 @@ public class TenantListTest {
         BillListHistoryActivity bills = Robolectric.buildActivity(BillListHistoryActivity.class,
                 new Intent().putExtra("customerId", "h-9")).setup().get();
         RecyclerView rv = bills.findViewById(R.id.rv_bills);
-        Rentals.until(() -> rv.getChildCount() == 1, 10);
+        TestApp.waitFor(() -> rv.getChildCount() == 1, 10);
         Rentals.click(rv.getChildAt(0).findViewById(R.id.main));
         Intent detail = TestApp.waitForStart(bills, 5);
         assertEquals(BillDetailHistoryActivity.class.getName(), detail.getComponent().getClassName());
@@ -189,6 +189,6 @@ public class TenantListTest {
         assertEquals(CustomerDetailActivity.class.getName(), info.getComponent().getClassName());
         CustomerDetailActivity past = Robolectric.buildActivity(CustomerDetailActivity.class, info).setup().get();
         TextView name = past.findViewById(R.id.tv_customer_name);
-        Rentals.until(() -> "Yan Bo\n13900000009".contentEquals(name.getText()), 10);
+        TestApp.waitFor(() -> "Yan Bo\n13900000009".contentEquals(name.getText()), 10);
     }
 }

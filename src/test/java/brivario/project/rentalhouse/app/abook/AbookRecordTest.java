@@ -37,6 +37,7 @@ import brivario.project.rentalhouse.app.widgets.DecimalLimit2EditText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static brivario.project.rentalhouse.app.TestApp.idle;
 import static brivario.project.rentalhouse.app.abook.Ui.*;
 import static org.robolectric.Shadows.shadowOf;
 

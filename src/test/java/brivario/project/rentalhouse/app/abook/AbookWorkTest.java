@@ -27,6 +27,7 @@ import brivario.project.rentalhouse.app.dao.AbookDao;
 import brivario.project.rentalhouse.app.entity.AccountBook;
 import brivario.project.rentalhouse.app.utils.CalendarUtils;
 
+import static brivario.project.rentalhouse.app.TestApp.idle;
 import static brivario.project.rentalhouse.app.abook.Ui.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

@@ -52,7 +52,7 @@ public class FindTest {
 
     @Before
     public void setUp() {
-        brivario.project.rentalhouse.app.me.Screens.freshBroadcasts();
+        TestApp.dropReceivers();
         app = TestApp.loggedIn();
     }
 

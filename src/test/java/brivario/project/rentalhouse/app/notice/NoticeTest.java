@@ -48,6 +48,7 @@ import brivario.project.rentalhouse.app.entity.Remind;
 import brivario.project.rentalhouse.app.entity.Room;
 import brivario.project.rentalhouse.app.entity.WeChatNotice;
 
+import static brivario.project.rentalhouse.app.TestApp.idle;
 import static brivario.project.rentalhouse.app.abook.Ui.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

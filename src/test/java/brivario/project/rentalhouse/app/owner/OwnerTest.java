@@ -43,6 +43,7 @@ import brivario.project.rentalhouse.app.entity.OwnerBill;
 import brivario.project.rentalhouse.app.utils.CalendarUtils;
 import brivario.project.rentalhouse.app.widgets.DecimalLimit2EditText;
 
+import static brivario.project.rentalhouse.app.TestApp.idle;
 import static brivario.project.rentalhouse.app.abook.Ui.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

@@ -56,7 +56,7 @@ public class PluginTest {
 
     @Before
     public void setUp() {
-        brivario.project.rentalhouse.app.me.Screens.freshBroadcasts();
+        TestApp.dropReceivers();
         app = TestApp.loggedIn();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         page = new IWebview() {

@@ -31,6 +31,7 @@ import brivario.project.rentalhouse.app.entity.MainMeter;
 import brivario.project.rentalhouse.app.entity.Room;
 import brivario.project.rentalhouse.app.utils.CalendarUtils;
 
+import static brivario.project.rentalhouse.app.TestApp.idle;
 import static brivario.project.rentalhouse.app.abook.Ui.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -39,7 +39,7 @@ public class CertificationTest {
 
     @Before
     public void setUp() {
-        brivario.project.rentalhouse.app.me.Screens.freshBroadcasts();
+        TestApp.dropReceivers();
         app = TestApp.loggedIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO);

@@ -47,7 +47,7 @@ public class ContractTest {
 
     @Before
     public void setUp() {
-        brivario.project.rentalhouse.app.me.Screens.freshBroadcasts();
+        TestApp.dropReceivers();
         app = TestApp.loggedIn();
     }
 

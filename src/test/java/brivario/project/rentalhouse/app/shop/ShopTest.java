@@ -60,7 +60,7 @@ public class ShopTest {
 
     @Before
     public void setUp() {
-        brivario.project.rentalhouse.app.me.Screens.freshBroadcasts();
+        TestApp.dropReceivers();
         app = TestApp.loggedIn();
     }
 

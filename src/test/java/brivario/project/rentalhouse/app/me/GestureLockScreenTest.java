@@ -1,0 +1,65 @@
+package brivario.project.rentalhouse.app.me;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import brivario.project.rentalhouse.app.R;
+import brivario.project.rentalhouse.app.TestApp;
+import brivario.project.rentalhouse.app.activity.me.GestureLockActivity;
+import brivario.project.rentalhouse.app.activity.me.GestureLockEditActivity;
+import brivario.project.rentalhouse.app.activity.me.GestureLockVerifyActivity;
+import brivario.project.rentalhouse.app.common.Config;
+import brivario.project.rentalhouse.app.common.Constants;
+
+import static brivario.project.rentalhouse.app.me.Screens.started;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J119 (no entry, started directly): the gesture-lock settings screen's switch and change row. */
+@RunWith(RobolectricTestRunner.class)
+public class GestureLockScreenTest {
+
+    @Before
+    public void setUp() {
+        TestApp.dropReceivers();
+        TestApp.loggedIn();
+    }
+
+    /** No local pattern: the switch is off and opens the editor; once one is set (broadcast), it verifies first. */
+    @Test
+    public void switchFollowsLocalPattern() {
+        Config.cleanLocalPwd();
+        Activity lock = Robolectric.buildActivity(GestureLockActivity.class).setup().get();
+        // onResume's version check marks the app active; with no pattern yet it starts no lock prompt
+        TestApp.waitFor(Config::getIsActivtiy, 10);
+        View change = lock.findViewById(R.id.ll_update_gesture_lock);
+        View toggle = lock.findViewById(R.id.iv_open_gesture_lock);
+        assertEquals(View.GONE, change.getVisibility());
+        assertEquals(R.drawable.switch_off, shadowOf(toggle.getBackground()).getCreatedFromResId());
+        toggle.performClick();
+        assertEquals(GestureLockEditActivity.class.getName(), started(lock).getComponent().getClassName());
+
+        Config.setLocalPwd("1236");
+        LocalBroadcastManager.getInstance(lock).sendBroadcast(new Intent(Constants.GestureSet));
+        TestApp.idle(1);
+        assertEquals(View.VISIBLE, change.getVisibility());
+        assertEquals(R.drawable.switch_on, shadowOf(toggle.getBackground()).getCreatedFromResId());
+        toggle.performClick();
+        Intent off = started(lock);
+        assertEquals(GestureLockVerifyActivity.class.getName(), off.getComponent().getClassName());
+        assertEquals(1, off.getIntExtra("type", -1));
+        change.performClick();
+        Intent edit = started(lock);
+        assertEquals(GestureLockVerifyActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(0, edit.getIntExtra("type", -1));
+    }
+}

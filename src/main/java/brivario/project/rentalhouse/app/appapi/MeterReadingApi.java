@@ -57,9 +57,9 @@ public class MeterReadingApi extends BaseApi {
         return post(URL_MAIN_METER_LOG_DEL, "MainMeterLogId", log.getMainMeterLogId());
     }
 
-    /** Each new meter is sent without id; parseSmart reads the server's values back in order. */
+    /** Each new meter is sent without id, with its bind (room and fee); parseSmart reads the server's values back in order. */
     public static AppApiResponse meterSmartAdd(List<MeterSmart> meterSmarts, List<Bill> bills) {
-        JsonArray a = jsonList(meterSmarts);
+        JsonArray a = GSON.toJsonTree(meterSmarts).getAsJsonArray();
         for (JsonElement e : a) {
             e.getAsJsonObject().addProperty("MeterSmartId", "");
         }

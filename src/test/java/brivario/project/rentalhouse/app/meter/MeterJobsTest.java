@@ -1,14 +1,18 @@
 package brivario.project.rentalhouse.app.meter;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.supertextview.SuperTextView;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,24 +20,39 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.TestApp;
 import brivario.project.rentalhouse.app.activity.quick.MeterReadingCalculateReusltActivity;
+import brivario.project.rentalhouse.app.activity.quick.MeterReadingReadingActivity;
+import brivario.project.rentalhouse.app.activity.quick.SelectReadingActivity;
 import brivario.project.rentalhouse.app.activity.house.room.RoomMeterSmartActivity;
+import brivario.project.rentalhouse.app.activity.quick.meterReading.MainMeterEditActivity;
+import brivario.project.rentalhouse.app.activity.quick.meterReading.MainMeterListActivity;
+import brivario.project.rentalhouse.app.activity.quick.meterReading.MainMeterLogsActivity;
 import brivario.project.rentalhouse.app.activity.quick.meterReading.MainMeterReadingActivity;
+import brivario.project.rentalhouse.app.activity.quick.meterReading.MeterBranchActivity;
+import brivario.project.rentalhouse.app.activity.quick.meterReading.MeterHouseActivity;
+import brivario.project.rentalhouse.app.activity.quick.meterReading.MeterRoomActivity;
 import brivario.project.rentalhouse.app.activity.quick.meterReading.MeterHandReadingActivity;
 import brivario.project.rentalhouse.app.activity.quick.meterReading.MeterSmartAddActivity;
+import brivario.project.rentalhouse.app.activity.quick.meterReading.MeterReadingSmartActivity;
+import brivario.project.rentalhouse.app.activity.quick.meterReading.MeterSmartReadingActivity;
+import brivario.project.rentalhouse.app.activity.quick.meterReading.MeterSmartSelectSingleHR;
 import brivario.project.rentalhouse.app.appapi.AppApi;
 import brivario.project.rentalhouse.app.appapi.MeterReadingApi;
 import brivario.project.rentalhouse.app.common.AppUtils;
 import brivario.project.rentalhouse.app.dao.MeterReadingDao;
+import brivario.project.rentalhouse.app.entity.FeeTemplate;
 import brivario.project.rentalhouse.app.entity.MainMeter;
-import brivario.project.rentalhouse.app.entity.MainMeterLog;
 import brivario.project.rentalhouse.app.entity.MeterSmart;
+import brivario.project.rentalhouse.app.entity.MeterSmartBind;
 import brivario.project.rentalhouse.app.activity.quick.meterReading.MeterPriceChangeActivity;
 import brivario.project.rentalhouse.app.activity.quick.meterReading.MeterReadingMainActivity;
 import brivario.project.rentalhouse.app.bill.Rental;
@@ -43,6 +62,7 @@ import brivario.project.rentalhouse.app.entity.BillFee;
 import brivario.project.rentalhouse.app.entity.MeterPrice;
 import brivario.project.rentalhouse.app.fragment.index.MeterHandFragment;
 import brivario.project.rentalhouse.app.fragment.index.MeterPriceFragment;
+import brivario.project.rentalhouse.app.fragment.index.MeterSmartFragment;
 import brivario.project.rentalhouse.app.widgets.layout.SingleSelectItem;
 
 import static org.junit.Assert.assertEquals;
@@ -69,6 +89,25 @@ public class MeterJobsTest {
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** A water meter of room 101 for its 水费, registered with the calls MeterSmartAddActivity makes. */
+    private MeterSmart bindWaterMeter(String code) {
+        MeterSmart meter = new MeterSmart();
+        meter.setHouseId(rental.house.getId());
+        meter.setHouseName(rental.house.getHouseName());
+        meter.setRoomName(rental.room.getRoomName());
+        meter.setCode(code + System.nanoTime() % 100000);
+        MeterSmartBind bind = new MeterSmartBind();
+        bind.setRoomId(rental.room.getId());
+        bind.setFeeTempName("水费");
+        meter.setMeterSmartBind(bind);
+        List<MeterSmart> meters = Collections.singletonList(meter);
+        AppApi.AppApiResponse added = MeterReadingApi.meterSmartAdd(meters, new ArrayList<>());
+        assertEquals("SUCCESS", added.resultCode);
+        MeterReadingApi.parseSmart(added.content.toString(), meters);
+        assertTrue(MeterReadingDao.meterSmartAdd(meters, null));
+        return meter;
     }
 
     /** J72: hand reading ▸ house and fee ▸ start ▸ reading 150 ▸ next ▸ save: 50 units at 2 go into the open bill. */
@@ -99,6 +138,37 @@ public class MeterJobsTest {
         BillFee saved = BillFeeDao.getListByBillId(billId).get(0);
         assertEquals(150, saved.getFeeTempThisValue(), 0.001);
         assertEquals(100, saved.getFeeTempValue(), 0.001);
+    }
+
+    /** J73: a water meter bound to room 101 shows 150 ▸ smart tab ▸ the house ▸ start ▸ save: the reading goes to the server. */
+    @Test
+    public void j73SmartReading() {
+        MeterSmart meter = bindWaterMeter("W73-");
+        app.server.smartReading(app.loginName, meter.getCode(), 150);
+        MeterReadingMainActivity main = Robolectric.buildActivity(MeterReadingMainActivity.class).setup().get();
+        ((TabLayout) main.findViewById(R.id.table_layout)).getTabAt(1).select();
+        Rental.idle(0.5);
+        View smart = tab(main, MeterSmartFragment.class);
+        Rental.waitFor(() -> smart.findViewById(R.id.ll_house_select).isEnabled());
+        Rental.click(smart.findViewById(R.id.ll_house_select));
+        RecyclerView houses = (RecyclerView) Rental.find(Rental.dialog(), RecyclerView.class);
+        int row = 0;
+        while (!rental.house.getHouseName().equals(((TextView) Rental.item(houses, row).findViewById(R.id.cb_check)).getText().toString())) {
+            row++;
+        }
+        Rental.item(houses, row).performClick();
+        Rental.clickText(Rental.dialog(), "确定");
+        Rental.click(smart.findViewById(R.id.tv_start));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(rental.house.getId(), intent.getStringExtra("houseId"));
+        MeterSmartReadingActivity reading = Robolectric.buildActivity(MeterSmartReadingActivity.class, intent).setup().get();
+        Rental.waitFor(() -> reading.rv_datas.getAdapter().getItemCount() == 2); // the fee header and the meter
+        assertEquals("150.00", ((TextView) Rental.item(reading.rv_datas, 1).findViewById(R.id.tv_reading_this)).getText().toString());
+        Rental.click(reading.keyboardView.findViewById(R.id.tv_key_complete));
+        Rental.waitFor(reading::isFinishing);
+        JsonObject saved = app.server.lastRequest("SmartMeter/SaveList").getAsJsonArray("List").get(0).getAsJsonObject();
+        assertEquals("水费", saved.get("FeeTempName").getAsString());
+        assertEquals(150, saved.get("FeeTempThisValue").getAsDouble(), 0.001);
     }
 
     /** J74: price tab ▸ start ▸ new price 3 for every room ▸ save: sent to the server, then synced and closed. */
@@ -146,15 +216,130 @@ public class MeterJobsTest {
         ((EditText) add.findViewById(R.id.et_smart_value)).setText("0");
         add.findViewById(R.id.btn_head_right).performClick();
         Rental.waitFor(add::isFinishing);
-        // The server's answer gives the meter its room (RoomId); the stand-in echoes only the bind.
+        // The server's answer gives the meter its room and fee (RoomId, FeeName) from the bind.
         boolean found = false;
         for (MeterSmart m : MeterReadingDao.getListByType(0)) {
-            found |= code.equals(m.getCode()) && rental.house.getId().equals(m.getHouseId());
+            found |= code.equals(m.getCode()) && rental.room.getId().equals(m.getRoomId()) && "水费".equals(m.getFeeName());
         }
         assertTrue(found);
     }
 
-    /** J78: main meter reading ▸ this month 120 ▸ save: the reading is kept by the server. */
+    /** J76 (no entry: MeterReadingMain's header button is hidden): the water tab lists the room's meter; add opens the room picker for water meters. */
+    @Test
+    public void j76SmartMeterRegistry() {
+        MeterSmart meter = bindWaterMeter("W76-");
+        MeterReadingSmartActivity registry = Robolectric.buildActivity(MeterReadingSmartActivity.class).setup().get();
+        View water = null;
+        for (Fragment f : registry.getSupportFragmentManager().getFragments()) {
+            if (f.getArguments().getInt("smartType") == 0) {
+                water = f.getView();
+            }
+        }
+        RecyclerView rv = water.findViewById(R.id.rv_smarts);
+        Rental.waitFor(() -> {
+            for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+                TextView no = Rental.item(rv, i).findViewById(R.id.tv_meter_no);
+                if (no != null && meter.getCode().equals(no.getText().toString())) {
+                    return "101".equals(((TextView) Rental.item(rv, i).findViewById(R.id.tv_room_name)).getText().toString());
+                }
+            }
+            return false;
+        });
+        Rental.click(water.findViewById(R.id.ll_smart_add));
+        Intent add = shadowOf(registry).getNextStartedActivity();
+        assertEquals(MeterSmartSelectSingleHR.class.getName(), add.getComponent().getClassName());
+        assertEquals(0, add.getIntExtra("smartType", -1));
+    }
+
+    /** J79 (no entry): the house's meter fees to read ▸ 水费: handed back as the chosen template. */
+    @Test
+    public void j79MeterFeePicker() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MeterReadingReadingActivity.class);
+        open.putExtra("house", rental.house);
+        MeterReadingReadingActivity picker = Robolectric.buildActivity(MeterReadingReadingActivity.class, open).setup().get();
+        RecyclerView rv = picker.findViewById(R.id.rv_list);
+        Rental.waitFor(() -> rv.getAdapter().getItemCount() == 1);
+        assertEquals("水费", ((TextView) Rental.item(rv, 0).findViewById(R.id.tv_name)).getText().toString());
+        Rental.item(rv, 0).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals("水费", ((FeeTemplate) shadowOf(picker).getResultIntent().getSerializableExtra("feeTemplate")).getFeeTempName());
+    }
+
+    /** J79 (no entry): the reading picker marks the current item and hands back the tapped one's index. */
+    @Test
+    public void j79ReadingPicker() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), SelectReadingActivity.class);
+        open.putExtra("list", new ArrayList<>(Arrays.asList("上期读数", "本期读数")));
+        open.putExtra("itemName", "本期读数");
+        SelectReadingActivity picker = Robolectric.buildActivity(SelectReadingActivity.class, open).setup().get();
+        ListView lv = picker.findViewById(R.id.lv_select);
+        assertEquals(View.INVISIBLE, lv.getAdapter().getView(0, null, lv).findViewById(R.id.iv_selected).getVisibility());
+        assertEquals(View.VISIBLE, lv.getAdapter().getView(1, null, lv).findViewById(R.id.iv_selected).getVisibility());
+        lv.performItemClick(null, 0, 0);
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals(0, shadowOf(picker).getResultIntent().getIntExtra("index", -1));
+    }
+
+    /** J77: main meters ▸ add ▸ name, house ▸ room 101, branch 水费, price ▸ save: listed; then its edit screen ▸ delete. */
+    @Test
+    public void j77MainMeterAddAndDelete() {
+        MainMeterListActivity list = Robolectric.buildActivity(MainMeterListActivity.class).setup().get();
+        Rental.click(list.findViewById(R.id.csb_add));
+        MainMeterEditActivity edit = Robolectric.buildActivity(MainMeterEditActivity.class, TestApp.waitForStart(list, 20)).setup().get();
+        ((EditText) edit.findViewById(R.id.et_meter_name)).setText("M77");
+        Rental.click(edit.findViewById(R.id.ll_house_select));
+        Intent toHouse = shadowOf(edit).getNextStartedActivityForResult().intent;
+        MeterHouseActivity house = Robolectric.buildActivity(MeterHouseActivity.class, toHouse).setup().get();
+        ListView houses = (ListView) Rental.find(house.findViewById(R.id.fl_content), ListView.class);
+        Rental.waitFor(() -> houses.getAdapter().getCount() > 0);
+        int row = 0;
+        while (!rental.house.getHouseName().equals(houses.getAdapter().getItem(row))) {
+            row++;
+        }
+        houses.performItemClick(null, row, 0);
+        Intent toRoom = shadowOf(house).getNextStartedActivityForResult().intent;
+        MeterRoomActivity room = Robolectric.buildActivity(MeterRoomActivity.class, toRoom).setup().get();
+        Rental.item(room.findViewById(R.id.rv_rooms), 0).performClick();
+        Rental.click(room.findViewById(R.id.btn_head_right));
+        assertEquals(Activity.RESULT_OK, shadowOf(room).getResultCode());
+        shadowOf(house).receiveResult(toRoom, Activity.RESULT_OK, shadowOf(room).getResultIntent());
+        shadowOf(edit).receiveResult(toHouse, Activity.RESULT_OK, shadowOf(house).getResultIntent());
+        assertEquals(rental.house.getHouseName() + ":101", ((TextView) edit.findViewById(R.id.tv_house_select)).getText().toString());
+        Rental.click(edit.findViewById(R.id.ll_branch_select));
+        Intent toBranch = shadowOf(edit).getNextStartedActivityForResult().intent;
+        MeterBranchActivity branch = Robolectric.buildActivity(MeterBranchActivity.class, toBranch).setup().get();
+        RecyclerView meters = branch.findViewById(R.id.rv_meters);
+        Rental.waitFor(() -> !branch.isShowProcess());
+        Rental.item(meters, 0).performClick();
+        Rental.click(branch.findViewById(R.id.btn_head_right));
+        assertEquals(Activity.RESULT_OK, shadowOf(branch).getResultCode());
+        shadowOf(edit).receiveResult(toBranch, Activity.RESULT_OK, shadowOf(branch).getResultIntent());
+        assertEquals("水费", ((TextView) edit.findViewById(R.id.tv_branch_select)).getText().toString());
+        ((EditText) edit.findViewById(R.id.et_price)).setText("1.5");
+        Rental.click(edit.findViewById(R.id.btn_head_right));
+        Rental.waitFor(edit::isFinishing);
+        RecyclerView rv = list.findViewById(R.id.rv_meters);
+        Rental.waitFor(() -> rv.getAdapter().getItemCount() == 2); // the house header and the meter
+        assertEquals("M77", ((TextView) Rental.item(rv, 1).findViewById(R.id.tv_meter_name)).getText().toString());
+        String stored = MeterReadingApi.getMainMeterList().content.toString();
+        assertTrue(stored, stored.contains("\"MainMeterName\":\"M77\"") && stored.contains(rental.room.getId()));
+        // The meter's logs screen ▸ edit ▸ delete ▸ confirm: gone from the server and the list.
+        Rental.item(rv, 1).performClick();
+        ActivityController<MainMeterLogsActivity> screen = Robolectric.buildActivity(MainMeterLogsActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        MainMeterLogsActivity logs = screen.get();
+        Rental.click(logs.findViewById(R.id.ic_edit));
+        MainMeterEditActivity change = Robolectric.buildActivity(MainMeterEditActivity.class, shadowOf(logs).getNextStartedActivity()).setup().get();
+        Rental.waitFor(() -> "M77".equals(((EditText) change.findViewById(R.id.et_meter_name)).getText().toString()));
+        Rental.click(change.findViewById(R.id.tv_del));
+        Rental.clickText(Rental.dialog(), RuntimeEnvironment.getApplication().getString(R.string.text_app_sure));
+        Rental.waitFor(change::isFinishing);
+        Rental.waitFor(logs::isFinishing);
+        screen.destroy(); // closed: its receiver would reload the deleted meter on a later test's sync
+        Rental.waitFor(() -> rv.getAdapter().getItemCount() == 1 && Rental.item(rv, 0).findViewById(R.id.tv_meter_name) == null);
+        assertTrue(MeterReadingApi.getMainMeterList().content.toString().contains("\"list\":[]"));
+    }
+
+    /** J78: a main meter's logs ▸ read ▸ this month 120 ▸ save: the log shows it; the log ▸ delete ▸ confirm: gone. */
     @Test
     public void j78MainMeterReading() {
         MainMeter meter = new MainMeter();
@@ -166,17 +351,28 @@ public class MeterJobsTest {
         AppApi.AppApiResponse added = MeterReadingApi.addOrUpdMainMeter(meter, false);
         assertEquals("SUCCESS", added.resultCode);
         int id = AppUtils.getIdByJson(added.content, "MainMeterId");
-        // The logs screen hands the meter, as the server describes it, to the reading screen
-        // (MainMeterLogsActivity.actionEditLog); the stand-in keeps no branch list for its header.
-        MainMeter stored = MainMeter.objectFromData(AppUtils.getStrByJson(MeterReadingApi.getMainMeterInfo(id).content, "MainMeter"));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainMeterReadingActivity.class);
-        intent.putExtra("mainMeter", stored);
-        intent.putExtra("unGroupLogs", new ArrayList<MainMeterLog>());
-        MainMeterReadingActivity reading = Robolectric.buildActivity(MainMeterReadingActivity.class, intent).setup().get();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MainMeterLogsActivity.class);
+        open.putExtra("mainMeterId", id);
+        ActivityController<MainMeterLogsActivity> screen = Robolectric.buildActivity(MainMeterLogsActivity.class, open).setup();
+        MainMeterLogsActivity logs = screen.get();
+        TextView branches = logs.findViewById(R.id.tv_meter_branch);
+        Rental.waitFor(() -> "水费".equals(branches.getText().toString()));
+        Rental.click(logs.findViewById(R.id.csb_reading));
+        MainMeterReadingActivity reading = Robolectric.buildActivity(MainMeterReadingActivity.class, shadowOf(logs).getNextStartedActivity()).setup().get();
         ((EditText) reading.findViewById(R.id.et_this_value)).setText("120");
-        reading.findViewById(R.id.btn_head_right).performClick();
+        Rental.click(reading.findViewById(R.id.btn_head_right));
         Rental.waitFor(reading::isFinishing);
-        AppApi.AppApiResponse list = MeterReadingApi.getMainMeterLogs(id);
-        assertTrue(list.content.toString(), list.content.toString().contains("\"CurValue\":\"120.0\""));
+        RecyclerView rv = logs.findViewById(R.id.rv_meter_logs);
+        Rental.waitFor(() -> rv.getAdapter().getItemCount() == 2); // the year header and the reading
+        assertEquals("120.00", ((TextView) Rental.item(rv, 1).findViewById(R.id.tv_this_value)).getText().toString());
+        assertTrue(MeterReadingApi.getMainMeterLogs(id).content.toString().contains("\"CurValue\":\"120.0\""));
+        Rental.item(rv, 1).performClick();
+        MainMeterReadingActivity log = Robolectric.buildActivity(MainMeterReadingActivity.class, shadowOf(logs).getNextStartedActivity()).setup().get();
+        Rental.click(log.findViewById(R.id.csb_del));
+        Rental.clickText(Rental.dialog(), RuntimeEnvironment.getApplication().getString(R.string.text_app_sure));
+        Rental.waitFor(log::isFinishing);
+        Rental.waitFor(() -> rv.getAdapter().getItemCount() == 1 && Rental.item(rv, 0).findViewById(R.id.tv_this_value) == null);
+        assertTrue(MeterReadingApi.getMainMeterLogs(id).content.toString().contains("\"MainMeterLogList\":[]"));
+        screen.destroy(); // closed, as in j77
     }
 }

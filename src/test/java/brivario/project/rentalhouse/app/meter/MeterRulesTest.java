@@ -8,6 +8,8 @@ import android.widget.Switch;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,10 +19,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.TestApp;
 import brivario.project.rentalhouse.app.activity.quick.MeterReadingCalculateReusltActivity;
+import brivario.project.rentalhouse.app.activity.quick.meterReading.MainMeterEditActivity;
 import brivario.project.rentalhouse.app.activity.quick.meterReading.MainMeterReadingActivity;
 import brivario.project.rentalhouse.app.activity.quick.meterReading.MeterHandReadingActivity;
 import brivario.project.rentalhouse.app.activity.quick.meterReading.MeterReadingMainActivity;
@@ -31,22 +35,25 @@ import brivario.project.rentalhouse.app.dao.MeterReadingDao;
 import brivario.project.rentalhouse.app.entity.MainMeter;
 import brivario.project.rentalhouse.app.entity.MainMeterLog;
 import brivario.project.rentalhouse.app.fragment.index.MeterHandFragment;
+import brivario.project.rentalhouse.app.utils.CalendarUtils;
 import brivario.project.rentalhouse.app.widgets.layout.SingleSelectItem;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Rules and error paths of the meter screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MeterRulesTest {
 
+    private TestApp app;
     private Rental rental;
 
     @Before
     public void setUp() {
-        TestApp.loggedIn();
+        app = TestApp.loggedIn();
         rental = Rental.create("水费");
     }
 
@@ -133,6 +140,42 @@ public class MeterRulesTest {
         ((EditText) reading.findViewById(R.id.et_this_value)).setText("10");
         reading.findViewById(R.id.btn_head_right).performClick();
         assertEquals("单价不能为0", ShadowToast.getTextOfLatestToast());
+        assertFalse(reading.isFinishing());
+    }
+
+    /** A main meter needs a house: without one the branch picker does not open and save sends nothing. */
+    @Test
+    public void mainMeterNeedsAHouse() {
+        MainMeterEditActivity edit = Robolectric.buildActivity(MainMeterEditActivity.class).setup().get();
+        ((EditText) edit.findViewById(R.id.et_meter_name)).setText("M1");
+        Rental.click(edit.findViewById(R.id.ll_branch_select));
+        assertEquals("请选择关联房产", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(edit).getNextStartedActivityForResult());
+        JsonObject before = app.server.lastRequest("MainMeter/AddMainMeter");
+        Rental.click(edit.findViewById(R.id.btn_head_right));
+        Rental.idle(1);
+        assertEquals("请选择关联房产", ShadowToast.getTextOfLatestToast());
+        assertSame(before, app.server.lastRequest("MainMeter/AddMainMeter"));
+        assertFalse(edit.isFinishing());
+    }
+
+    /** A new main-meter reading starts from last month's; a lower one is refused. */
+    @Test
+    public void mainMeterReadingBelowLastIsRefused() {
+        MainMeter meter = new MainMeter();
+        meter.setMainMeterName("M1");
+        meter.setPrice(2);
+        MainMeterLog last = new MainMeterLog();
+        last.setReadingDate(CalendarUtils.addMonth(CalendarUtils.getCurYear() + "-" + CalendarUtils.getCurMonth() + "-01", -1));
+        last.setCurValue(100);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainMeterReadingActivity.class);
+        intent.putExtra("mainMeter", meter);
+        intent.putExtra("unGroupLogs", new ArrayList<>(Collections.singletonList(last)));
+        MainMeterReadingActivity reading = Robolectric.buildActivity(MainMeterReadingActivity.class, intent).setup().get();
+        assertEquals("100.00", ((EditText) reading.findViewById(R.id.et_last_value)).getText().toString());
+        ((EditText) reading.findViewById(R.id.et_this_value)).setText("90");
+        Rental.click(reading.findViewById(R.id.btn_head_right));
+        assertEquals("本期读数不能小于上期读书", ShadowToast.getTextOfLatestToast());
         assertFalse(reading.isFinishing());
     }
 }

@@ -320,6 +320,7 @@ public class MeterJobsTest {
         Rental.waitFor(edit::isFinishing);
         RecyclerView rv = list.findViewById(R.id.rv_meters);
         Rental.waitFor(() -> rv.getAdapter().getItemCount() == 2); // the house header and the meter
+        assertEquals(rental.house.getHouseName(), ((TextView) Rental.item(rv, 0).findViewById(R.id.tv_group_name)).getText().toString());
         assertEquals("M77", ((TextView) Rental.item(rv, 1).findViewById(R.id.tv_meter_name)).getText().toString());
         String stored = MeterReadingApi.getMainMeterList().content.toString();
         assertTrue(stored, stored.contains("\"MainMeterName\":\"M77\"") && stored.contains(rental.room.getId()));
@@ -337,6 +338,30 @@ public class MeterJobsTest {
         screen.destroy(); // closed: its receiver would reload the deleted meter on a later test's sync
         Rental.waitFor(() -> rv.getAdapter().getItemCount() == 1 && Rental.item(rv, 0).findViewById(R.id.tv_meter_name) == null);
         assertTrue(MeterReadingApi.getMainMeterList().content.toString().contains("\"list\":[]"));
+    }
+
+    /** J77 edit: a main meter's edit screen shows its rooms and branch meters; price 3 ▸ save: the server's meter is updated. */
+    @Test
+    public void j77MainMeterEdit() {
+        MainMeter meter = new MainMeter();
+        meter.setMainMeterName("M1");
+        meter.setHouseId(rental.house.getId());
+        meter.setRoomIds(Collections.singletonList(rental.room.getId()));
+        meter.setBranchNames(new ArrayList<>(Collections.singletonList("水费")));
+        meter.setPrice(2);
+        int id = AppUtils.getIdByJson(MeterReadingApi.addOrUpdMainMeter(meter, false).content, "MainMeterId");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MainMeterEditActivity.class);
+        open.putExtra("mainMeterId", id);
+        MainMeterEditActivity edit = Robolectric.buildActivity(MainMeterEditActivity.class, open).setup().get();
+        Rental.waitFor(() -> "水费".equals(((TextView) edit.findViewById(R.id.tv_branch_select)).getText().toString()));
+        assertEquals(rental.house.getHouseName() + ":101", ((TextView) edit.findViewById(R.id.tv_house_select)).getText().toString());
+        ((EditText) edit.findViewById(R.id.et_price)).setText("3");
+        Rental.click(edit.findViewById(R.id.btn_head_right));
+        Rental.waitFor(edit::isFinishing);
+        MainMeter stored = MainMeter.objectFromData(AppUtils.getStrByJson(MeterReadingApi.getMainMeterInfo(id).content, "MainMeter"));
+        assertEquals(3, stored.getPrice(), 0.001);
+        assertEquals(rental.room.getId(), stored.getHouseArray().get(0).getRoomId());
+        assertEquals(1, MeterReadingApi.getMainMeterList().content.toString().split("\"MainMeterId\"").length - 1);
     }
 
     /** J78: a main meter's logs ▸ read ▸ this month 120 ▸ save: the log shows it; the log ▸ delete ▸ confirm: gone. */

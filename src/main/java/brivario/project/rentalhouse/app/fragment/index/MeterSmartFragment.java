@@ -140,7 +140,7 @@ public class MeterSmartFragment extends BaseFragment {
         }
     };
 
-    @Event({R.id.ll_house_select, R.id.tv_start, R.id.tv_understand})
+    @Event({2131297101, 2131297045, 2131298389, 2131298455})
     private void onClick(View view) {
         switch (view.getId()) {
             case R.id.ll_house_select:

@@ -182,25 +182,9 @@ public class BillJobsTest {
     @Test
     public void j56CollectBill() {
         Bill first = firstBill();
-        collect(first.getId());
+        rental.collect(first.getId());
         assertEquals(1500, BillDao.getBillById(first.getId()).getPayAmount(), 0.001);
         assertEquals(2, BillDao.getBillCount(rental.customer.getId()));
-    }
-
-    /** Collects a bill in full through its detail screen, as J56 does. */
-    private void collect(String billId) {
-        BillDetailActivity detail = billDetail(billId);
-        detail.findViewById(R.id.tv_bill_toaccount).performClick();
-        Intent intent = shadowOf(detail).getNextStartedActivityForResult().intent;
-        assertEquals(BillToAccountActivity.class.getName(), intent.getComponent().getClassName());
-        BillToAccountActivity pay = Robolectric.buildActivity(BillToAccountActivity.class, intent).setup().get();
-        Rental.idle(1);
-        assertEquals("1500.00", ((EditText) pay.findViewById(R.id.et_bill_rent)).getText().toString());
-        pay.findViewById(R.id.btn_head_right).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
-        shadowOf(detail).receiveResult(intent, Activity.RESULT_OK, shadowOf(pay).getResultIntent());
-        Rental.waitFor(() -> BillDao.getBillById(billId).getToAccount());
-        Rental.drain(detail);
     }
 
     /** Adds a derated item to a bill through BillAddActivity (edit), as J55 does. */
@@ -365,6 +349,9 @@ public class BillJobsTest {
         calc.findViewById(R.id.btn_head_right).performClick();
         Rental.waitFor(calc::isFinishing);
         assertEquals("填充成功", ShadowToast.getTextOfLatestToast());
+        JsonObject fill = app.server.lastRequest("bill/round");
+        assertEquals(first.getId(), fill.get("BillId").getAsString());
+        assertEquals(0, fill.get("RoundedIndex").getAsInt());
     }
 
     /** J66: uncollected bills ▸ batch ▸ collect ▸ pick the day's group ▸ collect ▸ done: the bill is collected. */
@@ -411,7 +398,7 @@ public class BillJobsTest {
     @SuppressWarnings("unchecked")
     public void j67CollectedBills() throws Exception {
         String id = firstBill().getId();
-        collect(id);
+        rental.collect(id);
         brivario.project.rentalhouse.app.activity.quick.BillToAccountActivity done = Robolectric.buildActivity(
                 brivario.project.rentalhouse.app.activity.quick.BillToAccountActivity.class).setup().get();
         BillToAccountFragment list = null;
@@ -479,7 +466,7 @@ public class BillJobsTest {
     @SuppressWarnings("unchecked")
     public void j70OnlinePaidBill() throws Exception {
         String id = firstBill().getId();
-        collect(id);
+        rental.collect(id);
         JsonObject snap = new JsonObject();
         snap.addProperty("BillSnapId", 70000 + (int) (System.nanoTime() % 10000));
         snap.addProperty("BillId", id);

@@ -19,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.TestApp;
@@ -31,8 +33,13 @@ import brivario.project.rentalhouse.app.activity.house.MeterChangeActivity;
 import brivario.project.rentalhouse.app.activity.quick.CalcLateFeeActivity;
 import brivario.project.rentalhouse.app.dao.BillDao;
 import brivario.project.rentalhouse.app.dao.BillFeeDao;
+import brivario.project.rentalhouse.app.dao.CustomerDao;
 import brivario.project.rentalhouse.app.entity.Bill;
 import brivario.project.rentalhouse.app.entity.BillFee;
+import brivario.project.rentalhouse.app.entity.RentIP;
+import brivario.project.rentalhouse.app.utils.CalendarUtils;
+import brivario.project.rentalhouse.app.widgets.popupWindow.BillExpireView;
+import brivario.project.rentalhouse.app.widgets.popupWindow.BillRentIpView;
 import brivario.project.rentalhouse.app.widgets.popupWindow.WheelView;
 
 import static org.junit.Assert.assertEquals;
@@ -44,11 +51,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BillRulesTest {
 
+    private TestApp app;
     private Rental rental;
 
     @Before
     public void setUp() {
-        TestApp.loggedIn();
+        app = TestApp.loggedIn();
         rental = Rental.create("水费");
     }
 
@@ -175,5 +183,62 @@ public class BillRulesTest {
         Rental.item(choices, 1).performClick();
         assertEquals("1500.00", ((TextView) calc.findViewById(R.id.tv_base)).getText().toString());
         assertEquals("150.00", ((TextView) calc.findViewById(R.id.tv_fine_money)).getText().toString());
+    }
+
+    /**
+     * J56, lease end: collecting the tenant's last bill of the lease asks whether to relet; "no more
+     * relet" swaps the next bill for a clearing bill on the lease end that refunds the deposit.
+     */
+    @Test
+    public void leaseEndNotReletMakesClearingBill() throws Exception {
+        Rental ending = Rental.create(c -> c.setLeaseTime(
+                CalendarUtils.addDay(CalendarUtils.addMonth(c.getRentalStartDate(), 1), -1)));
+        Bill first = ending.firstBill();
+        BillDetailActivity detail = ending.collect(first.getId());
+        BillExpireView prompt = (BillExpireView) Rental.waitFor(() -> field(detail, "billExpireView"));
+        assertTrue(prompt.isShowing());
+        String next = null;
+        for (Bill b : BillDao.getNotToAccountBillByCustomerId(ending.customer.getId(), false)) {
+            next = b.getId();
+        }
+        prompt.getContentView().findViewById(R.id.tv_bill_unrelet).performClick();
+        Rental.waitFor(() -> "已生成清算账单".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(next, app.server.lastRequest("bill/addbill").get("NextBillId").getAsString());
+        List<Bill> open = BillDao.getNotToAccountBillByCustomerId(ending.customer.getId(), false);
+        assertEquals(1, open.size());
+        assertEquals(2, open.get(0).getBillType());
+        assertEquals(500, open.get(0).getPledge(), 0.001);
+        assertEquals(ending.customer.getLeaseTime(), open.get(0).getRentStart());
+    }
+
+    /** J56, rent increase: a step due with the next bill is offered (1000 + 200); confirming raises that bill and the tenant. */
+    @Test
+    public void rentIncreaseConfirmedRaisesNextBill() throws Exception {
+        Rental raised = Rental.create(c -> {
+            RentIP step = new RentIP();
+            step.setiPDate(CalendarUtils.addMonth(c.getRentalStartDate(), 1));
+            step.setiPMoney(200);
+            step.setIsRemind(1);
+            c.rentIPList = new ArrayList<>(Collections.singletonList(step));
+        });
+        Bill first = raised.firstBill();
+        BillDetailActivity detail = raised.collect(first.getId());
+        BillRentIpView prompt = Rental.waitFor(() -> detail.billRentIpView);
+        assertTrue(prompt.isShowing());
+        assertEquals("1200.00", ((EditText) Rental.find(prompt.getContentView(), EditText.class)).getText().toString());
+        prompt.getContentView().findViewById(R.id.tv_rentip_confirm).performClick();
+        Rental.waitFor(() -> "已生成下期账单".equals(ShadowToast.getTextOfLatestToast()));
+        Bill next = BillDao.getNotToAccountBillByCustomerId(raised.customer.getId(), false).get(0);
+        assertEquals(next.getId(), app.server.lastRequest("house/room/tenant/raiserent").get("BillId").getAsString());
+        assertEquals(1200, next.getRent(), 0.001);
+        assertEquals(1200, CustomerDao.getById(raised.customer.getId()).getRent(), 0.001);
+    }
+
+    private static Object field(Object owner, String name) {
+        try {
+            return Rental.field(owner, name);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

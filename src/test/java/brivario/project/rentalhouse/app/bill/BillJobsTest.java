@@ -44,6 +44,7 @@ import brivario.project.rentalhouse.app.activity.house.BillListActivity;
 import brivario.project.rentalhouse.app.activity.house.BillReadingActivity;
 import brivario.project.rentalhouse.app.activity.house.BillReadingActivity.BillCalculateCostsResult;
 import brivario.project.rentalhouse.app.activity.house.MeterChangeActivity;
+import brivario.project.rentalhouse.app.activity.house.FeeCalculateDetailActivity;
 import brivario.project.rentalhouse.app.activity.house.FeeTempAddActivity;
 import brivario.project.rentalhouse.app.activity.house.ReceiptPathsActivity;
 import brivario.project.rentalhouse.app.activity.house.SelectFeeTempListActivity;
@@ -76,6 +77,7 @@ import java.util.List;
 import razerdp.basepopup.BasePopupWindow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -225,7 +227,7 @@ public class BillJobsTest {
         Rental.waitFor(() -> BillDao.getBillById(id) == null);
     }
 
-    /** J58: bill detail "计算费用" ▸ BillReadingActivity: a reading keyed in is saved with its date. */
+    /** J58: bill detail "计算费用" ▸ BillReadingActivity: a reading keyed in shows its computed fee and is saved with its date. */
     @Test
     public void j58KeyInReading() {
         Bill first = firstBill();
@@ -239,6 +241,13 @@ public class BillJobsTest {
         reading.keyboardView.findViewById(R.id.tv_key_1).performClick();
         reading.keyboardView.findViewById(R.id.tv_key_5).performClick();
         reading.keyboardView.findViewById(R.id.tv_key_0).performClick();
+        // the row's detail: 50 used at 2 a unit, one tenant in the room, is 100
+        Rental.item(reading.rv_datas, 0).findViewById(R.id.tv_detail).performClick();
+        Intent look = shadowOf(reading).getNextStartedActivity();
+        assertEquals(FeeCalculateDetailActivity.class.getName(), look.getComponent().getClassName());
+        FeeCalculateDetailActivity calc = Robolectric.buildActivity(FeeCalculateDetailActivity.class, look).setup().get();
+        assertEquals("50.00", ((TextView) calc.findViewById(R.id.tv_readingDifferenceValue)).getText().toString());
+        assertEquals("100.00", ((TextView) calc.findViewById(R.id.tv_billmoney)).getText().toString());
         Rental.click(reading.keyboardView.findViewById(R.id.tv_key_complete));
         Rental.waitFor(reading::isFinishing);
         BillFee fee = BillFeeDao.getListByBillId(first.getId()).get(0);
@@ -354,16 +363,14 @@ public class BillJobsTest {
         assertEquals(0, fill.get("RoundedIndex").getAsInt());
     }
 
-    /** J66: uncollected bills ▸ batch ▸ collect ▸ pick the day's group ▸ collect ▸ done: the bill is collected. */
-    @Test
-    public void j66BatchCollect() throws Exception {
-        String id = firstBill().getId();
+    /** Uncollected bills ▸ batch menu ▸ an operation ▸ tap the day's group that holds the bill. */
+    private BillUnCollectActivity tapUncollectedGroup(int op, String id) throws Exception {
         BillUnCollectActivity list = Robolectric.buildActivity(BillUnCollectActivity.class).setup().get();
         RecyclerView rv = list.findViewById(R.id.rv_bills);
         Rental.waitFor(() -> rv.getAdapter().getItemCount() >= 1);
         Rental.click(list, R.id.btn_head_right);
         BasePopupWindow menu = (BasePopupWindow) Rental.field(list, "bv_op");
-        menu.getContentView().findViewById(R.id.tv_bill_batch_toaccount).performClick();
+        menu.getContentView().findViewById(op).performClick();
         BaseBillUnCollectFragment byDate = null;
         for (Fragment f : list.getSupportFragmentManager().getFragments()) {
             if (f instanceof BillUnCollectByDateFragment) {
@@ -377,11 +384,38 @@ public class BillJobsTest {
             }
         }
         Rental.item(rv, group).performClick();
+        return list;
+    }
+
+    private static boolean picked(String id) {
         boolean picked = false;
         for (Bill b : BillUnCollectActivity.bills) {
             picked |= id.equals(b.getId());
         }
-        assertTrue(picked);
+        return picked;
+    }
+
+    /**
+     * J66 (re-send): only tenants bound to WeChat can be re-sent a bill; the stand-in's tenant is not
+     * bound, so its bill is not picked and "send" asks for a bill without calling the server.
+     */
+    @Test
+    public void j66BatchSendSkipsUnboundTenant() throws Exception {
+        String id = firstBill().getId();
+        BillUnCollectActivity list = tapUncollectedGroup(R.id.tv_bill_batch_send, id);
+        assertFalse(picked(id));
+        Rental.click(list, R.id.ll_send);
+        assertEquals("请选择账单！", ShadowToast.getTextOfLatestToast());
+        JsonObject sent = app.server.lastRequest("bill/sendtotenant");
+        assertTrue(sent == null || !sent.toString().contains(id));
+    }
+
+    /** J66: uncollected bills ▸ batch ▸ collect ▸ pick the day's group ▸ collect ▸ done: the bill is collected. */
+    @Test
+    public void j66BatchCollect() throws Exception {
+        String id = firstBill().getId();
+        BillUnCollectActivity list = tapUncollectedGroup(R.id.tv_bill_batch_toaccount, id);
+        assertTrue(picked(id));
         Rental.click(list, R.id.ll_send);
         Intent intent = shadowOf(list).getNextStartedActivity();
         assertEquals(BillBatchToAccountActivity.class.getName(), intent.getComponent().getClassName());

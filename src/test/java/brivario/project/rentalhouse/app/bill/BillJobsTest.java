@@ -453,7 +453,7 @@ public class BillJobsTest {
         assertTrue(AppUtils.str2Float2(done.tv_total_customer.getText().toString().replace(",", "")) >= 1500);
     }
 
-    /** J68: receipt paths ▸ add ▸ name ▸ add: the new path is kept by the server and the DB. */
+    /** J68: receipt paths ▸ add ▸ name ▸ add: the new path is kept by the server and the DB; deleting it drops it. */
     @Test
     public void j68AddReceiptPath() {
         ReceiptPathsActivity paths = Robolectric.buildActivity(ReceiptPathsActivity.class).setup().get();
@@ -465,6 +465,11 @@ public class BillJobsTest {
         Rental.clickText(dialog, paths.getString(R.string.head_title_add));
         Rental.waitFor(() -> paths.ll_paths.getChildCount() == before + 1);
         assertTrue(Arrays.asList(ReceiptPathDao.getAllPath()).contains("WeChat"));
+        // and delete it again: its row ▸ delete ▸ confirm
+        paths.ll_paths.getChildAt(before).findViewById(R.id.tv_delete_releay).performClick();
+        Rental.clickText(Rental.dialog(), paths.getString(R.string.text_app_sure));
+        Rental.waitFor(() -> paths.ll_paths.getChildCount() == before);
+        assertFalse(Arrays.asList(ReceiptPathDao.getAllPath()).contains("WeChat"));
     }
 
     /** J69: fee item ▸ pick a template ▸ hide one: it is no longer offered. */

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.TestApp;
+import brivario.project.rentalhouse.app.activity.quick.abook.AbookDetailActivity;
 import brivario.project.rentalhouse.app.activity.quick.abook.AbookListActivity;
 import brivario.project.rentalhouse.app.activity.quick.abook.AbookReasonActivity;
 import brivario.project.rentalhouse.app.activity.quick.abook.AbookRecordActivity;
@@ -173,6 +174,27 @@ public class AbookRecordTest {
         Intent login = TestApp.waitForStart(record, 10);
         assertEquals("brivario.project.rentalhouse.app.login.AppLoginActivity", login.getComponent().getClassName());
         assertEquals(before, count());
+    }
+
+    /** J81: a payable edited from its detail: the new amount goes to the server and the book as an outgoing sum, and the detail shows it. */
+    @Test
+    public void editPayableFromDetail() throws Exception {
+        AbookDao.save(AbookWorkTest.book("7401", 2, "-350", "2026-03-05 10:00:00", 0, ""));
+        AbookDetailActivity detail = Robolectric.buildActivity(AbookDetailActivity.class,
+                new Intent().putExtra("abookId", "7401")).setup().get();
+        tap(detail.findViewById(R.id.btn_head_right));
+        ShadowActivity.IntentForResult forEdit = nextStart(detail, AbookRecordActivity.class);
+        AbookRecordActivity record = Robolectric.buildActivity(AbookRecordActivity.class, forEdit.intent).setup().get();
+        DecimalLimit2EditText amount = record.findViewById(R.id.et_account);
+        assertEquals(350d, amount.getDouble(), 0.001); // shown without the payable's sign
+        amount.setText("400");
+        tap(record.findViewById(R.id.btn_head_right));
+        waitUntil(record::isFinishing, 10);
+        assertEquals("7401", app.server.lastRequest("AccountBook/UpdateAccountBook").get("FeeId").getAsString());
+        assertEquals(-400d, Double.parseDouble(AbookDao.getAbookById("7401").getMoney()), 0.001);
+
+        shadowOf(detail).receiveResult(forEdit.intent, Activity.RESULT_OK, shadowOf(record).getResultIntent());
+        assertEquals(-400d, Double.parseDouble(((TextView) detail.findViewById(R.id.tv_account)).getText().toString()), 0.001);
     }
 
     private static AccountBook tenantBook(int type) {

@@ -1,5 +1,9 @@
 package brivario.project.rentalhouse.app.abook;
 
+import android.Manifest;
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -9,37 +13,56 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.google.gson.JsonObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.Charset;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.UUID;
 
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.TestApp;
+import brivario.project.rentalhouse.app.bill.Rental;
 import brivario.project.rentalhouse.app.activity.house.BillToAccountActivity;
+import brivario.project.rentalhouse.app.activity.quick.BillBatchPrintActivity;
 import brivario.project.rentalhouse.app.activity.quick.abook.AbookDetailActivity;
 import brivario.project.rentalhouse.app.activity.quick.abook.AbookListActivity;
 import brivario.project.rentalhouse.app.activity.quick.abook.AbookWaterActivity;
 import brivario.project.rentalhouse.app.activity.quick.abook.AbookWaterDetailActivity;
+import brivario.project.rentalhouse.app.activity.quick.abook.AbookWaterFilterActivity;
 import brivario.project.rentalhouse.app.common.Config;
 import brivario.project.rentalhouse.app.common.DataBaseHelper;
 import brivario.project.rentalhouse.app.dao.AbookDao;
 import brivario.project.rentalhouse.app.entity.AccountBook;
+import brivario.project.rentalhouse.app.service.BluetoothService;
 import brivario.project.rentalhouse.app.utils.CalendarUtils;
+import brivario.project.rentalhouse.app.widgets.BillSendPopup;
 
 import static brivario.project.rentalhouse.app.abook.Ui.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J84, J85: working a receivable (collect, delete) and the income/expense flow by year. */
+/** J84, J85: working a receivable (collect, send, print, delete) and the income/expense flow by year. */
 @RunWith(RobolectricTestRunner.class)
 public class AbookWorkTest {
 
+    private TestApp app;
+
     @Before
     public void setUp() throws Exception {
-        TestApp.loggedIn();
+        app = TestApp.loggedIn();
         DataBaseHelper.getDbUtils().delete(AccountBook.class);
     }
 
@@ -66,7 +89,7 @@ public class AbookWorkTest {
         BillToAccountActivity toAccount = Robolectric.buildActivity(BillToAccountActivity.class, pay.intent).setup().get();
         idle(1);
         tap(toAccount.findViewById(R.id.btn_head_right));
-        shadowOf(detail).receiveResult(pay.intent, android.app.Activity.RESULT_OK, shadowOf(toAccount).getResultIntent());
+        shadowOf(detail).receiveResult(pay.intent, Activity.RESULT_OK, shadowOf(toAccount).getResultIntent());
         waitUntil(() -> AbookDao.getAbookById("7001").getToAccount() == 1, 10);
 
         List<AccountBook> open = AbookDao.getAbookByType(0);
@@ -122,18 +145,121 @@ public class AbookWorkTest {
         assertEquals("-0.00", ((TextView) findView(water, R.id.tv_expend)).getText().toString());
     }
 
-    /** J85: a flow entry opens its detail screen. */
+    /** J85: a tapped month opens its entries; the receipt-path filter narrows the totals and the entries to that path. */
     @Test
-    public void waterEntryOpensDetail() throws Exception {
+    public void waterByMonthAndReceiptPath() throws Exception {
+        int month = CalendarUtils.getCurMonth() == 1 ? 2 : CalendarUtils.getCurMonth() - 1;
+        String day = String.format("%d-%02d-10 09:00:00", CalendarUtils.getCurYear(), month);
+        AccountBook cash = book("7301", 1, "1000", day, 1, day);
+        cash.setReceiptPathName("现金");
+        AccountBook wechat = book("7302", 1, "200", day, 1, day);
+        wechat.setReason("押金");
+        wechat.setReceiptPathName("微信");
+        AbookDao.save(cash);
+        AbookDao.save(wechat);
+
+        AbookWaterActivity water = Robolectric.buildActivity(AbookWaterActivity.class).setup().get();
+        waitForText(water, "1200.00", 10);
+        tap(row(waitForText(water, month + "月", 10)));
+        waitForText(water, "房租", 10);
+        waitForText(water, "押金", 10);
+
+        tap(water.findViewById(R.id.iv_filter));
+        ShadowActivity.IntentForResult forFilter = nextStart(water, AbookWaterFilterActivity.class);
+        AbookWaterFilterActivity filter = Robolectric.buildActivity(AbookWaterFilterActivity.class, forFilter.intent).setup().get();
+        tap(row(waitForText(filter, "微信", 10)));
+        tap(filter.findViewById(R.id.tv_sure));
+        shadowOf(water).receiveResult(forFilter.intent, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        waitUntil(() -> findText(water.getWindow().getDecorView(), "房租") == null, 10);
+        waitForText(water, "收 200.00", 10); // the month's income: the cash entry left out
+        waitForText(water, "押金", 10);
+    }
+
+    /** J85: a flow entry opens its detail; deleting it there removes it on the server and locally, and the flow reloads. */
+    @Test
+    public void deleteWaterEntryFromDetail() throws Exception {
         String today = CalendarUtils.getCurrentDate() + " 09:00:00";
         AbookDao.save(book("7201", 1, "66", today, 1, today));
         AbookWaterActivity water = Robolectric.buildActivity(AbookWaterActivity.class).setup().get();
         waitForText(water, "66.00", 10);
         tap(findView(water, R.id.main));
-        Intent next = shadowOf(water).getNextStartedActivity();
-        assertEquals(AbookWaterDetailActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("7201", ((AccountBook) next.getSerializableExtra("accountBook")).getId());
-        assertNull(shadowOf(water).getNextStartedActivity());
+        AbookWaterDetailActivity detail = Robolectric.buildActivity(AbookWaterDetailActivity.class,
+                nextStart(water, AbookWaterDetailActivity.class).intent).setup().get();
+        tap(detail.findViewById(R.id.tv_more));
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_delete));
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), detail.getString(R.string.dlg_delete_left));
+        waitUntil(detail::isFinishing, 10);
+        assertEquals("7201", app.server.lastRequest("AccountBook/DeleteAccountBook").get("FeeId").getAsString());
+        assertNull(AbookDao.getAbookById("7201"));
+        waitUntil(() -> findText(water.getWindow().getDecorView(), "66.00") == null, 10);
+    }
+
+    /** J84: receivable detail ▸ send ▸ WeChat service: the server gets the entry, it is marked sent, and the result is shown. */
+    @Test
+    public void sendReceivableToTenant() throws Exception {
+        AccountBook due = book("7005", 0, "260", "2026-03-05 10:00:00", 0, "");
+        due.setTenantId("9003");
+        due.setTenantName("张三");
+        AbookDao.save(due);
+        AbookDetailActivity detail = Robolectric.buildActivity(AbookDetailActivity.class,
+                new Intent().putExtra("abookId", "7005")).setup().get();
+        tap(detail.findViewById(R.id.tv_send));
+        BillSendPopup popup = (BillSendPopup) Rental.field(detail, "billSendPopup");
+        tap(popup.getContentView().findViewById(R.id.tv_bill_sendwjz));
+        waitForWindowText("租客未绑定", 10); // the stand-in's answer: the tenant has not bound the service
+        JsonObject sent = app.server.lastRequest("Bill/SendToTenant");
+        assertEquals("7005", sent.getAsJsonArray("Bills").get(0).getAsJsonObject().get("FeeId").getAsString());
+        assertEquals(1, AbookDao.getAbookById("7005").getBillSent());
+    }
+
+    /** J84: receivable detail ▸ print ▸ the paired printer gets the entry's slip (GBK), and the entry is marked printed. */
+    @Test
+    public void printReceivableOnPairedPrinter() throws Exception {
+        ByteArrayOutputStream received = pairedPrinter();
+        AbookDao.save(book("7006", 0, "260", "2026-03-05 10:00:00", 0, ""));
+        AbookDetailActivity detail = Robolectric.buildActivity(AbookDetailActivity.class,
+                new Intent().putExtra("abookId", "7006")).setup().get();
+        tap(detail.findViewById(R.id.tv_print));
+        BillBatchPrintActivity print = Robolectric.buildActivity(BillBatchPrintActivity.class,
+                nextStart(detail, BillBatchPrintActivity.class).intent).setup().get();
+        BluetoothService service = (BluetoothService) Rental.field(print, "bluetoothService");
+        waitUntil(service::getIsConnection, 10);
+        tap(print.findViewById(R.id.ll_print));
+        waitUntil(() -> gbk(received).contains("[未收款]"), 10);
+        String text = gbk(received);
+        assertTrue(text, text.contains("阳光小区" + detail.getString(R.string.text_receivable)) && text.contains("房租:260.00"));
+        waitUntil(() -> AbookDao.getAbookById("7006").getPrintStatus() == 1, 10);
+    }
+
+    /** A paired printer from Robolectric's Bluetooth shadows; returns what the app writes into its socket. */
+    private static ByteArrayOutputStream pairedPrinter() throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(printer).setName("Printer");
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Collections.singleton(printer)));
+        InputStream sink = shadowOf(printer.createRfcommSocketToServiceRecord(UUID.randomUUID())).getOutputStreamSink();
+        ByteArrayOutputStream received = new ByteArrayOutputStream();
+        new Thread(() -> {
+            byte[] buf = new byte[256];
+            try {
+                for (int n; (n = sink.read(buf)) >= 0; ) {
+                    synchronized (received) {
+                        received.write(buf, 0, n);
+                    }
+                }
+            } catch (IOException e) {
+                // the printing thread has ended
+            }
+        }).start();
+        return received;
+    }
+
+    private static String gbk(ByteArrayOutputStream received) {
+        synchronized (received) {
+            return new String(received.toByteArray(), Charset.forName("GBK"));
+        }
     }
 
     static AccountBook book(String id, int type, String money, String payDate, int toAccount, String toAccountDate) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import org.junit.After;
@@ -20,11 +21,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.TestApp;
+import brivario.project.rentalhouse.app.bill.Rental;
 import brivario.project.rentalhouse.app.activity.quick.abook.AbookDetailActivity;
 import brivario.project.rentalhouse.app.activity.quick.abook.AbookListActivity;
 import brivario.project.rentalhouse.app.activity.quick.abook.AbookReasonActivity;
 import brivario.project.rentalhouse.app.activity.quick.abook.AbookRecordActivity;
 import brivario.project.rentalhouse.app.activity.quick.abook.AbookRecordTempActivity;
+import brivario.project.rentalhouse.app.activity.quick.abook.AbookWaterDetailActivity;
 import brivario.project.rentalhouse.app.adapter.AbookAboutCustomerAdapter;
 import brivario.project.rentalhouse.app.appapi.AbookApi;
 import brivario.project.rentalhouse.app.common.Config;
@@ -33,6 +36,7 @@ import brivario.project.rentalhouse.app.dao.HouseDao;
 import brivario.project.rentalhouse.app.common.DataBaseHelper;
 import brivario.project.rentalhouse.app.entity.AccountBook;
 import brivario.project.rentalhouse.app.entity.House;
+import brivario.project.rentalhouse.app.utils.CalendarUtils;
 import brivario.project.rentalhouse.app.widgets.DecimalLimit2EditText;
 
 import static org.junit.Assert.assertEquals;
@@ -195,6 +199,30 @@ public class AbookRecordTest {
 
         shadowOf(detail).receiveResult(forEdit.intent, Activity.RESULT_OK, shadowOf(record).getResultIntent());
         assertEquals(-400d, Double.parseDouble(((TextView) detail.findViewById(R.id.tv_account)).getText().toString()), 0.001);
+    }
+
+    /** J82 from J85: an expense edited from its flow detail is saved on its own page as an outgoing sum, and the detail shows it. */
+    @Test
+    public void editExpenseFromFlowDetail() throws Exception {
+        String today = CalendarUtils.getCurrentDate() + " 09:00:00";
+        AbookDao.save(AbookWorkTest.book("7402", 3, "-300", today, 1, today));
+        AbookWaterDetailActivity detail = Robolectric.buildActivity(AbookWaterDetailActivity.class,
+                new Intent().putExtra("accountBook", AbookDao.getAbookById("7402"))).setup().get();
+        tap(detail.findViewById(R.id.btn_head_right));
+        ShadowActivity.IntentForResult forEdit = nextStart(detail, AbookRecordTempActivity.class);
+        AbookRecordTempActivity temp = Robolectric.buildActivity(AbookRecordTempActivity.class, forEdit.intent).setup().get();
+        idle(2);
+        View page = ((Fragment) Rental.field(temp, "expendFragment")).getView();
+        ((DecimalLimit2EditText) page.findViewById(R.id.et_account)).setText("320");
+        tap(temp.findViewById(R.id.btn_head_right));
+        waitUntil(temp::isFinishing, 10);
+        AccountBook saved = AbookDao.getAbookById("7402");
+        assertEquals(3, saved.getType());
+        assertEquals(-320d, Double.parseDouble(saved.getMoney()), 0.001);
+        assertEquals("7402", app.server.lastRequest("AccountBook/UpdateAccountBook").get("FeeId").getAsString());
+
+        shadowOf(detail).receiveResult(forEdit.intent, Activity.RESULT_OK, shadowOf(temp).getResultIntent());
+        waitForText(detail, "-320.00", 10);
     }
 
     private static AccountBook tenantBook(int type) {

@@ -27,8 +27,8 @@ import brivario.project.rentalhouse.app.activity.quick.abook.AbookListActivity;
 import brivario.project.rentalhouse.app.activity.quick.abook.AbookReasonActivity;
 import brivario.project.rentalhouse.app.activity.quick.abook.AbookRecordActivity;
 import brivario.project.rentalhouse.app.activity.quick.abook.AbookRecordTempActivity;
+import brivario.project.rentalhouse.app.activity.quick.abook.AbookSearchCustomerActivity;
 import brivario.project.rentalhouse.app.activity.quick.abook.AbookWaterDetailActivity;
-import brivario.project.rentalhouse.app.adapter.AbookAboutCustomerAdapter;
 import brivario.project.rentalhouse.app.appapi.AbookApi;
 import brivario.project.rentalhouse.app.common.Config;
 import brivario.project.rentalhouse.app.dao.AbookDao;
@@ -62,7 +62,7 @@ public class AbookRecordTest {
         idle(2);
     }
 
-    /** J80 + J81 + J83: the receivables list opens the record form; a reason added on the reason screen is picked; the entry is saved and listed. */
+    /** J80 + J81 + J83: the receivables list opens the record form; a reason added on the reason screen and the house found on the search screen are picked; the entry is saved and listed. */
     @Test
     public void recordReceivableFromListWithNewReason() throws Exception {
         House house = new House();
@@ -96,12 +96,12 @@ public class AbookRecordTest {
         assertEquals("押金", reasonResult.getStringExtra("reason"));
         shadowOf(record).receiveResult(forReason.intent, Activity.RESULT_OK, reasonResult);
 
-        AbookAboutCustomerAdapter.AbookAbout about = new AbookAboutCustomerAdapter.AbookAbout();
-        about.houseId = house.getId();
-        about.houseName = house.getHouseName();
         tap(record.findViewById(R.id.ll_about_house));
-        ShadowActivity.IntentForResult forHouse = shadowOf(record).getNextStartedActivityForResult();
-        shadowOf(record).receiveResult(forHouse.intent, Activity.RESULT_OK, new Intent().putExtra("abookAbout", about));
+        ShadowActivity.IntentForResult forHouse = nextStart(record, AbookSearchCustomerActivity.class);
+        AbookSearchCustomerActivity search = Robolectric.buildActivity(AbookSearchCustomerActivity.class, forHouse.intent).setup().get();
+        tap(row(waitForText(search, "阳光小区", 10)));
+        assertTrue(search.isFinishing());
+        shadowOf(record).receiveResult(forHouse.intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
         assertEquals("阳光小区", ((TextView) record.findViewById(R.id.tv_about_house)).getText().toString());
 
         tap(record.findViewById(R.id.btn_head_right));

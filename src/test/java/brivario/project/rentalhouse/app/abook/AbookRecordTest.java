@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import org.junit.After;
@@ -20,11 +21,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.TestApp;
+import brivario.project.rentalhouse.app.bill.Rental;
+import brivario.project.rentalhouse.app.activity.quick.abook.AbookDetailActivity;
 import brivario.project.rentalhouse.app.activity.quick.abook.AbookListActivity;
 import brivario.project.rentalhouse.app.activity.quick.abook.AbookReasonActivity;
 import brivario.project.rentalhouse.app.activity.quick.abook.AbookRecordActivity;
 import brivario.project.rentalhouse.app.activity.quick.abook.AbookRecordTempActivity;
-import brivario.project.rentalhouse.app.adapter.AbookAboutCustomerAdapter;
+import brivario.project.rentalhouse.app.activity.quick.abook.AbookSearchCustomerActivity;
+import brivario.project.rentalhouse.app.activity.quick.abook.AbookWaterDetailActivity;
 import brivario.project.rentalhouse.app.appapi.AbookApi;
 import brivario.project.rentalhouse.app.common.Config;
 import brivario.project.rentalhouse.app.dao.AbookDao;
@@ -32,6 +36,7 @@ import brivario.project.rentalhouse.app.dao.HouseDao;
 import brivario.project.rentalhouse.app.common.DataBaseHelper;
 import brivario.project.rentalhouse.app.entity.AccountBook;
 import brivario.project.rentalhouse.app.entity.House;
+import brivario.project.rentalhouse.app.utils.CalendarUtils;
 import brivario.project.rentalhouse.app.widgets.DecimalLimit2EditText;
 
 import static org.junit.Assert.assertEquals;
@@ -58,7 +63,7 @@ public class AbookRecordTest {
         idle(2);
     }
 
-    /** J80 + J81 + J83: the receivables list opens the record form; a reason added on the reason screen is picked; the entry is saved and listed. */
+    /** J80 + J81 + J83: the receivables list opens the record form; a reason added on the reason screen and the house found on the search screen are picked; the entry is saved and listed. */
     @Test
     public void recordReceivableFromListWithNewReason() throws Exception {
         House house = new House();
@@ -92,12 +97,12 @@ public class AbookRecordTest {
         assertEquals("押金", reasonResult.getStringExtra("reason"));
         shadowOf(record).receiveResult(forReason.intent, Activity.RESULT_OK, reasonResult);
 
-        AbookAboutCustomerAdapter.AbookAbout about = new AbookAboutCustomerAdapter.AbookAbout();
-        about.houseId = house.getId();
-        about.houseName = house.getHouseName();
         tap(record.findViewById(R.id.ll_about_house));
-        ShadowActivity.IntentForResult forHouse = shadowOf(record).getNextStartedActivityForResult();
-        shadowOf(record).receiveResult(forHouse.intent, Activity.RESULT_OK, new Intent().putExtra("abookAbout", about));
+        ShadowActivity.IntentForResult forHouse = nextStart(record, AbookSearchCustomerActivity.class);
+        AbookSearchCustomerActivity search = Robolectric.buildActivity(AbookSearchCustomerActivity.class, forHouse.intent).setup().get();
+        tap(row(waitForText(search, "阳光小区", 10)));
+        assertTrue(search.isFinishing());
+        shadowOf(record).receiveResult(forHouse.intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
         assertEquals("阳光小区", ((TextView) record.findViewById(R.id.tv_about_house)).getText().toString());
 
         tap(record.findViewById(R.id.btn_head_right));
@@ -174,6 +179,51 @@ public class AbookRecordTest {
         Intent login = TestApp.waitForStart(record, 10);
         assertEquals("brivario.project.rentalhouse.app.login.AppLoginActivity", login.getComponent().getClassName());
         assertEquals(before, count());
+    }
+
+    /** J81: a payable edited from its detail: the new amount goes to the server and the book as an outgoing sum, and the detail shows it. */
+    @Test
+    public void editPayableFromDetail() throws Exception {
+        AbookDao.save(AbookWorkTest.book("7401", 2, "-350", "2026-03-05 10:00:00", 0, ""));
+        AbookDetailActivity detail = Robolectric.buildActivity(AbookDetailActivity.class,
+                new Intent().putExtra("abookId", "7401")).setup().get();
+        tap(detail.findViewById(R.id.btn_head_right));
+        ShadowActivity.IntentForResult forEdit = nextStart(detail, AbookRecordActivity.class);
+        AbookRecordActivity record = Robolectric.buildActivity(AbookRecordActivity.class, forEdit.intent).setup().get();
+        DecimalLimit2EditText amount = record.findViewById(R.id.et_account);
+        assertEquals(350d, amount.getDouble(), 0.001); // shown without the payable's sign
+        amount.setText("400");
+        tap(record.findViewById(R.id.btn_head_right));
+        waitUntil(record::isFinishing, 10);
+        assertEquals("7401", app.server.lastRequest("AccountBook/UpdateAccountBook").get("FeeId").getAsString());
+        assertEquals(-400d, Double.parseDouble(AbookDao.getAbookById("7401").getMoney()), 0.001);
+
+        shadowOf(detail).receiveResult(forEdit.intent, Activity.RESULT_OK, shadowOf(record).getResultIntent());
+        assertEquals(-400d, Double.parseDouble(((TextView) detail.findViewById(R.id.tv_account)).getText().toString()), 0.001);
+    }
+
+    /** J82 from J85: an expense edited from its flow detail is saved on its own page as an outgoing sum, and the detail shows it. */
+    @Test
+    public void editExpenseFromFlowDetail() throws Exception {
+        String today = CalendarUtils.getCurrentDate() + " 09:00:00";
+        AbookDao.save(AbookWorkTest.book("7402", 3, "-300", today, 1, today));
+        AbookWaterDetailActivity detail = Robolectric.buildActivity(AbookWaterDetailActivity.class,
+                new Intent().putExtra("accountBook", AbookDao.getAbookById("7402"))).setup().get();
+        tap(detail.findViewById(R.id.btn_head_right));
+        ShadowActivity.IntentForResult forEdit = nextStart(detail, AbookRecordTempActivity.class);
+        AbookRecordTempActivity temp = Robolectric.buildActivity(AbookRecordTempActivity.class, forEdit.intent).setup().get();
+        idle(2);
+        View page = ((Fragment) Rental.field(temp, "expendFragment")).getView();
+        ((DecimalLimit2EditText) page.findViewById(R.id.et_account)).setText("320");
+        tap(temp.findViewById(R.id.btn_head_right));
+        waitUntil(temp::isFinishing, 10);
+        AccountBook saved = AbookDao.getAbookById("7402");
+        assertEquals(3, saved.getType());
+        assertEquals(-320d, Double.parseDouble(saved.getMoney()), 0.001);
+        assertEquals("7402", app.server.lastRequest("AccountBook/UpdateAccountBook").get("FeeId").getAsString());
+
+        shadowOf(detail).receiveResult(forEdit.intent, Activity.RESULT_OK, shadowOf(temp).getResultIntent());
+        waitForText(detail, "-320.00", 10);
     }
 
     private static AccountBook tenantBook(int type) {

@@ -10,10 +10,8 @@ public class UserInfoEntity {
     private String MobileNumber;
     private String EmailAddress;
     private int SetPassword;
-    private boolean BindQQ;
     private String QQOpenId;
     private String QQNickName;
-    private boolean BindWx;
     private String WeChatOpenId;
     private String WXNickName;
 
@@ -37,8 +35,9 @@ public class UserInfoEntity {
         this.SetPassword = SetPassword;
     }
 
+    /** Bound while an openid is stored: the safety screen's switches test the same, and bind/unbind set only the openid. */
     public boolean isBindQQ() {
-        return BindQQ;
+        return QQOpenId != null && !QQOpenId.isEmpty();
     }
 
     public String getQQOpenId() {
@@ -58,7 +57,7 @@ public class UserInfoEntity {
     }
 
     public boolean isBindWx() {
-        return BindWx;
+        return WeChatOpenId != null && !WeChatOpenId.isEmpty();
     }
 
     public String getWeChatOpenId() {

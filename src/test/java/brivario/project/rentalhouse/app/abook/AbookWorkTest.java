@@ -5,7 +5,10 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -174,6 +177,29 @@ public class AbookWorkTest {
         waitUntil(() -> findText(water.getWindow().getDecorView(), "房租") == null, 10);
         waitForText(water, "收 200.00", 10); // the month's income: the cash entry left out
         waitForText(water, "押金", 10);
+    }
+
+    /** J85: the date switch moves an entry from its received month (按实收日) to its due month (按应收日). */
+    @Test
+    public void waterDateSwitchMovesEntryToDueMonth() throws Exception {
+        int year = CalendarUtils.getCurYear();
+        AbookDao.save(book("7401", 1, "300", year + "-03-10 09:00:00", 1, year + "-05-20 09:00:00"));
+        AbookWaterActivity water = Robolectric.buildActivity(AbookWaterActivity.class).setup().get();
+        waitUntil(() -> "收 300.00".equals(monthIncome(water, 5)), 10);
+        assertEquals("收 0.00", monthIncome(water, 3));
+
+        tap(water.findViewById(R.id.ll_date_type));
+        tap(row(waitForWindowText("按应收日", 10)));
+        waitUntil(() -> "收 300.00".equals(monthIncome(water, 3)), 10);
+        assertEquals("收 0.00", monthIncome(water, 5));
+        assertEquals("按应收日", ((TextView) water.findViewById(R.id.tv_date_type)).getText().toString());
+    }
+
+    /** The month row's income text; scrolls to the row first (month m sits below the header at 13 - m). */
+    private static String monthIncome(Activity water, int month) {
+        ((RecyclerView) water.findViewById(R.id.rv_water)).scrollToPosition(13 - month);
+        View v = findText(findView(water, R.id.rv_water), month + "月");
+        return v == null ? null : ((TextView) row(v).findViewById(R.id.tv_income)).getText().toString();
     }
 
     /** J85: a flow entry opens its detail; deleting it there removes it on the server and locally, and the flow reloads. */

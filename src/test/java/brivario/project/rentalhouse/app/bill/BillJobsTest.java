@@ -58,9 +58,7 @@ import brivario.project.rentalhouse.app.activity.quick.bill.BillBatchToAccountAc
 import brivario.project.rentalhouse.app.activity.quick.bill.BillBatchToAccountResultActivity;
 import brivario.project.rentalhouse.app.common.AppUtils;
 import brivario.project.rentalhouse.app.dao.ReceiptPathDao;
-import brivario.project.rentalhouse.app.fragment.index.BaseBillUnCollectFragment;
 import brivario.project.rentalhouse.app.fragment.index.BillToAccountFragment;
-import brivario.project.rentalhouse.app.fragment.index.BillUnCollectByDateFragment;
 import brivario.project.rentalhouse.app.widgets.CleanEditTextView;
 import brivario.project.rentalhouse.app.utils.CalendarUtils;
 import brivario.project.rentalhouse.app.widgets.BillSendPopup;
@@ -74,7 +72,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import razerdp.basepopup.BasePopupWindow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -363,30 +360,6 @@ public class BillJobsTest {
         assertEquals(0, fill.get("RoundedIndex").getAsInt());
     }
 
-    /** Uncollected bills ▸ batch menu ▸ an operation ▸ tap the day's group that holds the bill. */
-    private BillUnCollectActivity tapUncollectedGroup(int op, String id) throws Exception {
-        BillUnCollectActivity list = Robolectric.buildActivity(BillUnCollectActivity.class).setup().get();
-        RecyclerView rv = list.findViewById(R.id.rv_bills);
-        Rental.waitFor(() -> rv.getAdapter().getItemCount() >= 1);
-        Rental.click(list, R.id.btn_head_right);
-        BasePopupWindow menu = (BasePopupWindow) Rental.field(list, "bv_op");
-        menu.getContentView().findViewById(op).performClick();
-        BaseBillUnCollectFragment byDate = null;
-        for (Fragment f : list.getSupportFragmentManager().getFragments()) {
-            if (f instanceof BillUnCollectByDateFragment) {
-                byDate = (BillUnCollectByDateFragment) f;
-            }
-        }
-        int group = -1;
-        for (int i = 0; i < byDate.bills.size() && group < 0; i++) {
-            for (Object child : byDate.bills.get(i).getChildren()) {
-                group = id.equals(((Bill) child).getId()) ? i : group;
-            }
-        }
-        Rental.item(rv, group).performClick();
-        return list;
-    }
-
     private static boolean picked(String id) {
         boolean picked = false;
         for (Bill b : BillUnCollectActivity.bills) {
@@ -402,7 +375,7 @@ public class BillJobsTest {
     @Test
     public void j66BatchSendSkipsUnboundTenant() throws Exception {
         String id = firstBill().getId();
-        BillUnCollectActivity list = tapUncollectedGroup(R.id.tv_bill_batch_send, id);
+        BillUnCollectActivity list = Rental.tapUncollectedGroup(R.id.tv_bill_batch_send, id);
         assertFalse(picked(id));
         Rental.click(list, R.id.ll_send);
         assertEquals("请选择账单！", ShadowToast.getTextOfLatestToast());
@@ -414,7 +387,7 @@ public class BillJobsTest {
     @Test
     public void j66BatchCollect() throws Exception {
         String id = firstBill().getId();
-        BillUnCollectActivity list = tapUncollectedGroup(R.id.tv_bill_batch_toaccount, id);
+        BillUnCollectActivity list = Rental.tapUncollectedGroup(R.id.tv_bill_batch_toaccount, id);
         assertTrue(picked(id));
         Rental.click(list, R.id.ll_send);
         Intent intent = shadowOf(list).getNextStartedActivity();

@@ -25,32 +25,79 @@ import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.TestApp;
 import brivario.project.rentalhouse.app.activity.house.BillDetailActivity;
 import brivario.project.rentalhouse.app.activity.quick.BillBatchPrintActivity;
+import brivario.project.rentalhouse.app.activity.quick.BillUnCollectActivity;
 import brivario.project.rentalhouse.app.dao.BillDao;
 import brivario.project.rentalhouse.app.entity.Bill;
 import brivario.project.rentalhouse.app.service.BluetoothService;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J61 with a printer: Robolectric's Bluetooth shadows give a paired printer, and the test reads
- * what the real BluetoothService writes into its socket. (Alone in its class: a batch selection
- * left in BillUnCollectActivity.bills by another test would switch the screen to batch mode.)
+ * what the real BluetoothService writes into its socket. (Kept apart from BillJobsTest: a batch
+ * selection left in BillUnCollectActivity.bills by another test would switch the screen to batch mode.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class BillPrintTest {
 
+    private TestApp app;
     private Rental rental;
 
     @Before
     public void setUp() {
-        TestApp.loggedIn();
+        app = TestApp.loggedIn();
         rental = Rental.create();
     }
 
     /** J61: bill detail ▸ print ▸ the paired printer connects ▸ print: it gets the bill's receipt (GBK). */
     @Test
     public void j61PrintOnPairedPrinter() throws Exception {
+        ByteArrayOutputStream received = pairPrinter();
+
+        Bill bill = rental.firstBill();
+        BillDetailActivity detail = rental.detail(bill.getId());
+        detail.findViewById(R.id.tv_bill_print).performClick();
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        BillBatchPrintActivity print = Robolectric.buildActivity(BillBatchPrintActivity.class, intent).setup().get();
+        BluetoothService service = (BluetoothService) Rental.field(print, "bluetoothService");
+        Rental.waitFor(service::getIsConnection);
+        print.findViewById(R.id.ll_print).performClick();
+        Rental.waitFor(() -> BillDao.getBillById(bill.getId()).getPrintStatus() == 1);
+        String text = printed(received, "1500.00");
+        assertTrue(text, text.contains(rental.house.getHouseName() + "  101  Tom"));
+    }
+
+    /**
+     * J61 in batch: uncollected bills ▸ batch menu ▸ print ▸ pick the day's group (two tenants' bills)
+     * ▸ print: both receipts reach the printer, the server is told both ids, both are marked printed,
+     * and the list leaves batch mode.
+     */
+    @Test
+    public void j61BatchPrintUncollected() throws Exception {
+        ByteArrayOutputStream received = pairPrinter();
+        Rental other = Rental.create();
+        String a = rental.firstBill().getId();
+        String b = other.firstBill().getId();
+        BillUnCollectActivity list = Rental.tapUncollectedGroup(R.id.tv_bill_batch_print, a);
+        assertEquals(2, BillUnCollectActivity.bills.stream().filter(x -> x.getId().equals(a) || x.getId().equals(b)).count());
+        Rental.click(list, R.id.ll_send);
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        BillBatchPrintActivity print = Robolectric.buildActivity(BillBatchPrintActivity.class, intent).setup().get();
+        BluetoothService service = (BluetoothService) Rental.field(print, "bluetoothService");
+        Rental.waitFor(service::getIsConnection);
+        print.findViewById(R.id.ll_print).performClick();
+        Rental.waitFor(() -> BillDao.getBillById(a).getPrintStatus() == 1 && BillDao.getBillById(b).getPrintStatus() == 1);
+        String ids = app.server.lastRequest("bill/billprint").get("BillIds").getAsString();
+        assertTrue(ids, ids.contains(a) && ids.contains(b));
+        printed(received, other.house.getHouseName() + "  101  Tom");
+        printed(received, rental.house.getHouseName() + "  101  Tom");
+        Rental.waitFor(() -> BillUnCollectActivity.bills.isEmpty());
+    }
+
+    /** A paired, enabled printer; returns what the app writes to it, as it arrives. */
+    private static ByteArrayOutputStream pairPrinter() throws IOException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         shadowOf(printer).setName("Printer");
@@ -73,22 +120,16 @@ public class BillPrintTest {
             }
         });
         reader.start();
+        return received;
+    }
 
-        Bill bill = rental.firstBill();
-        BillDetailActivity detail = rental.detail(bill.getId());
-        detail.findViewById(R.id.tv_bill_print).performClick();
-        Intent intent = shadowOf(detail).getNextStartedActivity();
-        BillBatchPrintActivity print = Robolectric.buildActivity(BillBatchPrintActivity.class, intent).setup().get();
-        BluetoothService service = (BluetoothService) Rental.field(print, "bluetoothService");
-        Rental.waitFor(service::getIsConnection);
-        print.findViewById(R.id.ll_print).performClick();
-        Rental.waitFor(() -> BillDao.getBillById(bill.getId()).getPrintStatus() == 1);
-        String text = Rental.waitFor(() -> {
+    /** What the printer got so far (GBK), once it contains the text. */
+    private static String printed(ByteArrayOutputStream received, String text) {
+        return Rental.waitFor(() -> {
             synchronized (received) {
                 String s = new String(received.toByteArray(), Charset.forName("GBK"));
-                return s.contains("1500.00") ? s : null;
+                return s.contains(text) ? s : null;
             }
         });
-        assertTrue(text, text.contains(rental.house.getHouseName() + "  101  Tom"));
     }
 }

@@ -244,7 +244,7 @@ public class BillBatchPrintActivity extends BaseActivity implements View.OnClick
      * Title is "house  room  name" followed by a blank line.
      */
     private String getMessageTitle(Bill bill) {
-        return new StringBuffer().append(bill.customer.room.house.getHouseName()).append("  ")
+        return new StringBuffer().append(bill.customer.room.getHouseName()).append("  ")
                 .append(bill.customer.room.getRoomName()).append("  ")
                 .append(bill.customer.getName())
                 .append("\n").append("\n").toString();

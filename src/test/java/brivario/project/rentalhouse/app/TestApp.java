@@ -157,4 +157,37 @@ public final class TestApp {
             throw new AssertionError(e);
         }
     }
+
+    /** A paired, enabled printer from Robolectric's Bluetooth shadows; returns what the app writes to it, as it arrives. */
+    public static java.io.ByteArrayOutputStream pairedPrinter() throws java.io.IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        android.bluetooth.BluetoothDevice printer = org.robolectric.shadows.ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(printer).setName("Printer");
+        android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter).setBondedDevices(new java.util.HashSet<>(java.util.Collections.singleton(printer)));
+        // the shadow hands out one socket per device; what the app writes comes out of its sink
+        java.io.InputStream sink = shadowOf(printer.createRfcommSocketToServiceRecord(java.util.UUID.randomUUID())).getOutputStreamSink();
+        java.io.ByteArrayOutputStream received = new java.io.ByteArrayOutputStream();
+        new Thread(() -> {
+            byte[] buf = new byte[256];
+            try {
+                for (int n; (n = sink.read(buf)) >= 0; ) {
+                    synchronized (received) {
+                        received.write(buf, 0, n);
+                    }
+                }
+            } catch (java.io.IOException e) {
+                // the printing thread has ended
+            }
+        }).start();
+        return received;
+    }
+
+    /** What the printer of {@link #pairedPrinter()} got so far, read as GBK (BluetoothService's charset). */
+    public static String gbk(java.io.ByteArrayOutputStream received) {
+        synchronized (received) {
+            return new String(received.toByteArray(), java.nio.charset.Charset.forName("GBK"));
+        }
+    }
 }

@@ -1,9 +1,6 @@
 package brivario.project.rentalhouse.app.abook;
 
-import android.Manifest;
 import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -17,20 +14,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.Charset;
-import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
-import java.util.UUID;
 
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.TestApp;
@@ -242,7 +232,7 @@ public class AbookWorkTest {
     /** J84: receivable detail ▸ print ▸ the paired printer gets the entry's slip (GBK), and the entry is marked printed. */
     @Test
     public void printReceivableOnPairedPrinter() throws Exception {
-        ByteArrayOutputStream received = pairedPrinter();
+        ByteArrayOutputStream received = TestApp.pairedPrinter();
         AbookDao.save(book("7006", 0, "260", "2026-03-05 10:00:00", 0, ""));
         AbookDetailActivity detail = Robolectric.buildActivity(AbookDetailActivity.class,
                 new Intent().putExtra("abookId", "7006")).setup().get();
@@ -252,41 +242,10 @@ public class AbookWorkTest {
         BluetoothService service = (BluetoothService) Rental.field(print, "bluetoothService");
         waitUntil(service::getIsConnection, 10);
         tap(print.findViewById(R.id.ll_print));
-        waitUntil(() -> gbk(received).contains("[未收款]"), 10);
-        String text = gbk(received);
+        waitUntil(() -> TestApp.gbk(received).contains("[未收款]"), 10);
+        String text = TestApp.gbk(received);
         assertTrue(text, text.contains("阳光小区" + detail.getString(R.string.text_receivable)) && text.contains("房租:260.00"));
         waitUntil(() -> AbookDao.getAbookById("7006").getPrintStatus() == 1, 10);
-    }
-
-    /** A paired printer from Robolectric's Bluetooth shadows; returns what the app writes into its socket. */
-    private static ByteArrayOutputStream pairedPrinter() throws IOException {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        shadowOf(printer).setName("Printer");
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        shadowOf(adapter).setBondedDevices(new HashSet<>(Collections.singleton(printer)));
-        InputStream sink = shadowOf(printer.createRfcommSocketToServiceRecord(UUID.randomUUID())).getOutputStreamSink();
-        ByteArrayOutputStream received = new ByteArrayOutputStream();
-        new Thread(() -> {
-            byte[] buf = new byte[256];
-            try {
-                for (int n; (n = sink.read(buf)) >= 0; ) {
-                    synchronized (received) {
-                        received.write(buf, 0, n);
-                    }
-                }
-            } catch (IOException e) {
-                // the printing thread has ended
-            }
-        }).start();
-        return received;
-    }
-
-    private static String gbk(ByteArrayOutputStream received) {
-        synchronized (received) {
-            return new String(received.toByteArray(), Charset.forName("GBK"));
-        }
     }
 
     static AccountBook book(String id, int type, String money, String payDate, int toAccount, String toAccountDate) {

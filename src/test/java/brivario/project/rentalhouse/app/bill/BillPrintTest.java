@@ -1,8 +1,5 @@
 package brivario.project.rentalhouse.app.bill;
 
-import android.Manifest;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 
 import org.junit.Before;
@@ -10,16 +7,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.Charset;
-import java.util.Collections;
-import java.util.HashSet;
-import java.util.UUID;
 
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.TestApp;
@@ -54,7 +43,7 @@ public class BillPrintTest {
     /** J61: bill detail ▸ print ▸ the paired printer connects ▸ print: it gets the bill's receipt (GBK). */
     @Test
     public void j61PrintOnPairedPrinter() throws Exception {
-        ByteArrayOutputStream received = pairPrinter();
+        ByteArrayOutputStream received = TestApp.pairedPrinter();
 
         Bill bill = rental.firstBill();
         BillDetailActivity detail = rental.detail(bill.getId());
@@ -76,7 +65,7 @@ public class BillPrintTest {
      */
     @Test
     public void j61BatchPrintUncollected() throws Exception {
-        ByteArrayOutputStream received = pairPrinter();
+        ByteArrayOutputStream received = TestApp.pairedPrinter();
         Rental other = Rental.create();
         String a = rental.firstBill().getId();
         String b = other.firstBill().getId();
@@ -96,40 +85,11 @@ public class BillPrintTest {
         Rental.waitFor(() -> BillUnCollectActivity.bills.isEmpty());
     }
 
-    /** A paired, enabled printer; returns what the app writes to it, as it arrives. */
-    private static ByteArrayOutputStream pairPrinter() throws IOException {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        shadowOf(printer).setName("Printer");
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        shadowOf(adapter).setBondedDevices(new HashSet<>(Collections.singleton(printer)));
-        // the shadow hands out one socket per device; what the app writes comes out of its sink
-        InputStream sink = shadowOf(printer.createRfcommSocketToServiceRecord(UUID.randomUUID())).getOutputStreamSink();
-        ByteArrayOutputStream received = new ByteArrayOutputStream();
-        Thread reader = new Thread(() -> {
-            byte[] buf = new byte[256];
-            try {
-                for (int n; (n = sink.read(buf)) >= 0; ) {
-                    synchronized (received) {
-                        received.write(buf, 0, n);
-                    }
-                }
-            } catch (IOException e) {
-                // the printing thread has ended
-            }
-        });
-        reader.start();
-        return received;
-    }
-
     /** What the printer got so far (GBK), once it contains the text. */
     private static String printed(ByteArrayOutputStream received, String text) {
         return Rental.waitFor(() -> {
-            synchronized (received) {
-                String s = new String(received.toByteArray(), Charset.forName("GBK"));
-                return s.contains(text) ? s : null;
-            }
+            String s = TestApp.gbk(received);
+            return s.contains(text) ? s : null;
         });
     }
 }

@@ -117,8 +117,10 @@ public class CustomerDao {
             // inlined.
             sqlInfo.addBindArg(new KeyValue("roomId", room.getId()));
             Cursor cursor = DataBaseHelper.getDbUtils().execQuery(sqlInfo);
+            room.house = HouseDao.getById(room.getHouseId());
             while (cursor.moveToNext()) {
                 Customer customer = new Customer();
+                customer.room = room;
                 customer.setId(cursor.getString(cursor.getColumnIndex("cid")));
                 customer.setName(cursor.getString(cursor.getColumnIndex("cname")));
                 customer.setTenantBindStatus(cursor.getInt(cursor.getColumnIndex("cbind")));

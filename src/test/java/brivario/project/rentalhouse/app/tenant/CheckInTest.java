@@ -2,6 +2,7 @@ package brivario.project.rentalhouse.app.tenant;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import brivario.project.rentalhouse.app.activity.house.tenants.CustomerRentIncre
 import brivario.project.rentalhouse.app.activity.house.tenants.HousemateAddActivity;
 import brivario.project.rentalhouse.app.activity.house.tenants.HousemateDetailActivity;
 import brivario.project.rentalhouse.app.appapi.SynchroDataApi;
+import brivario.project.rentalhouse.app.bill.Rental;
 import brivario.project.rentalhouse.app.common.Config;
 import brivario.project.rentalhouse.app.login.AppLoginActivity;
 import brivario.project.rentalhouse.app.widgets.AddAndSubtractView;
@@ -93,13 +95,19 @@ public class CheckInTest {
     @Test
     public void roomScreenListsItsTenantsAndOpensTheAddForm() {
         Room room = Rentals.house("Oak", "201").get(0);
-        Rentals.checkIn(room, "Han Mei", "13900000002", "900");
+        Customer tenant = Rentals.checkIn(room, "Han Mei", "13900000002", "900");
 
         CustomerListActivity list = Robolectric.buildActivity(CustomerListActivity.class,
                 new Intent().putExtra("roomId", room.getId())).setup().get();
         RecyclerView rv = list.findViewById(R.id.rv_customers);
         TestApp.waitFor(() -> rv.getAdapter().getItemCount() == 1
                 && list.findViewById(R.id.ll_add).isShown(), 10);
+        View row = Rental.item(rv, 0);
+        assertEquals("Oak-201", ((TextView) row.findViewById(R.id.tv_tenants_room)).getText().toString());
+        Rentals.click(row.findViewById(R.id.ll_content));
+        Intent bills = TestApp.waitForStart(list, 5);
+        assertEquals(BillListActivity.class.getName(), bills.getComponent().getClassName());
+        assertEquals(tenant.getId(), bills.getStringExtra("customerId"));
         list.findViewById(R.id.ll_add).performClick();
         Intent add = TestApp.waitForStart(list, 5);
         assertEquals(CustomerAddActivity.class.getName(), add.getComponent().getClassName());

@@ -649,10 +649,23 @@ public class OwnerDao {
             if (list != null) {
                 bills = list;
             }
+            for (OwnerBill bill : bills) {
+                setTotal(bill);
+            }
         } catch (DbException e) {
             e.printStackTrace();
         }
         return bills;
+    }
+
+    /** The bill's total as OwnerBillDetailActivity shows it: rent, deposit and fees, signed from the owner's side. */
+    private static void setTotal(OwnerBill bill) {
+        double fees = 0;
+        for (OwnerBillDetail detail : getOwnerBillCostItems(bill.getOwnerBillId())) {
+            fees += detail.getFeeType() < 2 ? detail.getDetailValue() : -detail.getDetailValue();
+        }
+        bill.totalMeoney = bill.getBillType() == CLEAN_BILL_TYPE ? bill.getPledge() - fees
+                : (bill.getBillType() == 1 ? -bill.getPledge() : 0) - bill.getRent() - fees;
     }
 
     public static long getBillCount(int ownerId) {
@@ -777,6 +790,7 @@ public class OwnerDao {
                     owners.put(bill.getOwnerId(), owner);
                 }
                 bill.owner = owner;
+                setTotal(bill);
                 bills.add(bill);
             }
             cursor.close();

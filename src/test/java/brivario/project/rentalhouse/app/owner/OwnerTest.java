@@ -145,6 +145,18 @@ public class OwnerTest {
         assertTrue(Double.parseDouble(expense.getMoney()) < 0);
     }
 
+    /** J89 + J93: an owner bill's total is its rent, deposit and fees, paid out (signed as on its detail screen), and the unpaid list sums them. */
+    @Test
+    public void ownerBillTotals() throws Exception {
+        Owner owner = addOwner("王业主", "3500", "1000", null);
+        addOwner("李业主", "4200.50");
+        UncollectedOwnerBillActivity unpaid = Robolectric.buildActivity(UncollectedOwnerBillActivity.class).setup().get();
+        waitForText(unpaid, "总金额：-8,700.50", 10);
+        OwnerBillListActivity bills = Robolectric.buildActivity(OwnerBillListActivity.class,
+                new Intent().putExtra("ownerId", owner.getOwnerId())).setup().get();
+        waitForText(bills, "-4,500.00", 10);
+    }
+
     /** J86 + J88: deleting an owner from the list removes it and its bills; a refusal keeps them. */
     @Test
     public void deleteOwnerFromList() throws Exception {
@@ -216,8 +228,8 @@ public class OwnerTest {
     /** J86: the default tab lists the newest owner first; "按到租日" lists the owner whose unpaid rent is due first. */
     @Test
     public void ownerListSortModes() throws Exception {
-        addOwner("乙业主", "1000", "2026-01-05");
-        addOwner("甲业主", "1000", null); // starts today, added last
+        addOwner("乙业主", "1000", "", "2026-01-05");
+        addOwner("甲业主", "1000", "", null); // starts today, added last
         OwnerListActivity list = openList();
         assertTrue(top(list, "甲业主") < top(list, "乙业主"));
         TabLayout tabs = list.findViewById(R.id.table_layout);
@@ -238,10 +250,10 @@ public class OwnerTest {
 
     /** Adds an owner of the whole house through owner list ▸ add, as a user does. */
     private Owner addOwner(String name, String rent) throws Exception {
-        return addOwner(name, rent, null);
+        return addOwner(name, rent, "", null);
     }
 
-    private Owner addOwner(String name, String rent, String start) throws Exception {
+    private Owner addOwner(String name, String rent, String deposit, String start) throws Exception {
         ActivityController<OwnerListActivity> listScreen = Robolectric.buildActivity(OwnerListActivity.class).setup();
         idle(1);
         tap(listScreen.get().findViewById(R.id.ll_owner_add));
@@ -252,6 +264,7 @@ public class OwnerTest {
         ((EditText) add.findViewById(R.id.et_owner_name)).setText(name);
         ((EditText) add.findViewById(R.id.et_owner_phone)).setText("13900001111");
         ((DecimalLimit2EditText) add.findViewById(R.id.et_owner_rent)).setText(rent);
+        ((DecimalLimit2EditText) add.findViewById(R.id.et_owner_deposit)).setText(deposit);
         if (start != null) { // as the start-date picker leaves it
             ((TextView) add.findViewById(R.id.tv_owner_rentalStartDate)).setText(start);
         }

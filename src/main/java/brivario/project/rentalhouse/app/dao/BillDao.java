@@ -307,6 +307,8 @@ public class BillDao {
         try {
             database.beginTransaction();
             bill.setToAccount(true);
+            bill.setHouseName(house.getHouseName());
+            bill.setRoomName(room.getRoomName());
             saveBill(db, bill);
             if (nextBill != null) {
                 saveBill(db, nextBill);

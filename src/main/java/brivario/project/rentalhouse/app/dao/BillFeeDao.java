@@ -12,6 +12,7 @@ import org.xutils.DbManager;
 import org.xutils.db.sqlite.WhereBuilder;
 import org.xutils.ex.DbException;
 
+import brivario.project.rentalhouse.app.common.AppUtils;
 import brivario.project.rentalhouse.app.common.DataBaseHelper;
 import brivario.project.rentalhouse.app.entity.Bill;
 import brivario.project.rentalhouse.app.entity.BillFee;
@@ -339,17 +340,21 @@ public class BillFeeDao {
             Customer customer = db.findById(Customer.class, bill.getCustomerId());
             double diff = 0;
             for (BillFee billFee : billFees) {
-                BillFee old = db.findById(BillFee.class, billFee.getId());
-                if (old != null) {
-                    diff += billFee.getFeeTempValue() - old.getFeeTempValue();
-                }
                 billFee.setBillId(bill.getId());
                 if (billFee.getFeeTempType() == METER_FEE_TYPE) {
                     billFee.setReadingDate(readingDate);
+                    // as FeeCalculateDetailActivity shows it: the usage shared by the room's people, times the tenant's and the price
+                    double used = billFee.getFeeTempThisValue() - billFee.getFeeTempLastValue();
+                    billFee.setFeeTempValue(billFee.RoomCustomerShareequally <= 0 || customer == null ? 0 : AppUtils.str2Float2(AppUtils.doble2Str2(
+                            used / billFee.RoomCustomerShareequally * customer.getTotalCustomer() * billFee.getFeeTempPrice())));
                     if (customer != null) {
                         saveRoomReading(db, customer.getRoomId(), billFee.getFeeTempId(),
                                 billFee.getFeeTempName(), billFee.getFeeTempThisValue());
                     }
+                }
+                BillFee old = db.findById(BillFee.class, billFee.getId());
+                if (old != null) {
+                    diff += billFee.getFeeTempValue() - old.getFeeTempValue();
                 }
                 db.saveOrUpdate(billFee);
             }

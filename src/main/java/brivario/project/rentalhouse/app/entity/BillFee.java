@@ -3,6 +3,8 @@ package brivario.project.rentalhouse.app.entity;
 import org.xutils.db.annotation.Column;
 import org.xutils.db.annotation.Table;
 
+import brivario.project.rentalhouse.app.common.Config;
+
 /**
  * One fee line of a bill, copied from a fee template when the bill is made.
  */
@@ -94,8 +96,10 @@ public class BillFee extends EntityIntegerBase {
         this.feeTempUnit = feeTempUnit;
     }
 
+    /** What a meter fee's usage is counted in (the part of its unit after "/"), unless the server named it. */
     public String getFeeTempUnitName() {
-        return feeTempUnitName;
+        String unit = Config.getFeeTempUnit(feeTempUnit);
+        return feeTempUnitName != null ? feeTempUnitName : unit.substring(unit.indexOf('/') + 1);
     }
 
     public double getFeeTempPrice() {

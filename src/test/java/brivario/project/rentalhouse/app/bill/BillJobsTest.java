@@ -252,6 +252,12 @@ public class BillJobsTest {
         BillFee fee = BillFeeDao.getListByBillId(first.getId()).get(0);
         assertEquals(150, fee.getFeeTempThisValue(), 0.001);
         assertEquals(CalendarUtils.getCurrentDate(), fee.getReadingDate());
+        // the computed fee reaches the bill's row and total (1000 rent + 500 deposit + 100)
+        detail = billDetail(first.getId());
+        assertEquals("1600.00", ((TextView) detail.findViewById(R.id.tv_bill_total_ys)).getText().toString());
+        View row = ((LinearLayout) detail.findViewById(R.id.ll_readingcost)).getChildAt(0);
+        assertEquals("100.00", ((TextView) row.findViewById(R.id.tv_item_money)).getText().toString());
+        assertEquals("50.00吨 (100.00-150.00)", ((TextView) row.findViewById(R.id.tv_item_dvalue)).getText().toString());
     }
 
     /** J59: bill detail ▸ send ▸ SMS: the SMS screen gets the bill text and the bill is marked sent. */

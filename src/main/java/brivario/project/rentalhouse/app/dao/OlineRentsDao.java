@@ -204,7 +204,7 @@ public class OlineRentsDao {
                 billSnap.setTenantName(cursor.getString(cursor.getColumnIndex("TenantName")));
                 billSnap.setPayDate(cursor.getString(cursor.getColumnIndex("PayDate")));
                 billSnap.setSettlementTime(cursor.getString(cursor.getColumnIndex("SettlementTime")));
-                billSnap.setSettlementMoney(cursor.getInt(cursor.getColumnIndex("SettlementMoney")));
+                billSnap.setSettlementMoney(cursor.getDouble(cursor.getColumnIndex("SettlementMoney")));
                 billSnap.setStatus(cursor.getInt(cursor.getColumnIndex("Status")));
                 lstItem.add(billSnap);
             }

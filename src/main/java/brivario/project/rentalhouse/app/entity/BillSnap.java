@@ -43,17 +43,17 @@ public class BillSnap {
     @Column(name = "BillCategory")
     private int billCategory;
     @Column(name = "Pledge")
-    private int pledge;
+    private double pledge;
     @Column(name = "Rent")
-    private int rent;
+    private double rent;
     @Column(name = "TotalMeoney")
-    private int totalMeoney;
+    private double totalMeoney;
     @Column(name = "Surplus")
-    private int surplus;
+    private double surplus;
     @Column(name = "SettlementMoney")
-    private int settlementMoney;
+    private double settlementMoney;
     @Column(name = "PayFee")
-    private int payFee;
+    private double payFee;
     @Column(name = "PayDate")
     private String payDate;
     @Column(name = "SettlementTime")
@@ -167,47 +167,47 @@ public class BillSnap {
         this.billCategory = billCategory;
     }
 
-    public int getPledge() {
+    public double getPledge() {
         return pledge;
     }
 
-    public void setPledge(int pledge) {
+    public void setPledge(double pledge) {
         this.pledge = pledge;
     }
 
-    public int getRent() {
+    public double getRent() {
         return rent;
     }
 
-    public void setRent(int rent) {
+    public void setRent(double rent) {
         this.rent = rent;
     }
 
-    public int getTotalMeoney() {
+    public double getTotalMeoney() {
         return totalMeoney;
     }
 
-    public void setTotalMeoney(int totalMeoney) {
+    public void setTotalMeoney(double totalMeoney) {
         this.totalMeoney = totalMeoney;
     }
 
-    public int getSurplus() {
+    public double getSurplus() {
         return surplus;
     }
 
-    public void setSurplus(int surplus) {
+    public void setSurplus(double surplus) {
         this.surplus = surplus;
     }
 
-    public int getSettlementMoney() {
+    public double getSettlementMoney() {
         return settlementMoney;
     }
 
-    public void setSettlementMoney(int settlementMoney) {
+    public void setSettlementMoney(double settlementMoney) {
         this.settlementMoney = settlementMoney;
     }
 
-    public int getPayFee() {
+    public double getPayFee() {
         return payFee;
     }
 

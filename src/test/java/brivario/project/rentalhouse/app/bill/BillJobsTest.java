@@ -495,8 +495,8 @@ public class BillJobsTest {
         snap.addProperty("TenantName", "Tom");
         snap.addProperty("BillType", 1);
         snap.addProperty("TotalMeoney", 1500);
-        snap.addProperty("SettlementMoney", 1491);
-        snap.addProperty("PayFee", 9);
+        snap.addProperty("SettlementMoney", 1488.06);
+        snap.addProperty("PayFee", 11.94);
         snap.addProperty("SettlementTime", "2026-12-14 10:00:00");
         snap.addProperty("Status", 4);
         snap.addProperty("IsPay", 1);
@@ -543,7 +543,7 @@ public class BillJobsTest {
         Rental.waitFor(() -> order.getText().length() > 0);
         assertEquals("P70", order.getText().toString());
         assertEquals("已到账", ((TextView) pay.findViewById(R.id.tv_bill_state)).getText().toString());
-        assertEquals("9", ((TextView) pay.findViewById(R.id.tv_bill_fee)).getText().toString());
+        assertEquals("11.94", ((TextView) pay.findViewById(R.id.tv_bill_fee)).getText().toString());
         assertEquals("ICBC(6222)", ((TextView) pay.findViewById(R.id.tv_bank_name)).getText().toString());
         pay.findViewById(R.id.ll_check_detail).performClick();
         Intent next = shadowOf(pay).getNextStartedActivity();
@@ -551,7 +551,7 @@ public class BillJobsTest {
         BillSnapDetailActivity detail = Robolectric.buildActivity(BillSnapDetailActivity.class, next).setup().get();
         Rental.waitFor(() -> detail.findViewById(R.id.ll_loading).getVisibility() == View.GONE);
         assertEquals("1,500", ((TextView) detail.findViewById(R.id.tv_bill_total_ys)).getText().toString());
-        assertEquals("1,491", ((TextView) detail.findViewById(R.id.tv_bill_total_ss)).getText().toString());
+        assertEquals("1,488.06", ((TextView) detail.findViewById(R.id.tv_bill_total_ss)).getText().toString());
         assertEquals("已到账", ((TextView) detail.findViewById(R.id.tv_bill_state)).getText().toString());
     }
 

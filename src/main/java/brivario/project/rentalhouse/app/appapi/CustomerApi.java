@@ -104,10 +104,10 @@ public class CustomerApi extends BaseApi {
 
     public static AppApiResponse changeHouse(Customer customer, Bill rentBill, Bill feeBill, List<BillFee> rentFees,
                                              List<BillFee> feeFees, String version) {
-        Map<String, Object> p = params("TenantId", customer.getId(), "BillId", "", "RentBill", json(rentBill),
+        Map<String, Object> p = params("TenantId", customer.getId(), "BillId", rentBill.getId(), "RentBill", json(rentBill),
                 "RentBillFees", jsonList(rentFees), "DataVersion", version);
         if (feeBill != null) {
-            p.put("FeeBillId", "");
+            p.putAll(params("FeeBillId", feeBill.getId()));
             p.put("FeeBill", json(feeBill));
             p.put("FeeBillFees", jsonList(feeFees));
         }

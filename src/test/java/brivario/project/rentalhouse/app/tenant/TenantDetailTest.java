@@ -32,6 +32,7 @@ import brivario.project.rentalhouse.app.activity.house.tenants.CustomerDetailAct
 import brivario.project.rentalhouse.app.common.Config;
 import brivario.project.rentalhouse.app.dao.BillDao;
 import brivario.project.rentalhouse.app.dao.CustomerDao;
+import brivario.project.rentalhouse.app.dao.HouseDao;
 import brivario.project.rentalhouse.app.entity.Bill;
 import brivario.project.rentalhouse.app.entity.Customer;
 import brivario.project.rentalhouse.app.entity.Room;
@@ -178,6 +179,11 @@ public class TenantDetailTest {
         Rentals.clickText(Rentals.dialog(), "确定");
         TestApp.waitFor(() -> otherRoom.getId().equals(CustomerDao.getById(tenant.getId()).getRoomId()), 10);
         assertEquals(1250.0, CustomerDao.getById(tenant.getId()).getRent(), 0.001);
+        List<Bill> open = BillDao.getNotToAccountBillByCustomerId(tenant.getId(), false);
+        assertEquals(1, open.size()); // the open first bill moves with the tenant
+        assertEquals(1250.0, open.get(0).getRent(), 0.001);
+        String moved = HouseDao.getById(otherRoom.getHouseId()).getHouseName() + "-" + otherRoom.getRoomName();
+        TestApp.waitFor(() -> TestApp.findText(detail.findViewById(R.id.stv_house_name), moved) != null, 10);
     }
     @Test
     public void reletToNegativeRentIsRefused() {

@@ -636,7 +636,9 @@ public class CustomerDetailActivity extends BaseActivity {
                 finish();
                 return;
             }
-            runOnUiThread(CustomerDetailActivity.this::initLeaseInfo);
+            houseName = house.getHouseName();
+            roomName = room.getRoomName();
+            runOnUiThread(CustomerDetailActivity.this::initDataUI);
         }).start();
     }
 

@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,6 +25,7 @@ import brivario.project.rentalhouse.app.entity.Bill;
 import brivario.project.rentalhouse.app.entity.BillAndAbook;
 import brivario.project.rentalhouse.app.entity.BillFee;
 import brivario.project.rentalhouse.app.entity.Customer;
+import brivario.project.rentalhouse.app.entity.CustomerHistory;
 import brivario.project.rentalhouse.app.entity.FeeTemplate;
 import brivario.project.rentalhouse.app.entity.FilterInfo;
 import brivario.project.rentalhouse.app.entity.House;
@@ -319,6 +321,18 @@ public class BillDao {
                 }
             }
             saveTemplates(db, feeTemplates, house, null);
+            if (bill.getBillType() == 2) { // a collected clearing bill ends the lease: the tenant becomes a past tenant
+                DataBaseHelper.createTable(db, CustomerHistory.class);
+                SqlInfo history = new SqlInfo("INSERT OR REPLACE INTO T_CUSTOMER_HISTORY (id, customerName, phone, roomId,"
+                        + " rentalStartDate, leaseTime, rent, deposit, paymentNum, paymentPeriods, BillCategory, CostSettlementCycle,"
+                        + " CostSettlementUnit, totalCustomer, ECAmount, remark, houseName, roomName, relieveDate) SELECT id, name,"
+                        + " phone, roomId, rentalStartDate, leaseTime, rent, deposit, paymentNum, paymentPeriods, BillCategory,"
+                        + " CostSettlementCycle, CostSettlementUnit, totalCustomer, ECAmount, remark, ?, ?, ? FROM T_CUSTOMER WHERE id = ?");
+                history.addBindArgs(Arrays.asList(new KeyValue("houseName", house.getHouseName()), new KeyValue("roomName", room.getRoomName()),
+                        new KeyValue("relieveDate", bill.getToAccountDate()), new KeyValue("id", bill.getCustomerId())));
+                db.execNonQuery(history);
+                db.delete(Customer.class, WhereBuilder.b("id", "=", bill.getCustomerId()));
+            }
             database.setTransactionSuccessful();
         } catch (DbException e) {
             e.printStackTrace();

@@ -32,6 +32,7 @@ import brivario.project.rentalhouse.app.activity.house.tenants.CustomerDetailAct
 import brivario.project.rentalhouse.app.common.Config;
 import brivario.project.rentalhouse.app.dao.BillDao;
 import brivario.project.rentalhouse.app.dao.CustomerDao;
+import brivario.project.rentalhouse.app.activity.quick.tenants.CustomerHistoryActivity;
 import brivario.project.rentalhouse.app.dao.HouseDao;
 import brivario.project.rentalhouse.app.entity.Bill;
 import brivario.project.rentalhouse.app.entity.Customer;
@@ -129,6 +130,10 @@ public class TenantDetailTest {
         assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
         shadowOf(clearing).receiveResult(sure, Activity.RESULT_OK, shadowOf(confirm).getResultIntent());
         TestApp.waitFor(() -> BillDao.getBillById(clear.getId()).getToAccount(), 10);
+        // the tenant is a past tenant now: gone from the room, listed under 历史租客
+        assertNull(CustomerDao.getById(tenant.getId()));
+        CustomerHistoryActivity history = Robolectric.buildActivity(CustomerHistoryActivity.class).setup().get();
+        Rentals.row(history.findViewById(R.id.rv_tenants), "Wang Fang");
     }
 
     @Test

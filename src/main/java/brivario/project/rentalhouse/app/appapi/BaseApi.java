@@ -44,7 +44,7 @@ abstract class BaseApi extends AppApi {
         return post(url, params(kv));
     }
 
-    /** The plain fields of an entity, named as the server names them. */
+    /** The plain fields of an entity (arrays of them included), named as the server names them. */
     static JsonObject json(Object o) {
         JsonObject j = new JsonObject();
         if (o == null) {
@@ -55,7 +55,7 @@ abstract class BaseApi extends AppApi {
                 Class<?> t = f.getType();
                 if (Modifier.isStatic(f.getModifiers()) || f.isSynthetic()
                         || !(t.isPrimitive() || t == String.class || t == Boolean.class
-                        || Number.class.isAssignableFrom(t))) {
+                        || Number.class.isAssignableFrom(t) || t.isArray())) {
                     continue;
                 }
                 String name = Character.toUpperCase(f.getName().charAt(0)) + f.getName().substring(1);
@@ -90,7 +90,7 @@ abstract class BaseApi extends AppApi {
     static Map<String, Object> putAll(Map<String, Object> p, Object entity) {
         for (Map.Entry<String, JsonElement> e : json(entity).entrySet()) {
             if (!p.containsKey(e.getKey()) && !RESERVED.contains(e.getKey())) {
-                p.put(e.getKey(), e.getValue().isJsonNull() ? "" : e.getValue().getAsString());
+                p.put(e.getKey(), e.getValue().isJsonNull() ? "" : e.getValue().isJsonArray() ? e.getValue() : e.getValue().getAsString());
             }
         }
         return p;

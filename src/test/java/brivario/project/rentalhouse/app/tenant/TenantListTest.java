@@ -42,6 +42,7 @@ import brivario.project.rentalhouse.app.entity.Room;
 import brivario.project.rentalhouse.app.fragment.index.IndexTenantsByDFragment;
 import brivario.project.rentalhouse.app.utils.CalendarUtils;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -161,6 +162,11 @@ public class TenantListTest {
         TestApp.waitFor(() -> row.getChildCount() > 0 && Rentals.switchOf(row).isChecked(), 10);
         Rentals.click(Rentals.switchOf(row));
         TestApp.waitFor(() -> !((ExpireSet) Config.getBeanInfo("TenantsExpire")).getIsRemind(), 10);
+        // the next Home load reads the settings back: the group months were sent and kept with them
+        Config.setBeanInfo("TenantsExpire", null);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestApp.waitFor(() -> Config.getBeanInfo("TenantsExpire") != null, 20);
+        assertArrayEquals(new int[]{1, 3}, ((ExpireSet) Config.getBeanInfo("TenantsExpire")).getGroupMonths());
     }
     @Test
     public void pastTenantBillListOpensBillAndTenantDetails() {

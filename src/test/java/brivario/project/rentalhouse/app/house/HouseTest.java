@@ -202,10 +202,10 @@ public class HouseTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    /** J21 rule: a grid larger than the rooms left is stopped on the grid screen. */
+    /** J21 rule: a grid larger than the rooms left is stopped on the grid screen; with a floor unchecked, only the checked rooms are saved. */
     @Test
     public void gridLargerThanRoomsLeftIsStopped() {
-        app.server.account(app.loginName).addProperty("ResidualCount", 3);
+        app.server.account(app.loginName).addProperty("ResidualCount", 25);
         HouseAddActivity form = openHouseForm();
         chooseNameAndAddress(form, "Tower", "1 High Street");
         ((android.widget.ToggleButton) form.findViewById(R.id.tb_addMore)).setChecked(true);
@@ -215,6 +215,16 @@ public class HouseTest {
         tap(grid.btn_head_right);
         assertNull(nextScreen(grid));
         assertTrue(latestPopupShowing());
+
+        androidx.recyclerview.widget.RecyclerView cells = grid.findViewById(R.id.rv_rooms);
+        cells.measure(0, 0);
+        cells.layout(0, 0, 480, 8000);
+        cells.findViewHolderForAdapterPosition(30).itemView.performClick(); // floor 6 unchecked: 25 rooms left checked
+        tap(grid.btn_head_right);
+        RoomItemsActivity items = Robolectric.buildActivity(RoomItemsActivity.class, nextScreen(grid)).setup().get();
+        items.btn_head_right.performClick();
+        assertEquals(RoomListActivity.class.getName(), started(items, 20).getComponent().getClassName());
+        assertEquals(25, HouseDao.getList().get(0).roomCount);
     }
 
     /** J21 rules: no name or no address shows its message and opens nothing. */

@@ -156,7 +156,7 @@ public class RoomsSelectActivity extends BaseActivity {
      */
     private boolean getSaveRooms() {
 
-        if (selectRooms == null) {
+        if (isAddHouse) { // each press takes the grid's checked rooms afresh (the quota popup lets the user uncheck some)
             selectRooms = new ArrayList<>();
             for (Room room : temps) {
                 if (room.isChecked()) {

@@ -33,6 +33,7 @@ import brivario.project.rentalhouse.app.activity.quick.MeterReadingCalculateReus
 import brivario.project.rentalhouse.app.activity.quick.MeterReadingReadingActivity;
 import brivario.project.rentalhouse.app.activity.quick.SelectReadingActivity;
 import brivario.project.rentalhouse.app.activity.house.room.RoomMeterSmartActivity;
+import brivario.project.rentalhouse.app.activity.house.tenants.CustomerListActivity;
 import brivario.project.rentalhouse.app.activity.quick.meterReading.MainMeterEditActivity;
 import brivario.project.rentalhouse.app.activity.quick.meterReading.MainMeterListActivity;
 import brivario.project.rentalhouse.app.activity.quick.meterReading.MainMeterLogsActivity;
@@ -197,11 +198,14 @@ public class MeterJobsTest {
         Rental.waitFor(change::isFinishing);
     }
 
-    /** J75: room smart meters ▸ water group ▸ add ▸ number ▸ save: the meter is registered on the server and in the DB. */
+    /** J75: room screen ▸ 智能 ▸ water group ▸ add ▸ number ▸ save: the meter is registered on the server and in the DB, with its house. */
     @Test
     public void j75AddSmartMeter() {
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), RoomMeterSmartActivity.class);
-        open.putExtra("room", rental.room);
+        CustomerListActivity roomScreen = Robolectric.buildActivity(CustomerListActivity.class,
+                new Intent().putExtra("roomId", rental.room.getId())).setup().get();
+        Rental.waitFor(() -> roomScreen.house);
+        roomScreen.view_bottom.findViewById(R.id.tv_room_smart).performClick();
+        Intent open = shadowOf(roomScreen).getNextStartedActivity();
         RoomMeterSmartActivity smart = Robolectric.buildActivity(RoomMeterSmartActivity.class, open).setup().get();
         RecyclerView rv = smart.findViewById(R.id.rv_smarts);
         Rental.waitFor(() -> rv.getAdapter().getItemCount() >= 2);
@@ -216,10 +220,13 @@ public class MeterJobsTest {
         ((EditText) add.findViewById(R.id.et_smart_value)).setText("0");
         add.findViewById(R.id.btn_head_right).performClick();
         Rental.waitFor(add::isFinishing);
+        String houseId = rental.house.getId();
+        assertEquals(houseId, app.server.lastRequest("SmartMeter/Add").getAsJsonArray("MeterSmarts").get(0).getAsJsonObject().get("HouseId").getAsString());
         // The server's answer gives the meter its room and fee (RoomId, FeeName) from the bind.
         boolean found = false;
         for (MeterSmart m : MeterReadingDao.getListByType(0)) {
-            found |= code.equals(m.getCode()) && rental.room.getId().equals(m.getRoomId()) && "水费".equals(m.getFeeName());
+            found |= code.equals(m.getCode()) && rental.room.getId().equals(m.getRoomId()) && "水费".equals(m.getFeeName())
+                    && houseId.equals(m.getHouseId());
         }
         assertTrue(found);
     }

@@ -89,9 +89,9 @@ public class RoomOpBaseActivity extends BaseFragmentActivity {
 
     private void actionSmart() {
         Intent intent = new Intent(mContext, RoomMeterSmartActivity.class);
-        // houseId and the house name are written onto the shared room object before it is
+        // The house's id and name are written onto the shared room object before it is
         // serialized, so the meter screen receives them.
-        room.setHouseId(houseId);
+        room.setHouseId(house.getId());
         room.setHouseName(house.getHouseName());
         Bundle bundle = new Bundle();
         bundle.putSerializable("room", room);

@@ -21,9 +21,11 @@ import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.TestApp;
 import brivario.project.rentalhouse.app.activity.me.shop.ElecContract.AuthenticationActivity;
 import brivario.project.rentalhouse.app.activity.me.shop.ElecContract.ECWebAuthActivity;
+import brivario.project.rentalhouse.app.activity.me.shop.ElecContract.ElecContactCompanyStep2Activity;
 import brivario.project.rentalhouse.app.activity.me.shop.ElecContract.ElecContractActivity;
 import brivario.project.rentalhouse.app.activity.me.shop.ElecContract.ElecContractDetailActivity;
 
+import static brivario.project.rentalhouse.app.me.Screens.clickText;
 import static brivario.project.rentalhouse.app.me.Screens.started;
 import static brivario.project.rentalhouse.app.me.Screens.waitStarted;
 import static brivario.project.rentalhouse.app.me.Screens.waitToast;
@@ -110,6 +112,17 @@ public class CertificationTest {
         waitToast("暂不支持该服务", 10);
         assertEquals("王房东", app.server.lastRequest("Contract/Authentication").get("RealName").getAsString());
     }
+
+    /** J138: choosing 企业 shows the company form, whose next opens the company's second step. */
+    @Test
+    public void companyCertificationStep() {
+        Activity auth = Robolectric.buildActivity(AuthenticationActivity.class).setup().get();
+        clickText(auth.findViewById(R.id.rg_type), "企业");
+        waitUntil("the company form", 5, () -> auth.findViewById(R.id.fl_company).findViewById(R.id.tv_next) != null);
+        auth.findViewById(R.id.fl_company).findViewById(R.id.tv_next).performClick();
+        assertEquals(ElecContactCompanyStep2Activity.class.getName(), started(auth).getComponent().getClassName());
+    }
+
     private static void pause() {
         try {
             Thread.sleep(400);

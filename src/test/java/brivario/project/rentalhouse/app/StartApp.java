@@ -91,7 +91,7 @@ public class StartApp {
         }
     }
 
-    private static void texts(View view, StringBuilder sb) {
+    static void texts(View view, StringBuilder sb) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }

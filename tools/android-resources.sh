@@ -3,24 +3,32 @@
 # target/aar/main (compile+runtime scope) and target/aar/test (all scopes). It unpacks each AAR's
 # classes into target/classes (test-only AARs: target/test-classes), runs aapt v1 over
 # src/main/res + every AAR's res (R.java for the app and each AAR package, target/resources.ap_)
-# and writes com/android/tools/test_config.properties for Robolectric.
+# and writes com/android/tools/test_config.properties for Robolectric. The area list of the pickers
+# (China's divisions, GB/T 2260 codes) is npm's china-area-data: fetched once into target/npm and
+# shipped as the asset china-area-data.json (target/assets), which DataBaseHelper seeds T_Area from.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 AAPT=${AAPT:-aapt}
 FRAMEWORK_RES=${FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 MANIFEST=src/main/AndroidManifest.xml T=target
 EXPLODED=$T/aar/exploded IDS=$T/aar/ids/res GEN=$T/generated-sources/r
+AREA_PKG=china-area-data@5.0.1 AREA_DATA=$T/npm/node_modules/china-area-data/data.json
 if ! command -v "$AAPT" >/dev/null || [ ! -f "$FRAMEWORK_RES" ] || ! command -v unzip >/dev/null; then
   echo "android-resources.sh: needs 'apt-get install -y aapt android-framework-res unzip'" >&2; exit 1
 fi
 pkg_of() { sed -n 's/.*package="\([^"]*\)".*/\1/p' "$1" | head -n1; }
 app_pkg=$(pkg_of "$MANIFEST")
 [ -n "$app_pkg" ] || { echo "android-resources.sh: no package= in $MANIFEST" >&2; exit 1; }
-rm -rf "$EXPLODED" "$IDS" "$GEN"
-mkdir -p "$EXPLODED" "$IDS/values" "$GEN" "$T/classes" "$T/test-classes/com/android/tools"
+rm -rf "$EXPLODED" "$IDS" "$GEN" "$T/assets"
+mkdir -p "$EXPLODED" "$IDS/values" "$GEN" "$T/assets" "$T/classes" "$T/test-classes/com/android/tools"
+if [ ! -f "$AREA_DATA" ]; then
+  command -v npm >/dev/null || { echo "android-resources.sh: needs npm (Node.js) for $AREA_PKG" >&2; exit 1; }
+  npm install --prefix "$T/npm" --no-save --no-audit --no-fund --loglevel=error "$AREA_PKG"
+fi
+cp "$AREA_DATA" "$T/assets/china-area-data.json"
 
 res_dirs=(); [ -d src/main/res ] && res_dirs+=(src/main/res)     # first -S wins a clash
-asset_dirs=(); [ -d src/main/assets ] && asset_dirs+=(src/main/assets)
+asset_dirs=("$T/assets"); [ -d src/main/assets ] && asset_dirs+=(src/main/assets)
 extra_pkgs=(); n=0
 shopt -s nullglob
 for aar in "$T"/aar/test/*.aar; do

@@ -1,11 +1,20 @@
 package brivario.project.rentalhouse.app.common;
 
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
 
+import org.json.JSONObject;
 import org.xutils.DbManager;
 import org.xutils.common.util.KeyValue;
 import org.xutils.db.sqlite.SqlInfo;
@@ -114,15 +123,8 @@ public class DataBaseHelper {
             SynchroDataUtil.METER_SMART, SynchroDataUtil.RECEIPT_PATH, SynchroDataUtil.ONLINEINFO
     };
 
-    // 地区：编码, 上级编码(-1为省级), 名称
-    private static final Object[][] AREAS = {
-            {110000, -1, "北京市"}, {110100, 110000, "市辖区"},
-            {110101, 110100, "东城区"}, {110105, 110100, "朝阳区"}, {110108, 110100, "海淀区"},
-            {310000, -1, "上海市"}, {310100, 310000, "市辖区"},
-            {310104, 310100, "徐汇区"}, {310115, 310100, "浦东新区"},
-            {440000, -1, "广东省"}, {440100, 440000, "广州市"}, {440300, 440000, "深圳市"},
-            {440106, 440100, "天河区"}, {440305, 440300, "南山区"},
-    };
+    // 地区表的数据：npm 包 china-area-data（GB/T 2260 行政区划代码），构建时放入 assets
+    private static final String AREA_ASSET = "china-area-data.json";
 
     private static final Object[][] FACILITIES = {
             {"电梯"}, {"停车位"}, {"门禁"}, {"监控"}, {"宽带"},
@@ -172,11 +174,39 @@ public class DataBaseHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        seed(db, Area.class, "AreaCode, ParentCode, AreaName", AREAS);
+        seed(db, Area.class, "AreaCode, ParentCode, AreaName", areas());
         seed(db, Facilities.class, "FacilitiesName", FACILITIES);
         seed(db, HighLights.class, "HighLightName", HIGHLIGHTS);
         seed(db, Require.class, "RequireName", REQUIRES);
         seed(db, ReceiptPath.class, "ReceiptPathId, ReceiptPathName", RECEIPT_PATHS);
+    }
+
+    /**
+     * 地区：编码, 上级编码(-1为省级), 名称. The asset maps each code to its children's codes and
+     * names; "86" (China) holds the provinces.
+     */
+    private static Object[][] areas() {
+        List<Object[]> rows = new ArrayList<>();
+        try (InputStream in = RentalHouseApplication.getInstance().getAssets().open(AREA_ASSET)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int len;
+            while ((len = in.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+            }
+            JSONObject data = new JSONObject(out.toString("UTF-8"));
+            for (Iterator<String> parents = data.keys(); parents.hasNext(); ) {
+                String parent = parents.next();
+                JSONObject children = data.getJSONObject(parent);
+                for (Iterator<String> codes = children.keys(); codes.hasNext(); ) {
+                    String code = codes.next();
+                    rows.add(new Object[]{Integer.parseInt(code), "86".equals(parent) ? -1 : Integer.parseInt(parent), children.getString(code)});
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return rows.toArray(new Object[0][]);
     }
 
     /**
@@ -195,12 +225,22 @@ public class DataBaseHelper {
             for (int i = 0; i < names.length; i++) {
                 marks.append(i == 0 ? "?" : ", ?");
             }
-            for (Object[] row : rows) {
-                SqlInfo sqlInfo = new SqlInfo("INSERT INTO " + table + " (" + columns + ") VALUES (" + marks + ")");
-                for (int i = 0; i < names.length; i++) {
-                    sqlInfo.addBindArg(new KeyValue(names[i], row[i]));
+            // One transaction and one statement: the area list has thousands of rows. A code that the
+            // data lists twice keeps its first row.
+            SQLiteDatabase database = db.getDatabase();
+            SQLiteStatement statement = database.compileStatement("INSERT OR IGNORE INTO " + table + " (" + columns + ") VALUES (" + marks + ")");
+            database.beginTransaction();
+            try {
+                for (Object[] row : rows) {
+                    for (int i = 0; i < names.length; i++) {
+                        DatabaseUtils.bindObjectToProgram(statement, i + 1, row[i]);
+                    }
+                    statement.executeInsert();
                 }
-                db.execNonQuery(sqlInfo);
+                database.setTransactionSuccessful();
+            } finally {
+                database.endTransaction();
+                statement.close();
             }
         } catch (Throwable e) {
             e.printStackTrace();

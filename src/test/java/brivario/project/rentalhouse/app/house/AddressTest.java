@@ -71,9 +71,9 @@ public class AddressTest {
         AddressSearchActivity search = openSearch();
         LocationProvinceAcitivty picker = openPicker(search);
         ListView list = picker.findViewById(R.id.lv_province);
-        waitFor(() -> list.getAdapter().getCount() == 4, 10); // three provinces and "海外"
+        waitFor(() -> list.getAdapter().getCount() == 35, 10); // 34 provinces and "海外"
         click(list, "广东省");
-        waitFor(() -> list.getAdapter().getCount() == 3, 10); // its two cities and "海外"
+        waitFor(() -> list.getAdapter().getCount() == 22, 10); // its 21 cities and "海外"
         click(list, "深圳市");
         assertTrue(picker.isFinishing());
         shadowOf(search).receiveResult(new Intent(search, LocationProvinceAcitivty.class), Activity.RESULT_OK,
@@ -86,7 +86,7 @@ public class AddressTest {
     public void abroadNeedsNoCity() {
         LocationProvinceAcitivty picker = openPicker(openSearch());
         ListView list = picker.findViewById(R.id.lv_province);
-        waitFor(() -> list.getAdapter().getCount() == 4, 10);
+        waitFor(() -> list.getAdapter().getCount() == 35, 10);
         click(list, "海外");
         assertTrue(picker.isFinishing());
         assertEquals("海外", shadowOf(picker).getResultIntent().getStringExtra("city"));

@@ -30,6 +30,7 @@ import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.TestApp;
 import brivario.project.rentalhouse.app.activity.ExpireActivity;
 import brivario.project.rentalhouse.app.activity.MainActivity;
+import brivario.project.rentalhouse.app.activity.me.AreaActivity;
 import brivario.project.rentalhouse.app.activity.me.GestureLockEditActivity;
 import brivario.project.rentalhouse.app.activity.me.GestureLockVerifyActivity;
 import brivario.project.rentalhouse.app.activity.me.IsSetPasswordActivity;
@@ -236,6 +237,31 @@ public class MeTest {
             }
         }
         throw new AssertionError(name + " not listed");
+    }
+
+    /** J143's area screen: China's list from the data package; a district ends the pick, and 上海市 skips its 市辖区 to the districts. */
+    @Test
+    public void areaPickEndsOnDistrict() {
+        Area xihu = pickDistrict("浙江省", "杭州市", "西湖区");
+        assertEquals("浙江省杭州市西湖区", xihu.getProvince() + xihu.getCity() + xihu.getDistrict());
+        Area xuhui = pickDistrict("上海市", "徐汇区");
+        assertEquals("上海市徐汇区", xuhui.getProvince() + xuhui.getCity() + xuhui.getDistrict());
+    }
+
+    /** Opens AreaActivity as InvoiceActivity does, then each screen that a pick starts; the area that ends the pick. */
+    private static Area pickDistrict(String... names) {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), AreaActivity.class);
+        for (String name : names) {
+            Activity screen = Robolectric.buildActivity(AreaActivity.class, intent).setup().get();
+            ListView list = screen.findViewById(R.id.lv_cities);
+            waitUntil("the list holding " + name, 10, () -> list.getAdapter().getCount() > 0);
+            pickArea(list, name);
+            if (screen.isFinishing()) {
+                return (Area) org.robolectric.Shadows.shadowOf(screen).getResultIntent().getSerializableExtra("area");
+            }
+            intent = started(screen);
+        }
+        throw new AssertionError("no district ended the pick");
     }
 
     /** An expired session refuses the nickname: the user row keeps the old name and the login screen opens. */

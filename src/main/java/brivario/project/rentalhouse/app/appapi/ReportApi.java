@@ -23,7 +23,8 @@ public class ReportApi extends BaseApi {
         return post(URL_GET_ROOM_IDLE_DETAIL, "RoomId", roomId, "Year", year, "Month", month);
     }
 
+    /** year -1 (the year series): the row's own year (RoomIdle.getY); a month row's Month ("12月") goes with it. */
     public static AppApiResponse getIdleRate(Object houseId, int year, RoomIdle roomIdle) {
-        return post(URL_GET_IDLE_RATE, putAll(params("HouseId", houseId, "Year", year), roomIdle));
+        return post(URL_GET_IDLE_RATE, putAll(params("HouseId", houseId, "Year", year == -1 ? roomIdle.getY() : year), roomIdle));
     }
 }

@@ -4,6 +4,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -13,22 +16,35 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.TestApp;
 import brivario.project.rentalhouse.app.activity.me.CountActivity;
 import brivario.project.rentalhouse.app.activity.quick.abook.AbookTotalActivity;
+import brivario.project.rentalhouse.app.activity.quick.idleRoom.IdleRateDetailActivity;
 import brivario.project.rentalhouse.app.activity.quick.idleRoom.IdleReportActivity;
+import brivario.project.rentalhouse.app.activity.quick.idleRoom.IdleReportDetailActivity;
 import brivario.project.rentalhouse.app.activity.quick.meterReading.MeterReadingReportActivity;
+import brivario.project.rentalhouse.app.appapi.BillApi;
+import brivario.project.rentalhouse.app.appapi.HouseApi;
 import brivario.project.rentalhouse.app.appapi.MeterReadingApi;
+import brivario.project.rentalhouse.app.bill.Rental;
+import brivario.project.rentalhouse.app.common.AppUtils;
 import brivario.project.rentalhouse.app.common.DataBaseHelper;
 import brivario.project.rentalhouse.app.dao.AbookDao;
 import brivario.project.rentalhouse.app.dao.HouseDao;
 import brivario.project.rentalhouse.app.entity.AccountBook;
+import brivario.project.rentalhouse.app.entity.Bill;
+import brivario.project.rentalhouse.app.entity.BillFee;
 import brivario.project.rentalhouse.app.entity.House;
 import brivario.project.rentalhouse.app.entity.MainMeter;
+import brivario.project.rentalhouse.app.entity.MainMeterLog;
 import brivario.project.rentalhouse.app.entity.Room;
+import brivario.project.rentalhouse.app.fragment.index.IdleRoomMonthReportFragment;
+import brivario.project.rentalhouse.app.fragment.index.IdleRoomReportFragment;
 import brivario.project.rentalhouse.app.utils.CalendarUtils;
 
 import static brivario.project.rentalhouse.app.TestApp.idle;
@@ -36,7 +52,7 @@ import static brivario.project.rentalhouse.app.abook.Ui.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J103–J107: income/expense statistics, the idle-room report, the utilities summary and the portfolio counts. */
+/** J103–J107: income/expense statistics, the idle-room report and rates, the utilities summary and the portfolio counts. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
 
@@ -99,26 +115,124 @@ public class ReportTest {
         assertEquals("(闲置率 100.00%)  2", ((TextView) count.findViewById(R.id.house_waitroom_tv)).getText().toString());
     }
 
-    /** J104 + J105: the idle report loads the totals and the month series from the server; with no rooms it shows 0/0. */
+    /** J104: 4 rooms, 1 let since 10 days ago: 3/4 idle; the first house's room 101 counts 11 days, none idle; its spells list the tenant. */
     @Test
-    public void idleReportLoadsFromServer() throws Exception {
+    public void idleReportCountsRooms() throws Exception {
+        Rental rental = fourRoomsOneLet();
         IdleReportActivity report = Robolectric.buildActivity(IdleReportActivity.class).setup().get();
-        waitUntil(() -> "0/0".equals(((TextView) findView(report, R.id.tv_idle_count)).getText().toString()), 10);
-        waitForText(report, "月闲置率", 10);
-        waitForText(report, "全部房产", 10);
+        View rooms = fragment(report, IdleRoomReportFragment.class);
+        waitUntil(() -> "3/4".equals(text(rooms, R.id.tv_idle_count)), 10);
+        assertEquals("75.00%", text(rooms, R.id.tv_percent));
+        assertEquals(rental.house.getHouseName(), text(rooms, R.id.tv_house));
+        assertEquals("0/1间", text(rooms, R.id.tv_idle_count_house));
+        RecyclerView list = rooms.findViewById(R.id.idle_rooms);
+        waitUntil(() -> list.getAdapter().getItemCount() == 1 && Rental.item(list, 0).findViewById(R.id.tv_room_name) != null, 10);
+        View room = Rental.item(list, 0);
+        assertEquals("101 0 0 11 0.00%", text(room, R.id.tv_room_name) + " " + text(room, R.id.tv_idle_day) + " "
+                + text(room, R.id.tv_idle_total_day) + " " + text(room, R.id.tv_idle_record_day) + " " + text(room, R.id.tv_idle_percent));
+        tap(room);
+        IdleReportDetailActivity detail = Robolectric.buildActivity(IdleReportDetailActivity.class, nextStart(report, IdleReportDetailActivity.class).intent).setup().get();
+        RecyclerView spells = detail.findViewById(R.id.idle_room_details);
+        waitUntil(() -> spells.getAdapter().getItemCount() == 1, 10);
+        View spell = Rental.item(spells, 0);
+        assertEquals("Tom", text(spell, R.id.tv_room_name));
+        assertEquals(rental.customer.getRentalStartDate() + " ~ " + CalendarUtils.getCurrentDate(), text(spell, R.id.tv_idle_date));
+        assertEquals("11天", text(spell, R.id.tv_idle_day));
     }
 
-    /** J106: the utilities summary offers the server's main meters; picking one reports that meter. */
+    /** J105: the rate tab lists this month; its detail: per house, let room 101 no idle day, the 3 empty rooms today, 100.00%. */
+    @Test
+    public void idleRateOfTheMonth() throws Exception {
+        Rental rental = fourRoomsOneLet();
+        IdleReportActivity report = Robolectric.buildActivity(IdleReportActivity.class).setup().get();
+        RecyclerView months = fragment(report, IdleRoomMonthReportFragment.class).findViewById(R.id.idle_rooms);
+        String month = CalendarUtils.getCurMonth() + "月";
+        waitUntil(() -> months.getAdapter().getItemCount() > 0 && month.equals(text(Rental.item(months, 0), R.id.tv_room_name)), 10);
+        tap(Rental.item(months, 0));
+        IdleRateDetailActivity detail = Robolectric.buildActivity(IdleRateDetailActivity.class, nextStart(report, IdleRateDetailActivity.class).intent).setup().get();
+        assertEquals(CalendarUtils.getCurYear() + "年" + month, text(detail.getWindow().getDecorView(), R.id.tv_date));
+        RecyclerView rooms = detail.findViewById(R.id.rv_rate_details);
+        waitUntil(() -> rooms.getAdapter().getItemCount() == 6, 10); // two houses, four rooms
+        assertEquals(rental.house.getHouseName(), text(Rental.item(rooms, 0), R.id.tv_group_name));
+        assertEquals("101 0天 0.00%", rateRow(Rental.item(rooms, 1)));
+        assertEquals("201 1天 100.00%", rateRow(Rental.item(rooms, 3)));
+    }
+
+    /** A house with room 101 let (Rental: Tom since 10 days ago), and one with rooms 201-203 empty. */
+    private static Rental fourRoomsOneLet() {
+        Rental rental = Rental.create();
+        House house = new House();
+        house.setHouseName("空房" + System.nanoTime() % 100000);
+        List<Room> rooms = new ArrayList<>();
+        for (String name : new String[]{"201", "202", "203"}) {
+            Room room = new Room();
+            room.setRoomName(name);
+            rooms.add(room);
+        }
+        assertEquals("SUCCESS", HouseApi.addHouse(house, null, null, rooms, new ArrayList<>(), "").resultCode);
+        return rental;
+    }
+
+    private static View fragment(IdleReportActivity report, Class<?> type) {
+        for (Fragment f : report.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String rateRow(View room) {
+        return text(room, R.id.tv_room_name) + " " + text(room, R.id.tv_idle_day) + " " + text(room, R.id.tv_idle_rate);
+    }
+
+    /**
+     * J106: the utilities summary offers the server's main meters; picking one reports its reading of the month
+     * (100 to 160 at 1.50) against the 水费 of its house's bills due this month (100 to 130, 60.00).
+     */
     @Test
     public void utilitiesSummaryPicksAMainMeter() throws Exception {
-        MainMeter meter = new Gson().fromJson("{MainMeterName:'一号总表',HouseName:'阳光小区'}", MainMeter.class);
-        assertEquals("SUCCESS", MeterReadingApi.addOrUpdMainMeter(meter, false).resultCode);
+        Rental rental = Rental.create();
+        MainMeter meter = new Gson().fromJson("{MainMeterName:'一号总表',BranchNames:['水费']}", MainMeter.class);
+        meter.setHouseId(rental.house.getId());
+        int id = AppUtils.getIdByJson(MeterReadingApi.addOrUpdMainMeter(meter, false).content, "MainMeterId");
+        MainMeterLog log = new MainMeterLog();
+        log.setReadingDate(CalendarUtils.getCurrentDate().substring(0, 8) + "01");
+        log.setLastValue(100);
+        log.setCurValue(160);
+        log.setPrice(1.5);
+        assertEquals("SUCCESS", MeterReadingApi.mainMeterReading(new Gson().fromJson("{MainMeterId:" + id + "}", MainMeter.class), log).resultCode);
+        Bill bill = new Bill();
+        bill.setCustomerId(rental.customer.getId());
+        bill.setRentDay(CalendarUtils.getCurrentDate());
+        BillFee water = new BillFee();
+        water.setFeeTempName("水费");
+        water.setFeeTempLastValue(100);
+        water.setFeeTempThisValue(130);
+        water.setFeeTempValue(60);
+        bill.billFeeList = Arrays.asList(water);
+        assertEquals("SUCCESS", BillApi.addBill(bill, "").resultCode);
+
         MeterReadingReportActivity report = Robolectric.buildActivity(MeterReadingReportActivity.class).setup().get();
         idle(1);
         tap(report.findViewById(R.id.tv_meter_type));
         tap(row(waitForWindowText("一号总表", 10)));
         TextView type = report.findViewById(R.id.tv_meter_type);
         assertEquals("一号总表", type.getText().toString());
+        RecyclerView rows = report.findViewById(R.id.rv_reports);
+        waitUntil(() -> rows.getAdapter().getItemCount() == 1 && Rental.item(rows, 0).findViewById(R.id.tv_meter_name) != null, 10);
+        View row = Rental.item(rows, 0);
+        int[] ids = {R.id.tv_meter_name, R.id.tv_main_used, R.id.tv_branch_used, R.id.tv_diff_used, R.id.tv_main_money,
+                R.id.tv_branch_money, R.id.tv_diff_money};
+        StringBuilder shown = new StringBuilder();
+        for (int v : ids) {
+            shown.append(text(row, v)).append(' ');
+        }
+        assertEquals("一号总表 60.00 30.00 30.00 90.00 60.00 30.00 ", shown.toString());
     }
 
     private static void save(String id, int type, String money, String date, int toAccount) {

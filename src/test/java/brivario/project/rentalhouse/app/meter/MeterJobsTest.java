@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,6 +67,7 @@ import brivario.project.rentalhouse.app.fragment.index.MeterSmartFragment;
 import brivario.project.rentalhouse.app.widgets.layout.SingleSelectItem;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,7 +142,11 @@ public class MeterJobsTest {
         assertEquals(100, saved.getFeeTempValue(), 0.001);
     }
 
-    /** J73: a water meter bound to room 101 shows 150 ▸ smart tab ▸ the house ▸ start ▸ save: the reading goes to the server. */
+    /**
+     * J73: a water meter bound to room 101 shows 150 ▸ smart tab ▸ the house ▸ start: the row shows room, tenant, rent day
+     * and the bill's reading 100 as the last ▸ save: the reading goes to the server; reopened with the meter at 140, the
+     * saved 150 is the last, and saving is refused.
+     */
     @Test
     public void j73SmartReading() {
         MeterSmart meter = bindWaterMeter("W73-");
@@ -163,12 +169,23 @@ public class MeterJobsTest {
         assertEquals(rental.house.getId(), intent.getStringExtra("houseId"));
         MeterSmartReadingActivity reading = Robolectric.buildActivity(MeterSmartReadingActivity.class, intent).setup().get();
         Rental.waitFor(() -> reading.rv_datas.getAdapter().getItemCount() == 2); // the fee header and the meter
-        assertEquals("150.00", ((TextView) Rental.item(reading.rv_datas, 1).findViewById(R.id.tv_reading_this)).getText().toString());
+        View meterRow = Rental.item(reading.rv_datas, 1);
+        assertEquals("150.00", ((TextView) meterRow.findViewById(R.id.tv_reading_this)).getText().toString());
+        assertEquals("101-Tom", ((TextView) meterRow.findViewById(R.id.tv_room_name)).getText().toString());
+        assertEquals("收租日：" + rental.firstBill().getRentDay(), ((TextView) meterRow.findViewById(R.id.tv_rent_day)).getText().toString());
+        assertEquals("100.00", ((TextView) meterRow.findViewById(R.id.tv_reading_last)).getText().toString());
         Rental.click(reading.keyboardView.findViewById(R.id.tv_key_complete));
         Rental.waitFor(reading::isFinishing);
         JsonObject saved = app.server.lastRequest("SmartMeter/SaveList").getAsJsonArray("List").get(0).getAsJsonObject();
         assertEquals("水费", saved.get("FeeTempName").getAsString());
         assertEquals(150, saved.get("FeeTempThisValue").getAsDouble(), 0.001);
+        app.server.smartReading(app.loginName, meter.getCode(), 140);
+        MeterSmartReadingActivity again = Robolectric.buildActivity(MeterSmartReadingActivity.class, intent).setup().get();
+        Rental.waitFor(() -> again.rv_datas.getAdapter().getItemCount() == 2);
+        assertEquals("150.00", ((TextView) Rental.item(again.rv_datas, 1).findViewById(R.id.tv_reading_last)).getText().toString());
+        Rental.click(again.keyboardView.findViewById(R.id.tv_key_complete));
+        assertEquals("101-Tom水费的本期表读数不能小于上期表读数", ShadowToast.getTextOfLatestToast());
+        assertFalse(again.isFinishing());
     }
 
     /** J74: price tab ▸ start ▸ new price 3 for every room ▸ save: sent to the server, then synced and closed. */

@@ -131,6 +131,20 @@ public class MeAccountTest {
         waitToast("当前已是最新版本", 10);
     }
 
+    /** J116: the invitation card opens with the user's name and the invitation, the app's name in bold. */
+    @Test
+    public void invitationCardOpens() {
+        Activity invite = Robolectric.buildActivity(InvitationActivity.class).setup().get();
+        android.view.ViewGroup card = invite.findViewById(R.id.sl_recommend);
+        waitUntil("the card", 10, () -> card.getChildCount() == 1);
+        assertEquals("我是" + UserDao.getUser().getNickName(),
+                ((android.widget.TextView) card.findViewById(R.id.tv_user_name)).getText().toString());
+        android.text.Spanned text = (android.text.Spanned) ((android.widget.TextView) card.findViewById(R.id.tv_description)).getText();
+        Object bold = text.getSpans(0, text.length(), android.text.style.StyleSpan.class)[0];
+        String bolded = text.subSequence(text.getSpanStart(bold), text.getSpanEnd(bold)).toString();
+        assertTrue(bolded, bolded.startsWith("房东利器"));
+    }
+
     /** J117: binding a phone needs the SMS code the server sent to it; a wrong code binds nothing. */
     @Test
     public void bindPhoneWithCode() {

@@ -116,7 +116,7 @@ public class NoticeTest {
         assertEquals(0, DataBaseHelper.getDbUtils().selector(NoticeTemplet.class).count());
     }
 
-    /** J96: notice hub ▸ new notice (refused while there is no tenant) ▸ template ▸ next opens the recipient picker with the edited text. */
+    /** J96: notice hub ▸ new notice (refused while there is no tenant) ▸ template ▸ next ▸ recipients: the SMS app opens with the tenant's number and the edited text. */
     @Test
     public void newNoticeGoesToRecipients() throws Exception {
         NoticeTemplet t = new NoticeTemplet();
@@ -149,6 +149,14 @@ public class NoticeTest {
         Intent pick = nextStart(edit, NoticeGroupCustomerSelectActivity.class).intent;
         assertEquals("请本周五前交租", ((NoticeTemplet) pick.getSerializableExtra("noticeTemplet")).getContent());
         assertEquals("请按时交租", NoticeTempletDao.getList(false).get(0).getContent()); // send mode stores nothing
+
+        NoticeGroupCustomerSelectActivity select = Robolectric.buildActivity(NoticeGroupCustomerSelectActivity.class, pick).setup().get();
+        tap(row(waitForText(select, "全部租客", 10)));
+        tap(row(waitForText(select, "赵租客", 10)));
+        tap(select.findViewById(R.id.btn_head_right));
+        Intent sms = shadowOf(select).getNextStartedActivity();
+        assertEquals("smsto:13700003333", sms.getDataString());
+        assertEquals("收租提醒\n请本周五前交租", sms.getStringExtra("sms_body"));
     }
 
     /** J101: memo list ▸ add: the reminder is saved with the server's id and listed; an empty title is refused. */

@@ -77,6 +77,15 @@ public class ReportTest {
         waitUntil(() -> "-300.00".equals(typeTotal.getText().toString()), 10);
     }
 
+    /** J103: the screen shows the report's list (the month's totals, then its categories) below the month and 结余. */
+    @Test
+    public void statisticsListShowsOnScreen() throws Exception {
+        save("8101", 1, "1000", CalendarUtils.getCurrentDate() + " 09:00:00", 1);
+        AbookTotalActivity total = Robolectric.buildActivity(AbookTotalActivity.class).setup().get();
+        waitForText(total, "1,000.00", 10);
+        waitForText(total, "房租8101", 10);
+    }
+
     /** J107: the counts screen shows houses, rooms and the idle share. */
     @Test
     public void portfolioCounts() throws Exception {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -26,6 +27,7 @@ import brivario.project.rentalhouse.app.activity.WebViewActivity;
 import brivario.project.rentalhouse.app.activity.me.RenewAccountActivity;
 import brivario.project.rentalhouse.app.activity.me.shop.AccountBuyActivity;
 import brivario.project.rentalhouse.app.activity.me.shop.GoldLogsActivity;
+import brivario.project.rentalhouse.app.activity.me.shop.GoodsBuyActivity;
 import brivario.project.rentalhouse.app.activity.me.shop.InvoiceActivity;
 import brivario.project.rentalhouse.app.activity.me.shop.ProductListActivity;
 import brivario.project.rentalhouse.app.activity.me.shop.TradeDetailActivity;
@@ -34,6 +36,7 @@ import brivario.project.rentalhouse.app.activity.me.shop.ElecContract.ElecContra
 import brivario.project.rentalhouse.app.activity.me.shop.ElecContract.ElecContractTemplatesActivity;
 import brivario.project.rentalhouse.app.activity.me.shop.ElecContract.ElecTemplateAddActivity;
 import brivario.project.rentalhouse.app.entity.InvoiceInfo;
+import brivario.project.rentalhouse.app.entity.Product;
 
 import static brivario.project.rentalhouse.app.me.Screens.clickText;
 import static brivario.project.rentalhouse.app.me.Screens.dialogView;
@@ -158,6 +161,17 @@ public class ShopTest {
         Intent page = started(shop);
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://127.0.0.1/p/3", page.getStringExtra("webUrl"));
+    }
+
+    /** J133: buying hardware with no delivery address asks for one and sends no order. */
+    @Test
+    public void hardwareAsksForAnAddress() {
+        Product product = new Gson().fromJson("{ProductId:4,ProductName:'蓝牙打印机',Price:199,OnlinePay:1}", Product.class);
+        Activity buy = Robolectric.buildActivity(GoodsBuyActivity.class, new Intent().putExtra("product", product)).setup().get();
+        waitUntil("the price", 10, () -> text(buy, R.id.tv_pay_money).endsWith("元"));
+        buy.findViewById(R.id.btn_buy).performClick();
+        waitToast("请设置收货地址", 10);
+        assertNull(app.server.lastRequest("Product/NewProductOrder"));
     }
 
     /** J135/J136: with no contracts left, sending and certifying ask to buy first; the buy itself is refused. */

@@ -82,6 +82,7 @@ public class AbookWorkTest {
 
         BillToAccountActivity toAccount = Robolectric.buildActivity(BillToAccountActivity.class, pay.intent).setup().get();
         idle(1);
+        assertNotNull(TestApp.findText(toAccount.findViewById(R.id.stv_date), "收款日期"));
         tap(toAccount.findViewById(R.id.btn_head_right));
         shadowOf(detail).receiveResult(pay.intent, Activity.RESULT_OK, shadowOf(toAccount).getResultIntent());
         waitUntil(() -> AbookDao.getAbookById("7001").getToAccount() == 1, 10);

@@ -210,6 +210,7 @@ public class BillToAccountActivity extends BaseActivity {
         }
         tv_money_label.setText(moneyLabel);
         tv_receiptPath.setLeftString(path);
+        stv_date.setLeftString(dateLabel);
     }
 
 

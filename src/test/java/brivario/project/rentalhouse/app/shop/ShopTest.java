@@ -25,6 +25,8 @@ import brivario.project.rentalhouse.app.activity.MainActivity;
 import brivario.project.rentalhouse.app.activity.WebViewActivity;
 import brivario.project.rentalhouse.app.activity.me.RenewAccountActivity;
 import brivario.project.rentalhouse.app.activity.me.shop.AccountBuyActivity;
+import brivario.project.rentalhouse.app.activity.me.shop.ContractTradeDetailActivity;
+import brivario.project.rentalhouse.app.activity.me.shop.GoldLogDetailActivity;
 import brivario.project.rentalhouse.app.activity.me.shop.GoldLogsActivity;
 import brivario.project.rentalhouse.app.activity.me.shop.InvoiceActivity;
 import brivario.project.rentalhouse.app.activity.me.shop.ProductListActivity;
@@ -33,6 +35,7 @@ import brivario.project.rentalhouse.app.activity.me.shop.ElecContract.ElecContra
 import brivario.project.rentalhouse.app.activity.me.shop.ElecContract.ElecContractBuyActivity;
 import brivario.project.rentalhouse.app.activity.me.shop.ElecContract.ElecContractTemplatesActivity;
 import brivario.project.rentalhouse.app.activity.me.shop.ElecContract.ElecTemplateAddActivity;
+import brivario.project.rentalhouse.app.entity.GoldLog;
 import brivario.project.rentalhouse.app.entity.InvoiceInfo;
 
 import static brivario.project.rentalhouse.app.me.Screens.clickText;
@@ -81,6 +84,31 @@ public class ShopTest {
         waitUntil("the refused purchase info", 10, buy::isFinishing);
     }
 
+    /** J129: the renew screen lists the account's trades (Gold/GetTrades under "Trades"); a tap opens the trade. */
+    @Test
+    public void renewScreenListsTheTrades() {
+        JsonObject trade = new JsonObject();
+        trade.addProperty("TradeId", 31);
+        trade.addProperty("PathName", "续费");
+        JsonArray trades = new JsonArray();
+        trades.add(trade);
+        app.server.account(app.loginName).add("Trades", trades);
+        Activity renew = Robolectric.buildActivity(RenewAccountActivity.class).setup().get();
+        RecyclerView rv = renew.findViewById(R.id.rv_trades);
+        clickFirstRow(rv, "the trade");
+        Intent tradeIntent = started(renew);
+        assertEquals(TradeDetailActivity.class.getName(), tradeIntent.getComponent().getClassName());
+        assertEquals(31, tradeIntent.getIntExtra("tradeId", 0));
+    }
+
+    /** Waits for one listed row (the data, not the empty view) and taps it. */
+    private static void clickFirstRow(RecyclerView rv, String what) {
+        waitUntil(what, 10, () -> ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size() == 1);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 2000);
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+    }
+
     private Intent expiredIntent() {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final Intent[] expire = new Intent[1];
@@ -120,9 +148,15 @@ public class ShopTest {
         assertFalse(expire.isFinishing());
     }
 
-    /** J132: the gold screen shows the balance handed over from the Me card. */
+    /** J132: the gold screen shows the balance handed over from the Me card, and its history (Gold/GetGoldLogs under "GoldLogs") opens a log. */
     @Test
     public void goldBalance() {
+        JsonObject log = new JsonObject();
+        log.addProperty("Amount", 7);
+        log.addProperty("Description", "邀请奖励");
+        JsonArray logs = new JsonArray();
+        logs.add(log);
+        app.server.account(app.loginName).add("GoldLogs", logs);
         app.server.account(app.loginName).addProperty("Gold", 7);
         app.server.account(app.loginName).addProperty("DaysRemaining", 30);
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -136,6 +170,27 @@ public class ShopTest {
         assertEquals(GoldLogsActivity.class.getName(), goldIntent.getComponent().getClassName());
         Activity gold = Robolectric.buildActivity(GoldLogsActivity.class, goldIntent).setup().get();
         assertEquals("7个", text(gold, R.id.tv_gold_num));
+        clickFirstRow(gold.findViewById(R.id.rv_gold_logs), "the gold log");
+        Intent detail = started(gold);
+        assertEquals(GoldLogDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("邀请奖励", ((GoldLog) detail.getSerializableExtra("goldLog")).getDescription());
+    }
+
+    /** J135: the e-contract centre's purchase records (Contract/GetTrades under "list"); a bought pack opens its trade. */
+    @Test
+    public void eContractPurchaseRecordsAreListed() {
+        JsonObject record = new JsonObject();
+        record.addProperty("ContractTradeId", 12);
+        record.addProperty("Type", 0);
+        record.addProperty("Name", "电子合同10份");
+        JsonArray records = new JsonArray();
+        records.add(record);
+        app.server.account(app.loginName).add("list", records);
+        Activity ec = Robolectric.buildActivity(ElecContractActivity.class).setup().get();
+        clickFirstRow(ec.findViewById(R.id.rv_records), "the purchase record");
+        Intent tradeIntent = started(ec);
+        assertEquals(ContractTradeDetailActivity.class.getName(), tradeIntent.getComponent().getClassName());
+        assertEquals(12, tradeIntent.getIntExtra("contractTradeId", 0));
     }
 
     /** J133: shop products: an offline-pay product opens its web page. */

@@ -3,6 +3,7 @@ package brivario.project.rentalhouse.app.shop;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,8 +24,6 @@ import brivario.project.rentalhouse.app.activity.house.tenants.LeaseContractPrev
 import brivario.project.rentalhouse.app.activity.me.shop.GoodsBuyRecordsActivity;
 import brivario.project.rentalhouse.app.activity.me.shop.ProductTradeDetailActivity;
 import brivario.project.rentalhouse.app.activity.me.shop.ElecContract.ElecContractBuyActivity;
-import brivario.project.rentalhouse.app.appapi.ElecContractApi;
-import brivario.project.rentalhouse.app.entity.ContractTemplate;
 import brivario.project.rentalhouse.app.entity.LeaseContractItem;
 
 import static brivario.project.rentalhouse.app.me.Screens.clickText;
@@ -51,18 +50,15 @@ public class ContractTest {
         app = TestApp.loggedIn();
     }
 
-    /** J140: with no contracts left the draft asks to buy first; cancelling closes it, buying opens the shop. */
+    /** J140: the draft takes the account's system clause template; with no contracts left it asks to buy first; cancelling closes it, buying opens the shop. */
     @Test
     public void draftAsksToBuyFirst() {
-        ContractTemplate template = new ContractTemplate(); // the draft needs one "other terms" template (J139)
-        template.setUsage("通用");
-        template.setItem("按合同执行。");
-        assertEquals("SUCCESS", ElecContractApi.addOrUpdContractTemplate(template).resultCode);
         Activity draft = Robolectric.buildActivity(LeaseContractDraftActivity.class).setup().get();
         waitUntil("the buy dialog", 10, () -> {
             android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
             return d != null && d.isShowing() && findText(d.getWindow().getDecorView(), "电子合同剩余份数为0，请先购买") != null;
         });
+        waitUntil("the clause template", 10, () -> ((TextView) draft.findViewById(R.id.tv_custom_item)).length() > 0);
         clickText(dialogView(), "立即购买");
         assertEquals(ElecContractBuyActivity.class.getName(), started(draft).getComponent().getClassName());
 

@@ -243,7 +243,7 @@ public class ShopTest {
         assertFalse(buy.isFinishing());
     }
 
-    /** J139: an "other terms" template needs a title; a complete one is stored and listed. */
+    /** J139: an "other terms" template needs a title; a complete one is stored and listed after the system one. */
     @Test
     public void addContractTemplate() {
         Activity list = Robolectric.buildActivity(ElecContractTemplatesActivity.class).setup().get();
@@ -260,7 +260,7 @@ public class ShopTest {
         waitToast("添加成功", 10);
         assertTrue(add.isFinishing());
         RecyclerView rv = list.findViewById(R.id.rv_templates);
-        waitUntil("the listed template", 10, () -> rv.getAdapter().getItemCount() == 1);
+        waitUntil("the listed template", 10, () -> rv.getAdapter().getItemCount() == 2);
     }
 
     /** J143: a paper invoice needs its letterhead; "no invoice" goes straight back. */

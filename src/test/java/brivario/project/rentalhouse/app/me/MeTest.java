@@ -253,10 +253,15 @@ public class MeTest {
         assertFalse("不应保存".equals(app.server.account(app.loginName).get("NickName").getAsString()));
     }
 
-    /** J118: a wrong old password is refused and changes nothing; the right one sets the new MD5. */
+    /** J118: account safety offers an account with a password the change screen; a wrong old password is refused and changes nothing, the right one sets the new MD5. */
     @Test
     public void changePassword() {
-        Activity pwd = Robolectric.buildActivity(IsSetPasswordActivity.class).setup().get();
+        Activity safe = Robolectric.buildActivity(brivario.project.rentalhouse.app.activity.me.AccountSafeActivity.class).setup().get();
+        waitUntil("the password row", 10, () -> "修改".equals(text(safe.getWindow().getDecorView(), R.id.tv_setPwd)));
+        safe.findViewById(R.id.acountsafeactivity_password_layout).performClick();
+        Intent change = started(safe);
+        assertEquals(IsSetPasswordActivity.class.getName(), change.getComponent().getClassName());
+        Activity pwd = Robolectric.buildActivity(IsSetPasswordActivity.class, change).setup().get();
         ((EditText) pwd.findViewById(R.id.ispactivity_oldpassword_edt)).setText("wrong12");
         ((EditText) pwd.findViewById(R.id.ispactivity_newpassword_edt)).setText("newpass1");
         pwd.findViewById(R.id.isp_update_layout).performClick();

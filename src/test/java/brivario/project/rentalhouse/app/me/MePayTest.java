@@ -35,6 +35,7 @@ import brivario.project.rentalhouse.app.activity.me.PayMethodActivity;
 import brivario.project.rentalhouse.app.activity.me.SubUsersDetailActivity;
 import brivario.project.rentalhouse.app.activity.me.SubUsersListActivity;
 import brivario.project.rentalhouse.app.activity.me.onlineRent.BindAlipayActivity;
+import brivario.project.rentalhouse.app.appapi.UserApi;
 import brivario.project.rentalhouse.app.common.DataBaseHelper;
 import brivario.project.rentalhouse.app.dao.OlineRentsDao;
 import brivario.project.rentalhouse.app.dao.UserDao;
@@ -160,7 +161,7 @@ public class MePayTest {
         assertEquals(View.VISIBLE, pay.findViewById(R.id.iv_code).getVisibility());
     }
 
-    /** J125: an online payee account is changed, then deleted, each after the SMS code (a wrong one is refused). */
+    /** J125: an online payee account is changed, then deleted, each after the SMS code sent to the account's phone (one sent to another phone is refused). */
     @Test
     public void editAndDeleteOnlinePayeeAccountAfterSmsCode() throws Exception {
         BankAccount online = new BankAccount();
@@ -180,7 +181,7 @@ public class MePayTest {
         View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         pop.findViewById(R.id.btn_verifyCode).performClick();
         waitToast("验证码发送成功！", 10);
-        String code = app.server.lastCode(""); // no screen on this path passes the phone (mobileNum): asked with none
+        String code = app.server.lastCode(app.loginName.replace("+86", "").trim()); // no screen on this path passes the phone: the account's own
         ((EditText) pop.findViewById(R.id.et_verifyCode)).setText(code);
         pop.findViewById(R.id.tv_open).performClick();
         waitUntil("the update", 10, edit::isFinishing);
@@ -191,7 +192,8 @@ public class MePayTest {
         Activity del = openAccount(pay, row(pay, rv, "new@example.com"));
         del.findViewById(R.id.tv_delete).performClick();
         pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ((EditText) pop.findViewById(R.id.et_verifyCode)).setText(code.equals("000000") ? "111111" : "000000");
+        UserApi.getVerifyCode("13900000125", 3);
+        ((EditText) pop.findViewById(R.id.et_verifyCode)).setText(app.server.lastCode("13900000125"));
         pop.findViewById(R.id.tv_open).performClick();
         waitUntil("the refusal", 10, () -> String.valueOf(Screens.lastToast()).contains("验证码错误"));
         assertFalse(del.isFinishing());
@@ -265,7 +267,7 @@ public class MePayTest {
         assertFalse(sw.isChecked());
         assertEquals(0, app.server.account(app.loginName).get("IsVerifyAccount").getAsInt());
     }
-    /** J127: with the phone check on, payee settings first ask for the SMS code; after it, not again within 24 h. */
+    /** J127: with the phone check on, payee settings first ask for the SMS code (one sent to another phone is refused); after it, not again within 24 h. */
     @Test
     public void payeeSettingsAskForTheSmsCode() {
         app.server.account(app.loginName).addProperty("IsVerifyAccount", 1);
@@ -278,7 +280,8 @@ public class MePayTest {
         check.findViewById(R.id.btn_verifyCode).performClick();
         waitToast("验证码发送成功！", 10);
         String code = app.server.lastCode(mobile);
-        ((EditText) check.findViewById(R.id.et_verifyCode)).setText(code.equals("000000") ? "111111" : "000000");
+        UserApi.getYanzhenma("13900000127", null, "7");
+        ((EditText) check.findViewById(R.id.et_verifyCode)).setText(app.server.lastCode("13900000127"));
         check.findViewById(R.id.tv_next).performClick();
         waitUntil("the refusal", 10, () -> !"验证码发送成功！".equals(Screens.lastToast()));
         assertFalse(check.isFinishing());

@@ -50,9 +50,10 @@ public class AccountLinkTest {
         app = TestApp.loggedIn();
     }
 
-    /** J120: the code WeChat hands back through wxapi.WXEntryActivity is bound; the row then offers to unbind. */
+    /** J120: the code WeChat hands back through wxapi.WXEntryActivity is bound, and stays bound on reopen; the row then offers to unbind. */
     @Test
     public void wechatAuthCodeIsBoundToTheAccount() {
+        app.server.account(app.loginName).addProperty("NickName", "老王");
         AccountSafeActivity safe = openSafe();
         Intent fromWeChat = authResponse("wx-code-42");
         Activity entry = Robolectric.buildActivity(WXEntryActivity.class, fromWeChat).setup().get();
@@ -63,12 +64,14 @@ public class AccountLinkTest {
         assertEquals("wx-code-42", req.get("OpenId").getAsString());
         assertTrue(((Switch) safe.findViewById(R.id.sc_bind_wx)).isChecked());
         assertEquals("已绑定", text(safe, R.id.tv_name_wx));
+        assertTrue(((Switch) openSafe().findViewById(R.id.sc_bind_wx)).isChecked());
+        assertEquals("老王", app.server.account(app.loginName).get("NickName").getAsString());
 
         safe.findViewById(R.id.ll_bind_wx).performClick(); // bound now: a second tap offers to unbind
         assertNotNull(Screens.findText(dialogView(), "确认解绑"));
     }
 
-    /** J120: a bound WeChat account is unbound after the confirm dialog; the row clears. */
+    /** J120: a bound WeChat account is unbound after the confirm dialog; the row clears, also on reopen. */
     @Test
     public void boundWechatIsUnboundAfterConfirm() {
         JsonObject account = app.server.account(app.loginName);
@@ -85,6 +88,7 @@ public class AccountLinkTest {
         assertEquals(0, app.server.lastRequest("user/UnBindOtherAccount").get("Type").getAsInt());
         assertFalse(wx.isChecked());
         assertEquals("", text(safe, R.id.tv_name_wx));
+        assertFalse(((Switch) openSafe().findViewById(R.id.sc_bind_wx)).isChecked());
     }
 
     /** J120: a cancelled QQ sign-in binds nothing; with no WeChat app the wait dialog still closes after 3 s. */

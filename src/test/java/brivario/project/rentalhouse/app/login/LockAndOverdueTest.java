@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -119,14 +118,11 @@ public class LockAndOverdueTest {
 
     @Test
     public void anExpiredSessionSeenOnResumeGoesBackToLogin() {
-        TestApp app = TestApp.loggedIn();
-        JsonObject overdue = new JsonObject();
-        overdue.addProperty("Result", "LOGIN_OVERDUE");
-        overdue.addProperty("MSG", "您的帐号已在其他设备登录");
-        app.server.answerOnce("other/getnewversion", overdue);
+        TestApp.loggedIn();
+        Config.setAccessToken("expired-token"); // the resume check (GetVersion) is the only call this screen makes
         Activity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         Intent login = waitForStartOf(search, AppLoginActivity.class);
-        assertEquals("您的帐号已在其他设备登录", login.getStringExtra("msg"));
+        assertEquals("登录已过期，请重新登录", login.getStringExtra("msg"));
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertEquals("", Config.getAccessToken());
     }

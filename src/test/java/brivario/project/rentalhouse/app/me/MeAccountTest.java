@@ -81,6 +81,25 @@ public class MeAccountTest {
         assertEquals("系统维护", detail.getStringExtra("title"));
     }
 
+    /** J114: new announcements are fetched and kept; reopening asks only for newer ones (NoticeId), so none shows twice. */
+    @Test
+    public void announcementsAreNotRepeatedOnReopen() throws Exception {
+        DataBaseHelper_Find.getDbUtils().delete(NoticeBean.class); // the find database outlives a test in this JVM
+        com.google.gson.JsonArray notices = new com.google.gson.JsonArray();
+        for (int id = 8; id <= 9; id++) {
+            notices.add(com.google.gson.JsonParser.parseString("{\"NewsId\":\"" + id + "\",\"Title\":\"公告" + id
+                    + "\",\"PublishDate\":\"2026-12-0" + id + " 10:00:00\"}"));
+        }
+        app.server.account(app.loginName).add("List", notices);
+        Activity rom = Robolectric.buildActivity(RomMessageActivity.class).setup().get();
+        waitUntil("the new notices", 10, () -> ((ListView) rom.findViewById(R.id.activity_rom_lv)).getAdapter().getCount() == 2);
+        Activity again = Robolectric.buildActivity(RomMessageActivity.class).setup().get();
+        waitUntil("the newer-than request", 10, () -> "9".equals(app.server.lastRequest("other/GetNotice").get("NoticeId").getAsString()));
+        TestApp.idle(2); // the answer's notices, if any, are shown by now
+        assertEquals(2, ((ListView) again.findViewById(R.id.activity_rom_lv)).getAdapter().getCount());
+        DataBaseHelper_Find.getDbUtils().delete(NoticeBean.class);
+    }
+
     /** J115: copy the service account, call the hotline (with permission), open feedback. */
     @Test
     public void serviceCentre() {

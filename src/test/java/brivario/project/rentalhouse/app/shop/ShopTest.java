@@ -237,6 +237,7 @@ public class ShopTest {
         app.server.account(app.loginName).add("priceList", prices);
         Activity buy = Robolectric.buildActivity(ElecContractBuyActivity.class, buyIntent).setup().get();
         waitUntil("the prices", 10, () -> text(buy, R.id.tv_pay_money).endsWith("元"));
+        brivario.project.rentalhouse.app.TestApp.sleep(350); // xutils drops a click within 300 ms of the last one
         buy.findViewById(R.id.btn_buy).performClick();
         waitToast("暂不支持该服务", 10);
         assertNull(shadowOf(buy).getNextStartedActivity());

@@ -71,9 +71,10 @@ public class MeTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** J108: the Me card shows the server's gold info and opens the renew screen with it. */
+    /** J108: the Me card shows the server's gold info (e-contracts left included) and opens the renew screen with it. */
     @Test
     public void meCardShowsGoldInfo() {
+        app.server.account(app.loginName).addProperty("ContractCount", 4);
         app.server.account(app.loginName).addProperty("Gold", 12);
         app.server.account(app.loginName).addProperty("DaysRemaining", 30);
         app.server.account(app.loginName).addProperty("RoomCount", 20);
@@ -84,6 +85,7 @@ public class MeTest {
         assertEquals("30", text(me, R.id.tv_remaining_day));
         assertEquals("5", text(me, R.id.tv_remaining_room));
         assertEquals("/20间", text(me, R.id.tv_total_room));
+        assertEquals("剩余4份", ((com.example.supertextview.SuperTextView) me.findViewById(R.id.stv_elec_contract)).getRightString());
         while (org.robolectric.Shadows.shadowOf(main).getNextStartedActivity() != null) {
             // drop the screens started at launch
         }

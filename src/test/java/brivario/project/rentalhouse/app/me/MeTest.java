@@ -249,6 +249,8 @@ public class MeTest {
                 new Intent().putExtra("TYPE", "NICKNAME").putExtra("VALUE", before)).setup().get();
         ((EditText) ((ViewGroup) update.findViewById(R.id.fl_content)).getChildAt(0)).setText("不应保存");
         update.findViewById(R.id.btn_head_right).performClick();
+        // the resume check may open the login first: wait for the save's own answer, which must not land in the next test
+        waitUntil("the refused save", 10, () -> !((brivario.project.rentalhouse.app.activity.BaseFragmentActivity) update).isShowProcess());
         Intent login = waitStarted(update, 10);
         assertEquals(AppLoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(before, UserDao.getUser().getNickName());

@@ -81,6 +81,25 @@ public class MeAccountTest {
         assertEquals("系统维护", detail.getStringExtra("title"));
     }
 
+    /** J114: new announcements are fetched and kept; reopening asks only for newer ones (NoticeId), so none shows twice. */
+    @Test
+    public void announcementsAreNotRepeatedOnReopen() throws Exception {
+        DataBaseHelper_Find.getDbUtils().delete(NoticeBean.class); // the find database outlives a test in this JVM
+        com.google.gson.JsonArray notices = new com.google.gson.JsonArray();
+        for (int id = 8; id <= 9; id++) {
+            notices.add(com.google.gson.JsonParser.parseString("{\"NewsId\":\"" + id + "\",\"Title\":\"公告" + id
+                    + "\",\"PublishDate\":\"2026-12-0" + id + " 10:00:00\"}"));
+        }
+        app.server.account(app.loginName).add("List", notices);
+        Activity rom = Robolectric.buildActivity(RomMessageActivity.class).setup().get();
+        waitUntil("the new notices", 10, () -> ((ListView) rom.findViewById(R.id.activity_rom_lv)).getAdapter().getCount() == 2);
+        Activity again = Robolectric.buildActivity(RomMessageActivity.class).setup().get();
+        waitUntil("the newer-than request", 10, () -> "9".equals(app.server.lastRequest("other/GetNotice").get("NoticeId").getAsString()));
+        TestApp.idle(2); // the answer's notices, if any, are shown by now
+        assertEquals(2, ((ListView) again.findViewById(R.id.activity_rom_lv)).getAdapter().getCount());
+        DataBaseHelper_Find.getDbUtils().delete(NoticeBean.class);
+    }
+
     /** J115: copy the service account, call the hotline (with permission), open feedback. */
     @Test
     public void serviceCentre() {
@@ -129,6 +148,20 @@ public class MeAccountTest {
         assertEquals("隐私政策", privacy.getStringExtra("title"));
         about.findViewById(R.id.tv_item_check_version).performClick();
         waitToast("当前已是最新版本", 10);
+    }
+
+    /** J116: the invitation card opens with the user's name and the invitation, the app's name in bold. */
+    @Test
+    public void invitationCardOpens() {
+        Activity invite = Robolectric.buildActivity(InvitationActivity.class).setup().get();
+        android.view.ViewGroup card = invite.findViewById(R.id.sl_recommend);
+        waitUntil("the card", 10, () -> card.getChildCount() == 1);
+        assertEquals("我是" + UserDao.getUser().getNickName(),
+                ((android.widget.TextView) card.findViewById(R.id.tv_user_name)).getText().toString());
+        android.text.Spanned text = (android.text.Spanned) ((android.widget.TextView) card.findViewById(R.id.tv_description)).getText();
+        Object bold = text.getSpans(0, text.length(), android.text.style.StyleSpan.class)[0];
+        String bolded = text.subSequence(text.getSpanStart(bold), text.getSpanEnd(bold)).toString();
+        assertTrue(bolded, bolded.startsWith("房东利器"));
     }
 
     /** J117: binding a phone needs the SMS code the server sent to it; a wrong code binds nothing. */

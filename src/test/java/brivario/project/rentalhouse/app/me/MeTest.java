@@ -30,6 +30,7 @@ import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.TestApp;
 import brivario.project.rentalhouse.app.activity.ExpireActivity;
 import brivario.project.rentalhouse.app.activity.MainActivity;
+import brivario.project.rentalhouse.app.activity.me.AreaActivity;
 import brivario.project.rentalhouse.app.activity.me.GestureLockEditActivity;
 import brivario.project.rentalhouse.app.activity.me.GestureLockVerifyActivity;
 import brivario.project.rentalhouse.app.activity.me.IsSetPasswordActivity;
@@ -71,9 +72,10 @@ public class MeTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** J108: the Me card shows the server's gold info and opens the renew screen with it. */
+    /** J108: the Me card shows the server's gold info (e-contracts left included) and opens the renew screen with it. */
     @Test
     public void meCardShowsGoldInfo() {
+        app.server.account(app.loginName).addProperty("ContractCount", 4);
         app.server.account(app.loginName).addProperty("Gold", 12);
         app.server.account(app.loginName).addProperty("DaysRemaining", 30);
         app.server.account(app.loginName).addProperty("RoomCount", 20);
@@ -84,6 +86,7 @@ public class MeTest {
         assertEquals("30", text(me, R.id.tv_remaining_day));
         assertEquals("5", text(me, R.id.tv_remaining_room));
         assertEquals("/20间", text(me, R.id.tv_total_room));
+        assertEquals("剩余4份", ((com.example.supertextview.SuperTextView) me.findViewById(R.id.stv_elec_contract)).getRightString());
         while (org.robolectric.Shadows.shadowOf(main).getNextStartedActivity() != null) {
             // drop the screens started at launch
         }
@@ -238,6 +241,31 @@ public class MeTest {
         throw new AssertionError(name + " not listed");
     }
 
+    /** J143's area screen: China's list from the data package; a district ends the pick, and 上海市 skips its 市辖区 to the districts. */
+    @Test
+    public void areaPickEndsOnDistrict() {
+        Area xihu = pickDistrict("浙江省", "杭州市", "西湖区");
+        assertEquals("浙江省杭州市西湖区", xihu.getProvince() + xihu.getCity() + xihu.getDistrict());
+        Area xuhui = pickDistrict("上海市", "徐汇区");
+        assertEquals("上海市徐汇区", xuhui.getProvince() + xuhui.getCity() + xuhui.getDistrict());
+    }
+
+    /** Opens AreaActivity as InvoiceActivity does, then each screen that a pick starts; the area that ends the pick. */
+    private static Area pickDistrict(String... names) {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), AreaActivity.class);
+        for (String name : names) {
+            Activity screen = Robolectric.buildActivity(AreaActivity.class, intent).setup().get();
+            ListView list = screen.findViewById(R.id.lv_cities);
+            waitUntil("the list holding " + name, 10, () -> list.getAdapter().getCount() > 0);
+            pickArea(list, name);
+            if (screen.isFinishing()) {
+                return (Area) org.robolectric.Shadows.shadowOf(screen).getResultIntent().getSerializableExtra("area");
+            }
+            intent = started(screen);
+        }
+        throw new AssertionError("no district ended the pick");
+    }
+
     /** An expired session refuses the nickname: the user row keeps the old name and the login screen opens. */
     @Test
     public void expiredSessionSavesNoNickname() {
@@ -247,16 +275,23 @@ public class MeTest {
                 new Intent().putExtra("TYPE", "NICKNAME").putExtra("VALUE", before)).setup().get();
         ((EditText) ((ViewGroup) update.findViewById(R.id.fl_content)).getChildAt(0)).setText("不应保存");
         update.findViewById(R.id.btn_head_right).performClick();
+        // the resume check may open the login first: wait for the save's own answer, which must not land in the next test
+        waitUntil("the refused save", 10, () -> !((brivario.project.rentalhouse.app.activity.BaseFragmentActivity) update).isShowProcess());
         Intent login = waitStarted(update, 10);
         assertEquals(AppLoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(before, UserDao.getUser().getNickName());
         assertFalse("不应保存".equals(app.server.account(app.loginName).get("NickName").getAsString()));
     }
 
-    /** J118: a wrong old password is refused and changes nothing; the right one sets the new MD5. */
+    /** J118: account safety offers an account with a password the change screen; a wrong old password is refused and changes nothing, the right one sets the new MD5. */
     @Test
     public void changePassword() {
-        Activity pwd = Robolectric.buildActivity(IsSetPasswordActivity.class).setup().get();
+        Activity safe = Robolectric.buildActivity(brivario.project.rentalhouse.app.activity.me.AccountSafeActivity.class).setup().get();
+        waitUntil("the password row", 10, () -> "修改".equals(text(safe.getWindow().getDecorView(), R.id.tv_setPwd)));
+        safe.findViewById(R.id.acountsafeactivity_password_layout).performClick();
+        Intent change = started(safe);
+        assertEquals(IsSetPasswordActivity.class.getName(), change.getComponent().getClassName());
+        Activity pwd = Robolectric.buildActivity(IsSetPasswordActivity.class, change).setup().get();
         ((EditText) pwd.findViewById(R.id.ispactivity_oldpassword_edt)).setText("wrong12");
         ((EditText) pwd.findViewById(R.id.ispactivity_newpassword_edt)).setText("newpass1");
         pwd.findViewById(R.id.isp_update_layout).performClick();

@@ -659,7 +659,7 @@ public class OwnerDao {
     }
 
     /** The bill's total as OwnerBillDetailActivity shows it: rent, deposit and fees, signed from the owner's side. */
-    private static void setTotal(OwnerBill bill) {
+    static void setTotal(OwnerBill bill) {
         double fees = 0;
         for (OwnerBillDetail detail : getOwnerBillCostItems(bill.getOwnerBillId())) {
             fees += detail.getFeeType() < 2 ? detail.getDetailValue() : -detail.getDetailValue();

@@ -204,6 +204,7 @@ public class SearchDao {
                 OwnerBill bill = db.findById(OwnerBill.class, cursor.getInt(0));
                 if (bill != null) {
                     bill.owner = db.findById(Owner.class, cursor.getInt(1));
+                    OwnerDao.setTotal(bill);
                     list.add(bill);
                 }
             }

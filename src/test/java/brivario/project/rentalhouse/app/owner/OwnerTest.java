@@ -2,6 +2,7 @@ package brivario.project.rentalhouse.app.owner;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import java.util.List;
 
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.TestApp;
+import brivario.project.rentalhouse.app.activity.SearchActivity;
 import brivario.project.rentalhouse.app.activity.house.BillToAccountActivity;
 import brivario.project.rentalhouse.app.activity.quick.owner.OwnerAddActivity;
 import brivario.project.rentalhouse.app.activity.quick.owner.OwnerBillDetailActivity;
@@ -155,6 +157,11 @@ public class OwnerTest {
         OwnerBillListActivity bills = Robolectric.buildActivity(OwnerBillListActivity.class,
                 new Intent().putExtra("ownerId", owner.getOwnerId())).setup().get();
         waitForText(bills, "-4,500.00", 10);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        EditText box = TestApp.first(search.findViewById(R.id.sh_search), EditText.class);
+        box.setText("王业主");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitForText(search, "-4,500.00", 10);
     }
 
     /** J86 + J88: deleting an owner from the list removes it and its bills; a refusal keeps them. */

@@ -34,14 +34,19 @@ public final class Ui {
         assertTrue(v.performClick());
     }
 
-    /** The next start of cls (for a result or not), skipping starts that went before it. */
-    public static ShadowActivity.IntentForResult nextStart(Activity activity, Class<?> cls) {
-        ShadowActivity.IntentForResult next;
-        while ((next = shadowOf(activity).getNextStartedActivityForResult()) != null) {
-            if (next.intent.getComponent() != null && cls.getName().equals(next.intent.getComponent().getClassName())) {
-                return next;
+    /** The next start of cls (for a result or not) within 10 s, skipping starts that went before it. */
+    public static ShadowActivity.IntentForResult nextStart(Activity activity, Class<?> cls) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000L;
+        do {
+            ShadowActivity.IntentForResult next;
+            while ((next = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+                if (next.intent.getComponent() != null && cls.getName().equals(next.intent.getComponent().getClassName())) {
+                    return next;
+                }
             }
-        }
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        } while (System.currentTimeMillis() < end);
         throw new AssertionError("no start of " + cls.getSimpleName());
     }
 

@@ -213,7 +213,6 @@ public class OwnerTest {
         assertEquals("13900001111", ((TextView) detail.findViewById(R.id.tv_owner_phone)).getText().toString()); // J88
         tap(detail.findViewById(R.id.tv_owner_tz));
         waitUntil(() -> OwnerDao.getOwnerBills(owner.getOwnerId()).size() == 2, 10);
-        idle(1); // the screen opens the bill once the worker has saved it
         Intent cleanIntent = nextStart(detail, OwnerBillDetailActivity.class).intent;
         OwnerBill clean = OwnerDao.getOwnerBillById(cleanIntent.getIntExtra("billId", -1));
         assertEquals(2, clean.getBillType());

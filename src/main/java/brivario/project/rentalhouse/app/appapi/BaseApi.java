@@ -17,6 +17,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import brivario.project.rentalhouse.app.entity.Bill;
+
 /**
  * Shared plumbing of the *Api clients: builds the form posted through XUtilsService and reads
  * the server's JSON answer. Entities travel under the server's UpperCamel field names; only
@@ -125,6 +127,24 @@ abstract class BaseApi extends AppApi {
                 }
             }
         }
+    }
+
+    /**
+     * Gives each bill the TotalMeoney the server stored for it: from the answer's object under key
+     * (null: the answer itself), or from its list under key in the bills' order.
+     */
+    static AppApiResponse totals(AppApiResponse r, String key, List<Bill> bills) {
+        if ("SUCCESS".equals(r.resultCode)) {
+            JsonObject o = body(r.content);
+            JsonElement e = key == null ? o : o.get(key);
+            for (int i = 0; e != null && i < bills.size(); i++) {
+                JsonElement item = e.isJsonArray() ? (i < e.getAsJsonArray().size() ? e.getAsJsonArray().get(i) : null) : e;
+                if (bills.get(i) != null && item != null && item.isJsonObject() && item.getAsJsonObject().has("TotalMeoney")) {
+                    bills.get(i).setTotalMeoney(item.getAsJsonObject().get("TotalMeoney").getAsDouble());
+                }
+            }
+        }
+        return r;
     }
 
     static JsonObject body(Object content) {

@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -35,11 +36,13 @@ public class BillApi extends BaseApi {
 
     /** The answer's BillId is the new bill's server id. */
     public static AppApiResponse addBill(Bill bill, Object nextBillId) {
-        return post(URL_ADD_BILL, bill(bill, params("BillId", "", "NextBillId", nextBillId)));
+        return totals(post(URL_ADD_BILL, bill(bill, params("BillId", "", "NextBillId", nextBillId))), null,
+                Collections.singletonList(bill));
     }
 
     public static AppApiResponse updateBill(Bill bill) {
-        return post(URL_UPDATE_BILL, bill(bill, params("BillId", bill.getId())));
+        return totals(post(URL_UPDATE_BILL, bill(bill, params("BillId", bill.getId()))), null,
+                Collections.singletonList(bill));
     }
 
     private static Map<String, Object> bill(Bill bill, Map<String, Object> p) {
@@ -78,7 +81,7 @@ public class BillApi extends BaseApi {
             p.put("NextBill", json(nextBill));
             p.put("NextBillFees", jsonList(nextBill.billFeeList));
         }
-        return post(URL_TOACCOUNT_BILL, putAll(p, bill));
+        return totals(post(URL_TOACCOUNT_BILL, putAll(p, bill)), "NextBill", Collections.singletonList(nextBill));
     }
 
     public static BillApiResult parseToAccount(String content) {

@@ -42,7 +42,7 @@ public class CustomerApi extends BaseApi {
     public static AppApiResponse addCustomer(Customer customer, List<Bill> bills) {
         Map<String, Object> p = params("TenantId", "", "Bills", newBills(bills),
                 "Identities", identities(customer));
-        return post(URL_ADD_CUSTOMER, putAll(p, customer));
+        return totals(post(URL_ADD_CUSTOMER, putAll(p, customer)), "Bills", bills);
     }
 
     public static CustomerAddResult parseAddCustomer(String content) {

@@ -38,13 +38,16 @@ public class HouseApi extends BaseApi {
         return a;
     }
 
-    /** Gives the house and its rooms the server's ids, rooms and configs by position. */
+    /**
+     * Gives the house and its rooms the server's ids, rooms and configs by position; a room sent in both
+     * lists (RoomAddActivity) keeps its id from Rooms, the room the server keeps.
+     */
     public static void parseHoseAdd(String content, House house, List<Room> rooms, List<Room> configs) {
         JsonObject o = body(content);
         house.setId(str(o, "HouseId"));
         house.setOrderNum(num(o, "SortNo"));
-        setRoomIds(o, "Rooms", house, rooms);
         setRoomIds(o, "Configs", house, configs);
+        setRoomIds(o, "Rooms", house, rooms);
     }
 
     private static void setRoomIds(JsonObject o, String key, House house, List<Room> rooms) {

@@ -21,7 +21,8 @@ public class FeeTemplate implements Serializable {
      */
     public boolean checked;
 
-    @Column(name = "FeeTempId", isId = true)
+    /** The server's id, which the house's links (HouseBillTemplate) and bill fees name. */
+    @Column(name = "FeeTempId", isId = true, autoGen = false)
     private int feeTempId;
     @Column(name = "ItemName")
     private String feeTempName;

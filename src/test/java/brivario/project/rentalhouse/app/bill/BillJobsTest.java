@@ -153,6 +153,7 @@ public class BillJobsTest {
             }
         }
         assertEquals(1200, next.getRent(), 0.001);
+        assertEquals(1150, next.getTotalMeoney(), 0.001); // the server's total: rent less the derated item
         boolean found = false;
         for (BillFee fee : BillFeeDao.getListByBillId(next.getId(), rental.customer)) {
             found |= fee.getFeeTempType() == 3 && "discount".equals(fee.getFeeTempName()) && fee.getFeeTempValue() == 50;
@@ -184,6 +185,7 @@ public class BillJobsTest {
         rental.collect(first.getId());
         assertEquals(1500, BillDao.getBillById(first.getId()).getPayAmount(), 0.001);
         assertEquals(2, BillDao.getBillCount(rental.customer.getId()));
+        assertEquals(1000, firstBill().getTotalMeoney(), 0.001); // the next bill, as the server totalled it
     }
 
     /** Adds a derated item to a bill through BillAddActivity (edit), as J55 does. */
@@ -317,6 +319,7 @@ public class BillJobsTest {
         }
         assertTrue(settled);
         assertEquals("换水费表，旧表读数100.00~130.00", BillDao.getBillById(first.getId()).getRemark());
+        assertEquals(1560, BillDao.getBillById(first.getId()).getTotalMeoney(), 0.001); // with the old meter's 60
     }
 
     /** J63: bill detail ▸ more ▸ late fee: 1% of the rent for 10 late days is 100, and the fee is added to the bill. */

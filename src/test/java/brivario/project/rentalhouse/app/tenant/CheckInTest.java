@@ -23,6 +23,7 @@ import brivario.project.rentalhouse.app.activity.AddressListActivity;
 import brivario.project.rentalhouse.app.activity.house.BillListActivity;
 import brivario.project.rentalhouse.app.activity.house.CustomerESelectActivity;
 import brivario.project.rentalhouse.app.activity.house.CustomerInActivity;
+import brivario.project.rentalhouse.app.activity.house.FeeTempAddActivity;
 import brivario.project.rentalhouse.app.activity.house.FeeTempSetActivity;
 import brivario.project.rentalhouse.app.activity.house.tenants.CustomerAddActivity;
 import brivario.project.rentalhouse.app.activity.house.tenants.CustomerDetailActivity;
@@ -35,11 +36,16 @@ import brivario.project.rentalhouse.app.common.Config;
 import brivario.project.rentalhouse.app.login.AppLoginActivity;
 import brivario.project.rentalhouse.app.widgets.AddAndSubtractView;
 import brivario.project.rentalhouse.app.dao.BillDao;
+import brivario.project.rentalhouse.app.dao.BillFeeDao;
+import brivario.project.rentalhouse.app.dao.FeeTemplateDao;
+import brivario.project.rentalhouse.app.dao.HouseDao;
 import brivario.project.rentalhouse.app.dao.CustomerDao;
 import brivario.project.rentalhouse.app.dao.IdentityDao;
 import brivario.project.rentalhouse.app.dao.SynchroDataDao;
 import brivario.project.rentalhouse.app.entity.Bill;
+import brivario.project.rentalhouse.app.entity.BillFee;
 import brivario.project.rentalhouse.app.entity.Customer;
+import brivario.project.rentalhouse.app.entity.House;
 import brivario.project.rentalhouse.app.entity.Identity;
 import brivario.project.rentalhouse.app.entity.RentIP;
 import brivario.project.rentalhouse.app.entity.Room;
@@ -88,6 +94,36 @@ public class CheckInTest {
         assertEquals(BillListActivity.class.getName(), collect.getComponent().getClassName());
         assertEquals(saved.getId(), collect.getStringExtra("customerId"));
         assertTrue(collect.getBooleanExtra("isOpenFirstBill", false));
+    }
+
+    /** J39 with a fee item: water at 3 from reading 20 is the first bill's fee and the house's meter fee; the bill keeps its total. */
+    @Test
+    public void feeItemsOfTheCheckInAreKeptWithTheFirstBillsTotal() {
+        Room room = Rentals.house("Birch", "110").get(0);
+        FeeTempSetActivity set = Rentals.next(Rentals.openAdd(room), "Ma Li", "13900000020", "2350");
+        Rentals.click(set.findViewById(R.id.ll_add_item));
+        Intent add = shadowOf(set).getNextStartedActivity();
+        FeeTempAddActivity fee = Robolectric.buildActivity(FeeTempAddActivity.class, add).setup().get();
+        ((TextView) fee.findViewById(R.id.et_fee_temp_name)).setText("水费");
+        ((TextView) fee.findViewById(R.id.et_fee_temp_price)).setText("3");
+        ((TextView) fee.findViewById(R.id.et_feeTempThisValue)).setText("20");
+        Rentals.click(fee.findViewById(R.id.btn_head_right));
+        shadowOf(set).receiveResult(add, Activity.RESULT_OK, shadowOf(fee).getResultIntent());
+        Rentals.click(set.findViewById(R.id.tv_save));
+        Customer tenant = (Customer) Rentals.done(set).getSerializableExtra("customer");
+
+        Bill first = BillDao.getNotToAccountBillByCustomerId(tenant.getId(), false).get(0);
+        assertEquals(2350 + first.getPledge(), first.getTotalMeoney(), 0.001);
+        BillFee water = BillFeeDao.getListByBillId(first.getId()).get(0);
+        assertEquals("水费", water.getFeeTempName());
+        assertEquals(3, water.getFeeTempPrice(), 0.001);
+        assertEquals(20, water.getFeeTempThisValue(), 0.001);
+        boolean listed = false;
+        for (House house : HouseDao.getListFormeterReading()) {
+            listed |= house.getId().equals(room.getHouseId());
+        }
+        assertTrue(listed);
+        assertEquals("水费", FeeTemplateDao.getFeeTemplateByHouse(room.getHouseId(), true).get(0).getFeeTempName());
     }
 
     @Test

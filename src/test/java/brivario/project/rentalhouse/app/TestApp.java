@@ -40,9 +40,10 @@ public final class TestApp {
         this.loginName = loginName;
     }
 
-    /** Registers and logs in a new account, then runs the download; call in @Before. */
+    /** Registers and logs in a new account, then runs the download (the phone's data afresh); call in @Before. */
     public static TestApp loggedIn() {
         StubServer server = StubEnv.start();
+        dropReceivers(); // a new login leaves no earlier screen listening (the download replaces their data)
         Config.setProtocol(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -14,7 +14,6 @@ import org.xutils.db.table.TableEntity;
 import org.xutils.x;
 
 import brivario.project.rentalhouse.app.activity.DownLoadDataActivity;
-import brivario.project.rentalhouse.app.activity.RentalHouseApplication;
 import brivario.project.rentalhouse.app.entity.AccountBook;
 import brivario.project.rentalhouse.app.entity.Area;
 import brivario.project.rentalhouse.app.entity.BankAccount;
@@ -247,13 +246,13 @@ public class DataBaseHelper {
         if (!source.exists()) {
             return true;
         }
+        File target = new File(getDbUtils().getDatabase().getPath()); // the file xutils keeps the database in
         try {
             getDbUtils().close();
         } catch (Exception e) {
             e.printStackTrace();
         }
         dbManager = null;
-        File target = RentalHouseApplication.getInstance().getDatabasePath(DB_NAME);
         target.getParentFile().mkdirs();
         boolean copied = false;
         try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(target)) {

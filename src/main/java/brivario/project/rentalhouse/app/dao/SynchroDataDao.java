@@ -3,6 +3,10 @@ package brivario.project.rentalhouse.app.dao;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -15,6 +19,7 @@ import java.util.Map;
 import org.xutils.DbManager;
 import org.xutils.common.util.KeyValue;
 import org.xutils.db.sqlite.SqlInfo;
+import org.xutils.db.sqlite.WhereBuilder;
 import org.xutils.db.table.ColumnEntity;
 import org.xutils.db.table.TableEntity;
 
@@ -23,6 +28,7 @@ import brivario.project.rentalhouse.app.common.DataBaseHelper;
 import brivario.project.rentalhouse.app.entity.AccountBook;
 import brivario.project.rentalhouse.app.entity.BankAccount;
 import brivario.project.rentalhouse.app.entity.Bill;
+import brivario.project.rentalhouse.app.entity.BillFee;
 import brivario.project.rentalhouse.app.entity.BillCostItem;
 import brivario.project.rentalhouse.app.entity.BillSnap;
 import brivario.project.rentalhouse.app.entity.CalculateCostsSet;
@@ -125,9 +131,38 @@ public class SynchroDataDao {
         return synchro(CustomerHistory.class, data, false);
     }
 
-    // 租金账单
+    // 租金账单；行中带 BillFees 时，整体替换该账单的费用条目（费用没有自己的模块）
     public static boolean SynchroData_Bill(SynchroDataApi.SyncDataResult data) {
-        return synchro(Bill.class, data, false);
+        if (!synchro(Bill.class, data, false)) {
+            return false;
+        }
+        DbManager db = DataBaseHelper.getDbUtils();
+        SQLiteDatabase database = db.getDatabase();
+        try {
+            database.beginTransaction();
+            Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE).create();
+            JSONArray rows = new JSONArray(data.Data == null || data.Data.trim().isEmpty() ? "[]" : data.Data);
+            for (int i = 0; i < rows.length(); i++) {
+                JSONObject row = rows.getJSONObject(i);
+                JSONArray fees = row.optJSONArray("BillFees");
+                if (fees == null || row.isNull("Id")) {
+                    continue;
+                }
+                db.delete(BillFee.class, WhereBuilder.b("billId", "=", row.getString("Id")));
+                for (int j = 0; j < fees.length(); j++) {
+                    BillFee fee = gson.fromJson(fees.getJSONObject(j).toString(), BillFee.class);
+                    fee.setBillId(row.getString("Id"));
+                    db.saveBindingId(fee);
+                }
+            }
+            database.setTransactionSuccessful();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        } finally {
+            database.endTransaction();
+        }
+        return true;
     }
 
     // 租金账单快照

@@ -322,7 +322,7 @@ public class BillJobsTest {
         assertEquals(1560, BillDao.getBillById(first.getId()).getTotalMeoney(), 0.001); // with the old meter's 60
     }
 
-    /** J63: bill detail ▸ more ▸ late fee: 1% of the rent for 10 late days is 100, and the fee is added to the bill. */
+    /** J63: bill detail ▸ more ▸ late fee: 1% of the rent for 10 late days is 100; the server's fee is added to the bill. */
     @Test
     public void j63LateFee() {
         Bill first = firstBill();
@@ -338,9 +338,10 @@ public class BillJobsTest {
         Rental.waitFor(calc::isFinishing);
         boolean found = false;
         for (BillFee fee : BillFeeDao.getListByBillId(first.getId())) {
-            found |= fee.getFeeTempType() == 9 && "违约金".equals(fee.getFeeTempName());
+            found |= fee.getFeeTempType() == 9 && "违约金".equals(fee.getFeeTempName()) && fee.getFeeTempValue() == 100;
         }
         assertTrue(found);
+        assertEquals(1600, BillDao.getBillById(first.getId()).getTotalMeoney(), 0.001);
     }
 
     /** J64: bill detail ▸ more ▸ rounding: 1499.60 rounds up by 0.4; the fill goes to the server and syncs. */
@@ -361,6 +362,8 @@ public class BillJobsTest {
         JsonObject fill = app.server.lastRequest("bill/round");
         assertEquals(first.getId(), fill.get("BillId").getAsString());
         assertEquals(0, fill.get("RoundedIndex").getAsInt());
+        assertEquals(1500, BillDao.getBillById(first.getId()).getTotalMeoney(), 0.001); // the server's rounding, synced
+        assertEquals(0.4, BillDao.getBillById(first.getId()).getRoundMoney(), 0.001);
     }
 
     private static boolean picked(String id) {
@@ -448,10 +451,12 @@ public class BillJobsTest {
         assertFalse(Arrays.asList(ReceiptPathDao.getAllPath()).contains("WeChat"));
     }
 
-    /** J69: fee item ▸ pick a template ▸ hide one: it is no longer offered. */
+    /** J69: after a sync the picker offers the account's templates (electricity) and the check-ins'; a hidden one is no longer offered. */
     @Test
     public void j69HideFeeTemplate() {
         Rental other = Rental.create("燃气费");
+        SynchroDataUtil.SynchroData(); // as a pull to refresh does
+        Rental.waitFor(() -> FeeTemplateDao.getListByName().stream().anyMatch(t -> "电费".equals(t.getFeeTempName())));
         Intent open = new Intent(RuntimeEnvironment.getApplication(), FeeTempAddActivity.class);
         open.putExtra("feeTemplates", new ArrayList<FeeTemplate>());
         FeeTempAddActivity add = Robolectric.buildActivity(FeeTempAddActivity.class, open).setup().get();

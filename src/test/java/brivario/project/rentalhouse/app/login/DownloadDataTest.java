@@ -15,13 +15,23 @@ import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.TestApp;
 import brivario.project.rentalhouse.app.activity.DownLoadDataActivity;
 import brivario.project.rentalhouse.app.activity.MainActivity;
+import brivario.project.rentalhouse.app.appapi.AppApi;
+import brivario.project.rentalhouse.app.appapi.UserApi;
+import brivario.project.rentalhouse.app.bill.Rental;
 import brivario.project.rentalhouse.app.common.Config;
+import brivario.project.rentalhouse.app.common.SynchroDataUtil;
+import brivario.project.rentalhouse.app.dao.BillDao;
+import brivario.project.rentalhouse.app.dao.BillFeeDao;
+import brivario.project.rentalhouse.app.dao.CustomerDao;
+import brivario.project.rentalhouse.app.dao.HouseDao;
 import brivario.project.rentalhouse.app.dao.UserDao;
+import brivario.project.rentalhouse.app.utils.StringUtils;
 
 import static brivario.project.rentalhouse.app.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** J9 data download: success, failure with retry, and an expired session. */
@@ -63,6 +73,27 @@ public class DownloadDataTest {
         Intent main = TestApp.waitForStart(download, 20);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(Config.DataIsDownLoad());
+    }
+
+    /** J9: another account's download starts the phone afresh; the first account's data comes back after its own download and sync. */
+    @Test
+    public void anotherAccountStartsAfreshAndTheFirstGetsItsDataBack() {
+        TestApp first = TestApp.loggedIn();
+        Rental rental = Rental.create("水费");
+        String billId = rental.firstBill().getId();
+        TestApp.loggedIn(); // a second account on the same phone
+        assertEquals(0, HouseDao.getHouseCount());
+
+        AppApi.AppApiResponse login = UserApi.userLogin(first.loginName, StringUtils.Md5("secret1"));
+        UserApi.parseLogin(login.content.toString());
+        TestApp.waitForStart(Robolectric.buildActivity(DownLoadDataActivity.class).setup().get(), 20);
+        assertNull(HouseDao.getById(rental.house.getId()));
+        SynchroDataUtil.SynchroData(); // as a pull to refresh does
+        waitFor(() -> BillDao.getBillById(billId) != null, 20);
+        assertEquals(rental.house.getHouseName(), HouseDao.getById(rental.house.getId()).getHouseName());
+        assertEquals("Tom", CustomerDao.getById(rental.customer.getId()).getName());
+        assertEquals(1500, BillDao.getBillById(billId).getTotalMeoney(), 0.001);
+        assertEquals("水费", BillFeeDao.getListByBillId(billId).get(0).getFeeTempName());
     }
 
     @Test

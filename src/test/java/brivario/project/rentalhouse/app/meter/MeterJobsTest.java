@@ -195,6 +195,8 @@ public class MeterJobsTest {
         assertEquals(3, row.newPrice, 0.001);
         Rental.click(change, R.id.tv_save);
         Rental.waitFor(change::isFinishing);
+        String billId = BillDao.getFirstBillByCustomerId(rental.customer.getId()).getId();
+        assertEquals(3, BillFeeDao.getListByBillId(billId).get(0).getFeeTempPrice(), 0.001); // the server's change, synced
     }
 
     /** J75: room smart meters ▸ water group ▸ add ▸ number ▸ save: the meter is registered on the server and in the DB. */

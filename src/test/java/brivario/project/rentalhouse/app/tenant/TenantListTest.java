@@ -136,7 +136,7 @@ public class TenantListTest {
     @Test
     public void batchRentChangeSendsNewRentsAndCloses() {
         Room room = Rentals.house("Willow", "701").get(0);
-        Rentals.checkIn(room, "Li Na", "13900000007", "1000");
+        Customer tenant = Rentals.checkIn(room, "Li Na", "13900000007", "1000");
 
         RentChangeSelectTenantsActivity select = Robolectric.buildActivity(RentChangeSelectTenantsActivity.class).setup().get();
         RecyclerView rv = (RecyclerView) ((android.view.ViewGroup) select.findViewById(R.id.fl_content)).getChildAt(0);
@@ -150,6 +150,7 @@ public class TenantListTest {
         assertEquals(1100.0, ((Customer) batch.mAdapter.getData().get(0)).getNewRent(), 0.001);
         Rentals.click(batch.findViewById(R.id.tv_save));
         TestApp.waitFor(batch::isFinishing, 15);
+        assertEquals(1100.0, CustomerDao.getById(tenant.getId()).getRent(), 0.001); // the server's change, synced
     }
     @Test
     public void expiryReminderSwitchIsKeptOnceTheServerAccepts() {

@@ -287,13 +287,13 @@ public class DataBaseHelper {
         if (!source.exists()) {
             return true;
         }
+        File target = new File(getDbUtils().getDatabase().getPath()); // the file xutils keeps the database in
         try {
             getDbUtils().close();
         } catch (Exception e) {
             e.printStackTrace();
         }
         dbManager = null;
-        File target = RentalHouseApplication.getInstance().getDatabasePath(DB_NAME);
         target.getParentFile().mkdirs();
         boolean copied = false;
         try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(target)) {

@@ -153,6 +153,7 @@ public class BillJobsTest {
             }
         }
         assertEquals(1200, next.getRent(), 0.001);
+        assertEquals(1150, next.getTotalMeoney(), 0.001); // the server's total: rent less the derated item
         boolean found = false;
         for (BillFee fee : BillFeeDao.getListByBillId(next.getId(), rental.customer)) {
             found |= fee.getFeeTempType() == 3 && "discount".equals(fee.getFeeTempName()) && fee.getFeeTempValue() == 50;
@@ -186,6 +187,7 @@ public class BillJobsTest {
         assertEquals(2, BillDao.getBillCount(rental.customer.getId()));
         assertEquals(rental.house.getHouseName() + " - 101 - Tom", // a collected bill's title names where it was collected
                 ((TextView) rental.detail(first.getId()).findViewById(R.id.tv_bill_title)).getText().toString());
+        assertEquals(1000, firstBill().getTotalMeoney(), 0.001); // the next bill, as the server totalled it
     }
 
     /** Adds a derated item to a bill through BillAddActivity (edit), as J55 does. */
@@ -325,9 +327,10 @@ public class BillJobsTest {
         }
         assertTrue(settled);
         assertEquals("换水费表，旧表读数100.00~130.00", BillDao.getBillById(first.getId()).getRemark());
+        assertEquals(1560, BillDao.getBillById(first.getId()).getTotalMeoney(), 0.001); // with the old meter's 60
     }
 
-    /** J63: bill detail ▸ more ▸ late fee: 1% of the rent for 10 late days is 100, and the fee is added to the bill. */
+    /** J63: bill detail ▸ more ▸ late fee: 1% of the rent for 10 late days is 100; the server's fee is added to the bill. */
     @Test
     public void j63LateFee() {
         Bill first = firstBill();
@@ -343,9 +346,10 @@ public class BillJobsTest {
         Rental.waitFor(calc::isFinishing);
         boolean found = false;
         for (BillFee fee : BillFeeDao.getListByBillId(first.getId())) {
-            found |= fee.getFeeTempType() == 9 && "违约金".equals(fee.getFeeTempName());
+            found |= fee.getFeeTempType() == 9 && "违约金".equals(fee.getFeeTempName()) && fee.getFeeTempValue() == 100;
         }
         assertTrue(found);
+        assertEquals(1600, BillDao.getBillById(first.getId()).getTotalMeoney(), 0.001);
     }
 
     /** J64: bill detail ▸ more ▸ rounding: 1499.60 rounds up by 0.4; the fill goes to the server and syncs. */
@@ -366,6 +370,8 @@ public class BillJobsTest {
         JsonObject fill = app.server.lastRequest("bill/round");
         assertEquals(first.getId(), fill.get("BillId").getAsString());
         assertEquals(0, fill.get("RoundedIndex").getAsInt());
+        assertEquals(1500, BillDao.getBillById(first.getId()).getTotalMeoney(), 0.001); // the server's rounding, synced
+        assertEquals(0.4, BillDao.getBillById(first.getId()).getRoundMoney(), 0.001);
     }
 
     private static boolean picked(String id) {
@@ -453,10 +459,12 @@ public class BillJobsTest {
         assertFalse(Arrays.asList(ReceiptPathDao.getAllPath()).contains("WeChat"));
     }
 
-    /** J69: fee item ▸ pick a template ▸ hide one: it is no longer offered. */
+    /** J69: after a sync the picker offers the account's templates (electricity) and the check-ins'; a hidden one is no longer offered. */
     @Test
     public void j69HideFeeTemplate() {
         Rental other = Rental.create("燃气费");
+        SynchroDataUtil.SynchroData(); // as a pull to refresh does
+        Rental.waitFor(() -> FeeTemplateDao.getListByName().stream().anyMatch(t -> "电费".equals(t.getFeeTempName())));
         Intent open = new Intent(RuntimeEnvironment.getApplication(), FeeTempAddActivity.class);
         open.putExtra("feeTemplates", new ArrayList<FeeTemplate>());
         FeeTempAddActivity add = Robolectric.buildActivity(FeeTempAddActivity.class, open).setup().get();

@@ -177,6 +177,7 @@ public class MePayTest {
 
         Activity edit = openAccount(pay, row(pay, rv, "old@example.com"));
         ((EditText) edit.findViewById(R.id.et_bank_account_alipay)).setText("new@example.com");
+        Thread.sleep(1100); // past the double-click guard
         edit.findViewById(R.id.btn_head_right).performClick();
         View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         pop.findViewById(R.id.btn_verifyCode).performClick();

@@ -79,6 +79,7 @@ public class ListingTest {
         waitFor(() -> ForRentDao.getById(room.getId()).getStatus() == 1, 20);
         assertTrue(RoomDao.getById(room.getId()).isRelease());
         assertEquals("Wang", ForRentDao.getById(room.getId()).getContact());
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null, 10);
         PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(share.isShowing());
         share.getContentView().findViewById(R.id.tv_close).performClick();

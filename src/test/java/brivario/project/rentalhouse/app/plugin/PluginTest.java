@@ -155,6 +155,7 @@ public class PluginTest {
     @Test
     public void unreadBadge() {
         Config.setFdhNotice(true);
+        TestApp.idle(2); // the tab's own count (MainActivity.checkFdhCount, a worker) lands first
         plugin.setRedCount(page, args(5));
         TextView badge = main.findViewById(R.id.tv_fdh_count);
         waitUntil("the badge", 5, () -> badge.getVisibility() == View.VISIBLE);

@@ -4,7 +4,6 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -16,6 +15,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.xutils.DbManager;
+import org.xutils.common.util.IOUtil;
 import org.xutils.common.util.KeyValue;
 import org.xutils.db.sqlite.SqlInfo;
 import org.xutils.db.sqlite.SqlInfoBuilder;
@@ -188,13 +188,7 @@ public class DataBaseHelper {
     private static Object[][] areas() {
         List<Object[]> rows = new ArrayList<>();
         try (InputStream in = RentalHouseApplication.getInstance().getAssets().open(AREA_ASSET)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            JSONObject data = new JSONObject(out.toString("UTF-8"));
+            JSONObject data = new JSONObject(IOUtil.readStr(in, "UTF-8"));
             for (Iterator<String> parents = data.keys(); parents.hasNext(); ) {
                 String parent = parents.next();
                 JSONObject children = data.getJSONObject(parent);

@@ -7,8 +7,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -100,12 +98,7 @@ public class ContractTest {
     /** J134: a hardware order opens its detail, which closes when the server refuses the trade. */
     @Test
     public void hardwareOrderDetailIsRefused() {
-        JsonObject trade = new JsonObject();
-        trade.addProperty("ProductTradeId", 9);
-        trade.addProperty("ProductName", "蓝牙打印机");
-        JsonArray trades = new JsonArray();
-        trades.add(trade);
-        app.server.account(app.loginName).add("ProductTrades", trades);
+        ShopTest.serve(app, "ProductTrades", "[{ProductTradeId:9,ProductName:'蓝牙打印机'}]");
         Activity records = Robolectric.buildActivity(GoodsBuyRecordsActivity.class).setup().get();
         RecyclerView rv = records.findViewById(R.id.rv_records);
         waitUntil("the order", 10, () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1);

@@ -10,8 +10,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,12 +90,7 @@ public class ShopTest {
     /** J129: the renew screen lists the account's trades (Gold/GetTrades under "Trades"); a tap opens the trade. */
     @Test
     public void renewScreenListsTheTrades() {
-        JsonObject trade = new JsonObject();
-        trade.addProperty("TradeId", 31);
-        trade.addProperty("PathName", "续费");
-        JsonArray trades = new JsonArray();
-        trades.add(trade);
-        app.server.account(app.loginName).add("Trades", trades);
+        serve(app, "Trades", "[{TradeId:31,PathName:'续费'}]");
         Activity renew = Robolectric.buildActivity(RenewAccountActivity.class).setup().get();
         RecyclerView rv = renew.findViewById(R.id.rv_trades);
         clickFirstRow(rv, "the trade");
@@ -105,6 +100,11 @@ public class ShopTest {
     }
 
     /** Waits for one listed row (the data, not the empty view) and taps it. */
+    /** Puts a list (JSON) on the test's account, which the stand-in answers under that key. */
+    static void serve(TestApp app, String listKey, String items) {
+        app.server.account(app.loginName).add(listKey, JsonParser.parseString(items));
+    }
+
     private static void clickFirstRow(RecyclerView rv, String what) {
         waitUntil(what, 10, () -> ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size() == 1);
         rv.measure(0, 0);
@@ -154,12 +154,7 @@ public class ShopTest {
     /** J132: the gold screen shows the balance handed over from the Me card, and its history (Gold/GetGoldLogs under "GoldLogs") opens a log. */
     @Test
     public void goldBalance() {
-        JsonObject log = new JsonObject();
-        log.addProperty("Amount", 7);
-        log.addProperty("Description", "邀请奖励");
-        JsonArray logs = new JsonArray();
-        logs.add(log);
-        app.server.account(app.loginName).add("GoldLogs", logs);
+        serve(app, "GoldLogs", "[{Amount:7,Description:'邀请奖励'}]");
         app.server.account(app.loginName).addProperty("Gold", 7);
         app.server.account(app.loginName).addProperty("DaysRemaining", 30);
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -182,13 +177,7 @@ public class ShopTest {
     /** J135: the e-contract centre's purchase records (Contract/GetTrades under "list"); a bought pack opens its trade. */
     @Test
     public void eContractPurchaseRecordsAreListed() {
-        JsonObject record = new JsonObject();
-        record.addProperty("ContractTradeId", 12);
-        record.addProperty("Type", 0);
-        record.addProperty("Name", "电子合同10份");
-        JsonArray records = new JsonArray();
-        records.add(record);
-        app.server.account(app.loginName).add("list", records);
+        serve(app, "list", "[{ContractTradeId:12,Type:0,Name:'电子合同10份'}]");
         Activity ec = Robolectric.buildActivity(ElecContractActivity.class).setup().get();
         clickFirstRow(ec.findViewById(R.id.rv_records), "the purchase record");
         Intent tradeIntent = started(ec);
@@ -199,14 +188,7 @@ public class ShopTest {
     /** J133: shop products: an offline-pay product opens its web page. */
     @Test
     public void productOpensItsPage() {
-        JsonObject product = new JsonObject();
-        product.addProperty("ProductId", 3);
-        product.addProperty("ProductName", "蓝牙打印机");
-        product.addProperty("OnlinePay", 0);
-        product.addProperty("H5Url", "http://127.0.0.1/p/3");
-        JsonArray list = new JsonArray();
-        list.add(product);
-        app.server.account(app.loginName).add("List", list);
+        serve(app, "List", "[{ProductId:3,ProductName:'蓝牙打印机',OnlinePay:0,H5Url:'http://127.0.0.1/p/3'}]");
         Activity shop = Robolectric.buildActivity(ProductListActivity.class).setup().get();
         RecyclerView rv = shop.findViewById(R.id.rv_products);
         waitUntil("the product", 10, () -> rv.getAdapter().getItemCount() == 1);
@@ -242,13 +224,7 @@ public class ShopTest {
         ec.findViewById(R.id.tv_certification).performClick();
         assertNotNull(findText(dialogView(), "电子合同剩余份数为0，请先购买"));
 
-        JsonObject price = new JsonObject();
-        price.addProperty("Quantity", 10);
-        price.addProperty("Price", 50);
-        price.addProperty("SinglePrice", 5);
-        JsonArray prices = new JsonArray();
-        prices.add(price);
-        app.server.account(app.loginName).add("priceList", prices);
+        serve(app, "priceList", "[{Quantity:10,Price:50,SinglePrice:5}]");
         Activity buy = Robolectric.buildActivity(ElecContractBuyActivity.class, buyIntent).setup().get();
         waitUntil("the prices", 10, () -> text(buy, R.id.tv_pay_money).endsWith("元"));
         brivario.project.rentalhouse.app.TestApp.sleep(350); // xutils drops a click within 300 ms of the last one

@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -111,7 +112,8 @@ public class CustomerApi extends BaseApi {
             p.put("FeeBill", json(feeBill));
             p.put("FeeBillFees", jsonList(feeFees));
         }
-        return post(URL_CHANGEHOUSE_CUSTOMER, putAll(p, customer));
+        return totals(totals(post(URL_CHANGEHOUSE_CUSTOMER, putAll(p, customer)), "RentBill",
+                Collections.singletonList(rentBill)), "FeeBill", Collections.singletonList(feeBill));
     }
 
     public static CustomerChangeHouseResult parseChangeHouse(String content) {

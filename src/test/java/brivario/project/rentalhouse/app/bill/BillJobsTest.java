@@ -489,6 +489,28 @@ public class BillJobsTest {
         });
     }
 
+    /** J69: a fee added on a bill (SaveBill) becomes one of the house's fee items, which the next new bill offers. */
+    @Test
+    public void j69FeeAddedOnABillIsOfferedOnTheNext() {
+        BillAddActivity edit = rental.editBill(firstBill().getId());
+        edit.findViewById(R.id.ll_add_fee).performClick();
+        Intent fee = shadowOf(edit).getNextStartedActivityForResult().intent;
+        FeeTempAddActivity feeAdd = Robolectric.buildActivity(FeeTempAddActivity.class, fee).setup().get();
+        ((EditText) feeAdd.findViewById(R.id.et_fee_temp_name)).setText("热水费");
+        ((EditText) feeAdd.findViewById(R.id.et_fee_temp_price)).setText("25");
+        Rental.click(feeAdd, R.id.btn_head_right);
+        shadowOf(edit).receiveResult(fee, Activity.RESULT_OK, shadowOf(feeAdd).getResultIntent());
+        Rental.click(edit, R.id.btn_head_right);
+        Rental.waitFor(edit::isFinishing);
+
+        BillListActivity list = billList();
+        list.findViewById(R.id.ll_add).performClick();
+        Rental.item((RecyclerView) Rental.find(Rental.dialog(), RecyclerView.class), 0).performClick();
+        BillAddActivity next = Robolectric.buildActivity(BillAddActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        Rental.waitFor(() -> next.findViewById(R.id.btn_head_right).isEnabled());
+        assertTrue(TestApp.findText(next.findViewById(R.id.ll_readingcost), "热水费") != null);
+    }
+
     /** J70: a bill paid online (its snapshot comes down with a sync) ▸ payment ▸ snapshot. */
     @Test
     @SuppressWarnings("unchecked")

@@ -128,6 +128,26 @@ public class CheckInTest {
         assertEquals("水费", FeeTemplateDao.getFeeTemplateByHouse(room.getHouseId(), true).get(0).getFeeTempName());
     }
 
+    /** J39, a second check-in into the same house: before any sync the fee screen offers the house's fee items (电费 at 1.20, 网费 50). */
+    @Test
+    public void secondCheckInOffersTheHousesFeeItems() {
+        List<Room> rooms = Rentals.house("Maple", "111", "112");
+        FeeTempSetActivity first = Rentals.next(Rentals.openAdd(rooms.get(0)), "Qin Yu", "13900000021", "1800");
+        Rentals.addFee(first, "网费", "50", null);
+        Rentals.addFee(first, "电费", "1.2", "300");
+        Rentals.click(first.findViewById(R.id.tv_save));
+        Rentals.done(first);
+
+        FeeTempSetActivity second = Rentals.next(Rentals.openAdd(rooms.get(1)), "Bai Lu", "13900000022", "1600");
+        ViewGroup fees = second.findViewById(R.id.ll_fees);
+        assertEquals(2, fees.getChildCount());
+        String[][] shown = {{"电费", "1.20"}, {"网费", "50.00"}}; // meter fees first
+        for (int i = 0; i < shown.length; i++) {
+            assertEquals(shown[i][0], ((TextView) fees.getChildAt(i).findViewById(R.id.tv_feeTempName)).getText().toString());
+            assertEquals(shown[i][1], ((TextView) fees.getChildAt(i).findViewById(R.id.et_feeTempPrice)).getText().toString());
+        }
+    }
+
     @Test
     public void roomScreenListsItsTenantsAndOpensTheAddForm() {
         Room room = Rentals.house("Oak", "201").get(0);

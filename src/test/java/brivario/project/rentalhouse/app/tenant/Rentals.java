@@ -1,5 +1,6 @@
 package brivario.project.rentalhouse.app.tenant;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -20,17 +21,21 @@ import java.util.concurrent.TimeUnit;
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.TestApp;
 import brivario.project.rentalhouse.app.activity.house.CustomerInActivity;
+import brivario.project.rentalhouse.app.activity.house.FeeTempAddActivity;
 import brivario.project.rentalhouse.app.activity.house.FeeTempSetActivity;
 import brivario.project.rentalhouse.app.activity.house.tenants.CustomerAddActivity;
 import brivario.project.rentalhouse.app.appapi.AppApi;
 import brivario.project.rentalhouse.app.appapi.HouseApi;
+import brivario.project.rentalhouse.app.bill.Rental;
 import brivario.project.rentalhouse.app.dao.HouseDao;
 import brivario.project.rentalhouse.app.entity.Customer;
 import brivario.project.rentalhouse.app.entity.House;
 import brivario.project.rentalhouse.app.entity.Room;
+import brivario.project.rentalhouse.app.widgets.popupWindow.WheelView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Setup for the tenant tests: houses and rooms as the room form makes them, tenants checked in through the screens. */
 final class Rentals {
@@ -88,6 +93,27 @@ final class Rentals {
         FeeTempSetActivity set = next(add, name, phone, rent);
         click(set.findViewById(R.id.tv_save));
         return (Customer) done(set).getSerializableExtra("customer");
+    }
+
+    /**
+     * Adds a fee item on the fee screen through FeeTempAddActivity: a meter fee at a price a unit from a start reading,
+     * or, with no reading, a fixed fee (固定费用) of that amount.
+     */
+    static void addFee(FeeTempSetActivity set, String name, String price, String reading) {
+        click(set.findViewById(R.id.ll_add_item));
+        Intent add = shadowOf(set).getNextStartedActivity();
+        FeeTempAddActivity fee = Robolectric.buildActivity(FeeTempAddActivity.class, add).setup().get();
+        ((TextView) fee.findViewById(R.id.et_fee_temp_name)).setText(name);
+        if (reading == null) {
+            fee.findViewById(R.id.ll_fee_temp_type).performClick();
+            ((WheelView) Rental.find(dialog(), WheelView.class)).setSeletion(2);
+            clickText(dialog(), fee.getString(R.string.dlg_bt_confirm));
+        } else {
+            ((TextView) fee.findViewById(R.id.et_feeTempThisValue)).setText(reading);
+        }
+        ((TextView) fee.findViewById(R.id.et_fee_temp_price)).setText(price);
+        click(fee.findViewById(R.id.btn_head_right));
+        shadowOf(set).receiveResult(add, Activity.RESULT_OK, shadowOf(fee).getResultIntent());
     }
 
     /** The done screen's intent that a saving fee screen starts. */

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -17,7 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.TestApp;
@@ -25,16 +28,20 @@ import brivario.project.rentalhouse.app.activity.house.BillDetailActivity;
 import brivario.project.rentalhouse.app.activity.house.ChangeHouseActivity;
 import brivario.project.rentalhouse.app.activity.house.CustomerChangeHouseDetailActivity;
 import brivario.project.rentalhouse.app.activity.house.CustomerReletActivity;
+import brivario.project.rentalhouse.app.activity.house.FeeTempSetActivity;
 import brivario.project.rentalhouse.app.activity.house.CustomerRequestBindActivity;
 import brivario.project.rentalhouse.app.activity.house.room.RoomCheckOutSureActivity;
 import brivario.project.rentalhouse.app.activity.house.tenants.CustomerAddActivity;
 import brivario.project.rentalhouse.app.activity.house.tenants.CustomerDetailActivity;
+import brivario.project.rentalhouse.app.common.AppUtils;
 import brivario.project.rentalhouse.app.common.Config;
 import brivario.project.rentalhouse.app.dao.BillDao;
+import brivario.project.rentalhouse.app.dao.BillFeeDao;
 import brivario.project.rentalhouse.app.dao.CustomerDao;
 import brivario.project.rentalhouse.app.activity.quick.tenants.CustomerHistoryActivity;
 import brivario.project.rentalhouse.app.dao.HouseDao;
 import brivario.project.rentalhouse.app.entity.Bill;
+import brivario.project.rentalhouse.app.entity.BillFee;
 import brivario.project.rentalhouse.app.entity.Customer;
 import brivario.project.rentalhouse.app.entity.Room;
 import brivario.project.rentalhouse.app.login.AppLoginActivity;
@@ -164,9 +171,8 @@ public class TenantDetailTest {
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:13900000003", sms.getData().toString());
     }
-    @Test
-    public void changeRoomMovesTenantAndItsBill() {
-        CustomerDetailActivity detail = openDetail();
+    /** Tenant detail "换房" ▸ ChangeHouseActivity ▸ the other room: the settlement screen, once loaded. */
+    private CustomerChangeHouseDetailActivity openMove(CustomerDetailActivity detail) {
         Rentals.click(detail.findViewById(R.id.tv_customer_hf));
         Intent pick = TestApp.waitForStart(detail, 5);
         assertEquals(ChangeHouseActivity.class.getName(), pick.getComponent().getClassName());
@@ -179,10 +185,22 @@ public class TenantDetailTest {
         CustomerChangeHouseDetailActivity move = Robolectric.buildActivity(CustomerChangeHouseDetailActivity.class, confirm).setup().get();
         TextView newRent = move.findViewById(R.id.et_customer_rent_new);
         TestApp.waitFor(() -> newRent.getText().length() > 0, 10);
-        newRent.setText("1250");
+        return move;
+    }
+
+    /** Confirms the room change on its settlement screen and waits until the tenant is in the other room. */
+    private void confirmMove(CustomerChangeHouseDetailActivity move) {
         Rentals.click(move.findViewById(R.id.tv_change_confirm));
         Rentals.clickText(Rentals.dialog(), "确定");
         TestApp.waitFor(() -> otherRoom.getId().equals(CustomerDao.getById(tenant.getId()).getRoomId()), 10);
+    }
+
+    @Test
+    public void changeRoomMovesTenantAndItsBill() {
+        CustomerDetailActivity detail = openDetail();
+        CustomerChangeHouseDetailActivity move = openMove(detail);
+        ((TextView) move.findViewById(R.id.et_customer_rent_new)).setText("1250");
+        confirmMove(move);
         assertEquals(1250.0, CustomerDao.getById(tenant.getId()).getRent(), 0.001);
         List<Bill> open = BillDao.getNotToAccountBillByCustomerId(tenant.getId(), false);
         assertEquals(1, open.size()); // the open first bill moves with the tenant
@@ -190,6 +208,59 @@ public class TenantDetailTest {
         String moved = HouseDao.getById(otherRoom.getHouseId()).getHouseName() + "-" + otherRoom.getRoomName();
         TestApp.waitFor(() -> TestApp.findText(detail.findViewById(R.id.stv_house_name), moved) != null, 10);
     }
+    /** J46 with fees on one bill: the moved bill keeps 网费 and gets the old room's electricity settled, with one total. */
+    @Test
+    public void changeRoomKeepsTheBillsFeesAndTotal() {
+        moveWithFees(false);
+    }
+
+    /** J46 for a tenant billed apart (水电单独出账): the same on its fee bill. */
+    @Test
+    public void changeRoomKeepsTheFeeBillOfATenantBilledApart() {
+        moveWithFees(true);
+    }
+
+    /**
+     * Checks a tenant in with 网费 50 and electricity at 1.20 from 100 (on the fee bill when billed apart), moves it with
+     * the old meter read at 150: the open bill holds 网费 50 and 换房结算-电费 60.00, and its stored total is the one its
+     * detail adds up from the fees (rent and deposit on one bill, 110.00 on a fee bill).
+     */
+    private void moveWithFees(boolean apart) {
+        String n = houses + (apart ? "b" : "a");
+        List<Room> rooms = Rentals.house("Cedar" + n, "401-" + n, "402-" + n);
+        otherRoom = rooms.get(1);
+        FeeTempSetActivity set = Rentals.next(Rentals.openAdd(rooms.get(0)), "Jiang Yi", "13900000023", "1000");
+        if (apart) {
+            Rentals.click(Rentals.switchOf(set.findViewById(R.id.stv_remind)));
+        }
+        Rentals.addFee(set, "网费", "50", null);
+        Rentals.addFee(set, "电费", "1.2", "100");
+        Rentals.click(set.findViewById(R.id.tv_save));
+        tenant = (Customer) Rentals.done(set).getSerializableExtra("customer");
+        CustomerChangeHouseDetailActivity move = openMove(openDetail());
+        ViewGroup oldReadings = move.findViewById(apart ? R.id.ll_old_fee_add_hy : R.id.ll_old_fee_add_rent);
+        ((TextView) oldReadings.getChildAt(0).findViewById(R.id.et_this_value)).setText("150");
+        confirmMove(move);
+
+        Bill bill = null;
+        for (Bill open : BillDao.getNotToAccountBillByCustomerId(tenant.getId(), false)) {
+            bill = open.getBillCategory() == (apart ? 2 : 0) ? open : bill;
+        }
+        Map<String, Double> fees = new HashMap<>();
+        for (BillFee fee : BillFeeDao.getListByBillId(bill.getId())) {
+            fees.put(fee.getFeeTempName(), fee.getFeeTempValue());
+        }
+        assertEquals(50, fees.get("网费"), 0.001);
+        assertEquals(60, fees.get("换房结算-电费"), 0.001);
+        double total = bill.getRent() + bill.getPledge() + 110;
+        assertEquals(total, bill.getTotalMeoney(), 0.001);
+        BillDetailActivity detail = Robolectric.buildActivity(BillDetailActivity.class, new Intent()
+                .putExtra("house", HouseDao.getById(otherRoom.getHouseId())).putExtra("room", otherRoom)
+                .putExtra("customer", CustomerDao.getById(tenant.getId())).putExtra("billId", bill.getId())).setup().get();
+        TextView shown = detail.findViewById(R.id.tv_bill_total_ys);
+        TestApp.waitFor(() -> AppUtils.doble2Str2(total).contentEquals(shown.getText()), 10);
+    }
+
     @Test
     public void reletToNegativeRentIsRefused() {
         CustomerDetailActivity detail = openDetail();

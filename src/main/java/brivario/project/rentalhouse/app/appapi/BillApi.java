@@ -140,9 +140,9 @@ public class BillApi extends BaseApi {
         return post(URL_GET_LATE_FEE_BILLS, putAll(params(), lateFee));
     }
 
-    /** Meter readings of many rooms; bills that failed come back under ErrBills. */
+    /** Meter readings of many rooms, each with its tenants' bills (CustomerItemList); bills that failed come back under ErrBills. */
     public static AppApiResponse meterReadingFee(Object houseId, List<?> rooms, String version, String readingDate) {
-        return post(URL_BILL_METERREADING_Multiple, "HouseId", houseId, "Rooms", jsonList(rooms),
+        return post(URL_BILL_METERREADING_Multiple, "HouseId", houseId, "Rooms", GSON.toJsonTree(rooms),
                 "DataVersion", version, "ReadingDate", readingDate, "ErrBills", new JsonArray());
     }
 

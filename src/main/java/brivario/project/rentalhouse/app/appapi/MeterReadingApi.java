@@ -63,7 +63,11 @@ public class MeterReadingApi extends BaseApi {
         for (JsonElement e : a) {
             e.getAsJsonObject().addProperty("MeterSmartId", "");
         }
-        return post(URL_METER_SMART_ADD, "MeterSmarts", a, "Bills", jsonList(bills));
+        JsonArray b = jsonList(bills);
+        for (int i = 0; i < b.size(); i++) { // with each bill its fees
+            b.get(i).getAsJsonObject().add("BillFees", jsonList(bills.get(i).billFeeList));
+        }
+        return post(URL_METER_SMART_ADD, "MeterSmarts", a, "Bills", b);
     }
 
     public static void parseSmart(String content, List<MeterSmart> meterSmarts) {

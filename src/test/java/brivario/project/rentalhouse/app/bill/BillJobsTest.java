@@ -260,6 +260,14 @@ public class BillJobsTest {
         View row = ((LinearLayout) detail.findViewById(R.id.ll_readingcost)).getChildAt(0);
         assertEquals("100.00", ((TextView) row.findViewById(R.id.tv_item_money)).getText().toString());
         assertEquals("50.00吨 (100.00-150.00)", ((TextView) row.findViewById(R.id.tv_item_dvalue)).getText().toString());
+        // the server keeps the reading: rounding the bill (J64) syncs it back with its fee
+        detail.findViewById(R.id.tv_bill_more).performClick();
+        detail.commonPopupWindow.getContentView().findViewById(R.id.tv_calc_rounded).performClick();
+        CalcRoundedActivity round = Robolectric.buildActivity(CalcRoundedActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        round.findViewById(R.id.btn_head_right).performClick();
+        Rental.waitFor(round::isFinishing);
+        assertEquals(150, BillFeeDao.getListByBillId(first.getId()).get(0).getFeeTempThisValue(), 0.001);
+        assertEquals(1600, BillDao.getBillById(first.getId()).getTotalMeoney(), 0.001);
     }
 
     /** J59: bill detail ▸ send ▸ SMS: the SMS screen gets the bill text and the bill is marked sent. */

@@ -30,6 +30,7 @@ import java.util.List;
 
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.TestApp;
+import brivario.project.rentalhouse.app.activity.DownLoadDataActivity;
 import brivario.project.rentalhouse.app.activity.quick.MeterReadingCalculateReusltActivity;
 import brivario.project.rentalhouse.app.activity.quick.MeterReadingReadingActivity;
 import brivario.project.rentalhouse.app.activity.quick.SelectReadingActivity;
@@ -50,6 +51,7 @@ import brivario.project.rentalhouse.app.activity.quick.meterReading.MeterSmartSe
 import brivario.project.rentalhouse.app.appapi.AppApi;
 import brivario.project.rentalhouse.app.appapi.MeterReadingApi;
 import brivario.project.rentalhouse.app.common.AppUtils;
+import brivario.project.rentalhouse.app.common.SynchroDataUtil;
 import brivario.project.rentalhouse.app.dao.MeterReadingDao;
 import brivario.project.rentalhouse.app.entity.FeeTemplate;
 import brivario.project.rentalhouse.app.entity.MainMeter;
@@ -113,6 +115,13 @@ public class MeterJobsTest {
         return meter;
     }
 
+    /** The download (User/SyncData) and the sync after it: the bill comes back as the server keeps it. */
+    private static List<BillFee> downloadAgain(String billId) {
+        TestApp.waitForStart(Robolectric.buildActivity(DownLoadDataActivity.class).setup().get(), 20);
+        SynchroDataUtil.SynchroData();
+        return Rental.waitFor(() -> BillFeeDao.getListByBillId(billId).isEmpty() ? null : BillFeeDao.getListByBillId(billId));
+    }
+
     /** J72: hand reading ▸ house and fee ▸ start ▸ reading 150 ▸ next ▸ save: 50 units at 2 go into the open bill. */
     @Test
     public void j72HandReading() {
@@ -141,12 +150,16 @@ public class MeterJobsTest {
         BillFee saved = BillFeeDao.getListByBillId(billId).get(0);
         assertEquals(150, saved.getFeeTempThisValue(), 0.001);
         assertEquals(100, saved.getFeeTempValue(), 0.001);
+        BillFee kept = downloadAgain(billId).get(0);
+        assertEquals(150, kept.getFeeTempThisValue(), 0.001);
+        assertEquals(100, kept.getFeeTempValue(), 0.001);
+        assertEquals(1600, BillDao.getBillById(billId).getTotalMeoney(), 0.001);
     }
 
     /**
      * J73: a water meter bound to room 101 shows 150 ▸ smart tab ▸ the house ▸ start: the row shows room, tenant, rent day
      * and the bill's reading 100 as the last ▸ save: the reading goes to the server; reopened with the meter at 140, the
-     * saved 150 is the last, and saving is refused.
+     * saved 150 is the last, and saving is refused. The sync after saving brings the reading onto the tenant's open bill.
      */
     @Test
     public void j73SmartReading() {
@@ -180,6 +193,10 @@ public class MeterJobsTest {
         JsonObject saved = app.server.lastRequest("SmartMeter/SaveList").getAsJsonArray("List").get(0).getAsJsonObject();
         assertEquals("水费", saved.get("FeeTempName").getAsString());
         assertEquals(150, saved.get("FeeTempThisValue").getAsDouble(), 0.001);
+        String billId = rental.firstBill().getId();
+        Rental.waitFor(() -> BillFeeDao.getListByBillId(billId).get(0).getFeeTempThisValue() == 150);
+        assertEquals(100, BillFeeDao.getListByBillId(billId).get(0).getFeeTempValue(), 0.001); // 50 at 2
+        assertEquals(1600, BillDao.getBillById(billId).getTotalMeoney(), 0.001);
         app.server.smartReading(app.loginName, meter.getCode(), 140);
         MeterSmartReadingActivity again = Robolectric.buildActivity(MeterSmartReadingActivity.class, intent).setup().get();
         Rental.waitFor(() -> again.rv_datas.getAdapter().getItemCount() == 2);
@@ -217,7 +234,10 @@ public class MeterJobsTest {
         assertEquals(3, BillFeeDao.getListByBillId(billId).get(0).getFeeTempPrice(), 0.001); // the server's change, synced
     }
 
-    /** J75: room screen ▸ 智能 ▸ water group ▸ add ▸ number ▸ save: the meter is registered on the server and in the DB, with its house. */
+    /**
+     * J75: room screen ▸ 智能 ▸ water group ▸ add ▸ number ▸ old meter at 130 ▸ save: the meter is registered on the server and in
+     * the DB, with its house; the open bill's fees (the new meter from 0, the old one's settlement: 30 at 2) are kept on the server.
+     */
     @Test
     public void j75AddSmartMeter() {
         CustomerListActivity roomScreen = Robolectric.buildActivity(CustomerListActivity.class,
@@ -237,6 +257,8 @@ public class MeterJobsTest {
         String code = "W" + System.nanoTime() % 1000000;
         ((EditText) add.findViewById(R.id.et_code)).setText(code);
         ((EditText) add.findViewById(R.id.et_smart_value)).setText("0");
+        Rental.waitFor(() -> add.findViewById(R.id.et_this_value)); // the old meter's settlement row
+        ((EditText) add.findViewById(R.id.et_this_value)).setText("130");
         add.findViewById(R.id.btn_head_right).performClick();
         Rental.waitFor(add::isFinishing);
         String houseId = rental.house.getId();
@@ -248,6 +270,14 @@ public class MeterJobsTest {
                     && houseId.equals(m.getHouseId());
         }
         assertTrue(found);
+        String billId = rental.firstBill().getId();
+        double settled = 0;
+        for (BillFee kept : downloadAgain(billId)) {
+            settled += "旧表结算-水费".equals(kept.getFeeTempName()) && kept.getFeeTempThisValue() == 130 ? kept.getFeeTempValue() : 0;
+            assertTrue(kept.getFeeTempType() == 9 || kept.getFeeTempThisValue() == 0);
+        }
+        assertEquals(60, settled, 0.001);
+        assertEquals(1560, BillDao.getBillById(billId).getTotalMeoney(), 0.001);
     }
 
     /** J76 (no entry: MeterReadingMain's header button is hidden): the water tab lists the room's meter; add opens the room picker for water meters. */

@@ -30,7 +30,6 @@ import java.util.List;
 
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.TestApp;
-import brivario.project.rentalhouse.app.activity.DownLoadDataActivity;
 import brivario.project.rentalhouse.app.activity.quick.MeterReadingCalculateReusltActivity;
 import brivario.project.rentalhouse.app.activity.quick.MeterReadingReadingActivity;
 import brivario.project.rentalhouse.app.activity.quick.SelectReadingActivity;
@@ -49,10 +48,12 @@ import brivario.project.rentalhouse.app.activity.quick.meterReading.MeterReading
 import brivario.project.rentalhouse.app.activity.quick.meterReading.MeterSmartReadingActivity;
 import brivario.project.rentalhouse.app.activity.quick.meterReading.MeterSmartSelectSingleHR;
 import brivario.project.rentalhouse.app.appapi.AppApi;
+import brivario.project.rentalhouse.app.appapi.BillApi;
 import brivario.project.rentalhouse.app.appapi.MeterReadingApi;
 import brivario.project.rentalhouse.app.common.AppUtils;
 import brivario.project.rentalhouse.app.common.SynchroDataUtil;
 import brivario.project.rentalhouse.app.dao.MeterReadingDao;
+import brivario.project.rentalhouse.app.dao.SynchroDataDao;
 import brivario.project.rentalhouse.app.entity.FeeTemplate;
 import brivario.project.rentalhouse.app.entity.MainMeter;
 import brivario.project.rentalhouse.app.entity.MeterSmart;
@@ -115,11 +116,13 @@ public class MeterJobsTest {
         return meter;
     }
 
-    /** The download (User/SyncData) and the sync after it: the bill comes back as the server keeps it. */
-    private static List<BillFee> downloadAgain(String billId) {
-        TestApp.waitForStart(Robolectric.buildActivity(DownLoadDataActivity.class).setup().get(), 20);
+    /** J64's rounding of the bill on the server, then a sync: the bill comes back with its fees as the server keeps them. */
+    private static List<BillFee> roundAndSync(String billId) {
+        String version = SynchroDataDao.getVersionByModelId(501);
+        assertEquals("SUCCESS", BillApi.fillBillRound(billId, 0, version).resultCode);
         SynchroDataUtil.SynchroData();
-        return Rental.waitFor(() -> BillFeeDao.getListByBillId(billId).isEmpty() ? null : BillFeeDao.getListByBillId(billId));
+        Rental.waitFor(() -> !version.equals(SynchroDataDao.getVersionByModelId(501)));
+        return BillFeeDao.getListByBillId(billId);
     }
 
     /** J72: hand reading ▸ house and fee ▸ start ▸ reading 150 ▸ next ▸ save: 50 units at 2 go into the open bill. */
@@ -150,7 +153,7 @@ public class MeterJobsTest {
         BillFee saved = BillFeeDao.getListByBillId(billId).get(0);
         assertEquals(150, saved.getFeeTempThisValue(), 0.001);
         assertEquals(100, saved.getFeeTempValue(), 0.001);
-        BillFee kept = downloadAgain(billId).get(0);
+        BillFee kept = roundAndSync(billId).get(0);
         assertEquals(150, kept.getFeeTempThisValue(), 0.001);
         assertEquals(100, kept.getFeeTempValue(), 0.001);
         assertEquals(1600, BillDao.getBillById(billId).getTotalMeoney(), 0.001);
@@ -272,7 +275,7 @@ public class MeterJobsTest {
         assertTrue(found);
         String billId = rental.firstBill().getId();
         double settled = 0;
-        for (BillFee kept : downloadAgain(billId)) {
+        for (BillFee kept : roundAndSync(billId)) {
             settled += "旧表结算-水费".equals(kept.getFeeTempName()) && kept.getFeeTempThisValue() == 130 ? kept.getFeeTempValue() : 0;
             assertTrue(kept.getFeeTempType() == 9 || kept.getFeeTempThisValue() == 0);
         }

@@ -64,6 +64,15 @@ public final class TestApp {
         return new TestApp(server, name);
     }
 
+    /** Logs this account in again, as after another account used the phone, and runs its download. */
+    public void logInAgain() {
+        dropReceivers();
+        AppApi.AppApiResponse login = UserApi.userLogin(loginName, StringUtils.Md5("secret1"));
+        assertEquals("SUCCESS", login.resultCode);
+        UserApi.parseLogin(login.content.toString());
+        waitForStart(Robolectric.buildActivity(DownLoadDataActivity.class).setup().get(), 20);
+    }
+
     /** Idles the main looper until the activity starts another one, for up to the given seconds. */
     public static Intent waitForStart(Activity activity, int seconds) {
         long end = System.currentTimeMillis() + seconds * 1000L;

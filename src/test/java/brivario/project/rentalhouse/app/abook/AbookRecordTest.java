@@ -40,6 +40,7 @@ import brivario.project.rentalhouse.app.utils.CalendarUtils;
 import brivario.project.rentalhouse.app.widgets.DecimalLimit2EditText;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static brivario.project.rentalhouse.app.TestApp.idle;
@@ -241,7 +242,7 @@ public class AbookRecordTest {
         return DataBaseHelper.getDbUtils().selector(AccountBook.class).count();
     }
 
-    /** J83: reasons are renamed in sort mode and deleted from the list, on the server. */
+    /** J83: reasons are renamed in sort mode (staying in their own list) and deleted from the list, on the server. */
     @Test
     public void renameAndDeleteReasons() throws Exception {
         AbookReasonActivity reasons = Robolectric.buildActivity(AbookReasonActivity.class,
@@ -260,6 +261,7 @@ public class AbookRecordTest {
         findInput(rename.getWindow().getDecorView()).setText("自来水费");
         clickText(rename.getWindow().getDecorView(), "确定");
         waitForText(reasons, "自来水费", 10);
+        assertFalse(AbookApi.getABookReasons(1).content.toString().contains("自来水费")); // the renamed reason keeps its type
         tap(reasons.findViewById(R.id.ll_head_left)); // back to picking
 
         tap(row(waitForText(reasons, "电费", 10)).findViewById(R.id.tv_del));

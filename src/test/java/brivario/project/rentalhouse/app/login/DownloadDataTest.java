@@ -15,23 +15,22 @@ import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.TestApp;
 import brivario.project.rentalhouse.app.activity.DownLoadDataActivity;
 import brivario.project.rentalhouse.app.activity.MainActivity;
-import brivario.project.rentalhouse.app.appapi.AppApi;
-import brivario.project.rentalhouse.app.appapi.UserApi;
 import brivario.project.rentalhouse.app.bill.Rental;
 import brivario.project.rentalhouse.app.common.Config;
 import brivario.project.rentalhouse.app.common.SynchroDataUtil;
 import brivario.project.rentalhouse.app.dao.BillDao;
 import brivario.project.rentalhouse.app.dao.BillFeeDao;
 import brivario.project.rentalhouse.app.dao.CustomerDao;
+import brivario.project.rentalhouse.app.dao.FeeTemplateDao;
 import brivario.project.rentalhouse.app.dao.HouseDao;
+import brivario.project.rentalhouse.app.dao.SynchroDataDao;
 import brivario.project.rentalhouse.app.dao.UserDao;
-import brivario.project.rentalhouse.app.utils.StringUtils;
 
 import static brivario.project.rentalhouse.app.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** J9 data download: success, failure with retry, and an expired session. */
@@ -75,7 +74,7 @@ public class DownloadDataTest {
         assertTrue(Config.DataIsDownLoad());
     }
 
-    /** J9: another account's download starts the phone afresh; the first account's data comes back after its own download and sync. */
+    /** J9, J69: another account's download starts the phone afresh; the first account's own download brings all its data back, its default fee templates included. */
     @Test
     public void anotherAccountStartsAfreshAndTheFirstGetsItsDataBack() {
         TestApp first = TestApp.loggedIn();
@@ -84,16 +83,13 @@ public class DownloadDataTest {
         TestApp.loggedIn(); // a second account on the same phone
         assertEquals(0, HouseDao.getHouseCount());
 
-        AppApi.AppApiResponse login = UserApi.userLogin(first.loginName, StringUtils.Md5("secret1"));
-        UserApi.parseLogin(login.content.toString());
-        TestApp.waitForStart(Robolectric.buildActivity(DownLoadDataActivity.class).setup().get(), 20);
-        assertNull(HouseDao.getById(rental.house.getId()));
-        SynchroDataUtil.SynchroData(); // as a pull to refresh does
-        waitFor(() -> BillDao.getBillById(billId) != null, 20);
+        first.logInAgain(); // no sync: the download alone
         assertEquals(rental.house.getHouseName(), HouseDao.getById(rental.house.getId()).getHouseName());
         assertEquals("Tom", CustomerDao.getById(rental.customer.getId()).getName());
         assertEquals(1500, BillDao.getBillById(billId).getTotalMeoney(), 0.001);
         assertEquals("水费", BillFeeDao.getListByBillId(billId).get(0).getFeeTempName());
+        assertEquals(2, FeeTemplateDao.getListByName().stream().filter(t -> t.getFeeTempName().matches("水费|电费")).count()); // the picker
+        assertNotEquals("0", SynchroDataDao.getVersionByModelId(SynchroDataUtil.HOUSE)); // the next sync brings only later changes
     }
 
     @Test

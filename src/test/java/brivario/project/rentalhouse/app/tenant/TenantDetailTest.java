@@ -30,12 +30,15 @@ import brivario.project.rentalhouse.app.activity.house.room.RoomCheckOutSureActi
 import brivario.project.rentalhouse.app.activity.house.tenants.CustomerAddActivity;
 import brivario.project.rentalhouse.app.activity.house.tenants.CustomerDetailActivity;
 import brivario.project.rentalhouse.app.common.Config;
+import brivario.project.rentalhouse.app.common.DataBaseHelper;
+import brivario.project.rentalhouse.app.common.SynchroDataUtil;
 import brivario.project.rentalhouse.app.dao.BillDao;
 import brivario.project.rentalhouse.app.dao.CustomerDao;
 import brivario.project.rentalhouse.app.activity.quick.tenants.CustomerHistoryActivity;
 import brivario.project.rentalhouse.app.dao.HouseDao;
 import brivario.project.rentalhouse.app.entity.Bill;
 import brivario.project.rentalhouse.app.entity.Customer;
+import brivario.project.rentalhouse.app.entity.CustomerHistory;
 import brivario.project.rentalhouse.app.entity.Room;
 import brivario.project.rentalhouse.app.login.AppLoginActivity;
 import brivario.project.rentalhouse.app.utils.CalendarUtils;
@@ -107,8 +110,9 @@ public class TenantDetailTest {
         assertEquals(CalendarUtils.addYear(tenant.getLeaseTime(), 1), saved.getLeaseTime());
     }
 
+    /** J47: the collected clearing bill makes the tenant a past tenant, here and on the server (the download, and a sync for a phone that still holds him). */
     @Test
-    public void checkOutSettlesTheClearingBill() {
+    public void checkOutSettlesTheClearingBill() throws Exception {
         CustomerDetailActivity detail = openDetail();
         Rentals.click(detail.findViewById(R.id.tv_customer_tz));
         Intent bill = TestApp.waitForStart(detail, 10);
@@ -134,6 +138,17 @@ public class TenantDetailTest {
         assertNull(CustomerDao.getById(tenant.getId()));
         CustomerHistoryActivity history = Robolectric.buildActivity(CustomerHistoryActivity.class).setup().get();
         Rentals.row(history.findViewById(R.id.rv_tenants), "Wang Fang");
+
+        app.logInAgain(); // the server moved him too: the download holds him as a past tenant only
+        assertNull(CustomerDao.getById(tenant.getId()));
+        CustomerHistory past = CustomerDao.getHistoryById(tenant.getId());
+        assertEquals("Pine" + houses + " 301-" + houses + " " + BillDao.getBillById(clear.getId()).getToAccountDate(),
+                past.getHouseName() + " " + past.getRoomName() + " " + past.getRelieveDate());
+        DataBaseHelper.getDbUtils().save(tenant); // a phone that synced before the check-out
+        DataBaseHelper.getDbUtils().delete(past);
+        DataBaseHelper.getDbUtils().execNonQuery("UPDATE T_Sync SET SumVersion = 0 WHERE moduleId IN (401, 402)");
+        SynchroDataUtil.SynchroData();
+        TestApp.waitFor(() -> CustomerDao.getById(tenant.getId()) == null && CustomerDao.getHistoryById(tenant.getId()) != null, 20);
     }
 
     @Test

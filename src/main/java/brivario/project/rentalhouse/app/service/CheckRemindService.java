@@ -43,7 +43,7 @@ public class CheckRemindService extends Service {
             NotificationUtils.init().createNotificationChannel(this);
             Notification notification = new NotificationCompat.Builder(this, NotificationUtils.CHANNEL_ID)
                     .setSmallIcon(R.drawable.ic_launcher)
-                    .setContentTitle("房东利器")
+                    .setContentTitle(getString(R.string.app_name))
                     .setContentText("提醒服务运行中")
                     .setOngoing(true)
                     .build();

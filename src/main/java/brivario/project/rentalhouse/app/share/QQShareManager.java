@@ -15,7 +15,7 @@ import com.tencent.tauth.UiError;
 public class QQShareManager {
 
     private static final String APP_ID = "QQ_APP_ID_PLACEHOLDER";
-    private static final String APP_NAME = "房东利器";
+    private static final String APP_NAME = "出租屋管理";
     private static QQShareManager instance;
 
     private final Tencent tencent;

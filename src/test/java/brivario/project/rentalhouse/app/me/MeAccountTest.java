@@ -161,7 +161,7 @@ public class MeAccountTest {
         android.text.Spanned text = (android.text.Spanned) ((android.widget.TextView) card.findViewById(R.id.tv_description)).getText();
         Object bold = text.getSpans(0, text.length(), android.text.style.StyleSpan.class)[0];
         String bolded = text.subSequence(text.getSpanStart(bold), text.getSpanEnd(bold)).toString();
-        assertTrue(bolded, bolded.startsWith("房东利器"));
+        assertTrue(bolded, bolded.startsWith("这款应用"));
     }
 
     /** J117: binding a phone needs the SMS code the server sent to it; a wrong code binds nothing. */

@@ -34,7 +34,7 @@ public class ApkEvaluateDialog extends Dialog {
         root.setBackgroundColor(Color.WHITE);
         int pad = (int) (20 * density);
         root.setPadding(pad, pad, pad, pad);
-        TextView tvTitle = text("喜欢房东利器吗？", R.color.text_item_color, 18);
+        TextView tvTitle = text("喜欢这款应用吗？", R.color.text_item_color, 18);
         TextView tvContent = text("给我们一个好评，或者推荐给您的朋友吧！", R.color.text_item_subtitle_color, 14);
         TextView tvRate = button("去评价", R.color.main_color);
         TextView tvShare = button("推荐给朋友", R.color.main_color);

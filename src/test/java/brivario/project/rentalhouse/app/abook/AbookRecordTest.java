@@ -40,6 +40,7 @@ import brivario.project.rentalhouse.app.utils.CalendarUtils;
 import brivario.project.rentalhouse.app.widgets.DecimalLimit2EditText;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static brivario.project.rentalhouse.app.TestApp.idle;
@@ -80,6 +81,8 @@ public class AbookRecordTest {
         assertEquals(AbookRecordActivity.class.getName(), recordIntent.getComponent().getClassName());
 
         AbookRecordActivity record = Robolectric.buildActivity(AbookRecordActivity.class, recordIntent).setup().get();
+        // the form's own 保存 / 再记一笔 are never wired: only the header's 保存 shows
+        assertFalse(record.findViewById(R.id.tv_save).isShown() || record.findViewById(R.id.tv_save_again).isShown());
         ((DecimalLimit2EditText) record.findViewById(R.id.et_account)).setText("1500");
         tap(record.findViewById(R.id.ll_about_reason));
         ShadowActivity.IntentForResult forReason = shadowOf(record).getNextStartedActivityForResult();

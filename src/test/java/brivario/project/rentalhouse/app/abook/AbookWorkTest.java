@@ -93,7 +93,7 @@ public class AbookWorkTest {
         assertEquals(800d, Double.parseDouble(open.get(0).getMoney()), 0.001);
     }
 
-    /** J84: deleting a receivable from the list removes the row once the server agrees. */
+    /** J84: deleting a receivable from the list asks about the entry and removes the row once the server agrees. */
     @Test
     public void deleteReceivableFromList() throws Exception {
         AbookDao.save(book("7002", 0, "120", "2026-03-05 10:00:00", 0, ""));
@@ -101,6 +101,7 @@ public class AbookWorkTest {
                 new Intent().putExtra("type", 0)).setup().get();
         waitForText(list, "阳光小区", 10);
         tap(findView(list, R.id.btn_del));
+        assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定要删除该笔账目吗？"));
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), list.getString(R.string.dlg_delete_left));
         waitUntil(() -> AbookDao.getAbookById("7002") == null, 10);
     }

@@ -78,6 +78,13 @@ public final class Ui {
         return v;
     }
 
+    /** The text a user reads in the view with the id: shown, with a size, after a layout pass. */
+    public static String seenText(Activity activity, int id) {
+        View v = findView(activity, id);
+        assertTrue("view " + id + " has no size", v.getWidth() > 0 && v.getHeight() > 0);
+        return ((TextView) v).getText().toString();
+    }
+
     /** Waits for a shown view with the text in any window, popups included (newest window first). */
     public static View waitForWindowText(String text, int seconds) throws InterruptedException {
         View[] found = new View[1];

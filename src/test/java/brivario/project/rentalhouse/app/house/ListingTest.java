@@ -17,12 +17,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.TestApp;
+import brivario.project.rentalhouse.app.abook.Ui;
 import brivario.project.rentalhouse.app.activity.WebViewActivity;
 import brivario.project.rentalhouse.app.activity.house.ForRentPerActivity;
 import brivario.project.rentalhouse.app.activity.house.room.RoomListActivity;
@@ -67,12 +69,16 @@ public class ListingTest {
         TestApp.dropReceivers();
     }
 
-    /** J32: room list ▸ "招租" ▸ publish form ▸ publish: the listing is stored and the share sheet opens. */
+    /** J32: room list ▸ "招租" ▸ publish form (a stairs room's floor, the picked 付3押1) ▸ publish: the listing is stored and the share sheet opens. */
     @Test
     public void publishRoomForRent() {
         House house = saveHouse("Elm House", "E1");
         Room room = describe(house);
         RoomUpdateActivity form = openPublishForm(house);
+        assertEquals("楼梯/第2层/共6层", Ui.seenText(form, R.id.tv_floor));
+        form.findViewById(R.id.ll_paymentNum).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
+        assertEquals("付3押1", Ui.seenText(form, R.id.tv_paymentNum));
         ((TextView) form.findViewById(R.id.et_name)).setText("Wang");
         ((TextView) form.findViewById(R.id.et_phone)).setText("13900000000");
         tap(form.btn_head_right);
@@ -198,9 +204,9 @@ public class ListingTest {
         assertEquals(1, ForRentDao.getById(room.getId()).getStatus());
     }
 
-    /** J35: the room screen's share opens the share sheet for a listed room only. */
+    /** J35: the room screen's share opens the share sheet, its rows named, for a listed room only. */
     @Test
-    public void shareListedRoom() {
+    public void shareListedRoom() throws Exception {
         House house = saveHouse("Elm House", "E1", "E2");
         Room listed = listRoom(house);
         List<Room> rooms = RoomDao.getList(house);
@@ -216,7 +222,8 @@ public class ListingTest {
             return popup != null && popup.isShowing() && popup.getContentView().findViewById(R.id.tv_send_wx) != null;
         }, 10);
         PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertEquals(View.VISIBLE, share.getContentView().findViewById(R.id.tv_send_wx).getVisibility());
+        assertTrue(Ui.waitForWindowText("微信好友", 10).getHeight() > 0);
+        assertEquals(View.GONE, share.getContentView().findViewById(R.id.tv_send_wjz).getVisibility()); // 公众号: showWjz only
         assertEquals("分享", ((TextView) share.getContentView().findViewById(R.id.tv_title)).getText().toString());
     }
 
@@ -255,9 +262,10 @@ public class ListingTest {
         Room room = RoomDao.getList(house).get(0);
         room.setFloor(2);
         room.setTotalFloor(6);
+        room.setElevator(1); // stairs
         room.setBedroom(1);
         room.setArea(25);
-        room.setRentNum(1);
+        room.setRentNum(3);
         room.setDepositNum(1);
         assertTrue(RoomDao.update(house, room, null));
         return room;

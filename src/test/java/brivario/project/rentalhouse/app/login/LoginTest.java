@@ -47,6 +47,7 @@ public class LoginTest {
         TestApp.dropReceivers();
     }
 
+    /** J3: the password shows masked; a right one logs in and opens the download. */
     @Test
     public void passwordLoginOpensTheDownload() {
         TestApp app = TestApp.loggedIn();
@@ -54,6 +55,8 @@ public class LoginTest {
         AppLoginActivity login = Robolectric.buildActivity(AppLoginActivity.class).setup().get();
         String phone = app.loginName.substring(4);
         fill(login, phone, "secret1", true);
+        EditText password = login.findViewById(R.id.activity_login_password_edt);
+        assertEquals("•••••••", password.getTransformationMethod().getTransformation(password.getText(), password).toString());
         Intent next = TestApp.waitForStart(login, 20);
         assertEquals(DownLoadDataActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(Config.getAccessToken().isEmpty());

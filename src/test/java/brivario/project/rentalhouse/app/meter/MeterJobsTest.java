@@ -30,6 +30,7 @@ import java.util.List;
 
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.TestApp;
+import brivario.project.rentalhouse.app.abook.Ui;
 import brivario.project.rentalhouse.app.activity.quick.MeterReadingCalculateReusltActivity;
 import brivario.project.rentalhouse.app.activity.quick.MeterReadingReadingActivity;
 import brivario.project.rentalhouse.app.activity.quick.SelectReadingActivity;
@@ -44,6 +45,8 @@ import brivario.project.rentalhouse.app.activity.quick.meterReading.MeterHouseAc
 import brivario.project.rentalhouse.app.activity.quick.meterReading.MeterRoomActivity;
 import brivario.project.rentalhouse.app.activity.quick.meterReading.MeterHandReadingActivity;
 import brivario.project.rentalhouse.app.activity.quick.meterReading.MeterSmartAddActivity;
+import brivario.project.rentalhouse.app.activity.quick.meterReading.MeterSmartDetailActivity;
+import brivario.project.rentalhouse.app.activity.quick.meterReading.MeterSmartReplaceActivity;
 import brivario.project.rentalhouse.app.activity.quick.meterReading.MeterReadingSmartActivity;
 import brivario.project.rentalhouse.app.activity.quick.meterReading.MeterSmartReadingActivity;
 import brivario.project.rentalhouse.app.activity.quick.meterReading.MeterSmartSelectSingleHR;
@@ -248,6 +251,18 @@ public class MeterJobsTest {
                     && houseId.equals(m.getHouseId());
         }
         assertTrue(found);
+    }
+
+    /** J75: a water meter's detail offers 更正表号, which opens the number correction for that meter. */
+    @Test
+    public void j75CorrectMeterNumber() {
+        MeterSmart meter = bindWaterMeter("W75-");
+        Activity detail = Robolectric.buildActivity(MeterSmartDetailActivity.class, new Intent().putExtra("meterSmart", meter)).setup().get();
+        assertEquals("更正表号", Ui.seenText(detail, R.id.tv_replace));
+        Rental.click(detail, R.id.tv_replace);
+        Intent replace = shadowOf(detail).getNextStartedActivity();
+        assertEquals(MeterSmartReplaceActivity.class.getName(), replace.getComponent().getClassName());
+        assertEquals(meter.getCode(), ((MeterSmart) replace.getSerializableExtra("meterSmart")).getCode());
     }
 
     /** J76 (no entry: MeterReadingMain's header button is hidden): the water tab lists the room's meter; add opens the room picker for water meters. */

@@ -159,13 +159,15 @@ public class NoticeTest {
         assertEquals("收租提醒\n请本周五前交租", sms.getStringExtra("sms_body"));
     }
 
-    /** J101: memo list ▸ add: the reminder is saved with the server's id and listed; an empty title is refused. */
+    /** J101: memo list ▸ add: the reminder starts on, its time shown, is saved on with the server's id and listed; an empty title is refused. */
     @Test
     public void addMemoReminder() throws Exception {
         RemindListActivity list = Robolectric.buildActivity(RemindListActivity.class).setup().get();
         tap(list.findViewById(R.id.ll_add_new));
         ShadowActivity.IntentForResult forAdd = nextStart(list, RemindAddActivity.class);
         RemindAddActivity add = Robolectric.buildActivity(RemindAddActivity.class, forAdd.intent).setup().get();
+        assertEquals("提醒：开", seenText(add, R.id.tb_remind));
+        assertTrue(findView(add, R.id.ll_remind_time).getHeight() > 0);
         tap(add.findViewById(R.id.btn_head_right));
         assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 add.getString(R.string.error_abook_reasonempty)));
@@ -177,6 +179,7 @@ public class NoticeTest {
         waitUntil(add::isFinishing, 10);
         Remind saved = RemindDao.getReminds().get(0);
         assertEquals("交物业费", saved.getTitle());
+        assertEquals(0, saved.getIsOpen()); // 0: on
         assertTrue(Long.parseLong(saved.getId()) > 0); // RemindItemsId from the server
         shadowOf(list).receiveResult(forAdd.intent, Activity.RESULT_OK, null);
         waitForText(list, "交物业费", 10);

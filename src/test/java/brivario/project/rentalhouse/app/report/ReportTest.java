@@ -149,7 +149,7 @@ public class ReportTest {
         assertEquals("11天", text(spell, R.id.tv_idle_day));
     }
 
-    /** J105: the rate tab lists this month; its detail: per house, let room 101 no idle day, the 3 empty rooms today, 100.00%. */
+    /** J105: the rate tab, by 月, lists this month; its detail: per house, let room 101 no idle day, the 3 empty rooms today, 100.00%. */
     @Test
     public void idleRateOfTheMonth() throws Exception {
         Rental rental = fourRoomsOneLet();
@@ -157,6 +157,7 @@ public class ReportTest {
         RecyclerView months = fragment(report, IdleRoomMonthReportFragment.class).findViewById(R.id.idle_rooms);
         String month = CalendarUtils.getCurMonth() + "月";
         waitUntil(() -> months.getAdapter().getItemCount() > 0 && month.equals(text(Rental.item(months, 0), R.id.tv_room_name)), 10);
+        assertEquals("月", seenText(report, R.id.tv_date_filter)); // by month, the filter's first entry
         tap(Rental.item(months, 0));
         IdleRateDetailActivity detail = Robolectric.buildActivity(IdleRateDetailActivity.class, nextStart(report, IdleRateDetailActivity.class).intent).setup().get();
         assertEquals(CalendarUtils.getCurYear() + "年" + month, text(detail.getWindow().getDecorView(), R.id.tv_date));
@@ -228,6 +229,7 @@ public class ReportTest {
 
         MeterReadingReportActivity report = Robolectric.buildActivity(MeterReadingReportActivity.class).setup().get();
         idle(1);
+        assertEquals("全部表", seenText(report, R.id.tv_meter_type)); // the filter's first entry
         tap(report.findViewById(R.id.tv_meter_type));
         tap(row(waitForWindowText("一号总表", 10)));
         TextView type = report.findViewById(R.id.tv_meter_type);

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.TestApp;
+import brivario.project.rentalhouse.app.abook.Ui;
 import brivario.project.rentalhouse.app.activity.ExpireActivity;
 import brivario.project.rentalhouse.app.activity.MainActivity;
 import brivario.project.rentalhouse.app.activity.WebViewActivity;
@@ -200,12 +201,14 @@ public class ShopTest {
         assertEquals("http://127.0.0.1/p/3", page.getStringExtra("webUrl"));
     }
 
-    /** J133: buying hardware with no delivery address asks for one and sends no order. */
+    /** J133: the count starts at its least, 1; buying hardware with no delivery address asks for one and sends no order. */
     @Test
     public void hardwareAsksForAnAddress() {
         Product product = new Gson().fromJson("{ProductId:4,ProductName:'蓝牙打印机',Price:199,OnlinePay:1}", Product.class);
         Activity buy = Robolectric.buildActivity(GoodsBuyActivity.class, new Intent().putExtra("product", product)).setup().get();
         waitUntil("the price", 10, () -> text(buy, R.id.tv_pay_money).endsWith("元"));
+        assertEquals("1", Ui.seenText(buy, R.id.tv_num));
+        assertFalse(buy.findViewById(R.id.tv_sub).isEnabled());
         buy.findViewById(R.id.btn_buy).performClick();
         waitToast("请设置收货地址", 10);
         assertNull(app.server.lastRequest("Product/NewProductOrder"));
@@ -254,16 +257,19 @@ public class ShopTest {
         waitUntil("the listed template", 10, () -> rv.getAdapter().getItemCount() == 2);
     }
 
-    /** J143: a paper invoice needs its letterhead; "no invoice" goes straight back. */
+    /** J143: a paper invoice shows its fields and needs its letterhead; "no invoice" hides them and goes straight back. */
     @Test
     public void invoiceDetails() {
         Intent intent = new Intent().putExtra("payMoney", 300.0).putExtra("invoiceInfo", new InvoiceInfo());
         Activity invoice = Robolectric.buildActivity(InvoiceActivity.class, intent).setup().get();
         ((RadioGroup) invoice.findViewById(R.id.rg_invoice_type)).check(R.id.rb_page);
+        assertEquals("所在地区", ((TextView) Ui.findView(invoice, R.id.tv_city)).getHint().toString());
+        assertTrue(invoice.findViewById(R.id.tv_city).getHeight() > 0);
         invoice.findViewById(R.id.btn_head_right).performClick();
         waitUntil("the letterhead toast", 5, () -> String.valueOf(brivario.project.rentalhouse.app.me.Screens.lastToast()).startsWith("请填写"));
         assertFalse(invoice.isFinishing());
         ((RadioGroup) invoice.findViewById(R.id.rg_invoice_type)).check(R.id.rb_no);
+        assertFalse(invoice.findViewById(R.id.et_letter_head).isShown() || invoice.findViewById(R.id.tv_city).isShown());
         invoice.findViewById(R.id.btn_head_right).performClick();
         assertTrue(invoice.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(invoice).getResultCode());

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.example.supertextview.SuperTextView;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Before;
@@ -20,6 +21,7 @@ import java.util.List;
 
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.TestApp;
+import brivario.project.rentalhouse.app.abook.Ui;
 import brivario.project.rentalhouse.app.activity.MainActivity;
 import brivario.project.rentalhouse.app.activity.house.BillListActivity;
 import brivario.project.rentalhouse.app.activity.house.BillDetailHistoryActivity;
@@ -161,6 +163,9 @@ public class TenantListTest {
                 new Intent().putExtra("isTenants", true)).setup().get();
         ViewGroup row = expire.findViewById(R.id.stv_expire);
         TestApp.waitFor(() -> row.getChildCount() > 0 && Rentals.switchOf(row).isChecked(), 10);
+        SuperTextView time = (SuperTextView) Ui.findView(expire, R.id.stv_remind_time);
+        assertEquals("前3天 20:10", time.getRightString()); // the server's remind time
+        assertTrue(time.getHeight() > 0);
         Rentals.click(Rentals.switchOf(row));
         TestApp.waitFor(() -> !((ExpireSet) Config.getBeanInfo("TenantsExpire")).getIsRemind(), 10);
         // the next Home load reads the settings back: the group months were sent and kept with them

@@ -481,13 +481,13 @@ public class BillDao {
         }
         double oldLateFee = 0;
         List<BillFee> oldFees = db.selector(BillFee.class).where("BillId", "=", billId)
-                .and("FeeTempType", "=", LATE_FEE_TYPE).findAll();
+                .and("FeeTempType", "=", LATE_FEE_TYPE).and("FeeTempName", "=", "违约金").findAll();
         if (oldFees != null) {
             for (BillFee fee : oldFees) {
                 oldLateFee += fee.getFeeTempValue();
             }
         }
-        db.delete(BillFee.class, WhereBuilder.b("BillId", "=", billId).and("FeeTempType", "=", LATE_FEE_TYPE));
+        db.delete(BillFee.class, WhereBuilder.b("BillId", "=", billId).and("FeeTempType", "=", LATE_FEE_TYPE).and("FeeTempName", "=", "违约金"));
         lateFee.setBillId(billId);
         db.saveBindingId(lateFee);
         dbBill.setTotalMeoney(dbBill.getTotalMeoney() - oldLateFee + lateFee.getFeeTempValue());
@@ -495,10 +495,12 @@ public class BillDao {
         db.update(dbBill, "totalMeoney", "remark");
     }
 
-    static final String BILL_JOIN = "SELECT b.id bid, c.id cid, c.name cname, c.tenantBindStatus, c.roomId, " +
-            " r.roomName rname, h.id hid, h.houseName hname, s.Status snapStatus, s.IsPay snapPay, s.BillSnapId snapId " +
+    static final String BILL_JOIN = "SELECT b.id bid, c.id cid, b.customerId ckey, IFNULL(c.name, ch.customerName) cname, ch.phone hphone, ch.leaseTime hlease, c.tenantBindStatus, c.roomId, " +
+            " IFNULL(r.roomName, ch.roomName) rname, h.id hid, IFNULL(h.houseName, ch.houseName) hname, s.Status snapStatus, s.IsPay snapPay, s.BillSnapId snapId " +
             "FROM T_BILL b " +
             "LEFT JOIN T_CUSTOMER c ON c.id = b.customerId " +
+            "LEFT JOIN T_CUSTOMER_HISTORY ch ON c.id IS NULL AND ch.id = b.customerId " + // a past tenant keeps no id: BillToAccountFragment opens his past-tenant screens
+
             "LEFT JOIN T_ROOM r ON r.id = c.roomId " +
             "LEFT JOIN T_HOUSE h ON h.id = r.houseId " +
             "LEFT JOIN (SELECT BillId, BillSnapId, Status, IsPay FROM T_BILLSNAP WHERE Status != -1 GROUP BY BillId) s ON s.BillId = b.id ";
@@ -522,11 +524,13 @@ public class BillDao {
                     continue;
                 }
                 String cid = cursor.getString(cursor.getColumnIndex("cid"));
-                Customer customer = customers.get(cid);
+                Customer customer = customers.get(cursor.getString(cursor.getColumnIndex("ckey")));
                 if (customer == null) {
                     customer = new Customer();
                     customer.setId(cid);
                     customer.setName(cursor.getString(cursor.getColumnIndex("cname")));
+                    customer.setPhone(cursor.getString(cursor.getColumnIndex("hphone")));
+                    customer.setLeaseTime(cursor.getString(cursor.getColumnIndex("hlease")));
                     customer.setTenantBindStatus(cursor.getInt(cursor.getColumnIndex("tenantBindStatus")));
                     customer.setRoomId(cursor.getString(cursor.getColumnIndex("roomId")));
                     Room room = new Room();
@@ -539,7 +543,7 @@ public class BillDao {
                     room.setHouseName(house.getHouseName());
                     room.house = house;
                     customer.room = room;
-                    customers.put(cid, customer);
+                    customers.put(cursor.getString(cursor.getColumnIndex("ckey")), customer);
                 }
                 bill.customer = customer;
                 bill.sendStatus = cursor.getInt(cursor.getColumnIndex("snapStatus"));

@@ -330,10 +330,18 @@ public class BillJobsTest {
         assertEquals(1560, BillDao.getBillById(first.getId()).getTotalMeoney(), 0.001); // with the old meter's 60
     }
 
-    /** J63: bill detail ▸ more ▸ late fee: 1% of the rent for 10 late days is 100; the server's fee is added to the bill. */
+    /** J63: bill detail ▸ more ▸ late fee: 1% of the rent for 10 late days is 100; the server's fee is added to the bill, beside a meter change's fee (also type 9). */
     @Test
     public void j63LateFee() {
         Bill first = firstBill();
+        BillDetailActivity changed = billDetail(first.getId());
+        changed.findViewById(R.id.tv_bill_more).performClick();
+        changed.commonPopupWindow.getContentView().findViewById(R.id.tv_meter_change).performClick();
+        MeterChangeActivity change = Robolectric.buildActivity(MeterChangeActivity.class, shadowOf(changed).getNextStartedActivity()).setup().get();
+        ((EditText) change.findViewById(R.id.et_this_value)).setText("130");
+        ((EditText) change.findViewById(R.id.et_new_value)).setText("5");
+        change.findViewById(R.id.btn_head_right).performClick();
+        Rental.waitFor(change::isFinishing);
         BillDetailActivity detail = billDetail(first.getId());
         detail.findViewById(R.id.tv_bill_more).performClick();
         detail.commonPopupWindow.getContentView().findViewById(R.id.tv_calc_late_fee).performClick();
@@ -345,11 +353,14 @@ public class BillJobsTest {
         calc.findViewById(R.id.btn_head_right).performClick();
         Rental.waitFor(calc::isFinishing);
         boolean found = false;
+        boolean settled = false;
         for (BillFee fee : BillFeeDao.getListByBillId(first.getId())) {
             found |= fee.getFeeTempType() == 9 && "违约金".equals(fee.getFeeTempName()) && fee.getFeeTempValue() == 100;
+            settled |= fee.getFeeTempType() == 9 && "旧表结算-水费".equals(fee.getFeeTempName());
         }
         assertTrue(found);
-        assertEquals(1600, BillDao.getBillById(first.getId()).getTotalMeoney(), 0.001);
+        assertTrue(settled);
+        assertEquals(1660, BillDao.getBillById(first.getId()).getTotalMeoney(), 0.001);
     }
 
     /** J64: bill detail ▸ more ▸ rounding: 1499.60 rounds up by 0.4; the fill goes to the server and syncs. */

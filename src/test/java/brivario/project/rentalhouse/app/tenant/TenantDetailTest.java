@@ -26,6 +26,7 @@ import brivario.project.rentalhouse.app.activity.house.ChangeHouseActivity;
 import brivario.project.rentalhouse.app.activity.house.CustomerChangeHouseDetailActivity;
 import brivario.project.rentalhouse.app.activity.house.CustomerReletActivity;
 import brivario.project.rentalhouse.app.activity.house.CustomerRequestBindActivity;
+import brivario.project.rentalhouse.app.activity.house.BillDetailHistoryActivity;
 import brivario.project.rentalhouse.app.activity.house.room.RoomCheckOutSureActivity;
 import brivario.project.rentalhouse.app.activity.house.tenants.CustomerAddActivity;
 import brivario.project.rentalhouse.app.activity.house.tenants.CustomerDetailActivity;
@@ -36,6 +37,7 @@ import brivario.project.rentalhouse.app.activity.quick.tenants.CustomerHistoryAc
 import brivario.project.rentalhouse.app.dao.HouseDao;
 import brivario.project.rentalhouse.app.entity.Bill;
 import brivario.project.rentalhouse.app.entity.Customer;
+import brivario.project.rentalhouse.app.entity.CustomerHistory;
 import brivario.project.rentalhouse.app.entity.Room;
 import brivario.project.rentalhouse.app.login.AppLoginActivity;
 import brivario.project.rentalhouse.app.utils.CalendarUtils;
@@ -134,6 +136,12 @@ public class TenantDetailTest {
         assertNull(CustomerDao.getById(tenant.getId()));
         CustomerHistoryActivity history = Robolectric.buildActivity(CustomerHistoryActivity.class).setup().get();
         Rentals.row(history.findViewById(R.id.rv_tenants), "Wang Fang");
+        // J67: 到账账单 still names him on his collected bill, and a tap opens the past tenant's bill screen
+        Activity done = Robolectric.buildActivity(brivario.project.rentalhouse.app.activity.quick.BillToAccountActivity.class).setup().get();
+        Rentals.click(Rentals.row(done.findViewById(R.id.rv_bills), "Pine" + houses + " - 301-" + houses + " - Wang Fang"));
+        Intent past = shadowOf(done).getNextStartedActivity();
+        assertEquals(BillDetailHistoryActivity.class.getName(), past.getComponent().getClassName());
+        assertEquals("Wang Fang", ((CustomerHistory) past.getSerializableExtra("customerHistory")).getCustomerName());
     }
 
     @Test

@@ -351,10 +351,15 @@ public class MeTest {
         draw(verify, 1, 2, 3, 6);
         assertEquals(GestureLockEditActivity.class.getName(), started(verify).getComponent().getClassName());
     }
-    /** J118: a passwordless account sets its first password (6–16 characters) on the server. */
+    /** J118: a passwordless account's password row offers 设置; its screen sets the first password (6–16 characters) on the server, then the row says 修改. */
     @Test
     public void setFirstPassword() {
-        Activity pwd = Robolectric.buildActivity(brivario.project.rentalhouse.app.activity.me.NoSetPasswordActivity.class).setup().get();
+        app.server.account(app.loginName).addProperty("PasswordIsNil", 1);
+        Activity safe = Robolectric.buildActivity(brivario.project.rentalhouse.app.activity.me.AccountSafeActivity.class).setup().get();
+        waitUntil("the password row", 10, () -> "设置".equals(text(safe.getWindow().getDecorView(), R.id.tv_setPwd)));
+        safe.findViewById(R.id.acountsafeactivity_password_layout).performClick();
+        Intent set = started(safe);
+        Activity pwd = Robolectric.buildActivity(brivario.project.rentalhouse.app.activity.me.NoSetPasswordActivity.class, set).setup().get();
         waitUntil("the user row", 5, () -> UserDao.getUser() != null);
         ((EditText) pwd.findViewById(R.id.nspactivity_password_edt)).setText("12345");
         pwd.findViewById(R.id.nspactivity_password_layout).performClick();
@@ -364,6 +369,8 @@ public class MeTest {
         waitToast("密码设置成功!", 10);
         assertEquals(StringUtils.Md5("first123"), app.server.account(app.loginName).get("Password").getAsString());
         assertEquals(1, org.robolectric.Shadows.shadowOf(pwd).getResultIntent().getIntExtra("isSetPassWord", 0));
+        org.robolectric.Shadows.shadowOf(safe).receiveResult(set, Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(pwd).getResultIntent());
+        assertEquals("修改", text(safe.getWindow().getDecorView(), R.id.tv_setPwd));
     }
 
     /** The phone's contacts: answers no rows and counts the rows the app writes. */

@@ -396,8 +396,8 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
             if (resultCode == 11101) {
                 Tencent.handleResultData(data, loginListener);
             }
-            super.onActivityResult(requestCode, resultCode, data);
         }
+        super.onActivityResult(requestCode, resultCode, data);
         // Closes the progress dialog on every returned result, whatever the request or result
         // code.
         closeProcessDialog();

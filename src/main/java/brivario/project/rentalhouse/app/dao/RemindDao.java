@@ -38,7 +38,7 @@ public class RemindDao {
         List<Remind> reminds = new ArrayList<>();
         String now = CalendarUtils.getCurrentTime("yyyy-MM-dd HH:mm");
         for (Remind remind : getReminds()) {
-            if (remind.getIsOpen() != 1) {
+            if (remind.getIsOpen() != 0) { // RemindAddActivity stores 0 for on
                 continue;
             }
             String next = remind.getNextRemindTime();

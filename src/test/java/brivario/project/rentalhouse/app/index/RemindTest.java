@@ -53,8 +53,8 @@ public class RemindTest {
         }
         String now = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(Calendar.getInstance().getTime());
         JsonArray rows = new JsonArray();
-        rows.add(remind("r-1", "交水费", "月底前", now, 1));
-        rows.add(remind("r-2", "换灯泡", "", now, 0));
+        rows.add(remind("r-1", "交水费", "月底前", now, 0)); // isOpen 0 is on, as RemindAddActivity stores it
+        rows.add(remind("r-2", "换灯泡", "", now, 1));
         app.server.answerOnce("user/sync", reminders(rows));
         SynchroDataUtil.SynchroData();
         waitFor(() -> RemindDao.getReminds().size() == 2, 20);

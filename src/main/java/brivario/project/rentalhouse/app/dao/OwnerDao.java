@@ -303,6 +303,7 @@ public class OwnerDao {
             if (ownerHouses != null) {
                 saveOwnerHouses(db, owner, ownerHouses);
             }
+            saveOwnerNames(db, owner);
             if (ownerBill != null) {
                 ownerBill.setOwnerId(owner.getOwnerId());
                 saveOwnerBill(db, ownerBill);
@@ -330,6 +331,7 @@ public class OwnerDao {
             if (isChangeHouse && ownerHouses != null) {
                 saveOwnerHouses(db, owner, ownerHouses);
             }
+            saveOwnerNames(db, owner);
             if (ownerBills != null) {
                 for (OwnerBill ownerBill : ownerBills) {
                     db.saveOrUpdate(ownerBill);
@@ -365,6 +367,16 @@ public class OwnerDao {
                 db.save(rentIP);
             }
         }
+    }
+
+    /**
+     * 业主记录上的房源名称和房间名（"101、 102"，整栋时为空），供业主列表、搜索、通知对象和退租后的详情显示
+     */
+    private static void saveOwnerNames(DbManager db, Owner owner) throws DbException {
+        SqlInfo names = new SqlInfo("UPDATE T_OWNER SET houseName = IFNULL((SELECT houseName FROM T_HOUSE WHERE id = T_OWNER.HouseId), houseName),"
+                + " roomNames = CASE WHEN roomType = 0 THEN (SELECT group_concat(roomName, '、 ') FROM T_OWNERHOUSE WHERE OwnerId = T_OWNER.OwnerId) END WHERE OwnerId = ?");
+        names.addBindArg(new KeyValue("OwnerId", owner.getOwnerId()));
+        db.execNonQuery(names);
     }
 
     private static void saveOwnerHouses(DbManager db, Owner owner, List<OwnerHouse> ownerHouses) throws DbException {

@@ -84,7 +84,9 @@ public class OwnerTest {
         List<OwnerBill> bills = OwnerDao.getNotToPayBillByOwnerId(owner.getOwnerId());
         assertEquals(1, bills.size());
         assertEquals(2000d, bills.get(0).getRent(), 0.001);
-        waitForText(openList(), "王业主", 10);
+        OwnerListActivity list = openList();
+        waitForText(list, "王业主", 10);
+        waitForText(list, "金桥公寓", 10); // the owner's house on his row
     }
 
     /** J87 rules: a missing name, then a missing house, are refused with their messages. */
@@ -230,6 +232,10 @@ public class OwnerTest {
         assertTrue(OwnerDao.getOwners(null, 0).isEmpty());
         assertEquals(1, OwnerDao.getHOwners(null).size());
         assertEquals(CalendarUtils.getCurrentDate(), OwnerDao.getHOwners(null).get(0).getCheckOutTime());
+        OwnerDetailActivity past = Robolectric.buildActivity(OwnerDetailActivity.class,
+                new Intent().putExtra("ownerId", owner.getOwnerId())).setup().get();
+        idle(1);
+        assertEquals("金桥公寓整栋", ((TextView) past.findViewById(R.id.tv_owner_house)).getText().toString()); // J88: the past owner's house
     }
 
     /** J86: the default tab lists the newest owner first; "按到租日" lists the owner whose unpaid rent is due first. */

@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -48,16 +49,37 @@ public class NoticeTempletApi extends BaseApi {
         return post(URL_SEND_WC_NOTICE, putAll(p, notice));
     }
 
-    /** Fills the send record from the answer of sendWcNotice. */
+    /**
+     * Fills the send record: NoticeSendId and SendTime from the answer of sendWcNotice, the rest from
+     * what was sent (the notice and its fields, the group, each tenant with his house and room; those
+     * in the answer's FailureTenant get status 0, not delivered).
+     */
     public static void parseNoticeSend(String content, NoticeSend noticeSend, WeChatNotice notice,
                                        List<Customer> customers, String group) {
         JsonObject o = body(content);
-        if (o.has("NoticeSendTenants")) {
-            for (JsonElement t : o.getAsJsonArray("NoticeSendTenants")) {
-                t.getAsJsonObject().addProperty("NoticeSendId", str(o, "NoticeSendId"));
-            }
+        JsonObject sent = json(notice);
+        sent.add("NoticeSendId", o.get("NoticeSendId"));
+        sent.add("SendTime", o.get("SendTime"));
+        sent.addProperty("TenantGroupName", group);
+        sent.add("NoticeSendDetails", jsonList(notice.weChatNoticeDetails));
+        for (JsonElement d : sent.getAsJsonArray("NoticeSendDetails")) {
+            d.getAsJsonObject().remove("Id");
+            d.getAsJsonObject().add("NoticeSendId", o.get("NoticeSendId"));
         }
-        fill(o, noticeSend);
+        JsonArray tenants = new JsonArray();
+        List<String> failed = Arrays.asList(str(o, "FailureTenant").split(","));
+        for (Customer customer : customers) {
+            JsonObject t = new JsonObject();
+            t.add("NoticeSendId", o.get("NoticeSendId"));
+            t.addProperty("TenantId", customer.getId());
+            t.addProperty("TenantName", customer.getName());
+            t.addProperty("HouseName", customer.room.house.getHouseName());
+            t.addProperty("RoomName", customer.room.getRoomName());
+            t.addProperty("Status", failed.contains(customer.getName()) ? 0 : 1);
+            tenants.add(t);
+        }
+        sent.add("NoticeSendTenants", tenants);
+        fill(sent, noticeSend);
     }
 
     public static AppApiResponse delNoticeSend(NoticeSend noticeSend) {

@@ -56,6 +56,7 @@ import brivario.project.rentalhouse.app.entity.SubUsers;
 import brivario.project.rentalhouse.app.entity.SubUsersOperation;
 import brivario.project.rentalhouse.app.entity.UserInfo;
 import brivario.project.rentalhouse.app.entity.WeChatNotice;
+import brivario.project.rentalhouse.app.entity.WeChatNoticeDetail;
 
 /**
  * 同步数据写入本地库。每个模块的数据是一个JSON数组，每行一个对象，键为表的列名；
@@ -133,9 +134,11 @@ public class SynchroDataDao {
 
     // 租金账单；行中带 BillFees 时，整体替换该账单的费用条目（费用没有自己的模块）
     public static boolean SynchroData_Bill(SynchroDataApi.SyncDataResult data) {
-        if (!synchro(Bill.class, data, false)) {
-            return false;
-        }
+        return synchro(Bill.class, data, false) && synchroParts(data, "BillFees", BillFee.class, "Id", "BillId");
+    }
+
+    /** Rows' parts under partsKey (no module of their own) replace the parts of the row whose rowIdKey they carry as parentKey. */
+    private static boolean synchroParts(SynchroDataApi.SyncDataResult data, String partsKey, Class<?> type, String rowIdKey, String parentKey) {
         DbManager db = DataBaseHelper.getDbUtils();
         SQLiteDatabase database = db.getDatabase();
         try {
@@ -144,15 +147,13 @@ public class SynchroDataDao {
             JSONArray rows = new JSONArray(data.Data == null || data.Data.trim().isEmpty() ? "[]" : data.Data);
             for (int i = 0; i < rows.length(); i++) {
                 JSONObject row = rows.getJSONObject(i);
-                JSONArray fees = row.optJSONArray("BillFees");
-                if (fees == null || row.isNull("Id")) {
+                JSONArray fees = row.optJSONArray(partsKey);
+                if (fees == null || row.isNull(rowIdKey)) {
                     continue;
                 }
-                db.delete(BillFee.class, WhereBuilder.b("billId", "=", row.getString("Id")));
+                db.delete(type, WhereBuilder.b(parentKey, "=", row.getString(rowIdKey)));
                 for (int j = 0; j < fees.length(); j++) {
-                    BillFee fee = gson.fromJson(fees.getJSONObject(j).toString(), BillFee.class);
-                    fee.setBillId(row.getString("Id"));
-                    db.saveBindingId(fee);
+                    db.saveBindingId(gson.fromJson(fees.getJSONObject(j).put(parentKey, row.get(rowIdKey)).toString(), type));
                 }
             }
             database.setTransactionSuccessful();
@@ -257,7 +258,7 @@ public class SynchroDataDao {
 
     // 微信通知
     public static boolean SynchroData_WeChatNotice(SynchroDataApi.SyncDataResult data) {
-        return synchro(WeChatNotice.class, data, false);
+        return synchro(WeChatNotice.class, data, false) && synchroParts(data, "Details", WeChatNoticeDetail.class, "WeChatNoticeId", "WeChatNoticeId");
     }
 
     // 通知发送主信息

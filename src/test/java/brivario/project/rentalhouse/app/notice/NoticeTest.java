@@ -29,6 +29,13 @@ import brivario.project.rentalhouse.app.activity.quick.noticeGroup.NoticeGroupLi
 import brivario.project.rentalhouse.app.activity.quick.noticeGroup.NoticeGroupUpdateCustomActivity;
 import brivario.project.rentalhouse.app.activity.quick.noticeGroup.NoticeMainActivity;
 import brivario.project.rentalhouse.app.activity.quick.noticeGroup.NoticeSendsActivity;
+import brivario.project.rentalhouse.app.activity.quick.noticeGroup.NoticeSendDetailActivity;
+import brivario.project.rentalhouse.app.common.SynchroDataUtil;
+import brivario.project.rentalhouse.app.entity.Bill;
+import brivario.project.rentalhouse.app.entity.WeChatNoticeDetail;
+import brivario.project.rentalhouse.app.utils.CalendarUtils;
+import org.xutils.common.util.KeyValue;
+import org.xutils.db.sqlite.WhereBuilder;
 import brivario.project.rentalhouse.app.activity.quick.noticeGroup.NoticeTempletAddActivity;
 import brivario.project.rentalhouse.app.activity.quick.noticeGroup.NoticeTempletListActivity;
 import brivario.project.rentalhouse.app.activity.quick.noticeGroup.NoticeWeChatEditActivity;
@@ -159,6 +166,57 @@ public class NoticeTest {
         assertEquals("收租提醒\n请本周五前交租", sms.getStringExtra("sms_body"));
     }
 
+    /** J96 + J99: the sync brings every account's system groups; the rent-day group offers only the tenants whose rent day is today, and texts them. */
+    @Test
+    public void rentDayGroupTextsTodaysTenants() throws Exception {
+        seedTenant();
+        addTenant("9304", "钱租客", "13700004444", "302", 0);
+        bill("9311", "9303", CalendarUtils.getCurrentDate());
+        bill("9312", "9304", CalendarUtils.addDay(CalendarUtils.getCurrentDate(), 5));
+        SynchroDataUtil.SynchroData();
+        waitUntil(() -> NoticeGroupDao.getListSys() != null && NoticeGroupDao.getListSys().size() == 3, 20);
+        NoticeTemplet t = new NoticeTemplet();
+        t.setTitle("收租提醒");
+        t.setContent("今天收租");
+        NoticeGroupCustomerSelectActivity select = Robolectric.buildActivity(NoticeGroupCustomerSelectActivity.class,
+                new Intent().putExtra("noticeTemplet", t)).setup().get();
+        tap(row(waitForText(select, "今天收租的租客", 10)));
+        tap(row(waitForText(select, "赵租客", 10)));
+        assertNull(findText(select.getWindow().getDecorView(), "钱租客"));
+        tap(select.findViewById(R.id.btn_head_right));
+        assertEquals("smsto:13700003333", shadowOf(select).getNextStartedActivity().getDataString());
+    }
+
+    /** J97 + J100: a synced WeChat template sent to two bound tenants is recorded with both, their house and room, and 历史通知 shows them. */
+    @Test
+    public void weChatNoticeIsRecordedWithRecipients() throws Exception {
+        seedTenant();
+        DataBaseHelper.getDbUtils().update(Customer.class, WhereBuilder.b("id", "=", "9303"), new KeyValue("tenantBindStatus", 1));
+        addTenant("9304", "钱租客", "13700004444", "302", 1);
+        SynchroDataUtil.SynchroData();
+        waitUntil(() -> NoticeTempletDao.getWcList() != null && NoticeTempletDao.getWcList().size() == 2, 20);
+        WeChatNotice notice = NoticeTempletDao.getWcList().get(0);
+        notice.weChatNoticeDetails = NoticeTempletDao.getWcDetailsById(notice.getWeChatNoticeId());
+        assertEquals(3, notice.weChatNoticeDetails.size());
+        for (WeChatNoticeDetail detail : notice.weChatNoticeDetails) {
+            detail.setData("一月");
+        }
+        NoticeGroupCustomerSelectActivity select = Robolectric.buildActivity(NoticeGroupCustomerSelectActivity.class,
+                new Intent().putExtra("weChatNotice", notice)).setup().get();
+        tap(row(waitForText(select, "全部租客", 10)));
+        tap(row(waitForText(select, "赵租客", 10)));
+        tap(row(waitForText(select, "钱租客", 10)));
+        tap(select.findViewById(R.id.btn_head_right));
+        waitUntil(() -> NoticeSendDao.getNoticeSends().size() == 1, 10);
+        int sendId = NoticeSendDao.getNoticeSends().get(0).getNoticeSendId();
+        assertEquals(2, NoticeSendDao.getNoticeSendTenants(sendId).size());
+        assertEquals(3, NoticeSendDao.getSendDetailsById(sendId).size());
+        NoticeSendDetailActivity sent = Robolectric.buildActivity(NoticeSendDetailActivity.class,
+                new Intent().putExtra("noticeSendId", sendId)).setup().get();
+        waitForText(sent, "南山公寓-301-赵租客", 10);
+        waitForText(sent, "南山公寓-302-钱租客", 10);
+    }
+
     /** J101: memo list ▸ add: the reminder is saved with the server's id and listed; an empty title is refused. */
     @Test
     public void addMemoReminder() throws Exception {
@@ -266,6 +324,29 @@ public class NoticeTest {
         Intent sms = shadowOf(compose).getNextStartedActivity();
         assertEquals("smsto:13700000001;13700000002", sms.getDataString());
         assertEquals("停水通知\n明天停水", sms.getStringExtra("sms_body"));
+    }
+
+    private static void addTenant(String id, String name, String phone, String roomName, int bound) throws Exception {
+        Room room = new Room();
+        room.setId(id + "0");
+        room.setHouseId("9301");
+        room.setRoomName(roomName);
+        DataBaseHelper.getDbUtils().saveOrUpdate(room);
+        Customer tenant = new Customer();
+        tenant.setId(id);
+        tenant.setName(name);
+        tenant.setPhone(phone);
+        tenant.setRoomId(room.getId());
+        tenant.setTenantBindStatus(bound);
+        DataBaseHelper.getDbUtils().saveOrUpdate(tenant);
+    }
+
+    private static void bill(String id, String customerId, String rentDay) throws Exception {
+        Bill bill = new Bill();
+        bill.setId(id);
+        bill.setCustomerId(customerId);
+        bill.setRentDay(rentDay);
+        DataBaseHelper.getDbUtils().saveOrUpdate(bill);
     }
 
     private static void seedTenant() throws Exception {

@@ -3,10 +3,13 @@ package brivario.project.rentalhouse.app;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,6 +29,9 @@ import java.util.concurrent.TimeUnit;
 
 import brivario.project.rentalhouse.app.FLJPlugin.FLJPlugin;
 import brivario.project.rentalhouse.app.activity.MainActivity;
+import brivario.project.rentalhouse.app.common.Config;
+import brivario.project.rentalhouse.app.dao.UserDao;
+import brivario.project.rentalhouse.app.entity.UserInfo;
 import brivario.project.rentalhouse.app.me.Screens;
 import io.dcloud.common.DHInterface.IApp;
 import io.dcloud.common.DHInterface.IWebview;
@@ -52,6 +58,13 @@ public class StartPlugin {
     @Test
     public void start() throws Exception {
         TestApp.loggedIn();
+        UserInfo user = UserDao.getUser(); // the new account's profile, as the user fills it in (Me ▸ profile)
+        user.setNickName("房东老王");
+        user.setArea("广东省 深圳市");
+        UserDao.update(user);
+        Config.setLocation("中国", "广东省", "深圳市", "南山区"); // the place AMapLocationManager keeps from a location fix
+        Config.setFdhNotice(true); // Find's notices on: the tab shows the page's count
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION); // the Find tab's web app needs it
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rl_barfind).performClick(); // the Find tab starts the web app that loads the plug-in
         View web = main.findViewById(R.id.fl_container_fdh);
@@ -85,9 +98,16 @@ public class StartPlugin {
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除");
         call("showAlert", 1, "cb4", "已保存", "提示", "知道了");
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "知道了");
-        call("closeImWindow", 1);
-        call("closeLoading", 1);
+        call("closeImWindow", 1); // hides the keyboard while an editor holds the input method (none does under Robolectric)
+        InputMethodManager ime = (InputMethodManager) main.getSystemService(Context.INPUT_METHOD_SERVICE);
+        System.out.println("   the keyboard is " + (shadowOf(ime).isSoftInputVisible() ? "shown" : "hidden"));
+        View loading = main.findViewById(R.id.ll_loading_fdh);
+        System.out.println("   the loading view is " + (loading.getVisibility() == View.VISIBLE ? "shown" : "hidden"));
+        call("closeLoading", 2); // it fades out over 1.6 s
+        System.out.println("   the loading view is " + (loading.getVisibility() == View.VISIBLE ? "shown" : "hidden"));
         call("setRedCount", 1, 5);
+        TextView badge = main.findViewById(R.id.tv_fdh_count);
+        System.out.println("   the Find tab's badge " + (badge.getVisibility() == View.VISIBLE ? "shows " + badge.getText() : "is hidden"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         call("requestImagePermission", 5, "cb6");
         call("showImagesInWindow", 1, "cb5", new JSONObject().put("curIndex", 0)
@@ -101,7 +121,9 @@ public class StartPlugin {
                 .put(new JSONObject().put("title", "保存")).put(new JSONObject().put("title", "删除"))).toString());
         tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "删除");
         call("showWaiting", 1, "请稍候");
+        Dialog waiting = ShadowDialog.getLatestDialog();
         call("closeWaiting", 1);
+        System.out.println("   the waiting dialog is " + (waiting.isShowing() ? "shown" : "closed"));
     }
 
     /** Calls the plug-in's method by name, as the runtime does, and prints its answers for up to the given seconds. */

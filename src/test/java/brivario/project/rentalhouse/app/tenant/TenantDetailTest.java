@@ -30,6 +30,7 @@ import brivario.project.rentalhouse.app.activity.house.CustomerChangeHouseDetail
 import brivario.project.rentalhouse.app.activity.house.CustomerReletActivity;
 import brivario.project.rentalhouse.app.activity.house.FeeTempSetActivity;
 import brivario.project.rentalhouse.app.activity.house.CustomerRequestBindActivity;
+import brivario.project.rentalhouse.app.activity.house.BillDetailHistoryActivity;
 import brivario.project.rentalhouse.app.activity.house.room.RoomCheckOutSureActivity;
 import brivario.project.rentalhouse.app.activity.house.tenants.CustomerAddActivity;
 import brivario.project.rentalhouse.app.activity.house.tenants.CustomerDetailActivity;
@@ -145,6 +146,12 @@ public class TenantDetailTest {
         assertNull(CustomerDao.getById(tenant.getId()));
         CustomerHistoryActivity history = Robolectric.buildActivity(CustomerHistoryActivity.class).setup().get();
         Rentals.row(history.findViewById(R.id.rv_tenants), "Wang Fang");
+        // J67: 到账账单 still names him on his collected bill, and a tap opens the past tenant's bill screen
+        Activity done = Robolectric.buildActivity(brivario.project.rentalhouse.app.activity.quick.BillToAccountActivity.class).setup().get();
+        Rentals.click(Rentals.row(done.findViewById(R.id.rv_bills), "Pine" + houses + " - 301-" + houses + " - Wang Fang"));
+        Intent opened = shadowOf(done).getNextStartedActivity();
+        assertEquals(BillDetailHistoryActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("Wang Fang", ((CustomerHistory) opened.getSerializableExtra("customerHistory")).getCustomerName());
 
         app.logInAgain(); // the server moved him too: the download holds him as a past tenant only
         assertNull(CustomerDao.getById(tenant.getId()));

@@ -33,11 +33,14 @@ import brivario.project.rentalhouse.app.activity.me.InvitationActivity;
 import brivario.project.rentalhouse.app.activity.me.PhoneBindActivity;
 import brivario.project.rentalhouse.app.activity.me.RomMessageActivity;
 import brivario.project.rentalhouse.app.activity.me.SetActivity;
+import brivario.project.rentalhouse.app.appapi.AppApi;
+import brivario.project.rentalhouse.app.appapi.UserApi;
 import brivario.project.rentalhouse.app.common.Config;
 import brivario.project.rentalhouse.app.dao.UserDao;
 import brivario.project.rentalhouse.app.common.DataBaseHelper_Find;
 import brivario.project.rentalhouse.app.entity.NoticeBean;
 import brivario.project.rentalhouse.app.login.AppLoginActivity;
+import brivario.project.rentalhouse.app.utils.StringUtils;
 
 import static brivario.project.rentalhouse.app.me.Screens.clickText;
 import static brivario.project.rentalhouse.app.me.Screens.dialogView;
@@ -187,6 +190,31 @@ public class MeAccountTest {
         assertTrue(bind.isFinishing());
         assertEquals("13912345678", UserDao.getUser().getPhoneNumber());
         assertEquals("13912345678", app.server.account(app.loginName).get("PhoneNumber").getAsString());
+    }
+
+    /** J117: after a change of phone the new number logs in to the same account, by password and by code; the old one no longer does. */
+    @Test
+    public void changedPhoneLogsIn() {
+        Activity select = Robolectric.buildActivity(BindSelectActivity.class).setup().get();
+        select.findViewById(R.id.bsaactivity_changephone_layout).performClick();
+        Activity change = Robolectric.buildActivity(PhoneBindActivity.class, started(select)).setup().get();
+        ((EditText) change.findViewById(R.id.et_phone)).setText("13911112233");
+        change.findViewById(R.id.btn_get_verifyCode).performClick();
+        waitToast("验证码发送成功！", 10);
+        ((EditText) change.findViewById(R.id.et_code)).setText(app.server.lastCode("+86 13911112233"));
+        change.findViewById(R.id.tv_bind_phone).performClick();
+        waitToast("更换成功", 10);
+        assertEquals("13911112233", UserDao.getUser().getPhoneNumber());
+
+        String password = StringUtils.Md5("secret1");
+        assertEquals("FAILURE", UserApi.userLogin(app.loginName, password).resultCode);
+        assertEquals("SUCCESS", UserApi.userLogin("+86 13911112233", password).resultCode);
+        assertEquals("SUCCESS", UserApi.getYanzhenma("+86 13911112233", "1", "3").resultCode);
+        AppApi.AppApiResponse byCode = UserApi.fastLogin("+86 13911112233", app.server.lastCode("+86 13911112233"));
+        com.google.gson.JsonObject user = com.google.gson.JsonParser.parseString(byCode.content.toString())
+                .getAsJsonObject().getAsJsonObject("UserInfo");
+        assertEquals(1, user.get("SetPassword").getAsInt()); // the account with the password, not a new one
+        assertEquals("13911112233", user.get("PhoneNumber").getAsString());
     }
 
     /** J120/J121: settings ▸ account safety ▸ close account; after the countdown "DELETE" closes it. */

@@ -1,9 +1,9 @@
 package brivario.project.rentalhouse.app.appapi;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -11,6 +11,7 @@ import brivario.project.rentalhouse.app.entity.BankAccount;
 import brivario.project.rentalhouse.app.entity.Facilities;
 import brivario.project.rentalhouse.app.entity.House;
 import brivario.project.rentalhouse.app.entity.Room;
+import brivario.project.rentalhouse.app.entity.RoomItem;
 
 /**
  * 房产：增删改、置顶、排序
@@ -29,18 +30,21 @@ public class HouseApi extends BaseApi {
         return post(URL_ADD_HOUSE, putAll(p, house));
     }
 
+    /** Rooms or configurations as posted, each with its Items. */
     private static JsonArray newRooms(List<Room> rooms) {
         JsonArray a = jsonList(rooms);
-        for (JsonElement e : a) {
-            e.getAsJsonObject().addProperty("RoomId", "");
-            e.getAsJsonObject().addProperty("SortNo", "");
+        for (int i = 0; i < a.size(); i++) {
+            a.get(i).getAsJsonObject().addProperty("RoomId", "");
+            a.get(i).getAsJsonObject().addProperty("SortNo", "");
+            a.get(i).getAsJsonObject().add("Items", jsonList(rooms.get(i).itemList));
         }
         return a;
     }
 
     /**
      * Gives the house and its rooms the server's ids, rooms and configs by position; a room sent in both
-     * lists (RoomAddActivity) keeps its id from Rooms, the room the server keeps.
+     * lists (RoomAddActivity) keeps its id from Rooms, the room the server keeps. A room given a
+     * configuration (configId) takes its type, area, rent, payment terms and items, as the server does.
      */
     public static void parseHoseAdd(String content, House house, List<Room> rooms, List<Room> configs) {
         JsonObject o = body(content);
@@ -48,6 +52,24 @@ public class HouseApi extends BaseApi {
         house.setOrderNum(num(o, "SortNo"));
         setRoomIds(o, "Configs", house, configs);
         setRoomIds(o, "Rooms", house, rooms);
+        for (int i = 0; rooms != null && configs != null && i < rooms.size(); i++) {
+            for (Room config : configs) {
+                Room room = rooms.get(i);
+                if (room.getConfigId() != 0 && room.getConfigId() == config.getConfigId() && room != config) {
+                    room.setBedroom(config.getBedroom());
+                    room.setLivingroom(config.getLivingroom());
+                    room.setToilets(config.getToilets());
+                    room.setArea(config.getArea());
+                    room.setRent(config.getRent());
+                    room.setRentNum(config.getRentNum());
+                    room.setDepositNum(config.getDepositNum());
+                    room.itemList = new ArrayList<>();
+                    for (RoomItem item : config.itemList == null ? new ArrayList<RoomItem>() : config.itemList) {
+                        room.itemList.add(new RoomItem(item.getItemName(), item.getItemValue()));
+                    }
+                }
+            }
+        }
     }
 
     private static void setRoomIds(JsonObject o, String key, House house, List<Room> rooms) {

@@ -148,7 +148,7 @@ public class HouseTest {
         assertTrue(names.contains("101") && names.contains("605"));
     }
 
-    /** J21: the grid with a room configuration applied to one room: that room carries the configuration. */
+    /** J21: the grid with a room configuration applied to one room: that room carries the configuration, its rent, area, payment terms and items, here and on the server. */
     @Test
     public void addHouseByFloorGridWithConfiguration() {
         app.server.account(app.loginName).addProperty("RoomMax", true);
@@ -175,6 +175,12 @@ public class HouseTest {
         tap(pick.btn_head_right);
         shadowOf(config).receiveResult(apply, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
         ((TextView) config.findViewById(R.id.et_rent)).setText("1800");
+        ((TextView) config.findViewById(R.id.et_area)).setText("25");
+        config.findViewById(R.id.ll_add_item).performClick();
+        brivario.project.rentalhouse.app.entity.RoomPublicItem bed = new brivario.project.rentalhouse.app.entity.RoomPublicItem();
+        bed.setItemName("床");
+        shadowOf(config).receiveResult(nextScreen(config), Activity.RESULT_OK,
+                new Intent().putExtra("RoomPublicItems", new ArrayList<>(java.util.Collections.singletonList(bed))));
         tap(config.btn_head_right);
         shadowOf(items).receiveResult(add, Activity.RESULT_OK, shadowOf(config).getResultIntent());
         assertEquals(1, ((androidx.recyclerview.widget.RecyclerView) items.findViewById(R.id.rv_items)).getAdapter().getItemCount());
@@ -189,6 +195,16 @@ public class HouseTest {
         }
         assertEquals(1, configured.size());
         assertEquals("101", configured.get(0).getRoomName());
+        assertEquals(1800, configured.get(0).getRent(), 0.001);
+        assertEquals(25, configured.get(0).getArea(), 0.001);
+        assertEquals(1, configured.get(0).getRentNum()); // the configuration's 付1
+        assertEquals("床", brivario.project.rentalhouse.app.dao.RoomItemDao.getListById(configured.get(0).getId()).get(0).getItemName());
+
+        DataBaseHelper.cleanDb(); // the phone afresh, as after a new login: the server's rooms come back with a sync
+        brivario.project.rentalhouse.app.common.SynchroDataUtil.SynchroData();
+        waitFor(() -> RoomDao.getById(configured.get(0).getId()) != null, 10);
+        assertEquals(1800, RoomDao.getById(configured.get(0).getId()).getRent(), 0.001);
+        assertEquals(25, RoomDao.getById(configured.get(0).getId()).getArea(), 0.001);
     }
 
     /** J21 rule: an unpaid account with no rooms left gets the buy popup, not the form. */

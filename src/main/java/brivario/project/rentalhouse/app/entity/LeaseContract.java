@@ -255,7 +255,7 @@ public class LeaseContract {
         private int FeeType;
         private int FeeUnit;
         private double FeePrice;
-        private int FeeMoney;
+        private double FeeMoney;
         private double BeginValue;
 
         public String getFeeName() {
@@ -274,7 +274,7 @@ public class LeaseContract {
             return FeePrice;
         }
 
-        public int getFeeMoney() {
+        public double getFeeMoney() {
             return FeeMoney;
         }
 

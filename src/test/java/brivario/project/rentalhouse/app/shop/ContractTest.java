@@ -2,10 +2,13 @@ package brivario.project.rentalhouse.app.shop;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 
 import org.junit.Before;
@@ -16,6 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.TestApp;
+import brivario.project.rentalhouse.app.activity.house.tenants.LeaseContractsActivity;
+import brivario.project.rentalhouse.app.activity.me.shop.ElecContract.ElecContractActivity;
+import brivario.project.rentalhouse.app.bill.Rental;
+import brivario.project.rentalhouse.app.entity.Area;
 import brivario.project.rentalhouse.app.activity.house.tenants.LeaseContractDraftActivity;
 import brivario.project.rentalhouse.app.activity.house.tenants.LeaseContractItemEditActivity;
 import brivario.project.rentalhouse.app.activity.house.tenants.LeaseContractPreviewActivity;
@@ -28,6 +35,7 @@ import static brivario.project.rentalhouse.app.me.Screens.clickText;
 import static brivario.project.rentalhouse.app.me.Screens.dialogView;
 import static brivario.project.rentalhouse.app.me.Screens.findText;
 import static brivario.project.rentalhouse.app.me.Screens.started;
+import static brivario.project.rentalhouse.app.me.Screens.waitStarted;
 import static brivario.project.rentalhouse.app.me.Screens.waitToast;
 import static brivario.project.rentalhouse.app.me.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -66,6 +74,44 @@ public class ContractTest {
                 && findText(dialogView(), "电子合同剩余份数为0，请先购买") != null);
         clickText(dialogView(), "取消");
         assertTrue(again.isFinishing());
+    }
+
+    /** J140/J135: a tenant's draft is filled from the kept tenant, room and lease; saved, it previews at the stand-in and both contract lists show it. */
+    @Test
+    public void tenantDraftIsSavedAndListed() throws Exception {
+        ShopTest.serve(app, "Contract", "{ContractCount:3,Status:1,Type:0,RealName:'王房东',IdentityCode:'110101199001011234'}");
+        Rental rental = Rental.create();
+        Activity draft = Robolectric.buildActivity(LeaseContractDraftActivity.class,
+                new Intent().putExtra("customerId", rental.customer.getId())).setup().get();
+        waitUntil("the tenant's draft", 10, () -> "Tom".equals(((TextView) draft.findViewById(R.id.et_customer_name)).getText().toString()));
+        assertEquals("1000.00", ((TextView) draft.findViewById(R.id.et_customer_rent)).getText().toString());
+        assertEquals("Road 1", ((TextView) draft.findViewById(R.id.et_address)).getText().toString());
+        ((EditText) draft.findViewById(R.id.et_customer_code)).setText("11010519491231002X");
+        Area area = new Area();
+        area.setProvince("北京市");
+        area.setCity("北京市");
+        area.setDistrict("东城区");
+        draft.findViewById(R.id.stv_city).performClick();
+        shadowOf(draft).receiveResult(started(draft), Activity.RESULT_OK, new Intent().putExtra("area", area));
+        TestApp.sleep(1050); // the "next" button's one-second double-click guard
+        draft.findViewById(R.id.btn_head_right).performClick();
+        Intent preview = waitStarted(draft, 10);
+        String url = ((LeaseContractItem) preview.getSerializableExtra("leaseContractItem")).getViewPDFUrl();
+        assertTrue(url, url.startsWith(app.server.base()));
+
+        Activity centre = Robolectric.buildActivity(ElecContractActivity.class).setup().get();
+        View listed = ((androidx.fragment.app.Fragment) Rental.field(centre, "contractFragment")).getView();
+        Activity tenants = Robolectric.buildActivity(LeaseContractsActivity.class,
+                new Intent().putExtra("customerId", rental.customer.getId())).setup().get();
+        for (View list : new View[]{listed, tenants.getWindow().getDecorView()}) {
+            RecyclerView rv = list.findViewById(R.id.rv_contracts);
+            waitUntil("the contract listed", 10, () -> ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size() == 1);
+            rv.measure(0, 0);
+            rv.layout(0, 0, 1000, 2000);
+            View row = rv.findViewHolderForAdapterPosition(0).itemView;
+            assertNotNull(findText(row, "草稿"));
+            assertNotNull(findText(row, "接收方 Tom"));
+        }
     }
 
     /** J141: asking to sign as landlord is refused by the server: the refusal shows and no signing page opens. */

@@ -500,7 +500,6 @@ public class BillDao {
             "FROM T_BILL b " +
             "LEFT JOIN T_CUSTOMER c ON c.id = b.customerId " +
             "LEFT JOIN T_CUSTOMER_HISTORY ch ON c.id IS NULL AND ch.id = b.customerId " + // a past tenant keeps no id: BillToAccountFragment opens his past-tenant screens
-
             "LEFT JOIN T_ROOM r ON r.id = c.roomId " +
             "LEFT JOIN T_HOUSE h ON h.id = r.houseId " +
             "LEFT JOIN (SELECT BillId, BillSnapId, Status, IsPay FROM T_BILLSNAP WHERE Status != -1 GROUP BY BillId) s ON s.BillId = b.id ";

@@ -200,11 +200,10 @@ public class HouseTest {
         assertEquals(1, configured.get(0).getRentNum()); // the configuration's 付1
         assertEquals("床", brivario.project.rentalhouse.app.dao.RoomItemDao.getListById(configured.get(0).getId()).get(0).getItemName());
 
-        DataBaseHelper.cleanDb(); // the phone afresh, as after a new login: the server's rooms come back with a sync
-        brivario.project.rentalhouse.app.common.SynchroDataUtil.SynchroData();
-        waitFor(() -> RoomDao.getById(configured.get(0).getId()) != null, 10);
+        app.logInAgain(); // the phone afresh after a new login: the download brings the room and its items back
         assertEquals(1800, RoomDao.getById(configured.get(0).getId()).getRent(), 0.001);
         assertEquals(25, RoomDao.getById(configured.get(0).getId()).getArea(), 0.001);
+        assertEquals("床", brivario.project.rentalhouse.app.dao.RoomItemDao.getListById(configured.get(0).getId()).get(0).getItemName());
     }
 
     /** J21 rule: an unpaid account with no rooms left gets the buy popup, not the form. */

@@ -43,6 +43,7 @@ import brivario.project.rentalhouse.app.login.AppLoginActivity;
 import static brivario.project.rentalhouse.app.TestApp.sleep;
 import static brivario.project.rentalhouse.app.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -125,7 +126,9 @@ public class HouseTest {
         app.server.account(app.loginName).addProperty("RoomMax", true);
         HouseAddActivity form = openHouseForm();
         chooseNameAndAddress(form, "Tower", "1 High Street");
+        assertFalse(form.findViewById(R.id.ll_floor_total).isShown());
         ((android.widget.ToggleButton) form.findViewById(R.id.tb_addMore)).setChecked(true);
+        assertTrue(form.findViewById(R.id.ll_floor_total).isShown());
         tap(form.btn_head_right);
         Intent next = shadowOf(form).getNextStartedActivity();
         assertEquals(RoomsSelectActivity.class.getName(), next.getComponent().getClassName());
@@ -269,9 +272,13 @@ public class HouseTest {
         RoomListActivity rooms = Robolectric.buildActivity(RoomListActivity.class,
                 new Intent().putExtra("house", house)).setup().get();
         waitFor(() -> rooms.findViewById(R.id.iv_edit).getVisibility() == View.VISIBLE, 10);
-        rooms.findViewById(R.id.iv_edit).performClick();
+        View pencil = rooms.findViewById(R.id.iv_edit);
+        assertTrue(pencil.isShown() && pencil.getHeight() > 0 && ((android.widget.ImageView) pencil).getDrawable() != null);
+        pencil.performClick();
         Intent edit = shadowOf(rooms).getNextStartedActivity();
         HouseAddActivity form = Robolectric.buildActivity(HouseAddActivity.class, edit).setup().get();
+        assertFalse(form.findViewById(R.id.tb_addMore).isShown()); // an edit offers no add mode and no floors
+        assertFalse(form.findViewById(R.id.ll_floor_total).isShown());
         ((TextView) form.findViewById(R.id.tv_house_name)).setText("New name");
         tap(form.btn_head_right);
         waitFor(form::isFinishing, 20);

@@ -52,6 +52,7 @@ import static brivario.project.rentalhouse.app.house.HouseTest.saveHouse;
 import static brivario.project.rentalhouse.app.house.HouseTest.tap;
 import static brivario.project.rentalhouse.app.house.RoomTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +90,11 @@ public class RoomPartsTest {
         Intent photos = nextScreen(screen);
         assertEquals(CustomerDetailPhotoListActivity.class.getName(), photos.getComponent().getClassName());
         assertEquals(2, ((List<?>) photos.getSerializableExtra("pictureList")).size());
+        Activity list = Robolectric.buildActivity(CustomerDetailPhotoListActivity.class, photos).setup().get();
+        TestApp.idle(1);
+        assertTrue(list.findViewById(R.id.gv_photo_list).isShown()); // two photos: no empty prompt, no delete bar
+        assertFalse(list.findViewById(R.id.tv_empty_add).isShown());
+        assertFalse(list.findViewById(R.id.tv_delete).isShown());
     }
 
     /** J29: edit form ▸ photos ▸ manage ▸ pick one ▸ delete ▸ back ▸ save: one photo is left. */

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -100,11 +101,15 @@ public class MeAccountTest {
         DataBaseHelper_Find.getDbUtils().delete(NoticeBean.class);
     }
 
-    /** J115: copy the service account, call the hotline (with permission), open feedback. */
+    /** J115: the help videos show; copy the service account, call the hotline (with permission), open feedback. */
     @Test
     public void serviceCentre() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        app.server.account(app.loginName).add("VideoList", com.google.gson.JsonParser.parseString("[{HelpId:1,Title:'收租'},{HelpId:2,Title:'抄表'}]"));
         Activity service = Robolectric.buildActivity(CustomServiceActivity.class).setup().get();
+        View videos = service.findViewById(R.id.rv_videos);
+        waitUntil("the video rows", 10, () -> videos.isShown() && videos.getHeight() > 0
+                && ((android.view.ViewGroup) videos).getChildCount() > 0 && ((android.view.ViewGroup) videos).getChildAt(0).getHeight() > 0);
         service.findViewById(R.id.tv_wx).performClick();
         ClipboardManager clip = (ClipboardManager) service.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("rentapp_service", clip.getPrimaryClip().getItemAt(0).getText().toString());

@@ -54,6 +54,7 @@ import static brivario.project.rentalhouse.app.me.Screens.waitToast;
 import static brivario.project.rentalhouse.app.me.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** J108–J110, J112, J113, J118, J119, J131 entry: the Me tab, settings, profile, password and gesture lock. */
@@ -90,7 +91,13 @@ public class MeTest {
         while (org.robolectric.Shadows.shadowOf(main).getNextStartedActivity() != null) {
             // drop the screens started at launch
         }
-        me.findViewById(R.id.cv_content).performClick();
+        main.findViewById(R.id.rl_barme).performClick();
+        waitUntil("the Me tab laid out", 10, () -> me.findViewById(R.id.cv_content).getHeight() > 0);
+        View card = me.findViewById(R.id.cv_content);
+        assertTrue(card.isShown() && card.getBottom() <= me.getHeight()); // J129/J130: the card holds the days and rooms, on screen
+        assertSame(card.findViewById(R.id.tv_remaining_day), me.findViewById(R.id.tv_remaining_day));
+        assertSame(card.findViewById(R.id.tv_total_room), me.findViewById(R.id.tv_total_room));
+        card.performClick();
         Intent renew = started(main);
         assertEquals(RenewAccountActivity.class.getName(), renew.getComponent().getClassName());
         assertTrue(renew.getExtras().containsKey("goldInfo"));

@@ -113,6 +113,23 @@ public class MeterJobsTest {
         return meter;
     }
 
+    /** After a row tap the reading keyboard slides up: every key is shown, with a size, inside the window. */
+    private static void assertKeysOnScreen(Activity screen, View keyboard) {
+        Rental.idle(1); // the 400 ms slide
+        int bottom = screen.getWindow().getDecorView().getHeight();
+        int keys = 0;
+        for (java.lang.reflect.Field id : R.id.class.getFields()) {
+            View key = id.getName().startsWith("tv_key_") ? keyboard.findViewById(screen.getResources().getIdentifier(id.getName(), "id", screen.getPackageName())) : null;
+            if (key != null) {
+                int[] at = new int[2];
+                key.getLocationInWindow(at);
+                assertTrue(id.getName() + " at " + at[1] + " of " + bottom, key.isShown() && key.getHeight() > 0 && at[1] >= 0 && at[1] + key.getHeight() <= bottom);
+                keys++;
+            }
+        }
+        assertEquals(15, keys);
+    }
+
     /** J72: hand reading ▸ house and fee ▸ start ▸ reading 150 ▸ next ▸ save: 50 units at 2 go into the open bill. */
     @Test
     public void j72HandReading() {
@@ -130,6 +147,7 @@ public class MeterJobsTest {
         MeterHandReadingActivity reading = Robolectric.buildActivity(MeterHandReadingActivity.class, intent).setup().get();
         Rental.waitFor(() -> reading.findViewById(R.id.ll_loading).getVisibility() == View.GONE);
         Rental.item(reading.rv_datas, 0).performClick();
+        assertKeysOnScreen(reading, reading.keyboardView); // on Robolectric's default 320x470 dp screen
         reading.keyboardView.findViewById(R.id.tv_key_1).performClick();
         reading.keyboardView.findViewById(R.id.tv_key_5).performClick();
         reading.keyboardView.findViewById(R.id.tv_key_0).performClick();
@@ -149,6 +167,7 @@ public class MeterJobsTest {
      * saved 150 is the last, and saving is refused.
      */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
     public void j73SmartReading() {
         MeterSmart meter = bindWaterMeter("W73-");
         app.server.smartReading(app.loginName, meter.getCode(), 150);
@@ -175,6 +194,8 @@ public class MeterJobsTest {
         assertEquals("101-Tom", ((TextView) meterRow.findViewById(R.id.tv_room_name)).getText().toString());
         assertEquals("收租日：" + rental.firstBill().getRentDay(), ((TextView) meterRow.findViewById(R.id.tv_rent_day)).getText().toString());
         assertEquals("100.00", ((TextView) meterRow.findViewById(R.id.tv_reading_last)).getText().toString());
+        meterRow.performClick();
+        assertKeysOnScreen(reading, reading.keyboardView);
         Rental.click(reading.keyboardView.findViewById(R.id.tv_key_complete));
         Rental.waitFor(reading::isFinishing);
         JsonObject saved = app.server.lastRequest("SmartMeter/SaveList").getAsJsonArray("List").get(0).getAsJsonObject();

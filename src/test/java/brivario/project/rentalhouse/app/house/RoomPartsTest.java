@@ -110,6 +110,7 @@ public class RoomPartsTest {
         assertEquals(PictureListActivity.class.getName(), open.getComponent().getClassName());
 
         PictureListActivity photos = Robolectric.buildActivity(PictureListActivity.class, open).setup().get();
+        assertFalse(photos.findViewById(R.id.esv_empty).isShown()); // two photos: no 暂无图片
         photos.btn_head_right.performClick(); // manage
         photos.findViewById(R.id.tv_delete).performClick();
         assertEquals(photos.getString(R.string.notselectPic), ShadowToast.getTextOfLatestToast());

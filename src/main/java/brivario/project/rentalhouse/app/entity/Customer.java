@@ -13,7 +13,6 @@ import org.xutils.db.annotation.Column;
 import org.xutils.db.annotation.Table;
 
 import brivario.project.rentalhouse.app.common.AppUtils;
-import brivario.project.rentalhouse.app.utils.StringUtils;
 
 /**
  * 租客 Tenant of a room. The tree-node fields group tenants under a house or notice group.
@@ -387,12 +386,12 @@ public class Customer extends EntityStrBase implements MultiItemEntity {
      */
     public LinkedHashMap<String, String> getLeaseInfo() {
         return Customer.leaseInfo(rentalStartDate, leaseTime, rent, deposit, paymentNum, paymentPeriods,
-                billCategory, paymentNum_hydropower, paymentPeriods_hydropower, remark);
+                billCategory, paymentNum_hydropower, paymentPeriods_hydropower);
     }
 
     static LinkedHashMap<String, String> leaseInfo(String start, String end, double rent, double deposit,
                                                     int paymentNum, String paymentPeriods, int billCategory,
-                                                    int hydropowerNum, String hydropowerPeriods, String remark) {
+                                                    int hydropowerNum, String hydropowerPeriods) {
         LinkedHashMap<String, String> map = new LinkedHashMap<>();
         map.put("租期", start + " ~ " + end);
         map.put("租金", AppUtils.doble2Str2(rent));
@@ -401,9 +400,6 @@ public class Customer extends EntityStrBase implements MultiItemEntity {
         // A tenant billed for water and power apart from the rent has a cycle of its own.
         if (billCategory != Bill.billCategory_blend) {
             map.put("水电周期", hydropowerNum + hydropowerPeriods);
-        }
-        if (!StringUtils.isEmpty(remark)) {
-            map.put("备注", remark);
         }
         return map;
     }

@@ -139,7 +139,7 @@ public class CustomerHistory extends EntityStrBase implements MultiItemEntity {
      */
     public LinkedHashMap<String, String> getLeaseInfo() {
         return Customer.leaseInfo(rentalStartDate, leaseTime, rent, deposit, paymentNum, paymentPeriods,
-                billCategory, paymentNum_hydropower, paymentPeriods_hydropower, remark);
+                billCategory, paymentNum_hydropower, paymentPeriods_hydropower);
     }
 
     @Override

@@ -222,9 +222,11 @@ public class CalendarUtils {
         return d == null ? date : sdf(outFormat).format(d);
     }
 
-    /** yyyy-MM-dd（可不补零，可带时间）转为 format */
+    /** yyyy-MM-dd、HH:mm 或两者（可不补零，可带秒）转为 format */
     public static String format(String date, String format) {
-        return format(date, FORMAT_DATE, format);
+        String inFormat = date == null || date.indexOf(':') < 0 ? FORMAT_DATE
+                : date.indexOf('-') < 0 ? "HH:mm" : "yyyy-MM-dd HH:mm";
+        return format(date, inFormat, format);
     }
 
     /** 去掉时间部分，得到 yyyy-MM-dd */

@@ -280,7 +280,7 @@ public class HouseTest {
         assertTrue(RoomDao.findUnusedRoomList().isEmpty());
     }
 
-    /** J22: the room list's edit icon opens the form; saving writes the new name. */
+    /** J22: the room list's edit icon opens the form; saving writes the new name and keeps the floors. */
     @Test
     public void editHouseName() {
         House house = saveHouse("Old name", "R1");
@@ -298,6 +298,7 @@ public class HouseTest {
         tap(form.btn_head_right);
         waitFor(form::isFinishing, 20);
         assertEquals("New name", HouseDao.getById(house.getId()).getHouseName());
+        assertEquals(3, HouseDao.getById(house.getId()).getTotalFloor());
         waitFor(() -> "New name".equals(((TextView) rooms.findViewById(R.id.tv_parent_name)).getText().toString()), 10);
     }
 
@@ -412,6 +413,7 @@ public class HouseTest {
         house.setAddress("1 Test Street");
         house.setHouseType(1);
         house.setManageType(1);
+        house.setTotalFloor(3);
         List<Room> rooms = new ArrayList<>();
         for (String roomName : roomNames) {
             Room room = new Room();

@@ -27,6 +27,7 @@ import brivario.project.rentalhouse.app.activity.quick.noticeGroup.NoticeAddActi
 import brivario.project.rentalhouse.app.activity.quick.noticeGroup.NoticeGroupCustomerSelectActivity;
 import brivario.project.rentalhouse.app.activity.quick.noticeGroup.NoticeGroupListActivity;
 import brivario.project.rentalhouse.app.activity.quick.noticeGroup.NoticeGroupUpdateCustomActivity;
+import brivario.project.rentalhouse.app.activity.quick.noticeGroup.NoticeGroupUpdateSysActivity;
 import brivario.project.rentalhouse.app.activity.quick.noticeGroup.NoticeMainActivity;
 import brivario.project.rentalhouse.app.activity.quick.noticeGroup.NoticeSendsActivity;
 import brivario.project.rentalhouse.app.activity.quick.noticeGroup.NoticeSendDetailActivity;
@@ -217,7 +218,7 @@ public class NoticeTest {
         waitForText(sent, "南山公寓-302-钱租客", 10);
     }
 
-    /** J101: memo list ▸ add: the reminder starts on, its time shown, is saved on with the server's id and listed; an empty title is refused. */
+    /** J101: memo list ▸ add: the reminder starts on, its picked time shown, is saved on with the server's id and listed; an empty title is refused. */
     @Test
     public void addMemoReminder() throws Exception {
         RemindListActivity list = Robolectric.buildActivity(RemindListActivity.class).setup().get();
@@ -231,6 +232,13 @@ public class NoticeTest {
                 add.getString(R.string.error_abook_reasonempty)));
         assertEquals(0, RemindDao.getReminds().size());
 
+        tap(add.findViewById(R.id.ll_remind_time));
+        android.app.Dialog picker = ShadowDialog.getLatestDialog();
+        android.widget.TimePicker time = picker.findViewById(R.id.timePicker);
+        time.setCurrentHour(9);
+        time.setCurrentMinute(43);
+        clickText(picker.getWindow().getDecorView(), add.getString(R.string.dlg_bt_confirm));
+        assertTrue(seenText(add, R.id.tv_remind_time).endsWith(" 09:43"));
         ((EditText) add.findViewById(R.id.et_title)).setText("交物业费");
         ((EditText) add.findViewById(R.id.et_content)).setText("月底前");
         tap(add.findViewById(R.id.btn_head_right));
@@ -238,6 +246,7 @@ public class NoticeTest {
         Remind saved = RemindDao.getReminds().get(0);
         assertEquals("交物业费", saved.getTitle());
         assertEquals(0, saved.getIsOpen()); // 0: on
+        assertTrue(saved.getRemindTime().endsWith(" 09:43"));
         assertTrue(Long.parseLong(saved.getId()) > 0); // RemindItemsId from the server
         shadowOf(list).receiveResult(forAdd.intent, Activity.RESULT_OK, null);
         waitForText(list, "交物业费", 10);
@@ -282,6 +291,23 @@ public class NoticeTest {
         }
         assertNotNull(saved);
         assertTrue(saved.getGroupValue().contains("9303"));
+    }
+
+    /** J99: groups ▸ the lease-end group ▸ 400 days: saved with the name that tells the new days, and listed under it. */
+    @Test
+    public void leaseEndGroupTakesNewDays() throws Exception {
+        SynchroDataUtil.SynchroData();
+        waitUntil(() -> NoticeGroupDao.getListSys() != null && NoticeGroupDao.getListSys().size() == 3, 20);
+        NoticeGroupListActivity groups = Robolectric.buildActivity(NoticeGroupListActivity.class).setup().get();
+        tap(waitForText(groups, "租约30天内到期的租客", 10));
+        ShadowActivity.IntentForResult forEdit = nextStart(groups, NoticeGroupUpdateSysActivity.class);
+        NoticeGroupUpdateSysActivity edit = Robolectric.buildActivity(NoticeGroupUpdateSysActivity.class, forEdit.intent).setup().get();
+        EditText days = findInput(edit.getWindow().getDecorView());
+        days.setText("400");
+        tap(edit.findViewById(R.id.btn_head_right));
+        waitUntil(edit::isFinishing, 10);
+        shadowOf(groups).receiveResult(forEdit.intent, Activity.RESULT_OK, null);
+        waitForText(groups, "租约400天内到期的租客", 10);
     }
 
     /** J97: templates ▸ WeChat template ▸ edit the remark: saved on the server, then in the local template. */

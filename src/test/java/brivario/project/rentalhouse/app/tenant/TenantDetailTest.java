@@ -37,6 +37,8 @@ import brivario.project.rentalhouse.app.activity.house.tenants.CustomerDetailAct
 import brivario.project.rentalhouse.app.common.AppUtils;
 import brivario.project.rentalhouse.app.common.Config;
 import brivario.project.rentalhouse.app.common.DataBaseHelper;
+import org.xutils.common.util.KeyValue;
+import org.xutils.db.sqlite.WhereBuilder;
 import brivario.project.rentalhouse.app.common.SynchroDataUtil;
 import brivario.project.rentalhouse.app.dao.BillDao;
 import brivario.project.rentalhouse.app.dao.BillFeeDao;
@@ -84,9 +86,12 @@ public class TenantDetailTest {
     }
 
     @Test
-    public void detailShowsTenantAndEditSavesNewRent() {
+    public void detailShowsTenantAndEditSavesNewRent() throws Exception {
+        DataBaseHelper.getDbUtils().update(Customer.class, WhereBuilder.b("id", "=", tenant.getId()), new KeyValue("remark", "月底交租"));
         CustomerDetailActivity detail = openDetail();
         assertEquals("Wang Fang\n13900000003", ((TextView) detail.findViewById(R.id.tv_customer_name)).getText().toString());
+        assertEquals("月底交租", ((TextView) detail.findViewById(R.id.tv_remark)).getText().toString());
+        assertNull(TestApp.findText(detail.findViewById(R.id.ll_lease_info), "月底交租")); // the remark shows once
 
         Rentals.click(detail.findViewById(R.id.btn_head_right));
         Intent edit = TestApp.waitForStart(detail, 5);

@@ -222,6 +222,7 @@ public class HouseAddActivity extends BaseActivity implements
 			region = house.getRegion();
 			townShip = house.getTownShip();
 			elvType = house.getElevator();
+			selectFloorTotalIdx = house.getTotalFloor();
 			tv_house_name.setText(house.getHouseName());
 			tv_address.setText(house.getAddress());
 

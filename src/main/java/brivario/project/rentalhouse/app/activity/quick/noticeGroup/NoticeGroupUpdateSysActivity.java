@@ -90,6 +90,7 @@ public class NoticeGroupUpdateSysActivity extends BaseActivity {
             return;
         }
         noticeGroup.setGroupValue(String.valueOf(Integer.parseInt(days)));
+        noticeGroup.setGroupName(String.format(getString(R.string.fomart_leaseTime_customer), noticeGroup.getGroupValue()));
         showProcessDialog(null);
         new Thread(() -> {
             AppApi.AppApiResponse response = NoticeGroupApi.noticeModify(noticeGroup, "NOTICE_GROUP_UPD");

@@ -82,9 +82,15 @@ public class HouseApi extends BaseApi {
         }
     }
 
+    /** Null accounts or facilities are left as they are (HouseDao.update), so they are not sent. */
     public static AppApiResponse updateHouse(House house, List<BankAccount> accounts, List<Facilities> facilities) {
-        Map<String, Object> p = params("HouseId", house.getId(), "BankAccounts", jsonList(accounts),
-                "Facilities", jsonList(facilities));
+        Map<String, Object> p = params("HouseId", house.getId());
+        if (accounts != null) {
+            p.put("BankAccounts", jsonList(accounts));
+        }
+        if (facilities != null) {
+            p.put("Facilities", jsonList(facilities));
+        }
         return post(URL_UPDATE_HOUSE, putAll(p, house));
     }
 

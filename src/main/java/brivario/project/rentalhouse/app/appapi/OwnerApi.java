@@ -33,7 +33,7 @@ public class OwnerApi extends BaseApi {
     /** The answer gives OwnerId, SortNo and the first bill's OwnerBillId. */
     public static AppApiResponse addOwner(Owner owner, OwnerBill ownerBill, ArrayList<OwnerHouse> ownerHouses) {
         Map<String, Object> p = params("OwnerId", "", "SortNo", "", "OwnerBillId", "",
-                "OwnerBill", json(ownerBill), "OwnerHouses", jsonList(ownerHouses));
+                "OwnerBill", withDetails(ownerBill), "OwnerHouses", jsonList(ownerHouses));
         return post(URL_ADD_OWNER, putAll(p, owner));
     }
 
@@ -57,7 +57,7 @@ public class OwnerApi extends BaseApi {
 
     /** The answer's OwnerBillId is the renewal bill's id. */
     public static AppApiResponse reletOwner(Owner owner, OwnerBill ownerBill) {
-        return post(URL_RENEW_OWNER, putAll(params("OwnerBillId", "", "OwnerBill", json(ownerBill)), owner));
+        return post(URL_RENEW_OWNER, putAll(params("OwnerBillId", "", "OwnerBill", withDetails(ownerBill)), owner));
     }
 
     public static AppApiResponse raiseRent(Owner owner, OwnerBill ownerBill, OwnerRentIP rentIP, int type) {
@@ -78,11 +78,20 @@ public class OwnerApi extends BaseApi {
         return putAll(p, ownerBill);
     }
 
+    /** A bill posted beside another record, with its details. */
+    private static JsonObject withDetails(OwnerBill ownerBill) {
+        JsonObject o = json(ownerBill);
+        if (ownerBill != null) {
+            o.add("OwnerBillDetails", jsonList(ownerBill.ownerBillDetails));
+        }
+        return o;
+    }
+
     public static AppApiResponse deleteOwnerBill(OwnerBill ownerBill, boolean delAbook) {
         return post(URL_DELETE_OWNER_BILL, "OwnerBillId", ownerBill.getOwnerBillId(), "IsDelAbook", delAbook);
     }
 
-    /** Pays the bill; the answer gives the next bill's OwnerBillId and each book's FeeId. */
+    /** Pays the bill (sent with its fields); the answer gives the next bill's OwnerBillId and each book's FeeId. */
     public static AppApiResponse toAccount(OwnerBill bill, OwnerBill nextBill, List<AccountBook> books, String version) {
         JsonArray abooks = jsonList(books);
         for (JsonElement e : abooks) {
@@ -92,9 +101,9 @@ public class OwnerApi extends BaseApi {
                 "DataVersion", version);
         if (nextBill != null) {
             p.put("OwnerBillId", "");
-            p.put("NextOwnerBill", json(nextBill));
+            p.put("NextOwnerBill", withDetails(nextBill));
         }
-        return post(URL_PAY_OWNER_BILL, p);
+        return post(URL_PAY_OWNER_BILL, putAll(p, bill));
     }
 
     public static ToAccountResult parseToAccount(String content) {

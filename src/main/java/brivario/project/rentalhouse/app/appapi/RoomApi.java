@@ -17,18 +17,20 @@ public class RoomApi extends BaseApi {
     /** The answer carries the new RoomId and SortNo. */
     public static AppApiResponse addRoom(House house, Room room) {
         Map<String, Object> p = params("HouseId", house.getId(), "RoomId", "", "SortNo", "",
-                "Items", jsonList(room.itemList));
+                "Items", jsonList(room.itemList), "Pics", jsonList(room.pics), "HighLightses", jsonList(room.highLightses),
+                "Requires", jsonList(room.requires));
         return post(URL_ADD_ROOM, putAll(p, room));
     }
 
     /**
      * Saves the room (isUpdate) or publishes it for rent. A room without an id is new and gets
-     * RoomId and SortNo from the server.
+     * RoomId and SortNo from the server. The room goes with its items, photos, highlights and requirements.
      */
     public static AppApiResponse updateOrRentRoom(House house, Room room, ForRent forRent, boolean isUpdate) {
         boolean isNew = TextUtils.isEmpty(room.getId());
         Map<String, Object> p = params("HouseId", house.getId(), "RoomId", isNew ? "" : room.getId(),
-                "Items", jsonList(room.itemList), "ForRent", json(forRent));
+                "Items", jsonList(room.itemList), "Pics", jsonList(room.pics), "HighLightses", jsonList(room.highLightses),
+                "Requires", jsonList(room.requires), "ForRent", json(forRent));
         if (isNew) {
             p.put("SortNo", "");
         }

@@ -1,12 +1,15 @@
 package brivario.project.rentalhouse.app.appapi;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 import brivario.project.rentalhouse.app.common.Config;
 import brivario.project.rentalhouse.app.dao.UserDao;
 import brivario.project.rentalhouse.app.entity.BankAccount;
+import brivario.project.rentalhouse.app.entity.House;
 import brivario.project.rentalhouse.app.entity.UserInfo;
 
 /**
@@ -172,6 +175,13 @@ public class UserApi extends BaseApi {
             p.put("BankId", "");
             p.put("SortNo", "");
         }
+        JsonArray links = new JsonArray(); // the houses it is linked to, as UserDao writes them (T_HouseBankAccount)
+        for (House house : account.getHouses() == null ? new ArrayList<House>() : account.getHouses()) {
+            JsonObject link = new JsonObject();
+            link.addProperty("HouseId", house.getId());
+            links.add(link);
+        }
+        p.put("HouseBankAccountList", links);
         return putAll(p, account);
     }
 

@@ -37,10 +37,12 @@ import brivario.project.rentalhouse.app.entity.CustomerHistory;
 import brivario.project.rentalhouse.app.entity.FeeTemplate;
 import brivario.project.rentalhouse.app.entity.HistoryRoomTableValue;
 import brivario.project.rentalhouse.app.entity.House;
+import brivario.project.rentalhouse.app.entity.HouseBankAccount;
 import brivario.project.rentalhouse.app.entity.HouseBillTemplate;
 import brivario.project.rentalhouse.app.entity.MeterSmart;
 import brivario.project.rentalhouse.app.entity.NoticeGroup;
 import brivario.project.rentalhouse.app.entity.NoticeSend;
+import brivario.project.rentalhouse.app.entity.NoticeSendDetail;
 import brivario.project.rentalhouse.app.entity.NoticeSendTenant;
 import brivario.project.rentalhouse.app.entity.NoticeTemplet;
 import brivario.project.rentalhouse.app.entity.OnlinePayInfo;
@@ -171,9 +173,9 @@ public class SynchroDataDao {
         return synchro(BillSnap.class, data, false);
     }
 
-    // 业主
+    // 业主；行中带 OwnerHouses 时整体替换其房源
     public static boolean SynchroData_Owner(SynchroDataApi.SyncDataResult data) {
-        return synchro(Owner.class, data, false);
+        return synchro(Owner.class, data, false) && synchroParts(data, "OwnerHouses", OwnerHouse.class, "OwnerId", "OwnerId");
     }
 
     // 业主拥有的房源
@@ -181,9 +183,9 @@ public class SynchroDataDao {
         return synchro(OwnerHouse.class, data, false);
     }
 
-    // 业主账单
+    // 业主账单；行中带 OwnerBillDetails 时整体替换其明细
     public static boolean SynchroData_OwnerBill(SynchroDataApi.SyncDataResult data) {
-        return synchro(OwnerBill.class, data, false);
+        return synchro(OwnerBill.class, data, false) && synchroParts(data, "OwnerBillDetails", OwnerBillDetail.class, "OwnerBillId", "OwnerBillId");
     }
 
     // 业主账单明细
@@ -241,9 +243,10 @@ public class SynchroDataDao {
         return synchro(SubUsersOperation.class, data, false);
     }
 
-    // 收款账户
+    // 收款账户；行中带 HouseBankAccountList 时整体替换其绑定的房源
     public static boolean SynchroData_BankAccount(SynchroDataApi.SyncDataResult data) {
-        return synchro(BankAccount.class, data, false);
+        return synchro(BankAccount.class, data, false)
+                && synchroParts(data, "HouseBankAccountList", HouseBankAccount.class, "BankId", "BankId");
     }
 
     // 房间默认公摊费项目
@@ -261,9 +264,11 @@ public class SynchroDataDao {
         return synchro(WeChatNotice.class, data, false) && synchroParts(data, "Details", WeChatNoticeDetail.class, "WeChatNoticeId", "WeChatNoticeId");
     }
 
-    // 通知发送主信息
+    // 通知发送主信息；行中带 NoticeSendTenants、Details 时整体替换其租客和字段
     public static boolean SynchroData_NoticeSend(SynchroDataApi.SyncDataResult data) {
-        return synchro(NoticeSend.class, data, false);
+        return synchro(NoticeSend.class, data, false)
+                && synchroParts(data, "NoticeSendTenants", NoticeSendTenant.class, "NoticeSendId", "NoticeSendId")
+                && synchroParts(data, "Details", NoticeSendDetail.class, "NoticeSendId", "NoticeSendId");
     }
 
     // 通知发送租客

@@ -8,6 +8,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import brivario.project.rentalhouse.app.activity.DownLoadDataActivity;
@@ -58,8 +59,7 @@ public final class TestApp {
         AppApi.AppApiResponse login = UserApi.userLogin(name, password);
         assertEquals("SUCCESS", login.resultCode);
         UserApi.parseLogin(login.content.toString());
-        Activity download = Robolectric.buildActivity(DownLoadDataActivity.class).setup().get();
-        Intent main = waitForStart(download, 20);
+        Intent main = download();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         return new TestApp(server, name);
     }
@@ -70,7 +70,19 @@ public final class TestApp {
         AppApi.AppApiResponse login = UserApi.userLogin(loginName, StringUtils.Md5("secret1"));
         assertEquals("SUCCESS", login.resultCode);
         UserApi.parseLogin(login.content.toString());
-        waitForStart(Robolectric.buildActivity(DownLoadDataActivity.class).setup().get(), 20);
+        download();
+    }
+
+    /**
+     * Runs DownLoadDataActivity until it opens the next screen. It unzips into a static path, the first test's Application's
+     * sql folder, and clears the current Application's after a download: emptied first here, as the one folder on a phone is.
+     */
+    private static Intent download() {
+        File[] left = new File(DownLoadDataActivity.sqlFilePath).listFiles();
+        for (File file : left == null ? new File[0] : left) {
+            file.delete();
+        }
+        return waitForStart(Robolectric.buildActivity(DownLoadDataActivity.class).setup().get(), 20);
     }
 
     /** Idles the main looper until the activity starts another one, for up to the given seconds. */

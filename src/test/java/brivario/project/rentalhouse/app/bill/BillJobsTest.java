@@ -283,6 +283,8 @@ public class BillJobsTest {
         assertEquals("smsto:13900000001", sms.getDataString());
         assertTrue(sms.getStringExtra("sms_body").contains("1500.00"));
         Rental.waitFor(() -> BillDao.getBillById(first.getId()).getBillSent());
+        app.logInAgain(); // the server keeps the mark
+        assertTrue(BillDao.getBillById(first.getId()).getBillSent());
     }
 
     /** J60: bill detail ▸ head button ▸ remind by SMS: the text names the amount and the due day. */

@@ -83,6 +83,9 @@ public class BillPrintTest {
         printed(received, other.house.getHouseName() + "  101  Tom");
         printed(received, rental.house.getHouseName() + "  101  Tom");
         Rental.waitFor(() -> BillUnCollectActivity.bills.isEmpty());
+        app.logInAgain(); // the server keeps the marks
+        assertEquals(1, BillDao.getBillById(a).getPrintStatus());
+        assertEquals(1, BillDao.getBillById(b).getPrintStatus());
     }
 
     /** What the printer got so far (GBK), once it contains the text. */

@@ -8,6 +8,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.entity.Bill;
 import brivario.project.rentalhouse.app.entity.BillFee;
 import brivario.project.rentalhouse.app.entity.Customer;
@@ -133,9 +134,10 @@ public class CustomerApi extends BaseApi {
         return post(URL_RELET_CUSTOMER, putAll(p, customer));
     }
 
+    /** Type is the answer to the raise: 1 confirmed (the caller's tv_rentip_confirm), 0 not now. */
     public static AppApiResponse raiseRent(Object customerId, Object billId, RentIP rentIP, int type) {
         return post(URL_RaiseRent_CUSTOMER, putAll(params("TenantId", customerId, "BillId", billId,
-                "Type", type), rentIP));
+                "Type", type == R.id.tv_rentip_confirm ? 1 : 0), rentIP));
     }
 
     public static AppApiResponse updBatchRent(List<Customer> customers) {

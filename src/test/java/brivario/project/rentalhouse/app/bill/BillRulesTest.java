@@ -232,6 +232,10 @@ public class BillRulesTest {
         assertEquals(next.getId(), app.server.lastRequest("house/room/tenant/raiserent").get("BillId").getAsString());
         assertEquals(1200, next.getRent(), 0.001);
         assertEquals(1200, CustomerDao.getById(raised.customer.getId()).getRent(), 0.001);
+        app.logInAgain(); // the server raised them too
+        assertEquals(1200, BillDao.getBillById(next.getId()).getRent(), 0.001);
+        assertEquals(1200, BillDao.getBillById(next.getId()).getTotalMeoney(), 0.001);
+        assertEquals(1200, CustomerDao.getById(raised.customer.getId()).getRent(), 0.001);
     }
 
     private static Object field(Object owner, String name) {

@@ -185,9 +185,11 @@ public class BillJobsTest {
         rental.collect(first.getId());
         assertEquals(1500, BillDao.getBillById(first.getId()).getPayAmount(), 0.001);
         assertEquals(2, BillDao.getBillCount(rental.customer.getId()));
-        assertEquals(rental.house.getHouseName() + " - 101 - Tom", // a collected bill's title names where it was collected
-                ((TextView) rental.detail(first.getId()).findViewById(R.id.tv_bill_title)).getText().toString());
+        String title = rental.house.getHouseName() + " - 101 - Tom"; // a collected bill's title names where it was collected
+        assertEquals(title, ((TextView) rental.detail(first.getId()).findViewById(R.id.tv_bill_title)).getText().toString());
         assertEquals(1000, firstBill().getTotalMeoney(), 0.001); // the next bill, as the server totalled it
+        app.logInAgain(); // J57: the server named it too
+        assertEquals(title, ((TextView) rental.detail(first.getId()).findViewById(R.id.tv_bill_title)).getText().toString());
     }
 
     /** Adds a derated item to a bill through BillAddActivity (edit), as J55 does. */

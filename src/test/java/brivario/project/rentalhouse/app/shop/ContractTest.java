@@ -101,8 +101,9 @@ public class ContractTest {
 
         Activity centre = Robolectric.buildActivity(ElecContractActivity.class).setup().get();
         View listed = ((androidx.fragment.app.Fragment) Rental.field(centre, "contractFragment")).getView();
-        Activity tenants = Robolectric.buildActivity(LeaseContractsActivity.class,
-                new Intent().putExtra("customerId", rental.customer.getId())).setup().get();
+        org.robolectric.android.controller.ActivityController<LeaseContractsActivity> tenantList = Robolectric.buildActivity(
+                LeaseContractsActivity.class, new Intent().putExtra("customerId", rental.customer.getId())).setup();
+        Activity tenants = tenantList.get();
         for (View list : new View[]{listed, tenants.getWindow().getDecorView()}) {
             RecyclerView rv = list.findViewById(R.id.rv_contracts);
             waitUntil("the contract listed", 10, () -> ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size() == 1);
@@ -112,6 +113,23 @@ public class ContractTest {
             assertNotNull(findText(row, "草稿"));
             assertNotNull(findText(row, "接收方 Tom"));
         }
+        View history = ((androidx.fragment.app.Fragment) Rental.field(centre, "contractHisFragment")).getView();
+        waitUntil("历史合同 lists no running lease", 10, () -> history.findViewById(R.id.rv_filters).getVisibility() == View.GONE);
+
+        // J141: while the tenant signs (签署中) ▸ preview ▸ 作废 ▸ confirm: the contract is kept as cancelled
+        tenantList.destroy(); // closed: it takes a cancel for the contract it opened, and it opened none
+        LeaseContractItem signing = LeaseContractItem.objectFromData("{\"LeaseContractId\":" + ((LeaseContractItem)
+                preview.getSerializableExtra("leaseContractItem")).getLeaseContractId() + ",\"Status\":2,\"IsOwner\":0,\"TenantId\":\"c1\"}");
+        Activity cancel = Robolectric.buildActivity(LeaseContractPreviewActivity.class, new Intent().putExtra("leaseContractItem", signing)).setup().get();
+        cancel.findViewById(R.id.tv_cancel).performClick();
+        clickText(dialogView(), "确定");
+        RecyclerView filters = listed.findViewById(R.id.rv_filters);
+        RecyclerView rv = listed.findViewById(R.id.rv_contracts);
+        Rental.item(filters, 1).performClick(); // 签署中
+        waitUntil("签署中 lists none", 10, () -> ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().isEmpty());
+        Rental.item(filters, 3).performClick(); // 已作废
+        waitUntil("已作废 lists it", 10, () -> ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size() == 1);
+        assertNotNull(findText(Rental.item(rv, 0), "已作废"));
     }
 
     /** J141: asking to sign as landlord is refused by the server: the refusal shows and no signing page opens. */

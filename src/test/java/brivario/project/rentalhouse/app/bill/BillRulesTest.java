@@ -118,6 +118,27 @@ public class BillRulesTest {
         assertEquals(100, BillFeeDao.getListByBillId(first.getId()).get(0).getFeeTempThisValue(), 0.001);
     }
 
+    /** J58: 88.5 units at 1.15 are 101.77 to the cent (half up on 101.77499…), here and as the server keeps it after a new login. */
+    @Test
+    public void meterFeeIsRoundedToTheCentAsTheAppRoundsIt() {
+        Rental priced = Rental.create("电费@1.15");
+        Bill first = priced.firstBill();
+        BillDetailActivity detail = priced.detail(first.getId());
+        detail.findViewById(R.id.tv_bill_calculate).performClick();
+        BillReadingActivity reading = Robolectric.buildActivity(BillReadingActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        Rental.idle(1);
+        Rental.item(reading.rv_datas, 0).performClick();
+        for (int key : new int[]{R.id.tv_key_1, R.id.tv_key_8, R.id.tv_key_8, R.id.tv_key_dot, R.id.tv_key_5}) {
+            reading.keyboardView.findViewById(key).performClick();
+        }
+        Rental.click(reading.keyboardView.findViewById(R.id.tv_key_complete));
+        Rental.waitFor(reading::isFinishing);
+        assertEquals(101.77, BillFeeDao.getListByBillId(first.getId()).get(0).getFeeTempValue(), 0.001);
+        app.logInAgain();
+        assertEquals(101.77, BillFeeDao.getListByBillId(first.getId()).get(0).getFeeTempValue(), 0.001);
+    }
+
     /** A meter change whose old reading is below the last one is refused; the bill is unchanged. */
     @Test
     public void meterChangeBelowLastIsRefused() {

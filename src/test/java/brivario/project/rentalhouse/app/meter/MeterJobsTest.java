@@ -53,6 +53,7 @@ import brivario.project.rentalhouse.app.activity.quick.meterReading.MeterSmartSe
 import brivario.project.rentalhouse.app.appapi.AppApi;
 import brivario.project.rentalhouse.app.appapi.BillApi;
 import brivario.project.rentalhouse.app.appapi.MeterReadingApi;
+import brivario.project.rentalhouse.app.appapi.RoomApi;
 import brivario.project.rentalhouse.app.common.AppUtils;
 import brivario.project.rentalhouse.app.common.SynchroDataUtil;
 import brivario.project.rentalhouse.app.dao.MeterReadingDao;
@@ -438,6 +439,7 @@ public class MeterJobsTest {
     /** J77 edit: a main meter's edit screen shows its rooms and branch meters; price 3 ▸ save: the server's meter is updated. */
     @Test
     public void j77MainMeterEdit() {
+        assertEquals("SUCCESS", RoomApi.updateOrRentRoom(rental.house, rental.room, null, true).resultCode); // J26: its answer names no house
         MainMeter meter = new MainMeter();
         meter.setMainMeterName("M1");
         meter.setHouseId(rental.house.getId());

@@ -87,6 +87,7 @@ public class DownloadDataTest {
         assertEquals(rental.house.getHouseName(), HouseDao.getById(rental.house.getId()).getHouseName());
         assertEquals("Tom", CustomerDao.getById(rental.customer.getId()).getName());
         assertEquals(1500, BillDao.getBillById(billId).getTotalMeoney(), 0.001);
+        assertEquals(rental.house.getId(), HouseDao.getListFormeterReading().get(0).getId()); // 集中抄表: its check-in gave it fee templates
         assertEquals("水费", BillFeeDao.getListByBillId(billId).get(0).getFeeTempName());
         assertEquals(2, FeeTemplateDao.getListByName().stream().filter(t -> t.getFeeTempName().matches("水费|电费")).count()); // the picker
         assertNotEquals("0", SynchroDataDao.getVersionByModelId(SynchroDataUtil.HOUSE)); // the next sync brings only later changes

@@ -34,6 +34,8 @@ import brivario.project.rentalhouse.app.activity.house.room.RoomListActivity;
 import brivario.project.rentalhouse.app.activity.house.room.RoomsSelectActivity;
 import brivario.project.rentalhouse.app.common.Config;
 import brivario.project.rentalhouse.app.common.DataBaseHelper;
+import brivario.project.rentalhouse.app.appapi.AppApi;
+import brivario.project.rentalhouse.app.appapi.HouseApi;
 import brivario.project.rentalhouse.app.dao.HouseDao;
 import brivario.project.rentalhouse.app.dao.RoomDao;
 import brivario.project.rentalhouse.app.entity.House;
@@ -357,10 +359,11 @@ public class HouseTest {
     public void sortHouses() {
         saveHouse("First", "F1");
         saveHouse("Second", "S1");
+        saveHouse("Third", "T1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.ll_barhouse).performClick();
         ListAdapter list = houseList(main).getAdapter();
-        waitFor(() -> list.getCount() == 2, 10);
+        waitFor(() -> list.getCount() == 3, 10);
         String top = ((House) list.getItem(0)).getHouseName();
         TextView sortButton = main.fl_container_house.findViewById(R.id.btn_head_right);
         tap(sortButton);
@@ -372,6 +375,12 @@ public class HouseTest {
         waitFor(() -> main.getString(R.string.head_title_sort).equals(sortButton.getText().toString()), 20);
         assertEquals(top, HouseDao.getList().get(1).getHouseName());
         assertEquals(top, ((House) list.getItem(1)).getHouseName());
+        List<String> order = new ArrayList<>();
+        HouseDao.getList().forEach(h -> order.add(h.getHouseName()));
+        app.logInAgain(); // the server keeps the order
+        List<String> kept = new ArrayList<>();
+        HouseDao.getList().forEach(h -> kept.add(h.getHouseName()));
+        assertEquals(order, kept);
     }
 
     // ---- helpers ----
@@ -404,10 +413,9 @@ public class HouseTest {
         assertEquals(name, ((TextView) form.findViewById(R.id.tv_house_name)).getText().toString());
     }
 
-    /** A house with rooms, as the server would have given ids, written by the app's DAO. */
+    /** A house with rooms, added as RoomItemsActivity adds it (HouseApi.addHouse, parseHoseAdd, HouseDao.save). */
     static House saveHouse(String name, String... roomNames) {
         House house = new House();
-        house.setId("H" + System.nanoTime());
         house.setHouseName(name);
         house.setAddress("1 Test Street");
         house.setHouseType(1);
@@ -415,11 +423,13 @@ public class HouseTest {
         List<Room> rooms = new ArrayList<>();
         for (String roomName : roomNames) {
             Room room = new Room();
-            room.setId("R" + System.nanoTime());
             room.setRoomName(roomName);
             room.setRent(1000);
             rooms.add(room);
         }
+        AppApi.AppApiResponse added = HouseApi.addHouse(house, null, null, rooms, new ArrayList<>(), "");
+        assertEquals("SUCCESS", added.resultCode);
+        HouseApi.parseHoseAdd(added.content.toString(), house, rooms, new ArrayList<>());
         assertTrue(HouseDao.save(house, rooms, null, null));
         return house;
     }

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import brivario.project.rentalhouse.app.R;
@@ -91,6 +92,12 @@ public class RoomTest {
         tap(screen.btn_head_right);
         waitFor(() -> screen.getString(R.string.head_title_sort).equals(screen.btn_head_right.getText().toString()), 20);
         assertEquals(first, RoomDao.getList(house).get(2).getRoomName());
+        List<String> order = new ArrayList<>();
+        RoomDao.getList(house).forEach(r -> order.add(r.getRoomName()));
+        app.logInAgain(); // the server keeps the order
+        List<String> kept = new ArrayList<>();
+        RoomDao.getList(house).forEach(r -> kept.add(r.getRoomName()));
+        assertEquals(order, kept);
 
         String last = RoomDao.getList(house).get(2).getRoomName();
         list.getView(2, null, screen.findViewById(R.id.list_house)).findViewById(R.id.btn_top).performClick();

@@ -17,6 +17,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Collections;
 
 import brivario.project.rentalhouse.app.R;
@@ -195,6 +197,13 @@ public class NoticeTest {
         addTenant("9304", "钱租客", "13700004444", "302", 1);
         SynchroDataUtil.SynchroData();
         waitUntil(() -> NoticeTempletDao.getWcList() != null && NoticeTempletDao.getWcList().size() == 2, 20);
+        for (WeChatNotice outage : NoticeTempletDao.getWcList()) { // the download keeps each template's fields in their order
+            if ("停水停电通知".equals(outage.getTitle())) {
+                List<String> fields = new ArrayList<>();
+                NoticeTempletDao.getWcDetailsById(outage.getWeChatNoticeId()).forEach(d -> fields.add(d.getViewName()));
+                assertEquals(Arrays.asList("停止范围", "开始时间", "恢复时间"), fields);
+            }
+        }
         WeChatNotice notice = NoticeTempletDao.getWcList().get(0);
         notice.weChatNoticeDetails = NoticeTempletDao.getWcDetailsById(notice.getWeChatNoticeId());
         assertEquals(3, notice.weChatNoticeDetails.size());

@@ -318,6 +318,16 @@ public class MeterJobsTest {
         Intent replace = shadowOf(detail).getNextStartedActivity();
         assertEquals(MeterSmartReplaceActivity.class.getName(), replace.getComponent().getClassName());
         assertEquals(meter.getCode(), ((MeterSmart) replace.getSerializableExtra("meterSmart")).getCode());
+        MeterSmartReplaceActivity correct = Robolectric.buildActivity(MeterSmartReplaceActivity.class, replace).setup().get();
+        String code = meter.getCode() + "B";
+        ((EditText) correct.findViewById(R.id.et_code)).setText(code);
+        Rental.click(correct, R.id.btn_head_right);
+        Rental.waitFor(correct::isFinishing);
+        app.logInAgain(); // the server keeps the one meter, with its new number
+        List<MeterSmart> kept = MeterReadingDao.getListByType(0);
+        assertEquals(1, kept.size());
+        assertEquals(code, kept.get(0).getCode());
+        assertEquals(rental.room.getId(), kept.get(0).getRoomId());
     }
 
     /** J76 (no entry: MeterReadingMain's header button is hidden): the water tab lists the room's meter; add opens the room picker for water meters. */

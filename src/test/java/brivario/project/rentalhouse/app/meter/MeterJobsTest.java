@@ -53,6 +53,7 @@ import brivario.project.rentalhouse.app.activity.quick.meterReading.MeterSmartSe
 import brivario.project.rentalhouse.app.appapi.AppApi;
 import brivario.project.rentalhouse.app.appapi.BillApi;
 import brivario.project.rentalhouse.app.appapi.MeterReadingApi;
+import brivario.project.rentalhouse.app.appapi.RoomApi;
 import brivario.project.rentalhouse.app.common.AppUtils;
 import brivario.project.rentalhouse.app.common.SynchroDataUtil;
 import brivario.project.rentalhouse.app.dao.MeterReadingDao;
@@ -317,6 +318,16 @@ public class MeterJobsTest {
         Intent replace = shadowOf(detail).getNextStartedActivity();
         assertEquals(MeterSmartReplaceActivity.class.getName(), replace.getComponent().getClassName());
         assertEquals(meter.getCode(), ((MeterSmart) replace.getSerializableExtra("meterSmart")).getCode());
+        MeterSmartReplaceActivity correct = Robolectric.buildActivity(MeterSmartReplaceActivity.class, replace).setup().get();
+        String code = meter.getCode() + "B";
+        ((EditText) correct.findViewById(R.id.et_code)).setText(code);
+        Rental.click(correct, R.id.btn_head_right);
+        Rental.waitFor(correct::isFinishing);
+        app.logInAgain(); // the server keeps the one meter, with its new number
+        List<MeterSmart> kept = MeterReadingDao.getListByType(0);
+        assertEquals(1, kept.size());
+        assertEquals(code, kept.get(0).getCode());
+        assertEquals(rental.room.getId(), kept.get(0).getRoomId());
     }
 
     /** J76 (no entry: MeterReadingMain's header button is hidden): the water tab lists the room's meter; add opens the room picker for water meters. */
@@ -438,6 +449,7 @@ public class MeterJobsTest {
     /** J77 edit: a main meter's edit screen shows its rooms and branch meters; price 3 ▸ save: the server's meter is updated. */
     @Test
     public void j77MainMeterEdit() {
+        assertEquals("SUCCESS", RoomApi.updateOrRentRoom(rental.house, rental.room, null, true).resultCode); // J26: its answer names no house
         MainMeter meter = new MainMeter();
         meter.setMainMeterName("M1");
         meter.setHouseId(rental.house.getId());

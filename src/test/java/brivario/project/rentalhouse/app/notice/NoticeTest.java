@@ -32,7 +32,6 @@ import brivario.project.rentalhouse.app.activity.quick.noticeGroup.NoticeSendsAc
 import brivario.project.rentalhouse.app.activity.quick.noticeGroup.NoticeSendDetailActivity;
 import brivario.project.rentalhouse.app.common.SynchroDataUtil;
 import brivario.project.rentalhouse.app.entity.Bill;
-import brivario.project.rentalhouse.app.entity.WeChatNoticeDetail;
 import brivario.project.rentalhouse.app.utils.CalendarUtils;
 import org.xutils.common.util.KeyValue;
 import org.xutils.db.sqlite.WhereBuilder;
@@ -187,7 +186,10 @@ public class NoticeTest {
         assertEquals("smsto:13700003333", shadowOf(select).getNextStartedActivity().getDataString());
     }
 
-    /** J97 + J100: a synced WeChat template sent to two bound tenants is recorded with both, their house and room, and 历史通知 shows them. */
+    /**
+     * J97 + J100: a synced WeChat template (缴费通知) is filled in its named fields, then sent to two bound tenants:
+     * it is recorded with both, their house and room, and 历史通知 shows them.
+     */
     @Test
     public void weChatNoticeIsRecordedWithRecipients() throws Exception {
         seedTenant();
@@ -196,13 +198,18 @@ public class NoticeTest {
         SynchroDataUtil.SynchroData();
         waitUntil(() -> NoticeTempletDao.getWcList() != null && NoticeTempletDao.getWcList().size() == 2, 20);
         WeChatNotice notice = NoticeTempletDao.getWcList().get(0);
-        notice.weChatNoticeDetails = NoticeTempletDao.getWcDetailsById(notice.getWeChatNoticeId());
-        assertEquals(3, notice.weChatNoticeDetails.size());
-        for (WeChatNoticeDetail detail : notice.weChatNoticeDetails) {
-            detail.setData("一月");
+        notice = "缴费通知".equals(notice.getTitle()) ? notice : NoticeTempletDao.getWcList().get(1);
+        NoticeWeChatEditActivity edit = Robolectric.buildActivity(NoticeWeChatEditActivity.class,
+                new Intent().putExtra("weChatNotice", notice).putExtra("isSend", true)).setup().get();
+        for (String field : new String[]{"缴费项目", "缴费金额"}) { // text fields: type 0, then 1
+            View label = waitForText(edit, field, 10);
+            assertTrue(field, label.getHeight() > 0);
+            findInput((View) label.getParent()).setText("一月");
         }
+        assertTrue(waitForText(edit, "截止日期", 10).getHeight() > 0);
+        tap(edit.findViewById(R.id.btn_head_right));
         NoticeGroupCustomerSelectActivity select = Robolectric.buildActivity(NoticeGroupCustomerSelectActivity.class,
-                new Intent().putExtra("weChatNotice", notice)).setup().get();
+                nextStart(edit, NoticeGroupCustomerSelectActivity.class).intent).setup().get();
         tap(row(waitForText(select, "全部租客", 10)));
         tap(row(waitForText(select, "赵租客", 10)));
         tap(row(waitForText(select, "钱租客", 10)));

@@ -145,6 +145,25 @@ public class MeterJobsTest {
         assertEquals(15, keys);
     }
 
+    /**
+     * After a row tap the keys cover the screen's lower part and the list gets a bottom margin as tall: scrolled to its
+     * end, the screen shows the tapped row's value (shown, with a size) between its top and the keys.
+     */
+    public static void assertValueAboveKeys(Activity screen, View value, View keyboard) {
+        Rental.idle(1); // the 400 ms slide, then the list's margin
+        View scroll = (View) screen.findViewById(R.id.rv_datas).getParent().getParent();
+        scroll.scrollTo(0, 100_000); // the user scrolls to the end
+        Rental.idle(0.2);
+        int[] at = new int[2];
+        int[] top = new int[2];
+        int[] keys = new int[2];
+        value.getLocationInWindow(at);
+        scroll.getLocationInWindow(top);
+        keyboard.getLocationInWindow(keys);
+        assertTrue("value at " + at[1] + ".." + (at[1] + value.getHeight()) + ", screen from " + top[1] + ", keys from " + keys[1],
+                value.isShown() && value.getHeight() > 0 && at[1] >= top[1] && at[1] + value.getHeight() <= keys[1]);
+    }
+
     /** J72: hand reading ▸ house and fee ▸ start ▸ reading 150 ▸ next ▸ save: 50 units at 2 go into the open bill. */
     @Test
     public void j72HandReading() {
@@ -233,7 +252,7 @@ public class MeterJobsTest {
         assertFalse(again.isFinishing());
     }
 
-    /** J74: price tab ▸ start ▸ new price 3 for every room ▸ save: sent to the server, then synced and closed. */
+    /** J74: price tab ▸ start ▸ new price 3 for every room, then 3 typed in the room's row ▸ save: sent to the server, then synced and closed. */
     @Test
     public void j74PriceChange() {
         MeterReadingMainActivity main = Robolectric.buildActivity(MeterReadingMainActivity.class).setup().get();
@@ -252,9 +271,21 @@ public class MeterJobsTest {
         Rental.waitFor(() -> change.findViewById(R.id.ll_loading).getVisibility() == View.GONE);
         assertEquals(1, change.datas.size());
         assertEquals(2, change.datas.get(0).oldPrice, 0.001);
-        ((EditText) change.findViewById(R.id.et_new_price)).setText("3");
+        EditText bulk = change.findViewById(R.id.et_new_price);
+        assertEquals("", bulk.getText().toString()); // 批量设置新单价 is the empty field's hint
+        bulk.setText("3");
         MeterPrice row = change.datas.get(0);
         assertEquals(3, row.newPrice, 0.001);
+        // 逐个修改 (each row from its old price): on 320x470 the tapped row's price shows above the keys; 3 typed there
+        Rental.click(change, R.id.sw_integer);
+        assertEquals(2, row.newPrice, 0.001);
+        View item = Rental.item(change.rv_datas, 0);
+        item.performClick();
+        assertValueAboveKeys(change, item.findViewById(R.id.tv_price), change.keyboardView);
+        change.keyboardView.findViewById(R.id.tv_key_3).performClick();
+        change.keyboardView.findViewById(R.id.tv_key_complete).performClick();
+        assertEquals(3, row.newPrice, 0.001);
+        Rental.idle(1);
         Rental.click(change, R.id.tv_save);
         Rental.waitFor(change::isFinishing);
         String billId = BillDao.getFirstBillByCustomerId(rental.customer.getId()).getId();

@@ -33,6 +33,7 @@ import brivario.project.rentalhouse.app.activity.quick.tenants.CustomerHistoryAc
 import brivario.project.rentalhouse.app.activity.quick.tenants.IndexSelectHR;
 import brivario.project.rentalhouse.app.activity.quick.tenants.IndexTenantListActivity;
 import brivario.project.rentalhouse.app.activity.quick.tenants.RentBatchChangeActivity;
+import brivario.project.rentalhouse.app.meter.MeterJobsTest;
 import brivario.project.rentalhouse.app.activity.quick.tenants.RentChangeSelectTenantsActivity;
 import brivario.project.rentalhouse.app.appapi.SynchroDataApi;
 import brivario.project.rentalhouse.app.common.Config;
@@ -149,11 +150,22 @@ public class TenantListTest {
         assertEquals(RentBatchChangeActivity.class.getName(), next.getComponent().getClassName());
 
         RentBatchChangeActivity batch = Robolectric.buildActivity(RentBatchChangeActivity.class, next).setup().get();
-        ((TextView) batch.findViewById(R.id.et_change_value)).setText("100");
+        TextView value = batch.findViewById(R.id.et_change_value);
+        assertEquals("", value.getText().toString()); // 批量调整数值 is the empty field's hint
+        assertEquals("批量调整数值", value.getHint().toString());
+        value.setText("100");
         assertEquals(1100.0, ((Customer) batch.mAdapter.getData().get(0)).getNewRent(), 0.001);
-        Rentals.click(batch.findViewById(R.id.tv_save));
+        // 逐个修改: the row's tap opens the keyboard on it, and 1200 typed there is the tenant's new rent
+        Rentals.click(batch.findViewById(R.id.sw_single));
+        View row = Rentals.row(batch.findViewById(R.id.rv_datas), "Li Na");
+        Rentals.click(row);
+        MeterJobsTest.assertValueAboveKeys(batch, row.findViewById(R.id.tv_new_rent), batch.keyboardView); // on 320x470
+        for (int key : new int[]{R.id.tv_key_1, R.id.tv_key_2, R.id.tv_key_0, R.id.tv_key_0}) {
+            batch.keyboardView.findViewById(key).performClick();
+        }
+        Rentals.click(batch.keyboardView.findViewById(R.id.tv_key_complete));
         TestApp.waitFor(batch::isFinishing, 15);
-        assertEquals(1100.0, CustomerDao.getById(tenant.getId()).getRent(), 0.001); // the server's change, synced
+        assertEquals(1200.0, CustomerDao.getById(tenant.getId()).getRent(), 0.001); // the server's change, synced
     }
     @Test
     public void expiryReminderSwitchIsKeptOnceTheServerAccepts() {

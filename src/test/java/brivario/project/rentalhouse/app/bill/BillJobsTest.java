@@ -208,12 +208,15 @@ public class BillJobsTest {
         Rental.waitFor(add::isFinishing);
     }
 
-    /** J57: the bill detail shows the total (rent 1000 + deposit 500) and the unpaid state. */
+    /** J57: the bill detail shows the total (rent 1000 + deposit 500) and the unpaid state, no collected sum and no 欠款/结余 row. */
     @Test
     public void j57ViewBill() {
         BillDetailActivity detail = billDetail(firstBill().getId());
         assertEquals("1500.00", ((TextView) detail.findViewById(R.id.tv_bill_total_ys)).getText().toString());
         assertEquals("未到账", ((TextView) detail.findViewById(R.id.tv_bill_state)).getText().toString());
+        assertFalse(detail.findViewById(R.id.tv_bill_total_ss).isShown());
+        assertFalse(detail.findViewById(R.id.tv_bill_Surplus).isShown());
+        assertFalse(detail.findViewById(R.id.tv_bill_surplus_label).isShown());
         assertEquals(1, ((LinearLayout) detail.findViewById(R.id.ll_readingcost)).getChildCount());
     }
 

@@ -47,6 +47,7 @@ import brivario.project.rentalhouse.app.utils.CalendarUtils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** J37 all tenants, J50 past tenants and their bills, J51 lease expiry list and reminder switch, J52 batch rent change. */
@@ -196,7 +197,7 @@ public class TenantListTest {
         assertTrue(SynchroDataDao.SynchroData_TenantsHistory(tenant));
         SynchroDataApi.SyncDataResult bill = new SynchroDataApi.SyncDataResult();
         bill.Data = "[{\"id\":\"b-9\",\"customerId\":\"h-9\",\"rentStart\":\"2025-12-01\",\"rentENd\":\"2025-12-31\","
-                + "\"rentDay\":\"2025-12-01\",\"rent\":800,\"totalMeoney\":800,\"billType\":1,\"BillCategory\":0,\"toAccount\":1}]";
+                + "\"rentDay\":\"2025-12-01\",\"rent\":800,\"pledge\":1700,\"totalMeoney\":2500,\"billType\":1,\"BillCategory\":0,\"toAccount\":0}]";
         assertTrue(SynchroDataDao.SynchroData_Bill(bill));
 
         BillListHistoryActivity bills = Robolectric.buildActivity(BillListHistoryActivity.class,
@@ -207,6 +208,15 @@ public class TenantListTest {
         Intent detail = TestApp.waitForStart(bills, 5);
         assertEquals(BillDetailHistoryActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("b-9", detail.getStringExtra("billId"));
+        // the unpaid check-in bill shows its rent and deposit, and no refund of the deposit, collected sum or arrears
+        BillDetailHistoryActivity screen = Robolectric.buildActivity(BillDetailHistoryActivity.class, detail).setup().get();
+        TestApp.waitFor(() -> "1700.00".contentEquals(((TextView) screen.findViewById(R.id.tv_bill_get_pledge)).getText()), 10);
+        for (int shown : new int[]{R.id.tv_bill_rent, R.id.tv_bill_get_pledge}) {
+            assertTrue(Ui.findView(screen, shown).getHeight() > 0);
+        }
+        for (int hidden : new int[]{R.id.tv_bill_back_pledge, R.id.tv_bill_total_ss, R.id.tv_bill_Surplus, R.id.tv_bill_receipt_path}) {
+            assertFalse(screen.findViewById(hidden).isShown());
+        }
 
         Rentals.click(bills.findViewById(R.id.iv_edit));
         Intent info = TestApp.waitForStart(bills, 5);

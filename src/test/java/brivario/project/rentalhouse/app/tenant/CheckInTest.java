@@ -53,6 +53,7 @@ import brivario.project.rentalhouse.app.entity.RentIP;
 import brivario.project.rentalhouse.app.entity.Room;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -91,6 +92,7 @@ public class CheckInTest {
 
         CustomerInActivity done = Robolectric.buildActivity(CustomerInActivity.class, doneIntent).setup().get();
         Rentals.settle(500);
+        assertFalse(done.findViewById(R.id.tv_out).isShown()); // the room was never listed: nothing to unlist
         Rentals.click(done.findViewById(R.id.tv_to_collect_rent));
         Intent collect = TestApp.waitForStart(done, 5);
         assertEquals(BillListActivity.class.getName(), collect.getComponent().getClassName());

@@ -39,6 +39,7 @@ import static brivario.project.rentalhouse.app.me.Screens.waitStarted;
 import static brivario.project.rentalhouse.app.me.Screens.waitToast;
 import static brivario.project.rentalhouse.app.me.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -86,6 +87,10 @@ public class ContractTest {
         waitUntil("the tenant's draft", 10, () -> "Tom".equals(((TextView) draft.findViewById(R.id.et_customer_name)).getText().toString()));
         assertEquals("1000.00", ((TextView) draft.findViewById(R.id.et_customer_rent)).getText().toString());
         assertEquals("Road 1", ((TextView) draft.findViewById(R.id.et_address)).getText().toString());
+        for (int id : new int[]{R.id.et_customer_name, R.id.et_customer_code}) { // the tenant party's fields, not the owner's
+            assertTrue(draft.findViewById(id).isShown() && draft.findViewById(id).getHeight() > 0);
+        }
+        assertFalse(draft.findViewById(R.id.et_owner_name).isShown() || draft.findViewById(R.id.et_owner_code).isShown());
         ((EditText) draft.findViewById(R.id.et_customer_code)).setText("11010519491231002X");
         Area area = new Area();
         area.setProvince("北京市");

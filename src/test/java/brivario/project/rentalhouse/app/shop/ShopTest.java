@@ -38,6 +38,8 @@ import brivario.project.rentalhouse.app.activity.me.shop.ElecContract.ElecContra
 import brivario.project.rentalhouse.app.activity.me.shop.ElecContract.ElecContractBuyActivity;
 import brivario.project.rentalhouse.app.activity.me.shop.ElecContract.ElecContractTemplatesActivity;
 import brivario.project.rentalhouse.app.activity.me.shop.ElecContract.ElecTemplateAddActivity;
+import brivario.project.rentalhouse.app.entity.AccountPay;
+import brivario.project.rentalhouse.app.entity.GoldInfo;
 import brivario.project.rentalhouse.app.entity.GoldLog;
 import brivario.project.rentalhouse.app.entity.InvoiceInfo;
 import brivario.project.rentalhouse.app.entity.Product;
@@ -86,6 +88,52 @@ public class ShopTest {
         assertEquals(1, buyIntent.getIntExtra("path", 0));
         Activity buy = Robolectric.buildActivity(AccountBuyActivity.class, buyIntent).setup().get();
         waitUntil("the refused purchase info", 10, buy::isFinishing);
+    }
+
+    /**
+     * J129 on 320x470, with prices served: renewing offers the months grid (its rows shown) and 减少房间; adding rooms
+     * offers the room count, no months or renewal prices, and refuses to add no rooms. 购买 is in the window each time.
+     */
+    @Test
+    public void buyScreenShowsWhatItsPathOffers() {
+        GoldInfo gold = new Gson().fromJson("{RoomCount:10,UseRoomCount:4,DaysRemaining:95,OverdueDate:'2027-01-01',NowDate:'2026-09-28'}", GoldInfo.class);
+        String prices = "{Result:'SUCCESS',Durations:[{TotalMonth:1,Price:10},{TotalMonth:12,Price:100},{TotalMonth:24,Price:180}]}";
+        app.server.answerOnce("gold/getpurchaseinfo", JsonParser.parseString(prices).getAsJsonObject());
+        Activity renew = Robolectric.buildActivity(AccountBuyActivity.class,
+                new Intent().putExtra("path", AccountPay.PathRenew).putExtra("goldInfo", gold)).setup().get();
+        waitUntil("the renewal's price", 10, () -> "1000.00元".equals(text(renew, R.id.tv_pay_money)));
+        RecyclerView months = renew.findViewById(R.id.rv_sale_dates);
+        assertTrue(months.isShown() && months.getChildCount() == 3 && months.getChildAt(0).getHeight() > 0);
+        assertTrue(renew.findViewById(R.id.tv_reduce_room).isShown());
+        assertEquals("减少房间", text(renew, R.id.tv_reduce_room));
+        assertInWindow(renew, R.id.btn_buy);
+
+        app.server.answerOnce("gold/getpurchaseinfo", JsonParser.parseString(prices).getAsJsonObject());
+        Activity add = Robolectric.buildActivity(AccountBuyActivity.class,
+                new Intent().putExtra("path", AccountPay.PathAddRoom).putExtra("goldInfo", gold)).setup().get();
+        waitUntil("the added rooms' price", 10, () -> "0.00元".equals(text(add, R.id.tv_pay_money)));
+        assertTrue(add.findViewById(R.id.view_room_count).isShown());
+        for (int id : new int[]{R.id.rv_sale_dates, R.id.tv_buy_time, R.id.tv_standard, R.id.tv_reduce_room}) {
+            assertFalse(add.findViewById(id).isShown());
+        }
+        assertInWindow(add, R.id.btn_buy);
+        add.findViewById(R.id.btn_buy).performClick();
+        waitToast("增容房间数量不能为0", 10);
+    }
+
+    /** Laid out as a frame on the test's screen is, the view is shown, with a size, inside the window. */
+    private static void assertInWindow(Activity screen, int id) {
+        android.util.DisplayMetrics size = screen.getResources().getDisplayMetrics();
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(size.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(size.heightPixels, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, size.widthPixels, size.heightPixels);
+        View v = screen.findViewById(id);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        int bottom = size.heightPixels;
+        assertTrue("at " + at[1] + ", " + v.getHeight() + " px high, window " + bottom,
+                v.isShown() && v.getHeight() > 0 && at[1] >= 0 && at[1] + v.getHeight() <= bottom);
     }
 
     /** J129: the renew screen lists the account's trades (Gold/GetTrades under "Trades"); a tap opens the trade. */
@@ -209,6 +257,7 @@ public class ShopTest {
         waitUntil("the price", 10, () -> text(buy, R.id.tv_pay_money).endsWith("元"));
         assertEquals("1", Ui.seenText(buy, R.id.tv_num));
         assertFalse(buy.findViewById(R.id.tv_sub).isEnabled());
+        assertInWindow(buy, R.id.btn_buy); // on 320x470
         buy.findViewById(R.id.btn_buy).performClick();
         waitToast("请设置收货地址", 10);
         assertNull(app.server.lastRequest("Product/NewProductOrder"));

@@ -108,7 +108,8 @@ public class ContractTest {
         View listed = ((androidx.fragment.app.Fragment) Rental.field(centre, "contractFragment")).getView();
         Activity tenants = Robolectric.buildActivity(LeaseContractsActivity.class,
                 new Intent().putExtra("customerId", rental.customer.getId())).setup().get();
-        for (View list : new View[]{listed, tenants.getWindow().getDecorView()}) {
+        for (Activity screen : new Activity[]{centre, tenants}) {
+            View list = screen == centre ? listed : tenants.getWindow().getDecorView();
             RecyclerView rv = list.findViewById(R.id.rv_contracts);
             waitUntil("the contract listed", 10, () -> ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size() == 1);
             rv.measure(0, 0);
@@ -116,6 +117,13 @@ public class ContractTest {
             View row = rv.findViewHolderForAdapterPosition(0).itemView;
             assertNotNull(findText(row, "草稿"));
             assertNotNull(findText(row, "接收方 Tom"));
+            assertFalse(row.findViewById(R.id.icon_owner).isShown()); // a tenant's contract: no 业主 mark
+            View tapped = row.findViewById(R.id.tv_contract_code); // a tap on the number goes to the part under it that listens
+            while (tapped != row && !tapped.hasOnClickListeners()) {
+                tapped = (View) tapped.getParent();
+            }
+            tapped.performClick();
+            assertEquals(LeaseContractPreviewActivity.class.getName(), started(screen).getComponent().getClassName());
         }
     }
 

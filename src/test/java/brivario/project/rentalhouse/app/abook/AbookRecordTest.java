@@ -125,7 +125,7 @@ public class AbookRecordTest {
         waitForText(list, "阳光小区", 10);
     }
 
-    /** J82: the quick entry from tenant bills saves an income row that is already to account. */
+    /** J82: the quick entry from tenant bills (保存 and 再记一笔 in the window) saves an income row that is already to account. */
     @Test
     public void quickIncomeEntrySavedToAccount() throws Exception {
         AbookRecordTempActivity temp = Robolectric.buildActivity(AbookRecordTempActivity.class,
@@ -138,6 +138,7 @@ public class AbookRecordTest {
         shadowOf(temp).receiveResult(forReason.intent, Activity.RESULT_OK, new Intent().putExtra("reason", "停车费"));
         assertEquals("停车费", ((TextView) page.findViewById(R.id.tv_about_reason)).getText().toString());
 
+        assertInWindow(temp, page.findViewById(R.id.tv_save_again)); // on 320x470, below the fields
         tap(page.findViewById(R.id.tv_save));
         waitUntil(temp::isFinishing, 10);
 

@@ -85,6 +85,19 @@ public final class Ui {
         return ((TextView) v).getText().toString();
     }
 
+    /** Laid out as a frame on the test's screen is, v is shown, with a size, inside the window. */
+    public static void assertInWindow(Activity screen, View v) {
+        android.util.DisplayMetrics size = screen.getResources().getDisplayMetrics();
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(size.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(size.heightPixels, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, size.widthPixels, size.heightPixels);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        assertTrue("at " + at[1] + ", " + v.getHeight() + " px high, window " + size.heightPixels,
+                v.isShown() && v.getHeight() > 0 && at[1] >= 0 && at[1] + v.getHeight() <= size.heightPixels);
+    }
+
     /** Waits for a shown view with the text in any window, popups included (newest window first). */
     public static View waitForWindowText(String text, int seconds) throws InterruptedException {
         View[] found = new View[1];

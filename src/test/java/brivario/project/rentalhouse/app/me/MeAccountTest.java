@@ -104,15 +104,34 @@ public class MeAccountTest {
         DataBaseHelper_Find.getDbUtils().delete(NoticeBean.class);
     }
 
-    /** J115: the help videos show; copy the service account, call the hotline (with permission), open feedback. */
+    /**
+     * J115 on 411x891: the five help groups and the help videos show (the screen scrolls to the videos); copy the service
+     * account, call the hotline (with permission), open feedback.
+     */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
     public void serviceCentre() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         app.server.account(app.loginName).add("VideoList", com.google.gson.JsonParser.parseString("[{HelpId:1,Title:'收租'},{HelpId:2,Title:'抄表'}]"));
+        StringBuilder groups = new StringBuilder();
+        for (String group : new String[]{"房源", "租客", "账单", "抄表", "账号"}) {
+            groups.append(groups.length() == 0 ? "[" : ",").append("{ParentId:-1,IconUrl:'").append(app.server.base())
+                    .append("help.png',Title:'").append(group)
+                    .append("',SubHelp:[{Title:'添加").append(group).append("'},{Title:'修改").append(group).append("'}]}");
+        }
+        app.server.account(app.loginName).add("HelpList", com.google.gson.JsonParser.parseString(groups + "]"));
         Activity service = Robolectric.buildActivity(CustomServiceActivity.class).setup().get();
         View videos = service.findViewById(R.id.rv_videos);
         waitUntil("the video rows", 10, () -> videos.isShown() && videos.getHeight() > 0
                 && ((android.view.ViewGroup) videos).getChildCount() > 0 && ((android.view.ViewGroup) videos).getChildAt(0).getHeight() > 0);
+        android.view.ViewGroup helps = service.findViewById(R.id.ll_helps);
+        assertEquals(5, helps.getChildCount());
+        for (int i = 0; i < 5; i++) {
+            assertTrue(helps.getChildAt(i).getHeight() > 0);
+        }
+        View screen = (View) helps.getParent().getParent();
+        screen.scrollTo(0, 100_000); // the user scrolls to the end
+        brivario.project.rentalhouse.app.abook.Ui.assertInWindow(service, videos);
         service.findViewById(R.id.tv_wx).performClick();
         ClipboardManager clip = (ClipboardManager) service.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("rentapp_service", clip.getPrimaryClip().getItemAt(0).getText().toString());

@@ -106,7 +106,7 @@ public class ShopTest {
         assertTrue(months.isShown() && months.getChildCount() == 3 && months.getChildAt(0).getHeight() > 0);
         assertTrue(renew.findViewById(R.id.tv_reduce_room).isShown());
         assertEquals("减少房间", text(renew, R.id.tv_reduce_room));
-        assertInWindow(renew, R.id.btn_buy);
+        Ui.assertInWindow(renew, renew.findViewById(R.id.btn_buy));
 
         app.server.answerOnce("gold/getpurchaseinfo", JsonParser.parseString(prices).getAsJsonObject());
         Activity add = Robolectric.buildActivity(AccountBuyActivity.class,
@@ -116,24 +116,9 @@ public class ShopTest {
         for (int id : new int[]{R.id.rv_sale_dates, R.id.tv_buy_time, R.id.tv_standard, R.id.tv_reduce_room}) {
             assertFalse(add.findViewById(id).isShown());
         }
-        assertInWindow(add, R.id.btn_buy);
+        Ui.assertInWindow(add, add.findViewById(R.id.btn_buy));
         add.findViewById(R.id.btn_buy).performClick();
         waitToast("增容房间数量不能为0", 10);
-    }
-
-    /** Laid out as a frame on the test's screen is, the view is shown, with a size, inside the window. */
-    private static void assertInWindow(Activity screen, int id) {
-        android.util.DisplayMetrics size = screen.getResources().getDisplayMetrics();
-        View root = screen.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(size.widthPixels, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(size.heightPixels, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, size.widthPixels, size.heightPixels);
-        View v = screen.findViewById(id);
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        int bottom = size.heightPixels;
-        assertTrue("at " + at[1] + ", " + v.getHeight() + " px high, window " + bottom,
-                v.isShown() && v.getHeight() > 0 && at[1] >= 0 && at[1] + v.getHeight() <= bottom);
     }
 
     /** J129: the renew screen lists the account's trades (Gold/GetTrades under "Trades"); a tap opens the trade. */
@@ -257,7 +242,7 @@ public class ShopTest {
         waitUntil("the price", 10, () -> text(buy, R.id.tv_pay_money).endsWith("元"));
         assertEquals("1", Ui.seenText(buy, R.id.tv_num));
         assertFalse(buy.findViewById(R.id.tv_sub).isEnabled());
-        assertInWindow(buy, R.id.btn_buy); // on 320x470
+        Ui.assertInWindow(buy, buy.findViewById(R.id.btn_buy)); // on 320x470
         buy.findViewById(R.id.btn_buy).performClick();
         waitToast("请设置收货地址", 10);
         assertNull(app.server.lastRequest("Product/NewProductOrder"));

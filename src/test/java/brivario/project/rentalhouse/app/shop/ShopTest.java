@@ -121,7 +121,10 @@ public class ShopTest {
         waitToast("增容房间数量不能为0", 10);
     }
 
-    /** J129: the renew screen lists the account's trades (Gold/GetTrades under "Trades"); a tap opens the trade. */
+    /**
+     * J129/J130: the renew screen lists the account's trades (Gold/GetTrades under "Trades"); a tap opens the trade, and
+     * cancelling the unpaid transfer sends the reason picked (the stand-in refuses the cancel).
+     */
     @Test
     public void renewScreenListsTheTrades() {
         serve(app, "Trades", "[{TradeId:31,PathName:'续费'}]");
@@ -131,6 +134,16 @@ public class ShopTest {
         Intent tradeIntent = started(renew);
         assertEquals(TradeDetailActivity.class.getName(), tradeIntent.getComponent().getClassName());
         assertEquals(31, tradeIntent.getIntExtra("tradeId", 0));
+
+        app.server.answerOnce("gold/gettrade", JsonParser.parseString("{Result:'SUCCESS',Trade:{TradeId:31,PayPath:3,PayStatus:1,PayMoney:100}}").getAsJsonObject());
+        Activity trade = Robolectric.buildActivity(TradeDetailActivity.class, tradeIntent).setup().get();
+        View cancel = trade.findViewById(R.id.btn_head_right);
+        waitUntil("the unpaid trade", 10, cancel::isShown);
+        cancel.performClick();
+        clickText(dialogView(), "换个方式付款");
+        clickText(dialogView(), "确定");
+        waitUntil("the cancel", 10, () -> app.server.lastRequest("Gold/CancelOrder") != null);
+        assertEquals("换个方式付款", app.server.lastRequest("Gold/CancelOrder").get("Reason").getAsString());
     }
 
     /** Waits for one listed row (the data, not the empty view) and taps it. */

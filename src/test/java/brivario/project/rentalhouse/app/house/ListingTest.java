@@ -49,6 +49,7 @@ import static brivario.project.rentalhouse.app.house.RoomTest.openRoomList;
 import static brivario.project.rentalhouse.app.house.RoomTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,16 @@ public class ListingTest {
         form.findViewById(R.id.ll_paymentNum).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
         assertEquals("付3押1", Ui.seenText(form, R.id.tv_paymentNum));
+        // a highlight chip holds its word only, and a checked one reads unlike an unchecked one
+        android.view.ViewGroup lights = form.findViewById(R.id.fbl_high_light);
+        waitFor(() -> lights.getChildCount() > 1, 10);
+        TextView chip = lights.getChildAt(0).findViewById(R.id.tv_item_text);
+        assertNull(Ui.findInput(lights.getChildAt(0)));
+        int uncheckedColour = chip.getCurrentTextColor();
+        android.graphics.drawable.Drawable uncheckedLook = chip.getBackground().getCurrent();
+        tap(chip);
+        assertTrue(chip.isSelected());
+        assertTrue(chip.getCurrentTextColor() != uncheckedColour && chip.getBackground().getCurrent() != uncheckedLook);
         ((TextView) form.findViewById(R.id.et_name)).setText("Wang");
         ((TextView) form.findViewById(R.id.et_phone)).setText("13900000000");
         tap(form.btn_head_right);

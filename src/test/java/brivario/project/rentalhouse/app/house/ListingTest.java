@@ -32,6 +32,7 @@ import brivario.project.rentalhouse.app.activity.house.room.RoomUpdateActivity;
 import brivario.project.rentalhouse.app.activity.house.tenants.CustomerListActivity;
 import brivario.project.rentalhouse.app.activity.quick.forRent.ForRentsActivity;
 import brivario.project.rentalhouse.app.activity.quick.forRent.HouseEditActivity;
+import brivario.project.rentalhouse.app.activity.quick.forRent.RoomForRentSelectActivity;
 import brivario.project.rentalhouse.app.dao.ForRentDao;
 import brivario.project.rentalhouse.app.dao.HouseDao;
 import brivario.project.rentalhouse.app.dao.RoomDao;
@@ -70,11 +71,15 @@ public class ListingTest {
         TestApp.dropReceivers();
     }
 
-    /** J32: room list ▸ "招租" ▸ publish form (a stairs room's floor, the picked 付3押1) ▸ publish: the listing is stored and the share sheet opens. */
+    /** J32: 发布招租's room list offers the room; room list ▸ "招租" ▸ publish form (a stairs room's floor, the picked 付3押1) ▸ publish: the listing is stored and the share sheet opens. */
     @Test
-    public void publishRoomForRent() {
+    public void publishRoomForRent() throws Exception {
         House house = saveHouse("Elm House", "E1");
         Room room = describe(house);
+        // 发布招租's room list offers the free room with its arrow
+        RoomForRentSelectActivity pick = Robolectric.buildActivity(RoomForRentSelectActivity.class).setup().get();
+        android.widget.ImageView arrow = Ui.row(Ui.waitForText(pick, "E1", 10)).findViewById(R.id.iv_arrow);
+        assertTrue(arrow.isShown() && arrow.getHeight() > 0 && arrow.getDrawable() != null);
         RoomUpdateActivity form = openPublishForm(house);
         assertEquals("楼梯/第2层/共6层", Ui.seenText(form, R.id.tv_floor));
         form.findViewById(R.id.ll_paymentNum).performClick();

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -33,6 +34,7 @@ import brivario.project.rentalhouse.app.activity.house.CustomerDetailPhotoListAc
 import brivario.project.rentalhouse.app.activity.house.PictureListActivity;
 import brivario.project.rentalhouse.app.activity.house.room.RoomDetailActivity;
 import brivario.project.rentalhouse.app.activity.house.room.RoomPublicItemManageActivity;
+import brivario.project.rentalhouse.app.activity.house.tenants.CustomerListActivity;
 import brivario.project.rentalhouse.app.activity.house.room.RoomPublicItemSelectActivity;
 import brivario.project.rentalhouse.app.activity.house.room.RoomUpdateActivity;
 import brivario.project.rentalhouse.app.dao.PictureDao;
@@ -71,7 +73,7 @@ public class RoomPartsTest {
         TestApp.dropReceivers();
     }
 
-    /** J28: the detail screen shows the stored room; its photo opens the photo list. */
+    /** J28: the room screen's view button (a picture) opens the detail screen, which shows the stored room; its photo opens the photo list. */
     @Test
     public void roomDetailsAndPhotos() {
         House house = saveHouse("Elm House", "E1");
@@ -81,8 +83,15 @@ public class RoomPartsTest {
         forRent.setContact("Li");
         forRent.setTel("13800000000");
         assertTrue(RoomDao.update(house, room, forRent));
-        RoomDetailActivity screen = Robolectric.buildActivity(RoomDetailActivity.class, new Intent()
-                .putExtra("houseId", house.getId()).putExtra("roomId", room.getId())).setup().get();
+        CustomerListActivity roomScreen = Robolectric.buildActivity(CustomerListActivity.class,
+                new Intent().putExtra("roomId", room.getId())).setup().get();
+        android.widget.ImageView view = roomScreen.findViewById(R.id.iv_check);
+        waitFor(() -> view.isShown() && view.getHeight() > 0, 10);
+        assertTrue(view.getDrawable() != null && view.getDrawable().getIntrinsicWidth() > 0);
+        tap(view);
+        Intent details = nextScreen(roomScreen);
+        assertEquals(RoomDetailActivity.class.getName(), details.getComponent().getClassName());
+        RoomDetailActivity screen = Robolectric.buildActivity(RoomDetailActivity.class, details).setup().get();
         waitFor(() -> "E1".equals(text(screen, R.id.tv_room_name)), 10);
         assertEquals("Elm House", text(screen, R.id.tv_house_name));
         assertEquals("Li 13800000000", text(screen, R.id.tv_room_contact));
@@ -183,6 +192,10 @@ public class RoomPartsTest {
         RoomPublicItemManageActivity manage = Robolectric.buildActivity(RoomPublicItemManageActivity.class).setup().get();
         ViewGroup rows = manage.findViewById(R.id.ll_content);
         waitFor(() -> rows.getChildCount() == 1, 10);
+        ArrayList<View> inputs = new ArrayList<>();
+        manage.getWindow().getDecorView().addFocusables(inputs, View.FOCUS_DOWN, View.FOCUSABLES_ALL);
+        inputs.removeIf(v -> !(v instanceof android.widget.EditText && v.isShown()));
+        assertEquals(1, inputs.size()); // the item's name only
         ((TextView) rows.getChildAt(0).findViewById(R.id.et_name)).setText("Beamer");
         manage.btn_head_right.performClick();
         waitFor(manage::isFinishing, 20);

@@ -32,6 +32,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.TestApp;
+import brivario.project.rentalhouse.app.common.DataBaseHelper;
+import org.xutils.common.util.KeyValue;
+import org.xutils.db.sqlite.WhereBuilder;
 import brivario.project.rentalhouse.app.activity.house.BillAddActivity;
 import brivario.project.rentalhouse.app.activity.house.BillCalculateCostsResultActivity;
 import brivario.project.rentalhouse.app.activity.house.BillSendSmsActivity;
@@ -75,6 +78,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -419,11 +423,13 @@ public class BillJobsTest {
         assertTrue(sent == null || !sent.toString().contains(id));
     }
 
-    /** J66: uncollected bills ▸ batch ▸ collect ▸ pick the day's group ▸ collect ▸ done: the bill is collected. */
+    /** J66: uncollected bills ▸ batch ▸ collect ▸ pick the day's group (a bill due today: 今天收租, not 今天付款) ▸ collect ▸ done: the bill is collected. */
     @Test
     public void j66BatchCollect() throws Exception {
         String id = firstBill().getId();
+        DataBaseHelper.getDbUtils().update(Bill.class, WhereBuilder.b("id", "=", id), new KeyValue("rentDay", CalendarUtils.getCurrentDate()));
         BillUnCollectActivity list = Rental.tapUncollectedGroup(R.id.tv_bill_batch_toaccount, id);
+        assertNull(TestApp.findText(list.findViewById(R.id.rv_bills), "今天付款")); // the owners' word, not the tenants' group
         assertTrue(picked(id));
         Rental.click(list, R.id.ll_send);
         Intent intent = shadowOf(list).getNextStartedActivity();

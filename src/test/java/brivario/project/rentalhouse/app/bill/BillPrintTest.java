@@ -56,6 +56,7 @@ public class BillPrintTest {
         Rental.waitFor(() -> BillDao.getBillById(bill.getId()).getPrintStatus() == 1);
         String text = printed(received, "1500.00");
         assertTrue(text, text.contains(rental.house.getHouseName() + "  101  Tom"));
+        assertTrue(text, text.contains("租金:1000.00")); // the rent line
     }
 
     /**

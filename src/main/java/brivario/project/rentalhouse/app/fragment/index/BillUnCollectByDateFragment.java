@@ -43,7 +43,7 @@ public class BillUnCollectByDateFragment extends BaseBillUnCollectFragment {
                     name = getString(R.string.text_onwer_billtimeout);
                     badge = R.drawable.wrap_round_bill_num_bg_red;
                 } else if (diffDay == 0) {
-                    name = getString(R.string.text_onwer_bill_today);
+                    name = getString(R.string.text_bill_today);
                     badge = R.drawable.wrap_round_bill_num_bg_orange;
                 } else if (diffDay <= 7) {
                     name = getString(R.string.text_onwer_billtime7);

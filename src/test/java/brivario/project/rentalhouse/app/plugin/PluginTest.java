@@ -174,9 +174,11 @@ public class PluginTest {
         assertEquals("true", JSUtil.getLastCallback().message);
     }
 
-    /** J155: an Alipay share result other than success shows the failure and closes. */
+    /** J155: the Alipay app may start the result screen (exported); a result other than success shows the failure and closes. */
     @Test
-    public void alipayShareResult() {
+    public void alipayShareResult() throws Exception {
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        assertTrue(context.getPackageManager().getActivityInfo(new android.content.ComponentName(context, ShareEntryActivity.class), 0).exported);
         Activity share = Robolectric.buildActivity(ShareEntryActivity.class).setup().get();
         waitToast("发送失败", 2);
         assertTrue(share.isFinishing());

@@ -221,6 +221,7 @@ public class BillJobsTest {
         assertFalse(detail.findViewById(R.id.tv_bill_total_ss).isShown());
         assertFalse(detail.findViewById(R.id.tv_bill_Surplus).isShown());
         assertFalse(detail.findViewById(R.id.tv_bill_surplus_label).isShown());
+        assertFalse(detail.findViewById(R.id.iv_toAccount_anima).isShown()); // no 到账 stamp
         assertEquals(1, ((LinearLayout) detail.findViewById(R.id.ll_readingcost)).getChildCount());
     }
 

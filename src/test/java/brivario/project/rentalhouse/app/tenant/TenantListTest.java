@@ -208,13 +208,13 @@ public class TenantListTest {
         Intent detail = TestApp.waitForStart(bills, 5);
         assertEquals(BillDetailHistoryActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("b-9", detail.getStringExtra("billId"));
-        // the unpaid check-in bill shows its rent and deposit, and no refund of the deposit, collected sum or arrears
+        // the unpaid check-in bill shows its rent and deposit, and no refund of the deposit, collected sum, arrears or 到账 stamp
         BillDetailHistoryActivity screen = Robolectric.buildActivity(BillDetailHistoryActivity.class, detail).setup().get();
         TestApp.waitFor(() -> "1700.00".contentEquals(((TextView) screen.findViewById(R.id.tv_bill_get_pledge)).getText()), 10);
         for (int shown : new int[]{R.id.tv_bill_rent, R.id.tv_bill_get_pledge}) {
             assertTrue(Ui.findView(screen, shown).getHeight() > 0);
         }
-        for (int hidden : new int[]{R.id.tv_bill_back_pledge, R.id.tv_bill_total_ss, R.id.tv_bill_Surplus, R.id.tv_bill_receipt_path}) {
+        for (int hidden : new int[]{R.id.tv_bill_back_pledge, R.id.tv_bill_total_ss, R.id.tv_bill_Surplus, R.id.tv_bill_receipt_path, R.id.iv_toAccount_anima}) {
             assertFalse(screen.findViewById(hidden).isShown());
         }
 

@@ -32,6 +32,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.TestApp;
+import brivario.project.rentalhouse.app.common.DataBaseHelper;
+import org.xutils.common.util.KeyValue;
+import org.xutils.db.sqlite.WhereBuilder;
 import brivario.project.rentalhouse.app.activity.house.BillAddActivity;
 import brivario.project.rentalhouse.app.activity.house.BillCalculateCostsResultActivity;
 import brivario.project.rentalhouse.app.activity.house.BillSendSmsActivity;
@@ -75,6 +78,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -210,12 +214,16 @@ public class BillJobsTest {
         Rental.waitFor(add::isFinishing);
     }
 
-    /** J57: the bill detail shows the total (rent 1000 + deposit 500) and the unpaid state. */
+    /** J57: the bill detail shows the total (rent 1000 + deposit 500) and the unpaid state, no collected sum and no 欠款/结余 row. */
     @Test
     public void j57ViewBill() {
         BillDetailActivity detail = billDetail(firstBill().getId());
         assertEquals("1500.00", ((TextView) detail.findViewById(R.id.tv_bill_total_ys)).getText().toString());
         assertEquals("未到账", ((TextView) detail.findViewById(R.id.tv_bill_state)).getText().toString());
+        assertFalse(detail.findViewById(R.id.tv_bill_total_ss).isShown());
+        assertFalse(detail.findViewById(R.id.tv_bill_Surplus).isShown());
+        assertFalse(detail.findViewById(R.id.tv_bill_surplus_label).isShown());
+        assertFalse(detail.findViewById(R.id.iv_toAccount_anima).isShown()); // no 到账 stamp
         assertEquals(1, ((LinearLayout) detail.findViewById(R.id.ll_readingcost)).getChildCount());
     }
 
@@ -420,11 +428,13 @@ public class BillJobsTest {
         assertTrue(sent == null || !sent.toString().contains(id));
     }
 
-    /** J66: uncollected bills ▸ batch ▸ collect ▸ pick the day's group ▸ collect ▸ done: the bill is collected. */
+    /** J66: uncollected bills ▸ batch ▸ collect ▸ pick the day's group (a bill due today: 今天收租, not 今天付款) ▸ collect ▸ done: the bill is collected. */
     @Test
     public void j66BatchCollect() throws Exception {
         String id = firstBill().getId();
+        DataBaseHelper.getDbUtils().update(Bill.class, WhereBuilder.b("id", "=", id), new KeyValue("rentDay", CalendarUtils.getCurrentDate()));
         BillUnCollectActivity list = Rental.tapUncollectedGroup(R.id.tv_bill_batch_toaccount, id);
+        assertNull(TestApp.findText(list.findViewById(R.id.rv_bills), "今天付款")); // the owners' word, not the tenants' group
         assertTrue(picked(id));
         Rental.click(list, R.id.ll_send);
         Intent intent = shadowOf(list).getNextStartedActivity();

@@ -32,6 +32,7 @@ import brivario.project.rentalhouse.app.activity.house.room.RoomUpdateActivity;
 import brivario.project.rentalhouse.app.activity.house.tenants.CustomerListActivity;
 import brivario.project.rentalhouse.app.activity.quick.forRent.ForRentsActivity;
 import brivario.project.rentalhouse.app.activity.quick.forRent.HouseEditActivity;
+import brivario.project.rentalhouse.app.activity.quick.forRent.RoomForRentSelectActivity;
 import brivario.project.rentalhouse.app.dao.ForRentDao;
 import brivario.project.rentalhouse.app.dao.HouseDao;
 import brivario.project.rentalhouse.app.dao.RoomDao;
@@ -49,6 +50,7 @@ import static brivario.project.rentalhouse.app.house.RoomTest.openRoomList;
 import static brivario.project.rentalhouse.app.house.RoomTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,16 +71,30 @@ public class ListingTest {
         TestApp.dropReceivers();
     }
 
-    /** J32: room list ▸ "招租" ▸ publish form (a stairs room's floor, the picked 付3押1) ▸ publish: the listing is stored and the share sheet opens. */
+    /** J32: 发布招租's room list offers the room; room list ▸ "招租" ▸ publish form (a stairs room's floor, the picked 付3押1) ▸ publish: the listing is stored and the share sheet opens. */
     @Test
-    public void publishRoomForRent() {
+    public void publishRoomForRent() throws Exception {
         House house = saveHouse("Elm House", "E1");
         Room room = describe(house);
+        // 发布招租's room list offers the free room with its arrow
+        RoomForRentSelectActivity pick = Robolectric.buildActivity(RoomForRentSelectActivity.class).setup().get();
+        android.widget.ImageView arrow = Ui.row(Ui.waitForText(pick, "E1", 10)).findViewById(R.id.iv_arrow);
+        assertTrue(arrow.isShown() && arrow.getHeight() > 0 && arrow.getDrawable() != null);
         RoomUpdateActivity form = openPublishForm(house);
         assertEquals("楼梯/第2层/共6层", Ui.seenText(form, R.id.tv_floor));
         form.findViewById(R.id.ll_paymentNum).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
         assertEquals("付3押1", Ui.seenText(form, R.id.tv_paymentNum));
+        // a highlight chip holds its word only, and a checked one reads unlike an unchecked one
+        android.view.ViewGroup lights = form.findViewById(R.id.fbl_high_light);
+        waitFor(() -> lights.getChildCount() > 1, 10);
+        TextView chip = lights.getChildAt(0).findViewById(R.id.tv_item_text);
+        assertNull(Ui.findInput(lights.getChildAt(0)));
+        int uncheckedColour = chip.getCurrentTextColor();
+        android.graphics.drawable.Drawable uncheckedLook = chip.getBackground().getCurrent();
+        tap(chip);
+        assertTrue(chip.isSelected());
+        assertTrue(chip.getCurrentTextColor() != uncheckedColour && chip.getBackground().getCurrent() != uncheckedLook);
         ((TextView) form.findViewById(R.id.et_name)).setText("Wang");
         ((TextView) form.findViewById(R.id.et_phone)).setText("13900000000");
         tap(form.btn_head_right);

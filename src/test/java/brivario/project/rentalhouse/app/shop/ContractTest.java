@@ -39,6 +39,7 @@ import static brivario.project.rentalhouse.app.me.Screens.waitStarted;
 import static brivario.project.rentalhouse.app.me.Screens.waitToast;
 import static brivario.project.rentalhouse.app.me.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -86,6 +87,10 @@ public class ContractTest {
         waitUntil("the tenant's draft", 10, () -> "Tom".equals(((TextView) draft.findViewById(R.id.et_customer_name)).getText().toString()));
         assertEquals("1000.00", ((TextView) draft.findViewById(R.id.et_customer_rent)).getText().toString());
         assertEquals("Road 1", ((TextView) draft.findViewById(R.id.et_address)).getText().toString());
+        for (int id : new int[]{R.id.et_customer_name, R.id.et_customer_code}) { // the tenant party's fields, not the owner's
+            assertTrue(draft.findViewById(id).isShown() && draft.findViewById(id).getHeight() > 0);
+        }
+        assertFalse(draft.findViewById(R.id.et_owner_name).isShown() || draft.findViewById(R.id.et_owner_code).isShown());
         ((EditText) draft.findViewById(R.id.et_customer_code)).setText("11010519491231002X");
         Area area = new Area();
         area.setProvince("北京市");
@@ -104,7 +109,8 @@ public class ContractTest {
         org.robolectric.android.controller.ActivityController<LeaseContractsActivity> tenantList = Robolectric.buildActivity(
                 LeaseContractsActivity.class, new Intent().putExtra("customerId", rental.customer.getId())).setup();
         Activity tenants = tenantList.get();
-        for (View list : new View[]{listed, tenants.getWindow().getDecorView()}) {
+        for (Activity screen : new Activity[]{centre, tenants}) {
+            View list = screen == centre ? listed : tenants.getWindow().getDecorView();
             RecyclerView rv = list.findViewById(R.id.rv_contracts);
             waitUntil("the contract listed", 10, () -> ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size() == 1);
             rv.measure(0, 0);
@@ -112,6 +118,13 @@ public class ContractTest {
             View row = rv.findViewHolderForAdapterPosition(0).itemView;
             assertNotNull(findText(row, "草稿"));
             assertNotNull(findText(row, "接收方 Tom"));
+            assertFalse(row.findViewById(R.id.icon_owner).isShown()); // a tenant's contract: no 业主 mark
+            View tapped = row.findViewById(R.id.tv_contract_code); // a tap on the number goes to the part under it that listens
+            while (tapped != row && !tapped.hasOnClickListeners()) {
+                tapped = (View) tapped.getParent();
+            }
+            tapped.performClick();
+            assertEquals(LeaseContractPreviewActivity.class.getName(), started(screen).getComponent().getClassName());
         }
         View history = ((androidx.fragment.app.Fragment) Rental.field(centre, "contractHisFragment")).getView();
         waitUntil("历史合同 lists no running lease", 10, () -> history.findViewById(R.id.rv_filters).getVisibility() == View.GONE);

@@ -33,6 +33,7 @@ import brivario.project.rentalhouse.app.activity.quick.tenants.CustomerHistoryAc
 import brivario.project.rentalhouse.app.activity.quick.tenants.IndexSelectHR;
 import brivario.project.rentalhouse.app.activity.quick.tenants.IndexTenantListActivity;
 import brivario.project.rentalhouse.app.activity.quick.tenants.RentBatchChangeActivity;
+import brivario.project.rentalhouse.app.meter.MeterJobsTest;
 import brivario.project.rentalhouse.app.activity.quick.tenants.RentChangeSelectTenantsActivity;
 import brivario.project.rentalhouse.app.appapi.SynchroDataApi;
 import brivario.project.rentalhouse.app.common.Config;
@@ -46,6 +47,7 @@ import brivario.project.rentalhouse.app.utils.CalendarUtils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** J37 all tenants, J50 past tenants and their bills, J51 lease expiry list and reminder switch, J52 batch rent change. */
@@ -149,11 +151,22 @@ public class TenantListTest {
         assertEquals(RentBatchChangeActivity.class.getName(), next.getComponent().getClassName());
 
         RentBatchChangeActivity batch = Robolectric.buildActivity(RentBatchChangeActivity.class, next).setup().get();
-        ((TextView) batch.findViewById(R.id.et_change_value)).setText("100");
+        TextView value = batch.findViewById(R.id.et_change_value);
+        assertEquals("", value.getText().toString()); // 批量调整数值 is the empty field's hint
+        assertEquals("批量调整数值", value.getHint().toString());
+        value.setText("100");
         assertEquals(1100.0, ((Customer) batch.mAdapter.getData().get(0)).getNewRent(), 0.001);
-        Rentals.click(batch.findViewById(R.id.tv_save));
+        // 逐个修改: the row's tap opens the keyboard on it, and 1200 typed there is the tenant's new rent
+        Rentals.click(batch.findViewById(R.id.sw_single));
+        View row = Rentals.row(batch.findViewById(R.id.rv_datas), "Li Na");
+        Rentals.click(row);
+        MeterJobsTest.assertValueAboveKeys(batch, row.findViewById(R.id.tv_new_rent), batch.keyboardView); // on 320x470
+        for (int key : new int[]{R.id.tv_key_1, R.id.tv_key_2, R.id.tv_key_0, R.id.tv_key_0}) {
+            batch.keyboardView.findViewById(key).performClick();
+        }
+        Rentals.click(batch.keyboardView.findViewById(R.id.tv_key_complete));
         TestApp.waitFor(batch::isFinishing, 15);
-        assertEquals(1100.0, CustomerDao.getById(tenant.getId()).getRent(), 0.001); // the server's change, synced
+        assertEquals(1200.0, CustomerDao.getById(tenant.getId()).getRent(), 0.001); // the server's change, synced
     }
     @Test
     public void expiryReminderSwitchIsKeptOnceTheServerAccepts() {
@@ -184,7 +197,7 @@ public class TenantListTest {
         assertTrue(SynchroDataDao.SynchroData_TenantsHistory(tenant));
         SynchroDataApi.SyncDataResult bill = new SynchroDataApi.SyncDataResult();
         bill.Data = "[{\"id\":\"b-9\",\"customerId\":\"h-9\",\"rentStart\":\"2025-12-01\",\"rentENd\":\"2025-12-31\","
-                + "\"rentDay\":\"2025-12-01\",\"rent\":800,\"totalMeoney\":800,\"billType\":1,\"BillCategory\":0,\"toAccount\":1}]";
+                + "\"rentDay\":\"2025-12-01\",\"rent\":800,\"pledge\":1700,\"totalMeoney\":2500,\"billType\":1,\"BillCategory\":0,\"toAccount\":0}]";
         assertTrue(SynchroDataDao.SynchroData_Bill(bill));
 
         BillListHistoryActivity bills = Robolectric.buildActivity(BillListHistoryActivity.class,
@@ -195,6 +208,15 @@ public class TenantListTest {
         Intent detail = TestApp.waitForStart(bills, 5);
         assertEquals(BillDetailHistoryActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("b-9", detail.getStringExtra("billId"));
+        // the unpaid check-in bill shows its rent and deposit, and no refund of the deposit, collected sum, arrears or 到账 stamp
+        BillDetailHistoryActivity screen = Robolectric.buildActivity(BillDetailHistoryActivity.class, detail).setup().get();
+        TestApp.waitFor(() -> "1700.00".contentEquals(((TextView) screen.findViewById(R.id.tv_bill_get_pledge)).getText()), 10);
+        for (int shown : new int[]{R.id.tv_bill_rent, R.id.tv_bill_get_pledge}) {
+            assertTrue(Ui.findView(screen, shown).getHeight() > 0);
+        }
+        for (int hidden : new int[]{R.id.tv_bill_back_pledge, R.id.tv_bill_total_ss, R.id.tv_bill_Surplus, R.id.tv_bill_receipt_path, R.id.iv_toAccount_anima}) {
+            assertFalse(screen.findViewById(hidden).isShown());
+        }
 
         Rentals.click(bills.findViewById(R.id.iv_edit));
         Intent info = TestApp.waitForStart(bills, 5);

@@ -169,7 +169,7 @@ public class RoomPartsTest {
         assertTrue(uploaded.getWxutUrl(), uploaded.getWxutUrl().startsWith("http://127.0.0.1"));
     }
 
-    /** J31: a custom item is added to the shared list, picked, then renamed on the manage screen. */
+    /** J31: a custom item is added to the shared list, picked, then renamed on the manage screen, where another is deleted. */
     @Test
     public void customEquipmentAddPickAndRename() {
         RoomPublicItemSelectActivity select = Robolectric.buildActivity(RoomPublicItemSelectActivity.class).setup().get();
@@ -189,9 +189,19 @@ public class RoomPartsTest {
         List<?> picked = (List<?>) shadowOf(select).getResultIntent().getSerializableExtra("RoomPublicItems");
         assertEquals("Projector", ((RoomPublicItem) picked.get(0)).getItemName());
 
+        RoomPublicItem fan = new RoomPublicItem();
+        fan.setItemName("Fan");
+        assertTrue(RoomPublicItemDao.save(fan));
         RoomPublicItemManageActivity manage = Robolectric.buildActivity(RoomPublicItemManageActivity.class).setup().get();
         ViewGroup rows = manage.findViewById(R.id.ll_content);
-        waitFor(() -> rows.getChildCount() == 1, 10);
+        waitFor(() -> rows.getChildCount() == 2, 10);
+        View fanRow = rows.getChildAt(1); // its delete icon slides the row's front aside to show its own 删除 inside the row
+        fanRow.findViewById(R.id.iv_item_delete).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        View delete = fanRow.findViewById(R.id.tv_delete_releay);
+        assertTrue(delete.getWidth() > 0 && delete.getRight() <= fanRow.getWidth() && delete.getLeft() < fanRow.getWidth());
+        delete.performClick();
+        assertEquals(1, rows.getChildCount());
         ArrayList<View> inputs = new ArrayList<>();
         manage.getWindow().getDecorView().addFocusables(inputs, View.FOCUS_DOWN, View.FOCUSABLES_ALL);
         inputs.removeIf(v -> !(v instanceof android.widget.EditText && v.isShown()));
@@ -200,6 +210,7 @@ public class RoomPartsTest {
         manage.btn_head_right.performClick();
         waitFor(manage::isFinishing, 20);
         assertEquals("Beamer", RoomPublicItemDao.getList().get(0).getItemName());
+        assertEquals(1, RoomPublicItemDao.getList().size());
     }
 
     /** J31 rule: an emptied item name is refused and the list stays as it was. */

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.entity.AccountBook;
 import brivario.project.rentalhouse.app.entity.Owner;
 import brivario.project.rentalhouse.app.entity.OwnerBill;
@@ -34,7 +35,7 @@ public class OwnerApi extends BaseApi {
     public static AppApiResponse addOwner(Owner owner, OwnerBill ownerBill, ArrayList<OwnerHouse> ownerHouses) {
         Map<String, Object> p = params("OwnerId", "", "SortNo", "", "OwnerBillId", "",
                 "OwnerBill", withDetails(ownerBill), "OwnerHouses", jsonList(ownerHouses));
-        return post(URL_ADD_OWNER, putAll(p, owner));
+        return post(URL_ADD_OWNER, withParts(p, owner));
     }
 
     public static OwnerAddResult parseAddOwner(String content) {
@@ -47,8 +48,19 @@ public class OwnerApi extends BaseApi {
     }
 
     public static AppApiResponse updateOwner(Owner owner, ArrayList<OwnerHouse> ownerHouses, boolean isChangeHouse) {
-        return post(URL_UPDATE_OWNER, putAll(params("OwnerHouses", jsonList(ownerHouses),
+        return post(URL_UPDATE_OWNER, withParts(params("OwnerHouses", jsonList(ownerHouses),
                 "IsChangeHouse", isChangeHouse), owner));
+    }
+
+    /** The owner with its photos and rent increases (Pics, RentIPList); a null list is left out, as OwnerDao keeps it as it is. */
+    private static Map<String, Object> withParts(Map<String, Object> p, Owner owner) {
+        if (owner.pics != null) {
+            p.put("Pics", jsonList(owner.pics));
+        }
+        if (owner.rentIPList != null) {
+            p.put("RentIPList", jsonList(owner.rentIPList));
+        }
+        return putAll(p, owner);
     }
 
     public static AppApiResponse deleteOwner(Owner owner, boolean delAbook) {
@@ -62,7 +74,7 @@ public class OwnerApi extends BaseApi {
 
     public static AppApiResponse raiseRent(Owner owner, OwnerBill ownerBill, OwnerRentIP rentIP, int type) {
         return post(URL_RAISE_RENT_OWNER, putAll(params("OwnerId", owner.getOwnerId(), "OwnerBillId",
-                ownerBill == null ? "" : ownerBill.getOwnerBillId(), "Type", type), rentIP));
+                ownerBill == null ? "" : ownerBill.getOwnerBillId(), "Type", type == R.id.tv_rentip_confirm ? 1 : 0), rentIP));
     }
 
     public static AppApiResponse addOwnerBill(OwnerBill ownerBill) {

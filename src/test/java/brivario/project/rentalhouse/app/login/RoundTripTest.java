@@ -65,6 +65,8 @@ import brivario.project.rentalhouse.app.entity.NoticeTemplet;
 import brivario.project.rentalhouse.app.entity.Owner;
 import brivario.project.rentalhouse.app.entity.OwnerBill;
 import brivario.project.rentalhouse.app.entity.OwnerHouse;
+import brivario.project.rentalhouse.app.entity.OwnerImage;
+import brivario.project.rentalhouse.app.entity.OwnerRentIP;
 import brivario.project.rentalhouse.app.entity.Picture;
 import brivario.project.rentalhouse.app.entity.Remind;
 import brivario.project.rentalhouse.app.entity.Room;
@@ -112,7 +114,7 @@ public class RoundTripTest {
                 R.id.tv_toaccount);
         waitUntil(() -> AbookDao.getAbookById(payable.getId()).getToAccount() == 1, 10); // 500.00 out, next month's booked
 
-        Owner owner = new Owner(); // OwnerAddActivity: an owner leasing room 101, paid from the bill's screen
+        Owner owner = new Owner(); // OwnerAddActivity: an owner leasing room 101 with a photo and a rent increase, paid from the bill's screen
         owner.setOwnerName("Olga");
         owner.setMobleNumber("13900001111");
         owner.setHouseID(house.getId());
@@ -120,6 +122,14 @@ public class RoundTripTest {
         owner.setBeginRental(CalendarUtils.getCurrentDate());
         owner.setEndRental(CalendarUtils.addDay(CalendarUtils.addYear(CalendarUtils.getCurrentDate(), 1), -1));
         owner.setPaymentNum(1);
+        OwnerImage photo = new OwnerImage();
+        photo.setImageUrl("http://127.0.0.1/stub/img/olga");
+        owner.pics = new ArrayList<>(Collections.singletonList(photo));
+        OwnerRentIP increase = new OwnerRentIP(); // OwnerRentIncreasingActivity: 200 more from the second month
+        increase.setiPDate(CalendarUtils.addMonth(owner.getBeginRental(), 1));
+        increase.setiPMoney(200);
+        increase.setIsRemind(1);
+        owner.rentIPList = new ArrayList<>(Collections.singletonList(increase));
         OwnerBill ownerBill = new OwnerBill();
         ownerBill.setRent(3000);
         ownerBill.setBillType(1);
@@ -141,6 +151,8 @@ public class RoundTripTest {
                 new Intent().putExtra("billId", added.ownerBillId)).setup().get();
         pay(ownerBillScreen, R.id.tv_bill_toaccount);
         waitUntil(() -> OwnerDao.getOwnerBillById(added.ownerBillId).getPayStatus() == 1, 10);
+        Rental.waitFor(() -> ownerBillScreen.billRentIpView).getContentView().findViewById(R.id.tv_rentip_confirm).performClick(); // J90: raised to 3,200.00
+        waitUntil(() -> OwnerDao.getOwnerById(added.ownerId).getRentMoney() == 3200, 10);
         idle(1);
         Rental.drain(ownerBillScreen); // the screens started since, so that the logins below wait for their own
 
@@ -234,10 +246,15 @@ public class RoundTripTest {
 
         Owner olga = OwnerDao.getOwners(null, 0).get(0);
         assertEquals("Olga", olga.getOwnerName());
-        assertEquals(3000, olga.getRentMoney(), 0.001);
+        assertEquals(3200, olga.getRentMoney(), 0.001);
         assertEquals(room.getRoomName(), OwnerDao.getOwnerHouseById(olga.getOwnerId()).get(0).getRoomName());
+        assertEquals("http://127.0.0.1/stub/img/olga", OwnerDao.getOwnerImageList(olga.getOwnerId()).get(0).getImageUrl());
+        OwnerRentIP raised = OwnerDao.getRentIPList(olga.getOwnerId()).get(0);
+        assertEquals(increase.getiPDate(), raised.getiPDate());
+        assertEquals(3200, raised.getRent(), 0.001); // the increase as raised
         assertEquals(1, OwnerDao.getOwnerBillById(added.ownerBillId).getPayStatus());
         assertEquals(1, OwnerDao.getNotToPayBillByOwnerId(olga.getOwnerId()).size());
+        assertEquals(3200, OwnerDao.getNotToPayBillByOwnerId(olga.getOwnerId()).get(0).getRent(), 0.001);
 
         assertEquals("招商银行", UserDao.getBanks().get(0).getBankName());
         assertEquals(card.getBankId(), UserDao.getAccountByHid(house.getId()).get(0).getBankId());

@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
@@ -155,6 +156,15 @@ public class RoundTripTest {
         waitUntil(() -> OwnerDao.getOwnerById(added.ownerId).getRentMoney() == 3200, 10);
         idle(1);
         Rental.drain(ownerBillScreen); // the screens started since, so that the logins below wait for their own
+        Owner oscar = new Owner(); // a later owner, then OwnerListSortActivity: Olga dragged back to the top
+        oscar.setOwnerName("Oscar");
+        oscar.setMobleNumber("13900002222");
+        OwnerApi.OwnerAddResult later = OwnerApi.parseAddOwner(OwnerApi.addOwner(oscar, null, new ArrayList<>()).content.toString());
+        oscar.setOwnerId(later.ownerId);
+        oscar.setSortNo(later.ownerSort);
+        assertTrue(OwnerDao.addOwner(oscar, null, new ArrayList<>()));
+        assertEquals("SUCCESS", OwnerApi.ownerSort(Arrays.asList(owner.getOwnerId(), oscar.getOwnerId())).resultCode);
+        assertTrue(OwnerDao.ownerSort(Arrays.asList(owner, oscar)));
 
         BankAccount card = new BankAccount(); // BankAccountAddActivity: a card linked to the house
         card.setBankName("招商银行");
@@ -244,7 +254,7 @@ public class RoundTripTest {
         assertEquals("", AbookDao.getAbookById(payable.getId()).getBillId()); // an entry of its own, no bill's (收支流水)
         assertEquals(1, AbookDao.getAbookByType(2).size()); // next month's payable
 
-        Owner olga = OwnerDao.getOwners(null, 0).get(0);
+        Owner olga = OwnerDao.getOwners(null, 0).get(0); // first, as sorted
         assertEquals("Olga", olga.getOwnerName());
         assertEquals(3200, olga.getRentMoney(), 0.001);
         assertEquals(room.getRoomName(), OwnerDao.getOwnerHouseById(olga.getOwnerId()).get(0).getRoomName());

@@ -2,7 +2,9 @@ package brivario.project.rentalhouse.app.owner;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -34,6 +36,7 @@ import brivario.project.rentalhouse.app.activity.quick.owner.OwnerHouseActivity;
 import brivario.project.rentalhouse.app.activity.quick.owner.OwnerListActivity;
 import brivario.project.rentalhouse.app.activity.quick.owner.OwnerReletActivity;
 import brivario.project.rentalhouse.app.activity.quick.owner.UncollectedOwnerBillActivity;
+import brivario.project.rentalhouse.app.bill.Rental;
 import brivario.project.rentalhouse.app.common.Config;
 import brivario.project.rentalhouse.app.common.DataBaseHelper;
 import brivario.project.rentalhouse.app.dao.HouseDao;
@@ -56,9 +59,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OwnerTest {
 
+    private TestApp app;
+
     @Before
     public void setUp() throws Exception {
-        TestApp.loggedIn();
+        app = TestApp.loggedIn();
         DataBaseHelper.getDbUtils().delete(Owner.class);
         DataBaseHelper.getDbUtils().delete(OwnerBill.class);
         House house = new House();
@@ -107,7 +112,10 @@ public class OwnerTest {
         assertTrue(OwnerDao.getOwners(null, 0).isEmpty());
     }
 
-    /** J89 + J90 + J93 + J94: the unpaid bill is listed, the owner can be texted, paid from its detail screen, booked as expense, and the next bill follows. */
+    /**
+     * J89 + J90 + J93 + J94, J86: the unpaid bill is listed, the owner can be texted, paid from its detail screen, booked as expense, and the
+     * next bill follows; the owner deleted from the list with his account books has none after a new login.
+     */
     @Test
     public void payOwnerBill() throws Exception {
         Owner owner = addOwner("王业主", "2000");
@@ -147,6 +155,16 @@ public class OwnerTest {
                 .where("BillId", "=", String.valueOf(first.getOwnerBillId())).findFirst();
         assertNotNull(expense);
         assertTrue(Double.parseDouble(expense.getMoney()) < 0);
+
+        list = openList();
+        tap(findView(list, R.id.btn_del));
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        TestApp.first(dialog, CheckBox.class).setChecked(true); // 同时删除该业主的记账记录
+        clickText(dialog, list.getString(R.string.dlg_delete_left));
+        waitUntil(() -> OwnerDao.getOwnerById(owner.getOwnerId()) == null, 10);
+        Rental.drain(list); // the screens started so far, so that the login waits for its own
+        app.logInAgain();
+        assertEquals(0, DataBaseHelper.getDbUtils().selector(AccountBook.class).where("BillId", "=", String.valueOf(first.getOwnerBillId())).count());
     }
 
     /** J89 + J93: an owner bill's total is its rent, deposit and fees, paid out (signed as on its detail screen), and the unpaid list sums them. */

@@ -43,7 +43,7 @@ public class CustomerApi extends BaseApi {
     /** bills: index 0 the rent bill, index 1 (if any) the fee bill; each gets a BillId. */
     public static AppApiResponse addCustomer(Customer customer, List<Bill> bills) {
         Map<String, Object> p = params("TenantId", "", "Bills", newBills(bills),
-                "Identities", identities(customer));
+                "Identities", identities(customer), "Pics", jsonList(customer.pics), "RentIPList", jsonList(customer.rentIPList));
         return totals(post(URL_ADD_CUSTOMER, putAll(p, customer)), "Bills", bills);
     }
 
@@ -65,7 +65,8 @@ public class CustomerApi extends BaseApi {
 
     public static AppApiResponse updateCustomer(Customer customer, List<Bill> bills, Object version) {
         Map<String, Object> p = params("TenantId", customer.getId(), "Bills", jsonList(bills),
-                "Identities", identities(customer), "DataVersion", version);
+                "Identities", identities(customer), "Pics", jsonList(customer.pics), "RentIPList", jsonList(customer.rentIPList),
+                "DataVersion", version);
         return post(URL_UPDATE_CUSTOMER, putAll(p, customer));
     }
 

@@ -25,6 +25,16 @@ import brivario.project.rentalhouse.app.dao.FeeTemplateDao;
 import brivario.project.rentalhouse.app.dao.HouseDao;
 import brivario.project.rentalhouse.app.dao.SynchroDataDao;
 import brivario.project.rentalhouse.app.dao.UserDao;
+import brivario.project.rentalhouse.app.dao.IdentityDao;
+import brivario.project.rentalhouse.app.dao.PictureDao;
+import brivario.project.rentalhouse.app.appapi.AppApi;
+import brivario.project.rentalhouse.app.appapi.CustomerApi;
+import brivario.project.rentalhouse.app.entity.Customer;
+import brivario.project.rentalhouse.app.entity.Identity;
+import brivario.project.rentalhouse.app.entity.Picture;
+import brivario.project.rentalhouse.app.entity.RentIP;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import static brivario.project.rentalhouse.app.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -74,18 +84,37 @@ public class DownloadDataTest {
         assertTrue(Config.DataIsDownLoad());
     }
 
-    /** J9, J69: another account's download starts the phone afresh; the first account's own download brings all its data back, its default fee templates included. */
+    /** J9, J69, J44: another account's download starts the phone afresh; the first account's own download brings all its data back, its default fee templates and the tenant's identity, photo and rent increase included. */
     @Test
     public void anotherAccountStartsAfreshAndTheFirstGetsItsDataBack() {
         TestApp first = TestApp.loggedIn();
         Rental rental = Rental.create("水费");
         String billId = rental.firstBill().getId();
+        Customer tom = CustomerDao.getById(rental.customer.getId()); // edited as CustomerAddActivity.updateCustomer saves it
+        Identity id = new Identity();
+        id.setName("Tom");
+        id.setIdentityCode("110101199001011234");
+        tom.identities = new ArrayList<>(Collections.singletonList(id));
+        Picture photo = new Picture();
+        photo.setId("tom-1");
+        photo.setWxutUrl("http://127.0.0.1/tom.jpg");
+        tom.pics = new ArrayList<>(Collections.singletonList(photo));
+        RentIP increase = new RentIP();
+        increase.setiPDate("2027-01-01");
+        increase.setiPMoney(100);
+        tom.rentIPList = new ArrayList<>(Collections.singletonList(increase));
+        AppApi.AppApiResponse saved = CustomerApi.updateCustomer(tom, null, SynchroDataDao.getVersionByModelId(401));
+        id.setId(Integer.parseInt(CustomerApi.parseUpdCustomer(saved.content.toString()).get(0)));
+        assertTrue(CustomerDao.update(tom, null));
         TestApp.loggedIn(); // a second account on the same phone
         assertEquals(0, HouseDao.getHouseCount());
 
         first.logInAgain(); // no sync: the download alone
         assertEquals(rental.house.getHouseName(), HouseDao.getById(rental.house.getId()).getHouseName());
         assertEquals("Tom", CustomerDao.getById(rental.customer.getId()).getName());
+        assertEquals("110101199001011234", IdentityDao.getList(tom.getId()).get(0).getIdentityCode()); // the tenant's identity, photo and increase
+        assertEquals("http://127.0.0.1/tom.jpg", PictureDao.getListById(tom.getId()).get(0).getWxutUrl());
+        assertEquals(100, CustomerDao.getRentIPList(tom.getId()).get(0).getiPMoney(), 0.001);
         assertEquals(1500, BillDao.getBillById(billId).getTotalMeoney(), 0.001);
         assertEquals(rental.house.getId(), HouseDao.getListFormeterReading().get(0).getId()); // 集中抄表: its check-in gave it fee templates
         assertEquals("水费", BillFeeDao.getListByBillId(billId).get(0).getFeeTempName());

@@ -103,12 +103,7 @@ public class BillRulesTest {
     @Test
     public void readingBelowLastIsRefused() {
         Bill first = rental.firstBill();
-        BillDetailActivity detail = rental.detail(first.getId());
-        detail.findViewById(R.id.tv_bill_calculate).performClick();
-        BillReadingActivity reading = Robolectric.buildActivity(BillReadingActivity.class,
-                shadowOf(detail).getNextStartedActivity()).setup().get();
-        Rental.idle(1);
-        Rental.item(reading.rv_datas, 0).performClick();
+        BillReadingActivity reading = keyReading(rental, first);
         reading.keyboardView.findViewById(R.id.tv_key_9).performClick();
         reading.keyboardView.findViewById(R.id.tv_key_9).performClick();
         Rental.click(reading.keyboardView.findViewById(R.id.tv_key_complete));
@@ -123,12 +118,7 @@ public class BillRulesTest {
     public void meterFeeIsRoundedToTheCentAsTheAppRoundsIt() {
         Rental priced = Rental.create("电费@1.15");
         Bill first = priced.firstBill();
-        BillDetailActivity detail = priced.detail(first.getId());
-        detail.findViewById(R.id.tv_bill_calculate).performClick();
-        BillReadingActivity reading = Robolectric.buildActivity(BillReadingActivity.class,
-                shadowOf(detail).getNextStartedActivity()).setup().get();
-        Rental.idle(1);
-        Rental.item(reading.rv_datas, 0).performClick();
+        BillReadingActivity reading = keyReading(priced, first);
         for (int key : new int[]{R.id.tv_key_1, R.id.tv_key_8, R.id.tv_key_8, R.id.tv_key_dot, R.id.tv_key_5}) {
             reading.keyboardView.findViewById(key).performClick();
         }
@@ -137,6 +127,17 @@ public class BillRulesTest {
         assertEquals(101.77, BillFeeDao.getListByBillId(first.getId()).get(0).getFeeTempValue(), 0.001);
         app.logInAgain();
         assertEquals(101.77, BillFeeDao.getListByBillId(first.getId()).get(0).getFeeTempValue(), 0.001);
+    }
+
+    /** The bill's "计算费用" ▸ BillReadingActivity, its first meter row tapped for the keys. */
+    private static BillReadingActivity keyReading(Rental rental, Bill bill) {
+        BillDetailActivity detail = rental.detail(bill.getId());
+        detail.findViewById(R.id.tv_bill_calculate).performClick();
+        BillReadingActivity reading = Robolectric.buildActivity(BillReadingActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        Rental.idle(1);
+        Rental.item(reading.rv_datas, 0).performClick();
+        return reading;
     }
 
     /** A meter change whose old reading is below the last one is refused; the bill is unchanged. */

@@ -36,6 +36,8 @@ import brivario.project.rentalhouse.app.common.Config;
 import brivario.project.rentalhouse.app.common.DataBaseHelper;
 import brivario.project.rentalhouse.app.appapi.AppApi;
 import brivario.project.rentalhouse.app.appapi.HouseApi;
+import brivario.project.rentalhouse.app.appapi.RoomApi;
+import brivario.project.rentalhouse.app.common.SynchroDataUtil;
 import brivario.project.rentalhouse.app.dao.HouseDao;
 import brivario.project.rentalhouse.app.dao.RoomDao;
 import brivario.project.rentalhouse.app.entity.House;
@@ -319,6 +321,20 @@ public class HouseTest {
         waitFor(form::isFinishing, 20);
         assertNull(HouseDao.getById(house.getId()));
         assertTrue(RoomDao.getRoomListById(house.getId()).isEmpty());
+    }
+
+    /** J14 with J22, J27: a house and a room that another phone deleted leave this phone with its next pull. */
+    @Test
+    public void anotherPhonesDeletesArriveWithThePull() throws Exception {
+        House gone = saveHouse("Gone", "G1");
+        House kept = saveHouse("Kept", "K1", "K2");
+        assertEquals("SUCCESS", HouseApi.deleteHouse(gone).resultCode); // the other phone's calls: this phone's database untouched
+        assertEquals("SUCCESS", RoomApi.deleteRoom(RoomDao.getRoomListById(kept.getId()).get(0)).resultCode);
+        DataBaseHelper.getDbUtils().execNonQuery("UPDATE T_Sync SET SumVersion = 0 WHERE moduleId IN (201, 301)"); // it synced before them
+        SynchroDataUtil.SynchroData();
+        waitFor(() -> HouseDao.getById(gone.getId()) == null, 20);
+        assertTrue(RoomDao.getRoomListById(gone.getId()).isEmpty());
+        assertEquals(1, RoomDao.getRoomListById(kept.getId()).size());
     }
 
     /** J22 rule: a refused delete keeps the house and shows the login screen. */

@@ -128,10 +128,12 @@ public class CustomerApi extends BaseApi {
         return r;
     }
 
-    /** The answer's BillId is the id of the renewal bill. */
+    /** The answer's BillId is the id of the renewal bill; with none (the first bill still open) no Bill is sent. */
     public static AppApiResponse relet(Customer customer, Bill bill, List<Bill> bills) {
-        Map<String, Object> p = params("TenantId", customer.getId(), "BillId", "", "Bill", json(bill),
-                "Bills", jsonList(bills));
+        Map<String, Object> p = params("TenantId", customer.getId(), "BillId", "", "Bills", jsonList(bills));
+        if (bill != null) {
+            p.put("Bill", json(bill));
+        }
         return post(URL_RELET_CUSTOMER, putAll(p, customer));
     }
 

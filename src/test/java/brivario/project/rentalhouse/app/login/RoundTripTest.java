@@ -2,6 +2,7 @@ package brivario.project.rentalhouse.app.login;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +21,8 @@ import java.util.stream.Collectors;
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.TestApp;
 import brivario.project.rentalhouse.app.activity.house.BillToAccountActivity;
+import brivario.project.rentalhouse.app.activity.house.CustomerReletActivity;
+import brivario.project.rentalhouse.app.activity.house.tenants.CustomerAddActivity;
 import brivario.project.rentalhouse.app.activity.quick.abook.AbookDetailActivity;
 import brivario.project.rentalhouse.app.activity.quick.owner.OwnerBillDetailActivity;
 import brivario.project.rentalhouse.app.appapi.AbookApi;
@@ -37,6 +40,8 @@ import brivario.project.rentalhouse.app.bill.Rental;
 import brivario.project.rentalhouse.app.common.AppUtils;
 import brivario.project.rentalhouse.app.common.Config;
 import brivario.project.rentalhouse.app.dao.AbookDao;
+import brivario.project.rentalhouse.app.dao.BillDao;
+import brivario.project.rentalhouse.app.dao.CustomerDao;
 import brivario.project.rentalhouse.app.dao.FeeTemplateDao;
 import brivario.project.rentalhouse.app.dao.ForRentDao;
 import brivario.project.rentalhouse.app.dao.HighLightsDao;
@@ -54,6 +59,7 @@ import brivario.project.rentalhouse.app.dao.RoomPublicItemDao;
 import brivario.project.rentalhouse.app.dao.UserDao;
 import brivario.project.rentalhouse.app.entity.AccountBook;
 import brivario.project.rentalhouse.app.entity.BankAccount;
+import brivario.project.rentalhouse.app.entity.Bill;
 import brivario.project.rentalhouse.app.entity.Customer;
 import brivario.project.rentalhouse.app.entity.Facilities;
 import brivario.project.rentalhouse.app.entity.FeeTemplate;
@@ -84,7 +90,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J9 with J13, J21, J26, J29, J31, J32, J69, J82–J93, J98–J101, J125: what an account makes on the phone (the screens' own
+ * J9 with J13, J15, J21, J26, J29, J31, J32, J44, J45, J69, J82–J93, J96–J101, J125: what an account makes on the phone (the screens' own
  * Api and DAO calls, a payment through its screens) comes back with its download after another account used the phone.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -231,8 +237,13 @@ public class RoundTripTest {
         r = FeeTemplateApi.hideFeeTemp(power); // SelectFeeTempListActivity
         assertTrue(FeeTemplateDao.saveHideFeeTempLate(AppUtils.getIdByJson(r.content, "FeeTempHideId"), power.getFeeTempName()));
 
-        WeChatNotice notice = NoticeTempletDao.getWcList().get(0); // NoticeGroupCustomerSelectActivity: sent to Tom
+        WeChatNotice notice = NoticeTempletDao.getWcList().get(0); // NoticeWeChatEditActivity: its remark and inscribe edited (J97)
         notice.weChatNoticeDetails = NoticeTempletDao.getWcDetailsById(notice.getWeChatNoticeId());
+        notice.setRemark("Pay by the 10th, thanks");
+        notice.setInscribe("Landlord Chen");
+        assertEquals("SUCCESS", NoticeTempletApi.updateWcNotice(notice).resultCode);
+        assertTrue(NoticeTempletDao.updateWcNotice(notice));
+        // NoticeGroupCustomerSelectActivity: sent to Tom
         Customer tom = rental.customer;
         tom.room = room;
         room.house = house;
@@ -240,6 +251,24 @@ public class RoundTripTest {
         NoticeSend sent = new NoticeSend();
         NoticeTempletApi.parseNoticeSend(NoticeTempletApi.sendWcNotice(notice, to, "VIP").content.toString(), sent, notice, to, "VIP");
         assertTrue(NoticeSendDao.saveNoticeSend(sent));
+
+        Rental lease = Rental.create(); // J44, J45: another tenant's rent and deposit edited, then renewed while the first bill is open
+        CustomerAddActivity edit = Robolectric.buildActivity(CustomerAddActivity.class,
+                new Intent().putExtra("customerId", lease.customer.getId()).putExtra("roomId", lease.room.getId())).setup().get();
+        TextView rent = edit.findViewById(R.id.et_customer_rent);
+        waitUntil(() -> "1000.00".equals(rent.getText().toString()), 10);
+        rent.setText("1150");
+        ((TextView) edit.findViewById(R.id.et_customer_deposit)).setText("600");
+        tap(edit.findViewById(R.id.btn_head_right));
+        waitUntil(() -> CustomerDao.getById(lease.customer.getId()).getRent() == 1150, 10);
+        CustomerReletActivity relet = Robolectric.buildActivity(CustomerReletActivity.class,
+                new Intent().putExtra("customerId", lease.customer.getId())).setup().get();
+        TextView newEnd = relet.findViewById(R.id.tv_customer_leaseTime_new);
+        waitUntil(() -> newEnd.getText().length() > 0, 10);
+        ((TextView) relet.findViewById(R.id.et_customer_changvalue)).setText("200");
+        tap(relet.findViewById(R.id.btn_head_right));
+        waitUntil(relet::isFinishing, 10);
+        Bill renewed = BillDao.getNotToAccountBillByCustomerId(lease.customer.getId(), false).get(0);
 
         TestApp.loggedIn(); // another account on the same phone
         assertEquals(0, OwnerDao.getOwnerCount());
@@ -256,6 +285,7 @@ public class RoundTripTest {
 
         Owner olga = OwnerDao.getOwners(null, 0).get(0); // first, as sorted
         assertEquals("Olga", olga.getOwnerName());
+        assertEquals(house.getHouseName() + " 101", olga.getHouseName() + " " + olga.getRoomNames()); // as the owner list and search show her
         assertEquals(3200, olga.getRentMoney(), 0.001);
         assertEquals(room.getRoomName(), OwnerDao.getOwnerHouseById(olga.getOwnerId()).get(0).getRoomName());
         assertEquals("http://127.0.0.1/stub/img/olga", OwnerDao.getOwnerImageList(olga.getOwnerId()).get(0).getImageUrl());
@@ -283,10 +313,17 @@ public class RoundTripTest {
         assertEquals("Meter check", RemindDao.getReminds().get(0).getTitle());
         assertTrue(NoticeGroupDao.getList().stream().anyMatch(g -> g.getGroupName().equals("VIP")));
         assertEquals("Water off", NoticeTempletDao.getById(templet.getId()).getTitle());
+        WeChatNotice edited = NoticeTempletDao.getWcList().get(0);
+        assertEquals("Pay by the 10th, thanks|Landlord Chen", edited.getRemark() + "|" + edited.getInscribe());
         assertTrue(FeeTemplateDao.getListByName().stream().noneMatch(t -> t.getFeeTempName().equals("电费")));
         NoticeSendTenant recipient = NoticeSendDao.getNoticeSendTenants(sent.getNoticeSendId()).get(0);
         assertEquals(house.getHouseName() + "-101-Tom", recipient.getHouseName() + "-" + recipient.getRoomName() + "-" + recipient.getTenantName());
         assertEquals(notice.weChatNoticeDetails.size(), NoticeSendDao.getSendDetailsById(sent.getNoticeSendId()).size());
+        assertEquals(1, BillDao.getList(lease.customer.getId()).size()); // the tenant's bills: the first one, no empty renewal bill
+        Bill open = BillDao.getNotToAccountBillByCustomerId(lease.customer.getId(), false).get(0);
+        assertEquals(1350, open.getRent(), 0.001);
+        assertEquals(600 + 1350, open.getTotalMeoney(), 0.001);
+        assertEquals(renewed.getRentDay() + " " + renewed.getRentENd(), open.getRentDay() + " " + open.getRentENd());
     }
 
     /** Taps the screen's pay button and confirms the BillToAccountActivity it opens. */

@@ -105,7 +105,7 @@ public class SearchDao {
     }
 
     /**
-     * 同住人（证件姓名或电话匹配），带所属租客；租客已退租时标记为历史
+     * 同住人（证件姓名或电话匹配，承租人除外），带所属租客；租客已退租时标记为历史
      */
     public static List<EntityBase> searchHouseMates(String key) {
         List<EntityBase> list = new ArrayList<>();
@@ -117,6 +117,9 @@ public class SearchDao {
                 return list;
             }
             for (Identity identity : identities) {
+                if (identity.getContact() == 1) { // 承租人
+                    continue;
+                }
                 Customer customer = CustomerDao.getInfoById(identity.getTenantId());
                 if (customer.getId() != null) {
                     identity.customer = customer;

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import java.util.List;
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.TestApp;
 import brivario.project.rentalhouse.app.activity.AddressListActivity;
+import brivario.project.rentalhouse.app.activity.SearchActivity;
 import brivario.project.rentalhouse.app.activity.house.BillListActivity;
 import brivario.project.rentalhouse.app.activity.house.CustomerESelectActivity;
 import brivario.project.rentalhouse.app.activity.house.CustomerInActivity;
@@ -59,7 +62,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J38 a room's tenants, J39 checking a tenant in, J40 identity from a past tenant, J41 housemates, J42 rent increases; the forms' checks and bill split. */
+/** J38 a room's tenants, J39 checking a tenant in, J40 identity from a past tenant, J41 housemates (J15 searched), J42 rent increases; the forms' checks and bill split. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckInTest {
 
@@ -203,6 +206,13 @@ public class CheckInTest {
         Intent view = TestApp.waitForStart(detail, 5);
         assertEquals(HousemateDetailActivity.class.getName(), view.getComponent().getClassName());
         assertEquals("Zhou Min", ((Identity) view.getSerializableExtra("identity")).getName());
+
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get(); // J15: the tenant is no housemate of hers
+        EditText box = TestApp.first(search.findViewById(R.id.sh_search), EditText.class);
+        box.setText("1390000001");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestApp.waitFor(() -> TestApp.findText(search.findViewById(R.id.rv_search), "找到租客(1)") != null, 20);
+        assertNotNull(TestApp.findText(search.findViewById(R.id.rv_search), "找到同住人(1)"));
     }
 
     @Test

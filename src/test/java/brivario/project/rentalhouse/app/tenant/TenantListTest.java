@@ -224,5 +224,9 @@ public class TenantListTest {
         CustomerDetailActivity past = Robolectric.buildActivity(CustomerDetailActivity.class, info).setup().get();
         TextView name = past.findViewById(R.id.tv_customer_name);
         TestApp.waitFor(() -> "Yan Bo\n13900000009".contentEquals(name.getText()), 10);
+        Ui.assertInWindow(past, name); // a past tenant is offered no check-out, move, relet, more, bind or reminder
+        for (int hidden : new int[]{R.id.tv_customer_tz, R.id.tv_customer_hf, R.id.tv_customer_xz, R.id.tv_customer_more, R.id.tv_customer_bind, R.id.tv_rent_remind}) {
+            assertFalse(past.findViewById(hidden).isShown());
+        }
     }
 }

@@ -91,13 +91,13 @@ public class ShopTest {
     }
 
     /**
-     * J129 on 320x470, with prices served: renewing offers the months grid (its rows shown) and 减少房间; adding rooms
-     * offers the room count, no months or renewal prices, and refuses to add no rooms. 购买 is in the window each time.
+     * J129 on 320x470, with prices served: renewing offers the months grid (its rows shown), their dates and gold, and 减少房间;
+     * adding rooms offers the room count, no months, dates, gold or renewal prices, and refuses to add no rooms. 购买 is in the window each time.
      */
     @Test
     public void buyScreenShowsWhatItsPathOffers() {
         GoldInfo gold = new Gson().fromJson("{RoomCount:10,UseRoomCount:4,DaysRemaining:95,OverdueDate:'2027-01-01',NowDate:'2026-09-28'}", GoldInfo.class);
-        String prices = "{Result:'SUCCESS',Durations:[{TotalMonth:1,Price:10},{TotalMonth:12,Price:100},{TotalMonth:24,Price:180}]}";
+        String prices = "{Result:'SUCCESS',Durations:[{TotalMonth:1,Price:10},{TotalMonth:12,FreeMonth:2,Price:100},{TotalMonth:24,Price:180}]}";
         app.server.answerOnce("gold/getpurchaseinfo", JsonParser.parseString(prices).getAsJsonObject());
         Activity renew = Robolectric.buildActivity(AccountBuyActivity.class,
                 new Intent().putExtra("path", AccountPay.PathRenew).putExtra("goldInfo", gold)).setup().get();
@@ -106,6 +106,8 @@ public class ShopTest {
         assertTrue(months.isShown() && months.getChildCount() == 3 && months.getChildAt(0).getHeight() > 0);
         assertTrue(renew.findViewById(R.id.tv_reduce_room).isShown());
         assertEquals("减少房间", text(renew, R.id.tv_reduce_room));
+        assertEquals("2027-01-02至2028-01-01", Ui.seenText(renew, R.id.tv_date)); // the 12 months picked, and their 2 free months' gold
+        assertEquals("赠送金币说明：10(房间数) x 2(赠送月份) = 20 金币", Ui.seenText(renew, R.id.tv_gold_des));
         Ui.assertInWindow(renew, renew.findViewById(R.id.btn_buy));
 
         app.server.answerOnce("gold/getpurchaseinfo", JsonParser.parseString(prices).getAsJsonObject());
@@ -113,7 +115,7 @@ public class ShopTest {
                 new Intent().putExtra("path", AccountPay.PathAddRoom).putExtra("goldInfo", gold)).setup().get();
         waitUntil("the added rooms' price", 10, () -> "0.00元".equals(text(add, R.id.tv_pay_money)));
         assertTrue(add.findViewById(R.id.view_room_count).isShown());
-        for (int id : new int[]{R.id.rv_sale_dates, R.id.tv_buy_time, R.id.tv_standard, R.id.tv_reduce_room}) {
+        for (int id : new int[]{R.id.rv_sale_dates, R.id.tv_buy_time, R.id.tv_standard, R.id.tv_date, R.id.tv_gold_des, R.id.tv_reduce_room}) {
             assertFalse(add.findViewById(id).isShown());
         }
         Ui.assertInWindow(add, add.findViewById(R.id.btn_buy));

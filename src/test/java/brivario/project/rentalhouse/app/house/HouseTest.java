@@ -296,6 +296,8 @@ public class HouseTest {
         HouseAddActivity form = Robolectric.buildActivity(HouseAddActivity.class, edit).setup().get();
         assertFalse(form.findViewById(R.id.tb_addMore).isShown()); // an edit offers no add mode and no floors
         assertFalse(form.findViewById(R.id.ll_floor_total).isShown());
+        assertEquals("未设置收款账户", brivario.project.rentalhouse.app.abook.Ui.seenText(form, R.id.tv_bank_hint)); // no payee account: no account lines
+        assertFalse(form.findViewById(R.id.tv_bank_name).isShown());
         ((TextView) form.findViewById(R.id.tv_house_name)).setText("New name");
         tap(form.btn_head_right);
         waitFor(form::isFinishing, 20);

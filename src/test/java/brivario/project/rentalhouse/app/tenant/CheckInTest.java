@@ -20,6 +20,7 @@ import java.util.List;
 
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.TestApp;
+import brivario.project.rentalhouse.app.abook.Ui;
 import brivario.project.rentalhouse.app.activity.AddressListActivity;
 import brivario.project.rentalhouse.app.activity.house.BillListActivity;
 import brivario.project.rentalhouse.app.activity.house.CustomerESelectActivity;
@@ -160,6 +161,10 @@ public class CheckInTest {
         RecyclerView rv = list.findViewById(R.id.rv_customers);
         TestApp.waitFor(() -> rv.getAdapter().getItemCount() == 1
                 && list.findViewById(R.id.ll_add).isShown(), 10);
+        View scroll = (View) rv.getParent().getParent();
+        Ui.assertInWindow(list, scroll); // on 320x470 the user scrolls the room's parts up to its tenant's row
+        scroll.scrollTo(0, 100_000);
+        Ui.assertInWindow(list, rv.getChildAt(0));
         View row = Rental.item(rv, 0);
         assertEquals("Oak-201", ((TextView) row.findViewById(R.id.tv_tenants_room)).getText().toString());
         Rentals.click(row.findViewById(R.id.ll_content));

@@ -148,12 +148,16 @@ public class MeterJobsTest {
 
     /**
      * After a row tap the keys cover the screen's lower part and the list gets a bottom margin as tall: scrolled to its
-     * end, the screen shows the tapped row's value (shown, with a size) between its top and the keys.
+     * end (a list of its own scrolls to the row), the screen shows the tapped row's value (shown, with a size) between
+     * its top and the keys.
      */
     public static void assertValueAboveKeys(Activity screen, View value, View keyboard) {
         Rental.idle(1); // the 400 ms slide, then the list's margin
-        View scroll = (View) screen.findViewById(R.id.rv_datas).getParent().getParent();
-        scroll.scrollTo(0, 100_000); // the user scrolls to the end
+        View list = screen.findViewById(R.id.rv_datas);
+        View scroll = list.getParent().getParent() instanceof androidx.core.widget.NestedScrollView ? (View) list.getParent().getParent() : list;
+        if (scroll != list) {
+            scroll.scrollTo(0, 100_000); // the user scrolls to the end
+        }
         Rental.idle(0.2);
         int[] at = new int[2];
         int[] top = new int[2];
@@ -183,6 +187,7 @@ public class MeterJobsTest {
         Rental.waitFor(() -> reading.findViewById(R.id.ll_loading).getVisibility() == View.GONE);
         Rental.item(reading.rv_datas, 0).performClick();
         assertKeysOnScreen(reading, reading.keyboardView); // on Robolectric's default 320x470 dp screen
+        assertValueAboveKeys(reading, reading.rv_datas.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_reading_this), reading.keyboardView);
         reading.keyboardView.findViewById(R.id.tv_key_1).performClick();
         reading.keyboardView.findViewById(R.id.tv_key_5).performClick();
         reading.keyboardView.findViewById(R.id.tv_key_0).performClick();
@@ -206,7 +211,6 @@ public class MeterJobsTest {
      * saved 150 is the last, and saving is refused. The sync after saving brings the reading onto the tenant's open bill.
      */
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
     public void j73SmartReading() {
         MeterSmart meter = bindWaterMeter("W73-");
         app.server.smartReading(app.loginName, meter.getCode(), 150);
@@ -235,6 +239,7 @@ public class MeterJobsTest {
         assertEquals("100.00", ((TextView) meterRow.findViewById(R.id.tv_reading_last)).getText().toString());
         meterRow.performClick();
         assertKeysOnScreen(reading, reading.keyboardView);
+        assertValueAboveKeys(reading, reading.rv_datas.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_reading_this), reading.keyboardView);
         Rental.click(reading.keyboardView.findViewById(R.id.tv_key_complete));
         Rental.waitFor(reading::isFinishing);
         JsonObject saved = app.server.lastRequest("SmartMeter/SaveList").getAsJsonArray("List").get(0).getAsJsonObject();

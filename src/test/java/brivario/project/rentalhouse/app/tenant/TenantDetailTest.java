@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 import brivario.project.rentalhouse.app.R;
+import brivario.project.rentalhouse.app.abook.Ui;
 import brivario.project.rentalhouse.app.TestApp;
 import brivario.project.rentalhouse.app.activity.house.BillDetailActivity;
 import brivario.project.rentalhouse.app.activity.house.ChangeHouseActivity;
@@ -108,6 +109,7 @@ public class TenantDetailTest {
     @Test
     public void reletRaisesRentAndExtendsLease() {
         CustomerDetailActivity detail = openDetail();
+        Ui.assertInWindow(detail, detail.findViewById(R.id.tv_customer_xz)); // below the tenant's parts, which scroll
         Rentals.click(detail.findViewById(R.id.tv_customer_xz));
         Intent intent = TestApp.waitForStart(detail, 5);
         assertEquals(CustomerReletActivity.class.getName(), intent.getComponent().getClassName());

@@ -103,6 +103,7 @@ public class NoticeTest {
         assertEquals("明天上午停水", saved.getContent());
         assertTrue(Long.parseLong(saved.getId()) > 0); // NoticeTempId from the server
         shadowOf(list).receiveResult(forAdd.intent, Activity.RESULT_OK, null);
+        idle(1); // the list reloads on a worker thread; laid out before it is done, the list's count is off
         waitForText(list, "停水通知", 10);
     }
 

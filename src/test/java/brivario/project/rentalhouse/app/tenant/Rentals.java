@@ -1,7 +1,6 @@
 package brivario.project.rentalhouse.app.tenant;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -178,10 +177,9 @@ final class Rentals {
         throw new AssertionError("no switch");
     }
 
-    /** The window of the dialog shown last. */
+    /** The window of the dialog shown last (waiting for one, as a screen may show it after background work). */
     static View dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue("no dialog shown", dialog != null && dialog.isShowing());
-        return dialog.getWindow().getDecorView();
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10);
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 }

@@ -153,10 +153,11 @@ public class MeterJobsTest {
      */
     public static void assertValueAboveKeys(Activity screen, View value, View keyboard) {
         Rental.idle(1); // the 400 ms slide, then the list's margin
-        View list = screen.findViewById(R.id.rv_datas);
-        View scroll = list.getParent().getParent() instanceof androidx.core.widget.NestedScrollView ? (View) list.getParent().getParent() : list;
-        if (scroll != list) {
+        View list = screen.findViewById(R.id.rv_datas), scroll = (View) list.getParent().getParent();
+        if (scroll instanceof androidx.core.widget.NestedScrollView) {
             scroll.scrollTo(0, 100_000); // the user scrolls to the end
+        } else {
+            scroll = list;
         }
         Rental.idle(0.2);
         int[] at = new int[2];

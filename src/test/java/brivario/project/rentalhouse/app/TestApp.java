@@ -59,8 +59,7 @@ public final class TestApp {
         AppApi.AppApiResponse login = UserApi.userLogin(name, password);
         assertEquals("SUCCESS", login.resultCode);
         UserApi.parseLogin(login.content.toString());
-        Intent main = download();
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        download();
         return new TestApp(server, name);
     }
 
@@ -74,15 +73,19 @@ public final class TestApp {
     }
 
     /**
-     * Runs DownLoadDataActivity until it opens the next screen. It unzips into a static path, the first test's Application's
+     * Runs DownLoadDataActivity until it opens MainActivity; starts left in the app's queue by earlier screens are
+     * dropped first, so the start taken is the download's own. It unzips into a static path, the first test's Application's
      * sql folder, and clears the current Application's after a download: emptied first here, as the one folder on a phone is.
      */
-    private static Intent download() {
+    private static void download() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
         File[] left = new File(DownLoadDataActivity.sqlFilePath).listFiles();
         for (File file : left == null ? new File[0] : left) {
             file.delete();
         }
-        return waitForStart(Robolectric.buildActivity(DownLoadDataActivity.class).setup().get(), 20);
+        Intent main = waitForStart(Robolectric.buildActivity(DownLoadDataActivity.class).setup().get(), 20);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
     }
 
     /** Idles the main looper until the activity starts another one, for up to the given seconds. */

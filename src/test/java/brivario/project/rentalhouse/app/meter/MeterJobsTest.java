@@ -207,14 +207,15 @@ public class MeterJobsTest {
     }
 
     /**
-     * J73: a water meter bound to room 101 shows 150 ▸ smart tab ▸ the house ▸ start: the row shows room, tenant, rent day
-     * and the bill's reading 100 as the last ▸ save: the reading goes to the server; reopened with the meter at 140, the
-     * saved 150 is the last, and saving is refused. The sync after saving brings the reading onto the tenant's open bill.
+     * J73: two water meters bound to room 101 show 150 ▸ smart tab ▸ the house ▸ start: the first row shows room, tenant,
+     * rent day and the bill's reading 100 as the last ▸ 下一间 ▸ save: the reading goes to the server; reopened with the
+     * first meter at 140, the saved 150 is the last, and saving is refused. The sync after saving brings the reading onto the tenant's open bill.
      */
     @Test
     public void j73SmartReading() {
-        MeterSmart meter = bindWaterMeter("W73-");
+        MeterSmart meter = bindWaterMeter("W73-"), next = bindWaterMeter("W73b-");
         app.server.smartReading(app.loginName, meter.getCode(), 150);
+        app.server.smartReading(app.loginName, next.getCode(), 150);
         MeterReadingMainActivity main = Robolectric.buildActivity(MeterReadingMainActivity.class).setup().get();
         ((TabLayout) main.findViewById(R.id.table_layout)).getTabAt(1).select();
         Rental.idle(0.5);
@@ -232,7 +233,7 @@ public class MeterJobsTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(rental.house.getId(), intent.getStringExtra("houseId"));
         MeterSmartReadingActivity reading = Robolectric.buildActivity(MeterSmartReadingActivity.class, intent).setup().get();
-        Rental.waitFor(() -> reading.rv_datas.getAdapter().getItemCount() == 2); // the fee header and the meter
+        Rental.waitFor(() -> reading.rv_datas.getAdapter().getItemCount() == 3); // the fee header and the meters
         View meterRow = Rental.item(reading.rv_datas, 1);
         assertEquals("150.00", ((TextView) meterRow.findViewById(R.id.tv_reading_this)).getText().toString());
         assertEquals("101-Tom", ((TextView) meterRow.findViewById(R.id.tv_room_name)).getText().toString());
@@ -241,6 +242,9 @@ public class MeterJobsTest {
         meterRow.performClick();
         assertKeysOnScreen(reading, reading.keyboardView);
         assertValueAboveKeys(reading, reading.rv_datas.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_reading_this), reading.keyboardView);
+        Rental.click(reading.keyboardView.findViewById(R.id.tv_key_next)); // 下一间: the second meter's reading shows whole above the keys
+        Rental.idle(0.5);
+        assertValueAboveKeys(reading, reading.rv_datas.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tv_reading_this), reading.keyboardView);
         Rental.click(reading.keyboardView.findViewById(R.id.tv_key_complete));
         Rental.waitFor(reading::isFinishing);
         JsonObject saved = app.server.lastRequest("SmartMeter/SaveList").getAsJsonArray("List").get(0).getAsJsonObject();
@@ -252,7 +256,7 @@ public class MeterJobsTest {
         assertEquals(1600, BillDao.getBillById(billId).getTotalMeoney(), 0.001);
         app.server.smartReading(app.loginName, meter.getCode(), 140);
         MeterSmartReadingActivity again = Robolectric.buildActivity(MeterSmartReadingActivity.class, intent).setup().get();
-        Rental.waitFor(() -> again.rv_datas.getAdapter().getItemCount() == 2);
+        Rental.waitFor(() -> again.rv_datas.getAdapter().getItemCount() == 3);
         assertEquals("150.00", ((TextView) Rental.item(again.rv_datas, 1).findViewById(R.id.tv_reading_last)).getText().toString());
         Rental.click(again.keyboardView.findViewById(R.id.tv_key_complete));
         assertEquals("101-Tom水费的本期表读数不能小于上期表读数", ShadowToast.getTextOfLatestToast());

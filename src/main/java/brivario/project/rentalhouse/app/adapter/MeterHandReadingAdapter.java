@@ -1,5 +1,8 @@
 package brivario.project.rentalhouse.app.adapter;
 
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
@@ -30,6 +33,17 @@ public class MeterHandReadingAdapter extends BaseQuickAdapter<BillFeeDao.MeterRe
         helper.setText(R.id.tv_reading_this, AppUtils.doble2Str2(isInteger ? Math.ceil(item.thisValue) : item.thisValue));
         helper.setTextColor(R.id.tv_reading_this, CommonUtils.getColor(item.isChecked && !item.isChange ? R.color.GrayLight2 : R.color.main_color));
         helper.setVisible(R.id.right_line, item.isChecked);
+        // The mark blinks on the row being typed.
+        AlphaAnimation animation = new AlphaAnimation(0.1f, 1.0f);
+        animation.setDuration(1000);
+        animation.setRepeatCount(Animation.INFINITE);
+        animation.setRepeatMode(Animation.RESTART);
+        helper.getView(R.id.right_line).setAnimation(animation);
+        if (item.isChecked) {
+            animation.start();
+        } else {
+            animation.cancel();
+        }
     }
 
     /**

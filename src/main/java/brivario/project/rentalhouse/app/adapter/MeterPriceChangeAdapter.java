@@ -1,5 +1,8 @@
 package brivario.project.rentalhouse.app.adapter;
 
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
@@ -29,6 +32,17 @@ public class MeterPriceChangeAdapter extends BaseQuickAdapter<MeterPrice, BaseVi
         helper.setText(R.id.tv_price, AppUtils.doble2Str2(item.newPrice));
         helper.setTextColor(R.id.tv_price, CommonUtils.getColor(canEdit && !(item.isChecked && !item.isChange) ? R.color.main_color : R.color.text_item_subtitle_color));
         helper.setVisible(R.id.right_line, canEdit && item.isChecked);
+        // The mark blinks on the row being typed.
+        AlphaAnimation animation = new AlphaAnimation(0.1f, 1.0f);
+        animation.setDuration(1000);
+        animation.setRepeatCount(Animation.INFINITE);
+        animation.setRepeatMode(Animation.RESTART);
+        helper.getView(R.id.right_line).setAnimation(animation);
+        if (canEdit && item.isChecked) {
+            animation.start();
+        } else {
+            animation.cancel();
+        }
     }
 
     /**

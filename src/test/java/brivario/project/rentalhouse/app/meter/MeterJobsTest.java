@@ -189,6 +189,7 @@ public class MeterJobsTest {
         Rental.item(reading.rv_datas, 0).performClick();
         assertKeysOnScreen(reading, reading.keyboardView); // on Robolectric's default 320x470 dp screen
         assertValueAboveKeys(reading, reading.rv_datas.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_reading_this), reading.keyboardView);
+        assertTrue(reading.rv_datas.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.right_line).getAnimation() != null); // the typed row's mark blinks
         reading.keyboardView.findViewById(R.id.tv_key_1).performClick();
         reading.keyboardView.findViewById(R.id.tv_key_5).performClick();
         reading.keyboardView.findViewById(R.id.tv_key_0).performClick();
@@ -293,6 +294,7 @@ public class MeterJobsTest {
         View item = Rental.item(change.rv_datas, 0);
         item.performClick();
         assertValueAboveKeys(change, item.findViewById(R.id.tv_price), change.keyboardView);
+        assertTrue(item.findViewById(R.id.right_line).getAnimation() != null); // the typed row's mark blinks
         change.keyboardView.findViewById(R.id.tv_key_3).performClick();
         change.keyboardView.findViewById(R.id.tv_key_complete).performClick();
         assertEquals(3, row.newPrice, 0.001);

@@ -93,6 +93,7 @@ public class TenantDetailTest {
         assertEquals("Wang Fang\n13900000003", ((TextView) detail.findViewById(R.id.tv_customer_name)).getText().toString());
         assertEquals("月底交租", ((TextView) detail.findViewById(R.id.tv_remark)).getText().toString());
         assertNull(TestApp.findText(detail.findViewById(R.id.ll_lease_info), "月底交租")); // the remark shows once
+        assertFalse(detail.findViewById(R.id.tv_pic_num).isShown() || detail.findViewById(R.id.iv_pic_arrow).isShown()); // no photo: no count, no arrow
 
         Rentals.click(detail.findViewById(R.id.btn_head_right));
         Intent edit = TestApp.waitForStart(detail, 5);

@@ -16,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.xutils.common.util.KeyValue;
+import org.xutils.db.sqlite.SqlInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,18 +34,22 @@ import brivario.project.rentalhouse.app.activity.house.room.RoomItemAddActivity;
 import brivario.project.rentalhouse.app.activity.house.room.RoomItemsActivity;
 import brivario.project.rentalhouse.app.activity.house.room.RoomListActivity;
 import brivario.project.rentalhouse.app.activity.house.room.RoomsSelectActivity;
+import brivario.project.rentalhouse.app.common.AppUtils;
 import brivario.project.rentalhouse.app.common.Config;
 import brivario.project.rentalhouse.app.common.DataBaseHelper;
 import brivario.project.rentalhouse.app.appapi.AppApi;
 import brivario.project.rentalhouse.app.appapi.HouseApi;
 import brivario.project.rentalhouse.app.appapi.RoomApi;
-import brivario.project.rentalhouse.app.common.SynchroDataUtil;
+import brivario.project.rentalhouse.app.appapi.UserApi;
 import brivario.project.rentalhouse.app.dao.HouseDao;
 import brivario.project.rentalhouse.app.dao.RoomDao;
+import brivario.project.rentalhouse.app.dao.SynchroDataDao;
 import brivario.project.rentalhouse.app.entity.House;
 import brivario.project.rentalhouse.app.entity.Room;
 import brivario.project.rentalhouse.app.login.AppLoginActivity;
+import brivario.project.rentalhouse.app.utils.StringUtils;
 
+import static brivario.project.rentalhouse.app.TestApp.findText;
 import static brivario.project.rentalhouse.app.TestApp.sleep;
 import static brivario.project.rentalhouse.app.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -325,18 +331,35 @@ public class HouseTest {
         assertTrue(RoomDao.getRoomListById(house.getId()).isEmpty());
     }
 
-    /** J14 with J22, J27: a house and a room that another phone deleted leave this phone with its next pull. */
+    /**
+     * J14 with J22, J27: a house and a room that another phone deleted leave this phone with its next pull, also after a
+     * write of its own; its edit of the deleted house is refused with the dialog, which pulls.
+     */
     @Test
     public void anotherPhonesDeletesArriveWithThePull() throws Exception {
-        House gone = saveHouse("Gone", "G1");
+        House gone = saveHouse("Gone", "G1", "G2");
         House kept = saveHouse("Kept", "K1", "K2");
-        assertEquals("SUCCESS", HouseApi.deleteHouse(gone).resultCode); // the other phone's calls: this phone's database untouched
+        SqlInfo synced = new SqlInfo("UPDATE T_Sync SET SumVersion = CASE moduleId WHEN 201 THEN ? ELSE ? END WHERE moduleId IN (201, 301)");
+        synced.addBindArg(new KeyValue("house", SynchroDataDao.getVersionByModelId(201)));
+        synced.addBindArg(new KeyValue("room", SynchroDataDao.getVersionByModelId(301)));
+        String mine = Config.getAccessToken();
+        Config.setAccessToken(AppUtils.getStrByJson(UserApi.userLogin(app.loginName, StringUtils.Md5("secret1")).content, "Access_Token"));
+        assertEquals("SUCCESS", HouseApi.deleteHouse(gone).resultCode); // the other phone's calls
         assertEquals("SUCCESS", RoomApi.deleteRoom(RoomDao.getRoomListById(kept.getId()).get(0)).resultCode);
-        DataBaseHelper.getDbUtils().execNonQuery("UPDATE T_Sync SET SumVersion = 0 WHERE moduleId IN (201, 301)"); // it synced before them
-        SynchroDataUtil.SynchroData();
+        Config.setAccessToken(mine);
+        DataBaseHelper.getDbUtils().execNonQuery(synced); // this phone's versions as before them
+        Room added = new Room();
+        added.setRoomName("K3");
+        assertEquals("SUCCESS", RoomApi.addRoom(kept, added).resultCode);
+        HouseAddActivity form = Robolectric.buildActivity(HouseAddActivity.class, new Intent().putExtra("house", gone)).setup().get();
+        ((TextView) form.findViewById(R.id.tv_house_name)).setText("Renamed");
+        tap(form.btn_head_right);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "当前房产已被删除,将同步数据！") != null, 20);
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "我知道了").performClick();
         waitFor(() -> HouseDao.getById(gone.getId()) == null, 20);
         assertTrue(RoomDao.getRoomListById(gone.getId()).isEmpty());
-        assertEquals(1, RoomDao.getRoomListById(kept.getId()).size());
+        assertEquals(2, RoomDao.getRoomListById(kept.getId()).size()); // K2 and this phone's K3
     }
 
     /** J22 rule: a refused delete keeps the house and shows the login screen. */

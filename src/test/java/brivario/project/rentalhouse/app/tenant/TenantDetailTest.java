@@ -26,6 +26,7 @@ import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.abook.Ui;
 import brivario.project.rentalhouse.app.TestApp;
 import brivario.project.rentalhouse.app.activity.house.BillDetailActivity;
+import brivario.project.rentalhouse.app.activity.house.BillListActivity;
 import brivario.project.rentalhouse.app.activity.house.ChangeHouseActivity;
 import brivario.project.rentalhouse.app.activity.house.CustomerChangeHouseDetailActivity;
 import brivario.project.rentalhouse.app.activity.house.CustomerReletActivity;
@@ -104,6 +105,9 @@ public class TenantDetailTest {
         Rentals.click(add.findViewById(R.id.btn_head_right));
         TestApp.waitFor(() -> CustomerDao.getById(tenant.getId()).getRent() == 1350.0, 10);
         assertEquals(1350.0, BillDao.getNotToAccountBillByCustomerId(tenant.getId(), false).get(0).getRent(), 0.001);
+        BillListActivity bills = Robolectric.buildActivity(BillListActivity.class, new Intent().putExtra("customerId", tenant.getId())).setup().get();
+        SynchroDataUtil.SynchroData(); // the pull brings the bill's total as the server recomputed it
+        assertNotNull(Rentals.row(bills.findViewById(R.id.rv_bills), "1,350.00"));
     }
 
     @Test

@@ -23,6 +23,8 @@ import java.util.List;
 import java.util.Map;
 
 import brivario.project.rentalhouse.app.R;
+import brivario.project.rentalhouse.app.appapi.AbookApi;
+import brivario.project.rentalhouse.app.entity.AccountBook;
 import brivario.project.rentalhouse.app.abook.Ui;
 import brivario.project.rentalhouse.app.TestApp;
 import brivario.project.rentalhouse.app.activity.house.BillDetailActivity;
@@ -170,6 +172,11 @@ public class TenantDetailTest {
         CustomerHistory past = CustomerDao.getHistoryById(tenant.getId());
         assertEquals("Pine" + houses + " 301-" + houses + " " + BillDao.getBillById(clear.getId()).getToAccountDate(),
                 past.getHouseName() + " " + past.getRoomName() + " " + past.getRelieveDate());
+        // an account book entry naming him is still taken (as an edit of his earlier payments is): a past tenant is not a deleted one
+        AccountBook book = new AccountBook();
+        book.setTenantId(tenant.getId());
+        book.setMoney("100");
+        assertEquals("SUCCESS", AbookApi.addABook(book).resultCode);
         DataBaseHelper.getDbUtils().save(tenant); // a phone that synced before the check-out
         DataBaseHelper.getDbUtils().delete(past);
         DataBaseHelper.getDbUtils().execNonQuery("UPDATE T_Sync SET SumVersion = 0 WHERE moduleId IN (401, 402)");

@@ -172,7 +172,7 @@ public class TenantDetailTest {
         CustomerHistory past = CustomerDao.getHistoryById(tenant.getId());
         assertEquals("Pine" + houses + " 301-" + houses + " " + BillDao.getBillById(clear.getId()).getToAccountDate(),
                 past.getHouseName() + " " + past.getRoomName() + " " + past.getRelieveDate());
-        // an account book entry naming him is still taken (as an edit of his earlier payments is): a past tenant is not a deleted one
+        // an account book entry naming him is still taken, as an edit of his earlier payments is: account books outlive what they name
         AccountBook book = new AccountBook();
         book.setTenantId(tenant.getId());
         book.setMoney("100");

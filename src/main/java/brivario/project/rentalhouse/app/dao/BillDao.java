@@ -108,10 +108,12 @@ public class BillDao {
     }
 
     /**
-     * 租客某类别最近一次已结算的账单
+     * 租客某类别最新的未结算账单，没有时取最近一次已结算的账单
      */
     public static Bill getFirstToAccountBillByCustomer(Customer customer, int billCategory) {
-        return findFirst(WhereBuilder.b("customerId", "=", customer.getId())
+        Bill open = findFirst(WhereBuilder.b("customerId", "=", customer.getId())
+                .and("toAccount", "=", false).and("BillCategory", "=", billCategory), "rentStart", true);
+        return open != null ? open : findFirst(WhereBuilder.b("customerId", "=", customer.getId())
                 .and("toAccount", "=", true).and("BillCategory", "=", billCategory), "rentStart", true);
     }
 

@@ -158,9 +158,13 @@ public class BillJobsTest {
         }
         assertEquals(1200, next.getRent(), 0.001);
         assertEquals(1150, next.getTotalMeoney(), 0.001); // the server's total: rent less the derated item
+        assertEquals(CalendarUtils.addDay(first.getRentENd(), 1), next.getRentStart()); // follows the open first bill
         boolean found = false;
         for (BillFee fee : BillFeeDao.getListByBillId(next.getId(), rental.customer)) {
             found |= fee.getFeeTempType() == 3 && "discount".equals(fee.getFeeTempName()) && fee.getFeeTempValue() == 50;
+            if (fee.getFeeTempType() == 1) {
+                assertEquals(100, fee.getFeeTempLastValue(), 0.001); // its meter starts at the first bill's reading
+            }
         }
         assertTrue(found);
     }

@@ -61,6 +61,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J43 tenant details, J44 edit, J45 relet, J46 room change, J47 check-out, J48 bind/unbind, J49 delete, J53 phone menu. */
@@ -97,6 +98,7 @@ public class TenantDetailTest {
         assertEquals("月底交租", ((TextView) detail.findViewById(R.id.tv_remark)).getText().toString());
         assertNull(TestApp.findText(detail.findViewById(R.id.ll_lease_info), "月底交租")); // the remark shows once
         assertFalse(detail.findViewById(R.id.tv_pic_num).isShown() || detail.findViewById(R.id.iv_pic_arrow).isShown()); // no photo: no count, no arrow
+        assertSame(detail.findViewById(R.id.rl_image), detail.findViewById(R.id.iv_customer_img).getParent()); // the thumbnail sits on the 租客照片 row
 
         Rentals.click(detail.findViewById(R.id.btn_head_right));
         Intent edit = TestApp.waitForStart(detail, 5);

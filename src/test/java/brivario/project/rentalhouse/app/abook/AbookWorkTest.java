@@ -32,12 +32,16 @@ import brivario.project.rentalhouse.app.activity.quick.abook.AbookListActivity;
 import brivario.project.rentalhouse.app.activity.quick.abook.AbookWaterActivity;
 import brivario.project.rentalhouse.app.activity.quick.abook.AbookWaterDetailActivity;
 import brivario.project.rentalhouse.app.activity.quick.abook.AbookWaterFilterActivity;
+import brivario.project.rentalhouse.app.appapi.AbookApi;
+import brivario.project.rentalhouse.app.appapi.UserApi;
+import brivario.project.rentalhouse.app.common.AppUtils;
 import brivario.project.rentalhouse.app.common.Config;
 import brivario.project.rentalhouse.app.common.DataBaseHelper;
 import brivario.project.rentalhouse.app.dao.AbookDao;
 import brivario.project.rentalhouse.app.entity.AccountBook;
 import brivario.project.rentalhouse.app.service.BluetoothService;
 import brivario.project.rentalhouse.app.utils.CalendarUtils;
+import brivario.project.rentalhouse.app.utils.StringUtils;
 import brivario.project.rentalhouse.app.widgets.BillSendPopup;
 
 import static brivario.project.rentalhouse.app.TestApp.idle;
@@ -73,8 +77,38 @@ public class AbookWorkTest {
         due.setRepeat(1);
         AbookDao.save(due);
 
+        collect("7001");
+        waitUntil(() -> AbookDao.getAbookById("7001").getToAccount() == 1, 10);
+
+        List<AccountBook> open = AbookDao.getAbookByType(0);
+        assertEquals(1, open.size());
+        assertEquals("2026-04-05", open.get(0).getPayDate(0));
+        assertEquals(800d, Double.parseDouble(open.get(0).getMoney()), 0.001);
+    }
+
+    /** J84 rule: collecting a receivable another phone deleted is refused with the dialog, which pulls; nothing is kept. */
+    @Test
+    public void collectOfAnEntryAnotherPhoneDeletedGetsTheDialog() throws Exception {
+        AccountBook due = book("", 0, "800", "2026-03-05 10:00:00", 0, "");
+        due.setRepeat(1);
+        due.setId(AppUtils.getStrByJson(AbookApi.addABook(due).content, "FeeId"));
+        AbookDao.save(due);
+        String mine = Config.getAccessToken();
+        Config.setAccessToken(AppUtils.getStrByJson(UserApi.userLogin(app.loginName, StringUtils.Md5("secret1")).content, "Access_Token"));
+        assertEquals("SUCCESS", AbookApi.deleteCredit(due).resultCode); // the other phone's
+        Config.setAccessToken(mine);
+
+        collect(due.getId());
+        waitForWindowText("当前账本已被删除,将同步数据！", 10);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "我知道了");
+        waitUntil(() -> AbookDao.getAbookById(due.getId()) == null, 20);
+        assertTrue(AbookDao.getAbookByType(0).isEmpty()); // no next month's entry came with the pull
+    }
+
+    /** Receivable detail ▸ 到账 ▸ the pay screen's save, its result handed back to the detail. */
+    private static void collect(String abookId) throws Exception {
         AbookDetailActivity detail = Robolectric.buildActivity(AbookDetailActivity.class,
-                new Intent().putExtra("abookId", "7001")).setup().get();
+                new Intent().putExtra("abookId", abookId)).setup().get();
         assertEquals("800.00", ((TextView) detail.findViewById(R.id.tv_account)).getText().toString());
         tap(detail.findViewById(R.id.tv_toaccount));
         ShadowActivity.IntentForResult pay = shadowOf(detail).getNextStartedActivityForResult();
@@ -85,12 +119,6 @@ public class AbookWorkTest {
         assertNotNull(TestApp.findText(toAccount.findViewById(R.id.stv_date), "收款日期"));
         tap(toAccount.findViewById(R.id.btn_head_right));
         shadowOf(detail).receiveResult(pay.intent, Activity.RESULT_OK, shadowOf(toAccount).getResultIntent());
-        waitUntil(() -> AbookDao.getAbookById("7001").getToAccount() == 1, 10);
-
-        List<AccountBook> open = AbookDao.getAbookByType(0);
-        assertEquals(1, open.size());
-        assertEquals("2026-04-05", open.get(0).getPayDate(0));
-        assertEquals(800d, Double.parseDouble(open.get(0).getMoney()), 0.001);
     }
 
     /** J84: deleting a receivable from the list asks about the entry and removes the row once the server agrees. */

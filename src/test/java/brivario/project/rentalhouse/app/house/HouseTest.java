@@ -333,24 +333,38 @@ public class HouseTest {
 
     /**
      * J14 with J22, J27: a house and a room that another phone deleted leave this phone with its next pull, also after a
-     * write of its own; its edit of the deleted house is refused with the dialog, which pulls.
+     * write of its own; its edit of the deleted house is refused with the dialog, which pulls; its tab delete of one is done.
      */
     @Test
     public void anotherPhonesDeletesArriveWithThePull() throws Exception {
         House gone = saveHouse("Gone", "G1", "G2");
         House kept = saveHouse("Kept", "K1", "K2");
+        House swiped = saveHouse("Swiped", "S1");
         SqlInfo synced = new SqlInfo("UPDATE T_Sync SET SumVersion = CASE moduleId WHEN 201 THEN ? ELSE ? END WHERE moduleId IN (201, 301)");
         synced.addBindArg(new KeyValue("house", SynchroDataDao.getVersionByModelId(201)));
         synced.addBindArg(new KeyValue("room", SynchroDataDao.getVersionByModelId(301)));
         String mine = Config.getAccessToken();
         Config.setAccessToken(AppUtils.getStrByJson(UserApi.userLogin(app.loginName, StringUtils.Md5("secret1")).content, "Access_Token"));
         assertEquals("SUCCESS", HouseApi.deleteHouse(gone).resultCode); // the other phone's calls
+        assertEquals("SUCCESS", HouseApi.deleteHouse(swiped).resultCode);
         assertEquals("SUCCESS", RoomApi.deleteRoom(RoomDao.getRoomListById(kept.getId()).get(0)).resultCode);
         Config.setAccessToken(mine);
         DataBaseHelper.getDbUtils().execNonQuery(synced); // this phone's versions as before them
         Room added = new Room();
         added.setRoomName("K3");
         assertEquals("SUCCESS", RoomApi.addRoom(kept, added).resultCode);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.ll_barhouse).performClick();
+        ListAdapter list = houseList(main).getAdapter();
+        waitFor(() -> list.getCount() == 3, 10);
+        int row = 0;
+        while (!"Swiped".equals(((House) list.getItem(row)).getHouseName())) {
+            row++;
+        }
+        list.getView(row, null, houseList(main)).findViewById(R.id.btn_del).performClick(); // swipe ▸ 删除
+        ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        waitFor(() -> list.getCount() == 2 && HouseDao.getById(swiped.getId()) == null, 20);
         HouseAddActivity form = Robolectric.buildActivity(HouseAddActivity.class, new Intent().putExtra("house", gone)).setup().get();
         ((TextView) form.findViewById(R.id.tv_house_name)).setText("Renamed");
         tap(form.btn_head_right);

@@ -24,6 +24,9 @@ import java.util.Map;
 
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.appapi.AbookApi;
+import brivario.project.rentalhouse.app.appapi.CustomerApi;
+import brivario.project.rentalhouse.app.appapi.ElecContractApi;
+import brivario.project.rentalhouse.app.entity.LeaseContract;
 import brivario.project.rentalhouse.app.entity.AccountBook;
 import brivario.project.rentalhouse.app.abook.Ui;
 import brivario.project.rentalhouse.app.TestApp;
@@ -132,7 +135,10 @@ public class TenantDetailTest {
         assertEquals(CalendarUtils.addYear(tenant.getLeaseTime(), 1), saved.getLeaseTime());
     }
 
-    /** J47: the collected clearing bill makes the tenant a past tenant, here and on the server (the download, and a sync for a phone that still holds him). */
+    /**
+     * J47: the collected clearing bill makes the tenant a past tenant, here and on the server (the download, and a sync for a
+     * phone that still holds him); his draft is still edited, and once deleted from 历史租客 he stays gone after a new login.
+     */
     @Test
     public void checkOutSettlesTheClearingBill() throws Exception {
         CustomerDetailActivity detail = openDetail();
@@ -182,6 +188,16 @@ public class TenantDetailTest {
         DataBaseHelper.getDbUtils().execNonQuery("UPDATE T_Sync SET SumVersion = 0 WHERE moduleId IN (401, 402)");
         SynchroDataUtil.SynchroData();
         TestApp.waitFor(() -> CustomerDao.getById(tenant.getId()) == null && CustomerDao.getHistoryById(tenant.getId()) != null, 20);
+        // J141: his lease draft is still edited; once another phone deleted him from 历史租客 (J50, with his entries), it is refused
+        java.util.function.Supplier<String> draftEdit = () -> ElecContractApi.modifyLeaseContract(tenant.getId(), 0, new LeaseContract(),
+                null, null, 0, "").resultCode;
+        assertEquals("SUCCESS", draftEdit.get());
+        assertEquals("SUCCESS", CustomerApi.deleteCustomerHistory(tenant.getId(), true).resultCode);
+        assertEquals("TENANTDELETED", draftEdit.get());
+        app.logInAgain(); // he stays gone, with his bills and account book entries
+        assertNull(CustomerDao.getHistoryById(tenant.getId()));
+        assertNull(BillDao.getBillById(clear.getId()));
+        assertEquals(0, DataBaseHelper.getDbUtils().selector(AccountBook.class).where("TenantId", "=", tenant.getId()).count());
     }
 
     @Test

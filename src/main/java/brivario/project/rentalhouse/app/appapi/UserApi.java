@@ -110,7 +110,7 @@ public class UserApi extends BaseApi {
     }
 
     public static AppApiResponse setPayQRCode(String payQRCode) {
-        return post(SET_PAYQRCODE, "PayQRCode", payQRCode);
+        return post(SET_PAYQRCODE, "WXPayQRCode", payQRCode);
     }
 
     /**

@@ -473,7 +473,7 @@ public class BillJobsTest {
         assertTrue(AppUtils.str2Float2(done.tv_total_customer.getText().toString().replace(",", "")) >= 1500);
     }
 
-    /** J68: receipt paths ▸ add ▸ name ▸ add: the new path is kept by the server and the DB; deleting it drops it. */
+    /** J68: receipt paths ▸ add ▸ name ▸ add: the new path is kept by the server (a new login brings it back) and the DB; deleting it drops it. */
     @Test
     public void j68AddReceiptPath() {
         ReceiptPathsActivity paths = Robolectric.buildActivity(ReceiptPathsActivity.class).setup().get();
@@ -484,11 +484,15 @@ public class BillJobsTest {
         ((CleanEditTextView) Rental.find(dialog, CleanEditTextView.class)).setText("WeChat");
         Rental.clickText(dialog, paths.getString(R.string.head_title_add));
         Rental.waitFor(() -> paths.ll_paths.getChildCount() == before + 1);
+        app.logInAgain();
         assertTrue(Arrays.asList(ReceiptPathDao.getAllPath()).contains("WeChat"));
         // and delete it again: its row ▸ delete ▸ confirm
-        paths.ll_paths.getChildAt(before).findViewById(R.id.tv_delete_releay).performClick();
-        Rental.clickText(Rental.dialog(), paths.getString(R.string.text_app_sure));
-        Rental.waitFor(() -> paths.ll_paths.getChildCount() == before);
+        ReceiptPathsActivity again = Robolectric.buildActivity(ReceiptPathsActivity.class).setup().get();
+        Rental.waitFor(() -> again.ll_paths.getChildCount() == before + 1);
+        again.ll_paths.getChildAt(before).findViewById(R.id.tv_delete_releay).performClick();
+        Rental.clickText(Rental.dialog(), again.getString(R.string.text_app_sure));
+        Rental.waitFor(() -> again.ll_paths.getChildCount() == before);
+        app.logInAgain();
         assertFalse(Arrays.asList(ReceiptPathDao.getAllPath()).contains("WeChat"));
     }
 

@@ -136,10 +136,10 @@ public class MePayTest {
         clickText(dialogView(), "删除收款码");
         waitToast("收款码删除成功", 10);
         assertEquals("", UserDao.getUser().getWXPayQRCode());
-        assertEquals("", app.server.account(app.loginName).get("PayQRCode").getAsString());
+        assertEquals("", app.server.account(app.loginName).get("WXPayQRCode").getAsString());
     }
 
-    /** J124: the pay QR code picked from the album is uploaded, then kept on the server and in the user row. */
+    /** J124: the pay QR code picked from the album is uploaded, then kept on the server and in the user row; a new login brings it back, its URL serving the picture. */
     @Test
     public void uploadPayQrCodeFromAlbum() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -157,8 +157,14 @@ public class MePayTest {
         waitToast("收款码添加成功", 20);
         String url = UserDao.getUser().getWXPayQRCode();
         assertTrue(url, url.startsWith("http://127.0.0.1"));
-        assertEquals(url, app.server.account(app.loginName).get("PayQRCode").getAsString());
+        assertEquals(url, app.server.account(app.loginName).get("WXPayQRCode").getAsString());
         assertEquals(View.VISIBLE, pay.findViewById(R.id.iv_code).getVisibility());
+        app.logInAgain();
+        assertEquals(url, UserDao.getUser().getWXPayQRCode());
+        assertEquals(View.VISIBLE, payMethod().findViewById(R.id.iv_code).getVisibility());
+        try (java.io.InputStream served = new java.net.URL(url).openStream()) {
+            org.junit.Assert.assertArrayEquals(java.nio.file.Files.readAllBytes(image.toPath()), org.xutils.common.util.IOUtil.readBytes(served));
+        }
     }
 
     /** J125: an online payee account is changed, then deleted, each after the SMS code sent to the account's phone (one sent to another phone is refused). */

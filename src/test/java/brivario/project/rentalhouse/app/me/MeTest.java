@@ -200,7 +200,7 @@ public class MeTest {
         assertEquals("老王房东", UserDao.getUser().getNickName());
     }
 
-    /** J109: an avatar picked from the album is sent to the server and kept in the user row; a picked province and city become the area. */
+    /** J109: an avatar picked from the album is sent to the server and kept in the user row, and after a new login the profile downloads it; a picked province and city become the area. */
     @Test
     public void avatarFromAlbumAndArea() throws Exception {
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
@@ -221,7 +221,6 @@ public class MeTest {
         org.robolectric.Shadows.shadowOf(picker).receiveResult(org.robolectric.Shadows.shadowOf(picker).getNextStartedActivity(),
                 Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
         waitUntil("the icon", 10, () -> image.getPath().equals(UserDao.getUser().getIconURL()));
-        assertFalse(app.server.account(app.loginName).get("Icon").getAsString().isEmpty());
 
         info.findViewById(R.id.ll_area).performClick();
         Intent areaIntent = waitStarted(info, 5);
@@ -236,6 +235,14 @@ public class MeTest {
         assertEquals("广东省深圳市", UserDao.getUser().getArea());
         assertEquals("广东省深圳市", app.server.account(app.loginName).get("Area").getAsString());
         waitUntil("the area on the profile", 10, () -> "广东省深圳市".equals(text(info.getWindow().getDecorView(), R.id.tv_area)));
+
+        app.logInAgain();
+        File head = new File(brivario.project.rentalhouse.app.utils.PictureUtils.getPicFileDirectoryPath(info), "head.png");
+        head.delete();
+        Robolectric.buildActivity(UserInformationActivity.class).setup();
+        waitUntil("the avatar's download", 10, () -> head.length() > 0);
+        org.junit.Assert.assertArrayEquals(java.util.Base64.getMimeDecoder().decode(app.server.lastRequest("User/UpdateUserIcon").get("Icon").getAsString()),
+                java.nio.file.Files.readAllBytes(head.toPath()));
     }
 
     private static void pickArea(ListView list, String name) {

@@ -123,7 +123,7 @@ public class StartupTest {
     }
 
     @Test
-    public void aPromotionShowsAsTheHomeBannerAndOpensItsPage() {
+    public void aPromotionShowsAsTheHomeBannerAndOpensItsPage() throws Exception {
         Config.setNodeArr("NodeHouseAdd");
         Config.setNoticationOpen(true); // no notification prompt in the way
         com.google.gson.JsonArray list = new com.google.gson.JsonArray();
@@ -144,15 +144,23 @@ public class StartupTest {
         assertEquals("https://promo.example/banner", detail.getStringExtra("id"));
     }
 
-    private static JsonObject promotion(String id, int type, String url) {
+    private JsonObject promotion(String id, int type, String url) throws java.io.IOException {
         JsonObject a = new JsonObject();
         a.addProperty("Id", id);
         a.addProperty("Type", type);
-        a.addProperty("Image", "https://img.example/stub/img/" + id + "-back.png");
-        a.addProperty("ImagePhone", "https://img.example/stub/img/" + id + ".png");
+        a.addProperty("Image", picture());
+        a.addProperty("ImagePhone", picture());
         a.addProperty("Url", url);
         a.addProperty("EndDate", "2099-01-01 00:00:00");
         return a;
+    }
+
+    /** A promotion's picture, put on the stand-in (an upload), which serves it at the URL answered. */
+    private String picture() throws java.io.IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(app.server.base() + "file/upload").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        return com.google.gson.JsonParser.parseReader(new java.io.InputStreamReader(c.getInputStream())).getAsJsonObject().get("Url").getAsString();
     }
 
     @Test

@@ -136,6 +136,7 @@ public class ContractTest {
         Activity cancel = Robolectric.buildActivity(LeaseContractPreviewActivity.class, new Intent().putExtra("leaseContractItem", signing)).setup().get();
         cancel.findViewById(R.id.tv_cancel).performClick();
         clickText(dialogView(), "确定");
+        waitUntil("the cancel kept", 10, cancel::isFinishing); // its answer's broadcast closes the preview
         RecyclerView filters = listed.findViewById(R.id.rv_filters);
         RecyclerView rv = listed.findViewById(R.id.rv_contracts);
         Rental.item(filters, 1).performClick(); // 签署中

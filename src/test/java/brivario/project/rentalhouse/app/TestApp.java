@@ -43,6 +43,7 @@ public final class TestApp {
 
     /** Registers and logs in a new account, then runs the download (the phone's data afresh); call in @Before. */
     public static TestApp loggedIn() {
+        keepUncaught();
         StubServer server = StubEnv.start();
         dropReceivers(); // a new login leaves no earlier screen listening (the download replaces their data)
         Config.setProtocol(true);
@@ -61,6 +62,30 @@ public final class TestApp {
         UserApi.parseLogin(login.content.toString());
         download();
         return new TestApp(server, name);
+    }
+
+    /** A worker thread's uncaught exception, kept until a test fails with it. */
+    private static volatile AssertionError uncaught;
+
+    /**
+     * Puts a handler in place before the app starts: the one Bugly sets there (WelComeActivity's sdkInit) ends the
+     * process when none stood before it, and the test JVM with it, with no trace. This one keeps the exception and
+     * fails the running test with its trace at its next idle of the main looper, or else the next test at its start.
+     */
+    public static void keepUncaught() {
+        failOnUncaught();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            uncaught = new AssertionError("uncaught in thread " + thread.getName(), e);
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(TestApp::failOnUncaught);
+        });
+    }
+
+    private static void failOnUncaught() {
+        AssertionError kept = uncaught;
+        uncaught = null;
+        if (kept != null) {
+            throw kept;
+        }
     }
 
     /** Logs this account in again, as after another account used the phone, and runs its download. */

@@ -41,6 +41,7 @@ public class WelcomeTest {
 
     @Before
     public void setUp() {
+        TestApp.keepUncaught();
         Config.getSharedPreferences().edit().clear().commit(); // Config keeps one SharedPreferences per JVM
         StubEnv.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(

@@ -62,6 +62,8 @@ public class RoomForRentSelectActivity extends BaseActivity {
     }
 
     private void initView() {
+        // before setText(null) below, whose search fills it on a worker thread
+        rooms = new ArrayList<>();
         view_search.setHint(getString(R.string.text_for_rent_query_hint));
         view_search.addSearchListener(new SearchView.SearchListener() {
             @Override
@@ -70,8 +72,6 @@ public class RoomForRentSelectActivity extends BaseActivity {
             }
         });
         view_search.setText(null);
-
-        rooms = new ArrayList<>();
 
 
         rv_rooms.setLayoutManager(new RecyclerViewLinearLayoutManager(context));

@@ -105,6 +105,25 @@ public class AbookWorkTest {
         assertTrue(AbookDao.getAbookByType(0).isEmpty()); // no next month's entry came with the pull
     }
 
+    /** J84 rule: collecting a receivable another phone collected is refused with the dialog, which pulls its collect; nothing is kept. */
+    @Test
+    public void collectOfAnEntryAnotherPhoneCollectedGetsTheDialog() throws Exception {
+        AccountBook due = book("", 0, "800", "2026-03-05 10:00:00", 0, "");
+        due.setRepeat(1);
+        due.setId(AppUtils.getStrByJson(AbookApi.addABook(due).content, "FeeId"));
+        AbookDao.save(due);
+        String mine = Config.getAccessToken();
+        Config.setAccessToken(AppUtils.getStrByJson(UserApi.userLogin(app.loginName, StringUtils.Md5("secret1")).content, "Access_Token"));
+        assertEquals("SUCCESS", AbookApi.abookToAccount(due, null, "0").resultCode); // the other phone's
+        Config.setAccessToken(mine);
+
+        collect(due.getId());
+        waitForWindowText("当前账本已被到账,将同步数据！", 10);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "我知道了");
+        waitUntil(() -> AbookDao.getAbookById(due.getId()).getToAccount() == 1, 20);
+        assertTrue(AbookDao.getAbookByType(0).isEmpty()); // this phone's next month's entry was not kept
+    }
+
     /** Receivable detail ▸ 到账 ▸ the pay screen's save, its result handed back to the detail. */
     private static void collect(String abookId) throws Exception {
         AbookDetailActivity detail = Robolectric.buildActivity(AbookDetailActivity.class,

@@ -477,7 +477,7 @@ public class BillJobsTest {
         assertTrue(AppUtils.str2Float2(done.tv_total_customer.getText().toString().replace(",", "")) >= 1500);
     }
 
-    /** J68: receipt paths ▸ add ▸ name ▸ add: the new path is kept by the server (a new login brings it back) and the DB; deleting it drops it. */
+    /** J68: receipt paths ▸ add ▸ name ▸ add: the new path is kept by the server (a new login brings it back) and the DB; deleting it, or a built-in one, drops it. */
     @Test
     public void j68AddReceiptPath() {
         ReceiptPathsActivity paths = Robolectric.buildActivity(ReceiptPathsActivity.class).setup().get();
@@ -496,8 +496,12 @@ public class BillJobsTest {
         again.ll_paths.getChildAt(before).findViewById(R.id.tv_delete_releay).performClick();
         Rental.clickText(Rental.dialog(), again.getString(R.string.text_app_sure));
         Rental.waitFor(() -> again.ll_paths.getChildCount() == before);
+        again.ll_paths.getChildAt(0).findViewById(R.id.tv_delete_releay).performClick(); // and a built-in one, 现金
+        Rental.clickText(Rental.dialog(), again.getString(R.string.text_app_sure));
+        Rental.waitFor(() -> again.ll_paths.getChildCount() == before - 1);
         app.logInAgain();
         assertFalse(Arrays.asList(ReceiptPathDao.getAllPath()).contains("WeChat"));
+        assertFalse(Arrays.asList(ReceiptPathDao.getAllPath()).contains("现金"));
     }
 
     /** J69: after a sync the picker offers the account's templates (electricity) and the check-ins'; a hidden one is no longer offered. */

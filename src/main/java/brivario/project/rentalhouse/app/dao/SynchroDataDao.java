@@ -34,11 +34,14 @@ import brivario.project.rentalhouse.app.entity.BillSnap;
 import brivario.project.rentalhouse.app.entity.CalculateCostsSet;
 import brivario.project.rentalhouse.app.entity.Customer;
 import brivario.project.rentalhouse.app.entity.CustomerHistory;
+import brivario.project.rentalhouse.app.entity.Facilities;
 import brivario.project.rentalhouse.app.entity.FeeTemplate;
+import brivario.project.rentalhouse.app.entity.ForRent;
 import brivario.project.rentalhouse.app.entity.HistoryRoomTableValue;
 import brivario.project.rentalhouse.app.entity.House;
 import brivario.project.rentalhouse.app.entity.HouseBankAccount;
 import brivario.project.rentalhouse.app.entity.HouseBillTemplate;
+import brivario.project.rentalhouse.app.entity.Identity;
 import brivario.project.rentalhouse.app.entity.MeterSmart;
 import brivario.project.rentalhouse.app.entity.NoticeGroup;
 import brivario.project.rentalhouse.app.entity.NoticeSend;
@@ -50,10 +53,17 @@ import brivario.project.rentalhouse.app.entity.Owner;
 import brivario.project.rentalhouse.app.entity.OwnerBill;
 import brivario.project.rentalhouse.app.entity.OwnerBillDetail;
 import brivario.project.rentalhouse.app.entity.OwnerHouse;
+import brivario.project.rentalhouse.app.entity.OwnerImage;
+import brivario.project.rentalhouse.app.entity.OwnerRentIP;
+import brivario.project.rentalhouse.app.entity.Picture;
 import brivario.project.rentalhouse.app.entity.ReceiptPath;
+import brivario.project.rentalhouse.app.entity.RentIP;
 import brivario.project.rentalhouse.app.entity.Remind;
 import brivario.project.rentalhouse.app.entity.Room;
 import brivario.project.rentalhouse.app.entity.RoomPublicItem;
+import brivario.project.rentalhouse.app.entity.RoomHighLights;
+import brivario.project.rentalhouse.app.entity.RoomItem;
+import brivario.project.rentalhouse.app.entity.RoomRequire;
 import brivario.project.rentalhouse.app.entity.SubUsers;
 import brivario.project.rentalhouse.app.entity.SubUsersOperation;
 import brivario.project.rentalhouse.app.entity.UserInfo;
@@ -94,9 +104,9 @@ public class SynchroDataDao {
         return synchro(AccountBook.class, data, false);
     }
 
-    // 房源
+    // 房源；行中带 Facilities 时整体替换其设施
     public static boolean SynchroData_House(SynchroDataApi.SyncDataResult data) {
-        return synchro(House.class, data, false);
+        return synchro(House.class, data, false) && synchroParts(data, "Facilities", Facilities.class, "Id", "HouseId");
     }
 
     // 房源排序（只改已有房源的排序号）
@@ -109,9 +119,13 @@ public class SynchroDataDao {
         return synchro(HouseBillTemplate.class, data, false);
     }
 
-    // 房间
+    // 房间；行中带物品、照片、亮点、要求、出租信息时整体替换
     public static boolean SynchroData_Room(SynchroDataApi.SyncDataResult data) {
-        return synchro(Room.class, data, false);
+        return synchro(Room.class, data, false) && synchroParts(data, "Items", RoomItem.class, "Id", "RoomId")
+                && synchroParts(data, "Pics", Picture.class, "Id", "ForeignId")
+                && synchroParts(data, "HighLightses", RoomHighLights.class, "Id", "RoomId")
+                && synchroParts(data, "Requires", RoomRequire.class, "Id", "RoomId")
+                && synchroParts(data, "Listing", ForRent.class, "Id", "RoomId");
     }
 
     // 房间表号
@@ -124,14 +138,20 @@ public class SynchroDataDao {
         return synchro(Room.class, data, true);
     }
 
-    // 租客
+    // 租客；行中带身份证、照片、调租时整体替换
     public static boolean SynchroData_Tenants(SynchroDataApi.SyncDataResult data) {
-        return synchro(Customer.class, data, false);
+        return synchro(Customer.class, data, false) && synchroTenantParts(data);
     }
 
-    // 租客历史
+    // 租客历史；同租客
     public static boolean SynchroData_TenantsHistory(SynchroDataApi.SyncDataResult data) {
-        return synchro(CustomerHistory.class, data, false);
+        return synchro(CustomerHistory.class, data, false) && synchroTenantParts(data);
+    }
+
+    private static boolean synchroTenantParts(SynchroDataApi.SyncDataResult data) {
+        return synchroParts(data, "Identities", Identity.class, "TenantId", "TenantId")
+                && synchroParts(data, "Pics", Picture.class, "TenantId", "ForeignId")
+                && synchroParts(data, "RentIPList", RentIP.class, "TenantId", "TenantId");
     }
 
     // 租金账单；行中带 BillFees 时，整体替换该账单的费用条目（费用没有自己的模块）
@@ -173,9 +193,11 @@ public class SynchroDataDao {
         return synchro(BillSnap.class, data, false);
     }
 
-    // 业主；行中带 OwnerHouses 时整体替换其房源
+    // 业主；行中带 OwnerHouses、照片、调租时整体替换
     public static boolean SynchroData_Owner(SynchroDataApi.SyncDataResult data) {
-        return synchro(Owner.class, data, false) && synchroParts(data, "OwnerHouses", OwnerHouse.class, "OwnerId", "OwnerId");
+        return synchro(Owner.class, data, false) && synchroParts(data, "OwnerHouses", OwnerHouse.class, "OwnerId", "OwnerId")
+                && synchroParts(data, "Pics", OwnerImage.class, "OwnerId", "OwnerId")
+                && synchroParts(data, "RentIPList", OwnerRentIP.class, "OwnerId", "OwnerId");
     }
 
     // 业主拥有的房源

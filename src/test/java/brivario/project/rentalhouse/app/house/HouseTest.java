@@ -33,6 +33,7 @@ import brivario.project.rentalhouse.app.activity.house.room.RoomAddActivity;
 import brivario.project.rentalhouse.app.activity.house.room.RoomItemAddActivity;
 import brivario.project.rentalhouse.app.activity.house.room.RoomItemsActivity;
 import brivario.project.rentalhouse.app.activity.house.room.RoomListActivity;
+import brivario.project.rentalhouse.app.activity.house.room.RoomUpdateActivity;
 import brivario.project.rentalhouse.app.activity.house.room.RoomsSelectActivity;
 import brivario.project.rentalhouse.app.common.AppUtils;
 import brivario.project.rentalhouse.app.common.Config;
@@ -45,6 +46,7 @@ import brivario.project.rentalhouse.app.dao.HouseDao;
 import brivario.project.rentalhouse.app.dao.RoomDao;
 import brivario.project.rentalhouse.app.dao.SynchroDataDao;
 import brivario.project.rentalhouse.app.entity.House;
+import brivario.project.rentalhouse.app.entity.Picture;
 import brivario.project.rentalhouse.app.entity.Room;
 import brivario.project.rentalhouse.app.login.AppLoginActivity;
 import brivario.project.rentalhouse.app.utils.StringUtils;
@@ -334,6 +336,8 @@ public class HouseTest {
     /**
      * J14 with J22, J27: a house and a room that another phone deleted leave this phone with its next pull, also after a
      * write of its own; its edit of the deleted house is refused with the dialog, which pulls; its tab delete of one is done.
+     * J26: the photo the other phone gave a room arrives with the pull, shows from its URL (not that phone's file) and
+     * survives this phone's rename of the room.
      */
     @Test
     public void anotherPhonesDeletesArriveWithThePull() throws Exception {
@@ -348,6 +352,16 @@ public class HouseTest {
         assertEquals("SUCCESS", HouseApi.deleteHouse(gone).resultCode); // the other phone's calls
         assertEquals("SUCCESS", HouseApi.deleteHouse(swiped).resultCode);
         assertEquals("SUCCESS", RoomApi.deleteRoom(RoomDao.getRoomListById(kept.getId()).get(0)).resultCode);
+        java.net.HttpURLConnection upload = (java.net.HttpURLConnection) new java.net.URL(app.server.base() + "file/upload").openConnection();
+        upload.setDoOutput(true);
+        upload.getOutputStream().write(java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAMAAAACCAIAAAASFvFNAAAAEElEQVR4nGP4z8AAQQxwFgBB0gX7h/C5SAAAAABJRU5ErkJggg==")); // 3x2
+        Picture photo = new Picture();
+        photo.setId("k2-photo");
+        photo.setPath("/sdcard/DCIM/k2.jpg"); // the other phone's file
+        photo.setWxutUrl(AppUtils.getStrByJson(new String(org.xutils.common.util.IOUtil.readBytes(upload.getInputStream()), "UTF-8"), "Url"));
+        Room k2 = RoomDao.getRoomListById(kept.getId()).get(1);
+        k2.pics = new ArrayList<>(java.util.Collections.singletonList(photo));
+        assertEquals("SUCCESS", RoomApi.updateOrRentRoom(kept, k2, null, true).resultCode);
         Config.setAccessToken(mine);
         DataBaseHelper.getDbUtils().execNonQuery(synced); // this phone's versions as before them
         Room added = new Room();
@@ -374,6 +388,18 @@ public class HouseTest {
         waitFor(() -> HouseDao.getById(gone.getId()) == null, 20);
         assertTrue(RoomDao.getRoomListById(gone.getId()).isEmpty());
         assertEquals(2, RoomDao.getRoomListById(kept.getId()).size()); // K2 and this phone's K3
+        RoomUpdateActivity edit = Robolectric.buildActivity(RoomUpdateActivity.class, new Intent()
+                .putExtra("houseId", kept.getId()).putExtra("roomId", k2.getId())).setup().get();
+        android.widget.ImageView shown = edit.findViewById(R.id.iv_photo_img);
+        waitFor(() -> "1张".equals(((TextView) edit.findViewById(R.id.tv_picNum)).getText().toString())
+                && shown.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                && ((android.graphics.drawable.BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 3, 20); // the served 3x2, not the placeholder
+        ((TextView) edit.findViewById(R.id.et_room_name)).setText("K2b");
+        tap(edit.btn_head_right);
+        waitFor(edit::isFinishing, 20);
+        com.google.gson.JsonObject posted = app.server.lastRequest("House/Room/UpdRoom"); // the stand-in keeps the posted photos
+        assertEquals("K2b " + photo.getWxutUrl(), posted.get("RoomName").getAsString() + " "
+                + posted.getAsJsonArray("Pics").get(0).getAsJsonObject().get("WxutUrl").getAsString());
     }
 
     /** J22 rule: a refused delete keeps the house and shows the login screen. */

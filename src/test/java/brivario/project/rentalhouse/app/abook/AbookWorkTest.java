@@ -21,6 +21,7 @@ import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
 import java.util.List;
+import java.util.function.Function;
 
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.TestApp;
@@ -33,6 +34,7 @@ import brivario.project.rentalhouse.app.activity.quick.abook.AbookWaterActivity;
 import brivario.project.rentalhouse.app.activity.quick.abook.AbookWaterDetailActivity;
 import brivario.project.rentalhouse.app.activity.quick.abook.AbookWaterFilterActivity;
 import brivario.project.rentalhouse.app.appapi.AbookApi;
+import brivario.project.rentalhouse.app.appapi.AppApi;
 import brivario.project.rentalhouse.app.appapi.UserApi;
 import brivario.project.rentalhouse.app.common.AppUtils;
 import brivario.project.rentalhouse.app.common.Config;
@@ -89,14 +91,7 @@ public class AbookWorkTest {
     /** J84 rule: collecting a receivable another phone deleted is refused with the dialog, which pulls; nothing is kept. */
     @Test
     public void collectOfAnEntryAnotherPhoneDeletedGetsTheDialog() throws Exception {
-        AccountBook due = book("", 0, "800", "2026-03-05 10:00:00", 0, "");
-        due.setRepeat(1);
-        due.setId(AppUtils.getStrByJson(AbookApi.addABook(due).content, "FeeId"));
-        AbookDao.save(due);
-        String mine = Config.getAccessToken();
-        Config.setAccessToken(AppUtils.getStrByJson(UserApi.userLogin(app.loginName, StringUtils.Md5("secret1")).content, "Access_Token"));
-        assertEquals("SUCCESS", AbookApi.deleteCredit(due).resultCode); // the other phone's
-        Config.setAccessToken(mine);
+        AccountBook due = dueWithAnotherPhonesCall(AbookApi::deleteCredit);
 
         collect(due.getId());
         waitForWindowText("当前账本已被删除,将同步数据！", 10);
@@ -108,20 +103,26 @@ public class AbookWorkTest {
     /** J84 rule: collecting a receivable another phone collected is refused with the dialog, which pulls its collect; nothing is kept. */
     @Test
     public void collectOfAnEntryAnotherPhoneCollectedGetsTheDialog() throws Exception {
-        AccountBook due = book("", 0, "800", "2026-03-05 10:00:00", 0, "");
-        due.setRepeat(1);
-        due.setId(AppUtils.getStrByJson(AbookApi.addABook(due).content, "FeeId"));
-        AbookDao.save(due);
-        String mine = Config.getAccessToken();
-        Config.setAccessToken(AppUtils.getStrByJson(UserApi.userLogin(app.loginName, StringUtils.Md5("secret1")).content, "Access_Token"));
-        assertEquals("SUCCESS", AbookApi.abookToAccount(due, null, "0").resultCode); // the other phone's
-        Config.setAccessToken(mine);
+        AccountBook due = dueWithAnotherPhonesCall(book -> AbookApi.abookToAccount(book, null, "0"));
 
         collect(due.getId());
         waitForWindowText("当前账本已被到账,将同步数据！", 10);
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "我知道了");
         waitUntil(() -> AbookDao.getAbookById(due.getId()).getToAccount() == 1, 20);
         assertTrue(AbookDao.getAbookByType(0).isEmpty()); // this phone's next month's entry was not kept
+    }
+
+    /** A repeating 800 receivable kept by the server and this phone, on which the other phone (its own session) then makes the call, taken. */
+    private AccountBook dueWithAnotherPhonesCall(Function<AccountBook, AppApi.AppApiResponse> call) {
+        AccountBook due = book("", 0, "800", "2026-03-05 10:00:00", 0, "");
+        due.setRepeat(1);
+        due.setId(AppUtils.getStrByJson(AbookApi.addABook(due).content, "FeeId"));
+        AbookDao.save(due);
+        String mine = Config.getAccessToken();
+        Config.setAccessToken(AppUtils.getStrByJson(UserApi.userLogin(app.loginName, StringUtils.Md5("secret1")).content, "Access_Token"));
+        assertEquals("SUCCESS", call.apply(due).resultCode);
+        Config.setAccessToken(mine);
+        return due;
     }
 
     /** Receivable detail ▸ 到账 ▸ the pay screen's save, its result handed back to the detail. */

@@ -346,7 +346,7 @@ public class BillDao {
     }
 
     /**
-     * 加租：标记加租记录已处理；确认加租时更新租客租金和下期账单的租金及总额
+     * 加租：加租记录标记已调整（IsRemind 2）或不加租（0）；确认加租时更新租客租金和下期账单的租金及总额
      */
     public static boolean raiseRent(String customerId, String billId, RentIP rentIP, int viewId) {
         DbManager db = DataBaseHelper.getDbUtils();
@@ -354,7 +354,7 @@ public class BillDao {
         try {
             database.beginTransaction();
             rentIP.setTenantId(customerId);
-            rentIP.setIsRise(true);
+            rentIP.setIsRemind(viewId == R.id.tv_rentip_confirm ? 2 : 0);
             db.saveOrUpdate(rentIP);
             if (viewId == R.id.tv_rentip_confirm) {
                 db.update(Customer.class, WhereBuilder.b("id", "=", customerId), new KeyValue("rent", rentIP.getRent()));

@@ -468,7 +468,7 @@ public class OwnerDao {
     }
 
     /**
-     * 加租：加租规则标记已处理；确认加租时更新业主租金和该期账单租金
+     * 加租：加租规则标记已调整（IsRemind 2）或不加租（0）；确认加租时更新业主租金和该期账单租金
      */
     public static boolean raiseRent(Owner owner, OwnerBill ownerBill, OwnerRentIP rentIP, int viewId) {
         DbManager db = DataBaseHelper.getDbUtils();
@@ -476,7 +476,7 @@ public class OwnerDao {
         try {
             database.beginTransaction();
             rentIP.setOwnerId(owner.getOwnerId());
-            rentIP.setIsRise(true);
+            rentIP.setIsRemind(viewId == R.id.tv_rentip_confirm ? 2 : 0);
             db.saveOrUpdate(rentIP);
             if (viewId == R.id.tv_rentip_confirm) {
                 owner.setRentMoney(rentIP.getRent());

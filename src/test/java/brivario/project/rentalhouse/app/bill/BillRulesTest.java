@@ -31,6 +31,7 @@ import brivario.project.rentalhouse.app.activity.house.BillToAccountActivity;
 import brivario.project.rentalhouse.app.activity.house.FeeTempAddActivity;
 import brivario.project.rentalhouse.app.activity.house.MeterChangeActivity;
 import brivario.project.rentalhouse.app.activity.quick.CalcLateFeeActivity;
+import brivario.project.rentalhouse.app.common.BillUtils;
 import brivario.project.rentalhouse.app.dao.BillDao;
 import brivario.project.rentalhouse.app.dao.BillFeeDao;
 import brivario.project.rentalhouse.app.dao.CustomerDao;
@@ -44,6 +45,7 @@ import brivario.project.rentalhouse.app.widgets.popupWindow.WheelView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -233,7 +235,10 @@ public class BillRulesTest {
         assertEquals(ending.customer.getLeaseTime(), open.get(0).getRentStart());
     }
 
-    /** J56, rent increase: a step due with the next bill is offered (1000 + 200); confirming raises that bill and the tenant. */
+    /**
+     * J56, rent increase: a step due with the next bill is offered (1000 + 200); confirming raises that bill and the tenant,
+     * and the step answered is offered at no later collect, also after a new login.
+     */
     @Test
     public void rentIncreaseConfirmedRaisesNextBill() throws Exception {
         Rental raised = Rental.create(c -> {
@@ -254,10 +259,15 @@ public class BillRulesTest {
         assertEquals(next.getId(), app.server.lastRequest("house/room/tenant/raiserent").get("BillId").getAsString());
         assertEquals(1200, next.getRent(), 0.001);
         assertEquals(1200, CustomerDao.getById(raised.customer.getId()).getRent(), 0.001);
-        app.logInAgain(); // the server raised them too
+        BillDetailActivity later = raised.collect(next.getId(), "1200.00"); // the step answered is offered no more
+        Rental.waitFor(() -> "到账成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(later.billRentIpView);
+        app.logInAgain(); // the server raised them too, and keeps the step answered
         assertEquals(1200, BillDao.getBillById(next.getId()).getRent(), 0.001);
         assertEquals(1200, BillDao.getBillById(next.getId()).getTotalMeoney(), 0.001);
         assertEquals(1200, CustomerDao.getById(raised.customer.getId()).getRent(), 0.001);
+        assertNull(BillUtils.getRentIp(BillDao.getNotToAccountBillByCustomerId(raised.customer.getId(), false).get(0),
+                CustomerDao.getRentIPList(raised.customer.getId())));
     }
 
     private static Object field(Object owner, String name) {

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import brivario.project.rentalhouse.app.R;
@@ -28,6 +29,7 @@ import brivario.project.rentalhouse.app.TestApp;
 import brivario.project.rentalhouse.app.activity.SearchActivity;
 import brivario.project.rentalhouse.app.activity.house.BillToAccountActivity;
 import brivario.project.rentalhouse.app.activity.quick.owner.OwnerAddActivity;
+import brivario.project.rentalhouse.app.activity.quick.owner.OwnerBillAddActivity;
 import brivario.project.rentalhouse.app.activity.quick.owner.OwnerBillDetailActivity;
 import brivario.project.rentalhouse.app.activity.quick.owner.OwnerBillListActivity;
 import brivario.project.rentalhouse.app.activity.quick.owner.OwnerCheckOutSureActivity;
@@ -36,7 +38,10 @@ import brivario.project.rentalhouse.app.activity.quick.owner.OwnerHouseActivity;
 import brivario.project.rentalhouse.app.activity.quick.owner.OwnerListActivity;
 import brivario.project.rentalhouse.app.activity.quick.owner.OwnerReletActivity;
 import brivario.project.rentalhouse.app.activity.quick.owner.UncollectedOwnerBillActivity;
+import brivario.project.rentalhouse.app.appapi.OwnerApi;
+import brivario.project.rentalhouse.app.appapi.UserApi;
 import brivario.project.rentalhouse.app.bill.Rental;
+import brivario.project.rentalhouse.app.common.AppUtils;
 import brivario.project.rentalhouse.app.common.Config;
 import brivario.project.rentalhouse.app.common.DataBaseHelper;
 import brivario.project.rentalhouse.app.dao.HouseDao;
@@ -46,6 +51,7 @@ import brivario.project.rentalhouse.app.entity.House;
 import brivario.project.rentalhouse.app.entity.Owner;
 import brivario.project.rentalhouse.app.entity.OwnerBill;
 import brivario.project.rentalhouse.app.utils.CalendarUtils;
+import brivario.project.rentalhouse.app.utils.StringUtils;
 import brivario.project.rentalhouse.app.widgets.DecimalLimit2EditText;
 
 import static brivario.project.rentalhouse.app.TestApp.idle;
@@ -165,6 +171,31 @@ public class OwnerTest {
         Rental.drain(list); // the screens started so far, so that the login waits for its own
         app.logInAgain();
         assertEquals(0, DataBaseHelper.getDbUtils().selector(AccountBook.class).where("BillId", "=", String.valueOf(first.getOwnerBillId())).count());
+    }
+
+    /** J89 rule: an edit of a bill another phone paid is refused with the dialog, which pulls the payment; the edit is not kept. */
+    @Test
+    public void editOfABillAnotherPhonePaidGetsTheDialog() throws Exception {
+        Owner owner = addOwner("王业主", "2000");
+        OwnerBill first = OwnerDao.getNotToPayBillByOwnerId(owner.getOwnerId()).get(0);
+        String mine = Config.getAccessToken(); // the other phone (its own session) pays the bill
+        Config.setAccessToken(AppUtils.getStrByJson(UserApi.userLogin(app.loginName, StringUtils.Md5("secret1")).content, "Access_Token"));
+        assertEquals("SUCCESS", OwnerApi.toAccount(first, null, new ArrayList<>(), "").resultCode);
+        Config.setAccessToken(mine);
+
+        OwnerBillDetailActivity detail = Robolectric.buildActivity(OwnerBillDetailActivity.class,
+                new Intent().putExtra("billId", first.getOwnerBillId())).setup().get();
+        idle(1);
+        tap(detail.findViewById(R.id.btn_head_right)); // 编辑
+        OwnerBillAddActivity edit = Robolectric.buildActivity(OwnerBillAddActivity.class,
+                nextStart(detail, OwnerBillAddActivity.class).intent).setup().get();
+        waitUntil(() -> edit.findViewById(R.id.btn_head_right).isEnabled(), 10);
+        ((DecimalLimit2EditText) edit.findViewById(R.id.et_bill_rent)).setText("4250");
+        tap(edit.findViewById(R.id.btn_head_right));
+        waitForWindowText("当前业主账单已到账,将同步数据！", 10);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "我知道了");
+        waitUntil(() -> OwnerDao.getOwnerBillById(first.getOwnerBillId()).getPayStatus() == 1, 20);
+        assertEquals(2000d, OwnerDao.getOwnerBillById(first.getOwnerBillId()).getRent(), 0.001);
     }
 
     /** J89 + J93: an owner bill's total is its rent, deposit and fees, paid out (signed as on its detail screen), and the unpaid list sums them. */

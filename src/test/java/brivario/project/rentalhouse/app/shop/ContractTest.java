@@ -17,12 +17,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.TestApp;
 import brivario.project.rentalhouse.app.activity.house.tenants.LeaseContractsActivity;
 import brivario.project.rentalhouse.app.activity.me.shop.ElecContract.ElecContractActivity;
+import brivario.project.rentalhouse.app.appapi.OwnerApi;
 import brivario.project.rentalhouse.app.bill.Rental;
 import brivario.project.rentalhouse.app.entity.Area;
+import brivario.project.rentalhouse.app.entity.Owner;
 import brivario.project.rentalhouse.app.activity.house.tenants.LeaseContractDraftActivity;
 import brivario.project.rentalhouse.app.activity.house.tenants.LeaseContractItemEditActivity;
 import brivario.project.rentalhouse.app.activity.house.tenants.LeaseContractPreviewActivity;
@@ -144,6 +148,41 @@ public class ContractTest {
         Rental.item(filters, 3).performClick(); // 已作废
         waitUntil("已作废 lists it", 10, () -> ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size() == 1);
         assertNotNull(findText(Rental.item(rv, 0), "已作废"));
+    }
+
+    /** J140/J141: an owner's saved draft is in his contract list, and its edit there opens it again and keeps it as his one contract. */
+    @Test
+    public void ownerDraftIsListedAndEditedInPlace() throws Exception {
+        ShopTest.serve(app, "Contract", "{ContractCount:3,Status:1,Type:0,RealName:'王房东',IdentityCode:'110101199001011234'}");
+        Owner owner = new Owner();
+        owner.setOwnerName("王业主");
+        int ownerId = OwnerApi.parseAddOwner(OwnerApi.addOwner(owner, null, new ArrayList<>()).content.toString()).ownerId;
+        Activity draft = Robolectric.buildActivity(LeaseContractDraftActivity.class, new Intent().putExtra("ownerId", ownerId)).setup().get();
+        waitUntil("the owner's draft", 10, () -> "王业主".equals(((TextView) draft.findViewById(R.id.et_owner_name)).getText().toString()));
+        ((EditText) draft.findViewById(R.id.et_owner_code)).setText("11010519491231002X");
+        ((EditText) draft.findViewById(R.id.et_address)).setText("Road 9");
+        Area area = new Area();
+        area.setProvince("北京市");
+        area.setCity("北京市");
+        area.setDistrict("东城区");
+        draft.findViewById(R.id.stv_city).performClick();
+        shadowOf(draft).receiveResult(started(draft), Activity.RESULT_OK, new Intent().putExtra("area", area));
+        TestApp.sleep(1050); // the "next" button's one-second double-click guard
+        draft.findViewById(R.id.btn_head_right).performClick();
+        waitStarted(draft, 10);
+
+        Activity contracts = Robolectric.buildActivity(LeaseContractsActivity.class, new Intent().putExtra("ownerId", ownerId)).setup().get();
+        RecyclerView rv = contracts.findViewById(R.id.rv_contracts);
+        waitUntil("his draft listed", 10, () -> ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size() == 1);
+        Rental.item(rv, 0).findViewById(R.id.tv_edit).performClick();
+        Activity again = Robolectric.buildActivity(LeaseContractDraftActivity.class, started(contracts)).setup().get();
+        waitUntil("the kept draft", 10, () -> "Road 9".equals(((TextView) again.findViewById(R.id.et_address)).getText().toString()));
+        TestApp.sleep(1050);
+        again.findViewById(R.id.btn_head_right).performClick();
+        waitStarted(again, 10);
+        RecyclerView relisted = Robolectric.buildActivity(LeaseContractsActivity.class, new Intent().putExtra("ownerId", ownerId))
+                .setup().get().findViewById(R.id.rv_contracts);
+        waitUntil("his one contract", 10, () -> ((BaseQuickAdapter<?, ?>) relisted.getAdapter()).getData().size() == 1);
     }
 
     /** J141: asking to sign as landlord is refused by the server: the refusal shows and no signing page opens. */

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -41,6 +44,7 @@ import brivario.project.rentalhouse.app.activity.house.BillDetailHistoryActivity
 import brivario.project.rentalhouse.app.activity.house.room.RoomCheckOutSureActivity;
 import brivario.project.rentalhouse.app.activity.house.tenants.CustomerAddActivity;
 import brivario.project.rentalhouse.app.activity.house.tenants.CustomerDetailActivity;
+import brivario.project.rentalhouse.app.activity.house.tenants.HousemateDetailActivity;
 import brivario.project.rentalhouse.app.common.AppUtils;
 import brivario.project.rentalhouse.app.common.Config;
 import brivario.project.rentalhouse.app.common.DataBaseHelper;
@@ -56,6 +60,7 @@ import brivario.project.rentalhouse.app.entity.Bill;
 import brivario.project.rentalhouse.app.entity.BillFee;
 import brivario.project.rentalhouse.app.entity.Customer;
 import brivario.project.rentalhouse.app.entity.CustomerHistory;
+import brivario.project.rentalhouse.app.entity.Identity;
 import brivario.project.rentalhouse.app.entity.Room;
 import brivario.project.rentalhouse.app.login.AppLoginActivity;
 import brivario.project.rentalhouse.app.utils.CalendarUtils;
@@ -229,6 +234,30 @@ public class TenantDetailTest {
         Intent sms = TestApp.waitForStart(detail, 5);
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:13900000003", sms.getData().toString());
+    }
+
+    /** J41: a finger on a housemate's name, dispatched to his row as the window does, opens him. */
+    @Test
+    public void tapOnHousematesNameOpensHim() throws Exception {
+        Identity mate = new Identity();
+        mate.setId(-houses); // the server numbers identities from 1
+        mate.setTenantId(tenant.getId());
+        mate.setName("Zhou Min");
+        mate.setTel("13900000011");
+        DataBaseHelper.getDbUtils().save(mate);
+        CustomerDetailActivity detail = openDetail();
+        View row = Rentals.row(detail.findViewById(R.id.rv_housemates), "Zhou Min");
+        View name = row.findViewById(R.id.tv_name);
+        int[] at = new int[2], origin = new int[2];
+        name.getLocationInWindow(at);
+        row.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + name.getWidth() / 2f, y = at[1] - origin[1] + name.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Intent open = TestApp.waitForStart(detail, 5);
+        assertEquals(HousemateDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("Zhou Min", ((Identity) open.getSerializableExtra("identity")).getName());
     }
     /** Tenant detail "换房" ▸ ChangeHouseActivity ▸ the other room: the settlement screen, once loaded. */
     private CustomerChangeHouseDetailActivity openMove(CustomerDetailActivity detail) {

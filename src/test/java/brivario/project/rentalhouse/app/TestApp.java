@@ -17,6 +17,7 @@ import brivario.project.rentalhouse.app.activity.WelComeActivity;
 import brivario.project.rentalhouse.app.common.Config;
 import brivario.project.rentalhouse.app.appapi.AppApi;
 import brivario.project.rentalhouse.app.appapi.UserApi;
+import brivario.project.rentalhouse.app.common.AppUtils;
 import brivario.project.rentalhouse.app.utils.StringUtils;
 import brivario.project.rentalhouse.stub.StubEnv;
 import brivario.project.rentalhouse.stub.StubServer;
@@ -95,6 +96,13 @@ public final class TestApp {
         assertEquals("SUCCESS", login.resultCode);
         UserApi.parseLogin(login.content.toString());
         download();
+    }
+
+    /** Takes the session of another phone of this account, as its calls to the server carry; returns this phone's, to take back. */
+    public String anotherPhone() {
+        String mine = Config.getAccessToken();
+        Config.setAccessToken(AppUtils.getStrByJson(UserApi.userLogin(loginName, StringUtils.Md5("secret1")).content, "Access_Token"));
+        return mine;
     }
 
     /**

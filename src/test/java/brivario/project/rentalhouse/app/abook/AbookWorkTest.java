@@ -35,7 +35,6 @@ import brivario.project.rentalhouse.app.activity.quick.abook.AbookWaterDetailAct
 import brivario.project.rentalhouse.app.activity.quick.abook.AbookWaterFilterActivity;
 import brivario.project.rentalhouse.app.appapi.AbookApi;
 import brivario.project.rentalhouse.app.appapi.AppApi;
-import brivario.project.rentalhouse.app.appapi.UserApi;
 import brivario.project.rentalhouse.app.common.AppUtils;
 import brivario.project.rentalhouse.app.common.Config;
 import brivario.project.rentalhouse.app.common.DataBaseHelper;
@@ -43,7 +42,6 @@ import brivario.project.rentalhouse.app.dao.AbookDao;
 import brivario.project.rentalhouse.app.entity.AccountBook;
 import brivario.project.rentalhouse.app.service.BluetoothService;
 import brivario.project.rentalhouse.app.utils.CalendarUtils;
-import brivario.project.rentalhouse.app.utils.StringUtils;
 import brivario.project.rentalhouse.app.widgets.BillSendPopup;
 
 import static brivario.project.rentalhouse.app.TestApp.idle;
@@ -118,8 +116,7 @@ public class AbookWorkTest {
         due.setRepeat(1);
         due.setId(AppUtils.getStrByJson(AbookApi.addABook(due).content, "FeeId"));
         AbookDao.save(due);
-        String mine = Config.getAccessToken();
-        Config.setAccessToken(AppUtils.getStrByJson(UserApi.userLogin(app.loginName, StringUtils.Md5("secret1")).content, "Access_Token"));
+        String mine = app.anotherPhone();
         assertEquals("SUCCESS", call.apply(due).resultCode);
         Config.setAccessToken(mine);
         return due;

@@ -41,7 +41,6 @@ import brivario.project.rentalhouse.app.common.DataBaseHelper;
 import brivario.project.rentalhouse.app.appapi.AppApi;
 import brivario.project.rentalhouse.app.appapi.HouseApi;
 import brivario.project.rentalhouse.app.appapi.RoomApi;
-import brivario.project.rentalhouse.app.appapi.UserApi;
 import brivario.project.rentalhouse.app.dao.HouseDao;
 import brivario.project.rentalhouse.app.dao.RoomDao;
 import brivario.project.rentalhouse.app.dao.SynchroDataDao;
@@ -49,7 +48,6 @@ import brivario.project.rentalhouse.app.entity.House;
 import brivario.project.rentalhouse.app.entity.Picture;
 import brivario.project.rentalhouse.app.entity.Room;
 import brivario.project.rentalhouse.app.login.AppLoginActivity;
-import brivario.project.rentalhouse.app.utils.StringUtils;
 
 import static brivario.project.rentalhouse.app.TestApp.findText;
 import static brivario.project.rentalhouse.app.TestApp.sleep;
@@ -347,8 +345,7 @@ public class HouseTest {
         SqlInfo synced = new SqlInfo("UPDATE T_Sync SET SumVersion = CASE moduleId WHEN 201 THEN ? ELSE ? END WHERE moduleId IN (201, 301)");
         synced.addBindArg(new KeyValue("house", SynchroDataDao.getVersionByModelId(201)));
         synced.addBindArg(new KeyValue("room", SynchroDataDao.getVersionByModelId(301)));
-        String mine = Config.getAccessToken();
-        Config.setAccessToken(AppUtils.getStrByJson(UserApi.userLogin(app.loginName, StringUtils.Md5("secret1")).content, "Access_Token"));
+        String mine = app.anotherPhone();
         assertEquals("SUCCESS", HouseApi.deleteHouse(gone).resultCode); // the other phone's calls
         assertEquals("SUCCESS", HouseApi.deleteHouse(swiped).resultCode);
         assertEquals("SUCCESS", RoomApi.deleteRoom(RoomDao.getRoomListById(kept.getId()).get(0)).resultCode);

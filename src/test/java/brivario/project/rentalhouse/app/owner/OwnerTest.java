@@ -39,9 +39,7 @@ import brivario.project.rentalhouse.app.activity.quick.owner.OwnerListActivity;
 import brivario.project.rentalhouse.app.activity.quick.owner.OwnerReletActivity;
 import brivario.project.rentalhouse.app.activity.quick.owner.UncollectedOwnerBillActivity;
 import brivario.project.rentalhouse.app.appapi.OwnerApi;
-import brivario.project.rentalhouse.app.appapi.UserApi;
 import brivario.project.rentalhouse.app.bill.Rental;
-import brivario.project.rentalhouse.app.common.AppUtils;
 import brivario.project.rentalhouse.app.common.Config;
 import brivario.project.rentalhouse.app.common.DataBaseHelper;
 import brivario.project.rentalhouse.app.dao.HouseDao;
@@ -51,7 +49,6 @@ import brivario.project.rentalhouse.app.entity.House;
 import brivario.project.rentalhouse.app.entity.Owner;
 import brivario.project.rentalhouse.app.entity.OwnerBill;
 import brivario.project.rentalhouse.app.utils.CalendarUtils;
-import brivario.project.rentalhouse.app.utils.StringUtils;
 import brivario.project.rentalhouse.app.widgets.DecimalLimit2EditText;
 
 import static brivario.project.rentalhouse.app.TestApp.idle;
@@ -178,8 +175,7 @@ public class OwnerTest {
     public void editOfABillAnotherPhonePaidGetsTheDialog() throws Exception {
         Owner owner = addOwner("王业主", "2000");
         OwnerBill first = OwnerDao.getNotToPayBillByOwnerId(owner.getOwnerId()).get(0);
-        String mine = Config.getAccessToken(); // the other phone (its own session) pays the bill
-        Config.setAccessToken(AppUtils.getStrByJson(UserApi.userLogin(app.loginName, StringUtils.Md5("secret1")).content, "Access_Token"));
+        String mine = app.anotherPhone(); // the other phone (its own session) pays the bill
         assertEquals("SUCCESS", OwnerApi.toAccount(first, null, new ArrayList<>(), "").resultCode);
         Config.setAccessToken(mine);
 

@@ -96,15 +96,7 @@ public class ContractTest {
         }
         assertFalse(draft.findViewById(R.id.et_owner_name).isShown() || draft.findViewById(R.id.et_owner_code).isShown());
         ((EditText) draft.findViewById(R.id.et_customer_code)).setText("11010519491231002X");
-        Area area = new Area();
-        area.setProvince("北京市");
-        area.setCity("北京市");
-        area.setDistrict("东城区");
-        draft.findViewById(R.id.stv_city).performClick();
-        shadowOf(draft).receiveResult(started(draft), Activity.RESULT_OK, new Intent().putExtra("area", area));
-        TestApp.sleep(1050); // the "next" button's one-second double-click guard
-        draft.findViewById(R.id.btn_head_right).performClick();
-        Intent preview = waitStarted(draft, 10);
+        Intent preview = pickCityAndGoOn(draft);
         String url = ((LeaseContractItem) preview.getSerializableExtra("leaseContractItem")).getViewPDFUrl();
         assertTrue(url, url.startsWith(app.server.base()));
 
@@ -150,6 +142,19 @@ public class ContractTest {
         assertNotNull(findText(Rental.item(rv, 0), "已作废"));
     }
 
+    /** The draft's city picked (北京市 东城区) and its 下一步 tapped: the preview it starts. */
+    private static Intent pickCityAndGoOn(Activity draft) {
+        Area area = new Area();
+        area.setProvince("北京市");
+        area.setCity("北京市");
+        area.setDistrict("东城区");
+        draft.findViewById(R.id.stv_city).performClick();
+        shadowOf(draft).receiveResult(started(draft), Activity.RESULT_OK, new Intent().putExtra("area", area));
+        TestApp.sleep(1050); // the "next" button's one-second double-click guard
+        draft.findViewById(R.id.btn_head_right).performClick();
+        return waitStarted(draft, 10);
+    }
+
     /** J140/J141: an owner's saved draft is in his contract list, and its edit there opens it again and keeps it as his one contract. */
     @Test
     public void ownerDraftIsListedAndEditedInPlace() throws Exception {
@@ -161,15 +166,7 @@ public class ContractTest {
         waitUntil("the owner's draft", 10, () -> "王业主".equals(((TextView) draft.findViewById(R.id.et_owner_name)).getText().toString()));
         ((EditText) draft.findViewById(R.id.et_owner_code)).setText("11010519491231002X");
         ((EditText) draft.findViewById(R.id.et_address)).setText("Road 9");
-        Area area = new Area();
-        area.setProvince("北京市");
-        area.setCity("北京市");
-        area.setDistrict("东城区");
-        draft.findViewById(R.id.stv_city).performClick();
-        shadowOf(draft).receiveResult(started(draft), Activity.RESULT_OK, new Intent().putExtra("area", area));
-        TestApp.sleep(1050); // the "next" button's one-second double-click guard
-        draft.findViewById(R.id.btn_head_right).performClick();
-        waitStarted(draft, 10);
+        pickCityAndGoOn(draft);
 
         Activity contracts = Robolectric.buildActivity(LeaseContractsActivity.class, new Intent().putExtra("ownerId", ownerId)).setup().get();
         RecyclerView rv = contracts.findViewById(R.id.rv_contracts);

@@ -6,10 +6,12 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import brivario.project.rentalhouse.app.entity.BankAccount;
 import brivario.project.rentalhouse.app.entity.Facilities;
 import brivario.project.rentalhouse.app.entity.House;
+import brivario.project.rentalhouse.app.entity.Picture;
 import brivario.project.rentalhouse.app.entity.Room;
 import brivario.project.rentalhouse.app.entity.RoomItem;
 
@@ -30,13 +32,14 @@ public class HouseApi extends BaseApi {
         return post(URL_ADD_HOUSE, putAll(p, house));
     }
 
-    /** Rooms or configurations as posted, each with its Items. */
+    /** Rooms or configurations as posted, each with its Items and Pics. */
     private static JsonArray newRooms(List<Room> rooms) {
         JsonArray a = jsonList(rooms);
         for (int i = 0; i < a.size(); i++) {
             a.get(i).getAsJsonObject().addProperty("RoomId", "");
             a.get(i).getAsJsonObject().addProperty("SortNo", "");
             a.get(i).getAsJsonObject().add("Items", jsonList(rooms.get(i).itemList));
+            a.get(i).getAsJsonObject().add("Pics", jsonList(rooms.get(i).pics));
         }
         return a;
     }
@@ -44,7 +47,8 @@ public class HouseApi extends BaseApi {
     /**
      * Gives the house and its rooms the server's ids, rooms and configs by position; a room sent in both
      * lists (RoomAddActivity) keeps its id from Rooms, the room the server keeps. A room given a
-     * configuration (configId) takes its type, area, rent, payment terms and items, as the server does.
+     * configuration (configId) takes its type, area, rent, payment terms, items and pictures (copies with
+     * ids of their own), as the server does.
      */
     public static void parseHoseAdd(String content, House house, List<Room> rooms, List<Room> configs) {
         JsonObject o = body(content);
@@ -66,6 +70,14 @@ public class HouseApi extends BaseApi {
                     room.itemList = new ArrayList<>();
                     for (RoomItem item : config.itemList == null ? new ArrayList<RoomItem>() : config.itemList) {
                         room.itemList.add(new RoomItem(item.getItemName(), item.getItemValue()));
+                    }
+                    room.pics = new ArrayList<>();
+                    for (Picture pic : config.pics == null ? new ArrayList<Picture>() : config.pics) {
+                        Picture copy = new Picture();
+                        copy.setId(UUID.randomUUID().toString());
+                        copy.setPath(pic.getPath());
+                        copy.setWxutUrl(pic.getWxutUrl());
+                        room.pics.add(copy);
                     }
                 }
             }

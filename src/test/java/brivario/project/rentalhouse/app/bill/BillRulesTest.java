@@ -31,7 +31,9 @@ import brivario.project.rentalhouse.app.activity.house.BillToAccountActivity;
 import brivario.project.rentalhouse.app.activity.house.FeeTempAddActivity;
 import brivario.project.rentalhouse.app.activity.house.MeterChangeActivity;
 import brivario.project.rentalhouse.app.activity.quick.CalcLateFeeActivity;
+import brivario.project.rentalhouse.app.appapi.BillApi;
 import brivario.project.rentalhouse.app.common.BillUtils;
+import brivario.project.rentalhouse.app.common.Config;
 import brivario.project.rentalhouse.app.dao.BillDao;
 import brivario.project.rentalhouse.app.dao.BillFeeDao;
 import brivario.project.rentalhouse.app.dao.CustomerDao;
@@ -188,6 +190,29 @@ public class BillRulesTest {
         money.setText("1600");
         assertEquals("100.00将并入下期账单", balance.getText().toString());
         assertEquals(View.GONE, pay.findViewById(R.id.tv_Arrears).getVisibility());
+    }
+
+    /** J63: a late fee on a bill another phone collected is refused with the dialog, whose pull brings the bill collected, with no late fee. */
+    @Test
+    public void lateFeeOnABillAnotherPhoneCollectedGetsTheDialog() {
+        Bill first = rental.firstBill();
+        String mine = app.anotherPhone();
+        assertEquals("SUCCESS", BillApi.toAccount(first, null, new ArrayList<>(), null, "").resultCode);
+        Config.setAccessToken(mine);
+        BillDetailActivity detail = rental.detail(first.getId());
+        detail.findViewById(R.id.tv_bill_more).performClick();
+        detail.commonPopupWindow.getContentView().findViewById(R.id.tv_calc_late_fee).performClick();
+        CalcLateFeeActivity calc = Robolectric.buildActivity(CalcLateFeeActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        Rental.idle(1);
+        ((EditText) calc.findViewById(R.id.edit_percent)).setText("1");
+        calc.findViewById(R.id.btn_head_right).performClick();
+        Rental.waitFor(() -> TestApp.findText(Rental.dialog(), "当前账单已到账,将同步数据！"));
+        Rental.clickText(Rental.dialog(), "我知道了");
+        Rental.waitFor(() -> BillDao.getBillById(first.getId()).getToAccount());
+        for (BillFee fee : BillFeeDao.getListByBillId(first.getId())) {
+            assertFalse("违约金".equals(fee.getFeeTempName()));
+        }
     }
 
     /** On the total as base the late fee is 1% of 1500 for each of the 10 late days. */

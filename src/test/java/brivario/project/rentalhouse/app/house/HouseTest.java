@@ -161,7 +161,10 @@ public class HouseTest {
         assertTrue(names.contains("101") && names.contains("605"));
     }
 
-    /** J21: the grid with a room configuration applied to one room: that room carries the configuration, its rent, area, payment terms and items, here and on the server. */
+    /**
+     * J21: the grid with a room configuration applied to two rooms: each carries the configuration, its rent, area, payment
+     * terms, items and photo (a copy of its own), here and on the server.
+     */
     @Test
     public void addHouseByFloorGridWithConfiguration() {
         app.server.account(app.loginName).addProperty("RoomMax", true);
@@ -182,11 +185,19 @@ public class HouseTest {
         Intent apply = nextScreen(config);
         RoomsSelectActivity pick = Robolectric.buildActivity(RoomsSelectActivity.class, apply).setup().get();
         androidx.recyclerview.widget.RecyclerView cells = pick.findViewById(R.id.rv_rooms);
-        cells.measure(0, 0);
-        cells.layout(0, 0, 480, 4000);
-        cells.findViewHolderForAdapterPosition(1).itemView.performClick(); // floor 1's first room
+        for (int cell = 1; cell <= 2; cell++) { // floor 1's first and second rooms
+            cells.measure(0, 0);
+            cells.layout(0, 0, 480, 4000);
+            cells.findViewHolderForAdapterPosition(cell).itemView.performClick();
+        }
         tap(pick.btn_head_right);
         shadowOf(config).receiveResult(apply, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+        config.findViewById(R.id.iv_photo_img).performClick();
+        Picture photo = new Picture(); // as PictureListActivity hands back an uploaded photo
+        photo.setId("P" + System.nanoTime());
+        photo.setWxutUrl("http://127.0.0.1/room.jpg");
+        shadowOf(config).receiveResult(nextScreen(config), Activity.RESULT_OK,
+                new Intent().putExtra("pictureList", new ArrayList<>(java.util.Collections.singletonList(photo))));
         ((TextView) config.findViewById(R.id.et_rent)).setText("1800");
         ((TextView) config.findViewById(R.id.et_area)).setText("25");
         config.findViewById(R.id.ll_add_item).performClick();
@@ -206,17 +217,23 @@ public class HouseTest {
                 configured.add(r);
             }
         }
-        assertEquals(1, configured.size());
-        assertEquals("101", configured.get(0).getRoomName());
+        assertEquals(java.util.Arrays.asList("101", "102"),
+                configured.stream().map(Room::getRoomName).sorted().collect(java.util.stream.Collectors.toList()));
         assertEquals(1800, configured.get(0).getRent(), 0.001);
         assertEquals(25, configured.get(0).getArea(), 0.001);
         assertEquals(1, configured.get(0).getRentNum()); // the configuration's 付1
         assertEquals("床", brivario.project.rentalhouse.app.dao.RoomItemDao.getListById(configured.get(0).getId()).get(0).getItemName());
+        for (Room r : configured) {
+            assertEquals(1, brivario.project.rentalhouse.app.dao.PictureDao.getListById(r.getId()).size());
+        }
 
-        app.logInAgain(); // the phone afresh after a new login: the download brings the room and its items back
+        app.logInAgain(); // the phone afresh after a new login: the download brings the rooms, their items and photos back
         assertEquals(1800, RoomDao.getById(configured.get(0).getId()).getRent(), 0.001);
         assertEquals(25, RoomDao.getById(configured.get(0).getId()).getArea(), 0.001);
         assertEquals("床", brivario.project.rentalhouse.app.dao.RoomItemDao.getListById(configured.get(0).getId()).get(0).getItemName());
+        for (Room r : configured) {
+            assertEquals("http://127.0.0.1/room.jpg", brivario.project.rentalhouse.app.dao.PictureDao.getListById(r.getId()).get(0).getWxutUrl());
+        }
     }
 
     /** J21 rule: an unpaid account with no rooms left gets the buy popup, not the form. */

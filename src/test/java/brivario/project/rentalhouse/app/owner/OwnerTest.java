@@ -50,6 +50,7 @@ import brivario.project.rentalhouse.app.entity.Owner;
 import brivario.project.rentalhouse.app.entity.OwnerBill;
 import brivario.project.rentalhouse.app.utils.CalendarUtils;
 import brivario.project.rentalhouse.app.widgets.DecimalLimit2EditText;
+import brivario.project.rentalhouse.app.widgets.popupWindow.BillExpireView;
 
 import static brivario.project.rentalhouse.app.TestApp.idle;
 import static brivario.project.rentalhouse.app.abook.Ui.*;
@@ -232,12 +233,27 @@ public class OwnerTest {
         assertTrue(OwnerDao.getOwnerBills(owner.getOwnerId()).isEmpty());
     }
 
-    /** J91: renewing by one period with +10 % rent moves the lease end by a month and saves the new rent. */
+    /**
+     * J91: paying the bill that reaches the lease end offers 续租, which opens the renewal; renewing by one period with
+     * +10 % rent moves the lease end by a month and saves the new rent.
+     */
     @Test
     public void reletOwnerRaisesRentAndExtendsLease() throws Exception {
-        Owner owner = addOwner("王业主", "2000");
+        Owner owner = addOwner("王业主", "2000", "", null, CalendarUtils.addDay(CalendarUtils.addMonth(CalendarUtils.getCurrentDate(), 1), -1));
+        OwnerBillDetailActivity detail = Robolectric.buildActivity(OwnerBillDetailActivity.class, new Intent()
+                .putExtra("billId", OwnerDao.getNotToPayBillByOwnerId(owner.getOwnerId()).get(0).getOwnerBillId())).setup().get();
+        idle(1);
+        tap(detail.findViewById(R.id.tv_bill_toaccount));
+        ShadowActivity.IntentForResult pay = nextStart(detail, BillToAccountActivity.class);
+        BillToAccountActivity toAccount = Robolectric.buildActivity(BillToAccountActivity.class, pay.intent).setup().get();
+        idle(1);
+        tap(toAccount.findViewById(R.id.btn_head_right));
+        shadowOf(detail).receiveResult(pay.intent, Activity.RESULT_OK, shadowOf(toAccount).getResultIntent());
+        waitUntil(() -> !detail.findViewById(R.id.tv_bill_toaccount).isEnabled(), 10); // paid: the lease-end popup shows
+        BillExpireView prompt = (BillExpireView) Rental.field(detail, "billExpireView");
+        tap(prompt.getContentView().findViewById(R.id.tv_bill_relet));
         OwnerReletActivity relet = Robolectric.buildActivity(OwnerReletActivity.class,
-                new Intent().putExtra("ownerId", owner.getOwnerId())).setup().get();
+                nextStart(detail, OwnerReletActivity.class).intent).setup().get();
         TextView newEnd = relet.findViewById(R.id.tv_owner_leaseTime_new);
         waitUntil(() -> newEnd.getText().length() > 0, 10);
         assertEquals(CalendarUtils.addMonth(owner.getEndRental(), 1), newEnd.getText().toString());
@@ -312,6 +328,10 @@ public class OwnerTest {
     }
 
     private Owner addOwner(String name, String rent, String deposit, String start) throws Exception {
+        return addOwner(name, rent, deposit, start, null);
+    }
+
+    private Owner addOwner(String name, String rent, String deposit, String start, String leaseEnd) throws Exception {
         ActivityController<OwnerListActivity> listScreen = Robolectric.buildActivity(OwnerListActivity.class).setup();
         idle(1);
         tap(listScreen.get().findViewById(R.id.ll_owner_add));
@@ -325,6 +345,9 @@ public class OwnerTest {
         ((DecimalLimit2EditText) add.findViewById(R.id.et_owner_deposit)).setText(deposit);
         if (start != null) { // as the start-date picker leaves it
             ((TextView) add.findViewById(R.id.tv_owner_rentalStartDate)).setText(start);
+        }
+        if (leaseEnd != null) { // as the lease-end picker leaves it
+            ((TextView) add.findViewById(R.id.tv_owner_leaseTime)).setText(leaseEnd);
         }
         tap(add.findViewById(R.id.ll_owner_house));
         ShadowActivity.IntentForResult pick = nextStart(add, OwnerHouseActivity.class);

@@ -12,8 +12,8 @@ import androidx.core.content.ContextCompat;
 import brivario.project.rentalhouse.app.R;
 
 /**
- * Shown after a bill is marked paid when the lease has run out: the user either keeps billing
- * (R.id.tv_bill_not_sure) or ends the lease (R.id.tv_bill_unrelet). setTitle replaces the tenant
+ * Shown after a bill is marked paid when the lease has run out: the user renews the lease
+ * (R.id.tv_bill_relet), keeps billing (R.id.tv_bill_not_sure) or ends the lease (R.id.tv_bill_unrelet). setTitle replaces the tenant
  * wording, e.g. for owners.
  */
 public class BillExpireView extends BasePopViewCustom {
@@ -37,6 +37,7 @@ public class BillExpireView extends BasePopViewCustom {
         tv_title.setPadding(0, 0, 0, pad);
         root.addView(tv_title);
 
+        root.addView(button(context, R.id.tv_bill_relet, "续租", R.color.GreenDark));
         root.addView(button(context, R.id.tv_bill_not_sure, "继续收租", R.color.main_color));
         root.addView(button(context, R.id.tv_bill_unrelet, "不再续租，生成清算账单", R.color.Orange));
 

@@ -2,6 +2,8 @@ package brivario.project.rentalhouse.app.house;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +38,7 @@ import brivario.project.rentalhouse.app.entity.ForRent;
 import brivario.project.rentalhouse.app.entity.House;
 import brivario.project.rentalhouse.app.entity.Room;
 import brivario.project.rentalhouse.app.login.AppLoginActivity;
+import brivario.project.rentalhouse.app.widgets.MyPullView;
 
 import static brivario.project.rentalhouse.app.TestApp.waitFor;
 import static brivario.project.rentalhouse.app.house.HouseTest.dropListener;
@@ -78,6 +82,28 @@ public class RoomTest {
         Intent room = nextScreen(screen);
         assertEquals(CustomerListActivity.class.getName(), room.getComponent().getClassName());
         assertEquals(((Room) list.getAdapter().getItem(0)).getId(), room.getStringExtra("roomId"));
+    }
+
+    /** J24 (issue 59): on a phone, a finger pulled down below the rows refreshes the list: the sync runs and its reload ends the spinner. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void fingerPulledBelowTheRowsRefreshes() {
+        ShadowView.setUseRealDrawTraversals(true); // the spinner's move ends, and calls the listener, as it is drawn
+        RoomListActivity screen = openRoomList(saveHouse("Elm House", "E1"), 1);
+        View row = ((ListView) screen.findViewById(R.id.list_house)).getChildAt(0);
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        float x = at[0] + 20, y = at[1] + row.getHeight() + 10;
+        long t = SystemClock.uptimeMillis();
+        for (int dy : new int[]{0, 20, 150, 300}) {
+            screen.dispatchTouchEvent(MotionEvent.obtain(t, t, dy == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y + dy, 0));
+        }
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y + 300, 0));
+        MyPullView pull = screen.findViewById(R.id.pullView);
+        assertTrue(pull.isRefreshing());
+        waitFor(() -> !pull.isRefreshing(), 20);
+        ShadowView.setUseRealDrawTraversals(false);
     }
 
     /** J24: sort mode saves the dragged order; pinning puts a room first. */

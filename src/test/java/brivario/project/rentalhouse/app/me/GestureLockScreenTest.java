@@ -2,7 +2,11 @@ package brivario.project.rentalhouse.app.me;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -61,5 +65,25 @@ public class GestureLockScreenTest {
         Intent edit = started(lock);
         assertEquals(GestureLockVerifyActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(0, edit.getIntExtra("type", -1));
+    }
+
+    /** J119 (issue 59): on a phone, a pattern drawn by finger on the editor's pad is taken: it is asked for again. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void patternDrawnByFingerIsTaken() {
+        Activity edit = Robolectric.buildActivity(GestureLockEditActivity.class).setup().get();
+        TestApp.idle(1);
+        View pad = ((ViewGroup) ((ViewGroup) edit.findViewById(R.id.fl_gesture_container)).getChildAt(0)).getChildAt(0);
+        int[] at = new int[2];
+        pad.getLocationInWindow(at);
+        float cell = pad.getWidth() / 3f;
+        long t = SystemClock.uptimeMillis();
+        int[] points = {0, 1, 2, 5}; // 1236
+        for (int i = 0; i < points.length; i++) {
+            edit.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE,
+                    at[0] + (points[i] % 3 + 0.5f) * cell, at[1] + (points[i] / 3 + 0.5f) * cell, 0));
+        }
+        edit.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, at[0] + 2.5f * cell, at[1] + 1.5f * cell, 0));
+        assertEquals(edit.getString(R.string.gesture_set_pwd_draw_angin), ((TextView) edit.findViewById(R.id.tv_tip)).getText().toString());
     }
 }

@@ -242,6 +242,24 @@ public class CheckInTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void reductionStepLowersTheRent() { // J42: 降租 stood outside the step, so 1000 and 300 gave 调整为1300.00
+        CustomerAddActivity add = Rentals.openAdd(Rentals.house("Alder", "111").get(0));
+        ((TextView) add.findViewById(R.id.et_customer_rent)).setText("1000");
+        Rentals.click(add.findViewById(R.id.ll_rent_increasing));
+        CustomerRentIncreasingActivity plan = Robolectric.buildActivity(CustomerRentIncreasingActivity.class, TestApp.waitForStart(add, 5)).setup().get();
+        Rentals.click(plan.findViewById(R.id.ll_add_increasing));
+        View step = ((ViewGroup) plan.findViewById(R.id.ll_content)).getChildAt(0);
+        Rentals.clickText(step, "降租");
+        ((TextView) step.findViewById(R.id.et_customer_changvalue)).setText("300");
+        assertEquals("调整为700.00", ((TextView) step.findViewById(R.id.tv_rent)).getText().toString());
+        Rentals.click(plan.findViewById(R.id.btn_head_right));
+        RentIP saved = ((List<RentIP>) shadowOf(plan).getResultIntent().getSerializableExtra("rentIPList")).get(0);
+        assertEquals(-300.0, saved.getiPMoney(), 0.001);
+        assertEquals(700.0, saved.getRent(), 0.001);
+    }
+
+    @Test
     public void emptyNameIsRefusedAndNothingOpens() {
         Room room = Rentals.house("Fir", "104").get(0);
         CustomerAddActivity add = Rentals.openAdd(room);

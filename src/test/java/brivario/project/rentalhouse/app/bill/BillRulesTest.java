@@ -199,13 +199,7 @@ public class BillRulesTest {
         String mine = app.anotherPhone();
         assertEquals("SUCCESS", BillApi.toAccount(first, null, new ArrayList<>(), null, "").resultCode);
         Config.setAccessToken(mine);
-        BillDetailActivity detail = rental.detail(first.getId());
-        detail.findViewById(R.id.tv_bill_more).performClick();
-        detail.commonPopupWindow.getContentView().findViewById(R.id.tv_calc_late_fee).performClick();
-        CalcLateFeeActivity calc = Robolectric.buildActivity(CalcLateFeeActivity.class,
-                shadowOf(detail).getNextStartedActivity()).setup().get();
-        Rental.idle(1);
-        ((EditText) calc.findViewById(R.id.edit_percent)).setText("1");
+        CalcLateFeeActivity calc = lateFeeAtOnePercent(first);
         calc.findViewById(R.id.btn_head_right).performClick();
         Rental.waitFor(() -> TestApp.findText(Rental.dialog(), "当前账单已到账,将同步数据！"));
         Rental.clickText(Rental.dialog(), "我知道了");
@@ -218,14 +212,7 @@ public class BillRulesTest {
     /** On the total as base the late fee is 1% of 1500 for each of the 10 late days. */
     @Test
     public void lateFeeOnTheTotal() {
-        Bill first = rental.firstBill();
-        BillDetailActivity detail = rental.detail(first.getId());
-        detail.findViewById(R.id.tv_bill_more).performClick();
-        detail.commonPopupWindow.getContentView().findViewById(R.id.tv_calc_late_fee).performClick();
-        CalcLateFeeActivity calc = Robolectric.buildActivity(CalcLateFeeActivity.class,
-                shadowOf(detail).getNextStartedActivity()).setup().get();
-        Rental.idle(1);
-        ((EditText) calc.findViewById(R.id.edit_percent)).setText("1");
+        CalcLateFeeActivity calc = lateFeeAtOnePercent(rental.firstBill());
         assertEquals("100.00", ((TextView) calc.findViewById(R.id.tv_fine_money)).getText().toString());
         calc.findViewById(R.id.ll_base).performClick();
         RecyclerView choices = (RecyclerView) Rental.find(Rental.dialog(), RecyclerView.class);
@@ -293,6 +280,18 @@ public class BillRulesTest {
         assertEquals(1200, CustomerDao.getById(raised.customer.getId()).getRent(), 0.001);
         assertNull(BillUtils.getRentIp(BillDao.getNotToAccountBillByCustomerId(raised.customer.getId(), false).get(0),
                 CustomerDao.getRentIPList(raised.customer.getId())));
+    }
+
+    /** Bill detail ▸ more ▸ late fee, with 1 % a day typed in. */
+    private CalcLateFeeActivity lateFeeAtOnePercent(Bill bill) {
+        BillDetailActivity detail = rental.detail(bill.getId());
+        detail.findViewById(R.id.tv_bill_more).performClick();
+        detail.commonPopupWindow.getContentView().findViewById(R.id.tv_calc_late_fee).performClick();
+        CalcLateFeeActivity calc = Robolectric.buildActivity(CalcLateFeeActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        Rental.idle(1);
+        ((EditText) calc.findViewById(R.id.edit_percent)).setText("1");
+        return calc;
     }
 
     private static Object field(Object owner, String name) {

@@ -143,13 +143,7 @@ public class OwnerTest {
         assertEquals(first.getOwnerBillId(), detailIntent.getIntExtra("billId", -1));
 
         OwnerBillDetailActivity detail = Robolectric.buildActivity(OwnerBillDetailActivity.class, detailIntent).setup().get();
-        idle(1);
-        tap(detail.findViewById(R.id.tv_bill_toaccount));
-        ShadowActivity.IntentForResult pay = nextStart(detail, BillToAccountActivity.class);
-        BillToAccountActivity toAccount = Robolectric.buildActivity(BillToAccountActivity.class, pay.intent).setup().get();
-        idle(1);
-        tap(toAccount.findViewById(R.id.btn_head_right));
-        shadowOf(detail).receiveResult(pay.intent, Activity.RESULT_OK, shadowOf(toAccount).getResultIntent());
+        pay(detail);
         waitUntil(() -> OwnerDao.getOwnerBillById(first.getOwnerBillId()).getPayStatus() == 1, 10);
 
         List<OwnerBill> open = OwnerDao.getNotToPayBillByOwnerId(owner.getOwnerId());
@@ -242,13 +236,7 @@ public class OwnerTest {
         Owner owner = addOwner("王业主", "2000", "", null, CalendarUtils.addDay(CalendarUtils.addMonth(CalendarUtils.getCurrentDate(), 1), -1));
         OwnerBillDetailActivity detail = Robolectric.buildActivity(OwnerBillDetailActivity.class, new Intent()
                 .putExtra("billId", OwnerDao.getNotToPayBillByOwnerId(owner.getOwnerId()).get(0).getOwnerBillId())).setup().get();
-        idle(1);
-        tap(detail.findViewById(R.id.tv_bill_toaccount));
-        ShadowActivity.IntentForResult pay = nextStart(detail, BillToAccountActivity.class);
-        BillToAccountActivity toAccount = Robolectric.buildActivity(BillToAccountActivity.class, pay.intent).setup().get();
-        idle(1);
-        tap(toAccount.findViewById(R.id.btn_head_right));
-        shadowOf(detail).receiveResult(pay.intent, Activity.RESULT_OK, shadowOf(toAccount).getResultIntent());
+        pay(detail);
         waitUntil(() -> !detail.findViewById(R.id.tv_bill_toaccount).isEnabled(), 10); // paid: the lease-end popup shows
         BillExpireView prompt = (BillExpireView) Rental.field(detail, "billExpireView");
         tap(prompt.getContentView().findViewById(R.id.tv_bill_relet));
@@ -310,6 +298,17 @@ public class OwnerTest {
         tap(tabs.getTabAt(1).view);
         idle(1);
         assertTrue(top(list, "乙业主") < top(list, "甲业主"));
+    }
+
+    /** The bill detail's 到账 ▸ the pay screen's save, its result handed back to the detail. */
+    private static void pay(OwnerBillDetailActivity detail) throws Exception {
+        idle(1);
+        tap(detail.findViewById(R.id.tv_bill_toaccount));
+        ShadowActivity.IntentForResult pay = nextStart(detail, BillToAccountActivity.class);
+        BillToAccountActivity toAccount = Robolectric.buildActivity(BillToAccountActivity.class, pay.intent).setup().get();
+        idle(1);
+        tap(toAccount.findViewById(R.id.btn_head_right));
+        shadowOf(detail).receiveResult(pay.intent, Activity.RESULT_OK, shadowOf(toAccount).getResultIntent());
     }
 
     private static int top(OwnerListActivity list, String name) throws Exception {

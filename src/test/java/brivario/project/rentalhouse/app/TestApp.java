@@ -169,6 +169,33 @@ public final class TestApp {
         }
     }
 
+    /**
+     * A finger on the view, as a phone's window takes it: after a layout pass and a scroll of its scrolling parents to
+     * it, down and up at the centre of the part of the view that its window shows, dispatched to that window's root (an
+     * activity's, a dialog's or a popup's). Fails when no part of the view shows.
+     */
+    public static void finger(android.view.View view) {
+        drag(view, 0, 0);
+    }
+
+    /** A finger put on the view's shown centre and moved by dx, dy pixels in steps before it lifts (a swipe). */
+    public static void drag(android.view.View view, float dx, float dy) {
+        ShadowLooper.idleMainLooper();
+        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        ShadowLooper.idleMainLooper();
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue(view + " shows no part on the screen", view.isShown() && view.getGlobalVisibleRect(shown) && !shown.isEmpty());
+        android.view.View root = view.getRootView(); // the visible rect is in its coordinates
+        float x = shown.exactCenterX(), y = shown.exactCenterY();
+        long t = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5 && (dx != 0 || dy != 0); i++) {
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, android.view.MotionEvent.ACTION_MOVE, x + dx * i / 5, y + dy * i / 5, 0));
+        }
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
     /** The first view under root whose text is the given text; null when there is none. */
     public static android.view.View findText(android.view.View root, String text) {
         if (root instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) root).getText())) {

@@ -508,16 +508,8 @@ public class BillJobsTest {
     @Test
     public void j69HideFeeTemplate() {
         Rental other = Rental.create("燃气费");
-        SynchroDataUtil.SynchroData(); // as a pull to refresh does
-        Rental.waitFor(() -> FeeTemplateDao.getListByName().stream().anyMatch(t -> "电费".equals(t.getFeeTempName())));
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), FeeTempAddActivity.class);
-        open.putExtra("feeTemplates", new ArrayList<FeeTemplate>());
-        FeeTempAddActivity add = Robolectric.buildActivity(FeeTempAddActivity.class, open).setup().get();
-        add.findViewById(R.id.ll_select_templet).performClick();
-        Intent intent = shadowOf(add).getNextStartedActivityForResult().intent;
-        SelectFeeTempListActivity pick = Robolectric.buildActivity(SelectFeeTempListActivity.class, intent).setup().get();
+        SelectFeeTempListActivity pick = feeTemplatePicker();
         ListView list = pick.findViewById(R.id.lv_feeTemps);
-        Rental.waitFor(() -> list.getAdapter().getCount() > 0);
         int row = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             row = "燃气费".equals(((FeeTemplate) list.getAdapter().getItem(i)).getFeeTempName()) ? i : row;
@@ -532,6 +524,33 @@ public class BillJobsTest {
             }
             return true;
         });
+    }
+
+    /** J69 (issue 62): on a phone, a finger on a template row picks it. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void j69FeeTemplatePickedByFinger() {
+        SelectFeeTempListActivity pick = feeTemplatePicker();
+        ListView list = pick.findViewById(R.id.lv_feeTemps);
+        Rental.waitFor(() -> list.getChildCount() > 0);
+        TestApp.finger(TestApp.findText(list, "电费"));
+        Rental.waitFor(pick::isFinishing); // the list clicks once the row's press has shown
+        assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
+        assertEquals("电费", ((FeeTemplate) shadowOf(pick).getResultIntent().getSerializableExtra("feeTemplate")).getFeeTempName());
+    }
+
+    /** After a sync (as a pull to refresh does), which brings the account's electricity: a fee form's template picker. */
+    private static SelectFeeTempListActivity feeTemplatePicker() {
+        SynchroDataUtil.SynchroData();
+        Rental.waitFor(() -> FeeTemplateDao.getListByName().stream().anyMatch(t -> "电费".equals(t.getFeeTempName())));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), FeeTempAddActivity.class);
+        open.putExtra("feeTemplates", new ArrayList<FeeTemplate>());
+        FeeTempAddActivity add = Robolectric.buildActivity(FeeTempAddActivity.class, open).setup().get();
+        add.findViewById(R.id.ll_select_templet).performClick();
+        Intent intent = shadowOf(add).getNextStartedActivityForResult().intent;
+        SelectFeeTempListActivity pick = Robolectric.buildActivity(SelectFeeTempListActivity.class, intent).setup().get();
+        Rental.waitFor(() -> ((ListView) pick.findViewById(R.id.lv_feeTemps)).getAdapter().getCount() > 0);
+        return pick;
     }
 
     /** J69: a fee added on a bill (SaveBill) becomes one of the house's fee items, which the next new bill offers. */

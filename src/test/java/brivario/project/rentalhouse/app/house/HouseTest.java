@@ -100,6 +100,20 @@ public class HouseTest {
         assertEquals(house.getId(), ((House) list.getItem(0)).getId());
     }
 
+    /** J22 (issue 62): on a phone, a finger on a house row opens its rooms. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void fingerOnAHouseRowOpensItsRooms() {
+        House house = saveHouse("Garden Court", "A1");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.ll_barhouse).performClick();
+        waitFor(() -> houseList(main).getChildCount() == 1, 10);
+        TestApp.finger(houseList(main).getChildAt(0).findViewById(R.id.tv_house_name));
+        Intent rooms = started(main, 5); // the list clicks once the row's press has shown
+        assertEquals(RoomListActivity.class.getName(), rooms.getComponent().getClassName());
+        assertEquals(house.getId(), ((House) rooms.getSerializableExtra("house")).getId());
+    }
+
     /** J21: add ▸ house form ▸ room form ▸ save: the server's ids land in the DB, the room list opens. */
     @Test
     public void addHouseWithOneRoom() {

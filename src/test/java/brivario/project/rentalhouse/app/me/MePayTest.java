@@ -213,6 +213,26 @@ public class MePayTest {
         waitUntil("the row gone", 10, () -> row(pay, rv, "new@example.com") == null);
     }
 
+    /** J125 (issue 62): on a phone, a payee row swiped open by finger shows 删除, which deletes it after the confirm. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void payeeRowSwipedOpenAndDeletedByFinger() throws Exception {
+        BankAccount alipay = new BankAccount();
+        alipay.setBankId(502);
+        alipay.setBankType(3);
+        alipay.setBankName(RuntimeEnvironment.getApplication().getString(R.string.text_bank_account_alipay));
+        alipay.setBankAccount("swipe@example.com");
+        DataBaseHelper.getDbUtils().save(alipay);
+        Activity pay = payMethod();
+        RecyclerView rv = pay.findViewById(R.id.rv_accounts);
+        waitUntil("the listed account", 10, () -> rv.getChildCount() == 1);
+        TestApp.drag(rv.getChildAt(0).findViewById(R.id.fl_content), -200, 0);
+        TestApp.finger(rv.getChildAt(0).findViewById(R.id.btn_del));
+        clickText(dialogView(), pay.getString(R.string.text_app_sure));
+        waitUntil("the delete", 10, () -> bank(502) == null);
+        assertEquals(502, app.server.lastRequest("BankAccount/DeleteBankAccount").get("BankId").getAsInt());
+    }
+
     private static BankAccount bank(int id) {
         for (BankAccount b : UserDao.getBanks()) {
             if (b.getBankId() == id) {

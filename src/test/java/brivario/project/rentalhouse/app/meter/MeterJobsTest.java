@@ -60,6 +60,7 @@ import brivario.project.rentalhouse.app.dao.MeterReadingDao;
 import brivario.project.rentalhouse.app.dao.SynchroDataDao;
 import brivario.project.rentalhouse.app.entity.FeeTemplate;
 import brivario.project.rentalhouse.app.entity.MainMeter;
+import brivario.project.rentalhouse.app.entity.MeterHouseRoom;
 import brivario.project.rentalhouse.app.entity.MeterSmart;
 import brivario.project.rentalhouse.app.entity.MeterSmartBind;
 import brivario.project.rentalhouse.app.activity.quick.meterReading.MeterPriceChangeActivity;
@@ -429,6 +430,33 @@ public class MeterJobsTest {
         assertEquals(0, shadowOf(picker).getResultIntent().getIntExtra("index", -1));
     }
 
+    /** The house pick's row of the rental's house: the room pick it opens. */
+    private Intent toRooms(MeterHouseActivity house) {
+        ListView houses = (ListView) Rental.find(house.findViewById(R.id.fl_content), ListView.class);
+        Rental.waitFor(() -> houses.getAdapter().getCount() > 0);
+        int row = 0;
+        while (!rental.house.getHouseName().equals(houses.getAdapter().getItem(row))) {
+            row++;
+        }
+        houses.performItemClick(null, row, 0);
+        return shadowOf(house).getNextStartedActivityForResult().intent;
+    }
+
+    /** J77 (issue 62): on a phone, a finger on room 101's box ticks it for 完成. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void j77FingerOnARoomsBoxPicksIt() {
+        MeterHouseActivity house = Robolectric.buildActivity(MeterHouseActivity.class).setup().get();
+        MeterRoomActivity room = Robolectric.buildActivity(MeterRoomActivity.class, toRooms(house)).setup().get();
+        RecyclerView rooms = room.findViewById(R.id.rv_rooms);
+        Rental.waitFor(() -> rooms.getChildCount() > 0);
+        TestApp.finger(rooms.getChildAt(0).findViewById(R.id.cb_select));
+        Rental.click(room.findViewById(R.id.btn_head_right));
+        assertEquals(Activity.RESULT_OK, shadowOf(room).getResultCode());
+        MeterHouseRoom picked = (MeterHouseRoom) shadowOf(room).getResultIntent().getSerializableExtra("houseRoom");
+        assertEquals(rental.room.getId(), picked.getRooms().get(0).getRoomId());
+    }
+
     /** J77: main meters ▸ add ▸ name, house ▸ room 101, branch 水费, price ▸ save: listed; then its edit screen ▸ delete. */
     @Test
     public void j77MainMeterAddAndDelete() {
@@ -439,14 +467,7 @@ public class MeterJobsTest {
         Rental.click(edit.findViewById(R.id.ll_house_select));
         Intent toHouse = shadowOf(edit).getNextStartedActivityForResult().intent;
         MeterHouseActivity house = Robolectric.buildActivity(MeterHouseActivity.class, toHouse).setup().get();
-        ListView houses = (ListView) Rental.find(house.findViewById(R.id.fl_content), ListView.class);
-        Rental.waitFor(() -> houses.getAdapter().getCount() > 0);
-        int row = 0;
-        while (!rental.house.getHouseName().equals(houses.getAdapter().getItem(row))) {
-            row++;
-        }
-        houses.performItemClick(null, row, 0);
-        Intent toRoom = shadowOf(house).getNextStartedActivityForResult().intent;
+        Intent toRoom = toRooms(house);
         MeterRoomActivity room = Robolectric.buildActivity(MeterRoomActivity.class, toRoom).setup().get();
         Rental.item(room.findViewById(R.id.rv_rooms), 0).performClick();
         Rental.click(room.findViewById(R.id.btn_head_right));

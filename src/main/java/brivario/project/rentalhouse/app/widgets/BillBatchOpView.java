@@ -32,6 +32,7 @@ public class BillBatchOpView extends BasePopViewCustom {
         setContentView(root);
         setBackgroundColor(Color.TRANSPARENT);
         setPopupGravity(Gravity.BOTTOM | Gravity.RIGHT);
+        setPopupGravityMode(GravityMode.ALIGN_TO_ANCHOR_SIDE, GravityMode.RELATIVE_TO_ANCHOR);
     }
 
     private TextView row(Context context, int id, String text) {

@@ -13,12 +13,14 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 /**
  * Bank card number field. Digits are shown in groups of four separated by spaces. When several
  * digits arrive at once (paste or quick input) the digits are broadcast as "bin" with action
- * BankaccountNumCopy so the screen can look up the bank; setIsSend(true) suppresses that broadcast
- * for the next change, for numbers the screen sets itself.
+ * BankaccountNumCopy so the screen can look up the bank, and after a one-digit insert the digits so
+ * far with action BankaccountNumUpdate; setIsSend(true) suppresses that broadcast for the next
+ * change, for numbers the screen sets itself.
  */
 public class ContentWithSpaceEditText extends AppCompatEditText {
 
     public static final String ACTION_NUM_COPY = "brivario.project.rentalhouse.app.common.Constants.BankaccountNumCopy";
+    public static final String ACTION_NUM_UPDATE = "brivario.project.rentalhouse.app.common.Constants.BankaccountNumUpdate";
 
     private boolean isSend;
     private boolean formatting;
@@ -61,9 +63,9 @@ public class ContentWithSpaceEditText extends AppCompatEditText {
                 if (isSend) {
                     isSend = false;
                     lastSent = digits;
-                } else if (inserted > 1 && !digits.equals(lastSent)) {
+                } else if (inserted == 1 || inserted > 1 && !digits.equals(lastSent)) {
                     lastSent = digits;
-                    Intent intent = new Intent(ACTION_NUM_COPY);
+                    Intent intent = new Intent(inserted > 1 ? ACTION_NUM_COPY : ACTION_NUM_UPDATE);
                     intent.putExtra("bin", digits);
                     LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
                 }

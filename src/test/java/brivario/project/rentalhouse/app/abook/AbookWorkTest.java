@@ -239,8 +239,9 @@ public class AbookWorkTest {
         return v == null ? null : ((TextView) row(v).findViewById(R.id.tv_income)).getText().toString();
     }
 
-    /** J85: a flow entry opens its detail; deleting it there removes it on the server and locally, and the flow reloads. */
+    /** J85: a flow entry opens its detail; deleting it there (更多 ▸ 删除 by finger) removes it on the server and locally, and the flow reloads. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void deleteWaterEntryFromDetail() throws Exception {
         String today = CalendarUtils.getCurrentDate() + " 09:00:00";
         AbookDao.save(book("7201", 1, "66", today, 1, today));
@@ -249,8 +250,8 @@ public class AbookWorkTest {
         tap(findView(water, R.id.main));
         AbookWaterDetailActivity detail = Robolectric.buildActivity(AbookWaterDetailActivity.class,
                 nextStart(water, AbookWaterDetailActivity.class).intent).setup().get();
-        tap(detail.findViewById(R.id.tv_more));
-        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_delete));
+        TestApp.finger(detail.findViewById(R.id.tv_more));
+        TestApp.finger(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_delete));
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), detail.getString(R.string.dlg_delete_left));
         waitUntil(detail::isFinishing, 10);
         assertEquals("7201", app.server.lastRequest("AccountBook/DeleteAccountBook").get("FeeId").getAsString());

@@ -432,8 +432,9 @@ public class BillJobsTest {
         assertTrue(sent == null || !sent.toString().contains(id));
     }
 
-    /** J66: uncollected bills ▸ batch ▸ collect ▸ pick the day's group (a bill due today: 今天收租, not 今天付款) ▸ collect ▸ done: the bill is collected. */
+    /** J66: uncollected bills ▸ batch ▸ collect (by finger) ▸ pick the day's group (a bill due today: 今天收租, not 今天付款) ▸ collect ▸ done: the bill is collected. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void j66BatchCollect() throws Exception {
         String id = firstBill().getId();
         DataBaseHelper.getDbUtils().update(Bill.class, WhereBuilder.b("id", "=", id), new KeyValue("rentDay", CalendarUtils.getCurrentDate()));

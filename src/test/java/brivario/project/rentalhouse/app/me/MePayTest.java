@@ -3,6 +3,7 @@ package brivario.project.rentalhouse.app.me;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -123,6 +124,22 @@ public class MePayTest {
         RecyclerView rv = pay.findViewById(R.id.rv_accounts);
         waitUntil("the listed account", 10, () -> rv.getAdapter().getItemCount() == 1);
         assertEquals(View.GONE, pay.findViewById(R.id.esv_empty).getVisibility());
+    }
+
+    /** J125: a card number typed key by key on the bank card form names its bank. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void cardNumberTypedKeyByKeyNamesItsBank() {
+        Activity pay = payMethod();
+        pay.findViewById(R.id.iv_add_account).performClick();
+        clickText(dialogView(), "银行卡");
+        Activity add = Robolectric.buildActivity(BankAccountAddActivity.class, started(pay)).setup().get();
+        TestApp.finger(add.findViewById(R.id.et_bank_account_num));
+        for (char digit : "62220212".toCharArray()) {
+            add.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0 + digit - '0'));
+            add.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_0 + digit - '0'));
+        }
+        waitUntil("the bank", 10, () -> "中国工商银行".equals(((EditText) add.findViewById(R.id.et_bank_account_bank_name)).getText().toString()));
     }
 
     /** J124: removing the pay QR code clears it on the server and in the user row. */

@@ -30,6 +30,7 @@ public class SimpleMoreOpView extends BasePopViewCustom {
         tv_delete.setOnClickListener(this);
         setContentView(tv_delete);
         setPopupGravity(Gravity.TOP | Gravity.RIGHT);
+        setPopupGravityMode(GravityMode.ALIGN_TO_ANCHOR_SIDE, GravityMode.RELATIVE_TO_ANCHOR);
         setBackgroundColor(Color.TRANSPARENT);
     }
 }

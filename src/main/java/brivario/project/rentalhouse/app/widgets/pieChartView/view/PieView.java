@@ -18,7 +18,7 @@ import brivario.project.rentalhouse.app.widgets.pieChartView.utils.SliceValue;
 
 /**
  * Ring chart of the account book totals: one coloured sector per SliceValue, sized by its share
- * of the sum of all values, each labelled with its name beside the ring. Without data (or a sum
+ * of the sum of all values taken as sizes (expenses come negative), each labelled with its name beside the ring. Without data (or a sum
  * of 0) a grey ring is drawn.
  */
 public class PieView extends View {
@@ -55,7 +55,7 @@ public class PieView extends View {
         if (r <= 0) return;
         oval.set(cx - r, cy - r, cx + r, cy + r);
         double total = 0;
-        for (SliceValue s : slices) total += Math.max(0, s.getValueScore());
+        for (SliceValue s : slices) total += Math.abs(s.getValueScore());
         if (total <= 0) {
             sectorPaint.setColor(Color.LTGRAY);
             canvas.drawArc(oval, 0, 360, false, sectorPaint);
@@ -63,7 +63,7 @@ public class PieView extends View {
         }
         float start = -90;
         for (SliceValue s : slices) {
-            float sweep = (float) (Math.max(0, s.getValueScore()) / total * 360);
+            float sweep = (float) (Math.abs(s.getValueScore()) / total * 360);
             sectorPaint.setColor(s.getColor());
             canvas.drawArc(oval, start, sweep, false, sectorPaint);
             if (s.getLabel() != null && sweep > 0) {

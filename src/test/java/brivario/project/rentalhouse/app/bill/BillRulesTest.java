@@ -223,9 +223,11 @@ public class BillRulesTest {
 
     /**
      * J56, lease end: collecting the tenant's last bill of the lease asks whether to relet; "no more
-     * relet" swaps the next bill for a clearing bill on the lease end that refunds the deposit.
+     * relet" (by finger) swaps the next bill for a clearing bill on the lease end that refunds the deposit; the next bill
+     * stays gone after a new login.
      */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void leaseEndNotReletMakesClearingBill() throws Exception {
         Rental ending = Rental.create(c -> c.setLeaseTime(
                 CalendarUtils.addDay(CalendarUtils.addMonth(c.getRentalStartDate(), 1), -1)));
@@ -237,7 +239,7 @@ public class BillRulesTest {
         for (Bill b : BillDao.getNotToAccountBillByCustomerId(ending.customer.getId(), false)) {
             next = b.getId();
         }
-        prompt.getContentView().findViewById(R.id.tv_bill_unrelet).performClick();
+        TestApp.finger(prompt.getContentView().findViewById(R.id.tv_bill_unrelet));
         Rental.waitFor(() -> "已生成清算账单".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(next, app.server.lastRequest("bill/addbill").get("NextBillId").getAsString());
         List<Bill> open = BillDao.getNotToAccountBillByCustomerId(ending.customer.getId(), false);
@@ -245,6 +247,8 @@ public class BillRulesTest {
         assertEquals(2, open.get(0).getBillType());
         assertEquals(500, open.get(0).getPledge(), 0.001);
         assertEquals(ending.customer.getLeaseTime(), open.get(0).getRentStart());
+        app.logInAgain(); // the server dropped the next bill too
+        assertNull(BillDao.getBillById(next));
     }
 
     /**

@@ -37,7 +37,7 @@ public class ContentWithSpaceEditText extends AppCompatEditText {
     }
 
     private void init() {
-        setInputType(InputType.TYPE_CLASS_NUMBER);
+        setInputType(InputType.TYPE_CLASS_PHONE); // a number field's key filter would drop the spaces
         addTextChangedListener(new TextWatcher() {
             int inserted;
 

@@ -140,6 +140,7 @@ public class MePayTest {
             add.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_0 + digit - '0'));
         }
         waitUntil("the bank", 10, () -> "中国工商银行".equals(((EditText) add.findViewById(R.id.et_bank_account_bank_name)).getText().toString()));
+        assertEquals("6222 0212", ((EditText) add.findViewById(R.id.et_bank_account_num)).getText().toString());
     }
 
     /** J124: removing the pay QR code clears it on the server and in the user row. */

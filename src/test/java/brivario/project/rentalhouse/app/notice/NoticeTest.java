@@ -269,6 +269,25 @@ public class NoticeTest {
         waitForText(list, "交物业费", 10);
     }
 
+    /** J101 on a phone: the time dialog's wheels turn under a finger and its 确定 takes one; the reminder takes the month and hour they show. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void memoTimeIsSetByFinger() throws Exception {
+        RemindAddActivity add = Robolectric.buildActivity(RemindAddActivity.class).setup().get();
+        TestApp.finger(add.findViewById(R.id.ll_remind_time));
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        android.widget.NumberPicker month = TestApp.first(picker.findViewById(R.id.datePicker), android.widget.NumberPicker.class);
+        android.widget.NumberPicker hour = TestApp.first(picker.findViewById(R.id.timePicker), android.widget.NumberPicker.class);
+        int monthWas = month.getValue(), hourWas = hour.getValue();
+        TestApp.drag(month, 0, -month.getHeight() / 2f); // a wheel turned on by one
+        TestApp.drag(hour, 0, -hour.getHeight() / 2f);
+        assertEquals((monthWas + 1) % 12, month.getValue());
+        assertEquals((hourWas + 1) % 24, hour.getValue());
+        TestApp.finger(findText(picker, add.getString(R.string.dlg_bt_confirm)));
+        String shown = seenText(add, R.id.tv_remind_time);
+        assertTrue(shown, shown.contains(String.format("-%02d-", month.getValue() + 1)) && shown.contains(String.format(" %02d:", hour.getValue())));
+    }
+
     /** J100: a sent notice is listed in the records and deleted once the server agrees. */
     @Test
     public void deleteSentNotice() throws Exception {

@@ -23,9 +23,11 @@ import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.TestApp;
 import brivario.project.rentalhouse.app.activity.house.tenants.LeaseContractsActivity;
 import brivario.project.rentalhouse.app.activity.me.shop.ElecContract.ElecContractActivity;
+import brivario.project.rentalhouse.app.appapi.ElecContractApi;
 import brivario.project.rentalhouse.app.appapi.OwnerApi;
 import brivario.project.rentalhouse.app.bill.Rental;
 import brivario.project.rentalhouse.app.entity.Area;
+import brivario.project.rentalhouse.app.entity.LeaseContract;
 import brivario.project.rentalhouse.app.entity.Owner;
 import brivario.project.rentalhouse.app.activity.house.tenants.LeaseContractDraftActivity;
 import brivario.project.rentalhouse.app.activity.house.tenants.LeaseContractItemEditActivity;
@@ -140,6 +142,22 @@ public class ContractTest {
         Rental.item(filters, 3).performClick(); // 已作废
         waitUntil("已作废 lists it", 10, () -> ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size() == 1);
         assertNotNull(findText(Rental.item(rv, 0), "已作废"));
+    }
+
+    /** J135/J141 on a phone: a certified person's centre leaves its contract list room; a finger on the first row opens it. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void firstContractOpensByFinger() throws Exception {
+        ShopTest.serve(app, "Contract", "{ContractCount:3,Status:1,Type:0,RealName:'王房东',IdentityCode:'110101199001011234'}");
+        assertEquals("SUCCESS", ElecContractApi.modifyLeaseContract("c1", 0, new LeaseContract(), null, null, 0, "").resultCode);
+        Activity centre = Robolectric.buildActivity(ElecContractActivity.class).setup().get();
+        RecyclerView card = centre.findViewById(R.id.rv_contracts);
+        RecyclerView rv = ((androidx.fragment.app.Fragment) Rental.field(centre, "contractFragment")).getView().findViewById(R.id.rv_contracts);
+        waitUntil("the card and the contract", 10, () -> card.getAdapter().getItemCount() == 1
+                && ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size() == 1);
+        TestApp.idle(1);
+        TestApp.finger(rv.getLayoutManager().findViewByPosition(0).findViewById(R.id.tv_contract_code));
+        assertEquals(LeaseContractPreviewActivity.class.getName(), started(centre).getComponent().getClassName());
     }
 
     /** The draft's city picked (北京市 东城区) and its 下一步 tapped: the preview it starts. */

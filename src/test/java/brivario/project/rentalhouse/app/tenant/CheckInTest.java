@@ -260,6 +260,25 @@ public class CheckInTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void secondStepAmountIsTypedAndSaved() { // J42: the steps did not scroll, so a second step's amount got 0 px
+        CustomerAddActivity add = Rentals.openAdd(Rentals.house("Aspen", "112").get(0));
+        ((TextView) add.findViewById(R.id.et_customer_rent)).setText("1000");
+        TestApp.finger(add.findViewById(R.id.ll_rent_increasing));
+        CustomerRentIncreasingActivity plan = Robolectric.buildActivity(CustomerRentIncreasingActivity.class, TestApp.waitForStart(add, 5)).setup().get();
+        TestApp.finger(plan.findViewById(R.id.ll_add_increasing));
+        TestApp.finger(plan.findViewById(R.id.ll_add_increasing));
+        EditText amount = ((ViewGroup) plan.findViewById(R.id.ll_content)).getChildAt(1).findViewById(R.id.et_customer_changvalue);
+        TestApp.finger(amount);
+        assertTrue(amount.hasFocus());
+        amount.setText("150");
+        TestApp.finger(plan.findViewById(R.id.btn_head_right));
+        RentIP second = ((List<RentIP>) shadowOf(plan).getResultIntent().getSerializableExtra("rentIPList")).get(1);
+        assertEquals(150.0, second.getiPMoney(), 0.001);
+        assertEquals(1250.0, second.getRent(), 0.001);
+    }
+
+    @Test
     public void emptyNameIsRefusedAndNothingOpens() {
         Room room = Rentals.house("Fir", "104").get(0);
         CustomerAddActivity add = Rentals.openAdd(room);

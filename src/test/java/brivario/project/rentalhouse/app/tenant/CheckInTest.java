@@ -259,9 +259,10 @@ public class CheckInTest {
         assertEquals(700.0, saved.getRent(), 0.001);
     }
 
+    /** J42 (issue 62): on a phone the rent plan's steps scroll, so a second step's amount is typed and saved. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
-    public void secondStepAmountIsTypedAndSaved() { // J42: the steps did not scroll, so a second step's amount got 0 px
+    public void secondStepAmountIsTypedAndSaved() {
         CustomerAddActivity add = Rentals.openAdd(Rentals.house("Aspen", "112").get(0));
         ((TextView) add.findViewById(R.id.et_customer_rent)).setText("1000");
         TestApp.finger(add.findViewById(R.id.ll_rent_increasing));

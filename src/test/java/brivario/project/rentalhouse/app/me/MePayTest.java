@@ -188,11 +188,7 @@ public class MePayTest {
     /** J125: an online payee account is changed, then deleted, each after the SMS code sent to the account's phone (one sent to another phone is refused). */
     @Test
     public void editAndDeleteOnlinePayeeAccountAfterSmsCode() throws Exception {
-        BankAccount online = new BankAccount();
-        online.setBankId(501);
-        online.setBankType(3);
-        online.setBankName(RuntimeEnvironment.getApplication().getString(R.string.text_bank_account_alipay));
-        online.setBankAccount("old@example.com");
+        BankAccount online = alipay(501, "old@example.com");
         online.setIsOnline(1);
         DataBaseHelper.getDbUtils().save(online);
         Activity pay = payMethod();
@@ -235,12 +231,7 @@ public class MePayTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void payeeRowSwipedOpenAndDeletedByFinger() throws Exception {
-        BankAccount alipay = new BankAccount();
-        alipay.setBankId(502);
-        alipay.setBankType(3);
-        alipay.setBankName(RuntimeEnvironment.getApplication().getString(R.string.text_bank_account_alipay));
-        alipay.setBankAccount("swipe@example.com");
-        DataBaseHelper.getDbUtils().save(alipay);
+        DataBaseHelper.getDbUtils().save(alipay(502, "swipe@example.com"));
         Activity pay = payMethod();
         RecyclerView rv = pay.findViewById(R.id.rv_accounts);
         waitUntil("the listed account", 10, () -> rv.getChildCount() == 1);
@@ -249,6 +240,16 @@ public class MePayTest {
         clickText(dialogView(), pay.getString(R.string.text_app_sure));
         waitUntil("the delete", 10, () -> bank(502) == null);
         assertEquals(502, app.server.lastRequest("BankAccount/DeleteBankAccount").get("BankId").getAsInt());
+    }
+
+    /** An Alipay payee account, not yet saved. */
+    private static BankAccount alipay(int id, String account) {
+        BankAccount alipay = new BankAccount();
+        alipay.setBankId(id);
+        alipay.setBankType(3);
+        alipay.setBankName(RuntimeEnvironment.getApplication().getString(R.string.text_bank_account_alipay));
+        alipay.setBankAccount(account);
+        return alipay;
     }
 
     private static BankAccount bank(int id) {

@@ -2,11 +2,14 @@ package brivario.project.rentalhouse.app.bill;
 
 import android.content.Intent;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 
@@ -14,12 +17,14 @@ import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.TestApp;
 import brivario.project.rentalhouse.app.activity.house.BillDetailActivity;
 import brivario.project.rentalhouse.app.activity.quick.BillBatchPrintActivity;
+import brivario.project.rentalhouse.app.activity.quick.BillToAccountActivity;
 import brivario.project.rentalhouse.app.activity.quick.BillUnCollectActivity;
 import brivario.project.rentalhouse.app.dao.BillDao;
 import brivario.project.rentalhouse.app.entity.Bill;
 import brivario.project.rentalhouse.app.service.BluetoothService;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +92,36 @@ public class BillPrintTest {
         app.logInAgain(); // the server keeps the marks
         assertEquals(1, BillDao.getBillById(a).getPrintStatus());
         assertEquals(1, BillDao.getBillById(b).getPrintStatus());
+    }
+
+    /**
+     * J61 on collected bills, by finger on a phone: 到账账单 ▸ 批量打印 ▸ the bill's box ▸ 打印 ▸ print: the
+     * printer gets the bill's receipt and the bill is marked printed.
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void j61BatchPrintCollected() throws Exception {
+        ByteArrayOutputStream received = TestApp.pairedPrinter();
+        String id = rental.firstBill().getId();
+        rental.collect(id);
+        ActivityController<BillToAccountActivity> screen = Robolectric.buildActivity(BillToAccountActivity.class).setup();
+        BillToAccountActivity done = screen.get();
+        RecyclerView rv = done.findViewById(R.id.rv_bills);
+        Rental.waitFor(() -> rv.getAdapter().getItemCount() == 2); // the day's group and the bill
+        assertFalse(done.ll_print.isShown());
+        TestApp.finger(done.tv_head_right);
+        TestApp.finger(rv.getLayoutManager().findViewByPosition(1).findViewById(R.id.cb_content));
+        shadowOf(done).clearNextStartedActivities(); // the box's tap also opens a bill detail without its bill, which closes
+        TestApp.finger(done.ll_print);
+        Intent intent = shadowOf(done).getNextStartedActivity();
+        assertEquals(BillBatchPrintActivity.class.getName(), intent.getComponent().getClassName());
+        BillBatchPrintActivity print = Robolectric.buildActivity(BillBatchPrintActivity.class, intent).setup().get();
+        BluetoothService service = (BluetoothService) Rental.field(print, "bluetoothService");
+        Rental.waitFor(service::getIsConnection);
+        TestApp.finger(print.findViewById(R.id.ll_print));
+        Rental.waitFor(() -> BillDao.getBillById(id).getPrintStatus() == 1);
+        printed(received, rental.house.getHouseName() + "  101  Tom");
+        screen.destroy(); // leaving the screen drops the selection from BillUnCollectActivity.bills
     }
 
     /** What the printer got so far (GBK), once it contains the text. */

@@ -28,6 +28,7 @@ import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.TestApp;
 import brivario.project.rentalhouse.app.activity.SearchActivity;
 import brivario.project.rentalhouse.app.activity.house.BillToAccountActivity;
+import brivario.project.rentalhouse.app.activity.house.tenants.LeaseContractsActivity;
 import brivario.project.rentalhouse.app.activity.quick.owner.OwnerAddActivity;
 import brivario.project.rentalhouse.app.activity.quick.owner.OwnerBillAddActivity;
 import brivario.project.rentalhouse.app.activity.quick.owner.OwnerBillDetailActivity;
@@ -285,6 +286,18 @@ public class OwnerTest {
                 new Intent().putExtra("ownerId", owner.getOwnerId())).setup().get();
         idle(1);
         assertEquals("金桥公寓整栋", ((TextView) past.findViewById(R.id.tv_owner_house)).getText().toString()); // J88: the past owner's house
+    }
+
+    /** J88 (issue 65): on a phone, a finger on the name row's 合同 opens the owner's contract list. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void contractsLinkOpensTheOwnersContracts() throws Exception {
+        Owner owner = addOwner("王业主", "2000");
+        OwnerDetailActivity detail = Robolectric.buildActivity(OwnerDetailActivity.class,
+                new Intent().putExtra("ownerId", owner.getOwnerId())).setup().get();
+        idle(1);
+        TestApp.finger(TestApp.findText(detail.findViewById(R.id.stv_owner_name), "合同"));
+        assertEquals(owner.getOwnerId(), nextStart(detail, LeaseContractsActivity.class).intent.getIntExtra("ownerId", -1));
     }
 
     /** J86: the default tab lists the newest owner first; "按到租日" lists the owner whose unpaid rent is due first. */

@@ -43,6 +43,7 @@ import brivario.project.rentalhouse.app.activity.house.room.RoomCheckOutSureActi
 import brivario.project.rentalhouse.app.activity.house.tenants.CustomerAddActivity;
 import brivario.project.rentalhouse.app.activity.house.tenants.CustomerDetailActivity;
 import brivario.project.rentalhouse.app.activity.house.tenants.HousemateDetailActivity;
+import brivario.project.rentalhouse.app.activity.house.tenants.LeaseContractsActivity;
 import brivario.project.rentalhouse.app.common.AppUtils;
 import brivario.project.rentalhouse.app.common.Config;
 import brivario.project.rentalhouse.app.common.DataBaseHelper;
@@ -232,6 +233,17 @@ public class TenantDetailTest {
         Intent sms = TestApp.waitForStart(detail, 5);
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:13900000003", sms.getData().toString());
+    }
+
+    /** J43 (issue 65): on a phone, a finger on the house row's 合同 opens the tenant's contract list. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void contractsLinkOpensTheTenantsContracts() {
+        CustomerDetailActivity detail = openDetail();
+        TestApp.finger(TestApp.findText(detail.findViewById(R.id.stv_house_name), "合同"));
+        Intent open = TestApp.waitForStart(detail, 5);
+        assertEquals(LeaseContractsActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(tenant.getId(), open.getStringExtra("customerId"));
     }
 
     /** J41: a finger on a housemate's name, dispatched to his row as the window does, opens him. */

@@ -180,13 +180,18 @@ public final class TestApp {
 
     /** A finger put on the view's shown centre and moved by dx, dy pixels in steps before it lifts (a swipe). */
     public static void drag(android.view.View view, float dx, float dy) {
+        drag(view, 0.5f, 0.5f, dx, dy);
+    }
+
+    /** The same swipe, the finger put at the fractions fx, fy of the view's shown width and height from its top left. */
+    public static void drag(android.view.View view, float fx, float fy, float dx, float dy) {
         ShadowLooper.idleMainLooper();
         view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
         ShadowLooper.idleMainLooper();
         android.graphics.Rect shown = new android.graphics.Rect();
         assertTrue(view + " shows no part on the screen", view.isShown() && view.getGlobalVisibleRect(shown) && !shown.isEmpty());
         android.view.View root = view.getRootView(); // the visible rect is in its coordinates
-        float x = shown.exactCenterX(), y = shown.exactCenterY();
+        float x = shown.left + shown.width() * fx, y = shown.top + shown.height() * fy;
         long t = android.os.SystemClock.uptimeMillis();
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 5 && (dx != 0 || dy != 0); i++) {

@@ -279,6 +279,20 @@ public class CheckInTest {
         assertEquals(1250.0, second.getRent(), 0.001);
     }
 
+    /** J39 (issue 65): a drag from the middle of the reminder stepper's lower part, once its full-width ＋ strip, scrolls the form and leaves the days. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void dragOnTheReminderDaysScrollsTheForm() {
+        CustomerAddActivity add = Rentals.openAdd(Rentals.house("Hazel", "113").get(0));
+        AddAndSubtractView days = add.findViewById(R.id.customer_remind_day);
+        View form = add.findViewById(R.id.sl_content);
+        TestApp.finger(days); // on its number, which brings the whole stepper on screen
+        int scrolled = form.getScrollY();
+        TestApp.drag(days, 0.5f, 0.9f, 0, -200);
+        assertTrue(form.getScrollY() > scrolled);
+        assertEquals(3, days.getValue());
+    }
+
     @Test
     public void emptyNameIsRefusedAndNothingOpens() {
         Room room = Rentals.house("Fir", "104").get(0);

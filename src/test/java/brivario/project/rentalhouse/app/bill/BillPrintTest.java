@@ -25,6 +25,7 @@ import brivario.project.rentalhouse.app.service.BluetoothService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,7 +112,7 @@ public class BillPrintTest {
         assertFalse(done.ll_print.isShown());
         TestApp.finger(done.tv_head_right);
         TestApp.finger(rv.getLayoutManager().findViewByPosition(1).findViewById(R.id.cb_content));
-        shadowOf(done).clearNextStartedActivities(); // the box's tap also opens a bill detail without its bill, which closes
+        assertNull(shadowOf(done).getNextStartedActivity()); // in print mode a box only selects
         TestApp.finger(done.ll_print);
         Intent intent = shadowOf(done).getNextStartedActivity();
         assertEquals(BillBatchPrintActivity.class.getName(), intent.getComponent().getClassName());

@@ -273,13 +273,14 @@ public class CheckInTest {
         TestApp.finger(amount);
         assertTrue(amount.hasFocus());
         amount.setText("150");
+        TestApp.sleep(1100); // AppUtils.isFastDoubleClick drops a save within 1 s of another test's
         TestApp.finger(plan.findViewById(R.id.btn_head_right));
         RentIP second = ((List<RentIP>) shadowOf(plan).getResultIntent().getSerializableExtra("rentIPList")).get(1);
         assertEquals(150.0, second.getiPMoney(), 0.001);
         assertEquals(1250.0, second.getRent(), 0.001);
     }
 
-    /** J39 (issue 65): a drag from the middle of the reminder stepper's lower part, once its full-width ＋ strip, scrolls the form and leaves the days. */
+    /** J39 (issue 65): a drag from the middle of the reminder stepper's lower part, once its full-width ＋ strip, scrolls the form and leaves the days; 收租提醒 off hides them. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void dragOnTheReminderDaysScrollsTheForm() {
@@ -291,6 +292,8 @@ public class CheckInTest {
         TestApp.drag(days, 0.5f, 0.9f, 0, -200);
         assertTrue(form.getScrollY() > scrolled);
         assertEquals(3, days.getValue());
+        Rentals.click(Rentals.switchOf(add.findViewById(R.id.stv_remind))); // 收租提醒 off hides the days
+        assertFalse(days.isShown());
     }
 
     @Test

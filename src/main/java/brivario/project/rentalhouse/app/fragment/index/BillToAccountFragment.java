@@ -196,6 +196,7 @@ public class BillToAccountFragment extends BaseBillToAccountFragment {
                 }
                 // The count shown by the activity covers only bill rows, not groups.
                 activity.setSelectBillCount(adapter.getSelectsByNode(1).size());
+                return;
             } else if (bill.getNodeId() == 0) {//组，不做处理
                 return;
             } else if (bill.billSnapId != 0 && bill.isPay == 1) {//线上账单

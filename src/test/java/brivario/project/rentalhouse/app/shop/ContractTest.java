@@ -160,6 +160,20 @@ public class ContractTest {
         assertEquals(LeaseContractPreviewActivity.class.getName(), started(centre).getComponent().getClassName());
     }
 
+    /** J140 on a phone, uncertified: a finger on the draft's 实名认证 (right of 未认证) asks to confirm the certification. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void uncertifiedDraftOffersCertificationByFinger() {
+        ShopTest.serve(app, "Contract", "{ContractCount:3,Status:0,Type:0}");
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.RECORD_AUDIO);
+        Activity draft = Robolectric.buildActivity(LeaseContractDraftActivity.class).setup().get();
+        waitUntil("未认证 shown", 10, () -> draft.findViewById(R.id.stv_unverified).isShown());
+        TestApp.finger(findText(draft.findViewById(R.id.stv_unverified), "实名认证"));
+        waitUntil("the certification asked", 10, () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && findText(dialogView(), "确认进行实名认证吗？") != null);
+    }
+
     /** The draft's city picked (北京市 东城区) and its 下一步 tapped: the preview it starts. */
     private static Intent pickCityAndGoOn(Activity draft) {
         Area area = new Area();

@@ -296,6 +296,32 @@ public class CheckInTest {
         assertFalse(days.isShown());
     }
 
+    /** J39, J44 (issue 68): the new tenant's form hides 居住人数 (the fee screen sets it); on edit a ＋ held by finger on it is saved. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void sharingPeopleAreSetOnTheEditForm() {
+        Room room = Rentals.house("Larch", "114").get(0);
+        CustomerAddActivity add = Rentals.openAdd(room);
+        assertFalse(add.findViewById(R.id.totalCustomer).isShown());
+        Customer tenant = Rentals.checkIn(add, "Gu Wen", "13900000020", "800");
+        CustomerAddActivity edit = Robolectric.buildActivity(CustomerAddActivity.class,
+                new Intent().putExtra("customerId", tenant.getId()).putExtra("roomId", room.getId())).setup().get();
+        AddAndSubtractView people = edit.findViewById(R.id.totalCustomer);
+        TestApp.waitFor(() -> people.getValue() == 1, 10);
+        TestApp.finger(people.findViewById(R.id.tv_num)); // brings the stepper on screen
+        View plus = people.findViewById(R.id.tv_add);
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue(plus.getGlobalVisibleRect(shown));
+        long t = android.os.SystemClock.uptimeMillis();
+        plus.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, shown.exactCenterX(), shown.exactCenterY(), 0));
+        TestApp.waitFor(() -> people.getValue() == 2, 5); // held until the first step lands
+        plus.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, shown.exactCenterX(), shown.exactCenterY(), 0));
+        TestApp.idle(1);
+        assertEquals(2, people.getValue());
+        Rentals.click(edit.findViewById(R.id.btn_head_right));
+        TestApp.waitFor(() -> CustomerDao.getById(tenant.getId()).getTotalCustomer() == 2, 10);
+    }
+
     @Test
     public void emptyNameIsRefusedAndNothingOpens() {
         Room room = Rentals.house("Fir", "104").get(0);

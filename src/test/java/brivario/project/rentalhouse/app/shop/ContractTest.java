@@ -166,7 +166,7 @@ public class ContractTest {
     public void uncertifiedDraftOffersCertificationByFinger() {
         ShopTest.serve(app, "Contract", "{ContractCount:3,Status:0,Type:0}");
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.RECORD_AUDIO);
+                android.Manifest.permission.RECORD_AUDIO); // TestApp.loggedIn grants the storage
         Activity draft = Robolectric.buildActivity(LeaseContractDraftActivity.class).setup().get();
         waitUntil("未认证 shown", 10, () -> draft.findViewById(R.id.stv_unverified).isShown());
         TestApp.finger(findText(draft.findViewById(R.id.stv_unverified), "实名认证"));

@@ -70,8 +70,9 @@ public class ReportTest {
         idle(2);
     }
 
-    /** J103: the month's statistics sum income and expense of to-account entries only; the switch shows the expense side. */
+    /** J103: the month's statistics sum income and expense of to-account entries only; a finger on 切换支出 shows the expense side, on 切换收入 the income again. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void statisticsSumTheMonth() throws Exception {
         String today = CalendarUtils.getCurrentDate() + " 09:00:00";
         save("8001", 1, "1000", today, 1);
@@ -89,8 +90,12 @@ public class ReportTest {
         assertEquals("1,700.00", typeTotal.getText().toString());
         assertEquals("结余\n+1,400.00", ((TextView) total.findViewById(R.id.tv_abook_total)).getText().toString());
 
-        tap(head.findViewById(R.id.ll_abook_type_check));
+        TestApp.finger(TestApp.findText(head, "切换支出"));
         waitUntil(() -> "-300.00".equals(typeTotal.getText().toString()), 10);
+        assertEquals("总支出", text(head, R.id.tv_abook_type));
+        TestApp.finger(TestApp.findText(head, "切换收入"));
+        waitUntil(() -> "1,700.00".equals(typeTotal.getText().toString()), 10);
+        assertEquals("总收入", text(head, R.id.tv_abook_type));
     }
 
     /** J103: the screen shows the report's list (the month's totals, then its categories) below the month and 结余. */

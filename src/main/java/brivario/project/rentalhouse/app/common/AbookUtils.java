@@ -159,6 +159,7 @@ public class AbookUtils {
         book.setEndDate(bill.getRentENd());
         book.setCycleSwitch(true);
         book.setBillId(bill.getId());
+        book.setReceiptPathName(bill.getReceiptPathName());
         return book;
     }
 

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.telephony.SmsManager;
+import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -53,6 +54,7 @@ import brivario.project.rentalhouse.app.activity.house.ReceiptPathsActivity;
 import brivario.project.rentalhouse.app.activity.house.SelectFeeTempListActivity;
 import brivario.project.rentalhouse.app.dao.FeeTemplateDao;
 import brivario.project.rentalhouse.app.entity.FeeTemplate;
+import brivario.project.rentalhouse.app.entity.AccountBook;
 import brivario.project.rentalhouse.app.activity.quick.BillBatchPrintActivity;
 import brivario.project.rentalhouse.app.activity.quick.BillUnCollectActivity;
 import brivario.project.rentalhouse.app.activity.quick.CalcLateFeeActivity;
@@ -188,7 +190,7 @@ public class BillJobsTest {
 
     /** J56: bill detail "到账" ▸ BillToAccountActivity ▸ confirm: bill collected, next bill made. */
     @Test
-    public void j56CollectBill() {
+    public void j56CollectBill() throws Exception {
         Bill first = firstBill();
         rental.collect(first.getId());
         assertEquals(1500, BillDao.getBillById(first.getId()).getPayAmount(), 0.001);
@@ -196,8 +198,18 @@ public class BillJobsTest {
         String title = rental.house.getHouseName() + " - 101 - Tom"; // a collected bill's title names where it was collected
         assertEquals(title, ((TextView) rental.detail(first.getId()).findViewById(R.id.tv_bill_title)).getText().toString());
         assertEquals(1000, firstBill().getTotalMeoney(), 0.001); // the next bill, as the server totalled it
+        assertBooksCarryPath(first.getId()); // the report's 交易方式 reads the books' path
         app.logInAgain(); // J57: the server named it too
         assertEquals(title, ((TextView) rental.detail(first.getId()).findViewById(R.id.tv_bill_title)).getText().toString());
+        assertBooksCarryPath(first.getId());
+    }
+
+    private static void assertBooksCarryPath(String billId) throws Exception {
+        String path = BillDao.getBillById(billId).getReceiptPathName();
+        assertFalse(TextUtils.isEmpty(path));
+        List<AccountBook> books = DataBaseHelper.getDbUtils().selector(AccountBook.class).where("BillId", "=", billId).findAll();
+        assertFalse(books.isEmpty());
+        for (AccountBook book : books) assertEquals(path, book.getReceiptPathName());
     }
 
     /** Adds a derated item to a bill through BillAddActivity (edit), as J55 does. */

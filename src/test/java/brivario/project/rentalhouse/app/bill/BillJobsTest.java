@@ -444,7 +444,7 @@ public class BillJobsTest {
         assertTrue(sent == null || !sent.toString().contains(id));
     }
 
-    /** J66: uncollected bills ▸ batch ▸ collect (by finger) ▸ pick the day's group (a bill due today: 今天收租, not 今天付款) ▸ collect ▸ done: the bill is collected. */
+    /** J66: uncollected bills ▸ batch ▸ collect (by finger) ▸ pick the day's group (a bill due today: 今天收租, not 今天付款) ▸ collect ▸ done: the bill is collected, and the result screen holds its receipt path for a later 到账. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void j66BatchCollect() throws Exception {
@@ -462,6 +462,9 @@ public class BillJobsTest {
         Intent result = Rental.waitFor(() -> shadowOf(batch).getNextStartedActivity());
         assertEquals(BillBatchToAccountResultActivity.class.getName(), result.getComponent().getClassName());
         assertTrue(BillDao.getBillById(id).getToAccount());
+        String path = BillDao.getBillById(id).getReceiptPathName(); // the result screen's 到账 keeps this path on a bill it collects
+        assertFalse(path.isEmpty());
+        assertEquals(path, Rental.field(Robolectric.buildActivity(BillBatchToAccountResultActivity.class, result).setup().get(), "toAccountPath"));
     }
 
     /** J67: collected bills of this month list the bill just collected. */

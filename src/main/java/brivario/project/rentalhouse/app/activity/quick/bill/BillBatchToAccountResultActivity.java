@@ -93,7 +93,7 @@ public class BillBatchToAccountResultActivity extends BaseActivity {
         bills = (List<BatchBillResult>) getIntent().getSerializableExtra("results");
         toAccountCount = getIntent().getIntExtra("toAccountCount",0);
         toAccountCount = getIntent().getIntExtra("toAccountCount",0);
-        toAccountPath = getIntent().getStringExtra("getStringExtra");
+        toAccountPath = getIntent().getStringExtra("toAccountPath");
         toAccountDate = getIntent().getStringExtra("toAccountDate");
         this.context = this;
         initHead();

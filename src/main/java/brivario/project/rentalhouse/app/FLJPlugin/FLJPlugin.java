@@ -186,7 +186,7 @@ public class FLJPlugin extends StandardFeature {
     public void closeImWindow(IWebview pWebview, JSONArray array) {
         Activity activity = pWebview.getActivity();
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm.isActive()) {
+        if (imm.isActive() && activity.getCurrentFocus() != null) {
             imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
@@ -374,9 +374,9 @@ public class FLJPlugin extends StandardFeature {
 
 
     public void closeLoading(IWebview pWebview, JSONArray array) {
-        // Uses the activity field left by an earlier call; this method does not set it.
+        // Uses the calling webview's activity; this method does not set the activity field.
         Intent intent = new Intent("brivario.project.rentalhouse.app.landlord.FDHLOADOK");
-        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(pWebview.getActivity()).sendBroadcast(intent);
     }
 
     String showImagesInWindowCallBackId = "";
@@ -384,11 +384,11 @@ public class FLJPlugin extends StandardFeature {
     public void showImagesInWindow(IWebview pWebview, JSONArray array) {
         // The photo-operation receiver is registered only once per plugin instance and is never
         // unregistered. Later calls only replace showImagesInWindowCallBackId.
+        this.pWebview = pWebview;
+        activity = this.pWebview.getActivity();
         if (null == pothoOprationReceiver) {
             registePothoOprationReceiver();
         }
-        this.pWebview = pWebview;
-        activity = this.pWebview.getActivity();
         showImagesInWindowCallBackId = array.optString(0);
         String index = array.optString(1);
         int curIndex = 0;
@@ -562,6 +562,9 @@ public class FLJPlugin extends StandardFeature {
     private ImagePermissionReceiver imagePermissionReceiver = null;
 
     private void registerImagePermissionReceiver() {
+        if (imagePermissionReceiver != null) {
+            return;
+        }
         imagePermissionReceiver = new ImagePermissionReceiver();
         LocalBroadcastManager instance = LocalBroadcastManager.getInstance(activity);
         IntentFilter filter = new IntentFilter();

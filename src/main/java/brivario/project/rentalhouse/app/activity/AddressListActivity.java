@@ -171,7 +171,7 @@ public class AddressListActivity extends BaseActivity{
                 String province = characterParser.getSelling(name);
                 // The sort letter is the first pinyin character, upper-cased. A name whose pinyin
                 // starts with "z" files under "Z", and anything outside A-Z files under "#".
-                String firstName = province.substring(0,1).toUpperCase();
+                String firstName = province.isEmpty() ? "#" : province.substring(0,1).toUpperCase();
                 // 正则表达式，判断首字母是否是英文字母
                 if(firstName.matches("[A-Z]")){
                     contact.setSortLetters(firstName.toUpperCase());
@@ -205,7 +205,7 @@ public class AddressListActivity extends BaseActivity{
             for(ContactModel contact : contasts){
                 String name = contact.getContactName();
                 String number = contact.getPhoneNumber();
-                if(name.indexOf(filterStr) != -1 ||  characterParser.getSelling(name).startsWith(filterStr)
+                if((name != null && name.indexOf(filterStr) != -1) ||  characterParser.getSelling(name).startsWith(filterStr)
                         || (!StringUtils.isEmpty(number)&&number.startsWith(filterStr))){
                     filterDateList.add(contact);
                 }

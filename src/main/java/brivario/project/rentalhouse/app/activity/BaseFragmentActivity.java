@@ -81,6 +81,7 @@ public class BaseFragmentActivity extends FragmentActivity  {
             TextView textView = (TextView)dialog_view.findViewById(R.id.dialoghint);
             textView.setText(message);
         }
+        closeProcessDialog();
         processDialog = new CustomDialog.Builder(BaseFragmentActivity.this);
         processDialog.setCancelable(false)
                 .setView(dialog_view)
@@ -89,11 +90,10 @@ public class BaseFragmentActivity extends FragmentActivity  {
     }
 
     /**
-     * Dismissal is skipped once the activity is finishing, and the reference is cleared only when
-     * dismissal happens.
+     * Dismisses the dialog if one is shown and clears the reference.
      */
     public void closeProcessDialog(){
-        if(processDialog!=null&& !this.isFinishing()){
+        if(processDialog!=null){
             processDialog.dismiss();
             processDialog = null;
         }
@@ -112,8 +112,8 @@ public class BaseFragmentActivity extends FragmentActivity  {
     public void handleError(AppApi.AppApiResponse response){
 
         String msg = AppUtils.getStrByJson(response.content, "MSG");
-        // Matching here is a substring test on the joined code list, not an exact comparison, so
-        // any resultCode that appears inside the list takes this branch.
+        // Matching here is an exact comparison against each entry of the joined code list, so
+        // only a resultCode equal to one entry takes this branch.
         if("LOGIN_OVERDUE".equals(response.resultCode))
         {
 
@@ -142,13 +142,13 @@ public class BaseFragmentActivity extends FragmentActivity  {
                 }
             });
         }
-        else if ("HOUSEDELETED,ROOMDELETED,REPLACEMENTROOMDELETED,TENANTDELETED,ACCOUNTBOOKDELETED,ACCOUNTBOOKTOACCOUNT,".
+        else if (",HOUSEDELETED,ROOMDELETED,REPLACEMENTROOMDELETED,TENANTDELETED,ACCOUNTBOOKDELETED,ACCOUNTBOOKTOACCOUNT,".
                         concat("NOTICETEMPDELETED,NOTICEGROUPDELETED,REMINDITEMSDELETED,OWNERDELETED,OWNERBILLDELETED,").
                         concat("OWNERBILLTOACCOUNT,BILLDELETED,OWNERCHECKOUT,BILLTOACCOUNT,OWNERROOMBIND,STATEMENTBILLALREADY,").
                         concat("BILLUPDATED,OWNERBILLUPDATED,ACCOUNTBOOKUPDATED,BANKACCOUNTDELETED,FEETEMPLATEDELETED,NKACCOUNTUPDATED,").
-                        concat("BILL_FEETEMPUPDATED,BILL_TENANTNUMBERERROR,BILL_DELETEDORTOAACOUNT,OWNERHOUSEBINDBILL_FEETEMPNOTSYNC,").
-                        concat("TENANTUPDATED,RENTIPUPDATED").
-                contains(response.resultCode)){//根据返回code弹框，要提示刷新
+                        concat("BILL_FEETEMPUPDATED,BILL_TENANTNUMBERERROR,BILL_DELETEDORTOAACOUNT,OWNERHOUSEBIND,BILL_FEETEMPNOTSYNC,").
+                        concat("TENANTUPDATED,RENTIPUPDATED,").
+                contains("," + response.resultCode + ",")){//根据返回code弹框，要提示刷新
             if (this.isFinishing()) return;
             String Result = AppUtils.getStrByJson(response.content, "Result");
             String resultMessage = AppApi.getMessageByResultCode_SYN(Result);
@@ -160,8 +160,8 @@ public class BaseFragmentActivity extends FragmentActivity  {
                 }
             });
         }
-        else if("HOUSEDELETE_OWNERHOUSEBIND".contains(response.resultCode) ||
-                "ROOMDELETE_OWNERROOMBIND".contains(response.resultCode))
+        else if("HOUSEDELETE_OWNERHOUSEBIND".equals(response.resultCode) ||
+                "ROOMDELETE_OWNERROOMBIND".equals(response.resultCode))
         {
             String message = AppApi.getMessageByResultCode(response.resultCode);
             DialogUtils.showTipDialog(this, this.getString(R.string.dlg_custom_title),message, R.string.dlg_custom_btn, null);
@@ -169,7 +169,7 @@ public class BaseFragmentActivity extends FragmentActivity  {
         else if("ALTERVIEW".equals(response.resultCode)){
             DialogUtils.showTipDialog(this, this.getString(R.string.dlg_custom_title),msg, R.string.dlg_custom_btn, null);
         }
-        else if(StringUtils.isEmpty(response.content) || response.resultCode.equals("DbException")){
+        else if(StringUtils.isEmpty(response.content) || "DbException".equals(response.resultCode)){
             Toast.makeText(this, AppApi.getMessageByResultCode(response.resultCode),Toast.LENGTH_SHORT).show();
         }
         //没有msg时按返回code提示

@@ -50,6 +50,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
         ex.printStackTrace();
         if (mDefaultCrashHandler != null) {
+            if (!Config.isDebug) {
+                try {
+                    Thread.sleep(3000);
+                } catch (InterruptedException e) {
+                    LogUtil.e(e.getMessage());
+                }
+            }
             mDefaultCrashHandler.uncaughtException(thread, ex);
         } else {
             try {

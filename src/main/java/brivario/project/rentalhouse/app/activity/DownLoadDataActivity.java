@@ -248,7 +248,7 @@ public class DownLoadDataActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -274,9 +274,9 @@ public class DownLoadDataActivity extends BaseActivity {
         if (files != null && files.length > 0) {
             SQLiteDatabase db = DataBaseHelper.getDbUtils().getDatabase();
             String fileName = "";
+            InputStream inInput = null;
             try {
                 db.beginTransaction();//开始事务
-                InputStream inInput = null;
                 for (File file : files) {
                     if (file.getName().indexOf(".sql") != -1) {
                         fileName = file.getName();
@@ -289,6 +289,7 @@ public class DownLoadDataActivity extends BaseActivity {
                         while ((line = buffReader.readLine()) != null) {
                             sb.append(line);
                         }
+                        inInput.close();
                         Logger.e("准备执行" + fileName);
                         db.execSQL(sb.toString());
                         Logger.e("执行完成" + fileName);
@@ -306,6 +307,12 @@ public class DownLoadDataActivity extends BaseActivity {
                 msgDownLoad.what = 1;
             } finally {
                 db.endTransaction();
+                if (inInput != null) {
+                    try {
+                        inInput.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
         } else {
             msgDownLoad.what = 1;

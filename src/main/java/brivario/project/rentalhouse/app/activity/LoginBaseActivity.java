@@ -61,8 +61,11 @@ public class LoginBaseActivity extends Activity {
             tv_text.setText(text);
         }
         CustomDialog.Builder builder = new CustomDialog.Builder(this);
-        // Only the most recent dialog is tracked, so closeProcessDialog dismisses just the last
-        // one shown.
+        // Only the most recent dialog is tracked, so an earlier one still showing is dismissed
+        // first.
+        if (processDialog != null) {
+            processDialog.dismiss();
+        }
         processDialog = builder;
         builder.setCancelable(false).setView(layout).create().show();
     }
@@ -97,8 +100,8 @@ public class LoginBaseActivity extends Activity {
                         SynchroDataUtil.SynchroData();
                     }).create().show();
 
-        } else if ("HOUSEDELETED,ROOMDELETED,REPLACEMENTROOMDELETED,TENANTDELETED,ACCOUNTBOOKDELETED,ACCOUNTBOOKTOACCOUNT,NOTICETEMPDELETED,NOTICEGROUPDELETED,REMINDITEMSDELETED,OWNERDELETED,OWNERBILLDELETED,OWNERBILLTOACCOUNT,BILLDELETED,OWNERCHECKOUT,BILLTOACCOUNT,OWNERROOMBIND,STATEMENTBILLALREADY,BILLUPDATED,OWNERBILLUPDATED,ACCOUNTBOOKUPDATED,BANKACCOUNTDELETED,FEETEMPLATEDELETED,NKACCOUNTUPDATED,BILL_FEETEMPUPDATED,BILL_TENANTNUMBERERROR,BILL_DELETEDORTOAACOUNT,OWNERHOUSEBINDBILL_FEETEMPNOTSYNC,TENANTUPDATED,RENTIPUPDATED"
-                .contains(response.resultCode)) {
+        } else if (",HOUSEDELETED,ROOMDELETED,REPLACEMENTROOMDELETED,TENANTDELETED,ACCOUNTBOOKDELETED,ACCOUNTBOOKTOACCOUNT,NOTICETEMPDELETED,NOTICEGROUPDELETED,REMINDITEMSDELETED,OWNERDELETED,OWNERBILLDELETED,OWNERBILLTOACCOUNT,BILLDELETED,OWNERCHECKOUT,BILLTOACCOUNT,OWNERROOMBIND,STATEMENTBILLALREADY,BILLUPDATED,OWNERBILLUPDATED,ACCOUNTBOOKUPDATED,BANKACCOUNTDELETED,FEETEMPLATEDELETED,NKACCOUNTUPDATED,BILL_FEETEMPUPDATED,BILL_TENANTNUMBERERROR,BILL_DELETEDORTOAACOUNT,OWNERHOUSEBIND,BILL_FEETEMPNOTSYNC,TENANTUPDATED,RENTIPUPDATED,"
+                .contains("," + response.resultCode + ",")) {
             // This message comes from the "Result" field of the content, not "MSG".
             String erroMsg = AppApi.getMessageByResultCode_SYN(AppUtils.getStrByJson(response.content, "Result"));
             new CustomDialog.Builder(this).setCancelable(false).setTitle(R.string.dlg_custom_title)
@@ -111,8 +114,8 @@ public class LoginBaseActivity extends Activity {
                     SynchroDataUtil.SynchroData();
                 }
             }).create().show();
-        } else if ("HOUSEDELETE_OWNERHOUSEBIND".contains(response.resultCode)
-                || "ROOMDELETE_OWNERROOMBIND".contains(response.resultCode)) {
+        } else if ("HOUSEDELETE_OWNERHOUSEBIND".equals(response.resultCode)
+                || "ROOMDELETE_OWNERROOMBIND".equals(response.resultCode)) {
             String errorMsg = AppApi.getMessageByResultCode(response.resultCode);
             new CustomDialog.Builder(this).setCancelable(false).setTitle(R.string.dlg_custom_title)
                     .setMessage(errorMsg).setNegativeButton(R.string.dlg_custom_btn, null).create().show();

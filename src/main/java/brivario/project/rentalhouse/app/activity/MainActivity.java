@@ -1026,13 +1026,13 @@ public class MainActivity extends BaseFragmentActivity implements BaseFragment.A
 	}
 
 	/**
-	 * Outside the find tab, key up moves the task to the back instead of finishing. On the find
+	 * Outside the find tab, back key up moves the task to the back instead of finishing. On the find
 	 * tab, keys go to the proxy when it exists.
 	 */
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (!isFdh)
-			return moveTaskToBack(true);
+			return keyCode == KeyEvent.KEYCODE_BACK ? moveTaskToBack(true) : super.onKeyUp(keyCode, event);
 		if (fdhFragment != null && ((LandlordCollectionFragment) fdhFragment).mEntryProxy != null)
 			return ((LandlordCollectionFragment) fdhFragment).mEntryProxy.onActivityExecute(this, ISysEventListener.SysEventType.onKeyUp, new Object[]{keyCode, event});
 		else

@@ -101,6 +101,8 @@ public class SearchActivity extends BaseFragmentActivity {
     List<EntityBase> owners = new ArrayList<>();
     List<EntityBase> hOwners = new ArrayList<>();
     List<EntityBase> ownerBills = new ArrayList<>();
+    private int searchSeq;
+    private final Object searchLock = new Object();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -238,6 +240,7 @@ public class SearchActivity extends BaseFragmentActivity {
     }
 
     private void searchData() {
+        final int seq = ++searchSeq;
         searches.clear();
         keyword = sh_search.getText();
         if (TextUtils.isEmpty(keyword)) {
@@ -247,6 +250,7 @@ public class SearchActivity extends BaseFragmentActivity {
         }
         showProcessDialog(null);
         new Thread(() -> {
+            synchronized (searchLock) {
             switch (searchType) {
                 case 4:
                     loadCustomers();
@@ -270,6 +274,10 @@ public class SearchActivity extends BaseFragmentActivity {
                     loadOwnerBills();
             }
             runOnUiThread(() -> {
+                if (seq != searchSeq) {
+                    closeProcessDialog();
+                    return;
+                }
                 groupList("找到房产", houses);
                 groupList("找到房号", rooms);
                 groupList("找到租客", customers);
@@ -283,6 +291,7 @@ public class SearchActivity extends BaseFragmentActivity {
                 tv_empty.setVisibility(searches.size() > 0 ? View.GONE : View.VISIBLE);
                 searchAdapter.expandAll();
             });
+            }
         }).start();
     }
 

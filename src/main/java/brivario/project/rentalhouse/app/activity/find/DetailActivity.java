@@ -145,6 +145,7 @@ public class DetailActivity extends BaseActivity {
 				handler.cancel();
 			}
 		});
+		mWebView.setDownloadListener(new MyDownloadStart());
 		mWebView.loadUrl(id);
 	}
 

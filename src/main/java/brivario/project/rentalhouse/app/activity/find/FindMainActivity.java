@@ -50,7 +50,8 @@ public class FindMainActivity extends BaseActivity implements
 	// 要加载的新闻集合
 	List<ZiXunListBean> list1;
 	/**
-	 * Number of stored groups already shown. It grows by 5 only when a full page of five is taken.
+	 * Number of stored groups already shown. It grows by 5 when a full page of five is taken, and
+	 * by the remaining count otherwise.
 	 */
 	private int loadedCount = 0;
 	/**
@@ -375,13 +376,13 @@ public class FindMainActivity extends BaseActivity implements
 						if (dBobj.list.size() > loadedCount) {
 							// A full page of five: with loadedCount 5 and 12 groups, groups 5 to 9
 							// are shown and loadedCount becomes 10. With fewer than five left, the
-							// rest is taken from adapter.getCount() and loadedCount is not
-							// changed.
+							// rest is taken from loadedCount and loadedCount moves to the end.
 							if (dBobj.list.size() >= loadedCount + 5) {
 								list1 = dBobj.list.subList(loadedCount, loadedCount + 5);
 								loadedCount += 5;
 							} else {
-								list1 = dBobj.list.subList(adapter.getCount(), dBobj.list.size());
+								list1 = dBobj.list.subList(loadedCount, dBobj.list.size());
+								loadedCount = dBobj.list.size();
 							}
 							Collections.reverse(list1);
 							adapter.addData(list1);

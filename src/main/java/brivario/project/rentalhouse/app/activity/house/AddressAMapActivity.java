@@ -128,6 +128,7 @@ public class AddressAMapActivity extends BaseActivity {
             LogUtil.e(cameraPosition.target.latitude + "\n" + cameraPosition.target.longitude);
             latitude = cameraPosition.target.latitude;
             longitude = cameraPosition.target.longitude;
+            tv_address.setText("");
             //逆经纬度获取地址
             reGeocoder(new LatLonPoint(latitude, longitude));
 
@@ -304,9 +305,9 @@ public class AddressAMapActivity extends BaseActivity {
                         new AMapLocationManager().init(mContext);
                         isRequestLocation = false;
                     }
-                    break;
+                    return;
             }
-            // Every broadcast handled here re-centres the map and the marker on the current
+            // Each location result handled here re-centres the map and the marker on the current
             // coordinates.
             changeCamera();
         }

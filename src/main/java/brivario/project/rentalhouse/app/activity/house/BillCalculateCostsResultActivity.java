@@ -176,7 +176,8 @@ public class BillCalculateCostsResultActivity extends BaseActivity {
 		// Share of the room cost charged to this customer: the room total split per head, times
 		// this customer's head count. Example: readings 100 to 130 at unit price 2 give value 60;
 		// with 4 people in the room and 1 in this customer's household, costValue is 15.
-		double division = value / item.roomTotalPeople;
+		// A share count of 0 records the readings only, so the share is then 0.
+		double division = item.roomTotalPeople > 0 ? value / item.roomTotalPeople : 0;
 		tv_costName.setText(item.costName);
 		tv_value.setText(AppUtils.float2Str2(value));
 		item.costValue = division * item.customerTotalPeople;

@@ -1016,7 +1016,7 @@ public class BillDetailActivity extends BillOpBaseActivity {
 	 * arrears. Nothing is shown when exemptValue is non-zero.
 	 */
 	private void showBalance(){
-		double dvalue=bill.getPayAmount()-bill.getTotalMeoney();
+		double dvalue=(bill.getPayAmount()!=-1?bill.getPayAmount():bill.getTotalMeoney())-bill.getTotalMeoney();
 		if(dvalue!=0 && bill.exemptValue==0) {
 			tv_title_bill_payfee.setVisibility(View.VISIBLE);
 			if (dvalue > 0)
@@ -1114,11 +1114,13 @@ public class BillDetailActivity extends BillOpBaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (SEND_BILL_IMAGE == requestCode) {
+			closeProcessDialog();
+		}
 		if (resultCode == Activity.RESULT_OK) {
 			if(sms==requestCode) {
                 sentBill();
             } else if(SEND_BILL_IMAGE == requestCode) {
-				closeProcessDialog();
 				sentBill();
 				sendImgTip();
 				Tencent.onActivityResultData(requestCode, resultCode, data, qsm.iUiListener);
@@ -1264,8 +1266,8 @@ public class BillDetailActivity extends BillOpBaseActivity {
 						ll_room_items_add.setVisibility(View.GONE);
 						iv_room_show.setImageResource(R.drawable.up_arrows_blue);
 					}
-					if (!roomItemList.isEmpty()) {
-						ll_room_items_add.setVisibility(View.VISIBLE);
+					if (roomItemList.isEmpty()) {
+						ll_room_items_add.setVisibility(View.GONE);
 					}
 					break;
 			}

@@ -544,9 +544,14 @@ public class BillDetailHistoryActivity extends BaseActivity {
                     deleteDialog();
                     break;
                 case R.id.tv_bill_send:
-                    billSendPopup.showPopupWindow();
+                    if (billSendPopup != null) {
+                        billSendPopup.showPopupWindow();
+                    }
                     break;
                 case R.id.tv_bill_print:
+                    if (bill == null) {
+                        break;
+                    }
                     // Only this one bill is printed.
                     List<Bill> billList = new ArrayList<>();
                     billList.add(bill);
@@ -581,6 +586,9 @@ public class BillDetailHistoryActivity extends BaseActivity {
 
 
     private void deleteDialog() {
+        if (bill == null) {
+            return;
+        }
         // The dialog result is a Boolean that is passed on as ischange.
         DialogUtils.showDelBillDialog(this, bill.getToAccount(), result -> {
             delete((Boolean) result);
@@ -713,8 +721,10 @@ public class BillDetailHistoryActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The bill is marked as sent only when the image screen returns RESULT_OK for this
         // request. The result is also forwarded to the QQ SDK listener.
-        if (resultCode == RESULT_OK && SEND_BILL_IMAGE == requestCode) {
+        if (SEND_BILL_IMAGE == requestCode) {
             closeProcessDialog();
+        }
+        if (resultCode == RESULT_OK && SEND_BILL_IMAGE == requestCode) {
             sentBill();
             sendImgTip();
             Tencent.onActivityResultData(requestCode, resultCode, data, qsm.iUiListener);

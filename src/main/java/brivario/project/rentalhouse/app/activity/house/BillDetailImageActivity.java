@@ -352,8 +352,8 @@ public class BillDetailImageActivity extends BaseFragmentActivity {
                 .setFailureDrawableId(R.drawable.icon_qr_loading)
                 .setLoadingDrawableId(R.drawable.icon_qr_loading)
                 .build();
-        // On this path sendBill runs only from onSuccess. The other callbacks do nothing, so the
-        // screenshot and finish happen only once the image has loaded.
+        // On this path sendBill runs from onSuccess, or from onError and onCancelled with the QR
+        // section hidden, so the screenshot and finish always follow the image load.
         ImageUtils.display(iv_qr, qrUrl, imageOptions, new Callback.CommonCallback<Drawable>() {
             @Override
             public void onSuccess(Drawable drawable) {
@@ -377,12 +377,14 @@ public class BillDetailImageActivity extends BaseFragmentActivity {
 
             @Override
             public void onCancelled(Callback.CancelledException e) {
-
+                ll_qrcode.setVisibility(View.GONE);
+                sendBill();
             }
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                ll_qrcode.setVisibility(View.GONE);
+                sendBill();
             }
 
             @Override

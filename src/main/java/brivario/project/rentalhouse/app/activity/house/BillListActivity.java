@@ -212,11 +212,12 @@ public class BillListActivity extends BillOpBaseActivity {
                 finish();
                 return;
             }
-            // tempBills is replaced on every load. Account-book entries are then appended, and the
-            // merged list is sorted by the natural order of BillAndAbook.
-            tempBills = BillDao.getList(customer.getId());
-            tempBills.addAll(AbookDao.getAbookByCustomerId(customer.getId()));
-            Collections.sort(tempBills);
+            // Each load builds its own list. Account-book entries are appended, the merged list is
+            // sorted by the natural order of BillAndAbook, and it then replaces tempBills.
+            List<BillAndAbook> loadedBills = BillDao.getList(customer.getId());
+            loadedBills.addAll(AbookDao.getAbookByCustomerId(customer.getId()));
+            Collections.sort(loadedBills);
+            tempBills = loadedBills;
             Message msg = handler.obtainMessage(4);
             msg.obj = new AppApi.AppApiResponse("SUCCESS", null);
             handler.sendMessage(msg);

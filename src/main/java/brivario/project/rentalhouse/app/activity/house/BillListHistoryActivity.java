@@ -67,7 +67,7 @@ public class BillListHistoryActivity extends BaseActivity {
     private boolean isCall;
     private Context mContext;
     private CustomerBillAdapter adapter = null;
-    private List<BillAndAbook> tempBills = new ArrayList<>();
+    private volatile List<BillAndAbook> tempBills = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -252,12 +252,13 @@ public class BillListHistoryActivity extends BaseActivity {
         // made-up SUCCESS response, so it goes through the same handler path as server replies.
         new Thread(() -> {
             customerHistory = CustomerDao.getHistoryById(customerId);
-            // tempBills is replaced with a fresh list on every load, and account-book rows are
-            // merged into it. The merged list is ordered by BillAndAbook's natural order before
-            // the handler copies it into the adapter's list.
-            tempBills = BillDao.getList(customerId);
-            tempBills.addAll(AbookDao.getAbookByCustomerId(customerId));
-            Collections.sort(tempBills);
+            // A fresh list is built on every load, and account-book rows are merged into it. The
+            // merged list is ordered by BillAndAbook's natural order and only then stored in
+            // tempBills, before the handler copies it into the adapter's list.
+            List<BillAndAbook> list = BillDao.getList(customerId);
+            list.addAll(AbookDao.getAbookByCustomerId(customerId));
+            Collections.sort(list);
+            tempBills = list;
 
             Message msg = handler.obtainMessage(4);
             msg.obj = new AppApi.AppApiResponse("SUCCESS", null);

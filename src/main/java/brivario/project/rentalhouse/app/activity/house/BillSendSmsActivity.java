@@ -31,6 +31,7 @@ public class BillSendSmsActivity extends BaseActivity {
     private static final String EXTRA_SEND_TOKEN = "send_token";
 
     private String sendToken;
+    private int sendRequestCode;
 
     String phone;
     String msg;
@@ -84,10 +85,9 @@ public class BillSendSmsActivity extends BaseActivity {
                     // The button stays hidden while a send is pending and comes back on each
                     // reported failure or thrown exception.
                     btn_head_right.setVisibility(View.GONE);
-                    // Reset before sending so the receiver accepts the first broadcast of this
-                    // attempt.
+                    // Reset before sending so the parts of this attempt are counted from zero.
                     receverCount = 0;
-                    SendMultipartTextMessage(phone, msg);
+                    SendMultipartTextMessage(phone, et_content.getText().toString());
                     break;
                 case R.id.ll_head_left:
                     finish();
@@ -102,10 +102,10 @@ public class BillSendSmsActivity extends BaseActivity {
 
         SmsManager localSmsManager = SmsManager.getDefault();
         try {
-            // A fresh token per attempt lets the receiver ignore broadcasts left over from an
-            // earlier attempt, because request code 0 with FLAG_UPDATE_CURRENT reuses one
-            // PendingIntent and overwrites its extras with the newest token.
+            // A fresh token and request code per attempt give each attempt its own PendingIntent,
+            // so the receiver can ignore broadcasts left over from an earlier attempt.
             sendToken = UUID.randomUUID().toString();
+            sendRequestCode++;
             Intent sentIntent = new Intent(SMS_SEND_ACTIOIN);
             // Limiting the broadcast to this package keeps other apps from receiving it.
             sentIntent.setPackage(getPackageName());
@@ -114,10 +114,11 @@ public class BillSendSmsActivity extends BaseActivity {
             deliveyIntent.setPackage(getPackageName());
             deliveyIntent.putExtra(EXTRA_SEND_TOKEN, sendToken);
 
-            PendingIntent sentPI = PendingIntent.getBroadcast(this, 0, sentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            PendingIntent deliverPI = PendingIntent.getBroadcast(this, 0, deliveyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent sentPI = PendingIntent.getBroadcast(this, sendRequestCode, sentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent deliverPI = PendingIntent.getBroadcast(this, sendRequestCode, deliveyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             ArrayList<String> sms = localSmsManager.divideMessage(message);
+            partCount = sms.size();
 
             // Each part gets the same PendingIntent, so a message split into 3 parts can raise up
             // to 3 send broadcasts for one attempt.
@@ -134,6 +135,7 @@ public class BillSendSmsActivity extends BaseActivity {
         }
     }
     int receverCount = 0;
+    int partCount;
     /**
      * Both registered receivers are this class and share the activity's token and counter; the
      * intent action tells send from delivery.
@@ -144,10 +146,11 @@ public class BillSendSmsActivity extends BaseActivity {
             String token = intent.getStringExtra(EXTRA_SEND_TOKEN);
             if (sendToken == null || !sendToken.equals(token))
                 return;
-            // only the first broadcast of a send attempt is handled
-            if(receverCount>0)
+            // success is handled only after every part of the attempt reports RESULT_OK
+            if (getResultCode() == Activity.RESULT_OK && ++receverCount < partCount)
                 return;
-            receverCount = 1;
+            // later broadcasts of this attempt are ignored once it has an outcome
+            sendToken = null;
             closeProcessDialog();
             if (intent.getAction().equals(SMS_SEND_ACTIOIN)) {
                 try {
@@ -177,6 +180,8 @@ public class BillSendSmsActivity extends BaseActivity {
                             btn_head_right.setVisibility(View.VISIBLE);
                             break;
                         default:
+                            Toast.makeText(BillSendSmsActivity.this,"发送失败", Toast.LENGTH_SHORT).show();
+                            btn_head_right.setVisibility(View.VISIBLE);
                             break;
                     }
                 }catch (Exception e){

@@ -339,7 +339,7 @@ public class BillToAccountActivity extends BaseActivity {
             bill.setReceiptPathName(receiptPathName);
             // Type 2 waives the shortfall. For example, a total of 1000 with 800 paid adds an
             // exemption fee of 200 to the bill.
-            if (arrearsHandleType == 2) {
+            if (arrearsHandleType == 2 && bill.getPayAmount() < bill.getTotalMeoney()) {
                 bill.exemptValue = AccountUtils.sub(bill.getTotalMeoney(), bill.getPayAmount(), 2);
                 bill.billFeeList.add(getExemptFee(bill.exemptValue));
             }
@@ -381,7 +381,7 @@ public class BillToAccountActivity extends BaseActivity {
     private void setArrearsBook() {
         // Only type 1 moves the unpaid remainder into a separate arrears book, dated with the new
         // date row.
-        if (arrearsHandleType != 1) return;
+        if (arrearsHandleType != 1 || arrearsMoney >= 0) return;
         //欠款转欠款账
         bill.setArrearsBook(AbookUtils.newArrearsBook(bill, tv_rent_date.getRightString(), Math.abs(arrearsMoney)));
 

@@ -125,6 +125,7 @@ public class CustomerChangeHouseDetailActivity extends BaseActivity implements V
         ll_old_fee_title = findViewById(R.id.ll_old_fee_title);
         ll_new_fee_title = findViewById(R.id.ll_new_fee_title);
         tv_change_confirm.setOnClickListener(this);
+        tv_change_confirm.setEnabled(false);
     }
 
     /**
@@ -241,6 +242,7 @@ public class CustomerChangeHouseDetailActivity extends BaseActivity implements V
                                 }
                             }
                         }
+                        tv_change_confirm.setEnabled(true);
                     }
                 });
             }
@@ -458,6 +460,8 @@ public class CustomerChangeHouseDetailActivity extends BaseActivity implements V
             // for display.
             List<BillFee> feeList_rent = new ArrayList<>();
             List<BillFee> feeList_hy = new ArrayList<>();
+            String rentRemark = rent_bill.getRemark();
+            String hyRemark = hy_bill != null ? hy_bill.getRemark() : null;
             // For example, an old deposit of 1000 and a new one of 1500 give a fee of 500. A new
             // deposit of 800 gives -200. Equal deposits add no fee.
             double depositDiff = deposit_new - oldCustomer.getDeposit();
@@ -524,6 +528,10 @@ public class CustomerChangeHouseDetailActivity extends BaseActivity implements V
                 if (!isSuccess) {
                     result.resultCode = "DbException";
                 }
+            }
+            if (!"SUCCESS".equals(result.resultCode)) {
+                rent_bill.setRemark(rentRemark);
+                if (hy_bill != null) hy_bill.setRemark(hyRemark);
             }
             // The result is always posted, on success or failure, so the handler can close the
             // progress dialog.
@@ -685,6 +693,7 @@ public class CustomerChangeHouseDetailActivity extends BaseActivity implements V
                 case "brivario.project.rentalhouse.app.utils.READ_WRITE_CONTACTS_FAILED"://申请读写联系人失败
                     // A refused permission stores import setting 0.
                     Config.setImportPhone(0);
+                    finish();
                     break;
                 case "brivario.project.rentalhouse.app.common.Constants.ContractSyncComplete"://同步完成通知
                     // After the full sync ends, the dialog shown by updateCustomerToAddress is

@@ -47,14 +47,18 @@ public class CustomerESelectActivity extends BaseActivity {
     }
 
     /**
-     * Message 4 comes from loadList. It copies whatever tempList holds at delivery into the
-     * adapter's list on the main thread. A null result shows an empty list.
+     * Message 4 comes from loadList. If it belongs to the latest search, its result is stored in
+     * tempList and copied into the adapter's list on the main thread. A null result shows an empty list.
      */
     Handler handler = new Handler() {
         @Override
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             if (msg.what == 4) {
+                if (msg.arg1 != loadSeq) {
+                    return;
+                }
+                tempList = (List<Customer>) msg.obj;
                 lists.clear();
                 if (tempList != null) {
                     lists.addAll(tempList);
@@ -89,14 +93,16 @@ public class CustomerESelectActivity extends BaseActivity {
         et_address_name.addTextChangedListener(textWatcher);
     }
     private boolean isLoading = false;
+    private int loadSeq = 0;
     /**
-     * Each call starts its own thread. All of them write the shared tempList and post message 4.
+     * Each call starts its own thread. Each posts message 4 carrying its result and its sequence number.
      */
     private void loadList(String addressName) {
+        final int seq = ++loadSeq;
         new Thread(()->{
             isLoading = true;
-            tempList = CustomerDao.searchCustomers(customerType, addressName);
-            Message message = handler.obtainMessage(4);
+            List<Customer> result = CustomerDao.searchCustomers(customerType, addressName);
+            Message message = handler.obtainMessage(4, seq, 0, result);
             handler.sendMessage(message);
         }).start();
     }

@@ -144,7 +144,6 @@ public class CustomerReletActivity extends BaseActivity implements View.OnClickL
 					return;
 				}
 				isbInd = customer.getTenantBindStatus() == 1;
-				isbInd = true;
 				oldRent = customer.getRent();
 				oldleaseTime = customer.getLeaseTime();
 				Bill dataBill = BillDao.getFirstBillByCustomerId(customerId);
@@ -326,6 +325,8 @@ public class CustomerReletActivity extends BaseActivity implements View.OnClickL
 	void updateCustomer(){
 		// Stops a quick second tap from sending the relet twice.
 		if(AppUtils.isFastDoubleClick())
+			return;
+		if(customer == null)
 			return;
 		double newRet = AppUtils.str2Float2(et_customer_rent_new.getEditeText().toString());
 		// A decrease can push the computed rent below zero, so it is rejected here rather than in

@@ -269,8 +269,8 @@ public class FeeTempAddActivity extends BaseActivity {
      * 费用数据验证
      */
     private boolean validate() {
-        // The name is checked untrimmed, while getFeeTemp saves it trimmed.
-        if (StringUtils.isEmpty(et_fee_temp_name.getText().toString())) {
+        // The name is checked trimmed, as getFeeTemp saves it trimmed.
+        if (StringUtils.isEmpty(et_fee_temp_name.getText().toString().trim())) {
             showMessgeDialog(0, R.string.error_fee_temp_name_empty);
             et_fee_temp_name.requestFocus();
             return false;
@@ -305,9 +305,9 @@ public class FeeTempAddActivity extends BaseActivity {
                 ll_fee_temp_price.setVisibility(View.VISIBLE);
                 ll_fee_temp_item.setVisibility(View.VISIBLE);
                 ll_fee_temp_unit.setVisibility(View.VISIBLE);
-                // units[unit] is indexed directly, so unit must be a valid index. Values 2 and 99
-                // fall back to 0 here.
-                if (unit == 2 || unit == 99) {
+                // units[unit] is indexed directly, so unit must be a valid index. Value 99
+                // falls back to 0 here.
+                if (unit == 99) {
                     unit = 0;
                 }
                 tv_fee_temp_unit.setText(units[unit]);
@@ -319,7 +319,8 @@ public class FeeTempAddActivity extends BaseActivity {
                 break;
             case 2:// 实报实销类产品
                 tv_remak.setText(R.string.text_fee_temp_actaul_cost_hint);
-                // The unit row keeps whatever visibility it had before.
+                // The unit row is hidden, as actual cost items have no unit.
+                ll_fee_temp_unit.setVisibility(View.GONE);
                 ll_fee_temp_price.setVisibility(View.GONE);
                 ll_fee_temp_item.setVisibility(View.GONE);
                 break;

@@ -332,6 +332,7 @@ public class FeeTempSetActivity extends BaseActivity implements View.OnClickList
                 if (AppUtils.isFastDoubleClick()) {
                     return;
                 }
+                isSignElecContract = false;
                 checkSharePeople();
                 break;
             case R.id.ll_head_left:
@@ -348,7 +349,7 @@ public class FeeTempSetActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.tv_elec_contract:
                 // Set before saving, so that on success the handler opens the contract draft
-                // instead of the customer screen. The flag stays set afterwards.
+                // instead of the customer screen. A plain save clears the flag.
                 isSignElecContract = true;
                 checkSharePeople();
                 break;

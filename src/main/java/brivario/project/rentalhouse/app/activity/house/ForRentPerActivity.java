@@ -61,9 +61,10 @@ public class ForRentPerActivity extends BaseActivity {
         settings.setSupportZoom(false);
         settings.setDisplayZoomControls(false);
 
-        // Mixed content mode exists only from API 21. It lets the https page load http resources.
+        // Mixed content mode exists only from API 21. It lets the https page load http images,
+        // but no http scripts.
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override

@@ -156,6 +156,10 @@ public class House extends EntityStrBase implements MultiItemEntity {
         this.elevator = elevator;
     }
 
+    public String getPrefix() {
+        return prefix;
+    }
+
     public void setPrefix(String prefix) {
         this.prefix = prefix;
     }

@@ -225,6 +225,7 @@ public class HouseAddActivity extends BaseActivity implements
 			selectFloorTotalIdx = house.getTotalFloor();
 			tv_house_name.setText(house.getHouseName());
 			tv_address.setText(house.getAddress());
+			tv_floor_prefix.setText(house.getPrefix());
 
 			selectHouseTypeIdx = house.getHouseType();
 			ll_add_more.setVisibility(View.GONE);

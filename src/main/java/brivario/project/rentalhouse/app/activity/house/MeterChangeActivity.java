@@ -57,6 +57,9 @@ public class MeterChangeActivity extends BaseFragmentActivity {
     BillFee billFee;
     private Bill bill;
     private List<BillFee> billFees = new ArrayList<>();
+    private BillFee settleFee;
+    private BillFee backupFee;
+    private String oldRemark;
 
     private Context mContext;
 
@@ -192,7 +195,10 @@ public class MeterChangeActivity extends BaseFragmentActivity {
         }
         // The copy must be taken before the resets below, so that the settlement keeps the old
         // readings and money.
-        bill.billFeeList.add(getCleanBillFee());
+        settleFee = getCleanBillFee();
+        bill.billFeeList.add(settleFee);
+        oldRemark = bill.getRemark();
+        backupFee = billFee.copyBillFee();
         // Must run before the resets so the remark records the old readings.
         getRemark();
         // The new meter starts with last and this both equal to its first reading, and no charge.
@@ -227,6 +233,14 @@ public class MeterChangeActivity extends BaseFragmentActivity {
         bill.setRemark(buffer.toString());
     }
 
+    private void restoreBill() {
+        bill.billFeeList.remove(settleFee);
+        bill.setRemark(oldRemark);
+        billFee.setFeeTempThisValue(backupFee.getFeeTempThisValue());
+        billFee.setFeeTempLastValue(backupFee.getFeeTempLastValue());
+        billFee.setFeeTempValue(backupFee.getFeeTempValue());
+    }
+
     private BillFee getCleanBillFee() {
         BillFee clean = billFee.copyBillFee();
         // Cleared so the copy carries no id of the fee it was taken from.
@@ -252,6 +266,7 @@ public class MeterChangeActivity extends BaseFragmentActivity {
                 }
                 finish();
             } else {
+                restoreBill();
                 handleError(response);
             }
         }

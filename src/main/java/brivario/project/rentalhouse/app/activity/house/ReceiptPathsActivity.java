@@ -95,6 +95,12 @@ public class ReceiptPathsActivity extends BaseFragmentActivity {
                         break;
                 }
             } else {
+                if (msg.what == 2) {
+                    // The row still shows the saved name, so the entity takes it back.
+                    int index = receiptPaths.indexOf(receiptPath);
+                    TextView currTextView = ll_paths.getChildAt(index).findViewById(R.id.tv_path_name);
+                    receiptPath.setReceiptPathName(currTextView.getText().toString());
+                }
                 handleError(data);
             }
         }

@@ -383,6 +383,7 @@ public class RoomAddActivity extends BaseActivity {
                     // The delete handler clears sideLayout when it removes the open row, so there
                     // is nothing left to lay out here.
                     if (sideLayout == null) {
+                        ishideanim = false;
                         return;
                     }
                     sideLayout.clearAnimation();

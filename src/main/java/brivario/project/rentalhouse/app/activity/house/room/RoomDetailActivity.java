@@ -116,12 +116,15 @@ public class RoomDetailActivity extends RoomOpBaseActivity{
                     roomName = buildingNo + "栋" + roomName;
                 }
                 tv_room_name.setText(roomName);
-                // The contact line and isRelease change only when a rental record has a non-empty
-                // contact. isRelease is true only for status 1; otherwise it keeps its earlier
-                // value.
+                // The contact line and isRelease are set from the rental record when it has a
+                // non-empty contact; isRelease is true only for status 1. Otherwise the contact
+                // line is cleared and isRelease is false.
                 if(forRent != null && !StringUtils.isEmpty(forRent.getContact())) {
                     tv_room_contact.setText(forRent.getContact() + " " + forRent.getTel());
                     isRelease = forRent.getStatus() == 1;
+                } else {
+                    tv_room_contact.setText("");
+                    isRelease = false;
                 }
                 // Replaced with an empty list so createImages and the photo click handler never
                 // see null.

@@ -341,6 +341,7 @@ public class RoomItemAddActivity extends BaseActivity {
             public void onAnimationEnd(Animation animation) {
                 // A row deleted while this animation ran has already cleared sideLayout, so there
                 // is nothing left to lay out.
+                ishideanim = false;
                 if (sideLayout == null) return;
                 sideLayout.clearAnimation();
                 sideLayout.layout(0, 0, sideLayout.getWidth(), sideLayout.getHeight());

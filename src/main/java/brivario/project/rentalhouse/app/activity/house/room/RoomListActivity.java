@@ -447,7 +447,12 @@ public class RoomListActivity extends BaseActivity {
 					if (!RoomDao.delete(room)) {
 						result.resultCode = "DbException";
 					} else {
-						list.remove(room);
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								list.remove(room);
+							}
+						});
 					}
 				}
 				Message msg = handler.obtainMessage(3);
@@ -473,7 +478,13 @@ public class RoomListActivity extends BaseActivity {
 					if (!RoomDao.SetTopRoom(room)) {
 						result.resultCode = "DbException";
 					} else {
-						list.remove(room);
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								list.remove(room);
+								adapter.notifyDataSetChanged();
+							}
+						});
 					}
 				}
 				Message msg = handler.obtainMessage(5);

@@ -224,6 +224,7 @@ public class RoomPublicItemManageActivity extends BaseActivity implements View.O
                 // there is nothing left to lay out.
                 if ( null == sideLayout )
                 {
+                    ishideanim = false;
                     return;
                 }
                 sideLayout.clearAnimation( );

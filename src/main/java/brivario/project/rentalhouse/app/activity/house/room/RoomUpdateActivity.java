@@ -570,6 +570,7 @@ public class RoomUpdateActivity extends BaseActivity {
                 // The delete button clears sideLayout when its row is removed, so there is nothing
                 // left to move back.
                 if (sideLayout == null) {
+                    ishideanim = false;
                     return;
                 }
                 sideLayout.clearAnimation();
@@ -804,6 +805,7 @@ public class RoomUpdateActivity extends BaseActivity {
         house.setAddress(address);
         house.setRegion(region);
         house.setTownShip(townShip);
+        house.setHouseName(tv_house_name.getText().toString());
 
         if (forRent == null) {
             forRent = new ForRent();
@@ -841,7 +843,7 @@ public class RoomUpdateActivity extends BaseActivity {
             // The progress dialog opened by updateRoom is closed first, whatever the result.
             closeProcessDialog();
             AppApi.AppApiResponse response = (AppApi.AppApiResponse) msg.obj;
-            if ("SUCCESS".equals(response.resultCode) || 200 == response.returnCode) {
+            if (("SUCCESS".equals(response.resultCode) || 200 == response.returnCode) && !"DbException".equals(response.resultCode)) {
                 // Message code 2 is sent by updateRoom and equals addPubItem, so this branch is
                 // the save-result path; changing either value breaks the match.
                 if (msg.what == addPubItem) {
@@ -923,7 +925,7 @@ public class RoomUpdateActivity extends BaseActivity {
                             thumb = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
                         }
                         wsm.shareByWeixin(
-                                wsm.new ShareContentWebpage(title, description, AppApi.URL_WEB_FOR_RENT_DETAIL + roomId,
+                                wsm.new ShareContentWebpage(title, description, AppApi.URL_WEB_FOR_RENT_DETAIL + room.getId(),
                                         thumb), shareType);
                         finish();
                     }

@@ -357,9 +357,9 @@ public class CustomerAddActivity extends BaseActivity {
 
         stv_customer_paymentPeriods.setRightString(paymentNum + paymentPeriods + "/次");
 
-        stv_hydropower_split.setSwitchIsChecked(customer.getBillCategory() == 1);
-        stv_customer_hydropower.setVisibility(customer.getBillCategory() == 1 ? View.VISIBLE : View.GONE);
-        stv_cost_advance_days.setVisibility(customer.getBillCategory() == 1 ? View.VISIBLE : View.GONE);
+        stv_hydropower_split.setSwitchIsChecked(billCategory == 1);
+        stv_customer_hydropower.setVisibility(billCategory == 1 ? View.VISIBLE : View.GONE);
+        stv_cost_advance_days.setVisibility(billCategory == 1 ? View.VISIBLE : View.GONE);
 
         stv_customer_hydropower.setRightString(paymentNum_hydropower + paymentPeriods_hydropower + "/次");
         // This listener is attached only here, so it exists only after setData has run (editing,

@@ -217,14 +217,17 @@ public class CustomerDetailActivity extends BaseActivity {
             pictureList = PictureDao.getListById(customerId);
             // identities is the same list instance the housemate adapter holds. It is cleared and
             // refilled in place rather than replaced, so the adapter keeps seeing it.
-            identities.clear();
-            identities.addAll(IdentityDao.getList(customerId));
+            List<Identity> identityList = IdentityDao.getList(customerId);
             rentIPList = CustomerDao.getRentIPList(customerId);
             OperationLogApi.AddLog("查看租客详情", customerName);
 
             // This runs again on every reload broadcast, so everything in initDataUI must tolerate
             // being repeated.
-            runOnUiThread(CustomerDetailActivity.this::initDataUI);
+            runOnUiThread(() -> {
+                identities.clear();
+                identities.addAll(identityList);
+                initDataUI();
+            });
         }).start();
 
     }
@@ -638,7 +641,12 @@ public class CustomerDetailActivity extends BaseActivity {
             }
             houseName = house.getHouseName();
             roomName = room.getRoomName();
-            runOnUiThread(CustomerDetailActivity.this::initDataUI);
+            List<Identity> identityList = IdentityDao.getList(customerId);
+            runOnUiThread(() -> {
+                identities.clear();
+                identities.addAll(identityList);
+                initDataUI();
+            });
         }).start();
     }
 

@@ -251,12 +251,13 @@ public class LeaseContractDraftActivity extends ECAuthStatusActivity {
                 }
             } else {
                 // A failure carrying returnCode 3000 is treated as "contract changed" and gets the
-                // same choice dialog. Any other failure with a returnCode is dropped silently, and
-                // only failures without one go to handleError.
+                // same choice dialog. Every other failure goes to handleError.
                 if (AppUtils.isHas(obj.content.toString(), "returnCode")) {
                     int returnCode = AppUtils.getIdByJson(obj.content.toString(), "returnCode");
                     if (returnCode == 3000) {
                         showNextTip();
+                    } else {
+                        handleError(obj);
                     }
                 } else {
                     handleError(obj);
@@ -616,10 +617,11 @@ public class LeaseContractDraftActivity extends ECAuthStatusActivity {
     }
 
     /**
-     * Appends to roomItems. After that the equipment views are what counts, since actionNext reads
+     * Refills roomItems from the draft. After that the equipment views are what counts, since actionNext reads
      * equipment back from ll_equipment and ignores this list.
      */
     private void initRoomItems() {
+        roomItems.clear();
         for (LeaseContract.RoomItem roomItem : leaseContract.getRoomItemArr()) {
             RoomItem roomItem1 = new RoomItem(roomItem.getRoomItemName(), roomItem.getRoomItemValue());
             roomItems.add(roomItem1);
@@ -654,6 +656,7 @@ public class LeaseContractDraftActivity extends ECAuthStatusActivity {
     List<FeeTemplate> feeTemplates = new ArrayList<>(); // 费用列表
 
     private void initFees() {
+        feeTemplates = new ArrayList<>();
         for (LeaseContract.FeeItem feeItem : leaseContract.getSortFeeArr()) {
             FeeTemplate item = new FeeTemplate();
             item.setFeeTempName(feeItem.getFeeName());

@@ -128,7 +128,7 @@ public class LeaseContractPreviewActivity extends LeaseContractOpView {
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(0);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         if (Build.VERSION.SDK_INT >= 19) {
             WebView.setWebContentsDebuggingEnabled(
@@ -142,7 +142,7 @@ public class LeaseContractPreviewActivity extends LeaseContractOpView {
                 if (newProgress == 100) {
                     mProgressBar.setVisibility(View.GONE);
                 } else {
-                    if (View.INVISIBLE == mProgressBar.getVisibility()) {
+                    if (View.VISIBLE != mProgressBar.getVisibility()) {
                         mProgressBar.setVisibility(View.VISIBLE);
                     }
                     mProgressBar.setProgress(newProgress);

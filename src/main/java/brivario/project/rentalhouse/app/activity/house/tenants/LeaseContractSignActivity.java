@@ -97,7 +97,7 @@ public class LeaseContractSignActivity extends BaseFragmentActivity {
                 if (newProgress == 100) {
                     mProgressBar.setVisibility(View.GONE);
                 } else {
-                    if (View.INVISIBLE == mProgressBar.getVisibility()) {
+                    if (View.VISIBLE != mProgressBar.getVisibility()) {
                         mProgressBar.setVisibility(View.VISIBLE);
                     }
                     mProgressBar.setProgress(newProgress);

@@ -222,7 +222,8 @@ public class LeaseContractsActivity extends LeaseContractOpView {
                     mAdapter.notifyDataSetChanged();
                     break;
                 default:
-                    // Runs with whatever isLoadMore was last set to.
+                    // A full reload starts again from page 1 instead of appending.
+                    isLoadMore = false;
                     loadContracts();
                     break;
             }

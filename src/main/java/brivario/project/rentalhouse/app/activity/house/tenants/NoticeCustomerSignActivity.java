@@ -197,14 +197,16 @@ public class NoticeCustomerSignActivity extends BaseFragmentActivity{
                         break;
                     case 2://微信跳转
                         // The name comes from the owner in owner mode, else the current customer,
-                        // else the history record loaded in loadData.
+                        // else the history record loaded in loadData, else blank.
                         String customerName;
                         if(isOwner){
                             customerName=owner.getOwnerName();
                         }else if(customer!=null){
                             customerName=customer.getName();
-                        }else{
+                        }else if(customerHistory!=null){
                             customerName=customerHistory.getCustomerName();
+                        }else{
+                            customerName="";
                         }
                         String url=AppUtils.getStrByJson(result.content,"SkipUrl");
                         WeixinShareManager.ShareContentWebpage contentWebpage= wsm.new ShareContentWebpage(

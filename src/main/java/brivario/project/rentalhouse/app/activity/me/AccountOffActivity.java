@@ -31,6 +31,8 @@ public class AccountOffActivity extends BaseFragmentActivity {
 
     int countDown = 10;// 账号注销需要倒计时10秒
 
+    private CountDownTimer timer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -60,7 +62,7 @@ public class AccountOffActivity extends BaseFragmentActivity {
             case R.id.tv_off:
                 EditText editText = new EditText(this);
                 // autoDismiss(false) keeps the dialog open after confirm, so a wrong entry can be
-                // retyped; only the negative button closes it.
+                // retyped; it closes on a correct entry or the negative button.
                 new MaterialDialog.Builder(this)
                         .title("注销帐号")
                         .content("输入大写DELETE再次确认")
@@ -70,6 +72,7 @@ public class AccountOffActivity extends BaseFragmentActivity {
                             // The match is exact and case-sensitive, so "delete" or " DELETE" is
                             // rejected.
                             if (type.equals("DELETE")) {
+                                dialog.dismiss();
                                 accountOff();
                             } else {
                                 Tools.Toast_S("帐号注销失败，DELETE输入错误");
@@ -119,7 +122,7 @@ public class AccountOffActivity extends BaseFragmentActivity {
     private void countDownStart() {
         // Ticks every second for countDown seconds; with 10 the label counts down from about 10,
         // since integer division truncates the remaining time.
-        new CountDownTimer(countDown * 1000, 1000) {
+        timer = new CountDownTimer(countDown * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 tv_off.setText("我已清楚风险，确定继续注销帐号(" + millisUntilFinished / 1000 + ")");
@@ -132,5 +135,13 @@ public class AccountOffActivity extends BaseFragmentActivity {
                 tv_off.setText("我已清楚风险，确定继续注销帐号");
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 }

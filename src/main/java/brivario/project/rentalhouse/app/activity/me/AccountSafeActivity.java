@@ -137,7 +137,7 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
         tv_head_left.setText("返回");
         tv_head_middle.setText(R.string.text_user_and_safe);
         btn_head_right.setVisibility(View.GONE);
-        tv_head_left.setOnClickListener(this);
+        tv_head_left.setOnClickListener(v -> finish());
         iv_head_left.setOnClickListener(this);
     }
 
@@ -182,18 +182,22 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
     private void initData() {
         new Thread(() -> {
             AppApi.AppApiResponse responseObj = UserApi.getUserInfo();
-            // On failure userInfo keeps its previous value, and the UI below is still refreshed
-            // from it.
+            // On failure the error is reported and the UI below is not refreshed.
             if(responseObj.resultCode.equals("SUCCESS")){
                 String userInfoStr = AppUtils.getStrByJson(responseObj.content, "UserInfo");
                 userInfo =  UserInfoEntity.objectFromData(userInfoStr);
             }
             runOnUiThread(()->{
+                if(!responseObj.resultCode.equals("SUCCESS")){
+                    handleError(responseObj);
+                    return;
+                }
                 if(!StringUtils.isEmpty(userInfo.getMobileNumber()))
                     bsaactivity_bind_phone_tv.setText(userInfo.getMobileNumber());
                 if(!StringUtils.isEmpty(userInfo.getMobileNumber()) || !StringUtils.isEmpty(userInfo.getEmailAddress())) {
-                    // This can show the password row even when access type 1 hid it in initView.
-                    password_layout.setVisibility(View.VISIBLE);
+                    // The password row stays hidden for access type 1, as set in initView.
+                    if(Config.getAccessType()!=1)
+                        password_layout.setVisibility(View.VISIBLE);
                     if(userInfo.getSetPassword()==1){
                         tv_setPwd.setText("修改");
                     }else{

@@ -96,6 +96,8 @@ public class BankInfoActivity extends BaseActivity implements View.OnClickListen
 			finish();
 			break;
 		case R.id.btn_head_right:{//保存
+			if(userInfo==null)
+				break;
 			editTextBankInfo.clearFocus();//聚焦焦点消除
 			// Copy the form into userInfo before starting the thread, because the worker thread
 			// reads both values from userInfo.

@@ -203,10 +203,10 @@ public class CustomServiceActivity extends BaseActivity implements View.OnClickL
             });
 
         }
-        ScheduledExecutorService scheduledExecutorService = Executors.newScheduledThreadPool(1);
+        scheduledExecutorService = Executors.newScheduledThreadPool(1);
         // After an initial 3000 ms delay, this scrolls one item past the first visible one every
         // 3000 ms. PagerSnapHelper then settles the view on that page.
-        scheduledExecutorService.scheduleAtFixedRate(() -> rv.smoothScrollToPosition(llm.findFirstVisibleItemPosition() + 1), 3000, 3000, TimeUnit.MILLISECONDS);
+        scheduledExecutorService.scheduleAtFixedRate(() -> rv.post(() -> rv.smoothScrollToPosition(llm.findFirstVisibleItemPosition() + 1)), 3000, 3000, TimeUnit.MILLISECONDS);
         adapter.setOnItemClickListener((view, position) -> {
             // The clicked adapter position is reduced modulo the list size to pick the video, the
             // same mapping the indicator uses.
@@ -270,7 +270,12 @@ public class CustomServiceActivity extends BaseActivity implements View.OnClickL
         if (receiver != null) {
             super.unregisterReceiver(receiver);
         }
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdownNow();
+        }
     }
+
+    private ScheduledExecutorService scheduledExecutorService;
 
     Receiver receiver = null;
 

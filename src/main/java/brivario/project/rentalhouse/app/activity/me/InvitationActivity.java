@@ -66,7 +66,7 @@ public class InvitationActivity extends BaseFragmentActivity {
     }
 
     private void setData() {
-        // With no stored user nothing is added, and every button tap, cancel included, is ignored.
+        // With no stored user nothing is added, and every share tap is ignored.
         if (userInfo != null) {
             invitationView = new InvitationView(context);
             invitationViewImage = new InvitationView(context);
@@ -80,7 +80,7 @@ public class InvitationActivity extends BaseFragmentActivity {
 
     @Event({R.id.tv_send_qq, R.id.tv_send_wx, R.id.tv_cancel, R.id.tv_send_wxf})
     private void onClick(View view) {
-        if (userInfo == null) {
+        if (userInfo == null && view.getId() != R.id.tv_cancel) {
             return;
         }
         switch (view.getId()) {

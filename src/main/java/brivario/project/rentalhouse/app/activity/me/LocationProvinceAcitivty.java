@@ -167,9 +167,9 @@ public class LocationProvinceAcitivty extends BaseActivity implements
 			}
 			break;
 		case R.id.tv_location:
-			// userInfo is filled on a background thread in initView; taps before it arrives are
-			// ignored.
-			if (userInfo == null)
+			// userInfo is filled on a background thread in initView; when saving to the profile,
+			// taps before it arrives are ignored.
+			if (isUpdateInfo && userInfo == null)
 				return;
 			if (!isUpdateInfo) {
 				Intent it = new Intent();

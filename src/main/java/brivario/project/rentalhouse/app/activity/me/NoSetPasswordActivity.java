@@ -129,9 +129,12 @@ public class NoSetPasswordActivity extends BaseActivity
                 // The network call and the local database write both run on this worker thread.
                 // Only the response is handed to mHander.
                 AppApi.AppApiResponse appApiResponse = SetApi.initPassword(password);
-                // Marks the stored user as having a password before the response is posted.
-                userInfo.setPasswordIsNil(0);
-                UserDao.update(userInfo);
+                // On success, marks the stored user as having a password before the response is posted.
+                if ("SUCCESS".equals(appApiResponse.resultCode))
+                {
+                    userInfo.setPasswordIsNil(0);
+                    UserDao.update(userInfo);
+                }
                 Message message = mHander.obtainMessage(SET);
                 message.obj = appApiResponse;
                 mHander.sendMessage(message);

@@ -145,6 +145,9 @@ public class OlRentsDetialActivity extends BaseActivity {
                     finish();
                     break;
                 case R.id.ll_check_detail:
+                    if (billSnap == null){
+                        break;
+                    }
                     Intent intent = new Intent(mContext,BillSnapDetailActivity.class);
                     // The id passed on is read from the loaded snapshot, not from the billSnapId
                     // extra.

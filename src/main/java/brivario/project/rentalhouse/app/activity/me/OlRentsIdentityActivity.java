@@ -168,12 +168,13 @@ public class OlRentsIdentityActivity extends BaseActivity implements SurfaceHold
                     // 通过URI获取图片路径
                     Uri originalUri = intent.getData();
                     // The engine is given a file path, so the content URI is resolved first. Any
-                    // failure here is only logged; recognition does not start and no toast
-                    // appears.
+                    // failure here is logged and reported as a recognition failure; recognition
+                    // does not start.
                     picPath = AbsolutePathUtil.getAbsolutePath(mContext, originalUri);
                     recognition(null, picPath);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mOcrHandler.sendEmptyMessage(-2);
                 }
             } else if (requestCode == 0) {
                 if (mIDCameraManager != null) {
@@ -238,6 +239,8 @@ public class OlRentsIdentityActivity extends BaseActivity implements SurfaceHold
     private void recognition(final byte[] data, final String imgPpath) {
         // The dialog is closed either by mOcrHandler or by the timeout runnable.
         showProcessDialog("正在识别...");
+        // 如果超过10秒就启动一个超时机制
+        timerHandler.postDelayed(runnable, 10*1000);
         new Thread(new Runnable() {
 
             @Override
@@ -270,8 +273,6 @@ public class OlRentsIdentityActivity extends BaseActivity implements SurfaceHold
                 } catch (Exception e) {
                     mOcrHandler.sendEmptyMessage(-2);
                 }
-                // 如果超过10秒就启动一个超时机制
-                timerHandler.postDelayed(runnable, 10*1000);
             }
         }).start();
 

@@ -183,12 +183,12 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
         new Thread(() -> {
             AppApi.AppApiResponse responseObj = UserApi.getUserInfo();
             // On failure the error is reported and the UI below is not refreshed.
-            if(responseObj.resultCode.equals("SUCCESS")){
+            if("SUCCESS".equals(responseObj.resultCode)){
                 String userInfoStr = AppUtils.getStrByJson(responseObj.content, "UserInfo");
                 userInfo =  UserInfoEntity.objectFromData(userInfoStr);
             }
             runOnUiThread(()->{
-                if(!responseObj.resultCode.equals("SUCCESS")){
+                if(!"SUCCESS".equals(responseObj.resultCode)){
                     handleError(responseObj);
                     return;
                 }

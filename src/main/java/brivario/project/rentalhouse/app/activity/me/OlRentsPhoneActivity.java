@@ -97,7 +97,7 @@ public class OlRentsPhoneActivity extends BaseActivity {
                     @Override
                     public void run() {
 
-                        if (response.resultCode.equals("SUCCESS")) {
+                        if ("SUCCESS".equals(response.resultCode)) {
                             String s = AppUtils.getStrByJson(
                                     response.content, "UserInfo");
                             userInfo = UserInfoEntity.objectFromData(s);

@@ -233,7 +233,7 @@ public class PayMethodActivity extends BaseActivity {
         new Thread(() -> {
             AppApi.AppApiResponse response = UserApi.getUserInfo();
             this.runOnUiThread(() -> {
-                if (response.resultCode.equals("SUCCESS")) {
+                if ("SUCCESS".equals(response.resultCode)) {
                     UserInfoEntity infoEntity = UserInfoEntity.objectFromData(AppUtils.getStrByJson(response.content, "UserInfo"));
                     // A "+86" prefix is stripped. An empty result means no phone is bound, and
                     // verification cannot be turned on until one is.

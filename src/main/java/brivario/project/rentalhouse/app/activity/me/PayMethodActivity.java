@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -479,10 +477,8 @@ public class PayMethodActivity extends BaseActivity {
     }
 
     private void setQrCode() {
-        // The new image shows at once. The stored code changes only when message 2 comes back with
-        // SUCCESS.
-        Bitmap bm = BitmapFactory.decodeFile(picPath);
-        iv_code.setImageBitmap(bm);
+        // The image and the stored code change only when message 2 comes back with SUCCESS, so a
+        // failed save keeps the old code on show.
         new Thread(() -> {
             AppApi.AppApiResponse response = UserApi.setPayQRCode(picPath);
             android.os.Message m = handler.obtainMessage(2);
@@ -599,6 +595,7 @@ public class PayMethodActivity extends BaseActivity {
                     setQrCode();
                     break;
                 case "brivario.project.rentalhouse.app.common.Constants.UploadFailed":
+                    closeProcessDialog();
                     Tools.Toast_S("上传失败");
                     break;
                 case "brivario.project.rentalhouse.app.common.Constants.AliPayVerifyPhone":

@@ -84,8 +84,8 @@ public class ReduceRoomActivity extends BaseActivity {
     }
 
     /**
-     * Holding a button steps the count once every 200 ms on a worker thread until ACTION_UP clears
-     * the flag. Returning true consumes ACTION_DOWN, which is required for ACTION_UP to reach this
+     * Holding a button steps the count once every 200 ms on a worker thread until ACTION_UP or
+     * ACTION_CANCEL clears the flag. Returning true consumes ACTION_DOWN, which is required for ACTION_UP to reach this
      * listener.
      */
     View.OnTouchListener onTouchListener = new View.OnTouchListener() {
@@ -99,21 +99,23 @@ public class ReduceRoomActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 while (isAdd) {
-                                    // The count stops at the maximum passed in by the caller.
-                                    if (curRoomCount==maxRoomCount) {
-                                        runOnUiThread(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                Tools.Toast_S("若需增加房号容量，请执行增容操作");
-                                            }
-                                        });
-                                        isAdd = false;
-                                        return;
-                                    }
+                                    synchronized (ReduceRoomActivity.this) {
+                                        // The count stops at the maximum passed in by the caller.
+                                        if (curRoomCount==maxRoomCount) {
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    Tools.Toast_S("若需增加房号容量，请执行增容操作");
+                                                }
+                                            });
+                                            isAdd = false;
+                                            return;
+                                        }
 
-                                    // The count changes first; the display refreshes 200 ms later
-                                    // through the handler.
-                                    curRoomCount++;
+                                        // The count changes first; the display refreshes 200 ms later
+                                        // through the handler.
+                                        curRoomCount++;
+                                    }
                                     try {
                                         Thread.sleep(200);
                                     } catch (InterruptedException e) {
@@ -126,7 +128,7 @@ public class ReduceRoomActivity extends BaseActivity {
 
                             }
                         }.start();
-                    }else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    }else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         isAdd = false;
                     }
 
@@ -140,23 +142,25 @@ public class ReduceRoomActivity extends BaseActivity {
                             public void run() {
                                 while (isSub) {
 
-                                    // The count cannot go below the number of rooms already in
-                                    // use.
-                                    if (curRoomCount==minRoomCount) {
-                                        runOnUiThread(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                Tools.Toast_S("不能小于系统上已有房号数");
-                                            }
-                                        });
-                                        isSub = false;
-                                        return;
-                                    }
-                                    curRoomCount--;
-                                    // The count never drops below 1, even while minRoomCount is
-                                    // still 0.
-                                    if (curRoomCount==0) {
-                                        curRoomCount=1;
+                                    synchronized (ReduceRoomActivity.this) {
+                                        // The count cannot go below the number of rooms already in
+                                        // use.
+                                        if (curRoomCount==minRoomCount) {
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    Tools.Toast_S("不能小于系统上已有房号数");
+                                                }
+                                            });
+                                            isSub = false;
+                                            return;
+                                        }
+                                        curRoomCount--;
+                                        // The count never drops below 1, even while minRoomCount is
+                                        // still 0.
+                                        if (curRoomCount==0) {
+                                            curRoomCount=1;
+                                        }
                                     }
                                     try {
                                         Thread.sleep(200);
@@ -167,7 +171,7 @@ public class ReduceRoomActivity extends BaseActivity {
                                 }
                             }
                         }.start();
-                    }else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    }else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         isSub = false;
                     }
                     break;

@@ -43,6 +43,7 @@ public class RenewAccountActivity extends BaseActivity {
             tv_room_label, tv_room, tv_total_room, tv_add_room;
     private int roomCount;
     private int pageIndex = 1;
+    private int loadGeneration;
     private BaseQuickAdapter adapter;
     private SwipeRefreshLayout swipe_refresh;
     private GoldInfo goldInfo;
@@ -139,7 +140,12 @@ public class RenewAccountActivity extends BaseActivity {
             SynchroDataUtil.SynchroData();
         });
         // No capacity means a first purchase (path 1); otherwise it is a renewal (path 2).
-        tv_renew.setOnClickListener(v -> actionBuy(goldInfo.getRoomCount() == 0 ? 1 : 2));
+        tv_renew.setOnClickListener(v -> {
+            if (goldInfo == null) {
+                return;
+            }
+            actionBuy(goldInfo.getRoomCount() == 0 ? 1 : 2);
+        });
         tv_add_room.setOnClickListener(v -> actionBuy(3));
     }
 
@@ -223,15 +229,31 @@ public class RenewAccountActivity extends BaseActivity {
         if (!isLoadMore) {//是否为加载更多
             pageIndex = 1;
             trades.clear();
+            loadGeneration++;
         }
+        final int generation = loadGeneration;
         new Thread(() -> {
             AppApi.AppApiResponse appApiResponse = GoldApi.getTrades(pageIndex);
             if ("SUCCESS".equals(appApiResponse.resultCode)) {
                 GetTrades getTrades = GetTrades.objectFromData(appApiResponse.content.toString());
                 runOnUiThread(() -> {
+                    // A page requested before the latest fresh load is dropped.
+                    if (generation != loadGeneration) {
+                        return;
+                    }
                     loadComplete(getTrades.getTrades());
                     adapter.setEnableLoadMore(true);
                     swipe_refresh.setRefreshing(false);
+                });
+            } else {
+                runOnUiThread(() -> {
+                    if (generation != loadGeneration) {
+                        return;
+                    }
+                    swipe_refresh.setRefreshing(false);
+                    if (isLoadMore) {
+                        adapter.loadMoreFail();
+                    }
                 });
             }
             // Account info is reloaded after every page request, whether or not the page

@@ -101,7 +101,7 @@ public class ElecContractBuyActivity extends AppBuyActivity {
     private void initFragment() {
         // The guard makes the fragment get built only once, even if the price reply is handled
         // again. Later price changes go through changePrice.
-        if(fragment == null) {
+        if(fragment == null && currPrice != null) {
             FragmentManager manager = getSupportFragmentManager();
             FragmentTransaction transaction = manager.beginTransaction();
             fragment = new GoodsBuyFragment();
@@ -137,6 +137,10 @@ public class ElecContractBuyActivity extends AppBuyActivity {
     }
 
     private void actionBuy(){
+
+        if (fragment == null || currPrice == null) {
+            return;
+        }
 
         showProcessDialog(null);
 

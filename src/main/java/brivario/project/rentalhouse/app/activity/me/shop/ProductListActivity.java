@@ -123,6 +123,7 @@ public class ProductListActivity extends BaseFragmentActivity {
     private void loadProducts() {
         showProcessDialog(null);
         products.clear();
+        mAdapter.notifyDataSetChanged();
         new Thread(() -> {
             AppApi.AppApiResponse appApiResponse = ProductApi.GetProducts();
             // The request runs off the main thread, and the response goes through the handler so

@@ -210,8 +210,12 @@ public class BillBatchPrintActivity extends BaseActivity implements View.OnClick
 
 
     private void printMsg() {
+        BluetoothService service = bluetoothService;
+        if (service == null) {
+            return;
+        }
         if (!TextUtils.isEmpty(messageTitle)) {
-            bluetoothService.send(messageTitle, 4);
+            service.send(messageTitle, 4);
             LogUtil.e(messageTitle);
         }
         for (String str : printMsgArr) {
@@ -219,10 +223,10 @@ public class BillBatchPrintActivity extends BaseActivity implements View.OnClick
             // characters dropped, so the marker must open the line: "/BTotal" prints "Total".
             if (str.indexOf("/B") != -1) {
                 String substring = str.substring(2);//把B去掉
-                bluetoothService.send(substring + "\n", 4);
+                service.send(substring + "\n", 4);
                 LogUtil.e(substring);
             } else {
-                bluetoothService.send(str + "\n", -1);
+                service.send(str + "\n", -1);
                 LogUtil.e(str);
             }
         }

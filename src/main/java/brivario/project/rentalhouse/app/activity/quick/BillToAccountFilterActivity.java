@@ -111,6 +111,7 @@ public class BillToAccountFilterActivity extends BaseFragmentActivity {
     private void loadReceiptPaths() {
         new Thread(() -> {
             String[] allPath = AbookDao.getAllPath();
+            List<FilterInfo> loadedPaths = new ArrayList<>();
 
             // Marks the entry that matches the path passed in, so reopening the filter shows the
             // previous choice.
@@ -119,15 +120,18 @@ public class BillToAccountFilterActivity extends BaseFragmentActivity {
                 if (this.receiptPathName.equals(allPath[i])) {
                     filterInfo.setChecked(true);
                 }
-                this.receiptPaths.add(filterInfo);
+                loadedPaths.add(filterInfo);
             }
             // The first entry returned by getAllPath is dropped only after the loop, so the
             // remaining items keep their index in the full array as their id, and that first entry
             // can still be matched before it is removed.
-            this.receiptPaths.remove(0);
-            // The list is filled on the worker thread, but the adapter is told about the change
-            // only on the UI thread.
-            runOnUiThread(() -> pathAdapter.notifyDataSetChanged());
+            loadedPaths.remove(0);
+            // The items are built on the worker thread, but they are added to the adapter's list
+            // and the adapter is told about the change only on the UI thread.
+            runOnUiThread(() -> {
+                this.receiptPaths.addAll(loadedPaths);
+                pathAdapter.notifyDataSetChanged();
+            });
         }).start();
     }
 
@@ -159,6 +163,7 @@ public class BillToAccountFilterActivity extends BaseFragmentActivity {
 
     private void loadHouses() {
         new Thread(() -> {
+            List<KeyValueInfo> loadedHouses = new ArrayList<>();
             for (String hName: AbookDao.getToAccountHouses()) {
                 KeyValueInfo info = new KeyValueInfo("house", hName);
                 // The received name is on the right, so a missing houseName extra leaves every
@@ -166,10 +171,13 @@ public class BillToAccountFilterActivity extends BaseFragmentActivity {
                 if (hName.equals(this.houseName)) {
                     info.setChecked(true);
                 }
-                houses.add(info);
+                loadedHouses.add(info);
             }
 
-            runOnUiThread(() -> houseAdapter.notifyDataSetChanged());
+            runOnUiThread(() -> {
+                houses.addAll(loadedHouses);
+                houseAdapter.notifyDataSetChanged();
+            });
         }).start();
     }
 }

@@ -449,8 +449,8 @@ public class BillUnCollectActivity extends BillOpBaseActivity {
 
 	private void actionBatchBillToAccount(){startActivity(BillBatchToAccountActivity.class);}
 	private void toAccountOp(){
-		// Without a customer there is nothing to load, so posting is skipped.
-		if (bill.customer == null){
+		// A bill that is not an account-book bill and has no customer has nothing to load, so posting is skipped.
+		if (!bill.isAccountAbook && bill.customer == null){
 			return;
 		}
 		// Database reads run off the main thread. Each follow-up is posted back with runOnUiThread

@@ -128,6 +128,8 @@ public class LateFeeListActivity extends BaseFragmentActivity {
                     if (!BillDao.fillAllBillAndLateFee((List) new Gson().fromJson(AppUtils.getStrByJson(response.content, "Bills"), new TypeToken<List<LateFeeBill>>() {
                     }.getType()))){
                         response.resultCode = "DbException";
+                        handleError(response);
+                        return;
                     }
                     // Tells other screens that late fees were applied to bills.
                     sendBroadcast("brivario.project.rentalhouse.app.common.Constants.BillLateFeeSet");

@@ -233,6 +233,7 @@ public class MeterReadingCalculateReusltActivity extends BaseActivity {
             @Override
             public void run() {
                 List<Customer> customers = CustomerDao.getCustomerByBills(errBills);
+                tip = "抄表成功，但是这些租客的账单抄表失败了：\n";
                 for (Customer customer : customers) {
                     // tip is a field, so each line is appended to the text already held.
                     tip += getString(R.string.text_contact_line,

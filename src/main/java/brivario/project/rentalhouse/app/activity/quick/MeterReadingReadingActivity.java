@@ -79,17 +79,18 @@ public class MeterReadingReadingActivity extends BaseActivity {
     }
 
     void initData() {
-        // Cleared first so a repeated load does not duplicate rows.
-        list.clear();
+        // Cleared on the UI thread before refilling so a repeated load does not duplicate rows.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Runs off the main thread; the adapter learns of the new rows only through the
-                // notify posted to the UI thread below.
-                list.addAll(FeeTemplateDao.getFeeTemplateByHouse(house.getId(), true));
+                // Runs off the main thread; the rows are applied to the adapter's list and
+                // notified on the UI thread below.
+                final List<FeeTemplate> loaded = new ArrayList<>(FeeTemplateDao.getFeeTemplateByHouse(house.getId(), true));
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        list.clear();
+                        list.addAll(loaded);
                         adapter.notifyDataSetChanged();
                     }
                 });

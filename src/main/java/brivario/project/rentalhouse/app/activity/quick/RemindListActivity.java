@@ -109,18 +109,20 @@ public class RemindListActivity extends BaseActivity {
     }
 
     /**
-     * Clears the list on the calling thread, then rebuilds it on a worker thread. The adapter is
-     * told about the new contents only through message 4, which the handler turns into expandAll
-     * on the main thread.
+     * Reads the reminds on a worker thread, then clears and rebuilds the list on the main thread.
+     * The adapter is told about the new contents only through message 4, which the handler turns
+     * into expandAll on the main thread.
      */
     void initData() {
-        reminds.clear();
         new Thread(() -> {
             List<Remind> remindList = RemindDao.getReminds();
-            groupList(remindList);
-            Message message = handler.obtainMessage(4);
-            message.obj = new AppApi.AppApiResponse("SUCCESS", null);
-            handler.sendMessage(message);
+            handler.post(() -> {
+                reminds.clear();
+                groupList(remindList);
+                Message message = handler.obtainMessage(4);
+                message.obj = new AppApi.AppApiResponse("SUCCESS", null);
+                handler.dispatchMessage(message);
+            });
         }).start();
     }
 

@@ -167,6 +167,7 @@ public class AbookListActivity extends BaseFragmentActivity implements View.OnCl
                         // Only the clicked row is dropped here. The broadcast below is also
                         // received by this activity, which reloads and regroups the whole list.
                         books.remove(currPos);
+                        adapter.notifyDataSetChanged();
                         sendBroadcast("brivario.project.rentalhouse.app.common.Constants.AbookCreditDelete");
                         break;
                     case 4:
@@ -175,6 +176,7 @@ public class AbookListActivity extends BaseFragmentActivity implements View.OnCl
                         books.clear();
                         groupList(tempAbooks);
                         adapter.expandAll();
+                        adapter.notifyDataSetChanged();
                         break;
                 }
             } else {

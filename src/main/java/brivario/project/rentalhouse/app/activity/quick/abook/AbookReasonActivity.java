@@ -75,8 +75,9 @@ public class AbookReasonActivity extends BaseFragmentActivity {
                         adapterChanged();
                         break;
                     case 2:
-                        // The object was already renamed in modifyReason before the request, so
-                        // only a redraw is needed.
+                        // The object is renamed only once the server accepts the new name; it is
+                        // shared by both lists.
+                        abookReason.setReasonName(name);
                         adapterChanged();
                         break;
                     case 3:
@@ -231,11 +232,9 @@ public class AbookReasonActivity extends BaseFragmentActivity {
         showProcessDialog(null);
         new Thread(() -> {
             AppApi.AppApiResponse response = AbookApi.getABookReasons(type);
-            if ("SUCCESS".equals(response.resultCode)) {
-                Message msg = handler.obtainMessage(4);
-                msg.obj = response;
-                handler.sendMessage(msg);
-            }
+            Message msg = handler.obtainMessage(4);
+            msg.obj = response;
+            handler.sendMessage(msg);
         }).start();
     }
 
@@ -243,8 +242,8 @@ public class AbookReasonActivity extends BaseFragmentActivity {
         new MaterialDialog.Builder(mContext)
                 .title(abookReason == null ? "添加事由" : "修改事由")
                 .input("最多15字", abookReason == null ? "" : abookReason.getReasonName(), (dialog, input) -> {
-                    // Writes the trimmed text back into the field, so the confirm handler reads it
-                    // without surrounding spaces.
+                    // Writes the trimmed text back into the field; the confirm handler trims the
+                    // text it reads as well.
                     dialog.getInputEditText().setText(input.toString().trim());
                 })
                 .inputRange(1, 15)
@@ -252,7 +251,7 @@ public class AbookReasonActivity extends BaseFragmentActivity {
                 .positiveText("确定").onPositive((dialog, which) -> {
             // Stored in a field because addReason and the handler read it later, after the dialog
             // is gone.
-            name = dialog.getInputEditText().getText().toString();
+            name = dialog.getInputEditText().getText().toString().trim();
             if (StringUtils.isEmpty(name)) {
                 Tools.Toast_S("请填写事由名称");
             } else {
@@ -279,11 +278,10 @@ public class AbookReasonActivity extends BaseFragmentActivity {
     }
 
     private void modifyReason() {
-        // Renamed in place before the request; the object is shared by both lists.
-        abookReason.setReasonName(name);
+        // The new name is sent first; the handler applies it to the object on success.
         showProcessDialog(null);
         new Thread(() -> {
-            AppApi.AppApiResponse response = AbookApi.updABookReason(abookReason.getReasonName(), abookReason.getReasonId());
+            AppApi.AppApiResponse response = AbookApi.updABookReason(name, abookReason.getReasonId());
             Message msg = handler.obtainMessage(2);
             msg.obj = response;
             handler.sendMessage(msg);
@@ -352,6 +350,11 @@ public class AbookReasonActivity extends BaseFragmentActivity {
                     mAdapter.notifyDataSetChanged();
                     isManager = !isManager;
                     showView();
+                });
+            } else {
+                runOnUiThread(() -> {
+                    closeProcessDialog();
+                    handleError(response);
                 });
             }
         }).start();

@@ -357,7 +357,7 @@ public class AbookWaterActivity extends BaseActivity {
                                         accountBook.setExpend(item.getExpend());
                                         accountBook.setTotal(item.getTotal());
                                     }
-                                    if (item.getMonth() == curMonth) {
+                                    if (item.getMonth() == curMonth && accountBook.getMonth() == curMonth) {
                                         accountBook.setChildren(tempChildren);
                                     }
                                 }

@@ -77,6 +77,7 @@ public class AbookWaterDetailActivity extends BaseActivity implements View.OnCli
                             // not point at the view being removed.
                             AnimatorUtils.ll_curr_item = null;
                             ll_fees.removeView(currFeeView);
+                            fees.remove(currFeeView.getTag());
                         }
                         sendBroadcast("brivario.project.rentalhouse.app.common.Constants.AbookCreditDelete");
                         // After a single row is deleted and others remain, the screen stays open.
@@ -204,6 +205,7 @@ public class AbookWaterDetailActivity extends BaseActivity implements View.OnCli
 
     private void loadFees() {
         fees.clear();
+        ll_fees.removeAllViews();
         // Records with feeType > 0 have child fee rows, loaded by bill id and to-account date
         // (format 1). Otherwise the record itself is the single row shown.
         if(accountBook.getFeeType() > 0) {

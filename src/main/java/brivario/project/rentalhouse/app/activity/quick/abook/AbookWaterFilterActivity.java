@@ -98,6 +98,7 @@ public class AbookWaterFilterActivity extends BaseFragmentActivity {
     private void loadReceiptPaths(){
         new Thread(()->{
             String[] paths=AbookDao.getAllPath();
+            List<FilterInfo> loaded=new ArrayList<>();
             for (int i = 0; i < paths.length; i++) {
                 // The id is the index in the full path array, so after the first entry is removed
                 // the ids start at 1.
@@ -105,13 +106,17 @@ public class AbookWaterFilterActivity extends BaseFragmentActivity {
                 if (receiptPathName.equals(paths[i])){
                     filterInfo.setChecked(true);
                 }
-                receiptPaths.add(filterInfo);
+                loaded.add(filterInfo);
             }
             // The first path from the DAO is dropped after matching, so it is never offered even
             // if it matched.
-            receiptPaths.remove(0);
-            // The list is filled on a worker thread, so the adapter is notified on the UI thread.
-            runOnUiThread(()->pathAdapter.notifyDataSetChanged());
+            loaded.remove(0);
+            // The entries are built on a worker thread, so the list is filled and the adapter
+            // notified on the UI thread.
+            runOnUiThread(()->{
+                receiptPaths.addAll(loaded);
+                pathAdapter.notifyDataSetChanged();
+            });
         }).start();
     }
 }

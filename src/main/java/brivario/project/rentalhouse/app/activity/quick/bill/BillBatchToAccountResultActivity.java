@@ -353,7 +353,7 @@ public class BillBatchToAccountResultActivity extends BaseActivity {
             desc += expireCount + "个租客到期";
         }
         if (rentChangeCount != 0){
-            desc += "," + rentChangeCount + "个账单需要租金调整";
+            desc += (expireCount != 0 ? "," : "") + rentChangeCount + "个账单需要租金调整";
         }
         tv_count.setText(desc);
         tv_description.setVisibility(expireCount > 0 || rentChangeCount > 0 ? View.VISIBLE : View.GONE);
@@ -624,9 +624,11 @@ public class BillBatchToAccountResultActivity extends BaseActivity {
                             }
                             else{
                                Bill bill = BillDao.getBillAndFeeById(tempResult.getBillId());
-                                tempResult.setToAccount(bill.getToAccount());
-                                tempResult.setTotalMoney(bill.getTotalMeoney());
-                                tempResult.setRentDay(bill.getRentDay());
+                                if (bill != null){
+                                    tempResult.setToAccount(bill.getToAccount());
+                                    tempResult.setTotalMoney(bill.getTotalMeoney());
+                                    tempResult.setRentDay(bill.getRentDay());
+                                }
                             }
                             tempResult.changeRefresh();
                         }

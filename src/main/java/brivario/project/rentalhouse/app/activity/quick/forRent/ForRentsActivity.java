@@ -138,8 +138,9 @@ public class ForRentsActivity extends BaseActivity {
                 } else {
                     this.adapter.expand(position);
                 }
-                // This records the state of the group just toggled, and setEmpty reads it.
-                unRentIsExpend = groupInfo.isExpanded();
+                // This records the state of the off-shelf group when it is toggled, and setEmpty
+                // reads it.
+                if (position != 0) unRentIsExpend = groupInfo.isExpanded();
                 smoothMoveToPosition(rv_rents, position);
                 setEmpty();
             } else {
@@ -173,12 +174,16 @@ public class ForRentsActivity extends BaseActivity {
         new Thread(() -> {
             List<EntityBase> rents = ForRentDao.getRentsByStatus(1);
             List<EntityBase> unrents = ForRentDao.getRentsByStatus(0);
-            groupList(rents, unrents);
             isHasRentRoom =  ForRentDao.isHasRentRoom();
 
-            Message msg = handler.obtainMessage(4);
-            msg.obj = new AppApi.AppApiResponse("SUCCESS", null);
-            handler.sendMessage(msg);
+            runOnUiThread(() -> {
+                groupList(rents, unrents);
+                adapter.notifyDataSetChanged();
+
+                Message msg = handler.obtainMessage(4);
+                msg.obj = new AppApi.AppApiResponse("SUCCESS", null);
+                handler.sendMessage(msg);
+            });
         }).start();
     }
 

@@ -82,12 +82,15 @@ public class HouseForRentSelectActivity extends BaseActivity {
     }
 
     private void loadData() {
-        // The database is read off the main thread. The adapter is only notified back on the UI
-        // thread.
+        // The database is read off the main thread. The list is updated and the adapter notified
+        // back on the UI thread.
         new Thread(() -> {
-            houses.clear();
-            houses.addAll(HouseDao.getHouseList());
-            runOnUiThread(() -> adapter.notifyDataSetChanged());
+            List<House> loaded = new ArrayList<>(HouseDao.getHouseList());
+            runOnUiThread(() -> {
+                houses.clear();
+                houses.addAll(loaded);
+                adapter.notifyDataSetChanged();
+            });
         }).start();
     }
 

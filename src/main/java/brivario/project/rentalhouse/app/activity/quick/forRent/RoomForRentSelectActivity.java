@@ -62,7 +62,7 @@ public class RoomForRentSelectActivity extends BaseActivity {
     }
 
     private void initView() {
-        // before setText(null) below, whose search fills it on a worker thread
+        // before setText(null) below, whose search fills it
         rooms = new ArrayList<>();
         view_search.setHint(getString(R.string.text_for_rent_query_hint));
         view_search.addSearchListener(new SearchView.SearchListener() {
@@ -162,18 +162,20 @@ public class RoomForRentSelectActivity extends BaseActivity {
     }
 
     /**
-     * Queries rooms matching the current search text on a worker thread. expandAll then runs on
-     * the UI thread so each house shows its rooms.
+     * Queries rooms matching the current search text on a worker thread. Grouping and expandAll
+     * then run on the UI thread so each house shows its rooms.
      */
     private void loadData() {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                groupRooms(ForRentDao.getRentRooms(view_search.getText()));
+                final List<Room> result = ForRentDao.getRentRooms(view_search.getText());
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        groupRooms(result);
                         mAdapter.expandAll();
+                        mAdapter.notifyDataSetChanged();
                     }
                 });
             }

@@ -148,11 +148,14 @@ public class IdleReportDetailActivity extends BaseFragmentActivity {
         new Thread(()-> {
             AppApi.AppApiResponse result = ReportApi.getRoomIdleDetail(roomIdle.getRoom_id(),-1,-1);
             if("SUCCESS".equals(result.resultCode)){
-                roomIdleDetails.clear();
                 // Only the "report" field of the response is parsed, as a list of RoomIdleDetail.
                 String content = AppUtils.getStrByJson(result.content,"report");
                 Gson gson = new Gson();
-                roomIdleDetails.addAll(gson.fromJson(content,new TypeToken<List<RoomIdleDetail>>(){}.getType()));
+                List<RoomIdleDetail> details = gson.fromJson(content,new TypeToken<List<RoomIdleDetail>>(){}.getType());
+                runOnUiThread(() -> {
+                    roomIdleDetails.clear();
+                    roomIdleDetails.addAll(details);
+                });
             }
             // The response goes along on success and on failure alike, so the handler can close
             // the dialog and route errors. Only what == 4 triggers a refresh.

@@ -197,7 +197,7 @@ public abstract class BaseKeyBoardActivity<T> extends BaseFragmentActivity {
     //键盘的关闭平移动画
     private void AlphaTranslationHide(View view, float start, final int position) {
         ObjectAnimator animator1 = ObjectAnimator.ofFloat(view, "translationY", start, 0);
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(view, "alpha", 0, 1);
+        ObjectAnimator animator2 = ObjectAnimator.ofFloat(view, "alpha", 1, 0);
 
         AnimatorSet set = new AnimatorSet();
         //设置动画同时执行

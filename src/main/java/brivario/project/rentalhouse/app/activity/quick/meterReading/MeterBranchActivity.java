@@ -118,13 +118,14 @@ public class MeterBranchActivity extends BaseFragmentActivity {
                 }
                 houseRoom.setRooms(rooms);
             }
-            fees.addAll(BillFeeDao.getBranchFeeNameByRooms(houseRoom.getRooms()));
-            // Must run after fees are filled, so that names passed in by the caller can pre-check
-            // the matching entries.
-            setFeeStatus();
-            // The dialog is closed and the list redrawn on the UI thread, once loading on the
-            // worker thread is done.
+            List<KeyValueInfo> loaded = new ArrayList<>(BillFeeDao.getBranchFeeNameByRooms(houseRoom.getRooms()));
+            // The fees are filled, the dialog is closed and the list redrawn on the UI thread, once
+            // loading on the worker thread is done.
             runOnUiThread(() -> {
+                fees.addAll(loaded);
+                // Must run after fees are filled, so that names passed in by the caller can pre-check
+                // the matching entries.
+                setFeeStatus();
                 closeProcessDialog();
                 adapter.notifyDataSetChanged();
             });

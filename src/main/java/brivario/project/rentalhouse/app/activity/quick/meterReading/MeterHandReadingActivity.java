@@ -164,17 +164,19 @@ public class MeterHandReadingActivity extends BaseKeyBoardActivity<BillFeeDao.Me
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // The list is cleared and refilled in place because the adapter holds this same
-                // list instance.
-                datas.clear();
-                unReadingRooms.clear();
-                datas.addAll(BillFeeDao.getMeterReaingRoomList(house.getId(),feeTemplate,readingSmart));
-                //取得不能抄表的房间
-                getUnReadingRooms(RoomDao.getListNoCustomer(house));
+                final List<BillFeeDao.MeterReadingRoomItem> items = BillFeeDao.getMeterReaingRoomList(house.getId(),feeTemplate,readingSmart);
+                final List<Room> noCustomerRooms = RoomDao.getListNoCustomer(house);
                 // 回到主线程更新UI
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The list is cleared and refilled in place because the adapter holds this same
+                        // list instance.
+                        datas.clear();
+                        unReadingRooms.clear();
+                        datas.addAll(items);
+                        //取得不能抄表的房间
+                        getUnReadingRooms(noCustomerRooms);
                         setRooms();
                     }
                 });

@@ -218,13 +218,15 @@ public class MeterPriceChangeActivity extends BaseKeyBoardActivity<MeterPrice> {
 
     void loadData() {
         tv_house_name.setText(house.getHouseName());
-        // The DAO query runs off the UI thread. The adapter is only notified on the UI thread
-        // after datas is refilled.
+        // The DAO query runs off the UI thread. datas is refilled and the adapter notified on the
+        // UI thread.
         new Thread(() -> {
-            datas.clear();
             List<MeterPrice> meterPrices = BillFeeDao.getRoomFeePriceByHouseId(house.getId(), feeTemplate);
-            datas.addAll(meterPrices);
-            runOnUiThread(() -> setRooms());
+            runOnUiThread(() -> {
+                datas.clear();
+                datas.addAll(meterPrices);
+                setRooms();
+            });
         }).start();
     }
 

@@ -292,6 +292,7 @@ public class MeterReadingReportActivity  extends BaseFragmentActivity {
     private void loadReport(){
         showProcessDialog(null);
         reports.clear();
+        final int seq = ++reportSeq;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -311,11 +312,13 @@ public class MeterReadingReportActivity  extends BaseFragmentActivity {
                 // What 4 is the code matched by case 4 in handler.
                 Message msg = handler.obtainMessage(4);
                 msg.obj = response;
+                msg.arg1 = seq;
                 handler.sendMessage(msg);
             }
         }).start();
     }
     String queryName = "-1";
+    private int reportSeq;
     SingleFilterView.ItemClickListener itemClickListener = new SingleFilterView.ItemClickListener() {
         @Override
         public void itemClick(KeyValueInfo info) {
@@ -349,6 +352,7 @@ public class MeterReadingReportActivity  extends BaseFragmentActivity {
             if ("SUCCESS".equals(response.resultCode)) {
                 switch (msg.what) {
                     case 4:
+                        if (msg.arg1 != reportSeq) break;
                         String reportsStr = AppUtils.getStrByJson(response.content, "report");
                         reports.addAll((ArrayList<MainMeterReport>) new Gson().fromJson(reportsStr, new TypeToken<List<MainMeterReport>>() {
                         }.getType()));

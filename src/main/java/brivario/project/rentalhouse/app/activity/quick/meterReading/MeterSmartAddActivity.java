@@ -221,6 +221,8 @@ public class MeterSmartAddActivity extends BaseFragmentActivity {
     }
 
     private void getMeterSmarts() {
+        meterSmarts.clear();
+        bills.clear();
         MeterSmart meterSmart = new MeterSmart();
         MeterSmartBind meterSmartBind = new MeterSmartBind();
 

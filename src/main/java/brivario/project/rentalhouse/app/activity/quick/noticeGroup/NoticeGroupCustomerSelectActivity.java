@@ -146,17 +146,18 @@ public class NoticeGroupCustomerSelectActivity extends BaseActivity {
     void loadGroupData() {
         showProcessDialog(null);
 
-        // The adapter was given this same list, so it is refilled on a worker thread and only
-        // redrawn after the switch back to the UI thread.
+        // The adapter was given this same list, so the groups are loaded on a worker thread and
+        // the list is only refilled and redrawn after the switch back to the UI thread.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                customers.clear();
-                customers.addAll(NoticeGroupDao.getSelectList(noticeTemplet != null));
-                findCustomerByGroup();
+                final List<Customer> groups = new ArrayList<>(NoticeGroupDao.getSelectList(noticeTemplet != null));
+                findCustomerByGroup(groups);
                 NoticeGroupCustomerSelectActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        customers.clear();
+                        customers.addAll(groups);
                         closeProcessDialog();
                         adapter.notifyDataSetChanged();
                     }
@@ -169,9 +170,9 @@ public class NoticeGroupCustomerSelectActivity extends BaseActivity {
     /**
      * 查找群组下面的客户
      */
-    private void findCustomerByGroup() {
+    private void findCustomerByGroup(List<Customer> groups) {
         // Runs once per group on the worker thread, before the list is first shown.
-        for (Customer customer : customers) {
+        for (Customer customer : groups) {
             NoticeGroupDao.findAllCustomerCount(customer, weChatNotice != null,
                     noticeTemplet != null);
         }
@@ -194,7 +195,6 @@ public class NoticeGroupCustomerSelectActivity extends BaseActivity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    closeProcessDialog();
                     // Children are queried off the UI thread and stored on the group before it is
                     // expanded.
                     final List<Customer> groupList = groupList(customer);
@@ -203,6 +203,7 @@ public class NoticeGroupCustomerSelectActivity extends BaseActivity {
                     NoticeGroupCustomerSelectActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            closeProcessDialog();
                             // An empty group is left collapsed and unchecked, and a toast is shown
                             // instead.
                             if (groupList.size() == 0) {
@@ -403,10 +404,10 @@ public class NoticeGroupCustomerSelectActivity extends BaseActivity {
             if (TextUtils.isEmpty(selectCustomer.get(i).getPhone())) {
                 continue;
             }
-            number += selectCustomer.get(i).getPhone();
-            if (i != selectCustomer.size() - 1) {
+            if (!number.isEmpty()) {
                 number += ";";
             }
+            number += selectCustomer.get(i).getPhone();
         }
 
         // Only opens the system SMS composer with the text prefilled. The broadcast and finish

@@ -183,7 +183,7 @@ public class NoticeGroupListActivity extends BaseActivity
                         // calls handleError instead of refreshing.
                         appApiResponse.resultCode = "DbException";
                     } else {
-                        groupCus.remove(noticeGroup);
+                        handler.post(() -> groupCus.remove(noticeGroup));
                     }
                 }
                 Message msg = handler.obtainMessage(3);

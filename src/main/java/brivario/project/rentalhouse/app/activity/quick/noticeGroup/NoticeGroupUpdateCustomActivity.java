@@ -93,16 +93,18 @@ public class NoticeGroupUpdateCustomActivity extends BaseActivity {
 
     }
     /**
-     * Loads on a worker thread and fills the list the adapter already holds in place. Only the
-     * expand call is posted back to the UI thread.
+     * Loads on a worker thread, then fills the list the adapter already holds in place and
+     * expands it on the UI thread.
      */
     void initData(){
         new Thread(()->{
             List<Customer> customerList = CustomerDao.findAll(null, null, false, false);
-            groupList(customerList);
-            // Must run after groupList so header check state comes from children already marked.
-            setGroupChecked();
-            runOnUiThread(()->adapter.onExpandAll());
+            runOnUiThread(()->{
+                groupList(customerList);
+                // Must run after groupList so header check state comes from children already marked.
+                setGroupChecked();
+                adapter.onExpandAll();
+            });
         }).start();
     }
     // Groups customers under one parent node per house

@@ -134,12 +134,13 @@ public class NoticeSendDetailActivity extends BaseActivity {
         }
         // This list is the one the adapter holds, so it is emptied and refilled in place rather
         // than replaced.
-        noticeSendTenants.clear();
         new Thread(() -> {
             noticeSend = NoticeSendDao.getNoticeSendById(noticeSendId);
             noticeSendDetails = NoticeSendDao.getSendDetailsById(noticeSendId);
-            noticeSendTenants.addAll(NoticeSendDao.getNoticeSendTenants(noticeSendId));
+            final List<NoticeSendTenant> tenants = new ArrayList<>(NoticeSendDao.getNoticeSendTenants(noticeSendId));
             runOnUiThread(() -> {
+                noticeSendTenants.clear();
+                noticeSendTenants.addAll(tenants);
                 // The notice no longer exists locally, for example after a sync removed it, so
                 // there is nothing to show.
                 if (noticeSend == null) {
@@ -167,13 +168,16 @@ public class NoticeSendDetailActivity extends BaseActivity {
     }
 
     private void addNoticeDetails() {
-        // With no detail rows the separator line stays hidden.
-        if (noticeSendDetails.size() == 0) return;
-        tv_remark_line.setVisibility(View.VISIBLE);
-
         // loadData runs again on every refresh and result, so old rows are removed first to avoid
         // duplicates.
         ll_details.removeAllViews();
+        // With no detail rows the separator line stays hidden.
+        if (noticeSendDetails.size() == 0) {
+            tv_remark_line.setVisibility(View.GONE);
+            return;
+        }
+        tv_remark_line.setVisibility(View.VISIBLE);
+
         for (NoticeSendDetail item : noticeSendDetails) {
             ll_details.addView(addNoticeDetail(item));
         }

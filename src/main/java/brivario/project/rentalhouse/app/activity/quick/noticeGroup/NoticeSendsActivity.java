@@ -102,11 +102,12 @@ public class NoticeSendsActivity extends BaseActivity {
         if (!isShowProcess())
             showProcessDialog(null);
         new Thread(() -> {
-            // The list is cleared and refilled in place because the adapter holds this same
-            // object.
-            sends.clear();
-            sends.addAll(NoticeSendDao.getNoticeSends());
+            // The list is cleared and refilled in place on the UI thread because the adapter
+            // holds this same object.
+            List<NoticeSend> loaded = NoticeSendDao.getNoticeSends();
             runOnUiThread(() -> {
+                sends.clear();
+                sends.addAll(loaded);
                 closeProcessDialog();// 关闭加载
                 swipe_refresh.setRefreshing(false);
                 adapter.notifyDataSetChanged();

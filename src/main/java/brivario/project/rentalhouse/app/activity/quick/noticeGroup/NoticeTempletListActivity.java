@@ -156,20 +156,24 @@ public class NoticeTempletListActivity extends BaseActivity {
     }
 
     void loadData() {
-        // Both lists are cleared and refilled from the DAO on a worker thread; the adapters are
-        // only notified once the handler receives message 4.
+        // Both lists are read from the DAO on a worker thread, then cleared and refilled on the
+        // main thread, where the handler's message 4 notifies the adapters right away.
         new Thread(() -> {
-            wcTemplates.clear();
-            smsTemplates.clear();
-            wcTemplates.addAll(NoticeTempletDao.getWcList());
+            List<WeChatNotice> wcList = new ArrayList<>(NoticeTempletDao.getWcList());
             // The SMS template query depends on isSend, so the same screen can list different SMS
             // templates in forwarding mode.
-            smsTemplates.addAll(NoticeTempletDao.getList(isSend));
-            // The message carries a fixed SUCCESS response so the handler takes its success
-            // branch; list refresh and view toggling happen on the main thread under what code 4.
-            Message msg = handler.obtainMessage(4);
-            msg.obj = new AppApi.AppApiResponse("SUCCESS", null);
-            handler.sendMessage(msg);
+            List<NoticeTemplet> smsList = new ArrayList<>(NoticeTempletDao.getList(isSend));
+            handler.post(() -> {
+                wcTemplates.clear();
+                smsTemplates.clear();
+                wcTemplates.addAll(wcList);
+                smsTemplates.addAll(smsList);
+                // The message carries a fixed SUCCESS response so the handler takes its success
+                // branch; list refresh and view toggling happen on the main thread under what code 4.
+                Message msg = handler.obtainMessage(4);
+                msg.obj = new AppApi.AppApiResponse("SUCCESS", null);
+                handler.dispatchMessage(msg);
+            });
         }).start();
     }
 

@@ -675,6 +675,7 @@ public class OwnerAddActivity extends BaseActivity {
                     // For roomType 0 the room list in ownerHouses is shown. Any other type shows
                     // only the returned house name and empties ownerHouses.
                     if (roomType == 0) {//选择房间
+                        houseName = data.getStringExtra("houseName");
                         otv_owner_house.setData(roomType, ownerHouses, houseName);
                     } else {
                         houseName = data.getStringExtra("houseName");

@@ -215,18 +215,19 @@ public class OwnerBillListActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Runs on a worker thread. The owner and house are looked up only while still
-                // null, so reloads triggered by broadcasts reuse them, and later changes to them
-                // are not reread here.
-                if (owner == null) {
-                    owner = OwnerDao.getOwnerById(ownerId);
+                // Runs on a worker thread. The owner is reread on every load. The house is looked
+                // up only while still null, so reloads triggered by broadcasts reuse it, and later
+                // changes to it are not reread here.
+                Owner latestOwner = OwnerDao.getOwnerById(ownerId);
+                if (latestOwner != null) {
+                    owner = latestOwner;
                 }
                 if (house == null) {
                     house = OwnerDao.getOwnerHouseByOwnerId(ownerId);
                 }
                 // With from == 0, an owner whose status is 1 is not shown, and the page closes. A
                 // missing owner also closes it.
-                if (owner == null || (from == 0 && owner.getStatus() == 1)) {
+                if (latestOwner == null || (from == 0 && owner.getStatus() == 1)) {
                     finish();
                 } else {
                     // Bills go into tempOwnerBills and are copied into the adapter's list only on

@@ -308,13 +308,15 @@ public class OwnerDetailActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                cleanBill = OwnerBillUtils.getNewBill(owner, null, 2);
-                AppApi.AppApiResponse apiRresponse = OwnerApi.addOwnerBill(cleanBill);
+                OwnerBill newBill = OwnerBillUtils.getNewBill(owner, null, 2);
+                AppApi.AppApiResponse apiRresponse = OwnerApi.addOwnerBill(newBill);
                 if ("SUCCESS".equals(apiRresponse.resultCode)) {
-                    cleanBill.setOwnerBillId(AppUtils.getIdByJson(apiRresponse.content, "OwnerBillId"));
-                    boolean isSuccess = OwnerDao.addOwnerBill(cleanBill);
+                    newBill.setOwnerBillId(AppUtils.getIdByJson(apiRresponse.content, "OwnerBillId"));
+                    boolean isSuccess = OwnerDao.addOwnerBill(newBill);
                     if (!isSuccess) {
                         apiRresponse.resultCode = "DbException";
+                    } else {
+                        cleanBill = newBill;
                     }
                 }
                 Message m = handler.obtainMessage(1);

@@ -34,15 +34,17 @@ public class OwnerESelectActivity extends BaseActivity {
     private SimpleAdapter adapter;
     private List<Map<String, String>> lists;
     private List<Map<String, String>> tempList;
+    private int searchGeneration;
 
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            // Message 4 is posted by loadList once tempList is filled, so the refill happens on
-            // the UI thread.
-            if (msg.what == 4) {
+            // Message 4 is posted by loadList with the search result, so the refill happens on
+            // the UI thread. Only the result of the latest search is shown.
+            if (msg.what == 4 && msg.arg1 == searchGeneration) {
+                tempList = (List<Map<String, String>>) msg.obj;
                 lists.clear();
                 // A null or empty search result leaves the list empty rather than failing.
                 if(tempList!=null&&tempList.size()!=0) {
@@ -94,10 +96,11 @@ public class OwnerESelectActivity extends BaseActivity {
     private void loadList(String ownerName) {
         // Each call runs on its own thread, and the result goes back through the handler because
         // the list may only change on the UI thread.
+        final int generation = ++searchGeneration;
         new Thread(() -> {
             //获取所有的业主列表信息
-            tempList = OwnerDao.searchOwners(ownerName);
-            Message msg = handler.obtainMessage(4);
+            List<Map<String, String>> result = OwnerDao.searchOwners(ownerName);
+            Message msg = handler.obtainMessage(4, generation, 0, result);
             handler.sendMessage(msg);
         }).start();
     }

@@ -131,6 +131,8 @@ public class OwnerHListActivity extends BaseActivity implements View.OnClickList
     }
 
     private List<Owner> tempOwners = new ArrayList<>();
+    private final Object loadLock = new Object();
+    private int loadSeq;
 
     /**
      * The query runs off the main thread. The handler then copies tempOwners into the adapter's
@@ -138,8 +140,16 @@ public class OwnerHListActivity extends BaseActivity implements View.OnClickList
      * handleError.
      */
     public void loadList(final String searchParam) {
+        final int seq;
+        synchronized (loadLock) {
+            seq = ++loadSeq;
+        }
         new Thread(() -> {
-            tempOwners = OwnerDao.getHOwners(searchParam);
+            List<Owner> result = OwnerDao.getHOwners(searchParam);
+            synchronized (loadLock) {
+                if (seq != loadSeq) return;
+                tempOwners = result;
+            }
             Message msg = handler.obtainMessage(4);
             msg.obj = new AppApi.AppApiResponse("SUCCESS", null);
             handler.sendMessage(msg);

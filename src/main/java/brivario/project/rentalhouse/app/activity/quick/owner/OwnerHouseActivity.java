@@ -35,6 +35,7 @@ public class OwnerHouseActivity extends BaseActivity{
     private List<OwnerHouse> tempList;
     private String houseId;
     private int roomType;
+    private int loadSeq;
     //控件
     private SearchView sh_serach;
     private ListView lv_about_house;
@@ -81,12 +82,12 @@ public class OwnerHouseActivity extends BaseActivity{
         }
 
         private void loadList(final String keyValue){
-
+            final int seq=++loadSeq;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    tempList= OwnerDao.searchOwnerHouse(keyValue);
-                    Message msg = handler.obtainMessage(4);
+                    List<OwnerHouse> result= OwnerDao.searchOwnerHouse(keyValue);
+                    Message msg = handler.obtainMessage(4, seq, 0, result);
                     handler.sendMessage(msg);
                 }
             }).start();
@@ -144,6 +145,10 @@ public class OwnerHouseActivity extends BaseActivity{
                 super.handleMessage(msg);
                 switch (msg.what){
                     case 4:
+                        if(msg.arg1!=loadSeq){
+                            break;
+                        }
+                        tempList=(List<OwnerHouse>)msg.obj;
                         lists.clear();
                         if(tempList!=null){
                             getHouses();

@@ -61,6 +61,7 @@ public class    OwnerListActivity extends BaseActivity {
     private Owner owner;// 选中
     private int position;// 选中点在集合的位置
     private long houseCount;
+    private int loadGeneration;// 最近一次加载的序号
 
     /**
      * Runs on the main thread for every worker result. It always closes the progress dialog and
@@ -175,18 +176,30 @@ public class    OwnerListActivity extends BaseActivity {
     }
 
     private void loadList() {
+        final int generation = ++loadGeneration;
+        final int sort = sortType;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // houseCount is refreshed together with the list, so the add button's empty-house
                 // check uses the last completed load. It stays 0 until the first load finishes.
-                houseCount = HouseDao.getHouseCount();
+                final long count = HouseDao.getHouseCount();
                 // sortType is the selected tab index: 0 is the default order, 1 is by rent-due
                 // day. The result always reports SUCCESS.
-                tempOwners = OwnerDao.getOwners(null, sortType);
-                Message msg = handler.obtainMessage(4);
-                msg.obj = new AppApi.AppApiResponse("SUCCESS", null);
-                handler.sendMessage(msg);
+                final List<Owner> list = OwnerDao.getOwners(null, sort);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (generation != loadGeneration) {
+                            return;
+                        }
+                        houseCount = count;
+                        tempOwners = list;
+                        Message msg = handler.obtainMessage(4);
+                        msg.obj = new AppApi.AppApiResponse("SUCCESS", null);
+                        handler.sendMessage(msg);
+                    }
+                });
             }
         }).start();
     }

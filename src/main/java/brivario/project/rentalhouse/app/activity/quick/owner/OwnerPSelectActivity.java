@@ -172,6 +172,7 @@ public class OwnerPSelectActivity extends BaseActivity {
 
                 MobileContacts.add(contactModel);
             }
+            phoneCursor.close();
         }
         return MobileContacts;
     }

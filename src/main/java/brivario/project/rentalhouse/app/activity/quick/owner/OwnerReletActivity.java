@@ -276,7 +276,7 @@ public class OwnerReletActivity extends BaseActivity implements View.OnClickList
 	}
 
 	void updateOwner() {
-		if (AppUtils.isFastDoubleClick()) {
+		if (AppUtils.isFastDoubleClick() || null == owner) {
 			return;
 		}
 		// Saves whatever is in the rent field, so a rent typed directly overrides the calculated

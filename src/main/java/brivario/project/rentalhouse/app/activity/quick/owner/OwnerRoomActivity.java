@@ -172,7 +172,7 @@ public class OwnerRoomActivity extends BaseActivity {
                 // Rooms already selected start checked. Rooms with owner id 0 are free. Rooms with
                 // a nonzero status are marked as bound to another owner, unless they were in the
                 // previous selection. Other rooms keep the flags they already have.
-                if (roomIds.contains(model.getRoomId())){
+                if ((","+roomIds).contains(","+model.getRoomId()+",")){
                     model.setIsChecked(true);
                     model.setIsBindOther(false);
                 }else if (model.getOwnerId()==0){
@@ -181,7 +181,7 @@ public class OwnerRoomActivity extends BaseActivity {
                 }else if (model.getStatus()!=0){
                     model.setIsBindOther(true);
                     model.setIsChecked(false);
-                    if (lastRoomIds.contains(model.getRoomId())){
+                    if ((","+lastRoomIds).contains(","+model.getRoomId()+",")){
                         model.setIsBindOther(false);
                         model.setIsChecked(false);
                     }

@@ -67,7 +67,7 @@ public class BillBatchToAccountResultAdapter extends BaseMultiItemQuickAdapter<M
                 // text set in the else branch.
                 if (bill.isToAccount()) {
 
-                    helper.setText(R.id.tv_item_time, itemTitle);
+                    helper.setText(R.id.tv_item_time, bill.getRentDay());
                     // Expired rows show the lease date. Others show the adjustment date, which
                     // needs getRentIP() to be non-null.
                     if (bill.isExpire())

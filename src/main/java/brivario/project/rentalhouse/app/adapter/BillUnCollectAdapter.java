@@ -87,9 +87,7 @@ public class BillUnCollectAdapter extends ExpendAdapter {
                 holder.setChecked(R.id.cb_group, billInfo.isChecked());
                 holder.setVisible(R.id.tv_title_total, editType != 3);
                 holder.setBackgroundRes(R.id.iv_arrow, billInfo.isExpend() ? R.drawable.up_arrow : R.drawable.down_arrow);
-                if (editType == 3) {
-                    holder.setVisible(R.id.iv_arrow, false);
-                }
+                holder.setVisible(R.id.iv_arrow, editType != 3);
 
                 break;
             case print:// 子账单
@@ -174,7 +172,7 @@ public class BillUnCollectAdapter extends ExpendAdapter {
 
                 TextView sendResult = holder.getView(R.id.tv_to_send_result);
 
-                // The send result is only updated in the send-result view; a SUCCESS result hides
+                // The send result is only shown in the send-result view; a SUCCESS result hides
                 // the message.
                 if (editType == 3) {
                     if ("SUCCESS".equals(billInfo.sendResult)) {
@@ -183,6 +181,8 @@ public class BillUnCollectAdapter extends ExpendAdapter {
                         sendResult.setVisibility(View.VISIBLE);
                         sendResult.setText(billInfo.sendResultMsg);
                     }
+                } else {
+                    sendResult.setVisibility(View.GONE);
                 }
 
                 LinearLayout ln = holder.getView(R.id.ll_content);

@@ -78,7 +78,7 @@ public class CustomerPhotoAdapter extends BaseAdapter {
         if (null == list) {
             return null;
         }
-        return list.size();
+        return list.get(position);
     }
 
     @Override

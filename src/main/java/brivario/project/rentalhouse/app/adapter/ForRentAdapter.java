@@ -65,6 +65,9 @@ public class ForRentAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, B
                 changeMoneyStyle(tv,AppUtils.doble2Str2(room.getRent()));
 
                 // load the room's first picture off the UI thread
+                ImageView ivRoom = holder.getView(R.id.iv_room);
+                Object roomKey = new Object();
+                ivRoom.setTag(R.id.iv_room, roomKey);
                 new Thread(()->{
                     Picture picture = PictureDao.getFirstPicByForeignId(forRent.getRoomId());
                     String wmImgUrl = "";
@@ -72,7 +75,11 @@ public class ForRentAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, B
                         wmImgUrl = picture.getWxutUrl();
                     }
                     String finalWmImgUrl = wmImgUrl;
-                    ((Activity)context).runOnUiThread(()->ShowImageUtils.showImageViewToCircle(mContext, finalWmImgUrl, (ImageView) holder.getView(R.id.iv_room), R.drawable.empty_photo, 10));
+                    ((Activity)context).runOnUiThread(()->{
+                        if(ivRoom.getTag(R.id.iv_room) == roomKey){
+                            ShowImageUtils.showImageViewToCircle(mContext, finalWmImgUrl, ivRoom, R.drawable.empty_photo, 10);
+                        }
+                    });
                 }).start();
 
                 // Status 0 rows hide the edit button and are drawn at 0.5 alpha; other statuses

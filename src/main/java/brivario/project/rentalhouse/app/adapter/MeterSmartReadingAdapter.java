@@ -48,6 +48,8 @@ public class MeterSmartReadingAdapter extends BaseMultiItemQuickAdapter<MultiIte
                 // at the top.
                 if (helper.getAdapterPosition() > 0) {
                     params.setMargins(0, Tools.dip2px(this.mContext, 10), 0, 1);
+                } else {
+                    params.topMargin = 0;
                 }
                 group_name.setLayoutParams(params);
                 break;

@@ -51,6 +51,8 @@ public class NoticeGroupCustomerAdapter extends ExpendAdapter {
                             itemViewClick.viewOnclick(view, helper.getAdapterPosition());
                         }
                     });
+                } else {
+                    helper.getView(R.id.cb_group).setOnClickListener(null);
                 }
                 helper.setVisible(R.id.tv_group_num, isShowWxEnable || isShowSmsEnable);
                 // An orderNum of 99 marks an owner group and the text counts owners. Any other
@@ -126,8 +128,8 @@ public class NoticeGroupCustomerAdapter extends ExpendAdapter {
             if (currentCustomer.getId() != customer.getId()) {
                 for (EntityBase base : (List<EntityBase>) customer.getChildren()) {
                     base.setChecked(false);
-                    customer.setChecked(false);
                 }
+                customer.setChecked(false);
             }
         }
         notifyDataSetChanged();
@@ -142,8 +144,8 @@ public class NoticeGroupCustomerAdapter extends ExpendAdapter {
             if (customer.isNoticeSelSys) {
                 for (EntityBase base : (List<EntityBase>) customer.getChildren()) {
                     base.setChecked(false);
-                    customer.setChecked(false);
                 }
+                customer.setChecked(false);
             }
         }
     }

@@ -74,6 +74,8 @@ public class OwnerRoomAdapter extends BaseAdapter {
         // When a room is enabled, binding by another owner still overrides this and disables the
         // checkbox.
         hodler.cb_select.setEnabled(house.isEnable());
+        hodler.cb_select.setChecked(house.isChecked());
+        hodler.tv_about_room.setVisibility(View.INVISIBLE);
         if (house.isEnable()){
             hodler.cb_select.setEnabled(true);
             //如果其他人已绑定此房间

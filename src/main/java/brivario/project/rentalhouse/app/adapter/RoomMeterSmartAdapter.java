@@ -52,8 +52,10 @@ public class RoomMeterSmartAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
                 // groups after the first get a top margin
                 if (adapterPosition > 0) {
                     // 10 dp on top, converted to pixels by Tools.dip2px, and 1 px at the bottom.
-                    // The first group keeps whatever margins its params already have.
+                    // The first group has no top margin.
                     layoutParams.setMargins(0, Tools.dip2px(mContext, 10), 0, 1);
+                } else {
+                    layoutParams.topMargin = 0;
                 }
                 group.setLayoutParams(layoutParams);
                 break;

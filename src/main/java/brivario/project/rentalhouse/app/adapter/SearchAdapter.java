@@ -107,6 +107,8 @@ public class SearchAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, Ba
                 // Only groups after the first get the 10dp top gap, so the list starts flush.
                 if (holder.getAdapterPosition() > 0) {
                     lp.setMargins(0, Tools.dip2px(mContext, 10), 0, 1);
+                } else {
+                    lp.topMargin = 0;
                 }
                 tv.setLayoutParams(lp);
                 break;

@@ -35,6 +35,7 @@ public class ZiXunAdapter1 extends BaseAdapter {
      */
     public void addHeadData(List<ZiXunListBean> data) {
         list.addAll(0, data);
+        notifyDataSetChanged();
     }
 
     /**

@@ -39,7 +39,7 @@ public class XUtilsService {
     private static String REQUEST_TAG = "REQUEST:=====================================\n";
     private static String RESPONSE_TAG = "RESPONSE:=====================================\n";
     /**
-     * Reset by each async post/get and read inside their callbacks only when the response arrives.
+     * Not used by async post/get, which keep their request text in locals captured by their callbacks.
      */
     String paramsStr = "";
 
@@ -250,7 +250,7 @@ public class XUtilsService {
      * @param params
      */
     public void post(String url, Map<String, Object> params, XCallBack callBack) {
-        paramsStr = "";
+        String paramsStr = "";
         final RequestParams requestParams = new RequestParams(url);
         if (params != null && !params.isEmpty()) {
             for (Map.Entry<String, Object> entry : params.entrySet()) {
@@ -265,12 +265,13 @@ public class XUtilsService {
             requestParams.addBodyParameter("Access_Token", Config.getAccessToken());
             paramsStr += "Access_Token = " + "***" + "\n";
         }
+        final String logParams = paramsStr;
         x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 String data = AppUtils.getStrByJson(result, "Result");
                 AppApi.AppApiResponse appApiResponse = new AppApi.AppApiResponse(data, result);
-                LogUtils.e(REQUEST_TAG + url + "\n" + paramsStr + RESPONSE_TAG + result);
+                LogUtils.e(REQUEST_TAG + url + "\n" + logParams + RESPONSE_TAG + result);
                 if (callBack != null) {
                     callBack.onSuccess(appApiResponse);
                 }
@@ -278,6 +279,9 @@ public class XUtilsService {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (callBack != null) {
+                    callBack.onSuccess(new AppApi.AppApiResponse(ex.getMessage() + "", null));
+                }
             }
 
             @Override
@@ -297,7 +301,7 @@ public class XUtilsService {
      * @param params
      */
     public void get(String url, Map<String, Object> params, XCallBack callBack) {
-        paramsStr = "";
+        String paramsStr = "";
         RequestParams requestParams = new RequestParams(url);
         if (params != null && !params.isEmpty()) {
             for (Map.Entry<String, Object> entry : params.entrySet()) {
@@ -312,6 +316,7 @@ public class XUtilsService {
             requestParams.addQueryStringParameter("Access_Token", Config.getAccessToken());
             paramsStr += "Access_Token = " + "***" + "\n";
         }
+        final String logParams = paramsStr;
         x.http().get(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -323,12 +328,15 @@ public class XUtilsService {
                 // Version checks and log uploads are kept out of the log. Logging happens after
                 // the callback has run.
                 if (!url.equals(UserApi.URL_USER_GETNEWVERSION) && !url.equals(UserApi.URL_ADD_LOG)) {
-                    LogUtils.e(REQUEST_TAG + url + "\n" + paramsStr + RESPONSE_TAG + result);
+                    LogUtils.e(REQUEST_TAG + url + "\n" + logParams + RESPONSE_TAG + result);
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (callBack != null) {
+                    callBack.onSuccess(new AppApi.AppApiResponse(ex.getMessage() + "", null));
+                }
             }
 
             @Override

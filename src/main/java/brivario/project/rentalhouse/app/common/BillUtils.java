@@ -115,8 +115,8 @@ public class BillUtils {
     }
 
     /**
-     * billOrder must not be null. Unlike getNewBill, fees are added as the same objects, so the
-     * edits below also change billOrder's own BillFee entries.
+     * billOrder must not be null. Fees carried to account are copied before the edits below;
+     * other fees are added as the same objects.
      */
     public static Bill getCleanBill(House house, Customer customer, Bill billOrder) {
         Bill bill = new Bill();
@@ -141,6 +141,7 @@ public class BillUtils {
                         //押金和费用附属的费用项 不添加到新账单中
                         continue;
                     }
+                    fee = fee.copyBillFee();
                     if(fee.getFeeTempType() == 2 || fee.getFeeTempType() == 3 || fee.getFeeTempType() == 0) {
                         //类型为 0、2、3 的费用项金额清零
                         fee.setFeeTempValue(0);

@@ -24,9 +24,14 @@ public class ZipUtils {
         }
         try (ZipFile zf = new ZipFile(zipFile)) {
             byte[] buffer = new byte[8192];
+            String basePath = folder.getCanonicalPath();
             for (Enumeration<? extends ZipEntry> entries = zf.entries(); entries.hasMoreElements(); ) {
                 ZipEntry entry = entries.nextElement();
                 File target = new File(folder, entry.getName());
+                String targetPath = target.getCanonicalPath();
+                if (!targetPath.equals(basePath) && !targetPath.startsWith(basePath + File.separator)) {
+                    return false;
+                }
                 if (entry.isDirectory()) {
                     target.mkdirs();
                     continue;

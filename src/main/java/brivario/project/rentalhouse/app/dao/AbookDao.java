@@ -51,6 +51,7 @@ public class AbookDao {
             while (cursor.moveToNext()) {
                 abook.setMoney(AppUtils.doble2Str2(cursor.getDouble(cursor.getColumnIndex("money"))));
             }
+            cursor.close();
 
         } catch (DbException e) {
             e.printStackTrace();
@@ -131,6 +132,7 @@ public class AbookDao {
                 abook.setExpend(outMoney);
                 abook.setTotal(leftMoney);
             }
+            cursor.close();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -211,7 +213,7 @@ public class AbookDao {
                 "FROM T_ABOOK " +
                 "WHERE LENGTH(ifnull(billId,'')) > 0  " +
                 "AND replaceDate >= date('" + safeYearMonth + "') " +
-                "AND replaceDate <= date(date('" + safeYearMonth + "'), 'start of month', '+1 month') " +
+                "AND replaceDate < date(date('" + safeYearMonth + "'), 'start of month', '+1 month') " +
                 "AND toaccount = 1 " + (!TextUtils.isEmpty(receipt) ? ("and ReceiptPathName = '" + safeReceipt + "'") : "") + " " +
                 "GROUP BY billid,replaceDate " +
                 " UNION " +
@@ -219,7 +221,7 @@ public class AbookDao {
                 " FROM T_ABOOK " +
                 "WHERE LENGTH(ifnull(billId,'')) = 0 " +
                 "AND replaceDate >= date('" + safeYearMonth + "') " +
-                "AND replaceDate <= date(date('" + safeYearMonth + "'),'start of month','+1 month') " +
+                "AND replaceDate < date(date('" + safeYearMonth + "'),'start of month','+1 month') " +
                 "AND toaccount = 1 " + (!TextUtils.isEmpty(receipt) ? ("and ReceiptPathName = '" + safeReceipt + "')") : ")") + " ORDER BY replaceDate DESC";
         LogUtil.e(sql);
         // The placeholder is swapped after logging, so the log still shows "replaceDate".
@@ -300,7 +302,7 @@ public class AbookDao {
                 builder.append(" and strftime('%Y-%m-%d',replaceDate) >= strftime('%Y-%m-%d','" + escapeSql(init_date) + "')" +
                         " and strftime('%Y-%m-%d',replaceDate) <= strftime('%Y-%m-%d','" + escapeSql(end_date) + "')");
             }
-            builder.append("group by reason");
+            builder.append(" group by reason");
             if (type == 0)//收入
                 builder.append(" order by money desc"); //排序
             else
@@ -650,6 +652,7 @@ public class AbookDao {
                     isRedPoint = false;
                 }
             }
+            cursor.close();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -750,7 +753,7 @@ public class AbookDao {
             DataBaseHelper.getDbUtils().update(AccountBook.class,
                     WhereBuilder.b(whereKey, "=", whereValue)
                             .and(WhereBuilder.b("toAccount", "=", "0"))
-                            .and(WhereBuilder.b("type", "= 0 or", 2)),
+                            .and(WhereBuilder.b("type", "=", 0).or("type", "=", 2)),
                     word);
             // true means no exception was thrown, even when no row matched.
             isSuccess = true;
@@ -827,7 +830,8 @@ public class AbookDao {
 
                 }
             }
-            sb.append(" )");
+            if (firstHooKing)
+                sb.append(" )");
         }
         Logger.e(sb.toString());
         try {

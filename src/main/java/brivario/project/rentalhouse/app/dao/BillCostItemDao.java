@@ -87,7 +87,7 @@ public class BillCostItemDao {
 	 */
 	public static boolean update(BillCostItem model) {
 		try {
-			DataBaseHelper.getDbUtils().save(model);
+			DataBaseHelper.getDbUtils().saveOrUpdate(model);
 		} catch (DbException e) {
 			e.printStackTrace();
 			return false;

@@ -355,6 +355,8 @@ public class BillFeeDao {
                 BillFee old = db.findById(BillFee.class, billFee.getId());
                 if (old != null) {
                     diff += billFee.getFeeTempValue() - old.getFeeTempValue();
+                } else {
+                    diff += billFee.getFeeTempValue();
                 }
                 db.saveOrUpdate(billFee);
             }

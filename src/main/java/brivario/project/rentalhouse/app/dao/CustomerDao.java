@@ -132,6 +132,7 @@ public class CustomerDao {
                 customer.setOverDubBillDay(cursor.getInt(cursor.getColumnIndex("overduebill")));
                 customers.add(customer);
             }
+            cursor.close();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -248,6 +249,7 @@ public class CustomerDao {
                 room.setHouseName(cursor.getString(cursor.getColumnIndex("houseName")));
                 customer.room = room;
             }
+            cursor.close();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -734,7 +736,7 @@ public class CustomerDao {
                     WhereBuilder.b("HouseId", "=", originRoom.getHouseId()).
                             and(WhereBuilder.b("roomId", "=", originRoom.getId())).
                             and(WhereBuilder.b("toAccount", "=", "0")).
-                            and(WhereBuilder.b("type", "= 0 or", 2)),
+                            and(WhereBuilder.b("type", "=", 0).or("type", "=", 2)),
                     new KeyValue("HouseId", toHouse.getId()),
                     new KeyValue("houseName", toHouse.getHouseName()),
                     new KeyValue("RoomId", toRoom.getId()),
@@ -939,6 +941,7 @@ public class CustomerDao {
 
                 customers.add(customer);
             }
+            cursor.close();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -1071,6 +1074,7 @@ public class CustomerDao {
                 }
                 list.add(customer);
             }
+            cursor.close();
 
 
         } catch (DbException e) {
@@ -1231,6 +1235,7 @@ public class CustomerDao {
 
                 list.add(customer);
             }
+            cursor.close();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -1295,6 +1300,7 @@ public class CustomerDao {
 
                 list.add(customer);
             }
+            cursor.close();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -1755,6 +1761,7 @@ public class CustomerDao {
 
                 customers.add(customer);
             }
+            cursor.close();
 
         } catch (DbException e) {
             e.printStackTrace();
@@ -2027,6 +2034,7 @@ public class CustomerDao {
             while (cursor.moveToNext()) {
                 count = cursor.getInt(cursor.getColumnIndex("count"));
             }
+            cursor.close();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -2237,6 +2245,7 @@ public class CustomerDao {
 
                 customers.add(customer);
             }
+            cursor.close();
 
         } catch (DbException e) {
             e.printStackTrace();

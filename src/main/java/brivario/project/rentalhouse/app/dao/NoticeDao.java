@@ -144,6 +144,7 @@ public class NoticeDao {
 
                 list.add(noticeCustomer);
             }
+            cursor.close();
 
         } catch (DbException e) {
             e.printStackTrace();

@@ -114,8 +114,8 @@ public class NoticeGroupDao {
     }
 
     /**
-     * When owners are added the list must already hold at least four entries, since the owner
-     * entry is inserted at index 4. It gets db_status 1, and so does the entry after it; without
+     * When owners are added the owner entry is inserted at index 4, or at the end of a shorter
+     * list. It gets db_status 1, and so does the entry after it; without
      * owners the entry at index 4 gets it. Example: with all, g1, g2, g3, h1 the owner entry lands
      * before h1 and both are marked.
      */
@@ -127,7 +127,7 @@ public class NoticeGroupDao {
             customer1.setOrderNum(99);
             customer1.setRelation(customer1.getId());
             customer1.setDb_status(1);
-            list.add(4, customer1);
+            list.add(Math.min(4, list.size()), customer1);
             if (list.size() > 5)
                 list.get(5).setDb_status(1);
         } else {
@@ -231,6 +231,7 @@ public class NoticeGroupDao {
                     }
                 }
             }
+            cursor.close();
         } catch (DbException e) {
             e.printStackTrace();
         }

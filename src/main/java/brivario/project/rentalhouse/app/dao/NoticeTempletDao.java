@@ -31,6 +31,8 @@ public class NoticeTempletDao {
         }
 
         if (bHasSetNotuse) {
+            if (list == null)
+                list = new ArrayList<NoticeTemplet>();
             NoticeTemplet inDefault = new NoticeTemplet();
             inDefault.setTitle("不使用模板");
             list.add(inDefault);

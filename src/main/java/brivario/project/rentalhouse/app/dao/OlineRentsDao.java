@@ -38,7 +38,6 @@ public class OlineRentsDao {
             daoSQL.beginTransaction();
             //删除其它的在线收款账户
             int iTag = db.delete(OnlinePayInfo.class, null);
-            db.delete(iTag);
             db.saveOrUpdate(item1);
             // A null account leaves the stored online bank account as it is. Otherwise every
             // IsOnLine = 1 row is removed first, so only the new account remains marked online.
@@ -174,6 +173,7 @@ public class OlineRentsDao {
             while (cursor.moveToNext()) {
                 total = cursor.getDouble(cursor.getColumnIndex("total"));
             }
+            cursor.close();
 
         } catch (DbException e) {
             e.printStackTrace();
@@ -208,6 +208,7 @@ public class OlineRentsDao {
                 billSnap.setStatus(cursor.getInt(cursor.getColumnIndex("Status")));
                 lstItem.add(billSnap);
             }
+            cursor.close();
 
         } catch (DbException e) {
             e.printStackTrace();
@@ -310,6 +311,9 @@ public class OlineRentsDao {
             Cursor cursor = db.getDatabase().rawQuery(sql, new String[]{bankName});
             if (cursor != null && cursor.moveToNext()) {
                 bankCode = cursor.getInt(cursor.getColumnIndex("BankCode"));
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();

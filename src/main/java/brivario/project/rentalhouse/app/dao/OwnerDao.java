@@ -525,9 +525,9 @@ public class OwnerDao {
      */
     public static List<Owner> getRemindOwners(ExpireSet expireSet) {
         String sql = "SELECT OwnerId FROM T_OWNER WHERE Status = 0 " +
-                "AND julianday(date(endRental)) - julianday(date('now','localtime')) = ? " +
-                "AND abs(strftime('%H',time('now','localtime'))) = ? " +
-                "AND abs(strftime('%M',time('now','localtime'))) = ? ORDER BY endRental";
+                "AND julianday(date(endRental)) - julianday(date('now','localtime')) = CAST(? AS INTEGER) " +
+                "AND abs(strftime('%H',time('now','localtime'))) = CAST(? AS INTEGER) " +
+                "AND abs(strftime('%M',time('now','localtime'))) = CAST(? AS INTEGER) ORDER BY endRental";
         List<Owner> owners = new ArrayList<>();
         DbManager db = DataBaseHelper.getDbUtils();
         try {

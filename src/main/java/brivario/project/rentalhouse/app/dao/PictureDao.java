@@ -100,7 +100,7 @@ public class PictureDao {
             // The result is null when the foreign id has no pictures or the query fails.
             firstItem = db.selector(Picture.class)
                     .where("foreignId", "=", foreignId)
-                    .orderBy("orderNum", false)
+                    .orderBy("SortNo", false)
                     .findFirst();
         } catch (DbException e) {
             e.printStackTrace();

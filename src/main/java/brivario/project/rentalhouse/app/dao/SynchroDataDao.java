@@ -106,7 +106,26 @@ public class SynchroDataDao {
 
     // 房源；行中带 Facilities 时整体替换其设施
     public static boolean SynchroData_House(SynchroDataApi.SyncDataResult data) {
-        return synchro(House.class, data, false) && synchroParts(data, "Facilities", Facilities.class, "Id", "HouseId");
+        return inOneTransaction(() -> synchro(House.class, data, false) && synchroParts(data, "Facilities", Facilities.class, "Id", "HouseId"));
+    }
+
+    private interface Write {
+        boolean run();
+    }
+
+    /** Rows, their parts and the new version are kept together or not at all. */
+    private static boolean inOneTransaction(Write write) {
+        SQLiteDatabase database = DataBaseHelper.getDbUtils().getDatabase();
+        database.beginTransaction();
+        try {
+            boolean ok = write.run();
+            if (ok) {
+                database.setTransactionSuccessful();
+            }
+            return ok;
+        } finally {
+            database.endTransaction();
+        }
     }
 
     // 房源排序（只改已有房源的排序号）
@@ -121,11 +140,11 @@ public class SynchroDataDao {
 
     // 房间；行中带物品、照片、亮点、要求、出租信息时整体替换
     public static boolean SynchroData_Room(SynchroDataApi.SyncDataResult data) {
-        return synchro(Room.class, data, false) && synchroParts(data, "Items", RoomItem.class, "Id", "RoomId")
+        return inOneTransaction(() -> synchro(Room.class, data, false) && synchroParts(data, "Items", RoomItem.class, "Id", "RoomId")
                 && synchroParts(data, "Pics", Picture.class, "Id", "ForeignId")
                 && synchroParts(data, "HighLightses", RoomHighLights.class, "Id", "RoomId")
                 && synchroParts(data, "Requires", RoomRequire.class, "Id", "RoomId")
-                && synchroParts(data, "Listing", ForRent.class, "Id", "RoomId");
+                && synchroParts(data, "Listing", ForRent.class, "Id", "RoomId"));
     }
 
     // 房间表号
@@ -140,12 +159,12 @@ public class SynchroDataDao {
 
     // 租客；行中带身份证、照片、调租时整体替换
     public static boolean SynchroData_Tenants(SynchroDataApi.SyncDataResult data) {
-        return synchro(Customer.class, data, false) && synchroTenantParts(data);
+        return inOneTransaction(() -> synchro(Customer.class, data, false) && synchroTenantParts(data));
     }
 
     // 租客历史；同租客
     public static boolean SynchroData_TenantsHistory(SynchroDataApi.SyncDataResult data) {
-        return synchro(CustomerHistory.class, data, false) && synchroTenantParts(data);
+        return inOneTransaction(() -> synchro(CustomerHistory.class, data, false) && synchroTenantParts(data));
     }
 
     private static boolean synchroTenantParts(SynchroDataApi.SyncDataResult data) {
@@ -156,7 +175,7 @@ public class SynchroDataDao {
 
     // 租金账单；行中带 BillFees 时，整体替换该账单的费用条目（费用没有自己的模块）
     public static boolean SynchroData_Bill(SynchroDataApi.SyncDataResult data) {
-        return synchro(Bill.class, data, false) && synchroParts(data, "BillFees", BillFee.class, "Id", "BillId");
+        return inOneTransaction(() -> synchro(Bill.class, data, false) && synchroParts(data, "BillFees", BillFee.class, "Id", "BillId"));
     }
 
     /** Rows' parts under partsKey (no module of their own) replace the parts of the row whose rowIdKey they carry as parentKey. */
@@ -195,9 +214,9 @@ public class SynchroDataDao {
 
     // 业主；行中带 OwnerHouses、照片、调租时整体替换
     public static boolean SynchroData_Owner(SynchroDataApi.SyncDataResult data) {
-        return synchro(Owner.class, data, false) && synchroParts(data, "OwnerHouses", OwnerHouse.class, "OwnerId", "OwnerId")
+        return inOneTransaction(() -> synchro(Owner.class, data, false) && synchroParts(data, "OwnerHouses", OwnerHouse.class, "OwnerId", "OwnerId")
                 && synchroParts(data, "Pics", OwnerImage.class, "OwnerId", "OwnerId")
-                && synchroParts(data, "RentIPList", OwnerRentIP.class, "OwnerId", "OwnerId");
+                && synchroParts(data, "RentIPList", OwnerRentIP.class, "OwnerId", "OwnerId"));
     }
 
     // 业主拥有的房源
@@ -207,7 +226,7 @@ public class SynchroDataDao {
 
     // 业主账单；行中带 OwnerBillDetails 时整体替换其明细
     public static boolean SynchroData_OwnerBill(SynchroDataApi.SyncDataResult data) {
-        return synchro(OwnerBill.class, data, false) && synchroParts(data, "OwnerBillDetails", OwnerBillDetail.class, "OwnerBillId", "OwnerBillId");
+        return inOneTransaction(() -> synchro(OwnerBill.class, data, false) && synchroParts(data, "OwnerBillDetails", OwnerBillDetail.class, "OwnerBillId", "OwnerBillId"));
     }
 
     // 业主账单明细
@@ -267,8 +286,8 @@ public class SynchroDataDao {
 
     // 收款账户；行中带 HouseBankAccountList 时整体替换其绑定的房源
     public static boolean SynchroData_BankAccount(SynchroDataApi.SyncDataResult data) {
-        return synchro(BankAccount.class, data, false)
-                && synchroParts(data, "HouseBankAccountList", HouseBankAccount.class, "BankId", "BankId");
+        return inOneTransaction(() -> synchro(BankAccount.class, data, false)
+                && synchroParts(data, "HouseBankAccountList", HouseBankAccount.class, "BankId", "BankId"));
     }
 
     // 房间默认公摊费项目
@@ -283,14 +302,14 @@ public class SynchroDataDao {
 
     // 微信通知
     public static boolean SynchroData_WeChatNotice(SynchroDataApi.SyncDataResult data) {
-        return synchro(WeChatNotice.class, data, false) && synchroParts(data, "Details", WeChatNoticeDetail.class, "WeChatNoticeId", "WeChatNoticeId");
+        return inOneTransaction(() -> synchro(WeChatNotice.class, data, false) && synchroParts(data, "Details", WeChatNoticeDetail.class, "WeChatNoticeId", "WeChatNoticeId"));
     }
 
     // 通知发送主信息；行中带 NoticeSendTenants、Details 时整体替换其租客和字段
     public static boolean SynchroData_NoticeSend(SynchroDataApi.SyncDataResult data) {
-        return synchro(NoticeSend.class, data, false)
+        return inOneTransaction(() -> synchro(NoticeSend.class, data, false)
                 && synchroParts(data, "NoticeSendTenants", NoticeSendTenant.class, "NoticeSendId", "NoticeSendId")
-                && synchroParts(data, "Details", NoticeSendDetail.class, "NoticeSendId", "NoticeSendId");
+                && synchroParts(data, "Details", NoticeSendDetail.class, "NoticeSendId", "NoticeSendId"));
     }
 
     // 通知发送租客

@@ -376,8 +376,8 @@ public class Bill extends BillAndAbook implements MultiItemEntity {
     }
 
     /**
-     * Money goes into the snapshot as whole hundredths: the value is multiplied by 100 and cast to
-     * int, which truncates toward zero. For example, 12.345 becomes 1234 and -3.456 becomes -345.
+     * Money goes into the snapshot as whole hundredths: the value is multiplied by 100 and rounded
+     * to the nearest int. For example, 1.15 becomes 115 and -3.456 becomes -346.
      */
     public BillSnap toBillSnap() {
         BillSnap billSnap = new BillSnap();
@@ -387,10 +387,10 @@ public class Bill extends BillAndAbook implements MultiItemEntity {
         billSnap.setRentEnd(getRentENd());
         billSnap.setBillType(getBillType());
         billSnap.setBillCategory(getBillCategory());
-        billSnap.setPledge((int) (getPledge() * 100));
-        billSnap.setRent((int) (getRent() * 100));
-        billSnap.setTotalMeoney((int) (getTotalMeoney() * 100));
-        billSnap.setSurplus((int) (getSurplus() * 100));
+        billSnap.setPledge((int) Math.round(getPledge() * 100));
+        billSnap.setRent((int) Math.round(getRent() * 100));
+        billSnap.setTotalMeoney((int) Math.round(getTotalMeoney() * 100));
+        billSnap.setSurplus((int) Math.round(getSurplus() * 100));
 
         // The customer, its room and the room's house are each optional. Any missing link leaves
         // the matching tenant, room or house fields of the snapshot unset.

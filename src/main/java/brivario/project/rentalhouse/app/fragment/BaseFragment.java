@@ -237,12 +237,11 @@ public class BaseFragment extends Fragment {
 									SynchroDataUtil.SynchroData();
 								}
 							}).create().show();
-		} else if ("HOUSEDELETE_OWNERHOUSEBIND".contains(appApiResponse.resultCode)
-				|| "ROOMDELETE_OWNERROOMBIND".contains(appApiResponse.resultCode)) {
+		} else if ("HOUSEDELETE_OWNERHOUSEBIND".equals(appApiResponse.resultCode)
+				|| "ROOMDELETE_OWNERROOMBIND".equals(appApiResponse.resultCode)) {
 			// 房间解除绑定/房源解除绑定，直接提示即可
 			String msg = AppApi.getMessageByResultCode(appApiResponse.resultCode);
-			// The branch reaches here when resultCode is any substring of either literal, for
-			// example "OWNERROOMBIND".
+			// The branch reaches here only when resultCode equals one of the two literals.
 			new CustomDialog.Builder(getActivity())
 					.setCancelable(false)
 					.setTitle(R.string.dlg_custom_title)

@@ -71,7 +71,7 @@ public class WebServiceUtil {
                     msg.obj = data;
                 } catch (Exception e) {
                     msg.what = -1;
-                    msg.obj = e.getMessage();
+                    msg.obj = e.getMessage() != null ? e.getMessage() : e.toString();
                 } finally {
                     // In finally, so exactly one message is posted on both success and failure.
                     handler.sendMessage(msg);
@@ -91,7 +91,7 @@ public class WebServiceUtil {
                 webServiceCallBack.onSuccess(msg.obj);
             }
             else {
-                // A failure whose exception message is null never reaches onFailure.
+                // A failure whose exception message is null is reported with the exception text.
                 if (msg.obj != null) {
                     webServiceCallBack.onFailure(msg.obj.toString());
                 }

@@ -329,7 +329,7 @@ public class PeopleAddFragment extends BaseFragment {
                     }
                     break;
                 case "brivario.project.rentalhouse.app.common.Constants.UploadSucceed":
-                    uploadSuccess();
+                    uploadSuccess((Picture) intent.getSerializableExtra("Picture"));
                     break;
                 case "brivario.project.rentalhouse.app.common.Constants.UploadFailed":
                     Toast.makeText(context, R.string.addPicFail, Toast.LENGTH_SHORT).show();
@@ -470,10 +470,10 @@ public class PeopleAddFragment extends BaseFragment {
             ShowImageUtils.showImageView(context, pic.getPath(), iv_id_card_behind, R.drawable.ic_card_behind);
     }
 
-    private void uploadSuccess() {
+    private void uploadSuccess(Picture done) {
 
-        // Null until an upload has been started.
-        if (pic == null) return;
+        // Null until an upload has been started; only the success of that upload is applied.
+        if (pic == null || done == null || !pic.getId().equals(done.getId())) return;
         if (isFront) identity.setFrontImgUrl(pic.getWxutUrl());
         else identity.setBehindImgUrl(pic.getWxutUrl());
         setImage();

@@ -1,5 +1,6 @@
 package brivario.project.rentalhouse.app.fragment.index;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -138,7 +139,9 @@ public class BaseIndexTenantsFragment extends BaseFragment {
             // The database query runs off the main thread. All list and view changes are posted
             // back to the UI thread.
             oldCustomers = CustomerDao.getIndexTenantsByType(groupType);
-            getActivity().runOnUiThread(() -> {
+            Activity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(() -> {
                 closeProcessDialog();
                 swipe_refresh.setRefreshing(false);
                 // A full reload drops the tracked customer. Targeted updates stay no-ops until
@@ -182,8 +185,9 @@ public class BaseIndexTenantsFragment extends BaseFragment {
         }
         new Thread(() -> {
             updateCus = CustomerDao.getIndexCustomerByCustomerId(currCustomerId);
-
-            getActivity().runOnUiThread(() -> {
+            Activity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(() -> {
                 for (int i = 0; i < customers.size(); i++) {
                     MultiItemEntity multiItemEntity = customers.get(i);
 

@@ -49,7 +49,7 @@ public class BillToAccountFragment extends BaseBillToAccountFragment {
     @Override
     public void loadList() {
         super.loadList();
-        // Resets the totals before the worker adds to them, so a reload does not pile onto the
+        // Resets the totals until the worker's sums arrive, so a reload does not pile onto the
         // previous sums.
         totalMoney = 0;
         totalMoney_online = 0;
@@ -58,10 +58,11 @@ public class BillToAccountFragment extends BaseBillToAccountFragment {
             @Override
             public void run() {
                 List<Bill> list = BillDao.getToAccountList(dateInfo, path, houseName);
-                // temps is only staged here. The handler copies it into bills, the adapter's list,
-                // so the displayed list changes only on the main thread.
-                temps.clear();
-                totalMoney = 0;
+                // The groups and sums are built locally and staged into temps on the main thread.
+                // The handler copies temps into bills, the adapter's list, so the displayed list
+                // changes only on the main thread.
+                final List<Bill> staged = new ArrayList<>();
+                double online = 0, onlineNot = 0;
                 // The map only finds existing groups. temps keeps groups in the order each date
                 // first appears in the query result.
                 Map<String, Bill> map = new HashMap<>();
@@ -72,28 +73,38 @@ public class BillToAccountFragment extends BaseBillToAccountFragment {
                         group = new Bill();
                         group.setKey(key);
                         map.put(key, group);
-                        temps.add(group);
+                        staged.add(group);
                     }
                     // On a group row, pledge sums bills with isPay 1 and rent sums the others.
                     // status counts the group's bills.
                     if (customer.isPay == 1) {
                         group.setPledge(group.getPledge() + customer.getPayAmount());
-                        totalMoney_online += customer.getPayAmount();
+                        online += customer.getPayAmount();
                     } else {
                         group.setRent(group.getRent() + customer.getPayAmount());
-                        totalMoney_online_not += customer.getPayAmount();
+                        onlineNot += customer.getPayAmount();
                     }
                     group.setStatus(group.getStatus() + 1);
                     customer.setNodeId(1);
                     group.getChildren().add(customer);
                 }
                 // For example, 100 with isPay 1 and 50 without gives a total of 150.
-                totalMoney = totalMoney_online + totalMoney_online_not;
-                Message msg = handler.obtainMessage(4);
-                // This always reports SUCCESS, so loading never reaches handleError.
-                AppApi.AppApiResponse response = new AppApi.AppApiResponse("SUCCESS", null);
-                msg.obj = response;
-                handler.sendMessage(msg);
+                final double sumOnline = online, sumOnlineNot = onlineNot;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        temps.clear();
+                        temps.addAll(staged);
+                        totalMoney_online = sumOnline;
+                        totalMoney_online_not = sumOnlineNot;
+                        totalMoney = totalMoney_online + totalMoney_online_not;
+                        Message msg = handler.obtainMessage(4);
+                        // This always reports SUCCESS, so loading never reaches handleError.
+                        AppApi.AppApiResponse response = new AppApi.AppApiResponse("SUCCESS", null);
+                        msg.obj = response;
+                        handler.sendMessage(msg);
+                    }
+                });
             }
         }).start();
     }

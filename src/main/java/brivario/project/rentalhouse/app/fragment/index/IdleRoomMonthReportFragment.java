@@ -269,16 +269,20 @@ public class IdleRoomMonthReportFragment extends BaseFragment {
             // per-year series.
             AppApi.AppApiResponse apiResponse = ReportApi.getRoomIdleByYear(houseId, currYear, selectDateIdx);
             if ("SUCCESS".equals(apiResponse.resultCode)) {
-                // The list is cleared and refilled in place because the adapter was built on this
-                // same instance; assigning a new list would leave the adapter showing stale rows.
-                roomIdles.clear();
+                // The list is cleared and refilled in place, on the main thread, because the adapter
+                // was built on this same instance; assigning a new list would leave the adapter
+                // showing stale rows.
                 String sr = AppUtils.getStrByJson(apiResponse.content, "report");
-                roomIdles.addAll(new Gson().fromJson(sr, new TypeToken<List<RoomIdle>>() {}.getType()));
-                // In year mode the last returned row's year becomes minYear, which setTopData
-                // shows as the lower bound in "minYear~maxYear年". An empty result keeps the
-                // previous minYear.
-                if (selectDateIdx == 1 && roomIdles.size() > 0)
-                    minYear = roomIdles.get(roomIdles.size() - 1).getYear();
+                List<RoomIdle> report = new Gson().fromJson(sr, new TypeToken<List<RoomIdle>>() {}.getType());
+                handler.post(() -> {
+                    roomIdles.clear();
+                    roomIdles.addAll(report);
+                    // In year mode the last returned row's year becomes minYear, which setTopData
+                    // shows as the lower bound in "minYear~maxYear年". An empty result keeps the
+                    // previous minYear.
+                    if (selectDateIdx == 1 && roomIdles.size() > 0)
+                        minYear = roomIdles.get(roomIdles.size() - 1).getYear();
+                });
             }
             Message message = handler.obtainMessage(4);
             message.obj = apiResponse;

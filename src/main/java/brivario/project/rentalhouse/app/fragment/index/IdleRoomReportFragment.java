@@ -132,11 +132,13 @@ public class IdleRoomReportFragment extends BaseFragment {
         new Thread(() -> {
             AppApi.AppApiResponse appApiResponse = ReportApi.getRoomIdleByHouse(house.getHouse_id());
             if ("SUCCESS".equals(appApiResponse.resultCode)) {
-                roomIdles.clear();
                 String json = AppUtils.getStrByJson(appApiResponse.content, "rooms");
                 List<RoomIdle> list = new Gson().fromJson(json, new TypeToken<List<RoomIdle>>() {
                 }.getType());
-                roomIdles.addAll(list);
+                handler.post(() -> {
+                    roomIdles.clear();
+                    roomIdles.addAll(list);
+                });
             }
             // Message 4 is sent on success and on failure alike, so the handler always closes the
             // progress dialog and routes errors to handleError.
@@ -158,13 +160,13 @@ public class IdleRoomReportFragment extends BaseFragment {
             if ("SUCCESS".equals(appApiResponse.resultCode)) {
                 String json = AppUtils.getStrByJson(appApiResponse.content, "totalIdle");
                 roomIdleTotal = RoomIdleTotal.objectFromData(json);
-                Message message = new Message();
-                message.what = 1;
-                message.obj = appApiResponse;
-                // Message 1 is sent only on success, so setTotalView runs only after a successful
-                // total request.
-                handler.sendMessage(message);
             }
+            Message message = new Message();
+            message.what = 1;
+            message.obj = appApiResponse;
+            // Message 1 is sent on success and on failure alike; the handler runs setTotalView only
+            // after a successful total request and routes errors to handleError.
+            handler.sendMessage(message);
         }).start();
     }
 

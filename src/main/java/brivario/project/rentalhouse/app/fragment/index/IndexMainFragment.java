@@ -222,9 +222,11 @@ public class IndexMainFragment extends BaseFragment {
      * 显示或隐藏金额
      */
     private void showOrHideBalance() {
-        tvAbookIncome.setText(isShowBalance ? AppUtils.doble2StrByFlot(abook.getIncome()) : "******");
-        tvAbookExpend.setText(isShowBalance ? AppUtils.doble2StrByFlot(abook.getExpend()) : "******");
-        tvAbookTotal.setText(isShowBalance ? AppUtils.doble2StrByFlot(abook.getTotal()) : "******");
+        if (abook != null) {
+            tvAbookIncome.setText(isShowBalance ? AppUtils.doble2StrByFlot(abook.getIncome()) : "******");
+            tvAbookExpend.setText(isShowBalance ? AppUtils.doble2StrByFlot(abook.getExpend()) : "******");
+            tvAbookTotal.setText(isShowBalance ? AppUtils.doble2StrByFlot(abook.getTotal()) : "******");
+        }
 
         tvIndexTenantsHint.setText(isShowBalance ? (tenantNum + " 人") : "***");
         ownerItem.description = isShowBalance ? (ownerNum + " 人") : "***";

@@ -259,6 +259,32 @@ public class AbookWorkTest {
         waitUntil(() -> findText(water.getWindow().getDecorView(), "66.00") == null, 10);
     }
 
+    /** J85: a fee row deleted in a flow entry's detail is left out of the slip printed afterwards. */
+    @Test
+    public void deletedFeeRowLeftOutOfPrint() throws Exception {
+        String today = CalendarUtils.getCurrentDate() + " 09:00:00";
+        AccountBook entry = book("7501", 1, "300", today, 1, today);
+        entry.setFeeType(1);
+        AbookDao.save(entry);
+        for (String[] f : new String[][]{{"7502", "房租", "200"}, {"7503", "水费", "100"}}) {
+            AccountBook fee = book(f[0], 1, f[2], today, 1, today);
+            fee.setReason(f[1]);
+            fee.setBillId("7501");
+            AbookDao.save(fee);
+        }
+        AbookWaterDetailActivity detail = Robolectric.buildActivity(AbookWaterDetailActivity.class,
+                new Intent().putExtra("accountBook", entry)).setup().get();
+        View fees = detail.findViewById(R.id.ll_fees);
+        View water = waitForText(detail, "水费", 10);
+        while (water.getParent() != fees) water = (View) water.getParent();
+        tap(water.findViewById(R.id.tv_delete_releay));
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), detail.getString(R.string.dlg_delete_left));
+        waitUntil(() -> findText(fees, "水费") == null, 10);
+        tap(detail.findViewById(R.id.tv_print));
+        String slip = nextStart(detail, BillBatchPrintActivity.class).intent.getStringExtra("Message");
+        assertTrue(slip, slip.contains("房租") && !slip.contains("水费"));
+    }
+
     /** J84: receivable detail ▸ send ▸ WeChat service: the server gets the entry, it is marked sent, and the result is shown. */
     @Test
     public void sendReceivableToTenant() throws Exception {

@@ -715,4 +715,28 @@ public class BillJobsTest {
         assertEquals(first.getId(), app.server.lastRequest("bill/calcbilldetail").get("BillId").getAsString());
         assertEquals(1560, BillDao.getBillById(first.getId()).getTotalMeoney(), 0.001);
     }
+
+    /** J71 with the tenant's share count at 0 ("readings only"): the meter fee costs nothing and the bill keeps its total. */
+    @Test
+    public void j71ShareCountZeroChargesNoMeterFee() throws Exception {
+        DataBaseHelper.getDbUtils().update(brivario.project.rentalhouse.app.entity.Customer.class,
+                WhereBuilder.b("id", "=", rental.customer.getId()), new KeyValue("totalCustomer", 0));
+        Bill first = firstBill();
+        BillCalculateCostsResult result = new BillCalculateCostsResult();
+        result.costName = "水费";
+        result.univalent = 2;
+        result.aboveReadingValue = 100;
+        result.nowReadingValue = 130;
+        result.show = true;
+        Intent split = new Intent(RuntimeEnvironment.getApplication(), BillCalculateCostsResultActivity.class);
+        split.putExtra("bill", first);
+        split.putExtra("costsResultList", new ArrayList<>(Arrays.asList(result)));
+        BillCalculateCostsResultActivity costs = Robolectric.buildActivity(BillCalculateCostsResultActivity.class, split).setup().get();
+        LinearLayout rows = costs.findViewById(R.id.ll_add);
+        Rental.waitFor(() -> rows.getChildCount() == 1);
+        assertEquals("0.00", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_customer_value)).getText().toString());
+        Rental.click(costs, R.id.tv_submit);
+        Rental.waitFor(costs::isFinishing);
+        assertEquals(1500, BillDao.getBillById(first.getId()).getTotalMeoney(), 0.001);
+    }
 }

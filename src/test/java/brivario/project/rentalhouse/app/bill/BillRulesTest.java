@@ -192,6 +192,22 @@ public class BillRulesTest {
         assertEquals(View.GONE, pay.findViewById(R.id.tv_Arrears).getVisibility());
     }
 
+    /** "转为欠款记账" chosen while short, then more than the total paid: no arrears is booked. */
+    @Test
+    public void overpaymentBooksNoArrears() {
+        BillDetailActivity detail = rental.detail(rental.firstBill().getId());
+        detail.findViewById(R.id.tv_bill_toaccount).performClick();
+        BillToAccountActivity pay = Robolectric.buildActivity(BillToAccountActivity.class,
+                shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+        EditText money = pay.findViewById(R.id.et_bill_rent);
+        money.setText("1000");
+        pay.findViewById(R.id.tv_Arrears).performClick();
+        Rental.item((RecyclerView) Rental.find(Rental.dialog(), RecyclerView.class), 1).performClick();
+        money.setText("1600");
+        Rental.click(pay, R.id.btn_head_right);
+        assertNull(((Bill) shadowOf(pay).getResultIntent().getSerializableExtra("bill")).getArrearsBook());
+    }
+
     /** J63: a late fee on a bill another phone collected is refused with the dialog, whose pull brings the bill collected, with no late fee. */
     @Test
     public void lateFeeOnABillAnotherPhoneCollectedGetsTheDialog() {

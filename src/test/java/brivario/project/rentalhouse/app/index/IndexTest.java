@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -31,12 +32,14 @@ import brivario.project.rentalhouse.app.activity.MainActivity;
 import brivario.project.rentalhouse.app.activity.SearchActivity;
 import brivario.project.rentalhouse.app.activity.house.room.RoomListActivity;
 import brivario.project.rentalhouse.app.appapi.AppApi;
+import brivario.project.rentalhouse.app.common.AuthorityUtil;
 import brivario.project.rentalhouse.app.common.Config;
 import brivario.project.rentalhouse.app.common.DataBaseHelper;
 import brivario.project.rentalhouse.app.common.SynchroDataUtil;
 import brivario.project.rentalhouse.app.dao.CustomerDao;
 import brivario.project.rentalhouse.app.dao.HouseDao;
 import brivario.project.rentalhouse.app.entity.House;
+import brivario.project.rentalhouse.app.entity.SubUsers;
 import brivario.project.rentalhouse.app.fragment.landlordCollection.LandlordCollectionFragment;
 
 import static brivario.project.rentalhouse.app.TestApp.findText;
@@ -114,6 +117,19 @@ public class IndexTest {
         assertEquals("1 人", tenants.getText().toString());
     }
 
+    /** J13 rule: a sub-account without the account book's view right gets the counts, not a crash. */
+    @Test
+    public void aSubAccountWithoutTheAccountBookRightSeesTheCounts() throws Exception {
+        DataBaseHelper.getDbUtils().save(new Gson().fromJson("{\"subUserId\":31,\"loginName\":\"" + app.loginName + "\"}", SubUsers.class));
+        Config.setUserName(app.loginName); // as the login screen keeps it
+        AuthorityUtil.initAuthority();
+        assertFalse(AuthorityUtil.haveAuthority("AccountBook", "V"));
+        Config.showBalance(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView tenants = home(main).findViewById(R.id.tv_index_tenants_hint);
+        waitFor(() -> "0 人".equals(tenants.getText().toString()), 20);
+    }
+
     @Test
     public void withoutTheExpirySettingsTheCountsDoNotLoad() {
         Config.showBalance(true);
@@ -163,6 +179,20 @@ public class IndexTest {
         assertEquals(0, HouseDao.getHouseCount());
         findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "我知道了").performClick();
         waitFor(() -> HouseDao.getHouseCount() == 1, 20);
+    }
+
+    /** Issue 80: a refusal whose result code is no stale-data code (here none) shows its message and offers no resync. */
+    @Test
+    public void aRefusalWithoutAStaleCodeShowsItsMessage() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        idle(1);
+        JsonObject refusal = new JsonObject();
+        refusal.addProperty("MSG", "服务器繁忙");
+        app.server.answerOnce("user/sync", refusal);
+        SynchroDataUtil.SynchroData();
+        waitFor(() -> "服务器繁忙".equals(ShadowToast.getTextOfLatestToast()), 20);
+        assertTrue(ShadowDialog.getLatestDialog() == null
+                || findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "当前数据已被删除,将同步数据！") == null);
     }
 
     @Test

@@ -84,6 +84,21 @@ public class DownloadDataTest {
         assertTrue(Config.DataIsDownLoad());
     }
 
+    /** Issue 80: a data archive that cannot be fetched ends on the retry screen, not on the loading screen for good. */
+    @Test
+    public void aFailedArchiveDownloadShowsRetry() {
+        TestApp app = TestApp.loggedIn();
+        JsonObject missing = new JsonObject();
+        missing.addProperty("Result", "SUCCESS");
+        missing.addProperty("DataPath", "http://127.0.0.1/stub/img/none.zip");
+        app.server.answerOnce("user/syncdata", missing);
+        DownLoadDataActivity download = Robolectric.buildActivity(DownLoadDataActivity.class).setup().get();
+        View failed = download.findViewById(R.id.ll_loading_fail);
+        waitFor(() -> failed.getVisibility() == View.VISIBLE, 20);
+        assertEquals(View.GONE, download.findViewById(R.id.ll_loading).getVisibility());
+        assertFalse(Config.DataIsDownLoad());
+    }
+
     /** J9, J69, J44: another account's download starts the phone afresh; the first account's own download brings all its data back, its default fee templates and the tenant's identity, photo and rent increase included. */
     @Test
     public void anotherAccountStartsAfreshAndTheFirstGetsItsDataBack() {

@@ -340,6 +340,17 @@ public class MePayTest {
         waitUntil("the online-pay info", 10, () -> ((Switch) again.findViewById(R.id.sw_verify)).isChecked());
         assertEquals(null, shadowOf(again).getNextStartedActivity());
     }
+    /** J127: a phone check whose user info the server refuses (ReturnCode, no Result) shows the server's message and closes. */
+    @Test
+    public void phoneCheckClosesOnRefusedUserInfo() {
+        com.google.gson.JsonObject refusal = new com.google.gson.JsonObject();
+        refusal.addProperty("ReturnCode", 1001);
+        refusal.addProperty("MSG", "用户信息暂不可用");
+        app.server.answerOnce("user/getuserinfo", refusal);
+        Activity check = Robolectric.buildActivity(brivario.project.rentalhouse.app.activity.me.OlRentsPhoneActivity.class).setup().get();
+        waitUntil("the close", 10, check::isFinishing);
+        assertEquals("用户信息暂不可用", Screens.lastToast());
+    }
     /** J128 (no entry): the bank picker lists and filters the built-in bank codes, the branch picker that bank's branches in a city; each returns its row. */
     @Test
     public void bankBranchAndTypePickers() {

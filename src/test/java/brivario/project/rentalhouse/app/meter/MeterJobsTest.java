@@ -352,6 +352,30 @@ public class MeterJobsTest {
         assertEquals(1560, BillDao.getBillById(billId).getTotalMeoney(), 0.001);
     }
 
+    /** J75: a new smart meter's save refused by the server, then saved again: the server gets the meter and its bill once. */
+    @Test
+    public void j75AddSmartMeterAgainAfterARefusal() {
+        MeterSmartAddActivity add = Robolectric.buildActivity(MeterSmartAddActivity.class,
+                new Intent().putExtra("room", rental.room).putExtra("smartType", 0)).setup().get();
+        SuperTextView fee = add.findViewById(R.id.stv_fee);
+        Rental.waitFor(() -> "水费".equals(fee.getRightString()));
+        ((EditText) add.findViewById(R.id.et_code)).setText("W" + System.nanoTime() % 1000000);
+        ((EditText) add.findViewById(R.id.et_smart_value)).setText("0");
+        Rental.waitFor(() -> add.findViewById(R.id.et_this_value));
+        ((EditText) add.findViewById(R.id.et_this_value)).setText("130");
+        JsonObject refusal = new JsonObject();
+        refusal.addProperty("Result", "FAILURE");
+        refusal.addProperty("MSG", "请稍后再试");
+        app.server.answerOnce("smartmeter/add", refusal);
+        add.findViewById(R.id.btn_head_right).performClick();
+        Rental.waitFor(() -> app.server.lastRequest("SmartMeter/Add"));
+        Rental.click(add.findViewById(R.id.btn_head_right));
+        Rental.waitFor(add::isFinishing);
+        JsonObject sent = app.server.lastRequest("SmartMeter/Add");
+        assertEquals(1, sent.getAsJsonArray("MeterSmarts").size());
+        assertEquals(1, sent.getAsJsonArray("Bills").size());
+    }
+
     /** J75: a water meter's detail offers 更正表号, which opens the number correction for that meter. */
     @Test
     public void j75CorrectMeterNumber() {
@@ -569,6 +593,22 @@ public class MeterJobsTest {
         Rental.waitFor(log::isFinishing);
         Rental.waitFor(() -> rv.getAdapter().getItemCount() == 1 && Rental.item(rv, 0).findViewById(R.id.tv_this_value) == null);
         assertTrue(MeterReadingApi.getMainMeterLogs(id).content.toString().contains("\"MainMeterLogList\":[]"));
+        screen.destroy(); // closed, as in j77
+    }
+
+    /** J78: a main meter's logs whose meter could not be fetched ▸ edit: the meter's edit screen opens. */
+    @Test
+    public void j78EditWhenTheMeterWasNotFetched() {
+        JsonObject refusal = new JsonObject();
+        refusal.addProperty("Result", "FAILURE");
+        refusal.addProperty("MSG", "请稍后再试");
+        app.server.answerOnce("mainmeter/getinfo", refusal);
+        ActivityController<MainMeterLogsActivity> screen = Robolectric.buildActivity(MainMeterLogsActivity.class,
+                new Intent().putExtra("mainMeterId", 7)).setup();
+        Rental.waitFor(() -> app.server.lastRequest("MainMeter/GetInfo"));
+        Rental.idle(1);
+        Rental.click(screen.get().findViewById(R.id.ic_edit));
+        assertEquals(7, shadowOf(screen.get()).getNextStartedActivity().getIntExtra("mainMeterId", 0));
         screen.destroy(); // closed, as in j77
     }
 }

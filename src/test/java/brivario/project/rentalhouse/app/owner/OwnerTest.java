@@ -1,6 +1,9 @@
 package brivario.project.rentalhouse.app.owner;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -9,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,12 +20,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import brivario.project.rentalhouse.app.R;
@@ -39,13 +45,16 @@ import brivario.project.rentalhouse.app.activity.quick.owner.OwnerHouseActivity;
 import brivario.project.rentalhouse.app.activity.quick.owner.OwnerListActivity;
 import brivario.project.rentalhouse.app.activity.quick.owner.OwnerReletActivity;
 import brivario.project.rentalhouse.app.activity.quick.owner.UncollectedOwnerBillActivity;
+import brivario.project.rentalhouse.app.appapi.AppApi;
 import brivario.project.rentalhouse.app.appapi.OwnerApi;
 import brivario.project.rentalhouse.app.bill.Rental;
 import brivario.project.rentalhouse.app.common.Config;
+import brivario.project.rentalhouse.app.common.RemindUtils;
 import brivario.project.rentalhouse.app.common.DataBaseHelper;
 import brivario.project.rentalhouse.app.dao.HouseDao;
 import brivario.project.rentalhouse.app.dao.OwnerDao;
 import brivario.project.rentalhouse.app.entity.AccountBook;
+import brivario.project.rentalhouse.app.entity.ExpireSet;
 import brivario.project.rentalhouse.app.entity.House;
 import brivario.project.rentalhouse.app.entity.Owner;
 import brivario.project.rentalhouse.app.entity.OwnerBill;
@@ -286,6 +295,47 @@ public class OwnerTest {
                 new Intent().putExtra("ownerId", owner.getOwnerId())).setup().get();
         idle(1);
         assertEquals("金桥公寓整栋", ((TextView) past.findViewById(R.id.tv_owner_house)).getText().toString()); // J88: the past owner's house
+    }
+
+    /** J19: an owner's lease ending in the set number of days is reminded at the set time. */
+    @Test
+    public void ownerLeaseEndIsRemindedAtTheSetTime() throws Exception {
+        addOwner("王业主", "2000", "", null, CalendarUtils.addDay(CalendarUtils.getCurrentDate(), 3));
+        if (Calendar.getInstance().get(Calendar.SECOND) > 50) {
+            Thread.sleep(11_000); // the set minute and the check's minute stay the same
+        }
+        ExpireSet set = new ExpireSet();
+        set.setIsRemind(1);
+        set.setRemindDay(3);
+        set.setRemindHour(Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
+        set.setRemindMinute(Calendar.getInstance().get(Calendar.MINUTE));
+        Config.setBeanInfo("OwnerExpire", set);
+        Context context = RuntimeEnvironment.getApplication();
+        new RemindUtils(context).loadRemind();
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<String> titles = new ArrayList<>();
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            titles.add(shadowOf(n).getContentTitle().toString());
+        }
+        assertTrue(titles.toString(), titles.contains("业主到期提醒"));
+    }
+
+    /** J92 rule: after the server refused the clearing bill, the next 退租 makes it and opens it. */
+    @Test
+    public void endOwnerLeaseAgainAfterARefusal() throws Exception {
+        Owner owner = addOwner("王业主", "2000");
+        OwnerDetailActivity detail = Robolectric.buildActivity(OwnerDetailActivity.class,
+                new Intent().putExtra("ownerId", owner.getOwnerId())).setup().get();
+        idle(1);
+        JsonObject refused = new JsonObject();
+        refused.addProperty("Result", "FAILURE");
+        app.server.answerOnce("owner/ownerbill/addbill", refused);
+        tap(detail.findViewById(R.id.tv_owner_tz));
+        waitUntil(() -> AppApi.getMessageByResultCode("FAILURE").equals(ShadowToast.getTextOfLatestToast()), 10);
+        tap(detail.findViewById(R.id.tv_owner_tz));
+        waitUntil(() -> OwnerDao.getOwnerBills(owner.getOwnerId()).size() == 2, 10);
+        OwnerBill clean = OwnerDao.getOwnerBillById(nextStart(detail, OwnerBillDetailActivity.class).intent.getIntExtra("billId", -1));
+        assertEquals(2, clean.getBillType());
     }
 
     /** J88 (issue 65): on a phone, a finger on the name row's 合同 opens the owner's contract list. */

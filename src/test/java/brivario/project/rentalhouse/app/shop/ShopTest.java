@@ -286,6 +286,18 @@ public class ShopTest {
         assertFalse(buy.isFinishing());
     }
 
+    /** J136: with no contract price offered (the stand-in's default), the buy screen stays open and buying sends no order. */
+    @Test
+    public void eContractBuyWithoutPrices() {
+        Activity buy = Robolectric.buildActivity(ElecContractBuyActivity.class).setup().get();
+        waitUntil("the price list", 10, () -> app.server.lastRequest("contract/pricelist") != null);
+        TestApp.idle(1);
+        buy.findViewById(R.id.btn_buy).performClick();
+        TestApp.idle(1);
+        assertNull(app.server.lastRequest("contract/purchase"));
+        assertFalse(buy.isFinishing());
+    }
+
     /** J139: an "other terms" template needs a title; a complete one is stored and listed after the system one. */
     @Test
     public void addContractTemplate() {

@@ -696,20 +696,8 @@ public class BillJobsTest {
         for (BillFee fee : BillFeeDao.getListByBillId(first.getId())) {
             water = fee.getFeeTempType() == 1 ? fee : water;
         }
-        BillCalculateCostsResult result = new BillCalculateCostsResult();
-        result.costId = String.valueOf(water.getId());
-        result.costName = "水费";
-        result.univalent = 2;
-        result.aboveReadingValue = 100;
-        result.nowReadingValue = 130;
-        result.show = true;
-        Intent split = new Intent(RuntimeEnvironment.getApplication(), BillCalculateCostsResultActivity.class);
-        split.putExtra("bill", first);
-        split.putExtra("costsResultList", new ArrayList<>(Arrays.asList(result)));
-        BillCalculateCostsResultActivity costs = Robolectric.buildActivity(BillCalculateCostsResultActivity.class, split).setup().get();
-        LinearLayout rows = costs.findViewById(R.id.ll_add);
-        Rental.waitFor(() -> rows.getChildCount() == 1);
-        assertEquals("60.00", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_customer_value)).getText().toString());
+        BillCalculateCostsResultActivity costs = waterSplit(first, String.valueOf(water.getId()));
+        assertEquals("60.00", ((TextView) ((LinearLayout) costs.findViewById(R.id.ll_add)).getChildAt(0).findViewById(R.id.tv_customer_value)).getText().toString());
         Rental.click(costs, R.id.tv_submit);
         Rental.waitFor(costs::isFinishing);
         assertEquals(first.getId(), app.server.lastRequest("bill/calcbilldetail").get("BillId").getAsString());
@@ -722,21 +710,28 @@ public class BillJobsTest {
         DataBaseHelper.getDbUtils().update(brivario.project.rentalhouse.app.entity.Customer.class,
                 WhereBuilder.b("id", "=", rental.customer.getId()), new KeyValue("totalCustomer", 0));
         Bill first = firstBill();
+        BillCalculateCostsResultActivity costs = waterSplit(first, null);
+        assertEquals("0.00", ((TextView) ((LinearLayout) costs.findViewById(R.id.ll_add)).getChildAt(0).findViewById(R.id.tv_customer_value)).getText().toString());
+        Rental.click(costs, R.id.tv_submit);
+        Rental.waitFor(costs::isFinishing);
+        assertEquals(1500, BillDao.getBillById(first.getId()).getTotalMeoney(), 0.001);
+    }
+
+    /** The meter split screen for the bill's water fee read from 100 to 130 at 2 a unit, once its one row shows. */
+    private BillCalculateCostsResultActivity waterSplit(Bill bill, String costId) {
         BillCalculateCostsResult result = new BillCalculateCostsResult();
+        result.costId = costId;
         result.costName = "水费";
         result.univalent = 2;
         result.aboveReadingValue = 100;
         result.nowReadingValue = 130;
         result.show = true;
         Intent split = new Intent(RuntimeEnvironment.getApplication(), BillCalculateCostsResultActivity.class);
-        split.putExtra("bill", first);
+        split.putExtra("bill", bill);
         split.putExtra("costsResultList", new ArrayList<>(Arrays.asList(result)));
         BillCalculateCostsResultActivity costs = Robolectric.buildActivity(BillCalculateCostsResultActivity.class, split).setup().get();
         LinearLayout rows = costs.findViewById(R.id.ll_add);
         Rental.waitFor(() -> rows.getChildCount() == 1);
-        assertEquals("0.00", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_customer_value)).getText().toString());
-        Rental.click(costs, R.id.tv_submit);
-        Rental.waitFor(costs::isFinishing);
-        assertEquals(1500, BillDao.getBillById(first.getId()).getTotalMeoney(), 0.001);
+        return costs;
     }
 }

@@ -178,10 +178,7 @@ public class BillRulesTest {
     /** Paying less shows the arrears, paying more shows what goes into the next bill. */
     @Test
     public void payAmountShowsArrearsOrSurplus() {
-        BillDetailActivity detail = rental.detail(rental.firstBill().getId());
-        detail.findViewById(R.id.tv_bill_toaccount).performClick();
-        BillToAccountActivity pay = Robolectric.buildActivity(BillToAccountActivity.class,
-                shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+        BillToAccountActivity pay = payScreen();
         EditText money = pay.findViewById(R.id.et_bill_rent);
         TextView balance = pay.findViewById(R.id.tv_balance);
         money.setText("1000");
@@ -195,10 +192,7 @@ public class BillRulesTest {
     /** "转为欠款记账" chosen while short, then more than the total paid: no arrears is booked. */
     @Test
     public void overpaymentBooksNoArrears() {
-        BillDetailActivity detail = rental.detail(rental.firstBill().getId());
-        detail.findViewById(R.id.tv_bill_toaccount).performClick();
-        BillToAccountActivity pay = Robolectric.buildActivity(BillToAccountActivity.class,
-                shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+        BillToAccountActivity pay = payScreen();
         EditText money = pay.findViewById(R.id.et_bill_rent);
         money.setText("1000");
         pay.findViewById(R.id.tv_Arrears).performClick();
@@ -206,6 +200,14 @@ public class BillRulesTest {
         money.setText("1600");
         Rental.click(pay, R.id.btn_head_right);
         assertNull(((Bill) shadowOf(pay).getResultIntent().getSerializableExtra("bill")).getArrearsBook());
+    }
+
+    /** The collect screen that the first bill's detail opens with "到账". */
+    private BillToAccountActivity payScreen() {
+        BillDetailActivity detail = rental.detail(rental.firstBill().getId());
+        detail.findViewById(R.id.tv_bill_toaccount).performClick();
+        return Robolectric.buildActivity(BillToAccountActivity.class,
+                shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
     }
 
     /** J63: a late fee on a bill another phone collected is refused with the dialog, whose pull brings the bill collected, with no late fee. */

@@ -71,14 +71,9 @@ public class DownloadDataTest {
         JsonObject refusal = new JsonObject();
         refusal.addProperty("Result", "FAILURE");
         refusal.addProperty("MSG", "busy");
-        app.server.answerOnce("user/syncdata", refusal);
-        DownLoadDataActivity download = Robolectric.buildActivity(DownLoadDataActivity.class).setup().get();
-        View failed = download.findViewById(R.id.ll_loading_fail);
-        waitFor(() -> failed.getVisibility() == View.VISIBLE, 20);
-        assertEquals(View.GONE, download.findViewById(R.id.ll_loading).getVisibility());
-        assertFalse(Config.DataIsDownLoad());
+        DownLoadDataActivity download = endsOnRetry(app, refusal);
         download.findViewById(R.id.tv_load).performClick();
-        assertEquals(View.GONE, failed.getVisibility());
+        assertEquals(View.GONE, download.findViewById(R.id.ll_loading_fail).getVisibility());
         Intent main = TestApp.waitForStart(download, 20);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(Config.DataIsDownLoad());
@@ -91,12 +86,18 @@ public class DownloadDataTest {
         JsonObject missing = new JsonObject();
         missing.addProperty("Result", "SUCCESS");
         missing.addProperty("DataPath", "http://127.0.0.1/stub/img/none.zip");
-        app.server.answerOnce("user/syncdata", missing);
+        endsOnRetry(app, missing);
+    }
+
+    /** The download screen, given this answer to the data request, ends on its retry view with no data marked ready. */
+    private DownLoadDataActivity endsOnRetry(TestApp app, JsonObject answer) {
+        app.server.answerOnce("user/syncdata", answer);
         DownLoadDataActivity download = Robolectric.buildActivity(DownLoadDataActivity.class).setup().get();
         View failed = download.findViewById(R.id.ll_loading_fail);
         waitFor(() -> failed.getVisibility() == View.VISIBLE, 20);
         assertEquals(View.GONE, download.findViewById(R.id.ll_loading).getVisibility());
         assertFalse(Config.DataIsDownLoad());
+        return download;
     }
 
     /** J9, J69, J44: another account's download starts the phone afresh; the first account's own download brings all its data back, its default fee templates and the tenant's identity, photo and rent increase included. */

@@ -215,21 +215,25 @@ public class CustomerDetailActivity extends BaseActivity {
                 relieveDate = customerHistory.getRelieveDate();
             }
             pictureList = PictureDao.getListById(customerId);
-            // identities is the same list instance the housemate adapter holds. It is cleared and
-            // refilled in place rather than replaced, so the adapter keeps seeing it.
             List<Identity> identityList = IdentityDao.getList(customerId);
             rentIPList = CustomerDao.getRentIPList(customerId);
             OperationLogApi.AddLog("查看租客详情", customerName);
 
             // This runs again on every reload broadcast, so everything in initDataUI must tolerate
             // being repeated.
-            runOnUiThread(() -> {
-                identities.clear();
-                identities.addAll(identityList);
-                initDataUI();
-            });
+            runOnUiThread(() -> initDataUI(identityList));
         }).start();
 
+    }
+
+    /**
+     * identities is the same list instance the housemate adapter holds. It is cleared and refilled
+     * in place on the UI thread rather than replaced, so the adapter keeps seeing it.
+     */
+    private void initDataUI(List<Identity> identityList) {
+        identities.clear();
+        identities.addAll(identityList);
+        initDataUI();
     }
 
     private boolean getBaseInfo() {
@@ -642,11 +646,7 @@ public class CustomerDetailActivity extends BaseActivity {
             houseName = house.getHouseName();
             roomName = room.getRoomName();
             List<Identity> identityList = IdentityDao.getList(customerId);
-            runOnUiThread(() -> {
-                identities.clear();
-                identities.addAll(identityList);
-                initDataUI();
-            });
+            runOnUiThread(() -> initDataUI(identityList));
         }).start();
     }
 

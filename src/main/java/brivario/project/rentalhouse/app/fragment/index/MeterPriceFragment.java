@@ -49,6 +49,7 @@ public class MeterPriceFragment extends BaseFragment {
 
     List<House> houseList=new ArrayList<>();
     List<FeeTemplate> feeList=new ArrayList<>();
+    private int feeRequest=0;
 
     @Nullable
     @Override
@@ -92,9 +93,13 @@ public class MeterPriceFragment extends BaseFragment {
         if(selHouse==null){
             return;
         }
+        final String houseId=selHouse.key.toString();
+        final int request=++feeRequest;
         new Thread(()->{
-            feeList=FeeTemplateDao.getFeeTemplateByHouse(selHouse.key.toString(),false);
+            List<FeeTemplate> fees=FeeTemplateDao.getFeeTemplateByHouse(houseId,false);
             Message msg=handler.obtainMessage(QUERY_FEE);
+            msg.arg1=request;
+            msg.obj=fees;
             handler.sendMessage(msg);
         }).start();
     }
@@ -114,6 +119,10 @@ public class MeterPriceFragment extends BaseFragment {
                     loadFees();
                     break;
                 case QUERY_FEE:
+                    if(msg.arg1!=feeRequest){
+                        break;
+                    }
+                    feeList=(List<FeeTemplate>)msg.obj;
                     getFeeFilter();
                 default:break;
             }
@@ -142,8 +151,7 @@ public class MeterPriceFragment extends BaseFragment {
     private List<KeyValueInfo> feeFilter=new ArrayList<>();
 
     /**
-     * Indexed by getFeeTempType(), so the type must be 0 or 1. Both prefixes are five characters
-     * long, which the substring in actionReading depends on.
+     * Indexed by getFeeTempType(), so the type must be 0 or 1.
      */
     String[] feeTypes= new String[]{"固定费用-","抄表费用-"};
     /**
@@ -234,8 +242,6 @@ public class MeterPriceFragment extends BaseFragment {
             return;
         }
         String house=selHouse.key.toString();
-        // strip the five-character fee type prefix
-        String fee=selFee.value.toString().substring(5);
         House readingHouse=new House();
         for(House house1:houseList){
             // The last match wins. If nothing matches, an empty House is sent.
@@ -245,9 +251,9 @@ public class MeterPriceFragment extends BaseFragment {
         }
         FeeTemplate readingFee=new FeeTemplate();
         for(FeeTemplate feeTemplate:feeList){
-            // This compares the stripped name, so templates of both types that share a name
-            // resolve to the later one. If nothing matches, an empty FeeTemplate is sent.
-            if(feeTemplate.getFeeTempName().equals(fee)){
+            // This compares the template id with the selected key. If nothing matches, an empty
+            // FeeTemplate is sent.
+            if(String.valueOf(feeTemplate.getFeeTempId()).equals(selFee.key.toString())){
                 readingFee=feeTemplate;
             }
         }

@@ -56,8 +56,8 @@ public class MeterSmartFragment extends BaseFragment {
     private KeyValueInfo selHouse;
 
     /**
-     * The worker thread in loadHouse clears and refills this list in place, and the selection
-     * dialog is given the same instance.
+     * The handler clears and refills this list in place with what loadHouse's worker thread
+     * loaded, and the selection dialog is given the same instance.
      */
     List<KeyValueInfo> houses = new ArrayList<>();
 
@@ -96,12 +96,12 @@ public class MeterSmartFragment extends BaseFragment {
         showProcessDialog(null);
         new Thread(() -> {
             List<House> houseList = HouseDao.getHouseList();
-            houses.clear();
+            List<KeyValueInfo> loaded = new ArrayList<>();
             for (House item : houseList) {
                 KeyValueInfo keyValue = new KeyValueInfo(item.getId(), item.getHouseName());
-                houses.add(keyValue);
+                loaded.add(keyValue);
             }
-            Message msg = handler.obtainMessage(QUERY_HOUSE);
+            Message msg = handler.obtainMessage(QUERY_HOUSE, loaded);
             handler.sendMessage(msg);
         }).start();
     }
@@ -119,6 +119,8 @@ public class MeterSmartFragment extends BaseFragment {
 
             switch (msg.what) {
                 case QUERY_HOUSE:
+                    houses.clear();
+                    houses.addAll((List<KeyValueInfo>) msg.obj);
                     // With no houses, the selector is disabled, a hint replaces the name, both
                     // buttons are hidden and the empty view is shown.
                     ll_house_select.setEnable(houses.size() > 0);

@@ -63,8 +63,8 @@ public class MeterSmartListFragment extends BaseFragment {
     private MeterSmartAdapter mAdapter;
 
     /**
-     * The meter row last tapped. The detail screen and the delete worker both read it after the
-     * tap.
+     * The meter row last tapped. The detail screen and the delete confirmation both read it after
+     * the tap.
      */
     private MeterSmart meterSmart;
     /**
@@ -197,12 +197,13 @@ public class MeterSmartListFragment extends BaseFragment {
     }
 
     private void delMeterSmart() {
+        final MeterSmart target = meterSmart;
         new Thread(() -> {
             // The server delete runs first, and the local row is removed only if it succeeds. A
             // local failure turns the result into DbException, so no success toast is shown.
-            AppApi.AppApiResponse apiResponse = MeterReadingApi.meterSmartDel(meterSmart);
+            AppApi.AppApiResponse apiResponse = MeterReadingApi.meterSmartDel(target);
             if ("SUCCESS".equals(apiResponse.resultCode)) {
-                boolean delFlag = MeterReadingDao.meterSmartDel(meterSmart);
+                boolean delFlag = MeterReadingDao.meterSmartDel(target);
                 if (!delFlag) {
                     apiResponse.resultCode = "DbException";
                 }

@@ -124,10 +124,9 @@ public class ElecContractBuyRecordFragment extends BaseFragment {
     }
 
     private void loadData() {
-        // A fresh load restarts at page 1 and empties records before the request.
+        // A fresh load restarts at page 1. records is emptied when the new page arrives.
         if(!isLoadMore){
             pageIndex = 1;
-            records.clear();
         }
         showProcessDialog(null);
         // The request runs off the main thread. Its result returns to the handler as message
@@ -176,9 +175,10 @@ public class ElecContractBuyRecordFragment extends BaseFragment {
         // sorts newest pay time first, since o2 is compared with o1.
         if (iList != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             iList.sort((o1, o2) -> CalendarUtils.compare(o2.getPayDateTime(), o1.getPayDateTime(),
-                    "yyyy-MM-dd hh:mm"));
+                    "yyyy-MM-dd HH:mm"));
         }
         if (!isLoadMore) {
+            records.clear();
             mAdapter.setNewData(iList);
         } else {
             if (size > 0) {

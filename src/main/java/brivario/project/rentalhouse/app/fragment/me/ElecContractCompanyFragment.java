@@ -330,7 +330,9 @@ public class ElecContractCompanyFragment extends BaseFragment {
     private void registerReceiver() {
         receiver = new ElecContractCompanyFragment.Receiver();
         super.registerReceiver(receiver, "brivario.project.rentalhouse.app.utils.CAMERA",
-                "brivario.project.rentalhouse.app.utils.MULTI_PERMISSION");
+                "brivario.project.rentalhouse.app.utils.MULTI_PERMISSION",
+                "brivario.project.rentalhouse.app.common.Constants.UploadSucceed",
+                "brivario.project.rentalhouse.app.common.Constants.UploadFailed");
     }
 
 

@@ -109,8 +109,8 @@ public class ElecContractFragment extends BaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Views and adapters must exist before loadData, which clears elecContracts and shows
-        // results in mAdapter.
+        // Views and adapters must exist before loadData, whose response refills elecContracts and
+        // shows results in mAdapter.
         initView();
         loadData();
         registerReceiver();
@@ -203,11 +203,10 @@ public class ElecContractFragment extends BaseFragment {
      * 获取数据
      */
     private void loadData() {
-        // A fresh load restarts at page 1 and empties the local list; a load-more keeps both and
-        // requests the current pageIndex.
+        // A fresh load restarts at page 1 (the local list is emptied once the response arrives); a
+        // load-more requests the current pageIndex.
         if (!isLoadMore) {
             pageIndex = 1;
-            elecContracts.clear();
         }
         showProcessDialog(null);
         // The request runs off the main thread and posts its response to handler as message 4.
@@ -229,6 +228,7 @@ public class ElecContractFragment extends BaseFragment {
         pageIndex++;
         int size = elecContracts == null ? 0 : elecContracts.size();
         if (!isLoadMore) {
+            this.elecContracts.clear();
             mAdapter.setNewData(elecContracts);
         } else {
             if (size > 0) {
@@ -316,8 +316,8 @@ public class ElecContractFragment extends BaseFragment {
                     case "brivario.project.rentalhouse.app.common.Constants.DelLeaseContract":
                     case "brivario.project.rentalhouse.app.common.Constants.ContractLessorSign":
                     default:
-                        // Keeps the current isLoadMore, so after a load-more this requests the
-                        // next page and appends rather than reloading.
+                        // These actions also reload from page 1.
+                        isLoadMore = false;
                         loadData();
                         break;
 

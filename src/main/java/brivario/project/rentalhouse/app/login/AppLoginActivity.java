@@ -355,7 +355,10 @@ public class AppLoginActivity extends LoginBaseActivity implements
                         userInfo.getUserInfo(userInfoListener);
                     }
                 } catch (Exception e) {
-
+                    runOnUiThread(() -> {
+                        closeProcessDialog();
+                        Tools.Toast_S("登录失败");
+                    });
                 }
             }
 
@@ -385,7 +388,10 @@ public class AppLoginActivity extends LoginBaseActivity implements
                         qq_User_Send(OPEN_ID, json.getString("nickname"), icon);
                     }
                 } catch (JSONException e) {
-
+                    runOnUiThread(() -> {
+                        closeProcessDialog();
+                        Tools.Toast_S("登录失败");
+                    });
                 }
             }
 

@@ -94,6 +94,8 @@ public class AppPasswordReset extends LoginBaseActivity implements View.OnClickL
 								TologinIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								startActivity(TologinIntent);
 							}
+						} else {
+							handleError(response);
 						}
 					}
 				});

@@ -255,6 +255,13 @@ public class BluetoothService implements AdapterView.OnItemClickListener {
 				}
 				return true;
 			} catch (Exception e) {
+				try {
+					if (bluetoothSocket != null) {
+						bluetoothSocket.close();
+					}
+				} catch (IOException closeException) {
+					closeException.printStackTrace();
+				}
 				return false;
 			}
 		}
@@ -303,6 +310,7 @@ public class BluetoothService implements AdapterView.OnItemClickListener {
 		if(isConnection){
 			disconnect();
 			isConnection = false;
+			initIntentFilter();
 		}
 		// The new address is marked before connecting; the handler clears it if the connect fails.
 		curAddress = device.getAddress();

@@ -21,7 +21,7 @@ import brivario.project.rentalhouse.app.utils.CalendarUtils;
 public class RemindService extends Service{
     private RemindUtils remindUtils;
     private Context context;
-    private boolean started;
+    private volatile boolean started;
 
     PowerManager.WakeLock wakeLock = null;
 
@@ -74,6 +74,7 @@ public class RemindService extends Service{
 
     @Override
     public void onDestroy() {
+        started = false;
         closeWakeLock();
         //销毁时重新启动Service
         Intent localIntent = new Intent(this, RemindService.class);

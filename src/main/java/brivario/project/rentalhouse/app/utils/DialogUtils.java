@@ -514,15 +514,14 @@ public class DialogUtils {
         }
     }
     /**
-     * This is kept static so the menu click lambda can reach the dialog it belongs to. Each call
-     * replaces it.
+     * Each call keeps its own dialog in a local holder that the menu click lambda reads.
      */
-    static CustomAlertDialog dialog;
     public static void ShowTypeDialog(Context context,int types,int string,TextView textView, CallBack callBack){
 
         String[] strings = CommonUtils.getStringArray(types);
 
-        dialog = new CustomAlertDialog.Builder(context)
+        final CustomAlertDialog[] holder = new CustomAlertDialog[1];
+        holder[0] = new CustomAlertDialog.Builder(context)
                 .setTitle(string == 0 ? "" : CommonUtils.getString(string))
                 .addMenus(strings, (view ->{
                     // Each menu item's tag holds its position in the types array; that position
@@ -535,10 +534,10 @@ public class DialogUtils {
                     if (callBack != null) {
                         callBack.callBack(ty);
                     }
-                    dialog.dismiss();
+                    holder[0].dismiss();
                 }))
                 .create();
-        dialog.show();
+        holder[0].show();
     }
 
     /**

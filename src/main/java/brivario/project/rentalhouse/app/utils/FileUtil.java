@@ -5,6 +5,7 @@ import android.os.Environment;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -29,7 +30,16 @@ public class FileUtil {
     /**
      * 用来取消下载的标识
      */
-    public static boolean isCancel = false;
+    public static volatile boolean isCancel = false;
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+            }
+        }
+    }
 
     /**
      * 复制单个文件
@@ -40,11 +50,13 @@ public class FileUtil {
      */
     public static boolean copyFile(String sourceFileName, String targetFileName) {
         // Any IOException, including a missing source file, gives false instead of propagating.
+        FileInputStream fi = null;
+        FileOutputStream fo = null;
         try {
             File sourceFile = new File(sourceFileName);// 源文件
             File targetFile = new File(targetFileName);// 目标文件
-            FileInputStream fi = new FileInputStream(sourceFile);// 读入源文件
-            FileOutputStream fo = new FileOutputStream(targetFile);// 写向目标文件
+            fi = new FileInputStream(sourceFile);// 读入源文件
+            fo = new FileOutputStream(targetFile);// 写向目标文件
             // Copies in 1 KB chunks; read returns -1 at end of file, which ends the loop.
             byte[] buf = new byte[1024];
             int c;
@@ -57,6 +69,9 @@ public class FileUtil {
             return true;
         } catch (IOException e) {
             return false;
+        } finally {
+            closeQuietly(fi);
+            closeQuietly(fo);
         }
     }
 
@@ -129,17 +144,20 @@ public class FileUtil {
     public static String downloadFile(final String urlpath, final String filePath) {
         // Any failure, including a bad URL or an HTTP error status that makes getInputStream
         // throw, yields null instead of an exception.
+        HttpURLConnection conn = null;
+        InputStream is = null;
+        FileOutputStream outStream = null;
         try {
             URL url = new URL(urlpath);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            InputStream is = conn.getInputStream();
+            conn = (HttpURLConnection) url.openConnection();
+            is = conn.getInputStream();
             File f = new File(filePath);
             // An existing file at filePath is replaced, not appended to.
             if (f.exists()) {
                 f.delete();// 存在则删除
             }
             f.createNewFile();// 创建文件
-            FileOutputStream outStream = new FileOutputStream(f);// 创建文件输出流对象
+            outStream = new FileOutputStream(f);// 创建文件输出流对象
             byte[] buffer = new byte[1024];
             int len = 0;
             while ((len = is.read(buffer)) != -1) {
@@ -149,6 +167,12 @@ public class FileUtil {
             outStream.close();
         } catch (Exception e) {
             return null;
+        } finally {
+            closeQuietly(is);
+            closeQuietly(outStream);
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return filePath;
     }
@@ -225,9 +249,11 @@ public class FileUtil {
     public static boolean unzipFile(String foldPath, File zipFile) throws Exception {
         // Returns false rather than throwing on an IOException or when an entry would land outside
         // foldPath.
+        ZipInputStream zipInput = null;
+        FileOutputStream outputStream = null;
         try {
 
-            ZipInputStream zipInput = new ZipInputStream(new FileInputStream(zipFile));// 用于解压读取的流
+            zipInput = new ZipInputStream(new FileInputStream(zipFile));// 用于解压读取的流
             ZipEntry zEntry = zipInput.getNextEntry();// 文件的标识
             File targetDir = new File(foldPath);
             if (!targetDir.exists()) {// 目标文件目录
@@ -246,9 +272,18 @@ public class FileUtil {
                     zipInput.close();
                     return false;
                 }
-                // Each entry is opened as a file at its resolved path. Parent directories are not
-                // created here, so a missing one raises IOException and the method returns false.
-                FileOutputStream outputStream = new FileOutputStream(entryFile);
+                // Directory entries are created as directories; file entries get their missing
+                // parent directories created before being opened at their resolved path.
+                if (zEntry.isDirectory()) {
+                    entryFile.mkdirs();
+                    zEntry = zipInput.getNextEntry();
+                    continue;
+                }
+                File parentDir = entryFile.getParentFile();
+                if (parentDir != null && !parentDir.exists()) {
+                    parentDir.mkdirs();
+                }
+                outputStream = new FileOutputStream(entryFile);
                 byte[] buffer = new byte[10 * 1024];
                 int length;
                 // ZipInputStream.read returns -1 at the end of the current entry, which ends this
@@ -265,6 +300,9 @@ public class FileUtil {
             return true;
         } catch (IOException e) {
             return false;
+        } finally {
+            closeQuietly(outputStream);
+            closeQuietly(zipInput);
         }
     }
 
@@ -308,10 +346,10 @@ public class FileUtil {
                         uploadApkProgress.putExtra("progress",
                                 (int) (((float) p / (float) totalSize) * 100));
                         broadcastManager.sendBroadcast(uploadApkProgress);
-                        // The completion broadcast goes out only when the byte count reaches the
-                        // reported size. Cancelling or hitting end of stream first exits without
+                        // When a size is reported, the completion broadcast goes out when the byte
+                        // count reaches it. Cancelling or hitting end of stream first exits without
                         // it.
-                        if (p >= totalSize) {
+                        if (totalSize > 0 && p >= totalSize) {
                             Intent uploadProgressIntent = new Intent(
                                     "brivario.project.rentalhouse.app.common.Constants.UploadProgess");
                             broadcastManager.sendBroadcast(uploadProgressIntent);
@@ -320,6 +358,11 @@ public class FileUtil {
                     }
                     // 将缓存的数据输出
                     out.flush();
+                    // Without a reported size, completion is sent once the stream ends uncancelled.
+                    if (totalSize <= 0 && !isCancel) {
+                        broadcastManager.sendBroadcast(new Intent(
+                                "brivario.project.rentalhouse.app.common.Constants.UploadProgess"));
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -358,15 +401,18 @@ public class FileUtil {
         // Null bytes or an empty path return false without touching the file system. An existing
         // file at path is overwritten.
         if (bytes != null && !StringUtils.isEmpty(path)) {
+            FileOutputStream fos = null;
             try {
 
-                FileOutputStream fos = new FileOutputStream(path);
+                fos = new FileOutputStream(path);
                 fos.write(bytes);
                 fos.close();
 
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
+            } finally {
+                closeQuietly(fos);
             }
             return true;
         }

@@ -14,6 +14,7 @@ import com.orhanobut.logger.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 import org.xutils.common.Callback;
@@ -192,6 +193,8 @@ public final class ImageUtils {
         options.inJustDecodeBounds = false;
         LogUtil.e("压缩后" + System.currentTimeMillis());
         bitmap = BitmapFactory.decodeFile(path, options);
+        if (bitmap == null)
+            return null;
         final ByteArrayOutputStream os = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
         return os.toByteArray();
@@ -224,6 +227,7 @@ public final class ImageUtils {
             }
         }
         if (baos.toByteArray().length / 1024 > limitSize) {
+            baos.reset();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 5, baos);
         }
 
@@ -358,8 +362,13 @@ public final class ImageUtils {
         // result is exactly 80x80 whatever the aspect ratio.
         Bitmap b4WX = null;// 返回一个分享微信的缩略图
         try {
-            Bitmap temp = BitmapFactory.decodeStream(new URL(uri)
-                    .openStream());
+            InputStream in = new URL(uri).openStream();
+            Bitmap temp;
+            try {
+                temp = BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
             temp = Bitmap.createScaledBitmap(temp, 80, 80, true);
             b4WX = qualtiy(temp, 32);
             if (b4WX != temp)

@@ -99,7 +99,7 @@ public class MeterReadingDialogUtils {
         }
         BaseCheckAdapter baseCheckAdapter = new BaseCheckAdapter(R.layout.item_single_check, singleCheckList) {
             @Override
-            public void convert(BaseViewHolder helper, Object object) {
+            protected void convert(BaseViewHolder helper, EntityBase object) {
                 KeyValueInfo item = (KeyValueInfo) object;
                 helper.setText(R.id.cb_check, item.value.toString())
                         .setChecked(R.id.cb_check, item.isChecked());

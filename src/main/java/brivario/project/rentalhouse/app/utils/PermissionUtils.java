@@ -279,6 +279,9 @@ public class PermissionUtils {
     public static void onRequestMorePermissionsResult(Context context, String[] permission, PermissionCheckCallBack permissionCheckCallBack) {
         // Reads the current grant state instead of grantResults. The callback receives the whole
         // permission array passed in, not only the denied entries.
+        if (permission.length == 0) {
+            return;
+        }
         List deniedPermissionList = checkMorePermissions(context, permission);
         if (0 == deniedPermissionList.size()) {
             permissionCheckCallBack.onHasPermission();
@@ -433,14 +436,22 @@ public class PermissionUtils {
 
                 @Override
                 public void onUserHasAlreadyTurnedDownAndDontAsk(String... permission) {
-                    // Only the first permission of the request picks the dialog text. If that name
-                    // is not in requestPermissions, index stays 0 and the call-phone texts are
-                    // shown.
+                    // The first denied permission that shows no rationale picks the dialog text.
+                    // Storage read uses the storage write texts. If no name matches
+                    // requestPermissions, index stays 0 and the call-phone texts are shown.
                     int index = 0;
-                    for (int i = 0; i < requestPermissions.length; i++) {
-                        if (requestPermissions[i].equals(permission[0])) {
-                            index = i;
-                            break;
+                    boolean found = false;
+                    for (int j = 0; j < permission.length && !found; j++) {
+                        if (checkPermission(context, permission[j]) || judgePermission(context, permission[j])) {
+                            continue;
+                        }
+                        String name = PERMISSION_READ_EXTERNAL_STORAGE.equals(permission[j]) ? PERMISSION_WRITE_EXTERNAL_STORAGE : permission[j];
+                        for (int i = 0; i < requestPermissions.length; i++) {
+                            if (requestPermissions[i].equals(name)) {
+                                index = i;
+                                found = true;
+                                break;
+                            }
                         }
                     }
                     // Both arrays are indexed in requestPermissions order, so each needs at least

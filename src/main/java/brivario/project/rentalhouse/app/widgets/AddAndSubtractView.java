@@ -81,6 +81,7 @@ public class AddAndSubtractView extends LinearLayout {
         if (addRightColor != null) {
             tv_add.setTextColor(addRightColor);
         }
+        typedArray.recycle();
 
     }
 
@@ -151,7 +152,7 @@ public class AddAndSubtractView extends LinearLayout {
                         new Thread(() -> {
                             while (isAdd) {
                                 int value = Integer.parseInt(tv_num.getText().toString());
-                                if (value != maxValue) {
+                                if (value < maxValue) {
                                     value++;
                                     Message message = setHandler.obtainMessage();
                                     message.obj = value;
@@ -169,7 +170,8 @@ public class AddAndSubtractView extends LinearLayout {
                         }).start();
 
 
-                    } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                    } else if (motionEvent.getAction() == MotionEvent.ACTION_UP
+                            || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                         //手指松开时的响应
                         isAdd = false;
                     }
@@ -182,7 +184,7 @@ public class AddAndSubtractView extends LinearLayout {
                         new Thread(() -> {
                             while (isSub) {
                                 int value = Integer.parseInt(tv_num.getText().toString());
-                                if (value != minValue) {
+                                if (value > minValue) {
                                     value--;
                                     Message message = setHandler.obtainMessage();
                                     message.obj = value;
@@ -199,7 +201,8 @@ public class AddAndSubtractView extends LinearLayout {
                             }
                         }).start();
 
-                    } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                    } else if (motionEvent.getAction() == MotionEvent.ACTION_UP
+                            || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                         isSub = false;
                     }
                     break;

@@ -38,10 +38,10 @@ public class DecimalLimit2EditText extends EditText {
                 int attr = attrs.getAttributeNameResource(i);
                 switch (attr) {
                     case android.R.attr.textColor:
-                        // For a literal colour, not a resource reference,
-                        // getAttributeResourceValue returns the default, so Black is used.
-                        textColor = attrs.getAttributeResourceValue(i, R.color.Black);
-                        textColor = getResources().getColor(textColor);
+                        // A resource reference is resolved; a literal colour is read as its value.
+                        int textColorRes = attrs.getAttributeResourceValue(i, 0);
+                        textColor = textColorRes != 0 ? getResources().getColor(textColorRes)
+                                : attrs.getAttributeIntValue(i, getResources().getColor(R.color.Black));
                         break;
                     case android.R.attr.textColorHint:
                         textColorHint = attrs.getAttributeResourceValue(i, R.color.GrayLight2);
@@ -84,10 +84,12 @@ public class DecimalLimit2EditText extends EditText {
                 // The value is remembered so that leaving the field empty can restore it.
                 lastValue = value;
                 DecimalLimit2EditText.super.setText(null);
-                // A zero value sets no new hint and returns early, so onFocusChangeListener1 is
-                // not called for this event.
+                // A zero value sets no new hint and returns early, after notifying
+                // onFocusChangeListener1.
                 if (value == 0) {
                     setTextColor(textColor);
+                    if (onFocusChangeListener1 != null)
+                        onFocusChangeListener1.onFocusChange(v, hasFocus);
                     return;
                 }
                 // Posted, so the hint is set after the current focus dispatch has finished.

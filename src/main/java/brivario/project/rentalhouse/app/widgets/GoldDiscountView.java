@@ -38,11 +38,12 @@ public class GoldDiscountView extends LinearLayout implements View.OnClickListen
 
 
     /**
-     * This constructor neither inflates the layout nor stores the context, so the views stay null
-     * and most methods cannot be used.
+     * This constructor inflates the layout and stores the context, as the two-argument one does.
      */
     public GoldDiscountView(Context context) {
         super(context);
+        this.context = context;
+        initView(context);
     }
 
     public GoldDiscountView(Context context, @Nullable AttributeSet attrs) {
@@ -82,11 +83,12 @@ public class GoldDiscountView extends LinearLayout implements View.OnClickListen
         // visible, but the stored total is 0 and so is the discount.
         sc_gold.setVisibility(goldTotal==0?GONE:VISIBLE);
         if (goldTotal == 0) {
+            sc_gold.setChecked(false);
             tv_gold_des.setText("0金币，不可用");
         } else {
             setGoldDiscount();
-            // The text is reset to the unchecked wording, but the switch keeps its current state.
-            setGoldDes(false);
+            // The text follows the current switch state. Callers read getGoldDiscount afterwards.
+            setGoldDes(sc_gold.isChecked());
         }
 
     }

@@ -40,11 +40,11 @@ public class GoodsBuyPathView extends LinearLayout implements View.OnClickListen
     double payMoney;
 
     public GoodsBuyPathView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     /**
-     * Only this constructor inflates the layout and builds the check list.
+     * This constructor inflates the layout and builds the check list.
      */
     public GoodsBuyPathView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);

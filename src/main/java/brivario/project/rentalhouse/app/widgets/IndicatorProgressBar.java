@@ -102,9 +102,10 @@ public class IndicatorProgressBar extends LinearLayout {
     }
 
     /**
-     * Only the inner bar is updated; the icon position is recomputed on the next draw.
+     * The inner bar and the label text are updated; the icon position is recomputed on the next draw.
      */
     public void setProgress(int progress) {
         progressBar.setProgress(progress);
+        text = String.valueOf(progressBar.getProgress());
     }
 }

@@ -96,6 +96,7 @@ public class InvitationView extends LinearLayout {
                     //内容高度小于可用高度时撑满可用高度
                     if (maxHeight > height) {
                         params.height = maxHeight;
+                        ll_content.setLayoutParams(params);
                     }
                 }
             });

@@ -78,6 +78,8 @@ public class RoomCountSeekBarView extends LinearLayout {
 
     public RoomCountSeekBarView(Context context) {
         super(context);
+        this.context = context;
+        initView();
     }
 
     public RoomCountSeekBarView(Context context, @Nullable AttributeSet attrs) {
@@ -123,9 +125,8 @@ public class RoomCountSeekBarView extends LinearLayout {
                 }
                 break;
             case R.id.tv_sub:
-                // roomCount is 450 only after the thumb is dragged to the end, because that
-                // callback skips any update. Subtracting then jumps to 399, the highest literal
-                // count.
+                // roomCount may still hold 450, the end of the bar. Subtracting then jumps to 399,
+                // the highest literal count.
                 if (roomCount == maxProgress) {
                     roomCount = 399;
                 } else {
@@ -206,9 +207,11 @@ public class RoomCountSeekBarView extends LinearLayout {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             roomCount = progress;
-            // Progress 450 is skipped so that snapping the thumb to the end does not recurse.
+            // Progress 450 set by code is skipped so that snapping the thumb to the end does not recurse.
             if (roomCount != maxProgress) {
                 calcRoomCount();
+                setRoomChange();
+            } else if (fromUser) {
                 setRoomChange();
             }
         }

@@ -79,6 +79,7 @@ public class SearchView extends LinearLayout {
 				et_contents.setTextSize(TypedValue.COMPLEX_UNIT_PX,size);
 			}
 		}
+		mTypedArray.recycle();
 	}
 
 	void initView(final Context context) {

@@ -68,7 +68,7 @@ public class SegmentView extends LinearLayout implements View.OnClickListener {
 		// tapped.
 		setLeftChecked(!tv_left.isSelected());
 		if(itemViewClick!=null)
-		itemViewClick.viewOnclick(v.getId());
+		itemViewClick.viewOnclick(getSegSelect());
 	}
 
 	ItemViewClick itemViewClick;

@@ -86,10 +86,14 @@ public class SelectListPopView extends PopupWindow {
 
     public void setList(List<SelectItem> list) {
         this.list = list;
+        adapter.list = list;
+        adapter.notifyDataSetChanged();
     }
 
     public void setDefualtSelect(int defualtSelect) {
         this.defualtSelect = defualtSelect;
+        adapter.select = defualtSelect;
+        adapter.notifyDataSetChanged();
     }
 
     SelectItemAdapter adapter = null;
@@ -139,7 +143,7 @@ public class SelectListPopView extends PopupWindow {
             if (list == null) {
                 return null;
             }
-            return list.size();
+            return list.get(position);
         }
 
         @Override

@@ -60,6 +60,8 @@ public class ViewHelpItem extends RelativeLayout {
 
     public ViewHelpItem(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
+        initView();
     }
 
     private void initView() {
@@ -131,10 +133,10 @@ public class ViewHelpItem extends RelativeLayout {
         // Only entries with hot equal to 0 get the title and downloaded icon. Others show the hot
         // drawable as background.
         if (help.getHot() == 0) {
-            iv_icon.setImageBitmap(BitmapFactory.decodeFile(help.getIconUrl()));
             // The icon is stored per help id under the picture directory. The callback decodes it
             // again from that path when the download responds.
             String path =  PictureUtils.getPicFileDirectoryPath(context) + help.getHelpId() + "/icon.png";
+            iv_icon.setImageBitmap(BitmapFactory.decodeFile(path));
             XUtilsService.getInstance().downloadImagesByUrl(path, help.getIconUrl(),
                     (AppApi.AppApiResponse response) -> iv_icon.setImageBitmap(BitmapFactory.decodeFile(path))
             );

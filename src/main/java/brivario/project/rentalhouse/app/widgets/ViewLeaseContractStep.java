@@ -1,6 +1,7 @@
 package brivario.project.rentalhouse.app.widgets;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -40,7 +41,9 @@ public class ViewLeaseContractStep extends LinearLayout {
         super(context, attrs);
         this.context = context;
         // The initial step comes from styleable index 0 and defaults to 1.
-        step = context.obtainStyledAttributes(attrs, R.styleable.LeaseContractStep).getInt(0, 1);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LeaseContractStep);
+        step = a.getInt(0, 1);
+        a.recycle();
         initView(context);
     }
 

@@ -329,6 +329,9 @@ public class CustomDialog extends Dialog {
          * 由Builder构造dialog
          */
         public CustomDialog create() {
+            if (contentView != null && contentView.getParent() != null) {
+                ((ViewGroup) contentView.getParent()).removeView(contentView);
+            }
             dialog = new CustomDialog(context);
 
             // Builder defaults to cancelable, so the back key closes the dialog unless
@@ -469,7 +472,7 @@ public class CustomDialog extends Dialog {
                 //需要倒计时
                 if (countDown > 0) {
                     positiveButton.setEnabled(false);
-                    positiveButton.setText(positiveButtonText + "(5)");
+                    positiveButton.setText(positiveButtonText + "(" + countDown + ")");
                     // The timer starts when create() runs, not when the dialog is shown, so any
                     // delay before show() eats into the countdown.
                     countDownStart();
@@ -544,8 +547,17 @@ public class CustomDialog extends Dialog {
 
             // The content is set only after every view has been configured. The outside-touch rule
             // defaults to false unless setCanceledOnTouchOutside(true) was called.
+            if (view.getParent() != null) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
             dialog.setContentView(view);
             dialog.setCanceledOnTouchOutside(isCanceledOnTouchOutside);
+            final CountDownTimer dialogTimer = timer;
+            dialog.setOnDismissListener(d -> {
+                if (dialogTimer != null) {
+                    dialogTimer.cancel();
+                }
+            });
             return dialog;
         }
 

@@ -125,8 +125,15 @@ public class AbookTotalFilterView extends BasePopViewCustom {
 
         // This loops over the caller's list, whose items are the same objects the adapter shows.
         // It stops at the first checked "自定义" item after showing the custom date row.
+        boolean hasChecked = false;
         for (KeyValueInfo item : filters) {
-            if (item.value.toString().equals("月")) {
+            if (item.isChecked()) {
+                hasChecked = true;
+                break;
+            }
+        }
+        for (KeyValueInfo item : filters) {
+            if (!hasChecked && item.value.toString().equals("月")) {
                 item.setChecked(true);
             }
             if (item.value.toString().equals("自定义") && item.isChecked()) {

@@ -65,7 +65,10 @@ public class ApkEvaluatePopView extends PopupWindow {
                     chageEvaluate(0);
                     break;
                 case R.id.tv_to_pj:
-                    // This records 1 and leaves the popup open.
+                    ApkEvaluatePopView.this.dismiss();
+                    // The store page for this app's own package opens and the choice is
+                    // recorded as 1.
+                    MarketUtils.launchAppDetail(mActivity.getPackageName(), null);
                     chageEvaluate(1);
                     break;
                 case R.id.tv_to_tc:

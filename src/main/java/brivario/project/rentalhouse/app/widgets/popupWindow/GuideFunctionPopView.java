@@ -85,8 +85,6 @@ public class GuideFunctionPopView extends PopupWindow implements View.OnClickLis
                 dp2px = Tools.dip2px(mActivity, marginOffset);
                 ll_bottom.setPadding(ll_bottom.getPaddingLeft(), ll_bottom.getPaddingTop(), ll_bottom.getPaddingRight() + dp2px, ll_bottom.getPaddingBottom());
             }
-
-            ll_bottom.setPadding(ll_bottom.getPaddingLeft(), ll_bottom.getPaddingTop(), ll_bottom.getPaddingRight() + dp2px, ll_bottom.getPaddingBottom());
         }
 
         tv_content.setText(content);

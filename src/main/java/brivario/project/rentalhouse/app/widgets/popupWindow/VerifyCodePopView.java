@@ -117,6 +117,9 @@ public class VerifyCodePopView extends PopupWindow {
                     case 1://获取验证码
                         // A fresh send restarts the countdown at 60000 with a 1000 step, using the
                         // same slot 3 as checkTime.
+                        if (countDown != null) {
+                            countDown.cancel();
+                        }
                         countDown = new VerifyCountDown(60000, 1000, btn_verifyCode, 3);
                         countDown.start();
                         Toast.makeText(mContext,"验证码发送成功！",Toast.LENGTH_SHORT).show();

@@ -28,6 +28,7 @@ public class WheelView extends ScrollView {
     private int offset = 1;
     private int itemHeight;
     private int selectedIndex;
+    private boolean flung;
 
     public WheelView(Context context) {
         this(context, null);
@@ -89,8 +90,9 @@ public class WheelView extends ScrollView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        flung = false;
         boolean handled = super.onTouchEvent(ev);
-        if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
+        if (!flung && (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL)) {
             postDelayed(this::settle, 150);
         }
         return handled;
@@ -99,6 +101,7 @@ public class WheelView extends ScrollView {
     @Override
     public void fling(int velocityY) {
         // Slower flings keep the wheel feel; the position settles on a row afterwards.
+        flung = true;
         super.fling(velocityY / 3);
         postDelayed(this::settle, 400);
     }

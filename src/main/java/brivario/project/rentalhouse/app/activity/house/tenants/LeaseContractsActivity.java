@@ -85,13 +85,12 @@ public class LeaseContractsActivity extends LeaseContractOpView {
     }
 
     /**
-     * A refresh resets to page 1 and empties contracts; a load-more keeps both so the next page is
-     * appended.
+     * A refresh resets to page 1 (contracts is emptied once its page arrives); a load-more keeps
+     * both so the next page is appended.
      */
     private void loadContracts() {
         if (!isLoadMore) {
             pageIndex = 1;
-            contracts.clear();
         }
         showProcessDialog(null);
         // The request runs off the main thread; its response goes back to the handler as message
@@ -108,8 +107,10 @@ public class LeaseContractsActivity extends LeaseContractOpView {
         // Every successful response moves to the next page, even an empty one.
         pageIndex++;
         int size = list == null ? 0 : list.size();
-        if (!isLoadMore) mAdapter.setNewData(list);
-        else if (size > 0) mAdapter.addData(list);
+        if (!isLoadMore) {
+            contracts.clear();
+            mAdapter.setNewData(list);
+        } else if (size > 0) mAdapter.addData(list);
         // contracts is filled here separately from the adapter data, because setNewData replaces
         // the adapter's list with the new page.
         if (list != null) contracts.addAll(list);

@@ -3,12 +3,16 @@ package brivario.project.rentalhouse.app.shop;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+
+import com.fangliju.enterprise.gallerypick.config.GalleryPickActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +28,8 @@ import brivario.project.rentalhouse.app.activity.me.shop.ElecContract.ECWebAuthA
 import brivario.project.rentalhouse.app.activity.me.shop.ElecContract.ElecContactCompanyStep2Activity;
 import brivario.project.rentalhouse.app.activity.me.shop.ElecContract.ElecContractActivity;
 import brivario.project.rentalhouse.app.activity.me.shop.ElecContract.ElecContractDetailActivity;
+import brivario.project.rentalhouse.app.entity.ElecContract;
+import brivario.project.rentalhouse.app.fragment.me.ElecContractCompanyFragment;
 
 import static brivario.project.rentalhouse.app.me.Screens.clickText;
 import static brivario.project.rentalhouse.app.me.Screens.started;
@@ -31,6 +37,7 @@ import static brivario.project.rentalhouse.app.me.Screens.waitStarted;
 import static brivario.project.rentalhouse.app.me.Screens.waitToast;
 import static brivario.project.rentalhouse.app.me.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J137: real-name certification for e-signing, once the test has given the account bought contracts. */
@@ -121,6 +128,32 @@ public class CertificationTest {
         waitUntil("the company form", 5, () -> auth.findViewById(R.id.fl_company).findViewById(R.id.tv_next) != null);
         auth.findViewById(R.id.fl_company).findViewById(R.id.tv_next).performClick();
         assertEquals(ElecContactCompanyStep2Activity.class.getName(), started(auth).getComponent().getClassName());
+    }
+
+    /** J138: the company's licence photo is uploaded, and its address goes on with the form to step three. */
+    @Test
+    public void companyPhotoGoesOnToStepThree() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity step2 = Robolectric.buildActivity(ElecContactCompanyStep2Activity.class).setup().get();
+        step2.findViewById(R.id.ll_img).performClick();
+        Intent pick = waitStarted(step2, 10);
+        assertEquals(GalleryPickActivity.class.getName(), pick.getComponent().getClassName());
+        Activity picker = Robolectric.buildActivity(GalleryPickActivity.class, pick).setup().get();
+        java.io.File image = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "licence.jpg");
+        java.nio.file.Files.write(image.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(image)));
+        ((EditText) step2.findViewById(R.id.et_company_name)).setText("某某物业有限公司");
+        ((EditText) step2.findViewById(R.id.et_company_code)).setText("91110105MA01234567");
+        ((EditText) step2.findViewById(R.id.et_name)).setText("王房东");
+        ((EditText) step2.findViewById(R.id.et_code)).setText("11010519491231002X");
+        ElecContractCompanyFragment form = (ElecContractCompanyFragment) ((FragmentActivity) step2)
+                .getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        waitUntil("the uploaded photo", 20, () -> form.getElecContract().getUrl1() != null);
+        pause();
+        step2.findViewById(R.id.tv_next).performClick();
+        ElecContract sent = (ElecContract) started(step2).getSerializableExtra("elecContract");
+        assertTrue(sent.getUrl1(), sent.getUrl1().startsWith("http://127.0.0.1"));
     }
 
     private static void pause() {

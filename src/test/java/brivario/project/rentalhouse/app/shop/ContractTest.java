@@ -121,6 +121,8 @@ public class ContractTest {
             while (tapped != row && !tapped.hasOnClickListeners()) {
                 tapped = (View) tapped.getParent();
             }
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(screen).sendBroadcastSync(
+                    new Intent("brivario.project.rentalhouse.app.common.Constants.SYNCHRODATA")); // a sync's reload is under way
             tapped.performClick();
             assertEquals(LeaseContractPreviewActivity.class.getName(), started(screen).getComponent().getClassName());
         }

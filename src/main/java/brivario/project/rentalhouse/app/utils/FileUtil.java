@@ -5,7 +5,6 @@ import android.os.Environment;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -17,6 +16,8 @@ import java.net.URL;
 import java.nio.channels.FileChannel;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+
+import org.xutils.common.util.IOUtil;
 
 import brivario.project.rentalhouse.app.activity.RentalHouseApplication;
 import brivario.project.rentalhouse.app.common.BeanUtils;
@@ -31,15 +32,6 @@ public class FileUtil {
      * 用来取消下载的标识
      */
     public static volatile boolean isCancel = false;
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-            }
-        }
-    }
 
     /**
      * 复制单个文件
@@ -70,8 +62,8 @@ public class FileUtil {
         } catch (IOException e) {
             return false;
         } finally {
-            closeQuietly(fi);
-            closeQuietly(fo);
+            IOUtil.closeQuietly(fi);
+            IOUtil.closeQuietly(fo);
         }
     }
 
@@ -168,8 +160,8 @@ public class FileUtil {
         } catch (Exception e) {
             return null;
         } finally {
-            closeQuietly(is);
-            closeQuietly(outStream);
+            IOUtil.closeQuietly(is);
+            IOUtil.closeQuietly(outStream);
             if (conn != null) {
                 conn.disconnect();
             }
@@ -301,8 +293,8 @@ public class FileUtil {
         } catch (IOException e) {
             return false;
         } finally {
-            closeQuietly(outputStream);
-            closeQuietly(zipInput);
+            IOUtil.closeQuietly(outputStream);
+            IOUtil.closeQuietly(zipInput);
         }
     }
 
@@ -412,7 +404,7 @@ public class FileUtil {
                 e.printStackTrace();
                 return false;
             } finally {
-                closeQuietly(fos);
+                IOUtil.closeQuietly(fos);
             }
             return true;
         }

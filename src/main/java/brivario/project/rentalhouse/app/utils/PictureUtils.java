@@ -22,6 +22,8 @@ import java.io.IOException;
 import java.util.UUID;
 import java.util.concurrent.ExecutionException;
 
+import org.xutils.common.util.IOUtil;
+
 import brivario.project.rentalhouse.app.R;
 
 /**
@@ -195,13 +197,7 @@ public class PictureUtils {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            IOUtil.closeQuietly(fos);
         }
     }
 

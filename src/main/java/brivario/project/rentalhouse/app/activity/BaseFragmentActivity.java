@@ -112,8 +112,8 @@ public class BaseFragmentActivity extends FragmentActivity  {
     public void handleError(AppApi.AppApiResponse response){
 
         String msg = AppUtils.getStrByJson(response.content, "MSG");
-        // Matching here is an exact comparison against each entry of the joined code list, so
-        // only a resultCode equal to one entry takes this branch.
+        // Matching here is an exact comparison against each entry of AppApi.SYN_KEY, so only a
+        // resultCode equal to one entry takes that branch.
         if("LOGIN_OVERDUE".equals(response.resultCode))
         {
 
@@ -142,13 +142,7 @@ public class BaseFragmentActivity extends FragmentActivity  {
                 }
             });
         }
-        else if (",HOUSEDELETED,ROOMDELETED,REPLACEMENTROOMDELETED,TENANTDELETED,ACCOUNTBOOKDELETED,ACCOUNTBOOKTOACCOUNT,".
-                        concat("NOTICETEMPDELETED,NOTICEGROUPDELETED,REMINDITEMSDELETED,OWNERDELETED,OWNERBILLDELETED,").
-                        concat("OWNERBILLTOACCOUNT,BILLDELETED,OWNERCHECKOUT,BILLTOACCOUNT,OWNERROOMBIND,STATEMENTBILLALREADY,").
-                        concat("BILLUPDATED,OWNERBILLUPDATED,ACCOUNTBOOKUPDATED,BANKACCOUNTDELETED,FEETEMPLATEDELETED,NKACCOUNTUPDATED,").
-                        concat("BILL_FEETEMPUPDATED,BILL_TENANTNUMBERERROR,BILL_DELETEDORTOAACOUNT,OWNERHOUSEBIND,BILL_FEETEMPNOTSYNC,").
-                        concat("TENANTUPDATED,RENTIPUPDATED,").
-                contains("," + response.resultCode + ",")){//根据返回code弹框，要提示刷新
+        else if (("," + AppApi.SYN_KEY + ",").contains("," + response.resultCode + ",")){//根据返回code弹框，要提示刷新
             if (this.isFinishing()) return;
             String Result = AppUtils.getStrByJson(response.content, "Result");
             String resultMessage = AppApi.getMessageByResultCode_SYN(Result);

@@ -100,8 +100,7 @@ public class LoginBaseActivity extends Activity {
                         SynchroDataUtil.SynchroData();
                     }).create().show();
 
-        } else if (",HOUSEDELETED,ROOMDELETED,REPLACEMENTROOMDELETED,TENANTDELETED,ACCOUNTBOOKDELETED,ACCOUNTBOOKTOACCOUNT,NOTICETEMPDELETED,NOTICEGROUPDELETED,REMINDITEMSDELETED,OWNERDELETED,OWNERBILLDELETED,OWNERBILLTOACCOUNT,BILLDELETED,OWNERCHECKOUT,BILLTOACCOUNT,OWNERROOMBIND,STATEMENTBILLALREADY,BILLUPDATED,OWNERBILLUPDATED,ACCOUNTBOOKUPDATED,BANKACCOUNTDELETED,FEETEMPLATEDELETED,NKACCOUNTUPDATED,BILL_FEETEMPUPDATED,BILL_TENANTNUMBERERROR,BILL_DELETEDORTOAACOUNT,OWNERHOUSEBIND,BILL_FEETEMPNOTSYNC,TENANTUPDATED,RENTIPUPDATED,"
-                .contains("," + response.resultCode + ",")) {
+        } else if (("," + AppApi.SYN_KEY + ",").contains("," + response.resultCode + ",")) {
             // This message comes from the "Result" field of the content, not "MSG".
             String erroMsg = AppApi.getMessageByResultCode_SYN(AppUtils.getStrByJson(response.content, "Result"));
             new CustomDialog.Builder(this).setCancelable(false).setTitle(R.string.dlg_custom_title)

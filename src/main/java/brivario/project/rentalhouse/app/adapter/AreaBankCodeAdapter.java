@@ -65,7 +65,7 @@ public class AreaBankCodeAdapter extends BaseAdapter implements Filterable
     {
         if(convertView == null)
         {
-            convertView = (View)View.inflate(this.context, R.layout.item_location, null);
+            convertView = View.inflate(this.context, R.layout.item_location, null);
         }
 
         TextView tv_location = (TextView)convertView.findViewById(R.id.tv_location);

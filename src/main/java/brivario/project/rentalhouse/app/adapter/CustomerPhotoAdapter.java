@@ -108,7 +108,7 @@ public class CustomerPhotoAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        holder.picture = (Picture) list.get(position);
+        holder.picture = list.get(position);
 
         // The local path is preferred, and getWxutUrl is used only when the path is empty.
         String url = StringUtils.isEmpty(holder.picture.getPath()) ? holder.picture.getWxutUrl() : holder.picture.getPath();

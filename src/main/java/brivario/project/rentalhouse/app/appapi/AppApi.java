@@ -1185,7 +1185,7 @@ public class AppApi {
         Map<String, String> h = new HashMap<String, String>();
         while (it.hasNext()) {
             String key = (String) it.next();
-            h.put(key, (String) jo.getString(key));
+            h.put(key, jo.getString(key));
         }
         return h;
     }

@@ -643,7 +643,7 @@ public class BillAddActivity extends BaseActivity implements View.OnClickListene
 		
 		billFeeList = fees;
 		Intent intent= new Intent(this,FeeTempAddActivity.class);
-		intent.putExtra("feeTemplates", (ArrayList<FeeTemplate>)FeeTemplate.ToFeeTempletList(fees));
+		intent.putExtra("feeTemplates", FeeTemplate.ToFeeTempletList(fees));
 		startActivityForResult(intent, selectFeeTemp);
 	}
 	

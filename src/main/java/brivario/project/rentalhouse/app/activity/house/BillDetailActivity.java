@@ -1079,7 +1079,7 @@ public class BillDetailActivity extends BillOpBaseActivity {
 					&& StringUtils.isEmpty(roomItem.getItemValue())) {
 				continue;
 			}
-			itemView = (View) LayoutInflater.from(this).inflate(R.layout.item_text, null);
+			itemView = LayoutInflater.from(this).inflate(R.layout.item_text, null);
 			TextView tv_title_temp = itemView.findViewById(R.id.tv_item_text);
 			tv_title_temp.setText(roomItem.getItemName() + "   " + roomItem.getItemValue());
 

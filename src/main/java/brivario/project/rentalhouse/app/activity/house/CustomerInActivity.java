@@ -269,8 +269,7 @@ public class CustomerInActivity extends BaseActivity implements View.OnClickList
 
     private void roomOff(ForRent forRent) {
         showProcessDialog(null);
-        RoomUtils.roomOff(forRent, result -> {
-            AppApi.AppApiResponse response = (AppApi.AppApiResponse) result;
+        RoomUtils.roomOff(forRent, response -> {
             closeProcessDialog();
             runOnUiThread(() -> {
                 if ("SUCCESS".equals(response.resultCode)) {

@@ -290,7 +290,7 @@ public class FeeTempAddActivity extends BaseActivity {
      */
     private void setViewVisable() {
         // Label comes from tempIndex, so tempIndex and feeTempType must be kept in step.
-        tv_fee_temp_type.setText((String) feeTempTypes[tempIndex]);
+        tv_fee_temp_type.setText(feeTempTypes[tempIndex]);
         // Hidden first so that only the metered case shows the floor price row.
         ll_fee_floorPrice.setVisibility(View.GONE);
         switch (feeTempType) {

@@ -192,7 +192,7 @@ public class PictureListActivity extends BaseActivity {
                     return;
                 }
 
-                Picture p = (Picture) pictureList.get(position);
+                Picture p = pictureList.get(position);
                 // 2: upload failed, 3: waiting for upload
                 if (p.upLoadStatus == 2) {
                     p.upLoadStatus = 3;

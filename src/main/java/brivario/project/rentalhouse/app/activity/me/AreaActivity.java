@@ -112,7 +112,7 @@ public class AreaActivity extends BaseActivity implements AdapterView.OnItemClic
 					// opening another screen.
 					areaType=2;
 				}
-				Message message=(Message) handler.obtainMessage(4);
+				Message message=handler.obtainMessage(4);
 				handler.sendMessage(message);
 			}
 		}).start();

@@ -122,7 +122,7 @@ public class BankAboutHouseActivity extends BaseActivity
 			public void run()
 			{
 				tempList = HouseDao.getHouseList();
-				Message message = (Message) handler.obtainMessage(4);
+				Message message = handler.obtainMessage(4);
 				handler.sendMessage(message);
 			}
 		}).start();

@@ -122,8 +122,7 @@ public class RoomOpBaseActivity extends BaseFragmentActivity {
         showProcessDialog(null);
         // The callback may arrive off the UI thread, so the toast and broadcast are posted with
         // runOnUiThread.
-        RoomUtils.roomOff(forRent, sourceData -> {
-            AppApi.AppApiResponse apiResponse = (AppApi.AppApiResponse) sourceData;
+        RoomUtils.roomOff(forRent, apiResponse -> {
             closeProcessDialog();
             runOnUiThread(() -> {
                 if ("SUCCESS".equals(apiResponse.resultCode)) {

@@ -278,7 +278,7 @@ public class AbookDetailActivity extends BaseActivity implements
             if ("SUCCESS".equals(response.resultCode)) {
                 // sendResult is set only on SUCCESS, and handler reads it only on that path. Only
                 // the first entry of the batch result is used.
-                sendResult = (BillApi.bathcSendResult) BillApi.parseSendBatch(response.content.toString()).get(0);
+                sendResult = BillApi.parseSendBatch(response.content.toString()).get(0);
                 accountBook.setBillSent(1);  //把账单设置为已发送
                 AbookDao.update(accountBook);
             }

@@ -324,7 +324,7 @@ public class BillBatchToAccountResultActivity extends BaseActivity {
                         // expire cleared. tv_check opens the expiry dialog whenever isExpire() is
                         // true, so without the clone this row would open the expiry dialog instead
                         // of the rent dialog.
-                        BatchBillResult temp = (BatchBillResult)result.clone();
+                        BatchBillResult temp = result.clone();
                         temp.setExpire(false);
                         rentList.addSubItem(temp);
                     }

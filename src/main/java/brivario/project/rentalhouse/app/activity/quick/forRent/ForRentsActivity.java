@@ -330,8 +330,7 @@ public class ForRentsActivity extends BaseActivity {
 
     private void roomOff(ForRent forRent) {
         showProcessDialog(null);
-        RoomUtils.roomOff(forRent, (o -> {
-            AppApi.AppApiResponse response = (AppApi.AppApiResponse) o;
+        RoomUtils.roomOff(forRent, (response -> {
             closeProcessDialog();
 
             runOnUiThread(() -> {

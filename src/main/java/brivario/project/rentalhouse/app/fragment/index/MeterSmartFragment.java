@@ -142,7 +142,7 @@ public class MeterSmartFragment extends BaseFragment {
         }
     };
 
-    @Event({2131297101, 2131297045, 2131298389, 2131298455})
+    @Event({R.id.ll_house_select, 2131297045, R.id.tv_start, R.id.tv_understand})
     private void onClick(View view) {
         switch (view.getId()) {
             case R.id.ll_house_select:

@@ -224,8 +224,8 @@ public class ExpireActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK, and request code 0 is the trade detail launch from actionTrade.
-        if (resultCode == -1 && requestCode == 0) {
+        // Request code 0 is the trade detail launch from actionTrade.
+        if (resultCode == RESULT_OK && requestCode == 0) {
             loadGoldInfo();
         }
     }

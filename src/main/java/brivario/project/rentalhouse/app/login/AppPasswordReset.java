@@ -90,7 +90,7 @@ public class AppPasswordReset extends LoginBaseActivity implements View.OnClickL
 								Intent TologinIntent = new Intent(
 										AppPasswordReset.this,
 										AppLoginActivity.class);
-								TologinIntent.addFlags(0x00008000);
+								TologinIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 								TologinIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								startActivity(TologinIntent);
 							}

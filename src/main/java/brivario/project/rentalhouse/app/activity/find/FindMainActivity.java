@@ -268,7 +268,7 @@ public class FindMainActivity extends BaseActivity implements
 							// cursor.
 							HisTime = list1.getList().get(0).getList().get(0).getPublishDate();
 							isCheck = true;
-							Toast.makeText(FindMainActivity.this, HisTime, 0).show();
+							Toast.makeText(FindMainActivity.this, HisTime, Toast.LENGTH_SHORT).show();
 							adapter.addHeadData(list1.getList());
 						}
 						

@@ -1,5 +1,6 @@
 package brivario.project.rentalhouse.app.fragment.me;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -219,8 +220,7 @@ public class GoodsBuyFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 0) {
                 invoiceInfo = (InvoiceInfo) data.getSerializableExtra("invoiceInfo");
                 // An invoice value of 0 means none was chosen, so the label is cleared.

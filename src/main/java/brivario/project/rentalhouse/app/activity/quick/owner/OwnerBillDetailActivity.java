@@ -1082,7 +1082,7 @@ public class OwnerBillDetailActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //接受成功状态
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case cleanBillToPay:
                     currDate = data.getStringExtra("currDate");
@@ -1184,7 +1184,7 @@ public class OwnerBillDetailActivity extends BaseActivity {
                         if (bill.getBillType() == cleanBill_type) { //清算
                             // RESULT_OK tells the opening bill screen that its clean bill is gone,
                             // so it clears curBill.
-                            setResult(-1);
+                            setResult(RESULT_OK);
                         }
                         finish();
                         break;

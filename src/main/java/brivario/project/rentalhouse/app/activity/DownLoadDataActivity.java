@@ -167,7 +167,7 @@ public class DownLoadDataActivity extends BaseActivity {
         if (StringUtils.isEmpty(dataBaseUrl)) {
             //如果目标手机系统低于6.0则需要整体下载数据
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
-                isSplitSql = Build.VERSION.SDK_INT < 23;
+                isSplitSql = Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
 
             //调用同步接口
             AppApi.AppApiResponse response = UserApi.getDataBase(timeSpan, isSplitSql);

@@ -170,7 +170,7 @@ public class MainActivity extends BaseFragmentActivity implements BaseFragment.A
 		rl_index.performClick();
 
 		NotificationUtils.init().createNotificationChannel(this);
-		if(Build.VERSION.SDK_INT < 26){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
 			startService(new Intent(this, RemindService.class));
 			startService(new Intent(this, CheckRemindService.class));
 		}else {
@@ -195,7 +195,7 @@ public class MainActivity extends BaseFragmentActivity implements BaseFragment.A
 			public void onGlobalLayout() {
 				// removeOnGlobalLayoutListener exists from API 16. Below that the listener stays,
 				// and checkAppStatus runs on every layout.
-				if (Build.VERSION.SDK_INT >= 16)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 					ll_barhouse.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				checkAppStatus();
 			}
@@ -710,7 +710,7 @@ public class MainActivity extends BaseFragmentActivity implements BaseFragment.A
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		Uri uri;
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			uri = FileProvider.getUriForFile(mContext, "brivario.project.rentalhouse.app.provider", apkFile);
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

@@ -39,7 +39,7 @@ public class CheckRemindService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationUtils.init().createNotificationChannel(this);
             Notification notification = new NotificationCompat.Builder(this, NotificationUtils.CHANNEL_ID)
                     .setSmallIcon(R.drawable.ic_launcher)
@@ -82,7 +82,7 @@ public class CheckRemindService extends Service {
         }
         if (!running) {
             Intent intent = new Intent(this, RemindService.class);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(intent);
             } else {
                 startService(intent);

@@ -142,7 +142,7 @@ public class RemindService extends Service{
     private void serverStart(Intent intent) {
         // From API 26, background starts need startForegroundService, and the started service must
         // call startForeground shortly after.
-        if ( Build.VERSION.SDK_INT >= 26 ) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ) {
             startForegroundService(intent);
         } else {
             startService(intent);

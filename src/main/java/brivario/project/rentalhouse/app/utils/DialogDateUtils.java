@@ -85,7 +85,7 @@ public class DialogDateUtils {
     // Hides the day column: by system resource id on newer platforms, by reflection on older ones.
     private static void hideDay(DatePicker datePicker) {
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 int daySpinnerId = Resources.getSystem().getIdentifier("day", "id", "android");
                 // getIdentifier returns 0 when the platform has no such id. In that case the day
                 // column stays visible.

@@ -86,7 +86,7 @@ public class PictureUtils {
             file.delete();
         // Above API 21 the camera gets a FileProvider content URI. At 21 and below it gets a plain
         // file URI.
-        if (android.os.Build.VERSION.SDK_INT > 21) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP) {
             Uri fileUri = FileProvider.getUriForFile(context, "brivario.project.rentalhouse.app.provider", file);
             intent_Camera.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
         } else {

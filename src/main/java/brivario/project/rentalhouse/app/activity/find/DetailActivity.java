@@ -103,7 +103,7 @@ public class DetailActivity extends BaseActivity {
 
 		// setMixedContentMode exists only from API 21. Compatibility mode lets an HTTPS page still
 		// load some HTTP subresources.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			WebSettings webSettings = mWebView.getSettings();
 			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}

@@ -63,7 +63,7 @@ public class ForRentPerActivity extends BaseActivity {
 
         // Mixed content mode exists only from API 21. It lets the https page load http images,
         // but no http scripts.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         mWebView.setWebChromeClient(new WebChromeClient() {

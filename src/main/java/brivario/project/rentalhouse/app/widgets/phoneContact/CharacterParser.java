@@ -30,7 +30,7 @@ public class CharacterParser {
     }
 
     private CharacterParser() {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             transliterator = android.icu.text.Transliterator.getInstance("Han-Latin; Latin-ASCII; Lower");
         }
     }

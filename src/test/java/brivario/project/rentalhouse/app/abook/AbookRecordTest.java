@@ -47,7 +47,7 @@ import static brivario.project.rentalhouse.app.TestApp.idle;
 import static brivario.project.rentalhouse.app.abook.Ui.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J80–J83: receivables/payables and the quick income/expense entry, recorded through their screens. */
+/** Receivables/payables and the quick income/expense entry, recorded through their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AbookRecordTest {
 
@@ -64,7 +64,7 @@ public class AbookRecordTest {
         idle(2);
     }
 
-    /** J80 + J81 + J83: the receivables list opens the record form; a reason added on the reason screen and the house found on the search screen are picked; the entry is saved and listed. */
+    /** The receivables list opens the record form; a reason added on the reason screen and the house found on the search screen are picked; the entry is saved and listed. */
     @Test
     public void recordReceivableFromListWithNewReason() throws Exception {
         House house = new House();
@@ -125,7 +125,7 @@ public class AbookRecordTest {
         waitForText(list, "阳光小区", 10);
     }
 
-    /** J82: the quick entry from tenant bills (保存 and 再记一笔 in the window) saves an income row that is already to account. */
+    /** The quick entry from tenant bills (保存 and 再记一笔 in the window) saves an income row that is already to account. */
     @Test
     public void quickIncomeEntrySavedToAccount() throws Exception {
         AbookRecordTempActivity temp = Robolectric.buildActivity(AbookRecordTempActivity.class,
@@ -150,7 +150,7 @@ public class AbookRecordTest {
         assertEquals("阳光小区", saved.getHouseName());
     }
 
-    /** J82 rules: an empty amount or a missing reason is refused with its message and nothing is saved. */
+    /** Quick entry rules: an empty amount or a missing reason is refused with its message and nothing is saved. */
     @Test
     public void quickEntryRejectsEmptyAmountAndReason() throws Exception {
         AbookRecordTempActivity temp = Robolectric.buildActivity(AbookRecordTempActivity.class,
@@ -169,7 +169,7 @@ public class AbookRecordTest {
         assertEquals(before, count());
     }
 
-    /** J81 rule: a refused add (session expired) leaves the local book unchanged and sends the user to login. */
+    /** A refused add (session expired) leaves the local book unchanged and sends the user to login. */
     @Test
     public void refusedAddLeavesBookUnchanged() throws Exception {
         AccountBook book = tenantBook(2);
@@ -185,7 +185,7 @@ public class AbookRecordTest {
         assertEquals(before, count());
     }
 
-    /** J81: a payable edited from its detail: the new amount goes to the server and the book as an outgoing sum, and the detail shows it. */
+    /** A payable edited from its detail: the new amount goes to the server and the book as an outgoing sum, and the detail shows it. */
     @Test
     public void editPayableFromDetail() throws Exception {
         AbookDao.save(AbookWorkTest.book("7401", 2, "-350", "2026-03-05 10:00:00", 0, ""));
@@ -206,7 +206,7 @@ public class AbookRecordTest {
         assertEquals(-400d, Double.parseDouble(((TextView) detail.findViewById(R.id.tv_account)).getText().toString()), 0.001);
     }
 
-    /** J82 from J85: an expense edited from its flow detail is saved on its own page as an outgoing sum, and the detail shows it. */
+    /** An expense edited from its flow detail is saved on its own page as an outgoing sum, and the detail shows it. */
     @Test
     public void editExpenseFromFlowDetail() throws Exception {
         String today = CalendarUtils.getCurrentDate() + " 09:00:00";
@@ -245,7 +245,7 @@ public class AbookRecordTest {
         return DataBaseHelper.getDbUtils().selector(AccountBook.class).count();
     }
 
-    /** J83: reasons are renamed in sort mode (staying in their own list) and deleted from the list, on the server. */
+    /** Reasons are renamed in sort mode (staying in their own list) and deleted from the list, on the server. */
     @Test
     public void renameAndDeleteReasons() throws Exception {
         AbookReasonActivity reasons = Robolectric.buildActivity(AbookReasonActivity.class,

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J84, J85: working a receivable (collect, send, print, delete) and the income/expense flow by year. */
+/** Working a receivable (collect, send, print, delete) and the income/expense flow by year. */
 @RunWith(RobolectricTestRunner.class)
 public class AbookWorkTest {
 
@@ -70,7 +70,7 @@ public class AbookWorkTest {
         idle(2);
     }
 
-    /** J84: collecting a monthly receivable marks it to account and books the next month's one. */
+    /** Collecting a monthly receivable marks it to account and books the next month's one. */
     @Test
     public void collectRepeatingReceivableBooksNextPeriod() throws Exception {
         AccountBook due = book("7001", 0, "800", "2026-03-05 10:00:00", 0, "");
@@ -86,7 +86,7 @@ public class AbookWorkTest {
         assertEquals(800d, Double.parseDouble(open.get(0).getMoney()), 0.001);
     }
 
-    /** J84 rule: collecting a receivable another phone deleted is refused with the dialog, which pulls; nothing is kept. */
+    /** Collecting a receivable another phone deleted is refused with the dialog, which pulls; nothing is kept. */
     @Test
     public void collectOfAnEntryAnotherPhoneDeletedGetsTheDialog() throws Exception {
         AccountBook due = dueWithAnotherPhonesCall(AbookApi::deleteCredit);
@@ -98,7 +98,7 @@ public class AbookWorkTest {
         assertTrue(AbookDao.getAbookByType(0).isEmpty()); // no next month's entry came with the pull
     }
 
-    /** J84 rule: collecting a receivable another phone collected is refused with the dialog, which pulls its collect; nothing is kept. */
+    /** Collecting a receivable another phone collected is refused with the dialog, which pulls its collect; nothing is kept. */
     @Test
     public void collectOfAnEntryAnotherPhoneCollectedGetsTheDialog() throws Exception {
         AccountBook due = dueWithAnotherPhonesCall(book -> AbookApi.abookToAccount(book, null, "0"));
@@ -138,7 +138,7 @@ public class AbookWorkTest {
         shadowOf(detail).receiveResult(pay.intent, Activity.RESULT_OK, shadowOf(toAccount).getResultIntent());
     }
 
-    /** J84: deleting a receivable from the list asks about the entry and removes the row once the server agrees. */
+    /** Deleting a receivable from the list asks about the entry and removes the row once the server agrees. */
     @Test
     public void deleteReceivableFromList() throws Exception {
         AbookDao.save(book("7002", 0, "120", "2026-03-05 10:00:00", 0, ""));
@@ -151,7 +151,7 @@ public class AbookWorkTest {
         waitUntil(() -> AbookDao.getAbookById("7002") == null, 10);
     }
 
-    /** J84 rule: a delete the server refuses (session expired) keeps the row and sends the user to login. */
+    /** A delete the server refuses (session expired) keeps the row and sends the user to login. */
     @Test
     public void refusedDeleteKeepsRow() throws Exception {
         AbookDao.save(book("7003", 0, "120", "2026-03-05 10:00:00", 0, ""));
@@ -165,7 +165,7 @@ public class AbookWorkTest {
         assertNotNull(AbookDao.getAbookById("7003"));
     }
 
-    /** J85: the flow sums only to-account entries of the shown year; the year arrows move the filter. */
+    /** The flow sums only to-account entries of the shown year; the year arrows move the filter. */
     @Test
     public void waterSumsByYear() throws Exception {
         int year = CalendarUtils.getCurYear();
@@ -186,7 +186,7 @@ public class AbookWorkTest {
         assertEquals("-0.00", ((TextView) findView(water, R.id.tv_expend)).getText().toString());
     }
 
-    /** J85: a tapped month opens its entries; the receipt-path filter narrows the totals and the entries to that path. */
+    /** A tapped month opens its entries; the receipt-path filter narrows the totals and the entries to that path. */
     @Test
     public void waterByMonthAndReceiptPath() throws Exception {
         int month = CalendarUtils.getCurMonth() == 1 ? 2 : CalendarUtils.getCurMonth() - 1;
@@ -216,7 +216,7 @@ public class AbookWorkTest {
         waitForText(water, "押金", 10);
     }
 
-    /** J85: the date switch moves an entry from its received month (按实收日) to its due month (按应收日). */
+    /** The date switch moves an entry from its received month (按实收日) to its due month (按应收日). */
     @Test
     public void waterDateSwitchMovesEntryToDueMonth() throws Exception {
         int year = CalendarUtils.getCurYear();
@@ -239,7 +239,7 @@ public class AbookWorkTest {
         return v == null ? null : ((TextView) row(v).findViewById(R.id.tv_income)).getText().toString();
     }
 
-    /** J85: a flow entry opens its detail; deleting it there (更多 ▸ 删除 by finger) removes it on the server and locally, and the flow reloads. */
+    /** A flow entry opens its detail; deleting it there (更多 ▸ 删除 by finger) removes it on the server and locally, and the flow reloads. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void deleteWaterEntryFromDetail() throws Exception {
@@ -259,7 +259,7 @@ public class AbookWorkTest {
         waitUntil(() -> findText(water.getWindow().getDecorView(), "66.00") == null, 10);
     }
 
-    /** J85: a fee row deleted in a flow entry's detail is left out of the slip printed afterwards. */
+    /** A fee row deleted in a flow entry's detail is left out of the slip printed afterwards. */
     @Test
     public void deletedFeeRowLeftOutOfPrint() throws Exception {
         String today = CalendarUtils.getCurrentDate() + " 09:00:00";
@@ -285,7 +285,7 @@ public class AbookWorkTest {
         assertTrue(slip, slip.contains("房租") && !slip.contains("水费"));
     }
 
-    /** J84: receivable detail ▸ send ▸ WeChat service: the server gets the entry, it is marked sent, and the result is shown. */
+    /** Receivable detail ▸ send ▸ WeChat service: the server gets the entry, it is marked sent, and the result is shown. */
     @Test
     public void sendReceivableToTenant() throws Exception {
         AccountBook due = book("7005", 0, "260", "2026-03-05 10:00:00", 0, "");
@@ -303,7 +303,7 @@ public class AbookWorkTest {
         assertEquals(1, AbookDao.getAbookById("7005").getBillSent());
     }
 
-    /** J84: receivable detail ▸ print ▸ the paired printer gets the entry's slip (GBK), and the entry is marked printed. */
+    /** Receivable detail ▸ print ▸ the paired printer gets the entry's slip (GBK), and the entry is marked printed. */
     @Test
     public void printReceivableOnPairedPrinter() throws Exception {
         ByteArrayOutputStream received = TestApp.pairedPrinter();

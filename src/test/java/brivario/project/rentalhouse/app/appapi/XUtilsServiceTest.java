@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: the transport (XUtilsService.postSync / netRequest) and AppApi.CheckDbVersion. */
+/** The transport (XUtilsService.postSync / netRequest) and AppApi.CheckDbVersion. */
 @RunWith(RobolectricTestRunner.class)
 public class XUtilsServiceTest {
 

@@ -84,7 +84,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** One test per bills-and-fees job (J54-J71), each through its real screen. */
+/** One test per bills-and-fees job, each through its real screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BillJobsTest {
 
@@ -97,9 +97,9 @@ public class BillJobsTest {
         rental = Rental.create("水费");
     }
 
-    /** J54: the tenant's bill list shows the tenant and the first bill made at check-in. */
+    /** The tenant's bill list shows the tenant and the first bill made at check-in. */
     @Test
-    public void j54TenantBills() {
+    public void tenantBills() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BillListActivity.class);
         intent.putExtra("customerId", rental.customer.getId());
         BillListActivity list = Robolectric.buildActivity(BillListActivity.class, intent).setup().get();
@@ -132,9 +132,9 @@ public class BillJobsTest {
         return detail;
     }
 
-    /** J55: "+" ▸ new bill ▸ BillAddActivity: the next period with a derated item is saved. */
+    /** "+" ▸ new bill ▸ BillAddActivity: the next period with a derated item is saved. */
     @Test
-    public void j55CreateBill() {
+    public void createBill() {
         Bill first = firstBill();
         BillListActivity list = billList();
         list.findViewById(R.id.ll_add).performClick();
@@ -171,9 +171,9 @@ public class BillJobsTest {
         assertTrue(found);
     }
 
-    /** J55 (edit): BillAddActivity with a bill id updates that bill. */
+    /** BillAddActivity with a bill id updates that bill. */
     @Test
-    public void j55EditBill() {
+    public void editBill() {
         Bill first = firstBill();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BillAddActivity.class);
         intent.putExtra("house", rental.house);
@@ -188,9 +188,9 @@ public class BillJobsTest {
         assertEquals("paid in cash", BillDao.getBillById(first.getId()).getRemark());
     }
 
-    /** J56: bill detail "到账" ▸ BillToAccountActivity ▸ confirm: bill collected, next bill made. */
+    /** Bill detail "到账" ▸ BillToAccountActivity ▸ confirm: bill collected, next bill made. */
     @Test
-    public void j56CollectBill() throws Exception {
+    public void collectBill() throws Exception {
         Bill first = firstBill();
         rental.collect(first.getId());
         assertEquals(1500, BillDao.getBillById(first.getId()).getPayAmount(), 0.001);
@@ -199,7 +199,7 @@ public class BillJobsTest {
         assertEquals(title, ((TextView) rental.detail(first.getId()).findViewById(R.id.tv_bill_title)).getText().toString());
         assertEquals(1000, firstBill().getTotalMeoney(), 0.001); // the next bill, as the server totalled it
         assertBooksCarryPath(first.getId()); // the report's 交易方式 reads the books' path
-        app.logInAgain(); // J57: the server named it too
+        app.logInAgain(); // the server named it too
         assertEquals(title, ((TextView) rental.detail(first.getId()).findViewById(R.id.tv_bill_title)).getText().toString());
         assertBooksCarryPath(first.getId());
     }
@@ -212,7 +212,7 @@ public class BillJobsTest {
         for (AccountBook book : books) assertEquals(path, book.getReceiptPathName());
     }
 
-    /** Adds a derated item to a bill through BillAddActivity (edit), as J55 does. */
+    /** Adds a derated item to a bill through BillAddActivity (edit), as the bill edit test does. */
     private void addDerated(String billId, String name, String value) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BillAddActivity.class);
         intent.putExtra("house", rental.house);
@@ -230,9 +230,9 @@ public class BillJobsTest {
         Rental.waitFor(add::isFinishing);
     }
 
-    /** J57: the bill detail shows the total (rent 1000 + deposit 500) and the unpaid state, no collected sum and no 欠款/结余 row. */
+    /** The bill detail shows the total (rent 1000 + deposit 500) and the unpaid state, no collected sum and no 欠款/结余 row. */
     @Test
-    public void j57ViewBill() {
+    public void viewBill() {
         BillDetailActivity detail = billDetail(firstBill().getId());
         assertEquals("1500.00", ((TextView) detail.findViewById(R.id.tv_bill_total_ys)).getText().toString());
         assertEquals("未到账", ((TextView) detail.findViewById(R.id.tv_bill_state)).getText().toString());
@@ -243,9 +243,9 @@ public class BillJobsTest {
         assertEquals(1, ((LinearLayout) detail.findViewById(R.id.ll_readingcost)).getChildCount());
     }
 
-    /** J62: bill detail ▸ more ▸ delete ▸ confirm: the bill is gone from the server and the DB. */
+    /** Bill detail ▸ more ▸ delete ▸ confirm: the bill is gone from the server and the DB. */
     @Test
-    public void j62DeleteBill() {
+    public void deleteBill() {
         String id = firstBill().getId();
         BillDetailActivity detail = billDetail(id);
         detail.findViewById(R.id.tv_bill_more).performClick();
@@ -254,9 +254,9 @@ public class BillJobsTest {
         Rental.waitFor(() -> BillDao.getBillById(id) == null);
     }
 
-    /** J58: bill detail "计算费用" ▸ BillReadingActivity: a reading keyed in shows its computed fee and is saved with its date. */
+    /** Bill detail "计算费用" ▸ BillReadingActivity: a reading keyed in shows its computed fee and is saved with its date. */
     @Test
-    public void j58KeyInReading() {
+    public void keyInReading() {
         Bill first = firstBill();
         BillDetailActivity detail = billDetail(first.getId());
         detail.findViewById(R.id.tv_bill_calculate).performClick();
@@ -286,7 +286,7 @@ public class BillJobsTest {
         View row = ((LinearLayout) detail.findViewById(R.id.ll_readingcost)).getChildAt(0);
         assertEquals("100.00", ((TextView) row.findViewById(R.id.tv_item_money)).getText().toString());
         assertEquals("50.00吨 (100.00-150.00)", ((TextView) row.findViewById(R.id.tv_item_dvalue)).getText().toString());
-        // the server keeps the reading: rounding the bill (J64) syncs it back with its fee
+        // the server keeps the reading: rounding the bill syncs it back with its fee
         detail.findViewById(R.id.tv_bill_more).performClick();
         detail.commonPopupWindow.getContentView().findViewById(R.id.tv_calc_rounded).performClick();
         CalcRoundedActivity round = Robolectric.buildActivity(CalcRoundedActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
@@ -296,9 +296,9 @@ public class BillJobsTest {
         assertEquals(1600, BillDao.getBillById(first.getId()).getTotalMeoney(), 0.001);
     }
 
-    /** J59: bill detail ▸ send ▸ SMS: the SMS screen gets the bill text and the bill is marked sent. */
+    /** Bill detail ▸ send ▸ SMS: the SMS screen gets the bill text and the bill is marked sent. */
     @Test
-    public void j59SendBillBySms() throws Exception {
+    public void sendBillBySms() throws Exception {
         Bill first = firstBill();
         BillDetailActivity detail = billDetail(first.getId());
         detail.findViewById(R.id.tv_bill_send).performClick();
@@ -313,9 +313,9 @@ public class BillJobsTest {
         assertTrue(BillDao.getBillById(first.getId()).getBillSent());
     }
 
-    /** J60: bill detail ▸ head button ▸ remind by SMS: the text names the amount and the due day. */
+    /** Bill detail ▸ head button ▸ remind by SMS: the text names the amount and the due day. */
     @Test
-    public void j60RemindBySms() {
+    public void remindBySms() {
         Bill first = firstBill();
         BillDetailActivity detail = billDetail(first.getId());
         detail.findViewById(R.id.btn_head_right).performClick();
@@ -326,9 +326,9 @@ public class BillJobsTest {
         assertTrue(text, text.contains("账单金额:1500.00") && text.contains("交租日期:" + first.getRentDay()));
     }
 
-    /** J61: bill detail ▸ print ▸ BillBatchPrintActivity: with no printer connected nothing prints. */
+    /** Bill detail ▸ print ▸ BillBatchPrintActivity: with no printer connected nothing prints. */
     @Test
-    public void j61PrintWithoutPrinter() {
+    public void printWithoutPrinter() {
         BillDetailActivity detail = billDetail(firstBill().getId());
         detail.findViewById(R.id.tv_bill_print).performClick();
         Intent intent = shadowOf(detail).getNextStartedActivity();
@@ -339,9 +339,9 @@ public class BillJobsTest {
         assertEquals("设备未连接，请重新连接！", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J65: bill detail ▸ more ▸ meter change: the old meter is settled and the fee restarts at the new reading. */
+    /** Bill detail ▸ more ▸ meter change: the old meter is settled and the fee restarts at the new reading. */
     @Test
-    public void j65MeterChange() {
+    public void meterChange() {
         Bill first = firstBill();
         BillDetailActivity detail = billDetail(first.getId());
         detail.findViewById(R.id.tv_bill_more).performClick();
@@ -366,9 +366,9 @@ public class BillJobsTest {
         assertEquals(1560, BillDao.getBillById(first.getId()).getTotalMeoney(), 0.001); // with the old meter's 60
     }
 
-    /** J63: bill detail ▸ more ▸ late fee: 1% of the rent for 10 late days is 100; the server's fee is added to the bill, beside a meter change's fee (also type 9). */
+    /** Bill detail ▸ more ▸ late fee: 1% of the rent for 10 late days is 100; the server's fee is added to the bill, beside a meter change's fee (also type 9). */
     @Test
-    public void j63LateFee() {
+    public void lateFee() {
         Bill first = firstBill();
         BillDetailActivity changed = billDetail(first.getId());
         changed.findViewById(R.id.tv_bill_more).performClick();
@@ -399,9 +399,9 @@ public class BillJobsTest {
         assertEquals(1660, BillDao.getBillById(first.getId()).getTotalMeoney(), 0.001);
     }
 
-    /** J64: bill detail ▸ more ▸ rounding: 1499.60 rounds up by 0.4; the fill goes to the server and syncs. */
+    /** Bill detail ▸ more ▸ rounding: 1499.60 rounds up by 0.4; the fill goes to the server and syncs. */
     @Test
-    public void j64Rounding() {
+    public void rounding() {
         Bill first = firstBill();
         addDerated(first.getId(), "discount", "0.4");
         BillDetailActivity detail = billDetail(first.getId());
@@ -430,11 +430,11 @@ public class BillJobsTest {
     }
 
     /**
-     * J66 (re-send): only tenants bound to WeChat can be re-sent a bill; the stand-in's tenant is not
+     * Batch re-send: only tenants bound to WeChat can be re-sent a bill; the stand-in's tenant is not
      * bound, so its bill is not picked and "send" asks for a bill without calling the server.
      */
     @Test
-    public void j66BatchSendSkipsUnboundTenant() throws Exception {
+    public void batchSendSkipsUnboundTenant() throws Exception {
         String id = firstBill().getId();
         BillUnCollectActivity list = Rental.tapUncollectedGroup(R.id.tv_bill_batch_send, id);
         assertFalse(picked(id));
@@ -444,10 +444,10 @@ public class BillJobsTest {
         assertTrue(sent == null || !sent.toString().contains(id));
     }
 
-    /** J66: uncollected bills ▸ batch ▸ collect (by finger) ▸ pick the day's group (a bill due today: 今天收租, not 今天付款) ▸ collect ▸ done: the bill is collected, and the result screen holds its receipt path for a later 到账. */
+    /** Uncollected bills ▸ batch ▸ collect (by finger) ▸ pick the day's group (a bill due today: 今天收租, not 今天付款) ▸ collect ▸ done: the bill is collected, and the result screen holds its receipt path for a later 到账. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
-    public void j66BatchCollect() throws Exception {
+    public void batchCollect() throws Exception {
         String id = firstBill().getId();
         DataBaseHelper.getDbUtils().update(Bill.class, WhereBuilder.b("id", "=", id), new KeyValue("rentDay", CalendarUtils.getCurrentDate()));
         BillUnCollectActivity list = Rental.tapUncollectedGroup(R.id.tv_bill_batch_toaccount, id);
@@ -467,10 +467,10 @@ public class BillJobsTest {
         assertEquals(path, Rental.field(Robolectric.buildActivity(BillBatchToAccountResultActivity.class, result).setup().get(), "toAccountPath"));
     }
 
-    /** J67: collected bills of this month list the bill just collected. */
+    /** Collected bills of this month list the bill just collected. */
     @Test
     @SuppressWarnings("unchecked")
-    public void j67CollectedBills() throws Exception {
+    public void collectedBills() throws Exception {
         String id = firstBill().getId();
         rental.collect(id);
         brivario.project.rentalhouse.app.activity.quick.BillToAccountActivity done = Robolectric.buildActivity(
@@ -493,9 +493,9 @@ public class BillJobsTest {
         assertTrue(AppUtils.str2Float2(done.tv_total_customer.getText().toString().replace(",", "")) >= 1500);
     }
 
-    /** J68: receipt paths ▸ add ▸ name ▸ add: the new path is kept by the server (a new login brings it back) and the DB; deleting it, or a built-in one, drops it. */
+    /** Receipt paths ▸ add ▸ name ▸ add: the new path is kept by the server (a new login brings it back) and the DB; deleting it, or a built-in one, drops it. */
     @Test
-    public void j68AddReceiptPath() {
+    public void addReceiptPath() {
         ReceiptPathsActivity paths = Robolectric.buildActivity(ReceiptPathsActivity.class).setup().get();
         Rental.idle(1);
         int before = paths.ll_paths.getChildCount();
@@ -520,9 +520,9 @@ public class BillJobsTest {
         assertFalse(Arrays.asList(ReceiptPathDao.getAllPath()).contains("现金"));
     }
 
-    /** J69: after a sync the picker offers the account's templates (electricity) and the check-ins'; a hidden one is no longer offered. */
+    /** After a sync the picker offers the account's templates (electricity) and the check-ins'; a hidden one is no longer offered. */
     @Test
-    public void j69HideFeeTemplate() {
+    public void hideFeeTemplate() {
         Rental other = Rental.create("燃气费");
         SelectFeeTempListActivity pick = feeTemplatePicker();
         ListView list = pick.findViewById(R.id.lv_feeTemps);
@@ -542,10 +542,10 @@ public class BillJobsTest {
         });
     }
 
-    /** J69 (issue 62): on a phone, a finger on a template row picks it. */
+    /** On a phone, a finger on a template row picks it. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
-    public void j69FeeTemplatePickedByFinger() {
+    public void feeTemplatePickedByFinger() {
         SelectFeeTempListActivity pick = feeTemplatePicker();
         ListView list = pick.findViewById(R.id.lv_feeTemps);
         Rental.waitFor(() -> list.getChildCount() > 0);
@@ -569,9 +569,9 @@ public class BillJobsTest {
         return pick;
     }
 
-    /** J69: a fee added on a bill (SaveBill) becomes one of the house's fee items, which the next new bill offers. */
+    /** A fee added on a bill (SaveBill) becomes one of the house's fee items, which the next new bill offers. */
     @Test
-    public void j69FeeAddedOnABillIsOfferedOnTheNext() {
+    public void feeAddedOnABillIsOfferedOnTheNext() {
         BillAddActivity edit = rental.editBill(firstBill().getId());
         edit.findViewById(R.id.ll_add_fee).performClick();
         Intent fee = shadowOf(edit).getNextStartedActivityForResult().intent;
@@ -591,10 +591,10 @@ public class BillJobsTest {
         assertTrue(TestApp.findText(next.findViewById(R.id.ll_readingcost), "热水费") != null);
     }
 
-    /** J70: a bill paid online (its snapshot comes down with a sync) ▸ payment ▸ snapshot. */
+    /** A bill paid online (its snapshot comes down with a sync) ▸ payment ▸ snapshot. */
     @Test
     @SuppressWarnings("unchecked")
-    public void j70OnlinePaidBill() throws Exception {
+    public void onlinePaidBill() throws Exception {
         String id = firstBill().getId();
         rental.collect(id);
         JsonObject snap = new JsonObject();
@@ -666,12 +666,12 @@ public class BillJobsTest {
     }
 
     /**
-     * J71 (no entry; started directly): BillSendSmsActivity sends its text by SmsManager,
+     * Screens with no entry, started directly: BillSendSmsActivity sends its text by SmsManager,
      * BillTabActivity shows the tenant, BillCalculateCostsResultActivity shows the tenant's share
      * of a meter fee and saves it.
      */
     @Test
-    public void j71NoEntryScreens() {
+    public void noEntryScreens() {
         Intent send = new Intent(RuntimeEnvironment.getApplication(), BillSendSmsActivity.class);
         send.putExtra("phone", "13900000001");
         send.putExtra("msg", "rent 1500.00");
@@ -704,9 +704,9 @@ public class BillJobsTest {
         assertEquals(1560, BillDao.getBillById(first.getId()).getTotalMeoney(), 0.001);
     }
 
-    /** J71 with the tenant's share count at 0 ("readings only"): the meter fee costs nothing and the bill keeps its total. */
+    /** A meter fee split with the tenant's share count at 0 ("readings only"): the meter fee costs nothing and the bill keeps its total. */
     @Test
-    public void j71ShareCountZeroChargesNoMeterFee() throws Exception {
+    public void shareCountZeroChargesNoMeterFee() throws Exception {
         DataBaseHelper.getDbUtils().update(brivario.project.rentalhouse.app.entity.Customer.class,
                 WhereBuilder.b("id", "=", rental.customer.getId()), new KeyValue("totalCustomer", 0));
         Bill first = firstBill();

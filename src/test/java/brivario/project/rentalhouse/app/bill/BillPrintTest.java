@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J61 with a printer: Robolectric's Bluetooth shadows give a paired printer, and the test reads
+ * Printing bills with a printer: Robolectric's Bluetooth shadows give a paired printer, and the test reads
  * what the real BluetoothService writes into its socket. (Kept apart from BillJobsTest: a batch
  * selection left in BillUnCollectActivity.bills by another test would switch the screen to batch mode.)
  */
@@ -46,9 +46,9 @@ public class BillPrintTest {
         rental = Rental.create();
     }
 
-    /** J61: bill detail ▸ print ▸ the paired printer connects ▸ print: it gets the bill's receipt (GBK). */
+    /** Bill detail ▸ print ▸ the paired printer connects ▸ print: it gets the bill's receipt (GBK). */
     @Test
-    public void j61PrintOnPairedPrinter() throws Exception {
+    public void printOnPairedPrinter() throws Exception {
         ByteArrayOutputStream received = TestApp.pairedPrinter();
 
         Bill bill = rental.firstBill();
@@ -66,12 +66,12 @@ public class BillPrintTest {
     }
 
     /**
-     * J61 in batch: uncollected bills ▸ batch menu ▸ print ▸ pick the day's group (two tenants' bills)
+     * Printing in batch: uncollected bills ▸ batch menu ▸ print ▸ pick the day's group (two tenants' bills)
      * ▸ print: both receipts reach the printer, the server is told both ids, both are marked printed,
      * and the list leaves batch mode.
      */
     @Test
-    public void j61BatchPrintUncollected() throws Exception {
+    public void batchPrintUncollected() throws Exception {
         ByteArrayOutputStream received = TestApp.pairedPrinter();
         Rental other = Rental.create();
         String a = rental.firstBill().getId();
@@ -96,12 +96,12 @@ public class BillPrintTest {
     }
 
     /**
-     * J61 on collected bills, by finger on a phone: 到账账单 ▸ 批量打印 ▸ the bill's box ▸ 打印 ▸ print: the
+     * Printing collected bills, by finger on a phone: 到账账单 ▸ 批量打印 ▸ the bill's box ▸ 打印 ▸ print: the
      * printer gets the bill's receipt and the bill is marked printed.
      */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
-    public void j61BatchPrintCollected() throws Exception {
+    public void batchPrintCollected() throws Exception {
         ByteArrayOutputStream received = TestApp.pairedPrinter();
         String id = rental.firstBill().getId();
         rental.collect(id);

@@ -117,7 +117,7 @@ public class BillRulesTest {
         assertEquals(100, BillFeeDao.getListByBillId(first.getId()).get(0).getFeeTempThisValue(), 0.001);
     }
 
-    /** J58: 88.5 units at 1.15 are 101.77 to the cent (half up on 101.77499…), here and as the server keeps it after a new login. */
+    /** 88.5 units at 1.15 are 101.77 to the cent (half up on 101.77499…), here and as the server keeps it after a new login. */
     @Test
     public void meterFeeIsRoundedToTheCentAsTheAppRoundsIt() {
         Rental priced = Rental.create("电费@1.15");
@@ -210,7 +210,7 @@ public class BillRulesTest {
                 shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
     }
 
-    /** J63: a late fee on a bill another phone collected is refused with the dialog, whose pull brings the bill collected, with no late fee. */
+    /** A late fee on a bill another phone collected is refused with the dialog, whose pull brings the bill collected, with no late fee. */
     @Test
     public void lateFeeOnABillAnotherPhoneCollectedGetsTheDialog() {
         Bill first = rental.firstBill();
@@ -240,7 +240,7 @@ public class BillRulesTest {
     }
 
     /**
-     * J56, lease end: collecting the tenant's last bill of the lease asks whether to relet; "no more
+     * Lease end: collecting the tenant's last bill of the lease asks whether to relet; "no more
      * relet" (by finger) swaps the next bill for a clearing bill on the lease end that refunds the deposit; the next bill
      * stays gone after a new login.
      */
@@ -270,7 +270,7 @@ public class BillRulesTest {
     }
 
     /**
-     * J56, rent increase: a step due with the next bill is offered (1000 + 200); confirming raises that bill and the tenant,
+     * Rent increase on collecting: a step due with the next bill is offered (1000 + 200); confirming raises that bill and the tenant,
      * and the step answered is offered at no later collect, also after a new login.
      */
     @Test

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J144–J147: the embedded landlord web app, article pages and sharing, the news feed, plain web pages. */
+/** The embedded landlord web app, article pages and sharing, the news feed, plain web pages. */
 @RunWith(RobolectricTestRunner.class)
 public class FindTest {
 
@@ -56,7 +56,7 @@ public class FindTest {
         app = TestApp.loggedIn();
     }
 
-    /** J144: the Find tab loads the web app; on a 10-s timeout it offers a retry; the page's closeLoading shows it. */
+    /** The Find tab loads the web app; on a 10-s timeout it offers a retry; the page's closeLoading shows it. */
     @Test
     public void landlordWebAppLoadsWithTimeoutAndRetry() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -94,7 +94,7 @@ public class FindTest {
         assertEquals(View.GONE, retry.getVisibility());
     }
 
-    /** J145: an article page loads its address and offers sharing; WeChat is not installed here. */
+    /** An article page loads its address and offers sharing; WeChat is not installed here. */
     @Test
     public void articlePageShares() {
         Intent intent = new Intent().putExtra("id", "http://127.0.0.1/a/9").putExtra("title", "租房新规");
@@ -107,7 +107,7 @@ public class FindTest {
         waitToast("您还未安装微信客户端", 10);
     }
 
-    /** J146: news published today come from the SOAP service, show in the feed and are kept locally. */
+    /** News published today come from the SOAP service, show in the feed and are kept locally. */
     @Test
     public void newsFeed() throws Exception {
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
@@ -125,7 +125,7 @@ public class FindTest {
         assertEquals("房东必读", saved.get(0).getTitle());
     }
 
-    /** J147: the plain web page loads its address. */
+    /** The plain web page loads its address. */
     @Test
     public void plainWebPage() {
         Intent intent = new Intent().putExtra("url", "http://127.0.0.1/help").putExtra("type", SupportingServiceActivity.ONLINE_HELP);

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J120/J121 beyond MeAccountTest: linking WeChat/QQ on the account-safety screen, and a refused account close. */
+/** Beyond MeAccountTest: linking WeChat/QQ on the account-safety screen, and a refused account close. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountLinkTest {
 
@@ -50,7 +50,7 @@ public class AccountLinkTest {
         app = TestApp.loggedIn();
     }
 
-    /** J120: the code WeChat hands back through wxapi.WXEntryActivity is bound, and stays bound on reopen; the row then offers to unbind. */
+    /** The code WeChat hands back through wxapi.WXEntryActivity is bound, and stays bound on reopen; the row then offers to unbind. */
     @Test
     public void wechatAuthCodeIsBoundToTheAccount() {
         app.server.account(app.loginName).addProperty("NickName", "老王");
@@ -71,7 +71,7 @@ public class AccountLinkTest {
         assertNotNull(Screens.findText(dialogView(), "确认解绑"));
     }
 
-    /** J120: a bound WeChat account is unbound after the confirm dialog; the row clears, also on reopen. */
+    /** A bound WeChat account is unbound after the confirm dialog; the row clears, also on reopen. */
     @Test
     public void boundWechatIsUnboundAfterConfirm() {
         JsonObject account = app.server.account(app.loginName);
@@ -91,7 +91,7 @@ public class AccountLinkTest {
         assertFalse(((Switch) openSafe().findViewById(R.id.sc_bind_wx)).isChecked());
     }
 
-    /** J120: a cancelled QQ sign-in binds nothing; with no WeChat app the wait dialog still closes after 3 s. */
+    /** A cancelled QQ sign-in binds nothing; with no WeChat app the wait dialog still closes after 3 s. */
     @Test
     public void linkingThatCannotCompleteBindsNothing() {
         AccountSafeActivity safe = openSafe();
@@ -107,7 +107,7 @@ public class AccountLinkTest {
         assertNull(app.server.lastRequest("user/BindOtherAccount"));
     }
 
-    /** J121: a refused close keeps the session and the screen, and shows the server's message. */
+    /** A refused close keeps the session and the screen, and shows the server's message. */
     @Test
     public void refusedAccountCloseKeepsTheSession() {
         String token = Config.getAccessToken();

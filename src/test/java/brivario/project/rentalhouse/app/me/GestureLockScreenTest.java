@@ -28,7 +28,7 @@ import static brivario.project.rentalhouse.app.me.Screens.started;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J119 (no entry, started directly): the gesture-lock settings screen's switch and change row. */
+/** The gesture-lock settings screen (no entry, started directly): its switch and change row. */
 @RunWith(RobolectricTestRunner.class)
 public class GestureLockScreenTest {
 
@@ -67,7 +67,7 @@ public class GestureLockScreenTest {
         assertEquals(0, edit.getIntExtra("type", -1));
     }
 
-    /** J119 (issue 59): on a phone, a pattern drawn by finger on the editor's pad is taken: it is asked for again. */
+    /** On a phone, a pattern drawn by finger on the editor's pad is taken: it is asked for again. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void patternDrawnByFingerIsTaken() {

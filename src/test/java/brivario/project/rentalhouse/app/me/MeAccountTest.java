@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J114–J117, J120 and J121: announcements, service and feedback, about, phone binding, account safety. */
+/** Announcements, service and feedback, about, phone binding, account safety. */
 @RunWith(RobolectricTestRunner.class)
 public class MeAccountTest {
 
@@ -68,7 +68,7 @@ public class MeAccountTest {
         app = TestApp.loggedIn();
     }
 
-    /** J114: cached announcements show at once; a tap opens the page with the token appended. */
+    /** Cached announcements show at once; a tap opens the page with the token appended. */
     @Test
     public void announcementOpensDetailWithToken() throws Exception {
         NoticeBean notice = new com.google.gson.Gson().fromJson("{\"newsId\":\"7\",\"title\":\"系统维护\","
@@ -85,7 +85,7 @@ public class MeAccountTest {
         assertEquals("系统维护", detail.getStringExtra("title"));
     }
 
-    /** J114: new announcements are fetched and kept; reopening asks only for newer ones (NoticeId), so none shows twice. */
+    /** New announcements are fetched and kept; reopening asks only for newer ones (NoticeId), so none shows twice. */
     @Test
     public void announcementsAreNotRepeatedOnReopen() throws Exception {
         DataBaseHelper_Find.getDbUtils().delete(NoticeBean.class); // the find database outlives a test in this JVM
@@ -105,7 +105,7 @@ public class MeAccountTest {
     }
 
     /**
-     * J115 on 411x891: the five help groups and the help videos show (the screen scrolls to the videos); copy the service
+     * The service screen on 411x891: the five help groups and the help videos show (the screen scrolls to the videos); copy the service
      * account, call the hotline (with permission), open feedback.
      */
     @Test
@@ -144,7 +144,7 @@ public class MeAccountTest {
         assertEquals(FeedBackActivity.class.getName(), started(service).getComponent().getClassName());
     }
 
-    /** J115: feedback needs a message; a sent one reaches the server, thanks the user and closes on confirm. */
+    /** Feedback needs a message; a sent one reaches the server, thanks the user and closes on confirm. */
     @Test
     public void feedbackNeedsMessage() {
         Activity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
@@ -161,7 +161,7 @@ public class MeAccountTest {
         assertEquals("希望增加导出功能", app.server.lastRequest("Log/AddLog").get("Content").getAsString());
     }
 
-    /** J116: about offers invitation, terms, privacy and a version check against the server. */
+    /** About offers invitation, terms, privacy and a version check against the server. */
     @Test
     public void aboutScreen() {
         Activity about = Robolectric.buildActivity(AboutFDActivity.class).setup().get();
@@ -177,7 +177,7 @@ public class MeAccountTest {
         waitToast("当前已是最新版本", 10);
     }
 
-    /** J116: the invitation card opens with the user's name and the invitation, the app's name in bold. */
+    /** The invitation card opens with the user's name and the invitation, the app's name in bold. */
     @Test
     public void invitationCardOpens() {
         Activity invite = Robolectric.buildActivity(InvitationActivity.class).setup().get();
@@ -191,7 +191,7 @@ public class MeAccountTest {
         assertTrue(bolded, bolded.startsWith("这款应用"));
     }
 
-    /** J117: binding a phone needs the SMS code the server sent to it; a wrong code binds nothing. */
+    /** Binding a phone needs the SMS code the server sent to it; a wrong code binds nothing. */
     @Test
     public void bindPhoneWithCode() {
         Activity bind = Robolectric.buildActivity(PhoneBindActivity.class,
@@ -216,7 +216,7 @@ public class MeAccountTest {
         assertEquals("13912345678", app.server.account(app.loginName).get("PhoneNumber").getAsString());
     }
 
-    /** J117: after a change of phone the new number logs in to the same account, by password and by code; the old one no longer does. */
+    /** After a change of phone the new number logs in to the same account, by password and by code; the old one no longer does. */
     @Test
     public void changedPhoneLogsIn() {
         Activity select = Robolectric.buildActivity(BindSelectActivity.class).setup().get();
@@ -241,7 +241,7 @@ public class MeAccountTest {
         assertEquals("13911112233", user.get("PhoneNumber").getAsString());
     }
 
-    /** J120/J121: settings ▸ account safety ▸ close account; after the countdown "DELETE" closes it. */
+    /** Settings ▸ account safety ▸ close account; after the countdown "DELETE" closes it. */
     @Test
     public void closeAccountFromSettings() {
         Activity set = Robolectric.buildActivity(SetActivity.class).setup().get();

@@ -60,7 +60,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J122–J128: sub-users, collection methods, payee accounts, the pay QR code, Alipay and phone checks. */
+/** Sub-users, collection methods, payee accounts, the pay QR code, Alipay and phone checks. */
 @RunWith(RobolectricTestRunner.class)
 public class MePayTest {
 
@@ -72,7 +72,7 @@ public class MePayTest {
         app = TestApp.loggedIn();
     }
 
-    /** J122: synced sub-users are listed under their role; a row opens its rights. */
+    /** Synced sub-users are listed under their role; a row opens its rights. */
     @Test
     public void subUsersListAndDetail() throws Exception {
         SubUsers sub = new Gson().fromJson("{\"subUserId\":31,\"loginName\":\"+86 13700000001\",\"nickName\":\"小李\","
@@ -97,7 +97,7 @@ public class MePayTest {
         return pay;
     }
 
-    /** J123/J125: add an Alipay payee account: an empty one is refused, a filled one is stored and listed. */
+    /** Add an Alipay payee account: an empty one is refused, a filled one is stored and listed. */
     @Test
     public void addAlipayPayeeAccount() throws Exception {
         Activity pay = payMethod();
@@ -126,7 +126,7 @@ public class MePayTest {
         assertEquals(View.GONE, pay.findViewById(R.id.esv_empty).getVisibility());
     }
 
-    /** J125: a card number typed key by key on the bank card form names its bank. */
+    /** A card number typed key by key on the bank card form names its bank. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void cardNumberTypedKeyByKeyNamesItsBank() {
@@ -143,7 +143,7 @@ public class MePayTest {
         assertEquals("6222 0212", ((EditText) add.findViewById(R.id.et_bank_account_num)).getText().toString());
     }
 
-    /** J124: removing the pay QR code clears it on the server and in the user row. */
+    /** Removing the pay QR code clears it on the server and in the user row. */
     @Test
     public void removePayQrCode() {
         UserInfo user = UserDao.getUser();
@@ -157,7 +157,7 @@ public class MePayTest {
         assertEquals("", app.server.account(app.loginName).get("WXPayQRCode").getAsString());
     }
 
-    /** J124: the pay QR code picked from the album is uploaded, then kept on the server and in the user row; a new login brings it back, its URL serving the picture. */
+    /** The pay QR code picked from the album is uploaded, then kept on the server and in the user row; a new login brings it back, its URL serving the picture. */
     @Test
     public void uploadPayQrCodeFromAlbum() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -185,7 +185,7 @@ public class MePayTest {
         }
     }
 
-    /** J125: an online payee account is changed, then deleted, each after the SMS code sent to the account's phone (one sent to another phone is refused). */
+    /** An online payee account is changed, then deleted, each after the SMS code sent to the account's phone (one sent to another phone is refused). */
     @Test
     public void editAndDeleteOnlinePayeeAccountAfterSmsCode() throws Exception {
         BankAccount online = alipay(501, "old@example.com");
@@ -227,7 +227,7 @@ public class MePayTest {
         waitUntil("the row gone", 10, () -> row(pay, rv, "new@example.com") == null);
     }
 
-    /** J125 (issue 62): on a phone, a payee row swiped open by finger shows 删除, which deletes it after the confirm. */
+    /** On a phone, a payee row swiped open by finger shows 删除, which deletes it after the confirm. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void payeeRowSwipedOpenAndDeletedByFinger() throws Exception {
@@ -283,7 +283,7 @@ public class MePayTest {
         return Robolectric.buildActivity(BankAccountAddActivity.class, open).setup().get();
     }
 
-    /** J126: the stand-in refuses the Alipay authorisation: the refusal shows and nothing is bound. */
+    /** The stand-in refuses the Alipay authorisation: the refusal shows and nothing is bound. */
     @Test
     public void alipayBindingIsRefused() {
         Activity pay = payMethod();
@@ -297,7 +297,7 @@ public class MePayTest {
         assertFalse(app.server.account(app.loginName).has("AuthCode"));
     }
 
-    /** J127: the phone-check switch turns on for an account with a phone, and off again after confirming. */
+    /** The phone-check switch turns on for an account with a phone, and off again after confirming. */
     @Test
     public void phoneCheckSwitch() {
         Activity pay = payMethod();
@@ -313,7 +313,7 @@ public class MePayTest {
         assertFalse(sw.isChecked());
         assertEquals(0, app.server.account(app.loginName).get("IsVerifyAccount").getAsInt());
     }
-    /** J127: with the phone check on, payee settings first ask for the SMS code (one sent to another phone is refused); after it, not again within 24 h. */
+    /** With the phone check on, payee settings first ask for the SMS code (one sent to another phone is refused); after it, not again within 24 h. */
     @Test
     public void payeeSettingsAskForTheSmsCode() {
         app.server.account(app.loginName).addProperty("IsVerifyAccount", 1);
@@ -340,7 +340,7 @@ public class MePayTest {
         waitUntil("the online-pay info", 10, () -> ((Switch) again.findViewById(R.id.sw_verify)).isChecked());
         assertEquals(null, shadowOf(again).getNextStartedActivity());
     }
-    /** J127: a phone check whose user info the server refuses (ReturnCode, no Result) shows the server's message and closes. */
+    /** A phone check whose user info the server refuses (ReturnCode, no Result) shows the server's message and closes. */
     @Test
     public void phoneCheckClosesOnRefusedUserInfo() {
         com.google.gson.JsonObject refusal = new com.google.gson.JsonObject();
@@ -351,7 +351,7 @@ public class MePayTest {
         waitUntil("the close", 10, check::isFinishing);
         assertEquals("用户信息暂不可用", Screens.lastToast());
     }
-    /** J128 (no entry): the bank picker lists and filters the built-in bank codes, the branch picker that bank's branches in a city; each returns its row. */
+    /** Screens with no entry: the bank picker lists and filters the built-in bank codes, the branch picker that bank's branches in a city; each returns its row. */
     @Test
     public void bankBranchAndTypePickers() {
         Activity banks = Robolectric.buildActivity(OlRentsBankSelectActivity.class).setup().get();
@@ -382,7 +382,7 @@ public class MePayTest {
         assertEquals(1, shadowOf(type).getResultIntent().getIntExtra("bankType", -1));
     }
 
-    /** J128 (no entry): the older single payee text is sent and then kept in the user row. */
+    /** The older single payee text (no entry) is sent and then kept in the user row. */
     @Test
     public void olderPayeeText() {
         Activity info = Robolectric.buildActivity(brivario.project.rentalhouse.app.activity.me.BankInfoActivity.class).setup().get();

@@ -57,7 +57,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** J108–J110, J112, J113, J118, J119, J131 entry: the Me tab, settings, profile, password and gesture lock. */
+/** The Me tab, settings, profile, password and gesture lock, and the way into the expired screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTest {
 
@@ -73,7 +73,7 @@ public class MeTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** J108: the Me card shows the server's gold info (e-contracts left included) and opens the renew screen with it. */
+    /** The Me card shows the server's gold info (e-contracts left included) and opens the renew screen with it. */
     @Test
     public void meCardShowsGoldInfo() {
         app.server.account(app.loginName).addProperty("ContractCount", 4);
@@ -94,7 +94,7 @@ public class MeTest {
         main.findViewById(R.id.rl_barme).performClick();
         waitUntil("the Me tab laid out", 10, () -> me.findViewById(R.id.cv_content).getHeight() > 0);
         View card = me.findViewById(R.id.cv_content);
-        assertTrue(card.isShown() && card.getBottom() <= me.getHeight()); // J129/J130: the card holds the days and rooms, on screen
+        assertTrue(card.isShown() && card.getBottom() <= me.getHeight()); // the card holds the days and rooms, on screen
         assertSame(card.findViewById(R.id.tv_remaining_day), me.findViewById(R.id.tv_remaining_day));
         assertSame(card.findViewById(R.id.tv_total_room), me.findViewById(R.id.tv_total_room));
         card.performClick();
@@ -114,7 +114,7 @@ public class MeTest {
         });
     }
 
-    /** J110: bill send format (wheel, confirm), WeChat share mode (confirm) and the Find-tab badge switch are kept in Config. */
+    /** Bill send format (wheel, confirm), WeChat share mode (confirm) and the Find-tab badge switch are kept in Config. */
     @Test
     public void settingsKeepBillFormatAndShareMode() {
         Activity set = Robolectric.buildActivity(SetActivity.class).setup().get();
@@ -139,7 +139,7 @@ public class MeTest {
         assertEquals(!badge, ((android.widget.Switch) set.findViewById(R.id.sc_fdh_notice)).isChecked());
     }
 
-    /** J112: the settings upgrade item starts a manual upgrade check (Bugly reports it to its state listener). */
+    /** The settings upgrade item starts a manual upgrade check (Bugly reports it to its state listener). */
     @Test
     public void upgradeItemChecksForUpgrade() {
         java.util.List<Boolean> checks = new java.util.concurrent.CopyOnWriteArrayList<>();
@@ -169,7 +169,7 @@ public class MeTest {
         }
     }
 
-    /** J113: logging out clears the token and opens the login screen as a new task. */
+    /** Logging out clears the token and opens the login screen as a new task. */
     @Test
     public void logoutClearsToken() {
         Activity set = Robolectric.buildActivity(SetActivity.class).setup().get();
@@ -180,7 +180,7 @@ public class MeTest {
         assertEquals("", Config.getAccessToken());
     }
 
-    /** J109: a new nickname goes to the server and into the local user row. */
+    /** A new nickname goes to the server and into the local user row. */
     @Test
     public void nicknameIsSavedOnServerAndLocally() {
         Activity info = Robolectric.buildActivity(UserInformationActivity.class).setup().get();
@@ -200,7 +200,7 @@ public class MeTest {
         assertEquals("老王房东", UserDao.getUser().getNickName());
     }
 
-    /** J109: an avatar picked from the album is sent to the server and kept in the user row, and after a new login the profile downloads it; a picked province and city become the area. */
+    /** An avatar picked from the album is sent to the server and kept in the user row, and after a new login the profile downloads it; a picked province and city become the area. */
     @Test
     public void avatarFromAlbumAndArea() throws Exception {
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
@@ -255,7 +255,7 @@ public class MeTest {
         throw new AssertionError(name + " not listed");
     }
 
-    /** J143's area screen: China's list from the data package; a district ends the pick, and 上海市 skips its 市辖区 to the districts. */
+    /** The invoice's area screen: China's list from the data package; a district ends the pick, and 上海市 skips its 市辖区 to the districts. */
     @Test
     public void areaPickEndsOnDistrict() {
         Area xihu = pickDistrict("浙江省", "杭州市", "西湖区");
@@ -297,7 +297,7 @@ public class MeTest {
         assertFalse("不应保存".equals(app.server.account(app.loginName).get("NickName").getAsString()));
     }
 
-    /** J118: account safety offers an account with a password the change screen; a wrong old password is refused and changes nothing, the right one sets the new MD5. */
+    /** Account safety offers an account with a password the change screen; a wrong old password is refused and changes nothing, the right one sets the new MD5. */
     @Test
     public void changePassword() {
         Activity safe = Robolectric.buildActivity(brivario.project.rentalhouse.app.activity.me.AccountSafeActivity.class).setup().get();
@@ -347,7 +347,7 @@ public class MeTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
-    /** J119: the pattern is saved only after two matching drawings; verifying it (type 0) opens the editor. */
+    /** The pattern is saved only after two matching drawings; verifying it (type 0) opens the editor. */
     @Test
     public void gestureLockIsSetAndVerified() {
         Activity edit = Robolectric.buildActivity(GestureLockEditActivity.class).setup().get();
@@ -365,7 +365,7 @@ public class MeTest {
         draw(verify, 1, 2, 3, 6);
         assertEquals(GestureLockEditActivity.class.getName(), started(verify).getComponent().getClassName());
     }
-    /** J118: a passwordless account's password row offers 设置; its screen sets the first password (6–16 characters) on the server, then the row says 修改. */
+    /** A passwordless account's password row offers 设置; its screen sets the first password (6–16 characters) on the server, then the row says 修改. */
     @Test
     public void setFirstPassword() {
         app.server.account(app.loginName).addProperty("PasswordIsNil", 1);
@@ -417,7 +417,7 @@ public class MeTest {
         }
     }
 
-    /** J111: with contacts permission, turning import on copies the contacts into the phone; tapping again turns it off. */
+    /** With contacts permission, turning import on copies the contacts into the phone; tapping again turns it off. */
     @Test
     public void importContactsSwitch() {
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(

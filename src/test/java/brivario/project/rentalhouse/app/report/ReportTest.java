@@ -52,7 +52,7 @@ import static brivario.project.rentalhouse.app.abook.Ui.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J103–J107: income/expense statistics, the idle-room report and rates, the utilities summary and the portfolio counts. */
+/** Income/expense statistics, the idle-room report and rates, the utilities summary and the portfolio counts. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
 
@@ -70,7 +70,7 @@ public class ReportTest {
         idle(2);
     }
 
-    /** J103: the month's statistics sum income and expense of to-account entries only; a finger on 切换支出 shows the expense side, on 切换收入 the income again. */
+    /** The month's statistics sum income and expense of to-account entries only; a finger on 切换支出 shows the expense side, on 切换收入 the income again. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void statisticsSumTheMonth() throws Exception {
@@ -98,7 +98,7 @@ public class ReportTest {
         assertEquals("总收入", text(head, R.id.tv_abook_type));
     }
 
-    /** J103: the screen shows the report's list (the month's totals, then its categories) below the month and 结余. */
+    /** The statistics screen shows the report's list (the month's totals, then its categories) below the month and 结余. */
     @Test
     public void statisticsListShowsOnScreen() throws Exception {
         save("8101", 1, "1000", CalendarUtils.getCurrentDate() + " 09:00:00", 1);
@@ -107,7 +107,7 @@ public class ReportTest {
         waitForText(total, "房租8101", 10);
     }
 
-    /** J107: the counts screen shows houses, rooms and the idle share. */
+    /** The counts screen shows houses, rooms and the idle share. */
     @Test
     public void portfolioCounts() throws Exception {
         House house = new House();
@@ -129,7 +129,7 @@ public class ReportTest {
         assertEquals("(闲置率 100.00%)  2", ((TextView) count.findViewById(R.id.house_waitroom_tv)).getText().toString());
     }
 
-    /** J104: 4 rooms, 1 let since 10 days ago: 3/4 idle; the first house's room 101 counts 11 days, none idle; its spells list the tenant. */
+    /** The idle-room report: 4 rooms, 1 let since 10 days ago: 3/4 idle; the first house's room 101 counts 11 days, none idle; its spells list the tenant. */
     @Test
     public void idleReportCountsRooms() throws Exception {
         Rental rental = fourRoomsOneLet();
@@ -154,7 +154,7 @@ public class ReportTest {
         assertEquals("11天", text(spell, R.id.tv_idle_day));
     }
 
-    /** J105: the rate tab, by 月, lists this month; its detail: per house, let room 101 no idle day, the 3 empty rooms today, 100.00%. */
+    /** The rate tab, by 月, lists this month; its detail: per house, let room 101 no idle day, the 3 empty rooms today, 100.00%. */
     @Test
     public void idleRateOfTheMonth() throws Exception {
         Rental rental = fourRoomsOneLet();
@@ -206,7 +206,7 @@ public class ReportTest {
     }
 
     /**
-     * J106: the utilities summary offers the server's main meters; picking one reports its reading of the month
+     * The utilities summary offers the server's main meters; picking one reports its reading of the month
      * (100 to 160 at 1.50) against the 水费 of its house's bills due this month (100 to 130, 60.00).
      */
     @Test

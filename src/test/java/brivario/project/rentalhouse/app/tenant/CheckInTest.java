@@ -63,7 +63,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J38 a room's tenants, J39 checking a tenant in, J40 identity from a past tenant, J41 housemates (J15 searched), J42 rent increases; the forms' checks and bill split. */
+/** A room's tenants, checking a tenant in, identity from a past tenant, housemates (and the search for them), rent increases; the forms' checks and bill split. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckInTest {
 
@@ -104,7 +104,7 @@ public class CheckInTest {
         assertTrue(collect.getBooleanExtra("isOpenFirstBill", false));
     }
 
-    /** J39 with a fee item: water at 3 from reading 20 is the first bill's fee and the house's meter fee; the bill keeps its total. */
+    /** Checking in with a fee item: water at 3 from reading 20 is the first bill's fee and the house's meter fee; the bill keeps its total. */
     @Test
     public void feeItemsOfTheCheckInAreKeptWithTheFirstBillsTotal() {
         Room room = Rentals.house("Birch", "110").get(0);
@@ -134,7 +134,7 @@ public class CheckInTest {
         assertEquals("水费", FeeTemplateDao.getFeeTemplateByHouse(room.getHouseId(), true).get(0).getFeeTempName());
     }
 
-    /** J39, a second check-in into the same house: before any sync the fee screen offers the house's fee items (电费 at 1.20, 网费 50). */
+    /** A second check-in into the same house: before any sync the fee screen offers the house's fee items (电费 at 1.20, 网费 50). */
     @Test
     public void secondCheckInOffersTheHousesFeeItems() {
         List<Room> rooms = Rentals.house("Maple", "111", "112");
@@ -212,7 +212,7 @@ public class CheckInTest {
         assertEquals(HousemateDetailActivity.class.getName(), view.getComponent().getClassName());
         assertEquals("Zhou Min", ((Identity) view.getSerializableExtra("identity")).getName());
 
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get(); // J15: the tenant is no housemate of hers
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get(); // the tenant is no housemate of hers
         EditText box = TestApp.first(search.findViewById(R.id.sh_search), EditText.class);
         box.setText("1390000001");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -243,7 +243,7 @@ public class CheckInTest {
 
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
-    public void reductionStepLowersTheRent() { // J42: 降租 stood outside the step, so 1000 and 300 gave 调整为1300.00
+    public void reductionStepLowersTheRent() { // 降租 stood outside the step, so 1000 and 300 gave 调整为1300.00
         CustomerAddActivity add = Rentals.openAdd(Rentals.house("Alder", "111").get(0));
         ((TextView) add.findViewById(R.id.et_customer_rent)).setText("1000");
         Rentals.click(add.findViewById(R.id.ll_rent_increasing));
@@ -259,7 +259,7 @@ public class CheckInTest {
         assertEquals(700.0, saved.getRent(), 0.001);
     }
 
-    /** J42 (issue 62): on a phone the rent plan's steps scroll, so a second step's amount is typed and saved. */
+    /** On a phone the rent plan's steps scroll, so a second step's amount is typed and saved. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void secondStepAmountIsTypedAndSaved() {
@@ -280,7 +280,7 @@ public class CheckInTest {
         assertEquals(1250.0, second.getRent(), 0.001);
     }
 
-    /** J39 (issue 65): a drag from the middle of the reminder stepper's lower part, once its full-width ＋ strip, scrolls the form and leaves the days; 收租提醒 off hides them. */
+    /** A drag from the middle of the reminder stepper's lower part, once its full-width ＋ strip, scrolls the form and leaves the days; 收租提醒 off hides them. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void dragOnTheReminderDaysScrollsTheForm() {
@@ -296,7 +296,7 @@ public class CheckInTest {
         assertFalse(days.isShown());
     }
 
-    /** J39, J44 (issue 68): the new tenant's form hides 居住人数 (the fee screen sets it); on edit a ＋ held by finger on it is saved. */
+    /** The new tenant's form hides 居住人数 (the fee screen sets it); on edit a ＋ held by finger on it is saved. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void sharingPeopleAreSetOnTheEditForm() {

@@ -71,7 +71,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J43 tenant details, J44 edit, J45 relet, J46 room change, J47 check-out, J48 bind/unbind, J49 delete, J53 phone menu. */
+/** Tenant details, edit, relet, room change, check-out, bind/unbind, delete, phone menu. */
 @RunWith(RobolectricTestRunner.class)
 public class TenantDetailTest {
 
@@ -142,7 +142,7 @@ public class TenantDetailTest {
     }
 
     /**
-     * J47: the collected clearing bill makes the tenant a past tenant, here and on the server (the download, and a sync for a
+     * Check-out: the collected clearing bill makes the tenant a past tenant, here and on the server (the download, and a sync for a
      * phone that still holds him); his draft is still edited, and once deleted from 历史租客 he stays gone after a new login.
      */
     @Test
@@ -172,7 +172,7 @@ public class TenantDetailTest {
         assertNull(CustomerDao.getById(tenant.getId()));
         CustomerHistoryActivity history = Robolectric.buildActivity(CustomerHistoryActivity.class).setup().get();
         Rentals.row(history.findViewById(R.id.rv_tenants), "Wang Fang");
-        // J67: 到账账单 still names him on his collected bill, and a tap opens the past tenant's bill screen
+        // 到账账单 still names him on his collected bill, and a tap opens the past tenant's bill screen
         Activity done = Robolectric.buildActivity(brivario.project.rentalhouse.app.activity.quick.BillToAccountActivity.class).setup().get();
         Rentals.click(Rentals.row(done.findViewById(R.id.rv_bills), "Pine" + houses + " - 301-" + houses + " - Wang Fang"));
         Intent opened = shadowOf(done).getNextStartedActivity();
@@ -194,7 +194,7 @@ public class TenantDetailTest {
         DataBaseHelper.getDbUtils().execNonQuery("UPDATE T_Sync SET SumVersion = 0 WHERE moduleId IN (401, 402)");
         SynchroDataUtil.SynchroData();
         TestApp.waitFor(() -> CustomerDao.getById(tenant.getId()) == null && CustomerDao.getHistoryById(tenant.getId()) != null, 20);
-        // J141: his lease draft is still edited; once another phone deleted him from 历史租客 (J50, with his entries), it is refused
+        // his lease draft is still edited; once another phone deleted him from 历史租客 (with his entries), it is refused
         java.util.function.Supplier<String> draftEdit = () -> ElecContractApi.modifyLeaseContract(tenant.getId(), 0, new LeaseContract(),
                 null, null, 0, "").resultCode;
         assertEquals("SUCCESS", draftEdit.get());
@@ -235,7 +235,7 @@ public class TenantDetailTest {
         assertEquals("smsto:13900000003", sms.getData().toString());
     }
 
-    /** J43 (issue 65): on a phone, a finger on the house row's 合同 opens the tenant's contract list. */
+    /** On a phone, a finger on the house row's 合同 opens the tenant's contract list. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void contractsLinkOpensTheTenantsContracts() {
@@ -246,7 +246,7 @@ public class TenantDetailTest {
         assertEquals(tenant.getId(), open.getStringExtra("customerId"));
     }
 
-    /** J41: a finger on a housemate's name, dispatched to his row as the window does, opens him. */
+    /** A finger on a housemate's name, dispatched to his row as the window does, opens him. */
     @Test
     public void tapOnHousematesNameOpensHim() throws Exception {
         Identity mate = new Identity();
@@ -299,13 +299,13 @@ public class TenantDetailTest {
         String moved = HouseDao.getById(otherRoom.getHouseId()).getHouseName() + "-" + otherRoom.getRoomName();
         TestApp.waitFor(() -> TestApp.findText(detail.findViewById(R.id.stv_house_name), moved) != null, 10);
     }
-    /** J46 with fees on one bill: the moved bill keeps 网费 and gets the old room's electricity settled, with one total. */
+    /** A room change with fees on one bill: the moved bill keeps 网费 and gets the old room's electricity settled, with one total. */
     @Test
     public void changeRoomKeepsTheBillsFeesAndTotal() {
         moveWithFees(false);
     }
 
-    /** J46 for a tenant billed apart (水电单独出账): the same on its fee bill. */
+    /** A room change for a tenant billed apart (水电单独出账): the same on its fee bill. */
     @Test
     public void changeRoomKeepsTheFeeBillOfATenantBilledApart() {
         moveWithFees(true);

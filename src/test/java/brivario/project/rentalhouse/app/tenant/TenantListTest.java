@@ -50,7 +50,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J37 all tenants, J50 past tenants and their bills, J51 lease expiry list and reminder switch, J52 batch rent change. */
+/** All tenants, past tenants and their bills, lease expiry list and reminder switch, batch rent change. */
 @RunWith(RobolectricTestRunner.class)
 public class TenantListTest {
 

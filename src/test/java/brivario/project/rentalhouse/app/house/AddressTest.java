@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J30: the address picked on the map screen (a plain stand-in map) and the place search's city choice. */
+/** The address picked on the map screen (a plain stand-in map) and the place search's city choice. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {
 

@@ -59,7 +59,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20–J23: the house list, adding a house with its rooms, editing, deleting and ordering houses. */
+/** The house list, adding a house with its rooms, editing, deleting and ordering houses. */
 @RunWith(RobolectricTestRunner.class)
 public class HouseTest {
 
@@ -85,7 +85,7 @@ public class HouseTest {
         DataBaseHelper.cleanDb();
     }
 
-    /** J20: the house tab lists the houses of the local DB with their room count. */
+    /** The house tab lists the houses of the local DB with their room count. */
     @Test
     public void houseTabListsHousesWithRoomCounts() {
         House house = saveHouse("Garden Court", "A1", "A2");
@@ -100,7 +100,7 @@ public class HouseTest {
         assertEquals(house.getId(), ((House) list.getItem(0)).getId());
     }
 
-    /** J22 (issue 62): on a phone, a finger on a house row opens its rooms. */
+    /** On a phone, a finger on a house row opens its rooms. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void fingerOnAHouseRowOpensItsRooms() {
@@ -114,7 +114,7 @@ public class HouseTest {
         assertEquals(house.getId(), ((House) rooms.getSerializableExtra("house")).getId());
     }
 
-    /** J21: add ▸ house form ▸ room form ▸ save: the server's ids land in the DB, the room list opens. */
+    /** Add ▸ house form ▸ room form ▸ save: the server's ids land in the DB, the room list opens. */
     @Test
     public void addHouseWithOneRoom() {
         app.server.account(app.loginName).addProperty("RoomMax", true);
@@ -144,7 +144,7 @@ public class HouseTest {
         assertTrue(room.isFinishing());
     }
 
-    /** J21: the floor grid makes floors × rooms; the whole grid is saved in one call. */
+    /** The floor grid makes floors × rooms; the whole grid is saved in one call. */
     @Test
     public void addHouseByFloorGrid() {
         app.server.account(app.loginName).addProperty("RoomMax", true);
@@ -176,7 +176,7 @@ public class HouseTest {
     }
 
     /**
-     * J21: the grid with a room configuration applied to two rooms: each carries the configuration, its rent, area, payment
+     * The grid with a room configuration applied to two rooms: each carries the configuration, its rent, area, payment
      * terms, items and photo (a copy of its own), here and on the server.
      */
     @Test
@@ -250,7 +250,7 @@ public class HouseTest {
         }
     }
 
-    /** J21 rule: an unpaid account with no rooms left gets the buy popup, not the form. */
+    /** Rule for adding a house: an unpaid account with no rooms left gets the buy popup, not the form. */
     @Test
     public void unpaidAccountIsStoppedByTheRoomQuota() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -261,7 +261,7 @@ public class HouseTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    /** J21 rule: a grid larger than the rooms left is stopped on the grid screen; with a floor unchecked, only the checked rooms are saved. */
+    /** Rule for adding a house: a grid larger than the rooms left is stopped on the grid screen; with a floor unchecked, only the checked rooms are saved. */
     @Test
     public void gridLargerThanRoomsLeftIsStopped() {
         app.server.account(app.loginName).addProperty("ResidualCount", 25);
@@ -286,7 +286,7 @@ public class HouseTest {
         assertEquals(25, HouseDao.getList().get(0).roomCount);
     }
 
-    /** J21 rules: no name or no address shows its message and opens nothing. */
+    /** Rules for adding a house: no name or no address shows its message and opens nothing. */
     @Test
     public void houseFormNeedsNameAndAddress() {
         HouseAddActivity form = Robolectric.buildActivity(HouseAddActivity.class).setup().get();
@@ -300,7 +300,7 @@ public class HouseTest {
         assertNull(shadowOf(form).getNextStartedActivity());
     }
 
-    /** J21 rules: an empty room name is refused locally; a server refusal saves nothing. */
+    /** Rules for adding a house: an empty room name is refused locally; a server refusal saves nothing. */
     @Test
     public void roomFormRefusalsSaveNothing() {
         House house = new House();
@@ -321,7 +321,7 @@ public class HouseTest {
         assertTrue(RoomDao.findUnusedRoomList().isEmpty());
     }
 
-    /** J22: the room list's edit icon opens the form; saving writes the new name and keeps the floors. */
+    /** The room list's edit icon opens the form; saving writes the new name and keeps the floors. */
     @Test
     public void editHouseName() {
         House house = saveHouse("Old name", "R1");
@@ -345,7 +345,7 @@ public class HouseTest {
         waitFor(() -> "New name".equals(((TextView) rooms.findViewById(R.id.tv_parent_name)).getText().toString()), 10);
     }
 
-    /** J22: the form's delete button, after its 6-second countdown, deletes the house and its rooms. */
+    /** The form's delete button, after its 6-second countdown, deletes the house and its rooms. */
     @Test
     public void deleteHouseFromForm() {
         House house = saveHouse("Doomed", "D1", "D2");
@@ -363,9 +363,9 @@ public class HouseTest {
     }
 
     /**
-     * J14 with J22, J27: a house and a room that another phone deleted leave this phone with its next pull, also after a
+     * A house and a room that another phone deleted leave this phone with its next pull, also after a
      * write of its own; its edit of the deleted house is refused with the dialog, which pulls; its tab delete of one is done.
-     * J26: the photo the other phone gave a room arrives with the pull, shows from its URL (not that phone's file) and
+     * The photo the other phone gave a room arrives with the pull, shows from its URL (not that phone's file) and
      * survives this phone's rename of the room.
      */
     @Test
@@ -430,7 +430,7 @@ public class HouseTest {
                 + posted.getAsJsonArray("Pics").get(0).getAsJsonObject().get("WxutUrl").getAsString());
     }
 
-    /** J22 rule: a refused delete keeps the house and shows the login screen. */
+    /** Rule for deleting a house: a refused delete keeps the house and shows the login screen. */
     @Test
     public void refusedDeleteKeepsHouse() {
         House house = saveHouse("Kept", "K1");
@@ -446,7 +446,7 @@ public class HouseTest {
         assertEquals(1, RoomDao.getRoomListById(house.getId()).size());
     }
 
-    /** J23: pinning a house on the swipe menu puts it first. */
+    /** Pinning a house on the swipe menu puts it first. */
     @Test
     public void pinHouseOnTop() {
         House first = saveHouse("First", "F1");
@@ -464,7 +464,7 @@ public class HouseTest {
         assertEquals("Second", HouseDao.getList().get(0).getHouseName());
     }
 
-    /** J23: sort mode saves the dragged order to the DB. */
+    /** Sort mode saves the dragged order to the DB. */
     @Test
     public void sortHouses() {
         saveHouse("First", "F1");

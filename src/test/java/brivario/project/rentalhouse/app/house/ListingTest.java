@@ -54,7 +54,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J32, J33: publishing a room for rent and reviewing the listings. */
+/** Publishing a room for rent and reviewing the listings. */
 @RunWith(RobolectricTestRunner.class)
 public class ListingTest {
 
@@ -71,7 +71,7 @@ public class ListingTest {
         TestApp.dropReceivers();
     }
 
-    /** J32: 发布招租's room list offers the room; room list ▸ "招租" ▸ publish form (a stairs room's floor, the picked 付3押1) ▸ publish: the listing is stored and the share sheet opens. */
+    /** 发布招租's room list offers the room; room list ▸ "招租" ▸ publish form (a stairs room's floor, the picked 付3押1) ▸ publish: the listing is stored and the share sheet opens. */
     @Test
     public void publishRoomForRent() throws Exception {
         House house = saveHouse("Elm House", "E1");
@@ -108,7 +108,7 @@ public class ListingTest {
         assertTrue(form.isFinishing());
     }
 
-    /** J32 rule: publishing needs a contact; nothing is stored without one. */
+    /** Publishing needs a contact; nothing is stored without one. */
     @Test
     public void publishNeedsContact() {
         House house = saveHouse("Elm House", "E1");
@@ -121,7 +121,7 @@ public class ListingTest {
         assertFalse(RoomDao.getById(room.getId()).isRelease());
     }
 
-    /** J33: the listings screen shows listed rooms; a listed row opens its web page. */
+    /** The listings screen shows listed rooms; a listed row opens its web page. */
     @Test
     public void reviewListings() {
         House house = saveHouse("Elm House", "E1");
@@ -140,7 +140,7 @@ public class ListingTest {
         assertTrue(web.getStringExtra("webUrl").contains(room.getId()));
     }
 
-    /** J33: the room screen's preview opens the listing's preview page for that room. */
+    /** The room screen's preview opens the listing's preview page for that room. */
     @Test
     public void previewListing() {
         House house = saveHouse("Elm House", "E1");
@@ -156,7 +156,7 @@ public class ListingTest {
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("#/houseInfo?roomId=" + room.getId()));
     }
 
-    /** J32 rule: with no room to list, publishing a new room needs room quota; a paid account goes on. */
+    /** With no room to list, publishing a new room needs room quota; a paid account goes on. */
     @Test
     public void publishNewRoomNeedsQuota() {
         ForRentsActivity screen = Robolectric.buildActivity(ForRentsActivity.class).setup().get();
@@ -175,7 +175,7 @@ public class ListingTest {
         assertEquals(RoomUpdateActivity.RENT_NEW_HOUSE, publish.getIntExtra("currRoomStatus", 0));
     }
 
-    /** J32: publishing a new room in a new house: the house form, then the listing, stored together. */
+    /** Publishing a new room in a new house: the house form, then the listing, stored together. */
     @Test
     public void publishNewRoomInNewHouse() {
         app.server.account(app.loginName).addProperty("RoomMax", true);
@@ -220,7 +220,7 @@ public class ListingTest {
         assertEquals(1, ForRentDao.getById(room.getId()).getStatus());
     }
 
-    /** J35: the room screen's share opens the share sheet, its rows named, for a listed room only. */
+    /** The room screen's share opens the share sheet, its rows named, for a listed room only. */
     @Test
     public void shareListedRoom() throws Exception {
         House house = saveHouse("Elm House", "E1", "E2");
@@ -243,7 +243,7 @@ public class ListingTest {
         assertEquals("分享", ((TextView) share.getContentView().findViewById(R.id.tv_title)).getText().toString());
     }
 
-    /** J35: the room screen's send icon ▸ SMS opens the messaging screen with the room's configuration. */
+    /** The room screen's send icon ▸ SMS opens the messaging screen with the room's configuration. */
     @Test
     public void sendRoomConfigurationBySms() {
         House house = saveHouse("Elm House", "E1");

@@ -58,7 +58,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28, J29, J31: a room's details and photos, the photo list, the shared equipment list. */
+/** A room's details and photos, the photo list, the shared equipment list. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomPartsTest {
 
@@ -73,7 +73,7 @@ public class RoomPartsTest {
         TestApp.dropReceivers();
     }
 
-    /** J28: the room screen's view button (a picture) opens the detail screen, which shows the stored room; its photo opens the photo list. */
+    /** The room screen's view button (a picture) opens the detail screen, which shows the stored room; its photo opens the photo list. */
     @Test
     public void roomDetailsAndPhotos() {
         House house = saveHouse("Elm House", "E1");
@@ -106,7 +106,7 @@ public class RoomPartsTest {
         assertFalse(list.findViewById(R.id.tv_delete).isShown());
     }
 
-    /** J29: edit form ▸ photos ▸ manage ▸ pick one ▸ delete ▸ back ▸ save: one photo is left. */
+    /** Edit form ▸ photos ▸ manage ▸ pick one ▸ delete ▸ back ▸ save: one photo is left. */
     @Test
     public void deletePhotoOfRoom() {
         House house = saveHouse("Elm House", "E1");
@@ -139,7 +139,7 @@ public class RoomPartsTest {
         assertEquals("p1.jpg", left.get(0).getPath());
     }
 
-    /** J29: photos ▸ add ▸ gallery ▸ a picked file is uploaded to the image store and returned with its link. */
+    /** Photos ▸ add ▸ gallery ▸ a picked file is uploaded to the image store and returned with its link. */
     @Test
     public void pickAndUploadPhoto() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -169,7 +169,7 @@ public class RoomPartsTest {
         assertTrue(uploaded.getWxutUrl(), uploaded.getWxutUrl().startsWith("http://127.0.0.1"));
     }
 
-    /** J31: a custom item is added to the shared list, picked, then renamed on the manage screen, where another is deleted. */
+    /** A custom item is added to the shared list, picked, then renamed on the manage screen, where another is deleted. */
     @Test
     public void customEquipmentAddPickAndRename() {
         RoomPublicItemSelectActivity select = Robolectric.buildActivity(RoomPublicItemSelectActivity.class).setup().get();
@@ -213,7 +213,7 @@ public class RoomPartsTest {
         assertEquals(1, RoomPublicItemDao.getList().size());
     }
 
-    /** J31 rule: an emptied item name is refused and the list stays as it was. */
+    /** Rule for the equipment list: an emptied item name is refused and the list stays as it was. */
     @Test
     public void emptyEquipmentNameRefused() {
         RoomPublicItem item = new RoomPublicItem();

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24–J27, J34, J36: a house's room list, adding, editing, deleting, taking off market, idle rooms. */
+/** A house's room list, adding, editing, deleting, taking off market, idle rooms. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomTest {
 
@@ -70,7 +70,7 @@ public class RoomTest {
         TestApp.dropReceivers();
     }
 
-    /** J24: the room list shows the house's rooms and counts; a row opens the room screen. */
+    /** The room list shows the house's rooms and counts; a row opens the room screen. */
     @Test
     public void roomListShowsRoomsAndOpensRoomScreen() {
         House house = saveHouse("Elm House", "E1", "E2");
@@ -84,7 +84,7 @@ public class RoomTest {
         assertEquals(((Room) list.getAdapter().getItem(0)).getId(), room.getStringExtra("roomId"));
     }
 
-    /** J24 (issue 59): on a phone, a finger pulled down below the rows refreshes the list: the sync runs and its reload ends the spinner. */
+    /** On a phone, a finger pulled down below the rows refreshes the list: the sync runs and its reload ends the spinner. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
@@ -106,7 +106,7 @@ public class RoomTest {
         ShadowView.setUseRealDrawTraversals(false);
     }
 
-    /** J24: sort mode saves the dragged order; pinning puts a room first. */
+    /** Sort mode saves the dragged order; pinning puts a room first. */
     @Test
     public void sortAndPinRooms() {
         House house = saveHouse("Elm House", "E1", "E2", "E3");
@@ -131,7 +131,7 @@ public class RoomTest {
         waitFor(() -> last.equals(((Room) list.getItem(0)).getRoomName()), 10);
     }
 
-    /** J25: add ▸ room form ▸ save writes the room under the house; the list reloads. */
+    /** Add ▸ room form ▸ save writes the room under the house; the list reloads. */
     @Test
     public void addRoomToHouse() {
         app.server.account(app.loginName).addProperty("RoomMax", true);
@@ -154,7 +154,7 @@ public class RoomTest {
         waitFor(() -> ((ListView) screen.findViewById(R.id.list_house)).getAdapter().getCount() == 2, 10);
     }
 
-    /** J25 rule: an unpaid account with no rooms left gets the buy popup. */
+    /** Rule for adding a room: an unpaid account with no rooms left gets the buy popup. */
     @Test
     public void addRoomStoppedByQuota() {
         House house = saveHouse("Elm House", "E1");
@@ -167,7 +167,7 @@ public class RoomTest {
         assertNull(nextScreen(screen));
     }
 
-    /** J26: the edit form saves the new name and rent. */
+    /** The edit form saves the new name and rent. */
     @Test
     public void editRoom() {
         House house = saveHouse("Elm House", "E1");
@@ -184,7 +184,7 @@ public class RoomTest {
         assertEquals(2200, saved.getRent(), 0.001);
     }
 
-    /** J26 rule: an empty room name is refused and nothing is written. */
+    /** Rule for editing a room: an empty room name is refused and nothing is written. */
     @Test
     public void editRoomNeedsName() {
         House house = saveHouse("Elm House", "E1");
@@ -199,7 +199,7 @@ public class RoomTest {
         assertEquals("E1", RoomDao.getById(room.getId()).getRoomName());
     }
 
-    /** J27: the swipe delete, confirmed, removes the room from the server's answer and the DB. */
+    /** The swipe delete, confirmed, removes the room from the server's answer and the DB. */
     @Test
     public void deleteRoomFromList() {
         House house = saveHouse("Elm House", "E1", "E2");
@@ -212,7 +212,7 @@ public class RoomTest {
         waitFor(() -> list.getAdapter().getCount() == 1, 10);
     }
 
-    /** J27: room screen ▸ more ▸ delete, confirmed: the room is gone and the screen closes. */
+    /** Room screen ▸ more ▸ delete, confirmed: the room is gone and the screen closes. */
     @Test
     public void deleteRoomFromRoomScreen() {
         House house = saveHouse("Elm House", "E1", "E2");
@@ -229,7 +229,7 @@ public class RoomTest {
         assertEquals(1, RoomDao.getList(house).size());
     }
 
-    /** J27 rule: a refused delete keeps the room. */
+    /** Rule for deleting a room: a refused delete keeps the room. */
     @Test
     public void refusedRoomDeleteKeepsRoom() {
         House house = saveHouse("Elm House", "E1");
@@ -243,7 +243,7 @@ public class RoomTest {
         assertNotNull(RoomDao.getById(kept.getId()));
     }
 
-    /** J34: a listed room is taken off the market from the room list. */
+    /** A listed room is taken off the market from the room list. */
     @Test
     public void takeListingOffMarket() {
         House house = saveHouse("Elm House", "E1");
@@ -259,7 +259,7 @@ public class RoomTest {
         waitFor(() -> "下架成功!".equals(ShadowToast.getTextOfLatestToast()), 10);
     }
 
-    /** J34 rule: a refused take-off keeps the listing. */
+    /** Rule for taking a room off the market: a refused take-off keeps the listing. */
     @Test
     public void refusedTakeOffKeepsListing() {
         House house = saveHouse("Elm House", "E1");
@@ -274,7 +274,7 @@ public class RoomTest {
         assertEquals(1, ForRentDao.getById(room.getId()).getStatus());
     }
 
-    /** J36: idle rooms lists every room without tenants; a row opens the room screen. */
+    /** Idle rooms lists every room without tenants; a row opens the room screen. */
     @Test
     public void idleRoomsListed() {
         saveHouse("Elm House", "E1", "E2");

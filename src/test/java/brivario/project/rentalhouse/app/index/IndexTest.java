@@ -54,7 +54,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12 tabs, J13 home dashboard, J14 pull-to-refresh sync, J15 search. */
+/** Tabs, home dashboard, pull-to-refresh sync, search. */
 @RunWith(RobolectricTestRunner.class)
 public class IndexTest {
 
@@ -64,7 +64,7 @@ public class IndexTest {
     public void setUp() {
         freshProcess();
         app = TestApp.loggedIn();
-        Config.setNodeArr("NodeHouseAdd"); // the first-run guide is J18's
+        Config.setNodeArr("NodeHouseAdd"); // the first-run guide is StartupTest's
     }
 
     @Test
@@ -117,7 +117,7 @@ public class IndexTest {
         assertEquals("1 人", tenants.getText().toString());
     }
 
-    /** J13 rule: a sub-account without the account book's view right gets the counts, not a crash. */
+    /** Rule for the home dashboard: a sub-account without the account book's view right gets the counts, not a crash. */
     @Test
     public void aSubAccountWithoutTheAccountBookRightSeesTheCounts() throws Exception {
         DataBaseHelper.getDbUtils().save(new Gson().fromJson("{\"subUserId\":31,\"loginName\":\"" + app.loginName + "\"}", SubUsers.class));
@@ -181,7 +181,7 @@ public class IndexTest {
         waitFor(() -> HouseDao.getHouseCount() == 1, 20);
     }
 
-    /** Issue 80: a refusal whose result code is no stale-data code (here none) shows its message and offers no resync. */
+    /** A refusal whose result code is no stale-data code (here none) shows its message and offers no resync. */
     @Test
     public void aRefusalWithoutAStaleCodeShowsItsMessage() {
         Robolectric.buildActivity(MainActivity.class).setup();

@@ -33,7 +33,7 @@ import static brivario.project.rentalhouse.app.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19 reminder notifications, from MainActivity's one-minute loop. */
+/** Reminder notifications, from MainActivity's one-minute loop. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindTest {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16 update check, J17 start-up messages, J18 first-run guide. */
+/** The update check, start-up messages, first-run guide. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
 

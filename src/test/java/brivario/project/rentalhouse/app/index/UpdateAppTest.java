@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J147 (no entry, started directly): the app-update web page. */
+/** The app-update web page (no entry, started directly). */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateAppTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6 SMS quick login, J7 register, J8 password recovery: the verification-code screens. */
+/** SMS quick login, register, password recovery: the verification-code screens. */
 @RunWith(RobolectricTestRunner.class)
 public class CodeLoginTest {
 

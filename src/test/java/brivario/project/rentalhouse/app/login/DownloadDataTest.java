@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J9 data download: success, failure with retry, and an expired session. */
+/** Data download: success, failure with retry, and an expired session. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadDataTest {
 
@@ -79,7 +79,7 @@ public class DownloadDataTest {
         assertTrue(Config.DataIsDownLoad());
     }
 
-    /** Issue 80: a data archive that cannot be fetched ends on the retry screen, not on the loading screen for good. */
+    /** A data archive that cannot be fetched ends on the retry screen, not on the loading screen for good. */
     @Test
     public void aFailedArchiveDownloadShowsRetry() {
         TestApp app = TestApp.loggedIn();
@@ -100,7 +100,7 @@ public class DownloadDataTest {
         return download;
     }
 
-    /** J9, J69, J44: another account's download starts the phone afresh; the first account's own download brings all its data back, its default fee templates and the tenant's identity, photo and rent increase included. */
+    /** Another account's download starts the phone afresh; the first account's own download brings all its data back, its default fee templates and the tenant's identity, photo and rent increase included. */
     @Test
     public void anotherAccountStartsAfreshAndTheFirstGetsItsDataBack() {
         TestApp first = TestApp.loggedIn();

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10 gesture unlock (and "forgot" logging out), J11 forced re-login on LOGIN_OVERDUE. */
+/** Gesture unlock (and "forgot" logging out), forced re-login on LOGIN_OVERDUE. */
 @RunWith(RobolectricTestRunner.class)
 public class LockAndOverdueTest {
 

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3 password login, J4 QQ login, J5 WeChat login, through AppLoginActivity. */
+/** Password login, QQ login, WeChat login, through AppLoginActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -47,7 +47,7 @@ public class LoginTest {
         TestApp.dropReceivers();
     }
 
-    /** J3: the password shows masked; a right one logs in and opens the download. */
+    /** The password shows masked; a right one logs in and opens the download. */
     @Test
     public void passwordLoginOpensTheDownload() {
         TestApp app = TestApp.loggedIn();

@@ -90,7 +90,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J9 with J13, J15, J21, J26, J29, J31, J32, J44, J45, J69, J82–J93, J96–J101, J125: what an account makes on the phone (the screens' own
+ * What an account makes on the phone (the screens' own
  * Api and DAO calls, a payment through its screens) comes back with its download after another account used the phone.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -158,7 +158,7 @@ public class RoundTripTest {
                 new Intent().putExtra("billId", added.ownerBillId)).setup().get();
         pay(ownerBillScreen, R.id.tv_bill_toaccount);
         waitUntil(() -> OwnerDao.getOwnerBillById(added.ownerBillId).getPayStatus() == 1, 10);
-        Rental.waitFor(() -> ownerBillScreen.billRentIpView).getContentView().findViewById(R.id.tv_rentip_confirm).performClick(); // J90: raised to 3,200.00
+        Rental.waitFor(() -> ownerBillScreen.billRentIpView).getContentView().findViewById(R.id.tv_rentip_confirm).performClick(); // raised to 3,200.00
         waitUntil(() -> OwnerDao.getOwnerById(added.ownerId).getRentMoney() == 3200, 10);
         idle(1);
         Rental.drain(ownerBillScreen); // the screens started since, so that the logins below wait for their own
@@ -237,7 +237,7 @@ public class RoundTripTest {
         r = FeeTemplateApi.hideFeeTemp(power); // SelectFeeTempListActivity
         assertTrue(FeeTemplateDao.saveHideFeeTempLate(AppUtils.getIdByJson(r.content, "FeeTempHideId"), power.getFeeTempName()));
 
-        WeChatNotice notice = NoticeTempletDao.getWcList().get(0); // NoticeWeChatEditActivity: its remark and inscribe edited (J97)
+        WeChatNotice notice = NoticeTempletDao.getWcList().get(0); // NoticeWeChatEditActivity: its remark and inscribe edited
         notice.weChatNoticeDetails = NoticeTempletDao.getWcDetailsById(notice.getWeChatNoticeId());
         notice.setRemark("Pay by the 10th, thanks");
         notice.setInscribe("Landlord Chen");
@@ -252,7 +252,7 @@ public class RoundTripTest {
         NoticeTempletApi.parseNoticeSend(NoticeTempletApi.sendWcNotice(notice, to, "VIP").content.toString(), sent, notice, to, "VIP");
         assertTrue(NoticeSendDao.saveNoticeSend(sent));
 
-        Rental lease = Rental.create(); // J44, J45: another tenant's rent and deposit edited, then renewed while the first bill is open
+        Rental lease = Rental.create(); // another tenant's rent and deposit edited, then renewed while the first bill is open
         CustomerAddActivity edit = Robolectric.buildActivity(CustomerAddActivity.class,
                 new Intent().putExtra("customerId", lease.customer.getId()).putExtra("roomId", lease.room.getId())).setup().get();
         TextView rent = edit.findViewById(R.id.et_customer_rent);
@@ -274,7 +274,7 @@ public class RoundTripTest {
         assertEquals(0, OwnerDao.getOwnerCount());
         first.logInAgain(); // no sync: the download alone
 
-        String month = CalendarUtils.getCurrentDate().substring(0, 8); // the Home page's month (J13)
+        String month = CalendarUtils.getCurrentDate().substring(0, 8); // the Home page's month
         AccountBook home = AbookDao.getWaterMoney(CalendarUtils.formatStr(month + "1"),
                 CalendarUtils.formatStr(month + CalendarUtils.getDayOfMonth(0)));
         assertEquals(1500, home.getIncome(), 0.001);

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 privacy dialog and J2 start-up routing, through WelComeActivity. */
+/** The privacy dialog and start-up routing, through WelComeActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeTest {
 

@@ -80,7 +80,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** One test per meter-reading job (J72-J79), each through its real screen. */
+/** One test per meter-reading job, each through its real screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MeterJobsTest {
 
@@ -121,7 +121,7 @@ public class MeterJobsTest {
         return meter;
     }
 
-    /** J64's rounding of the bill on the server, then a sync: the bill comes back with its fees as the server keeps them. */
+    /** The bill detail's rounding of the bill on the server, then a sync: the bill comes back with its fees as the server keeps them. */
     private static List<BillFee> roundAndSync(String billId) {
         String version = SynchroDataDao.getVersionByModelId(501);
         assertEquals("SUCCESS", BillApi.fillBillRound(billId, 0, version).resultCode);
@@ -171,9 +171,9 @@ public class MeterJobsTest {
                 value.isShown() && value.getHeight() > 0 && at[1] >= top[1] && at[1] + value.getHeight() <= keys[1]);
     }
 
-    /** J72: hand reading ▸ house and fee ▸ start ▸ reading 150 ▸ next ▸ save: 50 units at 2 go into the open bill. */
+    /** Hand reading ▸ house and fee ▸ start ▸ reading 150 ▸ next ▸ save: 50 units at 2 go into the open bill. */
     @Test
-    public void j72HandReading() {
+    public void handReading() {
         String billId = BillDao.getFirstBillByCustomerId(rental.customer.getId()).getId();
         MeterReadingMainActivity main = Robolectric.buildActivity(MeterReadingMainActivity.class).setup().get();
         View hand = tab(main, MeterHandFragment.class);
@@ -209,12 +209,12 @@ public class MeterJobsTest {
     }
 
     /**
-     * J73: two water meters bound to room 101 show 150 ▸ smart tab ▸ the house ▸ start: the first row shows room, tenant,
+     * Two water meters bound to room 101 show 150 ▸ smart tab ▸ the house ▸ start: the first row shows room, tenant,
      * rent day and the bill's reading 100 as the last ▸ 下一间 ▸ save: the reading goes to the server; reopened with the
      * first meter at 140, the saved 150 is the last, and saving is refused. The sync after saving brings the reading onto the tenant's open bill.
      */
     @Test
-    public void j73SmartReading() {
+    public void smartReading() {
         MeterSmart meter = bindWaterMeter("W73-"), next = bindWaterMeter("W73b-");
         app.server.smartReading(app.loginName, meter.getCode(), 150);
         app.server.smartReading(app.loginName, next.getCode(), 150);
@@ -265,9 +265,9 @@ public class MeterJobsTest {
         assertFalse(again.isFinishing());
     }
 
-    /** J74: price tab ▸ start ▸ new price 3 for every room, then 3 typed in the room's row ▸ save: sent to the server, then synced and closed. */
+    /** Price tab ▸ start ▸ new price 3 for every room, then 3 typed in the room's row ▸ save: sent to the server, then synced and closed. */
     @Test
-    public void j74PriceChange() {
+    public void priceChange() {
         MeterReadingMainActivity main = Robolectric.buildActivity(MeterReadingMainActivity.class).setup().get();
         ((TabLayout) main.findViewById(R.id.table_layout)).getTabAt(2).select();
         Rental.idle(0.5);
@@ -307,11 +307,11 @@ public class MeterJobsTest {
     }
 
     /**
-     * J75: room screen ▸ 智能 ▸ water group ▸ add ▸ number ▸ old meter at 130 ▸ save: the meter is registered on the server and in
+     * Room screen ▸ 智能 ▸ water group ▸ add ▸ number ▸ old meter at 130 ▸ save: the meter is registered on the server and in
      * the DB, with its house; the open bill's fees (the new meter from 0, the old one's settlement: 30 at 2) are kept on the server.
      */
     @Test
-    public void j75AddSmartMeter() {
+    public void addSmartMeter() {
         CustomerListActivity roomScreen = Robolectric.buildActivity(CustomerListActivity.class,
                 new Intent().putExtra("roomId", rental.room.getId())).setup().get();
         Rental.waitFor(() -> roomScreen.house);
@@ -352,9 +352,9 @@ public class MeterJobsTest {
         assertEquals(1560, BillDao.getBillById(billId).getTotalMeoney(), 0.001);
     }
 
-    /** J75: a new smart meter's save refused by the server, then saved again: the server gets the meter and its bill once. */
+    /** A new smart meter's save refused by the server, then saved again: the server gets the meter and its bill once. */
     @Test
-    public void j75AddSmartMeterAgainAfterARefusal() {
+    public void addSmartMeterAgainAfterARefusal() {
         MeterSmartAddActivity add = Robolectric.buildActivity(MeterSmartAddActivity.class,
                 new Intent().putExtra("room", rental.room).putExtra("smartType", 0)).setup().get();
         SuperTextView fee = add.findViewById(R.id.stv_fee);
@@ -376,9 +376,9 @@ public class MeterJobsTest {
         assertEquals(1, sent.getAsJsonArray("Bills").size());
     }
 
-    /** J75: a water meter's detail offers 更正表号, which opens the number correction for that meter. */
+    /** A water meter's detail offers 更正表号, which opens the number correction for that meter. */
     @Test
-    public void j75CorrectMeterNumber() {
+    public void correctMeterNumber() {
         MeterSmart meter = bindWaterMeter("W75-");
         Activity detail = Robolectric.buildActivity(MeterSmartDetailActivity.class, new Intent().putExtra("meterSmart", meter)).setup().get();
         assertEquals("更正表号", Ui.seenText(detail, R.id.tv_replace));
@@ -398,9 +398,9 @@ public class MeterJobsTest {
         assertEquals(rental.room.getId(), kept.get(0).getRoomId());
     }
 
-    /** J76 (no entry: MeterReadingMain's header button is hidden): the water tab lists the room's meter; add opens the room picker for water meters. */
+    /** The smart meter registry (no entry: MeterReadingMain's header button is hidden): the water tab lists the room's meter; add opens the room picker for water meters. */
     @Test
-    public void j76SmartMeterRegistry() {
+    public void smartMeterRegistry() {
         MeterSmart meter = bindWaterMeter("W76-");
         MeterReadingSmartActivity registry = Robolectric.buildActivity(MeterReadingSmartActivity.class).setup().get();
         View water = null;
@@ -425,9 +425,9 @@ public class MeterJobsTest {
         assertEquals(0, add.getIntExtra("smartType", -1));
     }
 
-    /** J79 (no entry): the house's meter fees to read ▸ 水费: handed back as the chosen template. */
+    /** The meter fee picker (no entry): the house's meter fees to read ▸ 水费: handed back as the chosen template. */
     @Test
-    public void j79MeterFeePicker() {
+    public void meterFeePicker() {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), MeterReadingReadingActivity.class);
         open.putExtra("house", rental.house);
         MeterReadingReadingActivity picker = Robolectric.buildActivity(MeterReadingReadingActivity.class, open).setup().get();
@@ -439,9 +439,9 @@ public class MeterJobsTest {
         assertEquals("水费", ((FeeTemplate) shadowOf(picker).getResultIntent().getSerializableExtra("feeTemplate")).getFeeTempName());
     }
 
-    /** J79 (no entry): the reading picker marks the current item and hands back the tapped one's index. */
+    /** The reading picker (no entry) marks the current item and hands back the tapped one's index. */
     @Test
-    public void j79ReadingPicker() {
+    public void readingPicker() {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), SelectReadingActivity.class);
         open.putExtra("list", new ArrayList<>(Arrays.asList("上期读数", "本期读数")));
         open.putExtra("itemName", "本期读数");
@@ -466,10 +466,10 @@ public class MeterJobsTest {
         return shadowOf(house).getNextStartedActivityForResult().intent;
     }
 
-    /** J77 (issue 62): on a phone, a finger on room 101's box ticks it for 完成. */
+    /** On a phone, a finger on room 101's box ticks it for 完成. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
-    public void j77FingerOnARoomsBoxPicksIt() {
+    public void fingerOnARoomsBoxPicksIt() {
         MeterHouseActivity house = Robolectric.buildActivity(MeterHouseActivity.class).setup().get();
         MeterRoomActivity room = Robolectric.buildActivity(MeterRoomActivity.class, toRooms(house)).setup().get();
         RecyclerView rooms = room.findViewById(R.id.rv_rooms);
@@ -481,9 +481,9 @@ public class MeterJobsTest {
         assertEquals(rental.room.getId(), picked.getRooms().get(0).getRoomId());
     }
 
-    /** J77: main meters ▸ add ▸ name, house ▸ room 101, branch 水费, price ▸ save: listed; then its edit screen ▸ delete. */
+    /** Main meters ▸ add ▸ name, house ▸ room 101, branch 水费, price ▸ save: listed; then its edit screen ▸ delete. */
     @Test
-    public void j77MainMeterAddAndDelete() {
+    public void mainMeterAddAndDelete() {
         MainMeterListActivity list = Robolectric.buildActivity(MainMeterListActivity.class).setup().get();
         Rental.click(list.findViewById(R.id.csb_add));
         MainMeterEditActivity edit = Robolectric.buildActivity(MainMeterEditActivity.class, TestApp.waitForStart(list, 20)).setup().get();
@@ -534,10 +534,10 @@ public class MeterJobsTest {
         assertTrue(MeterReadingApi.getMainMeterList().content.toString().contains("\"list\":[]"));
     }
 
-    /** J77 edit: a main meter's edit screen shows its rooms and branch meters; price 3 ▸ save: the server's meter is updated. */
+    /** A main meter's edit screen shows its rooms and branch meters; price 3 ▸ save: the server's meter is updated. */
     @Test
-    public void j77MainMeterEdit() {
-        assertEquals("SUCCESS", RoomApi.updateOrRentRoom(rental.house, rental.room, null, true).resultCode); // J26: its answer names no house
+    public void mainMeterEdit() {
+        assertEquals("SUCCESS", RoomApi.updateOrRentRoom(rental.house, rental.room, null, true).resultCode); // a room edit: its answer names no house
         MainMeter meter = new MainMeter();
         meter.setMainMeterName("M1");
         meter.setHouseId(rental.house.getId());
@@ -559,9 +559,9 @@ public class MeterJobsTest {
         assertEquals(1, MeterReadingApi.getMainMeterList().content.toString().split("\"MainMeterId\"").length - 1);
     }
 
-    /** J78: a main meter's logs ▸ read ▸ this month 120 ▸ save: the log shows it; the log ▸ delete ▸ confirm: gone. */
+    /** A main meter's logs ▸ read ▸ this month 120 ▸ save: the log shows it; the log ▸ delete ▸ confirm: gone. */
     @Test
-    public void j78MainMeterReading() {
+    public void mainMeterReading() {
         MainMeter meter = new MainMeter();
         meter.setMainMeterName("M1");
         meter.setHouseId(rental.house.getId());
@@ -596,9 +596,9 @@ public class MeterJobsTest {
         screen.destroy(); // closed, as in j77
     }
 
-    /** J78: a main meter's logs whose meter could not be fetched ▸ edit: the meter's edit screen opens. */
+    /** A main meter's logs whose meter could not be fetched ▸ edit: the meter's edit screen opens. */
     @Test
-    public void j78EditWhenTheMeterWasNotFetched() {
+    public void mainMeterLogsEditWhenTheMeterWasNotFetched() {
         JsonObject refusal = new JsonObject();
         refusal.addProperty("Result", "FAILURE");
         refusal.addProperty("MSG", "请稍后再试");

@@ -65,7 +65,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J95–J102: notice templates, sending a notice, and memo reminders. */
+/** Notice templates, sending a notice, and memo reminders. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
 
@@ -82,7 +82,7 @@ public class NoticeTest {
         idle(2);
     }
 
-    /** J95 + J98: notice hub ▸ templates ▸ add: the template is saved with the server's id and listed. */
+    /** Notice hub ▸ templates ▸ add: the template is saved with the server's id and listed. */
     @Test
     public void addSmsTemplate() throws Exception {
         NoticeMainActivity main = Robolectric.buildActivity(NoticeMainActivity.class).setup().get();
@@ -107,7 +107,7 @@ public class NoticeTest {
         waitForText(list, "停水通知", 10);
     }
 
-    /** J98 rules: an empty title or content is refused with a message and nothing is saved; a refusal saves nothing. */
+    /** Rules for adding a template: an empty title or content is refused with a message and nothing is saved; a refusal saves nothing. */
     @Test
     public void templateRejectsEmptyFieldsAndRefusal() throws Exception {
         NoticeTempletAddActivity add = Robolectric.buildActivity(NoticeTempletAddActivity.class).setup().get();
@@ -126,7 +126,7 @@ public class NoticeTest {
         assertEquals(0, DataBaseHelper.getDbUtils().selector(NoticeTemplet.class).count());
     }
 
-    /** J96: notice hub ▸ new notice (refused while there is no tenant) ▸ template ▸ next ▸ recipients: the SMS app opens with the tenant's number and the edited text. */
+    /** Notice hub ▸ new notice (refused while there is no tenant) ▸ template ▸ next ▸ recipients: the SMS app opens with the tenant's number and the edited text. */
     @Test
     public void newNoticeGoesToRecipients() throws Exception {
         NoticeTemplet t = new NoticeTemplet();
@@ -169,7 +169,7 @@ public class NoticeTest {
         assertEquals("收租提醒\n请本周五前交租", sms.getStringExtra("sms_body"));
     }
 
-    /** J96 + J99: the sync brings every account's system groups; the rent-day group offers only the tenants whose rent day is today, and texts them. */
+    /** The sync brings every account's system groups; the rent-day group offers only the tenants whose rent day is today, and texts them. */
     @Test
     public void rentDayGroupTextsTodaysTenants() throws Exception {
         seedTenant();
@@ -191,7 +191,7 @@ public class NoticeTest {
     }
 
     /**
-     * J97 + J100: a synced WeChat template (缴费通知) is filled in its named fields, then sent to two bound tenants:
+     * A synced WeChat template (缴费通知) is filled in its named fields, then sent to two bound tenants:
      * it is recorded with both, their house and room, and 历史通知 shows them.
      */
     @Test
@@ -235,7 +235,7 @@ public class NoticeTest {
         waitForText(sent, "南山公寓-302-钱租客", 10);
     }
 
-    /** J101: memo list ▸ add: the reminder starts on, its picked time shown, is saved on with the server's id and listed; an empty title is refused. */
+    /** Memo list ▸ add: the reminder starts on, its picked time shown, is saved on with the server's id and listed; an empty title is refused. */
     @Test
     public void addMemoReminder() throws Exception {
         RemindListActivity list = Robolectric.buildActivity(RemindListActivity.class).setup().get();
@@ -269,7 +269,7 @@ public class NoticeTest {
         waitForText(list, "交物业费", 10);
     }
 
-    /** J101 on a phone: the time dialog's wheels turn under a finger and its 确定 takes one; the reminder takes the month and hour they show. */
+    /** Memo reminders on a phone: the time dialog's wheels turn under a finger and its 确定 takes one; the reminder takes the month and hour they show. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void memoTimeIsSetByFinger() throws Exception {
@@ -288,7 +288,7 @@ public class NoticeTest {
         assertTrue(shown, shown.contains(String.format("-%02d-", month.getValue() + 1)) && shown.contains(String.format(" %02d:", hour.getValue())));
     }
 
-    /** J100: a sent notice is listed in the records and deleted once the server agrees. */
+    /** A sent notice is listed in the records and deleted once the server agrees. */
     @Test
     public void deleteSentNotice() throws Exception {
         NoticeSend sent = new Gson().fromJson("{noticeSendId:601,title:'停水通知',sendTime:'2026-01-02 10:00:00',"
@@ -301,7 +301,7 @@ public class NoticeTest {
         waitUntil(() -> NoticeSendDao.getNoticeSendById(601) == null, 10);
     }
 
-    /** J99: notice hub ▸ groups ▸ add: a named group of picked tenants is saved; no pick is refused. */
+    /** Notice hub ▸ groups ▸ add: a named group of picked tenants is saved; no pick is refused. */
     @Test
     public void addCustomGroup() throws Exception {
         seedTenant();
@@ -329,7 +329,7 @@ public class NoticeTest {
         assertTrue(saved.getGroupValue().contains("9303"));
     }
 
-    /** J99: groups ▸ the lease-end group ▸ 400 days: saved with the name that tells the new days, and listed under it. */
+    /** Groups ▸ the lease-end group ▸ 400 days: saved with the name that tells the new days, and listed under it. */
     @Test
     public void leaseEndGroupTakesNewDays() throws Exception {
         SynchroDataUtil.SynchroData();
@@ -346,7 +346,7 @@ public class NoticeTest {
         waitForText(groups, "租约400天内到期的租客", 10);
     }
 
-    /** J97: templates ▸ WeChat template ▸ edit the remark: saved on the server, then in the local template. */
+    /** Templates ▸ WeChat template ▸ edit the remark: saved on the server, then in the local template. */
     @Test
     public void editWeChatTemplate() throws Exception {
         DataBaseHelper.getDbUtils().delete(WeChatNotice.class);
@@ -362,7 +362,7 @@ public class NoticeTest {
         waitUntil(() -> "请于月底前缴费".equals(NoticeTempletDao.getWcList().get(0).getRemark()), 10);
     }
 
-    /** J102 (no entry in the app): the older composer refuses a notice without recipients, then opens the SMS app with all numbers and the text. */
+    /** The older composer (no entry in the app) refuses a notice without recipients, then opens the SMS app with all numbers and the text. */
     @Test
     public void olderComposerOpensSmsApp() throws Exception {
         NoticeAddActivity compose = Robolectric.buildActivity(NoticeAddActivity.class).setup().get();

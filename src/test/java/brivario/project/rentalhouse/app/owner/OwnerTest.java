@@ -69,7 +69,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J86–J93: owners, their leases and their bills, worked through the owner screens. */
+/** Owners, their leases and their bills, worked through the owner screens. */
 @RunWith(RobolectricTestRunner.class)
 public class OwnerTest {
 
@@ -93,7 +93,7 @@ public class OwnerTest {
         idle(2);
     }
 
-    /** J86 + J87: an owner added from the owner list is saved with its house and first bill, and listed. */
+    /** An owner added from the owner list is saved with its house and first bill, and listed. */
     @Test
     public void addOwnerFromList() throws Exception {
         Owner owner = addOwner("王业主", "2000");
@@ -108,7 +108,7 @@ public class OwnerTest {
         waitForText(list, "金桥公寓", 10); // the owner's house on his row
     }
 
-    /** J87 rules: a missing name, then a missing house, are refused with their messages. */
+    /** Rules for adding an owner: a missing name, then a missing house, are refused with their messages. */
     @Test
     public void addOwnerRejectsMissingNameAndHouse() throws Exception {
         OwnerListActivity list = openList();
@@ -127,7 +127,7 @@ public class OwnerTest {
     }
 
     /**
-     * J89 + J90 + J93 + J94, J86: the unpaid bill is listed, the owner can be texted, paid from its detail screen, booked as expense, and the
+     * The unpaid bill is listed, the owner can be texted, paid from its detail screen, booked as expense, and the
      * next bill follows; the owner deleted from the list with his account books has none after a new login.
      */
     @Test
@@ -143,7 +143,7 @@ public class OwnerTest {
         Intent billsIntent = nextStart(list, OwnerBillListActivity.class).intent;
         OwnerBillListActivity bills = Robolectric.buildActivity(OwnerBillListActivity.class, billsIntent).setup().get();
         idle(1);
-        tap(bills.findViewById(R.id.tv_parent_depict)); // J94: the owner's phone menu ▸ SMS
+        tap(bills.findViewById(R.id.tv_parent_depict)); // the owner's phone menu ▸ SMS
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "发送短信");
         Intent sms = shadowOf(bills).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
@@ -175,7 +175,7 @@ public class OwnerTest {
         assertEquals(0, DataBaseHelper.getDbUtils().selector(AccountBook.class).where("BillId", "=", String.valueOf(first.getOwnerBillId())).count());
     }
 
-    /** J89 rule: an edit of a bill another phone paid is refused with the dialog, which pulls the payment; the edit is not kept. */
+    /** An edit of a bill another phone paid is refused with the dialog, which pulls the payment; the edit is not kept. */
     @Test
     public void editOfABillAnotherPhonePaidGetsTheDialog() throws Exception {
         Owner owner = addOwner("王业主", "2000");
@@ -199,7 +199,7 @@ public class OwnerTest {
         assertEquals(2000d, OwnerDao.getOwnerBillById(first.getOwnerBillId()).getRent(), 0.001);
     }
 
-    /** J89 + J93: an owner bill's total is its rent, deposit and fees, paid out (signed as on its detail screen), and the unpaid list sums them. */
+    /** An owner bill's total is its rent, deposit and fees, paid out (signed as on its detail screen), and the unpaid list sums them. */
     @Test
     public void ownerBillTotals() throws Exception {
         Owner owner = addOwner("王业主", "3500", "1000", null);
@@ -216,7 +216,7 @@ public class OwnerTest {
         waitForText(search, "-4,500.00", 10);
     }
 
-    /** J86 + J88: deleting an owner from the list removes it and its bills; a refusal keeps them. */
+    /** Deleting an owner from the list removes it and its bills; a refusal keeps them. */
     @Test
     public void deleteOwnerFromList() throws Exception {
         Owner owner = addOwner("王业主", "2000");
@@ -238,7 +238,7 @@ public class OwnerTest {
     }
 
     /**
-     * J91: paying the bill that reaches the lease end offers 续租, which opens the renewal; renewing by one period with
+     * Paying the bill that reaches the lease end offers 续租, which opens the renewal; renewing by one period with
      * +10 % rent moves the lease end by a month and saves the new rent.
      */
     @Test
@@ -264,14 +264,14 @@ public class OwnerTest {
         assertEquals(newEnd.getText().toString(), renewed.getEndRental());
     }
 
-    /** J88 + J92: the owner detail shows the lease; end lease makes a clearing bill; paying it moves the owner to the past owners. */
+    /** The owner detail shows the lease; end lease makes a clearing bill; paying it moves the owner to the past owners. */
     @Test
     public void endOwnerLease() throws Exception {
         Owner owner = addOwner("王业主", "2000");
         OwnerDetailActivity detail = Robolectric.buildActivity(OwnerDetailActivity.class,
                 new Intent().putExtra("ownerId", owner.getOwnerId())).setup().get();
         idle(1);
-        assertEquals("13900001111", ((TextView) detail.findViewById(R.id.tv_owner_phone)).getText().toString()); // J88
+        assertEquals("13900001111", ((TextView) detail.findViewById(R.id.tv_owner_phone)).getText().toString());
         tap(detail.findViewById(R.id.tv_owner_tz));
         waitUntil(() -> OwnerDao.getOwnerBills(owner.getOwnerId()).size() == 2, 10);
         Intent cleanIntent = nextStart(detail, OwnerBillDetailActivity.class).intent;
@@ -294,10 +294,10 @@ public class OwnerTest {
         OwnerDetailActivity past = Robolectric.buildActivity(OwnerDetailActivity.class,
                 new Intent().putExtra("ownerId", owner.getOwnerId())).setup().get();
         idle(1);
-        assertEquals("金桥公寓整栋", ((TextView) past.findViewById(R.id.tv_owner_house)).getText().toString()); // J88: the past owner's house
+        assertEquals("金桥公寓整栋", ((TextView) past.findViewById(R.id.tv_owner_house)).getText().toString()); // the past owner's house
     }
 
-    /** J19: an owner's lease ending in the set number of days is reminded at the set time. */
+    /** An owner's lease ending in the set number of days is reminded at the set time. */
     @Test
     public void ownerLeaseEndIsRemindedAtTheSetTime() throws Exception {
         addOwner("王业主", "2000", "", null, CalendarUtils.addDay(CalendarUtils.getCurrentDate(), 3));
@@ -320,7 +320,7 @@ public class OwnerTest {
         assertTrue(titles.toString(), titles.contains("业主到期提醒"));
     }
 
-    /** J92 rule: after the server refused the clearing bill, the next 退租 makes it and opens it. */
+    /** After the server refused the clearing bill, the next 退租 makes it and opens it. */
     @Test
     public void endOwnerLeaseAgainAfterARefusal() throws Exception {
         Owner owner = addOwner("王业主", "2000");
@@ -338,7 +338,7 @@ public class OwnerTest {
         assertEquals(2, clean.getBillType());
     }
 
-    /** J88 (issue 65): on a phone, a finger on the name row's 合同 opens the owner's contract list. */
+    /** On a phone, a finger on the name row's 合同 opens the owner's contract list. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void contractsLinkOpensTheOwnersContracts() throws Exception {
@@ -350,7 +350,7 @@ public class OwnerTest {
         assertEquals(owner.getOwnerId(), nextStart(detail, LeaseContractsActivity.class).intent.getIntExtra("ownerId", -1));
     }
 
-    /** J86: the default tab lists the newest owner first; "按到租日" lists the owner whose unpaid rent is due first. */
+    /** The default tab lists the newest owner first; "按到租日" lists the owner whose unpaid rent is due first. */
     @Test
     public void ownerListSortModes() throws Exception {
         addOwner("乙业主", "1000", "", "2026-01-05");

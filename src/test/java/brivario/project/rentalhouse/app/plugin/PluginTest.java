@@ -45,7 +45,7 @@ import static brivario.project.rentalhouse.app.me.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J148–J158: the web app's JS plugin (host engine a stand-in), Alipay share results, crash and operation logs, broadcasts. */
+/** The web app's JS plugin (host engine a stand-in), Alipay share results, crash and operation logs, broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginTest {
 
@@ -83,7 +83,7 @@ public class PluginTest {
         return a;
     }
 
-    /** J149: the page reads the profile (the token as id) and the area. */
+    /** The page reads the profile (the token as id) and the area. */
     @Test
     public void pageReadsProfileAndArea() throws Exception {
         UserInfo user = UserDao.getUser();
@@ -96,7 +96,7 @@ public class PluginTest {
         assertTrue(new JSONObject(plugin.getUserArea(page, args())).getString("area").equals("中国,广东省,深圳市,南山区"));
     }
 
-    /** J148: chosen pictures are uploaded and their URLs answered to the page. */
+    /** Chosen pictures are uploaded and their URLs answered to the page. */
     @Test
     public void picturesAreUploaded() throws Exception {
         File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.png");
@@ -110,7 +110,7 @@ public class PluginTest {
         assertTrue(result.getString("picUrl").contains("/stub/img/"));
     }
 
-    /** J150: sharing shows the share panel; WeChat is not installed here, which the app says. */
+    /** Sharing shows the share panel; WeChat is not installed here, which the app says. */
     @Test
     public void shareNeedsWeChat() throws Exception {
         plugin.share(page, args("cb2", "", new JSONObject().put("title", "招租").put("image", "")
@@ -122,7 +122,7 @@ public class PluginTest {
         waitToast("您还未安装微信客户端", 10);
     }
 
-    /** J151: action sheet answers the 1-based choice; the alert answers on its button. */
+    /** Action sheet answers the 1-based choice; the alert answers on its button. */
     @Test
     public void actionSheetAndAlert() throws Exception {
         JSONObject sheet = new JSONObject().put("title", "操作")
@@ -137,7 +137,7 @@ public class PluginTest {
         assertEquals("cb4", JSUtil.getLastCallback().callbackId);
     }
 
-    /** J152: the image viewer opens at the chosen picture; its photo operations answer the page. */
+    /** The image viewer opens at the chosen picture; its photo operations answer the page. */
     @Test
     public void imageViewer() throws Exception {
         plugin.showImagesInWindow(page, args("cb5", new JSONObject().put("curIndex", 1)
@@ -151,7 +151,7 @@ public class PluginTest {
         assertEquals("1", JSUtil.getLastCallback().message);
     }
 
-    /** J153: the page's unread count shows on the Find tab badge when the notice switch is on. */
+    /** The page's unread count shows on the Find tab badge when the notice switch is on. */
     @Test
     public void unreadBadge() {
         Config.setFdhNotice(true);
@@ -165,7 +165,7 @@ public class PluginTest {
         waitUntil("the hidden badge", 5, () -> badge.getVisibility() == View.GONE);
     }
 
-    /** J154: with camera and storage granted, the page is told "true". */
+    /** With camera and storage granted, the page is told "true". */
     @Test
     public void imagePermission() {
         org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -174,7 +174,7 @@ public class PluginTest {
         assertEquals("true", JSUtil.getLastCallback().message);
     }
 
-    /** J155: the Alipay app may start the result screen (exported); a result other than success shows the failure and closes. */
+    /** The Alipay app may start the result screen (exported); a result other than success shows the failure and closes. */
     @Test
     public void alipayShareResult() throws Exception {
         android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
@@ -184,7 +184,7 @@ public class PluginTest {
         assertTrue(share.isFinishing());
     }
 
-    /** J156: a crash report goes to the server with the stack trace. */
+    /** A crash report goes to the server with the stack trace. */
     @Test
     public void crashReportIsUploaded() {
         CrashHandler.getInstance().uploadExceptionToServer(new IllegalStateException("boom-42"));
@@ -192,7 +192,7 @@ public class PluginTest {
                 && app.server.lastRequest("Log/AddClientErrorLog").get("Error").getAsString().contains("boom-42"));
     }
 
-    /** J157: opening the profile from the Me tab logs the action. */
+    /** Opening the profile from the Me tab logs the action. */
     @Test
     public void operationIsLogged() {
         main.findViewById(R.id.fl_container_me).findViewById(R.id.ll_nickname).performClick();
@@ -200,7 +200,7 @@ public class PluginTest {
                 && "查看个人信息".equals(app.server.lastRequest("Log/AddLog").get("Operation").getAsString()));
     }
 
-    /** J158: a UserInfoUpdate broadcast refreshes the Me tab's nickname. */
+    /** A UserInfoUpdate broadcast refreshes the Me tab's nickname. */
     @Test
     public void userInfoBroadcastRefreshesMeTab() {
         UserInfo user = UserDao.getUser();

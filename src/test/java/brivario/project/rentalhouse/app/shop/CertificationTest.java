@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J137: real-name certification for e-signing, once the test has given the account bought contracts. */
+/** Real-name certification for e-signing, once the test has given the account bought contracts. */
 @RunWith(RobolectricTestRunner.class)
 public class CertificationTest {
 
@@ -98,7 +98,7 @@ public class CertificationTest {
         detail.findViewById(R.id.tv_clear).performClick();
         waitUntil("the clear request", 10, () -> app.server.lastRequest("Contract/Clear") != null);
     }
-    /** J138: the form certification checks the ID number, then the server refuses it: no approval shows. */
+    /** The form certification checks the ID number, then the server refuses it: no approval shows. */
     @Test
     public void formCertificationIsRefused() {
         Activity auth = Robolectric.buildActivity(AuthenticationActivity.class).setup().get();
@@ -120,7 +120,7 @@ public class CertificationTest {
         assertEquals("王房东", app.server.lastRequest("Contract/Authentication").get("RealName").getAsString());
     }
 
-    /** J138: choosing 企业 shows the company form, whose next opens the company's second step. */
+    /** Choosing 企业 shows the company form, whose next opens the company's second step. */
     @Test
     public void companyCertificationStep() {
         Activity auth = Robolectric.buildActivity(AuthenticationActivity.class).setup().get();
@@ -130,7 +130,7 @@ public class CertificationTest {
         assertEquals(ElecContactCompanyStep2Activity.class.getName(), started(auth).getComponent().getClassName());
     }
 
-    /** J138: the company's licence photo is uploaded, and its address goes on with the form to step three. */
+    /** The company's licence photo is uploaded, and its address goes on with the form to step three. */
     @Test
     public void companyPhotoGoesOnToStepThree() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

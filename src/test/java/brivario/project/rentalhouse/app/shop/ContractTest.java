@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J134, J140–J142: e-lease drafting needs bought contracts; landlord signing is refused; terms text; hardware orders. */
+/** E-lease drafting needs bought contracts; landlord signing is refused; terms text; hardware orders. */
 @RunWith(RobolectricTestRunner.class)
 public class ContractTest {
 
@@ -63,7 +63,7 @@ public class ContractTest {
         app = TestApp.loggedIn();
     }
 
-    /** J140: the draft takes the account's system clause template; with no contracts left it asks to buy first; cancelling closes it, buying opens the shop. */
+    /** The draft takes the account's system clause template; with no contracts left it asks to buy first; cancelling closes it, buying opens the shop. */
     @Test
     public void draftAsksToBuyFirst() {
         Activity draft = Robolectric.buildActivity(LeaseContractDraftActivity.class).setup().get();
@@ -83,7 +83,7 @@ public class ContractTest {
         assertTrue(again.isFinishing());
     }
 
-    /** J140/J135: a tenant's draft is filled from the kept tenant, room and lease; saved, it previews at the stand-in and both contract lists show it. */
+    /** A tenant's draft is filled from the kept tenant, room and lease; saved, it previews at the stand-in and both contract lists show it. */
     @Test
     public void tenantDraftIsSavedAndListed() throws Exception {
         ShopTest.serve(app, "Contract", "{ContractCount:3,Status:1,Type:0,RealName:'王房东',IdentityCode:'110101199001011234'}");
@@ -129,7 +129,7 @@ public class ContractTest {
         View history = ((androidx.fragment.app.Fragment) Rental.field(centre, "contractHisFragment")).getView();
         waitUntil("历史合同 lists no running lease", 10, () -> history.findViewById(R.id.rv_filters).getVisibility() == View.GONE);
 
-        // J141: while the tenant signs (签署中) ▸ preview ▸ 作废 ▸ confirm: the contract is kept as cancelled
+        // while the tenant signs (签署中) ▸ preview ▸ 作废 ▸ confirm: the contract is kept as cancelled
         tenantList.destroy(); // closed: it takes a cancel for the contract it opened, and it opened none
         LeaseContractItem signing = LeaseContractItem.objectFromData("{\"LeaseContractId\":" + ((LeaseContractItem)
                 preview.getSerializableExtra("leaseContractItem")).getLeaseContractId() + ",\"Status\":2,\"IsOwner\":0,\"TenantId\":\"c1\"}");
@@ -146,7 +146,7 @@ public class ContractTest {
         assertNotNull(findText(Rental.item(rv, 0), "已作废"));
     }
 
-    /** J135/J141 on a phone: a certified person's centre leaves its contract list room; a finger on the first row opens it. */
+    /** On a phone: a certified person's centre leaves its contract list room; a finger on the first row opens it. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void firstContractOpensByFinger() throws Exception {
@@ -162,7 +162,7 @@ public class ContractTest {
         assertEquals(LeaseContractPreviewActivity.class.getName(), started(centre).getComponent().getClassName());
     }
 
-    /** J140 on a phone, uncertified: a finger on the draft's 实名认证 (right of 未认证) asks to confirm the certification. */
+    /** On a phone, uncertified: a finger on the draft's 实名认证 (right of 未认证) asks to confirm the certification. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void uncertifiedDraftOffersCertificationByFinger() {
@@ -189,7 +189,7 @@ public class ContractTest {
         return waitStarted(draft, 10);
     }
 
-    /** J140/J141: an owner's saved draft is in his contract list, and its edit there opens it again and keeps it as his one contract. */
+    /** An owner's saved draft is in his contract list, and its edit there opens it again and keeps it as his one contract. */
     @Test
     public void ownerDraftIsListedAndEditedInPlace() throws Exception {
         ShopTest.serve(app, "Contract", "{ContractCount:3,Status:1,Type:0,RealName:'王房东',IdentityCode:'110101199001011234'}");
@@ -216,7 +216,7 @@ public class ContractTest {
         waitUntil("his one contract", 10, () -> ((BaseQuickAdapter<?, ?>) relisted.getAdapter()).getData().size() == 1);
     }
 
-    /** J141: asking to sign as landlord is refused by the server: the refusal shows and no signing page opens. */
+    /** Asking to sign as landlord is refused by the server: the refusal shows and no signing page opens. */
     @Test
     public void landlordSigningIsRefused() {
         LeaseContractItem item = LeaseContractItem.objectFromData("{\"LeaseContractId\":77,\"Status\":2,\"IsOwner\":0,"
@@ -231,7 +231,7 @@ public class ContractTest {
         assertEquals(77, app.server.lastRequest("Contract/ExtSign").get("LeaseContractId").getAsInt());
     }
 
-    /** J142: the lease's "other terms" text is saved and handed back. */
+    /** The lease's "other terms" text is saved and handed back. */
     @Test
     public void otherTermsAreSaved() {
         Intent intent = new Intent().putExtra("usage", "1").putExtra("customItemStr", "");
@@ -243,7 +243,7 @@ public class ContractTest {
         assertEquals("押金不计利息。", shadowOf(edit).getResultIntent().getStringExtra("customItemStr"));
     }
 
-    /** J134: a hardware order opens its detail, which closes when the server refuses the trade. */
+    /** A hardware order opens its detail, which closes when the server refuses the trade. */
     @Test
     public void hardwareOrderDetailIsRefused() {
         ShopTest.serve(app, "ProductTrades", "[{ProductTradeId:9,ProductName:'蓝牙打印机'}]");

@@ -59,7 +59,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J129–J133, J135, J136, J139, J143: purchases, trials and e-contract buys stay refused by the stand-in;
+ * Purchases, trials and e-contract buys stay refused by the stand-in;
  * the app shows the refusal or the "buy first" path.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +77,7 @@ public class ShopTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** J129: an unpaid account is offered "buy"; the buy screen closes when the server refuses its prices. */
+    /** An unpaid account is offered "buy"; the buy screen closes when the server refuses its prices. */
     @Test
     public void buyingTheAccountIsRefused() {
         Activity renew = Robolectric.buildActivity(RenewAccountActivity.class).setup().get();
@@ -91,7 +91,7 @@ public class ShopTest {
     }
 
     /**
-     * J129 on 320x470, with prices served: renewing offers the months grid (its rows shown), their dates and gold, and 减少房间;
+     * On 320x470, with prices served: renewing offers the months grid (its rows shown), their dates and gold, and 减少房间;
      * adding rooms offers the room count, no months, dates, gold or renewal prices, and refuses to add no rooms. 购买 is in the window each time.
      */
     @Test
@@ -124,7 +124,7 @@ public class ShopTest {
     }
 
     /**
-     * J129/J130: the renew screen lists the account's trades (Gold/GetTrades under "Trades"); a tap opens the trade, and
+     * The renew screen lists the account's trades (Gold/GetTrades under "Trades"); a tap opens the trade, and
      * cancelling the unpaid transfer sends the reason picked (the stand-in refuses the cancel).
      */
     @Test
@@ -174,7 +174,7 @@ public class ShopTest {
         return expire[0];
     }
 
-    /** J130/J131: the expired screen: the free extension is refused, Back does not leave, the unpaid trade is refused. */
+    /** The expired screen: the free extension is refused, Back does not leave, the unpaid trade is refused. */
     @Test
     public void expiredAccountStaysBehindTheCheck() {
         JsonObject account = app.server.account(app.loginName);
@@ -200,7 +200,7 @@ public class ShopTest {
         assertFalse(expire.isFinishing());
     }
 
-    /** J132: the gold screen shows the balance handed over from the Me card, and its history (Gold/GetGoldLogs under "GoldLogs") opens a log. */
+    /** The gold screen shows the balance handed over from the Me card, and its history (Gold/GetGoldLogs under "GoldLogs") opens a log. */
     @Test
     public void goldBalance() {
         serve(app, "GoldLogs", "[{Amount:7,Description:'邀请奖励'}]");
@@ -223,7 +223,7 @@ public class ShopTest {
         assertEquals("邀请奖励", ((GoldLog) detail.getSerializableExtra("goldLog")).getDescription());
     }
 
-    /** J135: the e-contract centre's purchase records (Contract/GetTrades under "list"); a bought pack opens its trade. */
+    /** The e-contract centre's purchase records (Contract/GetTrades under "list"); a bought pack opens its trade. */
     @Test
     public void eContractPurchaseRecordsAreListed() {
         serve(app, "list", "[{ContractTradeId:12,Type:0,Name:'电子合同10份'}]");
@@ -234,7 +234,7 @@ public class ShopTest {
         assertEquals(12, tradeIntent.getIntExtra("contractTradeId", 0));
     }
 
-    /** J133: shop products: an offline-pay product opens its web page. */
+    /** Shop products: an offline-pay product opens its web page. */
     @Test
     public void productOpensItsPage() {
         serve(app, "List", "[{ProductId:3,ProductName:'蓝牙打印机',OnlinePay:0,H5Url:'http://127.0.0.1/p/3'}]");
@@ -249,7 +249,7 @@ public class ShopTest {
         assertEquals("http://127.0.0.1/p/3", page.getStringExtra("webUrl"));
     }
 
-    /** J133: the count starts at its least, 1; buying hardware with no delivery address asks for one and sends no order. */
+    /** Shop products: the count starts at its least, 1; buying hardware with no delivery address asks for one and sends no order. */
     @Test
     public void hardwareAsksForAnAddress() {
         Product product = new Gson().fromJson("{ProductId:4,ProductName:'蓝牙打印机',Price:199,OnlinePay:1}", Product.class);
@@ -263,7 +263,7 @@ public class ShopTest {
         assertNull(app.server.lastRequest("Product/NewProductOrder"));
     }
 
-    /** J135/J136: with no contracts left, sending and certifying ask to buy first; the buy itself is refused. */
+    /** With no contracts left, sending and certifying ask to buy first; the buy itself is refused. */
     @Test
     public void eContractsMustBeBoughtAndBuyingIsRefused() {
         Activity ec = Robolectric.buildActivity(ElecContractActivity.class).setup().get();
@@ -286,7 +286,7 @@ public class ShopTest {
         assertFalse(buy.isFinishing());
     }
 
-    /** J136: with no contract price offered (the stand-in's default), the buy screen stays open and buying sends no order. */
+    /** With no contract price offered (the stand-in's default), the buy screen stays open and buying sends no order. */
     @Test
     public void eContractBuyWithoutPrices() {
         Activity buy = Robolectric.buildActivity(ElecContractBuyActivity.class).setup().get();
@@ -298,7 +298,7 @@ public class ShopTest {
         assertFalse(buy.isFinishing());
     }
 
-    /** J139: an "other terms" template needs a title; a complete one is stored and listed after the system one. */
+    /** An "other terms" template needs a title; a complete one is stored and listed after the system one. */
     @Test
     public void addContractTemplate() {
         Activity list = Robolectric.buildActivity(ElecContractTemplatesActivity.class).setup().get();
@@ -318,7 +318,7 @@ public class ShopTest {
         waitUntil("the listed template", 10, () -> rv.getAdapter().getItemCount() == 2);
     }
 
-    /** J143: a paper invoice shows its fields and needs its letterhead; "no invoice" hides them and goes straight back. */
+    /** A paper invoice shows its fields and needs its letterhead; "no invoice" hides them and goes straight back. */
     @Test
     public void invoiceDetails() {
         Intent intent = new Intent().putExtra("payMoney", 300.0).putExtra("invoiceInfo", new InvoiceInfo());

@@ -13,6 +13,7 @@ import com.example.supertextview.SuperTextView;
 
 import java.text.Collator;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -258,11 +259,11 @@ public class BillUtils {
      * @return
      */
     public static double cal_Start(String startDate, double rent) {
-        int y = CalendarUtils.getYMD(startDate, 1);
+        int y = CalendarUtils.getYMD(startDate, Calendar.YEAR);
         // getDaysByYM also takes the month parsed from a yyyy-MM-dd string, so the +1 puts this
         // month in the same 1-based form.
-        int m = CalendarUtils.getYMD(startDate, 2) + 1;
-        int d = CalendarUtils.getYMD(startDate, 5);
+        int m = CalendarUtils.getYMD(startDate, Calendar.MONTH) + 1;
+        int d = CalendarUtils.getYMD(startDate, Calendar.DAY_OF_MONTH);
         int monDay = CalendarUtils.getDaysByYM(y, m);
 
         // Counts the start day through month end: 3000 in a 30-day month from the 21st gives 100 ×
@@ -280,9 +281,9 @@ public class BillUtils {
      * @return
      */
     public static double cal_End(String endDate, double rent) {
-        int y = CalendarUtils.getYMD(endDate, 1);
-        int m = CalendarUtils.getYMD(endDate, 2) + 1;
-        int d = CalendarUtils.getYMD(endDate, 5);
+        int y = CalendarUtils.getYMD(endDate, Calendar.YEAR);
+        int m = CalendarUtils.getYMD(endDate, Calendar.MONTH) + 1;
+        int d = CalendarUtils.getYMD(endDate, Calendar.DAY_OF_MONTH);
         int monDay = CalendarUtils.getDaysByYM(y, m);
 
         // Counts day 1 through the end day: 3000 in a 30-day month to the 10th gives 1000.
@@ -299,9 +300,9 @@ public class BillUtils {
      * @return 返回日单价
      */
     public static double cal_dayMoney(String curDate, double rent) {
-        int y = CalendarUtils.getYMD(curDate, 1);
-        int m = CalendarUtils.getYMD(curDate, 2) + 1;
-        int d = CalendarUtils.getYMD(curDate, 5);
+        int y = CalendarUtils.getYMD(curDate, Calendar.YEAR);
+        int m = CalendarUtils.getYMD(curDate, Calendar.MONTH) + 1;
+        int d = CalendarUtils.getYMD(curDate, Calendar.DAY_OF_MONTH);
         int monDay = CalendarUtils.getDaysByYM(y, m);
 
         // 3000 gives about 96.77 in a 31-day month and about 107.14 in a 28-day month.
@@ -316,7 +317,7 @@ public class BillUtils {
      * @return
      */
     public static double calEndByDayPrice(String endDate, double rent) {
-        int d = CalendarUtils.getYMD(endDate, 5);
+        int d = CalendarUtils.getYMD(endDate, Calendar.DAY_OF_MONTH);
         // rent is already a day price here: 50 to the 10th gives 500.
         return rent * d;
     }

@@ -618,7 +618,7 @@ public class BillDetailActivity extends BillOpBaseActivity {
 				break;
 			case R.id.ll_bill_phone_cz:
 				isCall = true;
-				PermissionUtils.checkAndRequestPermission(mContext, 0);
+				PermissionUtils.checkAndRequestPermission(mContext, PermissionUtils.CODE_CALL_PHONE);
 				break;
 			case R.id.tv_bill_checkout:
 				checkOut();
@@ -1134,8 +1134,8 @@ public class BillDetailActivity extends BillOpBaseActivity {
 		}
 	}
 	/**
-	 * Marks the bill as sent on the server, then locally. It posts what 333, the same value as
-	 * sms, so the handler reloads on success.
+	 * Marks the bill as sent on the server, then locally. It posts what sms, so the handler
+	 * reloads on success.
 	 */
 	private void sentBill(){
 		new Thread(() -> {
@@ -1144,7 +1144,7 @@ public class BillDetailActivity extends BillOpBaseActivity {
                     if (!BillDao.sentBill(billId))
                         result.resultCode = "DbException";
                 }
-				Message msg = handler.obtainMessage(333);
+				Message msg = handler.obtainMessage(sms);
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}).start();
@@ -1240,7 +1240,7 @@ public class BillDetailActivity extends BillOpBaseActivity {
 					isCall=true;
 					// When permission is missing, the request result arrives as the CALL_PHONE
 					// broadcast, and isCall makes the receiver show the same dialog.
-					boolean checkPermissionRet = PermissionUtils.checkAndRequestPermission(mContext, 0);
+					boolean checkPermissionRet = PermissionUtils.checkAndRequestPermission(mContext, PermissionUtils.CODE_CALL_PHONE);
 					if (!checkPermissionRet) {
 						// 没有权限
 					} else {
@@ -1332,7 +1332,7 @@ public class BillDetailActivity extends BillOpBaseActivity {
 					switch(Integer.valueOf(v.getTag().toString())){
 						case 0:
 							isCall=true;
-							PermissionUtils.checkAndRequestPermission(mContext, 0);
+							PermissionUtils.checkAndRequestPermission(mContext, PermissionUtils.CODE_CALL_PHONE);
 							break;
 						case 1:
 							startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"+customer.getPhone())));

@@ -529,7 +529,7 @@ public class FLJPlugin extends StandardFeature {
                 new String[]{
                         Manifest.permission.CAMERA,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                99);
+                PermissionUtils.CODE_CAMERA_READ_EXTERNAL_STORAGE);
     }
 
     private PothoOprationReceiver pothoOprationReceiver = null;

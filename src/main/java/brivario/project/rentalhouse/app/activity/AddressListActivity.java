@@ -101,7 +101,7 @@ public class AddressListActivity extends BaseActivity{
         if(PermissionUtils.checkPermission(context,Manifest.permission.READ_CONTACTS)){
             initContacts();
         }else {
-            PermissionUtils.checkAndRequestPermission(context,2);
+            PermissionUtils.checkAndRequestPermission(context,PermissionUtils.CODE_READ_CONTACTS);
         }
 
 

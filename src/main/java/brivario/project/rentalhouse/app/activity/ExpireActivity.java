@@ -62,7 +62,7 @@ public class ExpireActivity extends BaseActivity {
                 // Set before the permission request so the CALL_PHONE broadcast dials only after a
                 // tap here; the receiver clears it again.
                 isCall = true;
-                PermissionUtils.checkAndRequestPermission(context, 0);
+                PermissionUtils.checkAndRequestPermission(context, PermissionUtils.CODE_CALL_PHONE);
                 break;
         }
     };

@@ -269,7 +269,7 @@ public class MainActivity extends BaseFragmentActivity implements BaseFragment.A
 				getSupportFragmentManager().beginTransaction().add(R.id.fl_container_house, houseFragment, "").commit();
 			} else if (id == R.id.rl_barfind) {
 				// the fragment is created once the location permission broadcast arrives
-				PermissionUtils.checkAndRequestPermission(mContext, 5);
+				PermissionUtils.checkAndRequestPermission(mContext, PermissionUtils.CODE_ACCESS_COARSE_LOCATION);
 			} else if (id == R.id.rl_barme) {
 				meFragment = new MeMainFragment();
 				bar_Fragment.put(id, meFragment);
@@ -600,7 +600,7 @@ public class MainActivity extends BaseFragmentActivity implements BaseFragment.A
 	 */
 	public void showDownloadDialog() {
 		// the download starts once the storage permission broadcast arrives
-		PermissionUtils.checkAndRequestPermission(mContext, 4);
+		PermissionUtils.checkAndRequestPermission(mContext, PermissionUtils.CODE_WRITE_EXTERNAL_STORAGE);
 		isWrite = true;
 	}
 

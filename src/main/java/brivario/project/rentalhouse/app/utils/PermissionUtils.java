@@ -490,19 +490,19 @@ public class PermissionUtils {
         // without a case sends nothing.
         Intent intent = null;
         switch (code) {
-            case 0:
+            case CODE_CALL_PHONE:
                 intent = new Intent("brivario.project.rentalhouse.app.utils.CALL_PHONE");
                 break;
-            case 1:
+            case CODE_CAMERA:
                 intent = new Intent("brivario.project.rentalhouse.app.utils.CAMERA");
                 break;
-            case 2:
+            case CODE_READ_CONTACTS:
                 intent = new Intent("brivario.project.rentalhouse.app.utils.READ_CONTACTS");
                 break;
-            case 3:
+            case CODE_WRITE_CONTACTS:
                 intent = new Intent("brivario.project.rentalhouse.app.utils.WRITE_CONTACTS");
                 break;
-            case 4:
+            case CODE_WRITE_EXTERNAL_STORAGE:
                 intent = new Intent("brivario.project.rentalhouse.app.utils.WRITE_EXTERNAL_STORAGE");
                 break;
             // Code 99 broadcasts an action ending in CAMERA_WRITE_EXTERNAL_STORAGE, even though
@@ -536,23 +536,23 @@ public class PermissionUtils {
         int contentId = 0;
         Intent intent = null;
         switch (code) {
-            case 0:
+            case CODE_CALL_PHONE:
                 titleId = R.string.permission_call_phone_title;
                 contentId = R.string.permission_call_phone_content;
                 break;
-            case 1:
+            case CODE_CAMERA:
                 titleId = R.string.permission_camera_title;
                 contentId = R.string.permission_camera_content;
                 break;
-            case 2:
+            case CODE_READ_CONTACTS:
                 titleId = R.string.permission_read_contact_title;
                 contentId = R.string.permission_read_contact_content;
                 break;
-            case 3:
+            case CODE_WRITE_CONTACTS:
                 titleId = R.string.permission_write_contact_title;
                 contentId = R.string.permission_write_contact_content;
                 break;
-            case 4:
+            case CODE_WRITE_EXTERNAL_STORAGE:
                 titleId = R.string.permission_write_external_storage_title;
                 contentId = R.string.permission_write_external_storage_content;
                 break;

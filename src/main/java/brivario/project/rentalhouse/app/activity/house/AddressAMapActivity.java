@@ -109,7 +109,7 @@ public class AddressAMapActivity extends BaseActivity {
             changeCamera();
         } else {
             isRequestLocation = true;
-            PermissionUtils.checkAndRequestPermission(mContext, 5);
+            PermissionUtils.checkAndRequestPermission(mContext, PermissionUtils.CODE_ACCESS_COARSE_LOCATION);
         }
         aMap.setOnCameraChangeListener(onCameraChangeListener);
         geocoderSearch = new GeocodeSearch(this);

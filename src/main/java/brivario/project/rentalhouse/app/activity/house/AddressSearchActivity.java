@@ -151,7 +151,7 @@ public class AddressSearchActivity extends BaseActivity implements PoiSearch.OnP
         //如果没有传入经纬度和城市名字,需要请求定位获取
         if ((longitude == 0) && TextUtils.isEmpty(city)) {
             isRequestLocation = true;
-            PermissionUtils.checkAndRequestPermission(mContext, 5);
+            PermissionUtils.checkAndRequestPermission(mContext, PermissionUtils.CODE_ACCESS_COARSE_LOCATION);
         } else {
             doPoiSearch();
         }

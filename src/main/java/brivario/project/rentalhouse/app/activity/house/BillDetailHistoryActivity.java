@@ -574,7 +574,7 @@ public class BillDetailHistoryActivity extends BaseActivity {
                     // The flag marks that this screen asked for the call. The CALL_PHONE broadcast
                     // is only answered when the flag is set, and it is cleared on first use.
                     isCall = true;
-                    PermissionUtils.checkAndRequestPermission(mContext, 0);
+                    PermissionUtils.checkAndRequestPermission(mContext, PermissionUtils.CODE_CALL_PHONE);
                     break;
                 default:
                     break;

@@ -429,7 +429,7 @@ public class BillListActivity extends BillOpBaseActivity {
                             // The call is not placed here. The CALL_PHONE broadcast places it
                             // after the permission check, and only if this flag is set.
                             isCall = true;
-                            PermissionUtils.checkAndRequestPermission(mContext, 0);
+                            PermissionUtils.checkAndRequestPermission(mContext, PermissionUtils.CODE_CALL_PHONE);
                             break;
                         case 1:
                             startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + customer.getPhone())));

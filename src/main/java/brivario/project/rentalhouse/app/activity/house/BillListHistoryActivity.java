@@ -299,7 +299,7 @@ public class BillListHistoryActivity extends BaseActivity {
                             isCall = true;
                             // The call does not start here. It starts when the CALL_PHONE
                             // broadcast arrives after the permission check.
-                            PermissionUtils.checkAndRequestPermission(mContext, 0);
+                            PermissionUtils.checkAndRequestPermission(mContext, PermissionUtils.CODE_CALL_PHONE);
                             break;
                         case 1:
                             Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + customerHistory.getPhone()));

@@ -259,7 +259,7 @@ public class BillReadingActivity extends BaseKeyBoardActivity<BillFee> {
                 this.finish();
                 break;
             case R.id.btn_head_right:
-                PermissionUtils.checkAndRequestPermission(mContext, 1);
+                PermissionUtils.checkAndRequestPermission(mContext, PermissionUtils.CODE_CAMERA);
                 break;
             case R.id.tv_reading_date:
                 DialogUtils.showDataDialog(context, tv_reading_date.getRightView(), "抄表日期", 0, null, null, null);

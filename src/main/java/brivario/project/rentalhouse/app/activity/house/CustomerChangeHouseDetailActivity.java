@@ -634,7 +634,7 @@ public class CustomerChangeHouseDetailActivity extends BaseActivity implements V
                                     isReadContacts = true;
                                     PermissionUtils.checkAndRequestMorePermissions(context,
                                             new String[]{"android.permission.READ_CONTACTS",
-                                                    "android.permission.WRITE_CONTACTS"}, 101);
+                                                    "android.permission.WRITE_CONTACTS"}, PermissionUtils.CODE_W_R_CONTACTS);
                                 } else finish();
                             }
                         });

@@ -175,7 +175,7 @@ public class CustomerInActivity extends BaseActivity implements View.OnClickList
             importPhoneType = (int) object;
             if (importPhoneType != 0) {
                 isReadContacts = true;
-                PermissionUtils.checkAndRequestMorePermissions(mContext, new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS}, 101);
+                PermissionUtils.checkAndRequestMorePermissions(mContext, new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS}, PermissionUtils.CODE_W_R_CONTACTS);
             }
         });
     }

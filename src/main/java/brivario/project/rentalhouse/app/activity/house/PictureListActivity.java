@@ -125,7 +125,7 @@ public class PictureListActivity extends BaseActivity {
             if (v == tv_empty_add || v == ll_add) {
                 // The photo menu is not opened here; it opens when the MULTI_PERMISSION broadcast
                 // reaches the receiver below.
-                PermissionUtils.checkAndRequestMorePermissions(mContext, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+                PermissionUtils.checkAndRequestMorePermissions(mContext, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PermissionUtils.CODE_MULTI_PERMISSION);
             } else if (v == tv_delete) {
                 if (adapter.getCheckNum() == 0) {
                     Toast.makeText(PictureListActivity.this,

@@ -190,7 +190,7 @@ public class AboutFDActivity extends BaseActivity {
     }
 
     public void showDownloadDialog() {
-        PermissionUtils.checkAndRequestPermission(context, 4);
+        PermissionUtils.checkAndRequestPermission(context, PermissionUtils.CODE_WRITE_EXTERNAL_STORAGE);
         isWrite = true;
     }
 

@@ -229,7 +229,7 @@ public class CustomServiceActivity extends BaseActivity implements View.OnClickL
             // This only arms the call. Dialing happens when the CALL_PHONE broadcast arrives while
             // isCall is set.
             isCall = true;
-            PermissionUtils.checkAndRequestPermission(mContext, 0);
+            PermissionUtils.checkAndRequestPermission(mContext, PermissionUtils.CODE_CALL_PHONE);
         } else if (v == tv_wx) {
             ClipData myClip;
             String text = "rentapp_service";

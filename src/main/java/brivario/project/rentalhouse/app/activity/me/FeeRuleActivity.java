@@ -56,7 +56,7 @@ public class FeeRuleActivity extends BaseActivity {
             // Sets the flag before the permission request. The receiver dials only while it is
             // set.
             isCall = true;
-            PermissionUtils.checkAndRequestPermission(context, 0);
+            PermissionUtils.checkAndRequestPermission(context, PermissionUtils.CODE_CALL_PHONE);
         });
 
         // Entries 1 to 3 fill the one-, two- and three-year offers in that order.

@@ -103,7 +103,7 @@ public class InvitationActivity extends BaseFragmentActivity {
         // send.
         isReadStorage = true;
         // 4: 写外部存储权限
-        PermissionUtils.checkAndRequestPermission(context, 4);
+        PermissionUtils.checkAndRequestPermission(context, PermissionUtils.CODE_WRITE_EXTERNAL_STORAGE);
 
     }
 

@@ -408,7 +408,7 @@ public class PayMethodActivity extends BaseActivity {
                 break;
             case R.id.v_qr_bg:
                 if (TextUtils.isEmpty(userInfo.getWXPayQRCode())) {
-                    PermissionUtils.checkAndRequestPermission(context, 4);
+                    PermissionUtils.checkAndRequestPermission(context, PermissionUtils.CODE_WRITE_EXTERNAL_STORAGE);
                 } else {
                     showUpLoadDialog();
                 }
@@ -455,7 +455,7 @@ public class PayMethodActivity extends BaseActivity {
                     // Tag 0 picks a new image. Any other tag deletes the code by sending an empty
                     // path.
                     if (Integer.valueOf(view.getTag().toString()) == 0) {
-                        PermissionUtils.checkAndRequestPermission(context, 4);
+                        PermissionUtils.checkAndRequestPermission(context, PermissionUtils.CODE_WRITE_EXTERNAL_STORAGE);
                     } else {
                         picPath = "";
                         setQrCode();

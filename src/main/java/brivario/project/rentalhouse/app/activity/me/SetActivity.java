@@ -210,7 +210,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                 // tap came from here.
                 isWrite = true;
                 PermissionUtils.checkAndRequestMorePermissions(mContext,
-                        new String[]{"android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS"}, 101);
+                        new String[]{"android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS"}, PermissionUtils.CODE_W_R_CONTACTS);
                 break;
             case R.id.ll_sync:
                 Beta.checkUpgrade();

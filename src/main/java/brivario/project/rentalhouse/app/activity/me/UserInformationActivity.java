@@ -184,7 +184,7 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
             case R.id.ll_user_pic:
                 // The photo menu is not opened here. It opens when the receiver gets the
                 // MULTI_PERMISSION broadcast.
-                PermissionUtils.checkAndRequestMorePermissions(mContext, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+                PermissionUtils.checkAndRequestMorePermissions(mContext, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PermissionUtils.CODE_MULTI_PERMISSION);
                 break;
             case R.id.ll_user_name:
                 intent = new Intent(this, UpdateUserInfoActivty.class);
@@ -201,7 +201,7 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
             case R.id.ll_area:
                 // The province screen opens only when the receiver gets the ACCESS_COARSE_LOCATION
                 // broadcast.
-                PermissionUtils.checkAndRequestPermission(mContext, 5);
+                PermissionUtils.checkAndRequestPermission(mContext, PermissionUtils.CODE_ACCESS_COARSE_LOCATION);
                 break;
             case R.id.tv_login_out:
                 loginOut();

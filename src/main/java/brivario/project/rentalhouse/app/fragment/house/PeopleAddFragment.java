@@ -208,12 +208,12 @@ public class PeopleAddFragment extends BaseFragment {
     }
 
     private void requestCamera() {
-        PermissionUtils.checkAndRequestPermission(context, 1);
+        PermissionUtils.checkAndRequestPermission(context, PermissionUtils.CODE_CAMERA);
     }
 
     private void requestMultiPermission() {
         PermissionUtils.checkAndRequestMorePermissions(context, new String[]{"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE"},
-                100);
+                PermissionUtils.CODE_MULTI_PERMISSION);
     }
 
     /**
@@ -415,7 +415,7 @@ public class PeopleAddFragment extends BaseFragment {
                 break;
             case 1:
                 isGetAlbum = true;
-                PermissionUtils.checkAndRequestPermission(context, 4);
+                PermissionUtils.checkAndRequestPermission(context, PermissionUtils.CODE_WRITE_EXTERNAL_STORAGE);
                 break;
             case 2:
                 lockIdentityImage();
@@ -512,7 +512,7 @@ public class PeopleAddFragment extends BaseFragment {
      */
     public void showDownloadDialog() {
 
-        PermissionUtils.checkAndRequestPermission(context, 4);
+        PermissionUtils.checkAndRequestPermission(context, PermissionUtils.CODE_WRITE_EXTERNAL_STORAGE);
         isApkUpd = true;
     }
 

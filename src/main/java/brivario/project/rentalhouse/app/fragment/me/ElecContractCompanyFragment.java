@@ -279,7 +279,7 @@ public class ElecContractCompanyFragment extends BaseFragment {
                 isGetAlbum = true;
                 // Asks for camera and storage with request code 100. The album opens from the
                 // resulting broadcast, not here.
-                PermissionUtils.checkAndRequestMorePermissions(context, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+                PermissionUtils.checkAndRequestMorePermissions(context, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PermissionUtils.CODE_MULTI_PERMISSION);
                 break;
 
             case R.id.tv_back:
@@ -323,7 +323,7 @@ public class ElecContractCompanyFragment extends BaseFragment {
     }
 
     private void requestCamera() {
-        PermissionUtils.checkAndRequestPermission(context, 1);
+        PermissionUtils.checkAndRequestPermission(context, PermissionUtils.CODE_CAMERA);
     }
 
 

@@ -284,13 +284,13 @@ public class ElecContractSingleFragment extends BaseFragment {
                 // from the MULTI_PERMISSION broadcast.
                 isGetAlbum = true;
                 PermissionUtils.checkAndRequestMorePermissions(context, new String[]
-                        {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+                        {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PermissionUtils.CODE_MULTI_PERMISSION);
                 break;
         }
     }
 
     private void requestCamera() {
-        PermissionUtils.checkAndRequestPermission(context, 1);
+        PermissionUtils.checkAndRequestPermission(context, PermissionUtils.CODE_CAMERA);
     }
 
 

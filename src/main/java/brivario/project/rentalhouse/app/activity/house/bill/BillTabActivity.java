@@ -245,7 +245,7 @@ public class BillTabActivity extends BillOpBaseActivity {
                                 // Marks that the call was asked for from this page. Only then does
                                 // the CALL_PHONE broadcast dial, and the flag is used once.
                                 isCall = true;
-                                PermissionUtils.checkAndRequestPermission(mContext, 0);
+                                PermissionUtils.checkAndRequestPermission(mContext, PermissionUtils.CODE_CALL_PHONE);
                                 break;
                             case 1://发送短信
                                 Intent intent_1 = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + customer.getPhone()));

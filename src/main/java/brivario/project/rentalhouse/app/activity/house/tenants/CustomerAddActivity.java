@@ -1098,7 +1098,7 @@ public class CustomerAddActivity extends BaseActivity {
                         importPhoneType = (int) value;
                         if (importPhoneType != 0) {
                             isReadContacts = true;
-                            PermissionUtils.checkAndRequestMorePermissions(mContext, new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS}, 101);
+                            PermissionUtils.checkAndRequestMorePermissions(mContext, new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS}, PermissionUtils.CODE_W_R_CONTACTS);
                         } else {
                             setResult(Activity.RESULT_OK);
                             finish();

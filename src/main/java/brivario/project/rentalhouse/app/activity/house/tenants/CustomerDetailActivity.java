@@ -494,7 +494,7 @@ public class CustomerDetailActivity extends BaseActivity {
                             // Dialing does not happen here. isCall marks the intent, and the
                             // CALL_PHONE broadcast handled in the receiver places the call.
                             isCall =true;
-                            PermissionUtils.checkAndRequestPermission(mContext, 0);
+                            PermissionUtils.checkAndRequestPermission(mContext, PermissionUtils.CODE_CALL_PHONE);
                             break;
                         case 1:
                             //短信通知

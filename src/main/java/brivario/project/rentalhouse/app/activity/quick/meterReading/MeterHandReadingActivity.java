@@ -316,7 +316,7 @@ public class MeterHandReadingActivity extends BaseKeyBoardActivity<BillFeeDao.Me
             switch (v.getId()) {
                 case R.id.ll_head_left : { finish(); break;}
                 case R.id.btn_head_right: {
-                    PermissionUtils.checkAndRequestPermission(mContext, 1);
+                    PermissionUtils.checkAndRequestPermission(mContext, PermissionUtils.CODE_CAMERA);
                     break;
                 }
             }

@@ -248,7 +248,7 @@ public class MeterPriceChangeActivity extends BaseKeyBoardActivity<MeterPrice> {
                 finish();
                 break;
             case R.id.btn_head_right:
-                PermissionUtils.checkAndRequestPermission(mContext, 1);
+                PermissionUtils.checkAndRequestPermission(mContext, PermissionUtils.CODE_CAMERA);
                 break;
             case R.id.tv_save:
                 // Guards against a second tap starting a duplicate update request.

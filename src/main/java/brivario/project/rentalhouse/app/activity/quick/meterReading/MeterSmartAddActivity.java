@@ -175,7 +175,7 @@ public class MeterSmartAddActivity extends BaseFragmentActivity {
         // This flag limits the scanner to the CAMERA broadcast that follows this request. The
         // receiver clears it after opening the scanner once.
         isScan = true;
-        PermissionUtils.checkAndRequestPermission(mContext, 1);
+        PermissionUtils.checkAndRequestPermission(mContext, PermissionUtils.CODE_CAMERA);
     }
 
     private void actionScan() {

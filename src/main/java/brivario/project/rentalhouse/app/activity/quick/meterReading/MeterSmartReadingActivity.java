@@ -245,7 +245,7 @@ public class MeterSmartReadingActivity extends BaseKeyBoardActivity<MultiItemEnt
                 this.finish();
                 break;
             case R.id.btn_head_right:
-                PermissionUtils.checkAndRequestPermission(mContext, 1);
+                PermissionUtils.checkAndRequestPermission(mContext, PermissionUtils.CODE_CAMERA);
                 break;
         }
     }

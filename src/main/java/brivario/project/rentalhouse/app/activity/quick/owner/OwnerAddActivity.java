@@ -478,7 +478,7 @@ public class OwnerAddActivity extends BaseActivity {
                 //申请联系人读写权限
                 isReadContacts = true;
                 String[] permissions = {Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS};
-                PermissionUtils.checkAndRequestMorePermissions(mContext, permissions, 101);
+                PermissionUtils.checkAndRequestMorePermissions(mContext, permissions, PermissionUtils.CODE_W_R_CONTACTS);
             } else {
                 setResult(RESULT_OK);
                 finish();

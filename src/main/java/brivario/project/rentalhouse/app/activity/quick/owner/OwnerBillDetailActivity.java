@@ -714,7 +714,7 @@ public class OwnerBillDetailActivity extends BaseActivity {
                                 // Calling needs a runtime permission. The confirm dialog is shown
                                 // from the CALL_PHONE broadcast once it is granted.
                                 isCall = true;
-                                PermissionUtils.checkAndRequestPermission(mContext, 0);
+                                PermissionUtils.checkAndRequestPermission(mContext, PermissionUtils.CODE_CALL_PHONE);
                                 break;
                             case 1:
                                 //发送短信

@@ -256,7 +256,7 @@ public class OwnerBillListActivity extends BaseActivity {
                         // The call is made later, when the CALL_PHONE broadcast arrives. The flag
                         // marks that this page asked for it.
                         isCall = true;
-                        PermissionUtils.checkAndRequestPermission(mContext, 0);
+                        PermissionUtils.checkAndRequestPermission(mContext, PermissionUtils.CODE_CALL_PHONE);
                         break;
                     case 1:
                         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + owner.getMobleNumber()));

@@ -281,7 +281,7 @@ public class OwnerDetailActivity extends BaseActivity {
                             case 0:
                                 // the call itself is placed once the permission broadcast arrives
                                 isCall = true;
-                                PermissionUtils.checkAndRequestPermission(mContext, 0);
+                                PermissionUtils.checkAndRequestPermission(mContext, PermissionUtils.CODE_CALL_PHONE);
                                 break;
                             case 1:
                                 Intent intent = new Intent("android.intent.action.SENDTO", Uri.parse("smsto:" + owner.getMobleNumber()));

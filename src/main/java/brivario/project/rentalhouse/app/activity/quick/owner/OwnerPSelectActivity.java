@@ -86,7 +86,7 @@ public class OwnerPSelectActivity extends BaseActivity {
         if (PermissionUtils.checkPermission(context, Manifest.permission.READ_CONTACTS)) {
             initContacts();
         } else {
-            PermissionUtils.checkAndRequestPermission(context, 2);
+            PermissionUtils.checkAndRequestPermission(context, PermissionUtils.CODE_READ_CONTACTS);
         }
     }
 

@@ -66,7 +66,7 @@ public abstract class ECAuthStatusActivity extends BaseFragmentActivity {
     public void askAuthForPermission() {
         isAskPermission = true;
         String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO};
-        PermissionUtils.checkAndRequestMorePermissions(mContext, permissions, 100);
+        PermissionUtils.checkAndRequestMorePermissions(mContext, permissions, PermissionUtils.CODE_MULTI_PERMISSION);
     }
 
     private void checkAndActionAuth() {

@@ -96,8 +96,8 @@ public class AddressListActivity extends BaseActivity{
         ll_customer.setOnClickListener(onClickListener);
         ll_customer_his.setOnClickListener(onClickListener);
 
-        // Contacts load at once only if permission is already held. Otherwise the request uses
-        // code 2, and AddressReceiver loads the list once it receives the broadcast.
+        // Contacts load at once only if permission is already held. Otherwise it is requested,
+        // and AddressReceiver loads the list once it receives the broadcast.
         if(PermissionUtils.checkPermission(context,Manifest.permission.READ_CONTACTS)){
             initContacts();
         }else {

@@ -530,8 +530,8 @@ public class PermissionUtils {
      * @param code
      */
     private static void permissionOpenFailed(Context context, int code) {
-        // A titleId of 0 means no dialog case matched. Codes 0 to 5 show a dialog, 101 broadcasts
-        // a failure action, and any other code does nothing.
+        // A titleId of 0 means no dialog case matched. The single-permission codes show a dialog,
+        // CODE_W_R_CONTACTS broadcasts a failure action, and any other code does nothing.
         int titleId = 0;
         int contentId = 0;
         Intent intent = null;

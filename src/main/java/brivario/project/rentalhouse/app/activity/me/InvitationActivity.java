@@ -102,7 +102,6 @@ public class InvitationActivity extends BaseFragmentActivity {
         // Set before asking, so only a permission broadcast that follows a share tap triggers
         // send.
         isReadStorage = true;
-        // 4: 写外部存储权限
         PermissionUtils.checkAndRequestPermission(context, PermissionUtils.CODE_WRITE_EXTERNAL_STORAGE);
 
     }

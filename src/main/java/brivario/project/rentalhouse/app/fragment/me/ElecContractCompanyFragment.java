@@ -277,8 +277,7 @@ public class ElecContractCompanyFragment extends BaseFragment {
             case R.id.ll_img:
 
                 isGetAlbum = true;
-                // Asks for camera and storage with request code 100. The album opens from the
-                // resulting broadcast, not here.
+                // Asks for camera and storage. The album opens from the resulting broadcast, not here.
                 PermissionUtils.checkAndRequestMorePermissions(context, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PermissionUtils.CODE_MULTI_PERMISSION);
                 break;
 

@@ -473,7 +473,7 @@ public class OwnerAddActivity extends BaseActivity {
         DialogUtils.showImportPhoneFormInfo(mContext, value -> {
             importPhoneType = (Integer) value;
             // 0 means no import, so the screen closes at once with RESULT_OK. Any other choice
-            // asks for contact read/write permission with request code 101.
+            // asks for contact read/write permission.
             if (importPhoneType != 0) {
                 //申请联系人读写权限
                 isReadContacts = true;

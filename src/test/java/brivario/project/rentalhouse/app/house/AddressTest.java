@@ -5,12 +5,21 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.PoiItem;
+import com.amap.api.services.poisearch.PoiResult;
+import com.amap.api.services.poisearch.PoiSearch;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.TestApp;
@@ -19,6 +28,8 @@ import brivario.project.rentalhouse.app.activity.house.AddressSearchActivity;
 import brivario.project.rentalhouse.app.activity.house.HouseAddActivity;
 import brivario.project.rentalhouse.app.activity.me.LocationProvinceAcitivty;
 import brivario.project.rentalhouse.app.widgets.SearchView;
+
+import java.util.ArrayList;
 
 import static brivario.project.rentalhouse.app.TestApp.waitFor;
 import static brivario.project.rentalhouse.app.house.HouseTest.nextScreen;
@@ -90,6 +101,20 @@ public class AddressTest {
         click(list, "海外");
         assertTrue(picker.isFinishing());
         assertEquals("海外", shadowOf(picker).getResultIntent().getStringExtra("city"));
+    }
+
+    /** Rule: an earlier search's answer that comes after the latest one leaves the latest results listed. */
+    @Test
+    public void lateAnswerOfAnEarlierSearchKeepsTheLatestResults() {
+        AddressSearchActivity search = openSearch();
+        PoiSearch.Query latest = ReflectionHelpers.getField(search, "query");
+        ArrayList<PoiItem> found = new ArrayList<>();
+        found.add(new PoiItem("B1", new LatLonPoint(39.9, 116.4), "Cedar Court", "8 Cedar Street"));
+        search.onPoiSearched(PoiResult.createPagedResult(latest, null, null, null, 20, 1, found), 1000);
+        PoiSearch.Query earlier = new PoiSearch.Query("Ced", latest.getCategory(), "北京市");
+        search.onPoiSearched(PoiResult.createPagedResult(earlier, null, null, null, 20, 1, new ArrayList<>()), 1000);
+        RecyclerView sites = search.findViewById(R.id.rv_sites);
+        assertEquals(found, ((BaseQuickAdapter<?, ?>) sites.getAdapter()).getData());
     }
 
     private static AddressSearchActivity openSearch() {

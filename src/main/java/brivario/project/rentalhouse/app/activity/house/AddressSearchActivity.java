@@ -222,12 +222,11 @@ public class AddressSearchActivity extends BaseActivity implements PoiSearch.OnP
     @Override
     public void onPoiSearched(PoiResult result, int rCode) {
         if (rCode == 1000) {// 搜索成功
-            poiItems.clear();
             if (result != null && result.getQuery() != null) {// 搜索poi的结果
                 // Each keystroke replaces query, so only the response to the latest search is
-                // shown; results of earlier, slower searches are dropped, and since the list is
-                // cleared first they leave it empty.
+                // shown; results of earlier, slower searches are dropped and leave the list as it is.
                 if (result.getQuery().equals(query)) {// 是否是同一条
+                    poiItems.clear();
                     poiItems.addAll(result.getPois());
                 }
             }

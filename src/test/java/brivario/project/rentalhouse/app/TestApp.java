@@ -161,6 +161,28 @@ public final class TestApp {
         }
     }
 
+    /**
+     * Holds the app's requests whose URL ends with the path at the server's door, as a slow network does, until the
+     * returned gate is opened (run it, in a finally).
+     */
+    public static Runnable hold(String path) {
+        org.xutils.HttpManager routed = org.xutils.x.http();
+        java.util.concurrent.CountDownLatch gate = new java.util.concurrent.CountDownLatch(1);
+        org.xutils.x.Ext.setHttpManager(new brivario.project.rentalhouse.stub.StubRoute(routed, StubEnv.start().base()) {
+            @Override
+            public <T> T postSync(org.xutils.http.RequestParams p, Class<T> type) throws Throwable {
+                if (p.getUri().endsWith(path)) {
+                    gate.await(10, TimeUnit.SECONDS);
+                }
+                return super.postSync(p, type);
+            }
+        });
+        return () -> {
+            org.xutils.x.Ext.setHttpManager(routed);
+            gate.countDown();
+        };
+    }
+
     public static void sleep(long millis) {
         try {
             Thread.sleep(millis);

@@ -104,6 +104,23 @@ public class CheckInTest {
         assertTrue(collect.getBooleanExtra("isOpenFirstBill", false));
     }
 
+    /** Closing the check-in's last screen while its bind check is under way ends the checks. */
+    @Test
+    public void closedCheckInScreenChecksTheBindNoMore() {
+        Room room = Rentals.house("Elm", "120").get(0);
+        FeeTempSetActivity set = Rentals.next(Rentals.openAdd(room), "Zhao Lei", "13900000030", "1000");
+        Rentals.click(set.findViewById(R.id.tv_save));
+        Intent doneIntent = Rentals.done(set);
+        Customer tenant = (Customer) doneIntent.getSerializableExtra("customer");
+        Rentals.bindChecksEndWithTheScreen(app, () -> {
+            org.robolectric.android.controller.ActivityController<CustomerInActivity> done = Robolectric.buildActivity(
+                    CustomerInActivity.class, doneIntent).setup();
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3)); // its first check starts
+            done.get().findViewById(R.id.btn_head_right).performClick();
+            done.pause().stop().destroy();
+        }, tenant.getId());
+    }
+
     /** Checking in with a fee item: water at 3 from reading 20 is the first bill's fee and the house's meter fee; the bill keeps its total. */
     @Test
     public void feeItemsOfTheCheckInAreKeptWithTheFirstBillsTotal() {

@@ -122,6 +122,26 @@ final class Rentals {
         return done;
     }
 
+    /**
+     * A bind screen that opens and is left while its bind check is held: once that check's answer (not bound) is back,
+     * the tenant binds, and no later check of the left screen takes it for him.
+     */
+    static void bindChecksEndWithTheScreen(TestApp app, Runnable openAndLeave, String tenantId) {
+        com.google.gson.JsonObject before = app.server.lastRequest("house/room/tenant/getqrstatus");
+        Runnable open = TestApp.hold("GetQRStatus");
+        try {
+            openAndLeave.run();
+        } finally {
+            open.run();
+        }
+        TestApp.waitFor(() -> app.server.lastRequest("house/room/tenant/getqrstatus") != before, 10);
+        TestApp.sleep(300);
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // its answer comes back
+        app.server.account(app.loginName).addProperty("QRStatus", 1);
+        TestApp.idle(6); // a next check would come 3 s later
+        assertEquals(0, brivario.project.rentalhouse.app.dao.CustomerDao.getById(tenantId).getTenantBindStatus());
+    }
+
     private static long lastClick;
 
     /** Clicks a view, keeping clear of the app's one-second double-click guard. */

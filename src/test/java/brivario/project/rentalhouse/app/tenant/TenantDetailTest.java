@@ -215,6 +215,36 @@ public class TenantDetailTest {
         assertEquals(tenant.getId(), bind.getStringExtra("customerId"));
     }
 
+    /** Without a QR link the bind screen fetches one and checks from then on: the tenant's bind is reported once. */
+    @Test
+    public void bindScreenWithoutQrLinkReportsTheBindOnce() {
+        int[] binds = {0};
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                binds[0]++;
+            }
+        }, new android.content.IntentFilter("brivario.project.rentalhouse.app.common.Constants.CustomerBind"));
+        app.server.account(app.loginName).addProperty("QRStatus", 1); // the tenant has scanned the code
+        Activity bind = Robolectric.buildActivity(CustomerRequestBindActivity.class,
+                new Intent().putExtra("customerId", tenant.getId())).setup().get();
+        TestApp.waitFor(bind::isFinishing, 10);
+        TestApp.idle(6); // a second round of checks would bind 3 s later
+        assertEquals(1, binds[0]);
+    }
+
+    /** Cancelling the bind screen while its check is under way ends the checks. */
+    @Test
+    public void cancelledBindScreenChecksNoMore() {
+        Rentals.bindChecksEndWithTheScreen(app, () -> {
+            org.robolectric.android.controller.ActivityController<CustomerRequestBindActivity> bind = Robolectric.buildActivity(
+                    CustomerRequestBindActivity.class, new Intent().putExtra("customerId", tenant.getId())
+                            .putExtra("qrCodeUrl", app.server.base() + "qr.png")).setup();
+            bind.get().findViewById(R.id.ll_head_left).performClick();
+            bind.pause().stop().destroy();
+        }, tenant.getId());
+    }
+
     @Test
     public void deleteFromMoreMenuRemovesTenant() {
         CustomerDetailActivity detail = openDetail();

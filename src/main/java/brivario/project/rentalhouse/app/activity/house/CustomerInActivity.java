@@ -216,10 +216,10 @@ public class CustomerInActivity extends BaseActivity implements View.OnClickList
                             Tools.Toast_S(mContext, "绑定成功");
                             share_code.setVisibility(View.GONE);
                         });
-                    } else {
+                    } else if (!isDestroyed()) {
                         handler.postDelayed(runnable, 3000L);
                     }
-                } else {
+                } else if (!isDestroyed()) {
                     handler.postDelayed(runnable, 3000L);
                 }
             });

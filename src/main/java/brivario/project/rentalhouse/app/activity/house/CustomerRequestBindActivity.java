@@ -74,7 +74,7 @@ public class CustomerRequestBindActivity extends BaseActivity implements View.On
         iv_qr = findViewById(R.id.iv_qr);
         share_code = findViewById(R.id.share_code);
         share_code.setOnClickListener(this);
-        requestBind();
+        if (!TextUtils.isEmpty(qrCodeUrl)) requestBind();
     }
 
     private void loadQr(){
@@ -82,8 +82,9 @@ public class CustomerRequestBindActivity extends BaseActivity implements View.On
                 .setLoadingDrawableId(R.drawable.icon_qr_loading)
                 .setFailureDrawableId(R.drawable.icon_qr_loading)
                 .build();
-        // A URL passed in with the intent is shown directly. Otherwise one is fetched on a
-        // background thread, and only a successful fetch schedules a poll.
+        // A URL passed in with the intent is shown directly, and initView starts the polling.
+        // Otherwise one is fetched on a background thread, and only a successful fetch schedules
+        // a poll.
         if (!TextUtils.isEmpty(qrCodeUrl)){
             ImageUtils.display(iv_qr, qrCodeUrl, options);
         }else {
@@ -92,7 +93,7 @@ public class CustomerRequestBindActivity extends BaseActivity implements View.On
                 runOnUiThread(() -> {
                     if ("SUCCESS".equals(response.resultCode)) {
                         ImageUtils.display(iv_qr, AppUtils.getStrByJson(response.content, "qrCodeUrl"), options);
-                        handler.postDelayed(runnable, 3000); // 3秒后执行绑定成功查询
+                        if (!isDestroyed()) handler.postDelayed(runnable, 3000); // 3秒后执行绑定成功查询
                     } else {
                         handleError(response);
                     }
@@ -109,18 +110,17 @@ public class CustomerRequestBindActivity extends BaseActivity implements View.On
             runOnUiThread(() -> {
                 if ("SUCCESS".equals(response.resultCode)){
                     // Status 1 means bound. Any other status, or a failed request, retries after 3
-                    // seconds, so polling continues until bound or until the callbacks are
-                    // removed.
+                    // seconds, so polling continues until bound or until the screen is destroyed.
                     if (AppUtils.getIdByJson(response.content, "QRStatus") == 1){
                         sendBroadcast("brivario.project.rentalhouse.app.common.Constants.CustomerBind");
                         CustomerDao.bindCustomer(customerId,true);
                         // The message depends on whether a QR URL came with the intent.
                         Tools.Toast_S(mContext, !TextUtils.isEmpty(qrCodeUrl)?"绑定并发送成功":"绑定成功");
                         finish();
-                    }else{
+                    }else if (!isDestroyed()){
                         handler.postDelayed(runnable, 3000);
                     }
-                }else{
+                }else if (!isDestroyed()){
                     handler.postDelayed(runnable, 3000);
                 }
             });
@@ -151,8 +151,8 @@ public class CustomerRequestBindActivity extends BaseActivity implements View.On
 
     @Override
     protected void onDestroy() {
-        // Removes pending polls. A request already running on its own thread can still finish and
-        // schedule another one.
+        // Removes pending polls. A request already running on its own thread still finishes, but
+        // schedules no other once the screen is destroyed.
         handler.removeCallbacks(runnable);
         super.onDestroy();
     }

@@ -54,6 +54,7 @@ import static brivario.project.rentalhouse.app.TestApp.sleep;
 import static brivario.project.rentalhouse.app.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -173,6 +174,24 @@ public class HouseTest {
             names.add(r.getRoomName());
         }
         assertTrue(names.contains("101") && names.contains("605"));
+    }
+
+    /** Rule: with the chosen rooms gone (the app was started again), saving the configurations blocks nothing. */
+    @Test
+    public void savingWithTheChosenRoomsGoneBlocksNothing() {
+        app.server.account(app.loginName).addProperty("RoomMax", true);
+        HouseAddActivity form = openHouseForm();
+        chooseNameAndAddress(form, "Tower", "1 High Street");
+        ((android.widget.ToggleButton) form.findViewById(R.id.tb_addMore)).setChecked(true);
+        tap(form.btn_head_right);
+        RoomsSelectActivity grid = Robolectric.buildActivity(RoomsSelectActivity.class, nextScreen(form)).setup().get();
+        tap(grid.btn_head_right);
+        Intent configs = nextScreen(grid);
+        RoomsSelectActivity.selectRooms = null;
+        RoomItemsActivity items = Robolectric.buildActivity(RoomItemsActivity.class, configs).setup().get();
+        Dialog before = ShadowDialog.getLatestDialog();
+        items.btn_head_right.performClick();
+        assertSame(before, ShadowDialog.getLatestDialog()); // no progress dialog left up
     }
 
     /**

@@ -127,8 +127,8 @@ public class RoomItemsActivity extends BaseActivity {
     }
 
     private void addHouse() {
-        showProcessDialog(null);
         if (selectRooms == null) return;
+        showProcessDialog(null);
         new Thread(() -> {
             getSortRooms();
             AppApi.AppApiResponse response = HouseApi.addHouse(house, accounts, facilities, selectRooms, configs, "");

@@ -63,7 +63,7 @@ public class BankAccountTypeActivity extends BaseActivity {
         data.add(this.getString(R.string.text_bank_account_bank));
         data.add(this.getString(R.string.text_bank_account_wechat));
         data.add(this.getString(R.string.text_bank_account_alipay));
-        data.add(this.getString(R.string.text_bank_account_alipay));
+        data.add(this.getString(R.string.text_bank_account_other));
         return data;
     }
 

@@ -114,11 +114,13 @@ public class MeAccountTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         app.server.account(app.loginName).add("VideoList", com.google.gson.JsonParser.parseString("[{HelpId:1,Title:'收租'},{HelpId:2,Title:'抄表'}]"));
         StringBuilder groups = new StringBuilder();
+        int id = 0;
         for (String group : new String[]{"房源", "租客", "账单", "抄表", "账号"}) {
-            groups.append(groups.length() == 0 ? "[" : ",").append("{ParentId:-1,IconUrl:'").append(app.server.base())
+            groups.append(groups.length() == 0 ? "[" : ",").append("{HelpId:").append(++id).append(",ParentId:-1,IconUrl:'").append(app.server.base())
                     .append("help.png',Title:'").append(group)
                     .append("',SubHelp:[{Title:'添加").append(group).append("'},{Title:'修改").append(group).append("'}]}");
         }
+        groups.append(",{HelpId:100,ParentId:1,Title:'删除房源'}"); // an entry of 房源's listed on its own
         app.server.account(app.loginName).add("HelpList", com.google.gson.JsonParser.parseString(groups + "]"));
         Activity service = Robolectric.buildActivity(CustomServiceActivity.class).setup().get();
         View videos = service.findViewById(R.id.rv_videos);
@@ -129,6 +131,9 @@ public class MeAccountTest {
         for (int i = 0; i < 5; i++) {
             assertTrue(helps.getChildAt(i).getHeight() > 0);
         }
+        View houses = helps.getChildAt(0);
+        houses.findViewById(R.id.ll_left).performClick(); // 房源's entries in full
+        waitUntil("房源's own entry", 5, () -> brivario.project.rentalhouse.app.TestApp.findText(houses, "删除房源") != null);
         View screen = (View) helps.getParent().getParent();
         screen.scrollTo(0, 100_000); // the user scrolls to the end
         brivario.project.rentalhouse.app.abook.Ui.assertInWindow(service, videos);

@@ -146,9 +146,9 @@ public class CustomServiceActivity extends BaseActivity implements View.OnClickL
     private void groupChildren(List<Help> helps) {
         for (Help h : helps) {
             for (Help p : parents) {
-                // A non-top-level entry is added to every parent whose getParentId() equals its
-                // own. Entries with -1 are never attached as children.
-                if (h.getParentId() == p.getParentId() && h.getParentId() != -1) {
+                // A non-top-level entry is added to the parent whose id is its parent id. Entries
+                // with -1 are never attached as children.
+                if (h.getParentId() == p.getHelpId() && h.getParentId() != -1) {
                     p.addChild(h);
                 }
             }

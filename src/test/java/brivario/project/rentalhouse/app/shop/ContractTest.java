@@ -243,6 +243,18 @@ public class ContractTest {
         assertEquals("押金不计利息。", shadowOf(edit).getResultIntent().getStringExtra("customItemStr"));
     }
 
+    /** The order list that the server refuses shows the server's message and leaves no progress dialog up. */
+    @Test
+    public void refusedOrderListSaysWhy() {
+        com.google.gson.JsonObject refusal = new com.google.gson.JsonObject();
+        refusal.addProperty("ReturnCode", 1001);
+        refusal.addProperty("MSG", "购买记录暂不可用");
+        app.server.answerOnce("product/getproducttrades", refusal);
+        Robolectric.buildActivity(GoodsBuyRecordsActivity.class).setup();
+        waitToast("购买记录暂不可用", 10);
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** A hardware order opens its detail, which closes when the server refuses the trade. */
     @Test
     public void hardwareOrderDetailIsRefused() {

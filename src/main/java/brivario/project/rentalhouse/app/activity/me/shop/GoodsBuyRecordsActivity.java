@@ -115,23 +115,29 @@ public class GoodsBuyRecordsActivity extends BaseActivity {
             @Override
             public void run() {
                 AppApi.AppApiResponse response = ProductApi.getProductTrades();
-                // On any result code other than SUCCESS nothing is posted to the UI thread, so the
-                // process dialog and refresh spinner are left as they are and the old records
-                // stay.
+                // On any result code other than SUCCESS the process dialog and refresh spinner are
+                // closed, the error is shown and the old records stay.
                 if ("SUCCESS".equals(response.resultCode)) {
-                    // Clears and refills the same list instance that was handed to the adapter in
-                    // initView, rather than assigning a new list, so notifyDataSetChanged works on
-                    // the data the adapter was built with.
-                    productTrades.clear();
-                    productTrades.addAll(new Gson().fromJson(AppUtils.getStrByJson(response.content, "ProductTrades"),
-                            new TypeToken<List<ProductTrade>>() {}.getType()));
+                    List<ProductTrade> trades = new Gson().fromJson(AppUtils.getStrByJson(response.content, "ProductTrades"),
+                            new TypeToken<List<ProductTrade>>() {}.getType());
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // Clears and refills, on the UI thread, the same list instance that was
+                            // handed to the adapter in initView, rather than assigning a new list,
+                            // so notifyDataSetChanged works on the data the adapter was built with.
+                            productTrades.clear();
+                            productTrades.addAll(trades);
                             closeProcessDialog();
                             swipe_refresh.setRefreshing(false);
                             adapter.notifyDataSetChanged();
                         }
+                    });
+                } else {
+                    runOnUiThread(() -> {
+                        closeProcessDialog();
+                        swipe_refresh.setRefreshing(false);
+                        handleError(response);
                     });
                 }
             }

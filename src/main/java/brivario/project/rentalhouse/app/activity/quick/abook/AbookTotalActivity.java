@@ -197,32 +197,42 @@ public class AbookTotalActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void loadHouseData(){
-		// This fills the shared list from a worker thread. It clears first because
-		// setAllFilterData only appends.
+		// The query runs on a worker thread, and the shared list is refilled on the main thread,
+		// where the filters read it. It clears first because setAllFilterData only appends.
 		new Thread(() -> {
-			houses.clear();
 			List<String> allHouseStr = AbookDao.getHouses();
 			// "All houses" goes in at index 0 so that setAllFilterData marks it as the default
 			// checked item.
 			allHouseStr.add(0, "全部房产");
-			setAllFilterData(houses,allHouseStr, houseKey);
+			runOnUiThread(() -> {
+				houses.clear();
+				setAllFilterData(houses,allHouseStr, houseKey);
+			});
 		}).start();
 	}
 	private void loadRoomData(){
+		String house = houseStr;
 		new Thread(() -> {
-			rooms.clear();
-			setAllFilterData(rooms,AbookDao.getRooms(houseStr), roomKey);
+			List<String> roomList = AbookDao.getRooms(house);
+			runOnUiThread(() -> {
+				// The rooms of a house chosen since then come with that house's own load.
+				if (!house.equals(houseStr)) return;
+				rooms.clear();
+				setAllFilterData(rooms,roomList, roomKey);
+			});
 		}).start();
 	}
 	private void loadPathData(){
 		new Thread(() -> {
 			String[] allPaths = AbookDao.getAllPath();
 			List<String> pathList = new ArrayList<>();
-			paths.clear();
 			for(String path:allPaths){
 				pathList.add(path);
 			}
-			setAllFilterData(paths,pathList, pathKey);
+			runOnUiThread(() -> {
+				paths.clear();
+				setAllFilterData(paths,pathList, pathKey);
+			});
 		}).start();
 	}
 	/**
@@ -237,17 +247,24 @@ public class AbookTotalActivity extends BaseActivity implements View.OnClickList
 			dates.add(keyValueInfo);
 		}
 	}
+	private int loads;
 	public void loadList() {
+		int load = ++loads;
 		new Thread(()->{
 			//传入时间类型、起止时间、房产、房号、交易方式、收支类型
 			String sDate = dateTypeStr.equals("按实收日")?"ToAccountDate":"PayDate";
-			// The results are stored in fields and read by the handler on the main thread after
-			// message 4.
-			tempList = AbookDao.getTotalAbook(sDate,startDate,endDate,houseStr,roomStr,pathStr,abookType);
-			abook = AbookDao.getTotalMoney(sDate,startDate,endDate,houseStr,roomStr,pathStr);
-			Message msg = handler.obtainMessage(4);
-			msg.obj="SUCCESS";
-			handler.sendMessage(msg);
+			List<AccountBook> books = AbookDao.getTotalAbook(sDate,startDate,endDate,houseStr,roomStr,pathStr,abookType);
+			AccountBook total = AbookDao.getTotalMoney(sDate,startDate,endDate,houseStr,roomStr,pathStr);
+			// The results of the latest load only are stored in fields on the main thread and read
+			// by the handler after message 4; an earlier load that ends later is dropped.
+			runOnUiThread(() -> {
+				if (load != loads) return;
+				tempList = books;
+				abook = total;
+				Message msg = handler.obtainMessage(4);
+				msg.obj="SUCCESS";
+				handler.sendMessage(msg);
+			});
 		}).start();
 	}
 	@Override

@@ -96,11 +96,14 @@ public class AbookTotalDetailActivity extends BaseActivity implements View.OnCli
         new Thread(new Runnable() {
             @Override
             public void run() {
-                list.clear();
                 List<AccountBook> subList = AbookDao.getTotaAbookDetail(startDate, endDate, reasonStr, houseStr, roomStr, pathStr, abookType);
-                if (subList != null) {
-                    list.addAll(subList);
-                }
+                // The adapter's list changes on the main thread, ahead of message 4.
+                runOnUiThread(() -> {
+                    list.clear();
+                    if (subList != null) {
+                        list.addAll(subList);
+                    }
+                });
                 // The message code must match case 4 in the handler, or the list is never
                 // refreshed.
                 Message message = handler.obtainMessage(4);

@@ -362,7 +362,10 @@ public class NoticeTest {
         waitUntil(() -> "请于月底前缴费".equals(NoticeTempletDao.getWcList().get(0).getRemark()), 10);
     }
 
-    /** The older composer (no entry in the app) refuses a notice without recipients, then opens the SMS app with all numbers and the text. */
+    /**
+     * The older composer (no entry in the app) refuses a notice without recipients, then opens the SMS app with all numbers
+     * and the text, and keeps the notice once the user is back.
+     */
     @Test
     public void olderComposerOpensSmsApp() throws Exception {
         NoticeAddActivity compose = Robolectric.buildActivity(NoticeAddActivity.class).setup().get();
@@ -389,6 +392,10 @@ public class NoticeTest {
         Intent sms = shadowOf(compose).getNextStartedActivity();
         assertEquals("smsto:13700000001;13700000002", sms.getDataString());
         assertEquals("停水通知\n明天停水", sms.getStringExtra("sms_body"));
+        shadowOf(compose).receiveResult(sms, Activity.RESULT_CANCELED, null); // back from the SMS app, which gives no result
+        waitUntil(compose::isFinishing, 10);
+        assertEquals(1, DataBaseHelper.getDbUtils().selector(brivario.project.rentalhouse.app.entity.Notice.class)
+                .where("content", "=", "明天停水").count());
     }
 
     private static void addTenant(String id, String name, String phone, String roomName, int bound) throws Exception {

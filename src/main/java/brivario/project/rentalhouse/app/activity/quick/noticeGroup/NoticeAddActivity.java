@@ -114,8 +114,8 @@ public class NoticeAddActivity extends BaseActivity {
             showMessgeDialog(0, R.string.not_notice_templet_content);
             return;
         } else {
-            // Nothing is saved here. Saving happens in add(), which runs only after the receiver
-            // sees a successful send result.
+            // Nothing is saved here. Saving happens in add(), which runs once the user comes
+            // back from the SMS app.
             sendSms();
         }
 
@@ -262,6 +262,10 @@ public class NoticeAddActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // The SMS app sends no result back, so returning from it stores the notice.
+        if (requestCode == sendSMS) {
+            add();
+        }
         // A cancelled picker leaves the previous group or template unchanged.
         if (resultCode == RESULT_OK) {
             if (selectGroup == requestCode) {
@@ -378,7 +382,7 @@ public class NoticeAddActivity extends BaseActivity {
         }
 
         // This opens the system SMS app with the recipients and body filled in. The user sends the
-        // message from there.
+        // message from there, and onActivityResult stores the notice on the way back.
         Intent smsIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + phoneNum));
         smsIntent.putExtra("sms_body", buffer.toString()); // 短信的内容
         startActivityForResult(smsIntent, sendSMS);

@@ -26,6 +26,7 @@ import brivario.project.rentalhouse.app.TestApp;
 import brivario.project.rentalhouse.app.activity.me.shop.ElecContract.AuthenticationActivity;
 import brivario.project.rentalhouse.app.activity.me.shop.ElecContract.ECWebAuthActivity;
 import brivario.project.rentalhouse.app.activity.me.shop.ElecContract.ElecContactCompanyStep2Activity;
+import brivario.project.rentalhouse.app.activity.me.shop.ElecContract.ElecContactCompanyStep3Activity;
 import brivario.project.rentalhouse.app.activity.me.shop.ElecContract.ElecContractActivity;
 import brivario.project.rentalhouse.app.activity.me.shop.ElecContract.ElecContractDetailActivity;
 import brivario.project.rentalhouse.app.entity.ElecContract;
@@ -154,6 +155,26 @@ public class CertificationTest {
         step2.findViewById(R.id.tv_next).performClick();
         ElecContract sent = (ElecContract) started(step2).getSerializableExtra("elecContract");
         assertTrue(sent.getUrl1(), sent.getUrl1().startsWith("http://127.0.0.1"));
+    }
+
+    /** Step three, the company's agent: a finger on the photo opens the album. */
+    @Test
+    public void agentPhotoOpensTheAlbum() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity step3 = Robolectric.buildActivity(ElecContactCompanyStep3Activity.class,
+                new Intent().putExtra("elecContract", new ElecContract())).setup().get();
+        step3.findViewById(R.id.ll_img).performClick();
+        assertEquals(GalleryPickActivity.class.getName(), waitStarted(step3, 10).getComponent().getClassName());
+    }
+
+    /** A company's real-name data: a finger on the entrust letter opens that letter full size, not the signature. */
+    @Test
+    public void companyDetailOpensTheEntrustLetter() {
+        ElecContract company = new com.google.gson.Gson().fromJson("{Type:1,Status:1,CompanyName:'某某物业有限公司',"
+                + "Url1:'http://127.0.0.1/entrust.jpg',SignUrl:'http://127.0.0.1/sign.png'}", ElecContract.class);
+        Activity detail = Robolectric.buildActivity(ElecContractDetailActivity.class, new Intent().putExtra("contract", company)).setup().get();
+        detail.findViewById(R.id.ll_entrust).performClick();
+        assertEquals("http://127.0.0.1/entrust.jpg", started(detail).getStringExtra("singlePicPath"));
     }
 
     private static void pause() {

@@ -199,6 +199,12 @@ public class ElecContractSingleFragment extends BaseFragment {
 
             }
         };
+        galleryConfig = GalleryPick.getInstance().getGalleryConfig().getBuilder()
+                .iHandlerCallBack(iHandlerCallBack)
+                .pathList(images)
+                .isShowCamera(true)
+                .multiSelect(false)
+                .build();
     }
 
 

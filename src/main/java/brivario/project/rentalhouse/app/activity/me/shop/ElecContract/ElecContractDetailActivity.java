@@ -110,7 +110,7 @@ public class ElecContractDetailActivity extends BaseActivity {
 
         ll_entrust.setVisibility(contract.getType()==1?View.VISIBLE:View.GONE);
 
-        ShowImageUtils.showImageViewToCircle(mContext, contract.getSignUrl(),iv_entrust_url,0,10);
+        ShowImageUtils.showImageViewToCircle(mContext, contract.getUrl1(),iv_entrust_url,0,10);
 
         // Memory and disk caching are both off, so the signature image is fetched anew each time
         // this screen opens.
@@ -143,7 +143,7 @@ public class ElecContractDetailActivity extends BaseActivity {
                 actionPreviewImg();
                 break;
             case R.id.ll_entrust:
-                url=contract.getSignUrl();
+                url=contract.getUrl1();
                 actionPreviewImg();
                 break;
             case R.id.tv_clear:

@@ -8,11 +8,15 @@ import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
 
+import androidx.core.app.NotificationCompat;
+
 import java.util.List;
 
+import brivario.project.rentalhouse.app.R;
 import brivario.project.rentalhouse.app.common.Config;
 import brivario.project.rentalhouse.app.common.RemindUtils;
 import brivario.project.rentalhouse.app.utils.CalendarUtils;
+import brivario.project.rentalhouse.app.utils.NotificationUtils;
 
 /**
  * Background reminder poller: loads reminders at most once for each new minute and keeps
@@ -22,12 +26,24 @@ public class RemindService extends Service{
     private RemindUtils remindUtils;
     private Context context;
     private volatile boolean started;
+    private static final int NOTIFICATION_ID = 1002;
 
     PowerManager.WakeLock wakeLock = null;
 
 
     public void onCreate() {
         super.onCreate();
+        // onDestroy and CheckRemindService start this service in the foreground from Android 8
+        // on, so it shows its ongoing notification there as CheckRemindService does.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationUtils.init().createNotificationChannel(this);
+            startForeground(NOTIFICATION_ID, new NotificationCompat.Builder(this, NotificationUtils.CHANNEL_ID)
+                    .setSmallIcon(R.drawable.ic_launcher)
+                    .setContentTitle(getString(R.string.app_name))
+                    .setContentText("提醒服务运行中")
+                    .setOngoing(true)
+                    .build());
+        }
 
         requestWakeLock();
 

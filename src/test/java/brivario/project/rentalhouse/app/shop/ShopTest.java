@@ -31,6 +31,7 @@ import brivario.project.rentalhouse.app.activity.me.shop.ContractTradeDetailActi
 import brivario.project.rentalhouse.app.activity.me.shop.GoldLogDetailActivity;
 import brivario.project.rentalhouse.app.activity.me.shop.GoldLogsActivity;
 import brivario.project.rentalhouse.app.activity.me.shop.GoodsBuyActivity;
+import brivario.project.rentalhouse.app.activity.me.shop.GoodsShowActivity;
 import brivario.project.rentalhouse.app.activity.me.shop.InvoiceActivity;
 import brivario.project.rentalhouse.app.activity.me.shop.ProductListActivity;
 import brivario.project.rentalhouse.app.activity.me.shop.TradeDetailActivity;
@@ -221,6 +222,15 @@ public class ShopTest {
         Intent detail = started(gold);
         assertEquals(GoldLogDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("邀请奖励", ((GoldLog) detail.getSerializableExtra("goldLog")).getDescription());
+
+        JsonObject refusal = new JsonObject(); // a refresh that fails keeps the rows, each opening its log
+        refusal.addProperty("ReturnCode", 1001);
+        refusal.addProperty("MSG", "金币记录暂不可用");
+        app.server.answerOnce("gold/getgoldlogs", refusal);
+        brivario.project.rentalhouse.app.common.SynchroDataUtil.SynchroData(); // as a pull on the list does
+        waitToast("金币记录暂不可用", 10);
+        clickFirstRow(gold.findViewById(R.id.rv_gold_logs), "the gold log");
+        assertEquals("邀请奖励", ((GoldLog) started(gold).getSerializableExtra("goldLog")).getDescription());
     }
 
     /** The e-contract centre's purchase records (Contract/GetTrades under "list"); a bought pack opens its trade. */
@@ -261,6 +271,39 @@ public class ShopTest {
         buy.findViewById(R.id.btn_buy).performClick();
         waitToast("请设置收货地址", 10);
         assertNull(app.server.lastRequest("Product/NewProductOrder"));
+    }
+
+    /** With gold in use, a higher count takes the gold that its new limit allows: 2 at 10 yuan with 5 gold each pay 10. */
+    @Test
+    public void goldDiscountFollowsTheCount() {
+        app.server.account(app.loginName).addProperty("Gold", 100);
+        Product product = new Gson().fromJson("{ProductId:5,ProductName:'短信包',Price:10,GoldLimit:5,OnlinePay:1}", Product.class);
+        Activity buy = Robolectric.buildActivity(GoodsBuyActivity.class, new Intent().putExtra("product", product)).setup().get();
+        waitUntil("the price", 10, () -> text(buy, R.id.tv_pay_money).endsWith("元"));
+        buy.findViewById(R.id.sc_gold).performClick(); // use gold: 5 off
+        assertEquals("5.00元", text(buy, R.id.tv_pay_money));
+        View plus = buy.findViewById(R.id.tv_add);
+        long t = android.os.SystemClock.uptimeMillis();
+        plus.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        waitUntil("a count of 2", 5, () -> "2".equals(text(buy, R.id.tv_num))); // held until the first step lands
+        plus.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        assertEquals("10.00元", text(buy, R.id.tv_pay_money));
+    }
+
+    /** Leaving the product page before its product comes: the page left draws nothing. */
+    @Test
+    public void productPageLeftBeforeItsProductComes() {
+        serve(app, "List", "[{ProductId:1,ProductName:'蓝牙打印机',Price:199,ImgUrl:'http://127.0.0.1/p.png'}]");
+        JsonObject before = app.server.lastRequest("product/getproductlist");
+        Runnable open = TestApp.hold("GetProductList");
+        try {
+            Robolectric.buildActivity(GoodsShowActivity.class, new Intent().putExtra("productId", 1).putExtra("productName", "蓝牙打印机"))
+                    .setup().pause().stop().destroy();
+        } finally {
+            open.run();
+        }
+        waitUntil("the product request", 10, () -> app.server.lastRequest("product/getproductlist") != before);
+        TestApp.idle(1); // its answer comes back
     }
 
     /** With no contracts left, sending and certifying ask to buy first; the buy itself is refused. */

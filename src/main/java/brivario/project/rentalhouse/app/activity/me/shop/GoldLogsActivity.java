@@ -145,11 +145,10 @@ public class GoldLogsActivity extends BaseActivity {
     }
 
     private void loadList() {
-        // A refresh restarts at page 1 and empties the mirror list. A load-more keeps both, so the
-        // next page is appended.
+        // A refresh restarts at page 1, and its answer replaces the mirror list. A load-more keeps
+        // both, so the next page is appended.
         if(!isLoadMore) {
             pageIndex = 1;
-            goldLogs.clear();
         }
         // The request runs off the main thread. Every adapter and view change is posted back with
         // runOnUiThread.
@@ -181,6 +180,7 @@ public class GoldLogsActivity extends BaseActivity {
         int size = data == null ? 0 : data.size();
         if(!isLoadMore) {
             adapter.setNewData(data);
+            goldLogs.clear();
         } else {
             if(size > 0) {
                 adapter.addData(data);

@@ -182,12 +182,12 @@ public class GoodsBuyActivity extends AppBuyActivity implements View.OnClickList
     }
 
     private void showCalcMoney() {
-        // Reads the discount the user picked before changeGold refreshes the view for the new
-        // count, so the price shown matches that choice.
-        goldDiscount = view_gold_discount.getGoldDiscount();
         // The price cap and gold cap both scale with the count. For example, a price of 10, a
         // limit of 5 and a count of 3 pass 30 and 15.
         view_gold_discount.changeGold(product.getPrice()*buyCount, goldTotal, product.getGoldLimit()*buyCount);
+        // Reads the discount after changeGold has capped it for the new count, so the price shown
+        // matches it.
+        goldDiscount = view_gold_discount.getGoldDiscount();
         view_buy_path.setData(product.getPrice(), goldDiscount, buyCount);
         view_buy_path.setDiscountVisibility(product.getGoldLimit() != 0);
         tv_pay_money.setText(AppUtils.doble2Str2(view_buy_path.getPayMoney()) + "元");

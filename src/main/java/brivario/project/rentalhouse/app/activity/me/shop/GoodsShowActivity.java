@@ -130,7 +130,7 @@ public class GoodsShowActivity extends BaseActivity {
                     handleError(response);
                 } else if (result == null) {
                     Tools.Toast_S(this, "商品已下架");
-                } else {
+                } else if (!isDestroyed()) { // Glide starts no load for a page already left
                     showProduct(result);
                 }
             });

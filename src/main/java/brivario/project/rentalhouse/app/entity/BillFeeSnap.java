@@ -24,7 +24,7 @@ public class BillFeeSnap {
     @Column(name = "feeTempPrice")
     private double feeTempPrice;
     @Column(name = "feeTempValue")
-    private int feeTempValue;
+    private double feeTempValue;
     @Column(name = "feeTempLastValue")
     private double feeTempLastValue;
     @Column(name = "feeTempThisValue")
@@ -54,7 +54,7 @@ public class BillFeeSnap {
         return feeTempPrice;
     }
 
-    public int getFeeTempValue() {
+    public double getFeeTempValue() {
         return feeTempValue;
     }
 

@@ -80,6 +80,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -658,8 +659,12 @@ public class BillJobsTest {
         pay.findViewById(R.id.ll_check_detail).performClick();
         Intent next = shadowOf(pay).getNextStartedActivity();
         assertEquals(BillSnapDetailActivity.class.getName(), next.getComponent().getClassName());
+        int snapId = snap.get("BillSnapId").getAsInt(); // its fee lines as the phone keeps them: a part-yuan fee shows whole
+        DataBaseHelper.getDbUtils().save(new com.google.gson.Gson().fromJson("{billFeeSnapId:" + snapId + ",billSnapId:" + snapId
+                + ",feeTempName:'打扫',feeTempType:2,feeTempValue:35.5}", brivario.project.rentalhouse.app.entity.BillFeeSnap.class));
         BillSnapDetailActivity detail = Robolectric.buildActivity(BillSnapDetailActivity.class, next).setup().get();
         Rental.waitFor(() -> detail.findViewById(R.id.ll_loading).getVisibility() == View.GONE);
+        assertNotNull(TestApp.findText(detail.findViewById(R.id.ll_handcost), "35.5"));
         assertEquals("1,500", ((TextView) detail.findViewById(R.id.tv_bill_total_ys)).getText().toString());
         assertEquals("1,488.06", ((TextView) detail.findViewById(R.id.tv_bill_total_ss)).getText().toString());
         assertEquals("已到账", ((TextView) detail.findViewById(R.id.tv_bill_state)).getText().toString());

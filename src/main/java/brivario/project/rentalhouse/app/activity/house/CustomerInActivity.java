@@ -74,7 +74,9 @@ public class CustomerInActivity extends BaseActivity implements View.OnClickList
     private TextView tv_out_success;
 
     Handler handler = new Handler();
-    Runnable runnable = () -> requestBind();
+    Runnable runnable = () -> {
+        if (!isDestroyed()) requestBind(); // a check scheduled after onDestroy does nothing
+    };
     private int importPhoneType;
 
     @Override
@@ -216,10 +218,10 @@ public class CustomerInActivity extends BaseActivity implements View.OnClickList
                             Tools.Toast_S(mContext, "绑定成功");
                             share_code.setVisibility(View.GONE);
                         });
-                    } else if (!isDestroyed()) {
+                    } else {
                         handler.postDelayed(runnable, 3000L);
                     }
-                } else if (!isDestroyed()) {
+                } else {
                     handler.postDelayed(runnable, 3000L);
                 }
             });

@@ -41,9 +41,11 @@ public class CustomerRequestBindActivity extends BaseActivity implements View.On
     Handler handler = new Handler();
     /**
      * The same Runnable is reused for every delayed poll, so onDestroy can cancel whichever one is
-     * pending with a single removeCallbacks.
+     * pending with a single removeCallbacks. One scheduled after that does nothing.
      */
-    Runnable runnable = () -> requestBind();
+    Runnable runnable = () -> {
+        if (!isDestroyed()) requestBind();
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,7 +95,7 @@ public class CustomerRequestBindActivity extends BaseActivity implements View.On
                 runOnUiThread(() -> {
                     if ("SUCCESS".equals(response.resultCode)) {
                         ImageUtils.display(iv_qr, AppUtils.getStrByJson(response.content, "qrCodeUrl"), options);
-                        if (!isDestroyed()) handler.postDelayed(runnable, 3000); // 3秒后执行绑定成功查询
+                        handler.postDelayed(runnable, 3000); // 3秒后执行绑定成功查询
                     } else {
                         handleError(response);
                     }
@@ -117,10 +119,10 @@ public class CustomerRequestBindActivity extends BaseActivity implements View.On
                         // The message depends on whether a QR URL came with the intent.
                         Tools.Toast_S(mContext, !TextUtils.isEmpty(qrCodeUrl)?"绑定并发送成功":"绑定成功");
                         finish();
-                    }else if (!isDestroyed()){
+                    }else{
                         handler.postDelayed(runnable, 3000);
                     }
-                }else if (!isDestroyed()){
+                }else{
                     handler.postDelayed(runnable, 3000);
                 }
             });
@@ -151,8 +153,8 @@ public class CustomerRequestBindActivity extends BaseActivity implements View.On
 
     @Override
     protected void onDestroy() {
-        // Removes pending polls. A request already running on its own thread still finishes, but
-        // schedules no other once the screen is destroyed.
+        // Removes pending polls. A request already running on its own thread can still finish and
+        // schedule another one, which then does nothing.
         handler.removeCallbacks(runnable);
         super.onDestroy();
     }

@@ -659,7 +659,7 @@ public class BillJobsTest {
         pay.findViewById(R.id.ll_check_detail).performClick();
         Intent next = shadowOf(pay).getNextStartedActivity();
         assertEquals(BillSnapDetailActivity.class.getName(), next.getComponent().getClassName());
-        int snapId = snap.get("BillSnapId").getAsInt(); // its fee lines as the phone keeps them: a part-yuan fee shows whole
+        int snapId = snap.get("BillSnapId").getAsInt(); // its fee lines as the phone keeps them: a part-yuan fee shows its fraction
         DataBaseHelper.getDbUtils().save(new com.google.gson.Gson().fromJson("{billFeeSnapId:" + snapId + ",billSnapId:" + snapId
                 + ",feeTempName:'打扫',feeTempType:2,feeTempValue:35.5}", brivario.project.rentalhouse.app.entity.BillFeeSnap.class));
         BillSnapDetailActivity detail = Robolectric.buildActivity(BillSnapDetailActivity.class, next).setup().get();

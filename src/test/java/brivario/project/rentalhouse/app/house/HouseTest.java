@@ -179,14 +179,7 @@ public class HouseTest {
     /** Rule: with the chosen rooms gone (the app was started again), saving the configurations blocks nothing. */
     @Test
     public void savingWithTheChosenRoomsGoneBlocksNothing() {
-        app.server.account(app.loginName).addProperty("RoomMax", true);
-        HouseAddActivity form = openHouseForm();
-        chooseNameAndAddress(form, "Tower", "1 High Street");
-        ((android.widget.ToggleButton) form.findViewById(R.id.tb_addMore)).setChecked(true);
-        tap(form.btn_head_right);
-        RoomsSelectActivity grid = Robolectric.buildActivity(RoomsSelectActivity.class, nextScreen(form)).setup().get();
-        tap(grid.btn_head_right);
-        Intent configs = nextScreen(grid);
+        Intent configs = gridConfigurations();
         RoomsSelectActivity.selectRooms = null;
         RoomItemsActivity items = Robolectric.buildActivity(RoomItemsActivity.class, configs).setup().get();
         Dialog before = ShadowDialog.getLatestDialog();
@@ -200,14 +193,7 @@ public class HouseTest {
      */
     @Test
     public void addHouseByFloorGridWithConfiguration() {
-        app.server.account(app.loginName).addProperty("RoomMax", true);
-        HouseAddActivity form = openHouseForm();
-        chooseNameAndAddress(form, "Tower", "1 High Street");
-        ((android.widget.ToggleButton) form.findViewById(R.id.tb_addMore)).setChecked(true);
-        tap(form.btn_head_right);
-        RoomsSelectActivity grid = Robolectric.buildActivity(RoomsSelectActivity.class, nextScreen(form)).setup().get();
-        tap(grid.btn_head_right);
-        Intent configsIntent = nextScreen(grid);
+        Intent configsIntent = gridConfigurations();
         RoomItemsActivity items = Robolectric.buildActivity(RoomItemsActivity.class, configsIntent).setup().get();
 
         items.findViewById(R.id.ll_add).performClick();
@@ -522,6 +508,18 @@ public class HouseTest {
         Intent add = started(main, 20);
         assertEquals(HouseAddActivity.class.getName(), add.getComponent().getClassName());
         return Robolectric.buildActivity(HouseAddActivity.class, add).setup().get();
+    }
+
+    /** House form (name, address, more rooms) ▸ the floor grid as it comes ▸ the configurations screen that it opens. */
+    private Intent gridConfigurations() {
+        app.server.account(app.loginName).addProperty("RoomMax", true);
+        HouseAddActivity form = openHouseForm();
+        chooseNameAndAddress(form, "Tower", "1 High Street");
+        ((android.widget.ToggleButton) form.findViewById(R.id.tb_addMore)).setChecked(true);
+        tap(form.btn_head_right);
+        RoomsSelectActivity grid = Robolectric.buildActivity(RoomsSelectActivity.class, nextScreen(form)).setup().get();
+        tap(grid.btn_head_right);
+        return nextScreen(grid);
     }
 
     /** Picks the name on the place search (typed, "not found ▸ add") and the address on the map screen. */

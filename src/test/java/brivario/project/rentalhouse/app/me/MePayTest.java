@@ -343,10 +343,7 @@ public class MePayTest {
     /** A phone check whose user info the server refuses (ReturnCode, no Result) shows the server's message and closes. */
     @Test
     public void phoneCheckClosesOnRefusedUserInfo() {
-        com.google.gson.JsonObject refusal = new com.google.gson.JsonObject();
-        refusal.addProperty("ReturnCode", 1001);
-        refusal.addProperty("MSG", "用户信息暂不可用");
-        app.server.answerOnce("user/getuserinfo", refusal);
+        app.server.answerOnce("user/getuserinfo", Screens.refusal("用户信息暂不可用"));
         Activity check = Robolectric.buildActivity(brivario.project.rentalhouse.app.activity.me.OlRentsPhoneActivity.class).setup().get();
         waitUntil("the close", 10, check::isFinishing);
         assertEquals("用户信息暂不可用", Screens.lastToast());

@@ -111,6 +111,14 @@ public final class Screens {
         return null;
     }
 
+    /** An answer the server refuses with (ReturnCode 1001): the app shows its message as a toast. */
+    public static com.google.gson.JsonObject refusal(String msg) {
+        com.google.gson.JsonObject refusal = new com.google.gson.JsonObject();
+        refusal.addProperty("ReturnCode", 1001);
+        refusal.addProperty("MSG", msg);
+        return refusal;
+    }
+
     public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

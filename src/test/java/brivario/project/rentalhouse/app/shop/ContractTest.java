@@ -246,10 +246,7 @@ public class ContractTest {
     /** The order list that the server refuses shows the server's message and leaves no progress dialog up. */
     @Test
     public void refusedOrderListSaysWhy() {
-        com.google.gson.JsonObject refusal = new com.google.gson.JsonObject();
-        refusal.addProperty("ReturnCode", 1001);
-        refusal.addProperty("MSG", "购买记录暂不可用");
-        app.server.answerOnce("product/getproducttrades", refusal);
+        app.server.answerOnce("product/getproducttrades", brivario.project.rentalhouse.app.me.Screens.refusal("购买记录暂不可用"));
         Robolectric.buildActivity(GoodsBuyRecordsActivity.class).setup();
         waitToast("购买记录暂不可用", 10);
         assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());

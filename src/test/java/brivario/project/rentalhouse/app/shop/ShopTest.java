@@ -223,10 +223,8 @@ public class ShopTest {
         assertEquals(GoldLogDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("邀请奖励", ((GoldLog) detail.getSerializableExtra("goldLog")).getDescription());
 
-        JsonObject refusal = new JsonObject(); // a refresh that fails keeps the rows, each opening its log
-        refusal.addProperty("ReturnCode", 1001);
-        refusal.addProperty("MSG", "金币记录暂不可用");
-        app.server.answerOnce("gold/getgoldlogs", refusal);
+        // a refresh that fails keeps the rows, each opening its log
+        app.server.answerOnce("gold/getgoldlogs", brivario.project.rentalhouse.app.me.Screens.refusal("金币记录暂不可用"));
         brivario.project.rentalhouse.app.common.SynchroDataUtil.SynchroData(); // as a pull on the list does
         waitToast("金币记录暂不可用", 10);
         clickFirstRow(gold.findViewById(R.id.rv_gold_logs), "the gold log");
